@@ -1,0 +1,168 @@
+package com.ralmenix.device_manager.androidapp.common;
+
+import com.ralmenix.device_manager.androidapp.model.ConfigBitfields;
+import com.ralmenix.device_manager.androidapp.model.ConfigRecord;
+import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
+import com.ralmenix.device_manager.androidapp.model.Profile;
+
+/**
+ * Writes the 256-value layout read by ConfigDecoder, and builds a 404-value record from two
+ * 149-value profile blocks.
+ */
+public class ConfigEncoder {
+    public static int[] encodeConfig(KeyboardProfile config) {
+        // Each getter array must be at least as long as its slice, e.g. getBytesAt84 needs 96
+        // entries, or an index error is thrown. Values are copied without masking.
+        int[] rawData = new int[256];
+
+        for (int i = 0; i < 4; i++) {
+            rawData[i] = config.getHeader()[i];
+        }
+
+        for (int i = 4; i < 68; i++) {
+            rawData[i] = config.getBytesAt4()[i-4];
+        }
+
+        for (int i = 68; i < 84; i++) {
+            rawData[i] = config.getBytesAt68()[i-68];
+        }
+
+        for (int i = 84; i < 180; i++) {
+            rawData[i] = config.getBytesAt84()[i-84];
+        }
+
+        rawData[180] = config.getByteAt180();
+
+        rawData[181] = config.getByteAt181();
+
+        for (int i = 182; i < 256; i++) {
+            rawData[i] = config.getBytesAt182()[i - 182];
+        }
+
+        return rawData;
+    }
+
+    /**
+     * Builds one 149-value block. Index 148 is never written and stays 0.
+     */
+    private static int[] encodeBlockB(Profile block) {
+        int[] rawData = new int[149];
+
+        for (int i = 0; i < 48; i++) {
+            rawData[i] = block.getBytesAt0()[i];
+        }
+        rawData[48] = block.getByteAt48();
+        for (int i = 49; i < 60; i++) {
+            rawData[i] = block.getBytesAt49()[i - 49];
+        }
+
+        // Each byte packs eight flags, the first getter of a group being the lowest bit
+        ConfigBitfields b = block.getBitfields();
+        // Each getBit must concatenate as a single 0 or 1 digit, or parsing throws. Example: bit0
+        // and bit1 set, the rest clear, gives "00000011", which is 3.
+        rawData[60] = Integer.valueOf(
+                "" + b.getBit7() + b.getBit6() + b.getBit5() + b.getBit4() +
+                    b.getBit3() + b.getBit2() + b.getBit1() +	b.getBit0(), 2);
+        rawData[61] = Integer.valueOf(
+            "" + b.getBit15() + b.getBit14() + b.getBit13() + b.getBit12() +
+            b.getBit11() + b.getBit10() + b.getBit9() + b.getBit8(), 2);
+
+        rawData[62] = block.getByteAt62();
+        rawData[63] = block.getByteAt63();
+        rawData[64] = block.getByteAt64();
+        rawData[65] = block.getByteAt65();
+        rawData[66] = block.getByteAt66();
+        rawData[67] = block.getByteAt67();
+
+        for (int i = 68; i < 70; i++){
+            rawData[i] = block.getBytesAt68()[i - 68];
+        }
+
+        for (int i = 70; i < 72; i++){
+            rawData[i] = block.getBytesAt70()[i - 70];
+        }
+
+        for (int i = 72; i < 84; i++){
+            rawData[i] = block.getBytesAt72()[i - 72];
+        }
+
+        for (int i = 84; i < 86; i++){
+            rawData[i] = block.getBytesAt84()[i - 84];
+        }
+
+        for (int i = 86; i < 88; i++){
+            rawData[i] = block.getBytesAt86()[i - 86];
+        }
+
+        rawData[88] = block.getByteAt88();
+        rawData[89] = block.getByteAt89();
+
+        for (int i = 90; i < 92; i++){
+            rawData[i] = block.getBytesAt90()[i - 90];
+        }
+
+        for (int i = 92; i < 96; i++){
+            rawData[i] =  block.getBytesAt92()[i - 92];
+        }
+
+        rawData[96] = block.getByteAt96();
+
+        for (int i = 97; i < 118; i++){
+            rawData[i] = block.getBytesAt97()[i - 97];
+        }
+
+        rawData[118] = block.getByteAt118();
+        rawData[119] = block.getByteAt119();
+
+        for (int i = 120; i < 124; i++){
+            rawData[i] = block.getBytesAt120()[i - 120];
+        }
+
+        rawData[124] = block.getByteAt124();
+
+        for (int i = 125; i < 148; i++){
+            rawData[i] = block.getBytesAt125()[i - 125];
+        }
+
+        return rawData;
+    }
+
+
+    /**
+     * 404 = 84 leading values + 148 from the first profile + 149 from the second + 23 trailing.
+     * getProfiles needs at least two entries, both Profile instances.
+     */
+    public static int[] encodeRecord(ConfigRecord config){
+        int[] rawData = new int[404];
+
+        for (int i = 0; i < 4; i++) {
+            rawData[i] = config.getHeader()[i];
+        }
+
+        for (int i = 4; i < 68; i++) {
+            rawData[i] = config.getBytesAt4()[i-4];
+        }
+
+        for (int i = 68; i < 84; i++) {
+            rawData[i] = config.getBytesAt68()[i-68];
+        }
+
+        for (int i = 84; i < 232; i++) {
+            // The block is re-encoded on each iteration and only slot i-84 is used. Only entries
+            // 0..147 of the first profile are copied, so its zero slot 148 is dropped.
+            rawData[i] = encodeBlockB((Profile) config.getProfiles().get(0))[i-84];
+        }
+
+        for (int i = 232; i < 381; i++) {
+            // All 149 entries of the second profile are copied, so index 380 is always 0.
+            rawData[i] = encodeBlockB((Profile) config.getProfiles().get(1))[i-232];
+        }
+
+        for (int i = 381; i < 404; i++) {
+            rawData[i] = config.getBytesAt381()[i - 381];
+        }
+
+        return rawData;
+    }
+
+}

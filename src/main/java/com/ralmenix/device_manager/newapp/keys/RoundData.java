@@ -1,0 +1,56 @@
+package com.ralmenix.device_manager.newapp.keys;
+
+import java.util.List;
+
+public class RoundData {
+
+    private int index;
+
+    private int[] levels;
+
+    private List<Subkey> entries;
+
+    public RoundData() {
+
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public List<Subkey> getEntries() {
+        return entries;
+    }
+
+    /**
+     * Fixed 32-value layout: index at 0, then levels[0..6] at 1-7, then three 8-value entries
+     * starting at 8, 16 and 24, each in Subkey.toArray order. Needs at least seven levels and
+     * three entries.
+     */
+    public int[] flatten() {
+        int[] data = new int[32];
+
+        data[0] = index;
+
+        for (int i = 0; i < 7; i++) {
+            data[i + 1] = levels[i];
+        }
+
+        for (int i = 0; i < 3; i++) {
+            data[8 + i * 8] = entries.get(i).getIndex();
+            data[8 + i * 8 + 1] = entries.get(i).getCount();
+            data[8 + i * 8 + 2] = entries.get(i).getDetail().getFirst();
+            data[8 + i * 8 + 3] = entries.get(i).getDetail().getSecond();
+            data[8 + i * 8 + 4] = entries.get(i).getDetail().getThird();
+            data[8 + i * 8 + 5] = entries.get(i).getDetail().getFourth();
+            data[8 + i * 8 + 6] = entries.get(i).getPair()[0];
+            data[8 + i * 8 + 7] = entries.get(i).getPair()[1];
+        }
+
+        return data;
+    }
+}
