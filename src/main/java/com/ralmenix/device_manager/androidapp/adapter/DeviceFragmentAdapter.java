@@ -2,14 +2,14 @@ package com.ralmenix.device_manager.androidapp.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 
 import com.ralmenix.device_manager.androidapp.profile.TabInfo;
 
 import java.util.List;
 
-public class DeviceFragmentAdapter extends u {
+public class DeviceFragmentAdapter extends FragmentPagerAdapter {
   private List<TabInfo> fragments;
   private int pendingRefreshCount = 0;
 

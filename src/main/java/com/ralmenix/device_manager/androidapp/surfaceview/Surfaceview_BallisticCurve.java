@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.ralmenix.device_manager.androidapp.R;
@@ -25,7 +25,7 @@ import java.util.List;
  * Plots a polyline through valueMap and a marker at (nowX, nowY). The origin is always fixed 20dp
  * from the left and 230dp from the top. centerX and centerY only decide whether anything is drawn.
  */
-public class Surfaceview_BallisticCurve extends q {
+public class Surfaceview_BallisticCurve extends AppCompatImageView {
 
     private Context context;
     private Paint curvePaint, yellowPaint, greenPaint, axisPaint, dashPaint;

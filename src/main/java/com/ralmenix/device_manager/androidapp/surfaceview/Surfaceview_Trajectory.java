@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.ralmenix.device_manager.androidapp.R;
@@ -17,7 +17,7 @@ import com.ralmenix.device_manager.androidapp.util.InputUtils;
  * Draws a diagram centered 128dp from the top-left: a red disk, a gray central oval and eight
  * bands along the axes. Everything is clipped to radius circleR.
  */
-public class Surfaceview_Trajectory extends q {
+public class Surfaceview_Trajectory extends AppCompatImageView {
 
     private Context context;
     private boolean flag = false;

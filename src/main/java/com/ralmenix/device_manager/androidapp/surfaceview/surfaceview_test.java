@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.ralmenix.device_manager.androidapp.R;
@@ -16,7 +16,7 @@ import com.ralmenix.device_manager.androidapp.util.InputUtils;
  * Draws a red circle, a white oval and eight white triangles around an origin at (centerX,
  * centerY). Sizes are in dp and converted when drawn, except for the axis lines.
  */
-public class surfaceview_test extends q {
+public class surfaceview_test extends AppCompatImageView {
 
     private Context context;
     private boolean active = false;

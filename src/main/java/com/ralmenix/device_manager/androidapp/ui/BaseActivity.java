@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.Locale;
  * Every screen pushes itself onto AppActivityManager in onCreate. The toolbar is built from the
  * values passed to configure.
  */
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
 
     protected Toolbar toolbar;
     private ImageView saveButton;
@@ -92,12 +92,12 @@ public class BaseActivity extends c {
             TextView titleTextView = (TextView) findViewById(R.id.toolbar_title);
             titleTextView.setText(this.getResources().getString(titleRes));
             saveButton = (ImageView) this.findViewById(R.id.save);
-            this.a(toolbar);
-            this.f().b(false);
+            this.setSupportActionBar(toolbar);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(false);
             if (homeEnabled) {
-                this.f().a(true);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } else {
-                this.f().a(false);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
             if (saveVisible) {
                 saveButton.setVisibility(View.VISIBLE);

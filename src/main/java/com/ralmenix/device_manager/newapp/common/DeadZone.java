@@ -13,7 +13,7 @@ import com.ralmenix.device_manager.newapp.util.AppUiUtils;
  * Draws three concentric circles sized from the ring values. Nothing is drawn until both center
  * fields are set.
  */
-public class DeadZone extends android.support.v7.widget.q {
+public class DeadZone extends android.support.v7.widget.AppCompatImageView {
     private Context context;
     private Paint accentPaint;
     private Paint grayPaint;

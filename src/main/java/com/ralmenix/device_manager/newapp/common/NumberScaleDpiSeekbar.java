@@ -19,7 +19,7 @@ import com.ralmenix.device_manager.androidapp.util.StringUtils;
  * Seekbar that draws a bitmap bubble with the current value above the thumb, plus min/max or
  * start/end labels.
  */
-public class NumberScaleDpiSeekbar extends android.support.v7.widget.w {
+public class NumberScaleDpiSeekbar extends android.support.v7.widget.AppCompatSeekBar {
     private int bottomOffset;
     private Bitmap bitmap;
     private float bitmapHeight;

@@ -15,7 +15,7 @@ import com.ralmenix.device_manager.newapp.util.AppUiUtils;
  * Draws a 120° arc on the right side of an oval, with a highlighted span and a dot at each end of
  * the span. leftPoint and rightPoint use a 0 to 100 scale along the arc.
  */
-public class TriggerArc extends android.support.v7.widget.q {
+public class TriggerArc extends android.support.v7.widget.AppCompatImageView {
 
     private int height;
     private int width;

@@ -1,7 +1,7 @@
 package com.ralmenix.device_manager.androidapp.ui.profile;
 
-import android.support.v4.app.l;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import com.ralmenix.device_manager.androidapp.R;
 /**
  * Nothing in the toolbar is touched until configure() has supplied a nonzero title resource.
  */
-public class ToolbarFragment extends l {
+public class ToolbarFragment extends Fragment {
 
     protected Toolbar toolbar;
 
@@ -28,18 +28,18 @@ public class ToolbarFragment extends l {
         // A title resource of 0 skips all setup, so the toolbar, save button and back-arrow state
         // stay as they were.
         if (titleResId != 0) {
-            toolbar = (Toolbar) c().findViewById(R.id.toolbar);
-            TextView titleText = (TextView) c().findViewById(R.id.toolbar_title);
-            titleText.setText(d().getString(titleResId));
-            saveButton = (ImageView) c().findViewById(R.id.save);
+            toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+            TextView titleText = (TextView) getActivity().findViewById(R.id.toolbar_title);
+            titleText.setText(getResources().getString(titleResId));
+            saveButton = (ImageView) getActivity().findViewById(R.id.save);
 
-            ((c)c()).a(toolbar);
-            ((c)c()).f().b(false);
+            ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
 
             if (showBackButton) {
-                ((c)c()).f().a(true);
+                ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } else {
-                ((c)c()).f().a(false);
+                ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
 
             if (showSaveButton) {
@@ -52,7 +52,7 @@ public class ToolbarFragment extends l {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    c().finish();
+                    getActivity().finish();
                 }
             });
         }
