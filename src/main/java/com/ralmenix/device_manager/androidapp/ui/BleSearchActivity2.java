@@ -382,7 +382,7 @@ public class BleSearchActivity2 extends BaseActivity {
                     ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, enableBleRequestCode);
         } else {
-            if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
                 }

@@ -19,7 +19,7 @@ import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.DividerItemDecoration;
 import android.widget.ListView;
 
 import com.ralmenix.device_manager.androidapp.R;
@@ -50,7 +50,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshLayout.b {
+public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshLayout.OnRefreshListener {
 
 	private static final String TAG = DeviceActivity.class.getSimpleName();
 
@@ -203,7 +203,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 											deviceList.add(product);
 										}
 									}
-									onlieDeviceAdapter.c();
+									onlieDeviceAdapter.notifyDataSetChanged();
 									offLineDeviceAdapter.notifyDataSetChanged();
 								}
 							}
@@ -702,7 +702,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 	};
 
 	@Override
-	public void b_() {
+	public void onRefresh() {
 		AppConstants.connectedDevices.clear();
 		deviceList.clear();
 		offLineDeviceList.clear();
@@ -732,7 +732,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.a(new ag(DeviceActivity.this, 0));
+		recyclerView.addItemDecoration(new DividerItemDecoration(DeviceActivity.this, 0));
 		recyclerView.setHasFixedSize(true);
 
 		swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.main_color);

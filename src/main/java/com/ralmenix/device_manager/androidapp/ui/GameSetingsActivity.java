@@ -259,8 +259,8 @@ public class GameSetingsActivity extends BaseToolbarActivity implements View.OnC
     }
 
     @Override
-    public void a(android.support.v4.app.l fragment) {
-        super.a(fragment);
+    public void onAttachFragment(android.support.v4.app.Fragment fragment) {
+        super.onAttachFragment(fragment);
         if (fragment instanceof NormalModeFragment) {
             generalPageCallback = (Saveable) fragment;
             generalPage = (DeviceEventListener) fragment;
@@ -376,7 +376,7 @@ public class GameSetingsActivity extends BaseToolbarActivity implements View.OnC
         NormalModeFragment fragment = new NormalModeFragment();
         Bundle bundle1 = new Bundle();
         bundle1.putInt("page", 500);
-        fragment.b(bundle1);
+        fragment.setArguments(bundle1);
         normalModeTab.fragment = fragment;
         normalModeTab.title = getString(R.string.game_setting_normal_title);
         pages.add(normalModeTab);
@@ -384,24 +384,24 @@ public class GameSetingsActivity extends BaseToolbarActivity implements View.OnC
         AdsFragment adsFragment = new AdsFragment();
         Bundle bundle2 = new Bundle();
         bundle2.putInt("page", 500);
-        adsFragment.b(bundle2);
+        adsFragment.setArguments(bundle2);
         adsModeTab.fragment = adsFragment;
         adsModeTab.title = getString(R.string.game_setting_ads_title);
         pages.add(adsModeTab);
-        DeviceFragmentAdapter adapter = new DeviceFragmentAdapter(e());
+        DeviceFragmentAdapter adapter = new DeviceFragmentAdapter(getSupportFragmentManager());
         adapter.setFragments(pages);
         viewPager.setAdapter(adapter);
         tabIndicator.setViewPager(viewPager);
         // Pages change only through the tab indicator.
         viewPager.setNoScroll(true);
-        tabIndicator.setOnPageChangeListener(new ViewPager.f() {
+        tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // The other page is deactivated, if active, before the selected one is activated.
                 currentPage = position;
                 if (position == 0) {
@@ -418,7 +418,7 @@ public class GameSetingsActivity extends BaseToolbarActivity implements View.OnC
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -52,9 +52,9 @@ public class GameLibFragment extends ToolbarFragment {
     }
 
     public void setupGameList() {
-        tabHost =(FragmentTabHost) c().findViewById(android.R.id.tabhost);
+        tabHost =(FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
         gameListView = (ListView) rootView.findViewById(R.id.fragment_gamelib_gridView);
-        adapter = new GameLibGridAdapter(c(), games);
+        adapter = new GameLibGridAdapter(getActivity(), games);
         gameListView.setAdapter(adapter);
         gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class GameLibFragment extends ToolbarFragment {
                 // assets/profile/<gameName>.txt.
                 final String gameName = games.get(i).getLabel();
                 // When choice device type in dialog, switch profile type.
-                new TypeDialog(b(), new ClickCallback() {
+                new TypeDialog(getContext(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         boolean needDelete = false;
@@ -126,7 +126,7 @@ public class GameLibFragment extends ToolbarFragment {
                             insertValues.put("game", gameName);
                             insertValues.put("profilePos", newPosition);
                             insertValues.put("type", 0);
-                            insertValues.put("path", "data" + "/" + "data" + "/" + b().getPackageName() + "/" + "shared_prefs");
+                            insertValues.put("path", "data" + "/" + "data" + "/" + getContext().getPackageName() + "/" + "shared_prefs");
                             insertValues.put("deviceType", 0);
                             insertValues.put("imageName", "default");
                             AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", insertValues);
@@ -162,7 +162,7 @@ public class GameLibFragment extends ToolbarFragment {
                                 // The store is named after nameFile, the same value written to
                                 // tProfile as name and prefrenceName, so the row and the stored
                                 // profile share one name.
-                                PreferenceStore store = new PreferenceStore(b(), nameFile);
+                                PreferenceStore store = new PreferenceStore(getContext(), nameFile);
                                 store.putObject("key", profile);
                                 is.close();
                                 // Switches to tab 2. currentPageIndex 0 selects the Xbox One page;
@@ -224,7 +224,7 @@ public class GameLibFragment extends ToolbarFragment {
                             insertValues.put("type", 0);
                             insertValues.put("game", gameName);
                             insertValues.put("profilePos", newPosition);
-                            insertValues.put("path", "data" + "/" + "data" + "/" + b().getPackageName() + "/" + "shared_prefs");
+                            insertValues.put("path", "data" + "/" + "data" + "/" + getContext().getPackageName() + "/" + "shared_prefs");
                             insertValues.put("deviceType", 1);
                             insertValues.put("imageName", "default");
                             AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", insertValues);
@@ -253,7 +253,7 @@ public class GameLibFragment extends ToolbarFragment {
                                     }
                                 }
                                 profile.setName(nameInt);
-                                PreferenceStore store = new PreferenceStore(b(), nameFile);
+                                PreferenceStore store = new PreferenceStore(getContext(), nameFile);
                                 store.putObject("key", profile);
                                 is.close();
                                 tabHost.setCurrentTab(2);
@@ -276,7 +276,7 @@ public class GameLibFragment extends ToolbarFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and reused. The game list and toolbar are still rebuilt on
         // every call.
         if (rootView == null) {

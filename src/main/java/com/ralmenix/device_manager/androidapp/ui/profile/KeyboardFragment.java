@@ -3,7 +3,7 @@ package com.ralmenix.device_manager.androidapp.ui.profile;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * Lists keyboard profiles (deviceType 1) and offers copy, paste, reset to default and delete for
  * each one.
  */
-public class KeyboardFragment extends l implements View.OnClickListener, Refreshable {
+public class KeyboardFragment extends Fragment implements View.OnClickListener, Refreshable {
 
     private View rootView;
 
@@ -61,7 +61,7 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
     private void deleteProfileByName(String name) {
         // This is read before renumbering; its timestamp is one past the highest id in use.
         EventRecord recordPos = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
-        ReportEntry entry = new DatabaseAccess(b()).findProfileByName(name);
+        ReportEntry entry = new DatabaseAccess(getContext()).findProfileByName(name);
         long currentId = entry.getRecordId();
         // Set profile id to 0.
         ContentValues cvUpdate = new ContentValues();
@@ -96,27 +96,27 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
                 // Opening a profile first sets its state to 1 in tProfile, matched by title.
                 values.put("state", 1);
                 AppActivityManager.getInstance().getDeviceController().updateByName("tProfile", values, keyboardProfiles.get(i).getTitle());
-                Intent intent = new Intent(b(), KeyboardProfileDetailsActivity.class);
+                Intent intent = new Intent(getContext(), KeyboardProfileDetailsActivity.class);
                 intent.putExtra("name", keyboardProfiles.get(i).getTitle());
-                a(intent);
+                startActivity(intent);
             }
         });
     }
 
     public void loadProfiles() {
         keyboardProfiles = AppActivityManager.getInstance().getDeviceController().listProfilesByDeviceType(1);
-        adapter = new ProfileListAdapter(b(), keyboardProfiles,
+        adapter = new ProfileListAdapter(getContext(), keyboardProfiles,
                 new ItemAction() {
                     @Override
                     public void onAction(View view, final int position) {
-                        new ProfileOperationDialog(b(),
+                        new ProfileOperationDialog(getContext(),
                                 new ClickCallback() {
                                     @Override
                                     public void onClick(View view) {
                                         // Copy only remembers the title in a shared static field.
                                         // Paste later reads the store of that name.
                                         AppConstants.placeholderValue = keyboardProfiles.get(position).getTitle();
-                                        ToastUtil.show(b(), R.string.fragment_xbox_one_copy_success);
+                                        ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                                     }
                                 },
                                 new ClickCallback() {
@@ -124,14 +124,14 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
                                     public void onClick(View view) {
                                         // An empty value means nothing has been copied yet.
                                         if (StringUtils.isEmpty(AppConstants.placeholderValue)) {
-                                            ToastUtil.show(b(), R.string.fragment_xbox_one_nocopy);
+                                            ToastUtil.show(getContext(), R.string.fragment_xbox_one_nocopy);
                                         } else {
                                             // The target store name comes from getBody(), and the
                                             // copied profile takes that name in its 64-slot name
                                             // field.
                                             String newNameFile = keyboardProfiles.get(position).getBody();
-                                            DeviceProfileRemover remover = new DeviceProfileRemover(b(), newNameFile);
-                                            PreferenceStore storeOld = new PreferenceStore(b(), AppConstants.placeholderValue);
+                                            DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), newNameFile);
+                                            PreferenceStore storeOld = new PreferenceStore(getContext(), AppConstants.placeholderValue);
                                             KeyboardProfile profile = storeOld.getObject("key", KeyboardProfile.class);
                                             int nameLength = newNameFile.getBytes().length;
                                             int[] nameInt = new int[64];
@@ -147,9 +147,9 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
                                             profile.setName(nameInt);
                                             /* Insert into preference. */
                                             if (remover.exists()) {
-                                                PreferenceStore newStore = new PreferenceStore(b(), newNameFile);
+                                                PreferenceStore newStore = new PreferenceStore(getContext(), newNameFile);
                                                 newStore.putObject("key", profile);
-                                                ToastUtil.show(b(), R.string.fragment_xbox_one_paste_success);
+                                                ToastUtil.show(getContext(), R.string.fragment_xbox_one_paste_success);
                                             }
                                             deleteProfileByName(keyboardProfiles.get(position).getTitle());
                                             refresh();
@@ -197,11 +197,11 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
                                                         }
                                                     }
                                                     profile.setName(nameInt);
-                                                    DeviceProfileRemover remover = new DeviceProfileRemover(b(), newNameFile);
+                                                    DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), newNameFile);
                                                     if (remover.exists()) {
-                                                        PreferenceStore store = new PreferenceStore(b(), newNameFile);
+                                                        PreferenceStore store = new PreferenceStore(getContext(), newNameFile);
                                                         store.putObject("key", profile);
-                                                        ToastUtil.show(b(), R.string.fragment_xbox_one_default);
+                                                        ToastUtil.show(getContext(), R.string.fragment_xbox_one_default);
                                                     }
                                                     // A reset also moves the row to the end of the id
                                                     // order and rebuilds the list.
@@ -234,11 +234,11 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
                                                         }
                                                     }
                                                     profile.setName(nameInt);
-                                                    DeviceProfileRemover remover = new DeviceProfileRemover(b(), newNameFile);
+                                                    DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), newNameFile);
                                                     if (remover.exists()) {
-                                                        PreferenceStore store = new PreferenceStore(b(), newNameFile);
+                                                        PreferenceStore store = new PreferenceStore(getContext(), newNameFile);
                                                         store.putObject("key", profile);
-                                                        ToastUtil.show(b(), R.string.fragment_xbox_one_default);
+                                                        ToastUtil.show(getContext(), R.string.fragment_xbox_one_default);
                                                     }
                                                     deleteProfileByName(keyboardProfiles.get(position).getTitle());
                                                     refresh();
@@ -270,11 +270,11 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
                                                     }
                                                 }
                                                 profile.setName(nameInt);
-                                                DeviceProfileRemover remover = new DeviceProfileRemover(b(), newNameFile);
+                                                DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), newNameFile);
                                                 if (remover.exists()) {
-                                                    PreferenceStore store = new PreferenceStore(b(), newNameFile);
+                                                    PreferenceStore store = new PreferenceStore(getContext(), newNameFile);
                                                     store.putObject("key", profile);
-                                                    ToastUtil.show(b(), R.string.fragment_xbox_one_default);
+                                                    ToastUtil.show(getContext(), R.string.fragment_xbox_one_default);
                                                 }
                                                 deleteProfileByName(keyboardProfiles.get(position).getTitle());
                                                 refresh();
@@ -299,7 +299,7 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and kept. The list itself is built in refresh().
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_keyboard, null);
@@ -377,11 +377,11 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
         cvUpdate.put("nowPosition", recordPos.getTimestamp() - 1);
         AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", cvUpdate, recordPos.getKind());
 
-        DeviceProfileRemover remover = new DeviceProfileRemover(b(), entry.getBody());
+        DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), entry.getBody());
         // The list is rebuilt only in this branch.
         if (remover.exists()) {
             remover.delete();
-            ToastUtil.show(b(), R.string.fragment_xbox_one_delete_success);
+            ToastUtil.show(getContext(), R.string.fragment_xbox_one_delete_success);
             loadProfiles();
             setupListView();
         }
@@ -398,8 +398,8 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // Rebuilds the list every time, after the superclass call.
         refresh();
     }

@@ -174,11 +174,11 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                                 Intent requestIntent = new Intent(requestProfileAction);
                                 requestIntent.putExtra("typeInt", sentType);
                                 requestIntent.putExtra("bytes_20", requestBuffer);
-                                b().sendBroadcast(requestIntent);
+                                getContext().sendBroadcast(requestIntent);
                                 retryCount++;
                             } else {
                                 retryCount = 0;
-                                ToastUtil.show(b(), R.string.continuity_three_times);
+                                ToastUtil.show(getContext(), R.string.continuity_three_times);
                                 handler.sendEmptyMessage(2);
                             }
                             break;
@@ -189,7 +189,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             for (int i = 0; i < xboxList.size(); i++) {
                                 String firstProfileName = xboxList.get(i).getPreferenceName();
 
-                                DeviceProfileRemover profileRemover = new DeviceProfileRemover(b(), firstProfileName);
+                                DeviceProfileRemover profileRemover = new DeviceProfileRemover(getContext(), firstProfileName);
                                 if (profileRemover.exists()) {
                                     profileRemover.delete();
                                 }
@@ -204,7 +204,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent requestIntent = new Intent(requestProfileAction);
                             requestIntent.putExtra("typeInt", 2);
                             requestIntent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(requestIntent);
+                            getContext().sendBroadcast(requestIntent);
                             sentType = 2;
                             break;
                         case 2:
@@ -215,7 +215,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent deviceNameIntent = new Intent(requestProfileAction);
                             deviceNameIntent.putExtra("typeInt", 3);
                             deviceNameIntent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(deviceNameIntent);
+                            getContext().sendBroadcast(deviceNameIntent);
                             sentType = 3;
                             break;
                         case 3:
@@ -226,7 +226,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent b1Intent = new Intent(requestProfileAction);
                             b1Intent.putExtra("typeInt", 11);
                             b1Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(b1Intent);
+                            getContext().sendBroadcast(b1Intent);
                             sentType = 11;
                             break;
                         case 11:
@@ -239,7 +239,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent b2Intent = new Intent(requestProfileAction);
                             b2Intent.putExtra("typeInt", 12);
                             b2Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(b2Intent);
+                            getContext().sendBroadcast(b2Intent);
                             sentType = 12;
                             break;
                         case 12:
@@ -252,7 +252,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent b3Intent = new Intent(requestProfileAction);
                             b3Intent.putExtra("typeInt", 13);
                             b3Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(b3Intent);
+                            getContext().sendBroadcast(b3Intent);
                             sentType = 13;
                             break;
                         case 13:
@@ -265,7 +265,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent b4Intent = new Intent(requestProfileAction);
                             b4Intent.putExtra("typeInt", 14);
                             b4Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(b4Intent);
+                            getContext().sendBroadcast(b4Intent);
                             sentType = 14;
                             break;
                         case 14:
@@ -277,7 +277,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent b5Intent = new Intent(requestProfileAction);
                             b5Intent.putExtra("typeInt", 15);
                             b5Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(b5Intent);
+                            getContext().sendBroadcast(b5Intent);
                             sentType = 15;
                             break;
                         case 15:
@@ -290,7 +290,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent b6Intent = new Intent(requestProfileAction);
                             b6Intent.putExtra("typeInt", 16);
                             b6Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(b6Intent);
+                            getContext().sendBroadcast(b6Intent);
                             sentType = 16;
                             break;
                         case 16:
@@ -303,7 +303,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent b7Intent = new Intent(requestProfileAction);
                             b7Intent.putExtra("typeInt", 17);
                             b7Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(b7Intent);
+                            getContext().sendBroadcast(b7Intent);
                             sentType = 17;
                             break;
                         case 17:
@@ -315,7 +315,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent b8Intent = new Intent(requestProfileAction);
                             b8Intent.putExtra("typeInt", 18);
                             b8Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(b8Intent);
+                            getContext().sendBroadcast(b8Intent);
                             sentType = 18;
                             break;
                         case 18:
@@ -333,7 +333,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent c1Intent = new Intent(requestProfileAction);
                             c1Intent.putExtra("typeInt", 19);
                             c1Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(c1Intent);
+                            getContext().sendBroadcast(c1Intent);
                             sentType = 19;
                             break;
                         case 19:
@@ -345,7 +345,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent c2Intent = new Intent(requestProfileAction);
                             c2Intent.putExtra("typeInt", 20);
                             c2Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(c2Intent);
+                            getContext().sendBroadcast(c2Intent);
                             sentType = 20;
                             break;
                         case 20:
@@ -356,7 +356,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent c3Intent = new Intent(requestProfileAction);
                             c3Intent.putExtra("typeInt", 21);
                             c3Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(c3Intent);
+                            getContext().sendBroadcast(c3Intent);
                             sentType = 21;
                             break;
                         case 21:
@@ -368,7 +368,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent c4Intent = new Intent(requestProfileAction);
                             c4Intent.putExtra("typeInt", 22);
                             c4Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(c4Intent);
+                            getContext().sendBroadcast(c4Intent);
                             sentType = 22;
                             break;
                         case 22:
@@ -379,7 +379,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent c5Intent = new Intent(requestProfileAction);
                             c5Intent.putExtra("typeInt", 23);
                             c5Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(c5Intent);
+                            getContext().sendBroadcast(c5Intent);
                             sentType = 23;
                             break;
                         case 23:
@@ -390,7 +390,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent c6Intent = new Intent(requestProfileAction);
                             c6Intent.putExtra("typeInt", 24);
                             c6Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(c6Intent);
+                            getContext().sendBroadcast(c6Intent);
                             sentType = 24;
                             break;
                         case 24:
@@ -402,7 +402,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent c7Intent = new Intent(requestProfileAction);
                             c7Intent.putExtra("typeInt", 25);
                             c7Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(c7Intent);
+                            getContext().sendBroadcast(c7Intent);
                             sentType = 25;
                             break;
                         case 25:
@@ -413,7 +413,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Intent c8Intent = new Intent(requestProfileAction);
                             c8Intent.putExtra("typeInt", 26);
                             c8Intent.putExtra("bytes_20", requestBuffer);
-                            b().sendBroadcast(c8Intent);
+                            getContext().sendBroadcast(c8Intent);
                             sentType = 26;
                             break;
                         case 26:
@@ -428,7 +428,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                                 values.put("flag", 1);
                                 AppActivityManager.getInstance().getDeviceController().update("tSysprofile", values, "id=?", new String[]{String.valueOf(keyboardProfileId + 8)});
                             }
-                            loadProfileList(PreferenceUtils.getInt(b(), AppConstants.deviceTypeKey));
+                            loadProfileList(PreferenceUtils.getInt(getContext(), AppConstants.deviceTypeKey));
                             break;
                     }
                 }
@@ -445,7 +445,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                                 }
 
                             } else {
-                                ToastUtil.show(b(), R.string.ble_data_error);
+                                ToastUtil.show(getContext(), R.string.ble_data_error);
                                 handler.sendEmptyMessage(1);
                                 sendStopTimer();
                                 AppActivityManager.getInstance().finishAll();
@@ -464,34 +464,34 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                     switch (0xff & data[2]) {
                         case 0x55:
                             if (data[3] == 1) {
-                                if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == PreferenceUtils.getInt(b(), AppConstants.deviceTypeKey)) {
-                                    modeButton.setBackground(d().getDrawable(R.drawable.button_status));
+                                if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == PreferenceUtils.getInt(getContext(), AppConstants.deviceTypeKey)) {
+                                    modeButton.setBackground(getResources().getDrawable(R.drawable.button_status));
                                 } else {
-                                    modeButton.setBackground(d().getDrawable(R.mipmap.button_mode_unclick));
+                                    modeButton.setBackground(getResources().getDrawable(R.mipmap.button_mode_unclick));
                                 }
                                 sendStopTimer();
                                 Logger.debug("Fragment", "Profile Exit Success!");
                                 handler.sendEmptyMessage(1);
                                 queryPending = false;
-                                if (PreferenceUtils.getBoolean(b(), AppConstants.settingsPointKey)) {
+                                if (PreferenceUtils.getBoolean(getContext(), AppConstants.settingsPointKey)) {
                                     hostListener.setSettingsPoint(1);
                                 } else {
                                     hostListener.setSettingsPoint(0);
                                 }
-                                if (InputUtils.getStatus(b()).equals("1") && PreferenceUtils.getBoolean(b(), AppConstants.updateFlagKey)) {
-                                    new FirmwareUpdateTipDialog(b(), new ClickCallback() {
+                                if (InputUtils.getStatus(getContext()).equals("1") && PreferenceUtils.getBoolean(getContext(), AppConstants.updateFlagKey)) {
+                                    new FirmwareUpdateTipDialog(getContext(), new ClickCallback() {
                                         @Override
                                         public void onClick(View view) {
-                                            c().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                                            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                             loadFirmwareChunks();
                                             buildUpdateHeader();
                                             queryTimer.cancel();
                                             queryTimerTask = null;
                                             Logger.debug("CloseQueryTimer", "CloseQueryTimer");
-                                            b().sendBroadcast(new Intent(startTimerAction));
+                                            getContext().sendBroadcast(new Intent(startTimerAction));
                                             handler.sendEmptyMessage(4);
                                             updateStep++;
-                                            progressDialog = new FirmwareUpdateDialog(b(), new ClickCallback() {
+                                            progressDialog = new FirmwareUpdateDialog(getContext(), new ClickCallback() {
                                                 @Override
                                                 public void onClick(View view) {
 
@@ -517,7 +517,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                                     }).show();
                                 }
                             } else {
-                                ToastUtil.show(b(), R.string.ble_data_error);
+                                ToastUtil.show(getContext(), R.string.ble_data_error);
                                 handler.sendEmptyMessage(1);
                                 sendStopTimer();
                                 AppActivityManager.getInstance().finishAll();
@@ -569,16 +569,16 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                                 updateSuccess.arg1 = 100;
                                 handler.sendMessage(updateSuccess);
                                 Logger.debug("upate error","升级成功!");
-                                ToastUtil.show(b(),R.string.update_success);
+                                ToastUtil.show(getContext(),R.string.update_success);
                                 handler.sendEmptyMessage(5);
                                 AppActivityManager.getInstance().getDeviceController().clearTable("tSysprofile");
                                 //升级成功
-                                updateDialog = new CustomTipDialog(b(), d().getString(R.string.update_success), new ClickCallback() {
+                                updateDialog = new CustomTipDialog(getContext(), getResources().getString(R.string.update_success), new ClickCallback() {
                                     @Override
                                     public void onClick(View view) {
                                         AppActivityManager.getInstance().finishAll();
-                                        Intent intent1 = new Intent(b(),BleSearchActivity2.class);
-                                        a(intent1);
+                                        Intent intent1 = new Intent(getContext(),BleSearchActivity2.class);
+                                        startActivity(intent1);
                                     }
                                 });
                                 updateDialog.show();
@@ -713,10 +713,10 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             message1.what = 7;
                             message1.arg1 = 0;
                             handler.sendMessage(message1);
-                            ToastUtil.show(b(),R.string.update_fail);
+                            ToastUtil.show(getContext(),R.string.update_fail);
                             handler.sendEmptyMessage(5);
 
-                            updateDialog = new CustomTipDialog(b(), d().getString(R.string.update_fail), new ClickCallback() {
+                            updateDialog = new CustomTipDialog(getContext(), getResources().getString(R.string.update_fail), new ClickCallback() {
                                 @Override
                                 public void onClick(View view) {
                                 }
@@ -734,7 +734,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
     };
 
     private void sendStopTimer() {
-        b().sendBroadcast(new Intent(stopTimerAction));
+        getContext().sendBroadcast(new Intent(stopTimerAction));
     }
 
     /**
@@ -794,17 +794,17 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
     }
 
     private void openProfileEditor(String name) {
-        if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 2) {
-            PreferenceStore systemSetting = new PreferenceStore(b(), "system_system_" + profiles.get(selectedPosition).getTitle() + "_" + profiles.get(selectedPosition).getStart());
+        if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 2) {
+            PreferenceStore systemSetting = new PreferenceStore(getContext(), "system_system_" + profiles.get(selectedPosition).getTitle() + "_" + profiles.get(selectedPosition).getStart());
             ConfigRecord xoneRecord = systemSetting.getObject("key", ConfigRecord.class);
-            PreferenceStore xoneSetting = new PreferenceStore(b(), name);
+            PreferenceStore xoneSetting = new PreferenceStore(getContext(), name);
             xoneSetting.putObject("key", xoneRecord);
             tabHost.setCurrentTab(2);
             ProfileFragment.currentPageIndex = 0;
-        } else if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 3) {
-            PreferenceStore systemSetting = new PreferenceStore(b(), "system_system_" + profiles.get(selectedPosition).getTitle() + "_" + (profiles.get(selectedPosition).getStart() + 8));
+        } else if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 3) {
+            PreferenceStore systemSetting = new PreferenceStore(getContext(), "system_system_" + profiles.get(selectedPosition).getTitle() + "_" + (profiles.get(selectedPosition).getStart() + 8));
             KeyboardProfile keyboardRecord = systemSetting.getObject("key", KeyboardProfile.class);
-            PreferenceStore keyboardSetting = new PreferenceStore(b(), name);
+            PreferenceStore keyboardSetting = new PreferenceStore(getContext(), name);
             keyboardSetting.putObject("key", keyboardRecord);
             tabHost.setCurrentTab(2);
             ProfileFragment.currentPageIndex = 1;
@@ -815,11 +815,11 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         List<DeviceConfig> aList = null;
         if (deviceType == 2) {
             aList = AppActivityManager.getInstance().getDeviceController().queryProfiles(0);
-            modeButton.setText(d().getString(R.string.fragment_main_tac_mode_xone));
+            modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_xone));
             modeButton.postInvalidate();
         } else if (deviceType == 3) {
             aList = AppActivityManager.getInstance().getDeviceController().queryProfiles(1);
-            modeButton.setText(d().getString(R.string.fragment_main_tac_mode_keyboard));
+            modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_keyboard));
             modeButton.postInvalidate();
         }
         profiles.clear();
@@ -854,7 +854,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         }
         Intent intent = new Intent(SysProfileDetailsActivity.detailsAction);
         intent.putExtra("bytes_20", data);
-        b().sendBroadcast(intent);
+        getContext().sendBroadcast(intent);
     }
 
     public void sendExitProfileRequest() {
@@ -871,14 +871,14 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         }
         Intent intent = new Intent(SysProfileDetailsActivity.detailsAction);
         intent.putExtra("bytes_20", data);
-        b().sendBroadcast(intent);
+        getContext().sendBroadcast(intent);
     }
 
     void startBleConnection() {
         if (firstStart) {
             firstStart = false;
             exitPending = true;
-            connectDialog = new ConnectDialog(b());
+            connectDialog = new ConnectDialog(getContext());
             int[] key = new int[]{0x82, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
                     0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
             for (int index = 0; index < requestBuffer.length; index++) {
@@ -888,12 +888,12 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             for (int index = 1; index < heartbeatBuffer.length; index++) {
                 heartbeatBuffer[index] = (byte) 0x00;
             }
-            if (!PreferenceUtils.getBoolean(b(), "restart")) {
+            if (!PreferenceUtils.getBoolean(getContext(), "restart")) {
                 Intent intent = new Intent(requestProfileAction);
                 intent.putExtra("typeInt", 1);
                 intent.putExtra("bytes_20", requestBuffer);
-                b().sendBroadcast(intent);
-                b().sendBroadcast(new Intent(startTimerAction));
+                getContext().sendBroadcast(intent);
+                getContext().sendBroadcast(new Intent(startTimerAction));
                 handler.sendEmptyMessage(0);
             } else {
                 sendKeyboardProfileRequest();
@@ -903,7 +903,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 queryTimer = new Timer();
                 queryTimer.schedule(queryTimerTask, 5000, 4000);
             }
-            PreferenceUtils.putBoolean(b(), "restart", false);
+            PreferenceUtils.putBoolean(getContext(), "restart", false);
         }
     }
 
@@ -916,35 +916,35 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 }
                 Intent intent = new Intent(MainActivity.testBleAction);
                 intent.putExtra("bytes_20", heartbeatBuffer);
-                b().sendBroadcast(intent);
+                getContext().sendBroadcast(intent);
                 firstQuery = false;
             }
         }
     }
 
     public void initViews() {
-        tabHost = (FragmentTabHost) c().findViewById(android.R.id.tabhost);
+        tabHost = (FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
         gridView = (GridView) rootView.findViewById(R.id.fragment_main_gridview);
         tacButton = (Button) rootView.findViewById(R.id.fragment_main_tac);
         tacButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!ClickFilter.isFastClick(R.id.fragment_main_tac)) {
-                    if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 2) {
-                        new KeymapDialog2(b()).show();
+                    if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 2) {
+                        new KeymapDialog2(getContext()).show();
                     } else {
-                        new KeymapDialog(b()).show();
+                        new KeymapDialog(getContext()).show();
                     }
                 }
             }
         });
-        profileAdapter = new MainGridAdapter(b(), profiles, new ItemAction() {
+        profileAdapter = new MainGridAdapter(getContext(), profiles, new ItemAction() {
             @Override
             public void onAction(View view, final int position) {
                 selectedPosition = position;
                 String flag = AppActivityManager.getInstance().getDeviceController().queryProfileByName(profiles.get(position).getTitle()).getFlag();
                 if (!StringUtils.isEmpty(flag)) {
-                    new ProfileRenameDialog(b(), new ClickCallback() {
+                    new ProfileRenameDialog(getContext(), new ClickCallback() {
                         @Override
                         public void onClick(View view) {
                             openProfileEditor(profiles.get(selectedPosition).getTitle());
@@ -952,9 +952,9 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                     }, new ClickCallback() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(b(), ProfileReNameActivity.class);
+                            Intent intent = new Intent(getContext(), ProfileReNameActivity.class);
                             intent.putExtra("name", profiles.get(position).getTitle());
-                            a(intent, 0);
+                            startActivityForResult(intent, 0);
                         }
                     }, false).show();
                 } else {
@@ -962,9 +962,9 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                     ContentValues values = new ContentValues();
                     values.put("id", Long.valueOf(eventRecord.getTimestamp()));
                     values.put("name", profiles.get(position).getTitle());
-                    values.put("path", "data/data/" + c().getPackageName() + "/shared_prefs");
+                    values.put("path", "data/data/" + getActivity().getPackageName() + "/shared_prefs");
                     values.put("type", 2);
-                    values.put("deviceType", PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) - 2);
+                    values.put("deviceType", PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) - 2);
                     values.put("prefrenceName", profiles.get(position).getTitle());
                     AppActivityManager.getInstance().getDeviceController().insert("tProfile", values);
                     ContentValues localProfilePos = new ContentValues();
@@ -978,14 +978,14 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             @Override
             public void onAction(View view, int position) {
                 Intent intent = null;
-                if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 2) {
-                    intent = new Intent(b(), BurnerProfileActivity.class);
-                } else if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 3) {
-                    intent = new Intent(b(), KeyboardBurnerProfileActivity.class);
+                if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 2) {
+                    intent = new Intent(getContext(), BurnerProfileActivity.class);
+                } else if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 3) {
+                    intent = new Intent(getContext(), KeyboardBurnerProfileActivity.class);
                 }
                 intent.putExtra("number", profiles.get(position).getStart());
                 intent.putExtra("system_profile_name", profiles.get(position).getTitle());
-                a(intent);
+                startActivity(intent);
             }
         });
         gridView.setAdapter(profileAdapter);
@@ -994,18 +994,18 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!ClickFilter.isFastClick(R.id.fragment_main_gridview)) {
-                    b().unregisterReceiver(messageReceiver);
+                    getContext().unregisterReceiver(messageReceiver);
                     receiverRegistered = false;
-                    if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 2) {
-                        Intent intent = new Intent(b(), SysProfileDetailsActivity.class);
+                    if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 2) {
+                        Intent intent = new Intent(getContext(), SysProfileDetailsActivity.class);
                         intent.putExtra("name", profiles.get(position).getTitle());
                         intent.putExtra("number", profiles.get(position).getStart());
-                        a(intent);
-                    } else if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 3) {
-                        Intent intent = new Intent(b(), KeyboardSysProDetailsActivity.class);
+                        startActivity(intent);
+                    } else if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 3) {
+                        Intent intent = new Intent(getContext(), KeyboardSysProDetailsActivity.class);
                         intent.putExtra("name", profiles.get(position).getTitle());
                         intent.putExtra("number", profiles.get(position).getStart());
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
 
@@ -1017,15 +1017,15 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         setupToolbar();
 
         modeButton = (Button) rootView.findViewById(R.id.fragment_main_mode);
-        if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 2) {
-            modeButton.setText(d().getString(R.string.fragment_main_tac_mode_xone));
+        if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 2) {
+            modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_xone));
         } else {
-            modeButton.setText(d().getString(R.string.fragment_main_tac_mode_keyboard));
+            modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_keyboard));
         }
-        if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == PreferenceUtils.getInt(b(), AppConstants.deviceTypeKey)) {
-            modeButton.setBackground(d().getDrawable(R.drawable.button_status));
+        if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == PreferenceUtils.getInt(getContext(), AppConstants.deviceTypeKey)) {
+            modeButton.setBackground(getResources().getDrawable(R.drawable.button_status));
         } else {
-            modeButton.setBackground(d().getDrawable(R.mipmap.button_mode_unclick));
+            modeButton.setBackground(getResources().getDrawable(R.mipmap.button_mode_unclick));
         }
         modeButton.setOnClickListener(this);
 
@@ -1033,7 +1033,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             @Override
             public void onGlobalLayout() {
                 modeButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                modePopup = new PopupMenu(c(), modeButton);
+                modePopup = new PopupMenu(getActivity(), modeButton);
                 String[] items = {"XBOX ONE", "KEYBOARD"};
                 modePopup.addItems(items);
                 modePopup.setOnItemClickListener(MainFragment.this);
@@ -1044,7 +1044,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_main, null);
         }
@@ -1057,9 +1057,9 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                         queryTimer.cancel();
                         queryTimerTask = null;
                         //蓝牙断开连接
-                        ToastUtil.show(b(), R.string.ble_disconnected);
+                        ToastUtil.show(getContext(), R.string.ble_disconnected);
                         AppActivityManager.getInstance().finishAll();
-                        a(new Intent(b(), BleSearchActivity2.class));
+                        startActivity(new Intent(getContext(), BleSearchActivity2.class));
                         break;
                     case 0:
                         connectDialog.show();
@@ -1070,33 +1070,33 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                     case 2:
                         connectDialog.close();
                         AppActivityManager.getInstance().finishAll();
-                        b().startActivity(new Intent(b(), BleSearchActivity2.class));
+                        getContext().startActivity(new Intent(getContext(), BleSearchActivity2.class));
                         break;
                     case 3:
-                        if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == PreferenceUtils.getInt(b(), AppConstants.deviceTypeKey)) {
+                        if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == PreferenceUtils.getInt(getContext(), AppConstants.deviceTypeKey)) {
                             reloadProfiles();
                             initViews();
                         } else {
-                            if (PreferenceUtils.getInt(b(), AppConstants.deviceTypeKey) == 2) {
-                                ToastUtil.show(b(), R.string.type_xone_tip);
+                            if (PreferenceUtils.getInt(getContext(), AppConstants.deviceTypeKey) == 2) {
+                                ToastUtil.show(getContext(), R.string.type_xone_tip);
                             } else {
-                                ToastUtil.show(b(), R.string.type_keyboard_tip);
+                                ToastUtil.show(getContext(), R.string.type_keyboard_tip);
                             }
                         }
                         break;
                     case 4:
                         Intent intent = new Intent(SysProfileDetailsActivity.detailsAction);
                         intent.putExtra("bytes_20", updateCommand);
-                        b().sendBroadcast(intent);
+                        getContext().sendBroadcast(intent);
                         break;
                     case 5:
-                        b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                        getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                         break;
                     case 6:
                         //发送升级命令
                         Intent updateIntent = new Intent(SettingDeviceNameActivity.renameAction);
                         updateIntent.putExtra("bytes_20", updateCommand);
-                        b().sendBroadcast(updateIntent);
+                        getContext().sendBroadcast(updateIntent);
                         break;
                     case 7:
                         //升级进度
@@ -1107,12 +1107,12 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                         break;
                     case  9:
                         //停止timer
-                        b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
-                        TipDialog fileIsErrorDialog = new TipDialog(b(), d().getString(R.string.firm_error), new ClickCallback() {
+                        getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                        TipDialog fileIsErrorDialog = new TipDialog(getContext(), getResources().getString(R.string.firm_error), new ClickCallback() {
                             @Override
                             public void onClick(View view) {
                                 AppActivityManager.getInstance().finishAll();
-                                a(new Intent(b(),BleSearchActivity2.class));
+                                startActivity(new Intent(getContext(),BleSearchActivity2.class));
                             }
                         });
                         fileIsErrorDialog.show();
@@ -1126,8 +1126,8 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == 0) {
             if (data != null) {
                 String name = data.getStringExtra("name");
@@ -1135,9 +1135,9 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 ContentValues values = new ContentValues();
                 values.put("name", name);
                 values.put("id", Long.valueOf(eventRecord.getTimestamp()));
-                values.put("path", "data/data/" + c().getPackageName() + "/shared_prefs");
+                values.put("path", "data/data/" + getActivity().getPackageName() + "/shared_prefs");
                 values.put("type", 2);
-                values.put("deviceType", PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) - 2);
+                values.put("deviceType", PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) - 2);
                 values.put("prefrenceName", name);
                 AppActivityManager.getInstance().getDeviceController().insert("tProfile", values);
                 ContentValues localProfilePos = new ContentValues();
@@ -1167,11 +1167,11 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             values.put("flag", 0);
             values.put("state", 0);
             values.put("id", id);
-            values.put("path", "data/data/" + b().getPackageName() + "/shared_prefs");
+            values.put("path", "data/data/" + getContext().getPackageName() + "/shared_prefs");
             values.put("deviceType", 0);
             values.put("imageName", "default");
             AppActivityManager.getInstance().getDeviceController().insert("tSysprofile", values);
-            PreferenceStore profileSetting = new PreferenceStore(b(), "system_system_" + name + "_" + id);
+            PreferenceStore profileSetting = new PreferenceStore(getContext(), "system_system_" + name + "_" + id);
             profileSetting.putObject("key", record);
             //更新状态
             ContentValues updateValues = new ContentValues();
@@ -1182,9 +1182,9 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        hostListener = (HostListener) c();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        hostListener = (HostListener) getActivity();
     }
 
     @Override
@@ -1194,7 +1194,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
     }
 
     public void reloadProfiles() {
-        if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 2) {
+        if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 2) {
             List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryProfiles(0);
             if (list != null && list.size() > 0) {
                 profiles.clear();
@@ -1207,7 +1207,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                     profiles.add(schedule);
                 }
             }
-        } else if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 3) {
+        } else if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 3) {
             List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryProfiles(1);
             if (list != null && list.size() > 0) {
                 profiles.clear();
@@ -1224,8 +1224,8 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         reloadProfiles();
         initViews();
         IntentFilter intentFilter = new IntentFilter();
@@ -1237,16 +1237,16 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
 
         intentFilter.addAction(SettingAboutActivity.UPDATE_ACTION);
         intentFilter.setPriority(666);
-        b().registerReceiver(messageReceiver, intentFilter);
+        getContext().registerReceiver(messageReceiver, intentFilter);
         receiverRegistered = true;
-        if (StringUtils.isEmpty(PreferenceUtils.getString(b(), "name"))) {
+        if (StringUtils.isEmpty(PreferenceUtils.getString(getContext(), "name"))) {
 
         }
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -1329,11 +1329,11 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             values.put("flag", 0);
             values.put("state", 0);
             values.put("id", id);
-            values.put("path", "data/data/" + b().getPackageName() + "/shared_prefs");
+            values.put("path", "data/data/" + getContext().getPackageName() + "/shared_prefs");
             values.put("deviceType", 1);
             values.put("imageName", "default");
             AppActivityManager.getInstance().getDeviceController().insert("tSysprofile", values);
-            PreferenceStore profileSetting = new PreferenceStore(b(), "system_system_" + name + "_" + id);
+            PreferenceStore profileSetting = new PreferenceStore(getContext(), "system_system_" + name + "_" + id);
             profileSetting.putObject("key", keyboardProfile);
             //更新状态
             ContentValues updateValues = new ContentValues();
@@ -1346,42 +1346,42 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (position) {
             case 0:
-                PreferenceUtils.putInt(b(), AppConstants.myDeviceTypeKey, 2);
+                PreferenceUtils.putInt(getContext(), AppConstants.myDeviceTypeKey, 2);
 
                 loadProfileList(2);
 
-                if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) != PreferenceUtils.getInt(b(), AppConstants.deviceTypeKey)) {
-                    modeButton.setBackground(d().getDrawable(R.mipmap.button_mode_unclick));
-                    new ConfirmAlert(b(), a(R.string.fragment_main_mode_xone_tip)).showMessage();
+                if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) != PreferenceUtils.getInt(getContext(), AppConstants.deviceTypeKey)) {
+                    modeButton.setBackground(getResources().getDrawable(R.mipmap.button_mode_unclick));
+                    new ConfirmAlert(getContext(), getString(R.string.fragment_main_mode_xone_tip)).showMessage();
                 } else {
-                    modeButton.setBackground(d().getDrawable(R.drawable.button_status));
+                    modeButton.setBackground(getResources().getDrawable(R.drawable.button_status));
                 }
                 break;
             case 1:
-                PreferenceUtils.putInt(b(), AppConstants.myDeviceTypeKey, 3);
+                PreferenceUtils.putInt(getContext(), AppConstants.myDeviceTypeKey, 3);
 
                 loadProfileList(3);
 
-                if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) != PreferenceUtils.getInt(b(), AppConstants.deviceTypeKey)) {
-                    modeButton.setBackground(d().getDrawable(R.mipmap.button_mode_unclick));
-                    new ConfirmAlert(b(), a(R.string.fragment_main_mode_keyboard_tip)).showMessage();
+                if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) != PreferenceUtils.getInt(getContext(), AppConstants.deviceTypeKey)) {
+                    modeButton.setBackground(getResources().getDrawable(R.mipmap.button_mode_unclick));
+                    new ConfirmAlert(getContext(), getString(R.string.fragment_main_mode_keyboard_tip)).showMessage();
                 } else {
-                    modeButton.setBackground(d().getDrawable(R.drawable.button_status));
+                    modeButton.setBackground(getResources().getDrawable(R.drawable.button_status));
                 }
                 break;
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         if (queryTimer != null) {
             queryTimer.cancel();
             queryTimerTask = null;
         }
         fragmentActive = false;
         if (receiverRegistered) {
-            b().unregisterReceiver(messageReceiver);
+            getContext().unregisterReceiver(messageReceiver);
         }
         if (connectDialog != null) {
             connectDialog.close();

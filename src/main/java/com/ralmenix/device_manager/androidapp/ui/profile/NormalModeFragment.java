@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,7 +71,7 @@ import java.util.List;
  * bytesApp. Restores that span several frames send one frame per device reply through
  * profileReceiver.
  */
-public class NormalModeFragment extends l implements View.OnClickListener,AdapterView.OnItemClickListener,
+public class NormalModeFragment extends Fragment implements View.OnClickListener,AdapterView.OnItemClickListener,
         CompoundButton.OnCheckedChangeListener,SeekBar.OnSeekBarChangeListener,
         DeviceEventListener,Saveable{
 
@@ -261,25 +261,25 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                                 // Later frames are broadcast here directly instead of through the
                                 // handler. The timer started for the first frame therefore keeps
                                 // running until the stop broadcast at the end of the transfer.
-                                c().sendBroadcast(buttonLineReq);
+                                getActivity().sendBroadcast(buttonLineReq);
                             } else {
                                 // Ending a transfer stops the timer, closes the loading dialog and
                                 // clears the flag, the counter and the buffer. The next transfer
                                 // then starts again at frame 0.
-                                b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
                                 buttonLineTransferInProgress = false;
                                 buttonLineChunk = 0;
                                 buttonLineFrames = new byte[40];
-                                ToastUtil.show(b(), R.string.parameter_success);
+                                ToastUtil.show(getContext(), R.string.parameter_success);
                             }
                         } else {
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             buttonLineTransferInProgress = false;
                             buttonLineChunk = 0;
                             buttonLineFrames = new byte[40];
-                            ToastUtil.show(b(), R.string.parameter_fail);
+                            ToastUtil.show(getContext(), R.string.parameter_fail);
                         }
                     } else if(mouseTransferInProgress) {
                         if (data[4] == 1) {
@@ -290,24 +290,24 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                                 mouseTransferChunk++;
                                 Intent mouseReq = new Intent(PROFILE_REQUEST_ACTION);
                                 mouseReq.putExtra("bytes_20", bytesApp);
-                                c().sendBroadcast(mouseReq);
+                                getActivity().sendBroadcast(mouseReq);
                             } else {
-                                b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
                                 mouseTransferInProgress = false;
                                 mouseTransferChunk = 0;
                                 mouseFrames = new byte[240];
                                 // pendingActionType was set by the button that started the
                                 // transfer, and it picks the wording of the result.
-                                ProfileSender.showResult(b(), true, pendingActionType);
+                                ProfileSender.showResult(getContext(), true, pendingActionType);
                             }
                         } else {
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             mouseTransferInProgress = false;
                             mouseTransferChunk = 0;
                             mouseFrames = new byte[240];
-                            ProfileSender.showResult(b(), false, pendingActionType);
+                            ProfileSender.showResult(getContext(), false, pendingActionType);
                         }
                     } else if (padTransferInProgress) {
                         if (data[4] == 1) {
@@ -327,20 +327,20 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                                 padTransferChunk++;
                                 Intent padReq = new Intent(PROFILE_REQUEST_ACTION);
                                 padReq.putExtra("bytes_20", bytesApp);
-                                c().sendBroadcast(padReq);
+                                getActivity().sendBroadcast(padReq);
                             } else {
-                                b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
                                 padTransferInProgress = false;
                                 padTransferChunk = 0;
-                                ProfileSender.showResult(b(), true, pendingActionType);
+                                ProfileSender.showResult(getContext(), true, pendingActionType);
                             }
                         } else {
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             padTransferInProgress = false;
                             padTransferChunk = 0;
-                            ProfileSender.showResult(b(), false, pendingActionType);
+                            ProfileSender.showResult(getContext(), false, pendingActionType);
                         }
                     } else if (buttonMapTransferInProgress) {
                         if (data[4] == 1) {
@@ -351,22 +351,22 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                                 buttonMapTransferChunk++;
                                 Intent buttonMapReq = new Intent(PROFILE_REQUEST_ACTION);
                                 buttonMapReq.putExtra("bytes_20", bytesApp);
-                                c().sendBroadcast(buttonMapReq);
+                                getActivity().sendBroadcast(buttonMapReq);
                             } else {
-                                b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
                                 buttonMapTransferInProgress = false;
                                 buttonMapTransferChunk = 0;
                                 buttonMapFrames = new byte[40];
-                                ProfileSender.showResult(b(), true, pendingActionType);
+                                ProfileSender.showResult(getContext(), true, pendingActionType);
                             }
                         } else {
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             buttonMapTransferInProgress = false;
                             buttonMapTransferChunk = 0;
                             buttonMapFrames = new byte[40];
-                            ProfileSender.showResult(b(), false, pendingActionType);
+                            ProfileSender.showResult(getContext(), false, pendingActionType);
                         }
                     } else if (functionTransferInProgress) {
                         if (data[4] == 1) {
@@ -377,22 +377,22 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                                 functionTransferChunk++;
                                 Intent functionReq = new Intent(PROFILE_REQUEST_ACTION);
                                 functionReq.putExtra("bytes_20", bytesApp);
-                                c().sendBroadcast(functionReq);
+                                getActivity().sendBroadcast(functionReq);
                             } else {
-                                b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
                                 functionTransferInProgress = false;
                                 functionTransferChunk = 0;
                                 functionFrames = new byte[200];
-                                ProfileSender.showResult(b(), true, pendingActionType);
+                                ProfileSender.showResult(getContext(), true, pendingActionType);
                             }
                         } else {
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             functionTransferInProgress = false;
                             functionTransferChunk = 0;
                             functionFrames = new byte[200];
-                            ProfileSender.showResult(b(), false, pendingActionType);
+                            ProfileSender.showResult(getContext(), false, pendingActionType);
                         }
                     } else if (mouseButtonTransferInProgress) {
                         if (data[4] == 1) {
@@ -411,20 +411,20 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                                 mouseButtonTransferChunk++;
                                 Intent mouseBtnReq = new Intent(PROFILE_REQUEST_ACTION);
                                 mouseBtnReq.putExtra("bytes_20", bytesApp);
-                                c().sendBroadcast(mouseBtnReq);
+                                getActivity().sendBroadcast(mouseBtnReq);
                             } else {
-                                b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
                                 mouseButtonTransferInProgress = false;
                                 mouseButtonTransferChunk = 0;
-                                ProfileSender.showResult(b(), true, pendingActionType);
+                                ProfileSender.showResult(getContext(), true, pendingActionType);
                             }
                         } else {
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             mouseButtonTransferInProgress = false;
                             mouseButtonTransferChunk = 0;
-                            ProfileSender.showResult(b(), false, pendingActionType);
+                            ProfileSender.showResult(getContext(), false, pendingActionType);
                         }
                     } else if(curveTransferInProgress) {
                         if (data[4] == 1) {
@@ -445,7 +445,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                                 }
                                 Intent ballisticReq = new Intent(PROFILE_REQUEST_ACTION);
                                 ballisticReq.putExtra("bytes_20", bytesApp);
-                                c().sendBroadcast(ballisticReq);
+                                getActivity().sendBroadcast(ballisticReq);
                                 // Here the counter is raised after the broadcast, not before it as
                                 // in the other branches. The next ack sees 2 and ends the
                                 // transfer.
@@ -453,16 +453,16 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                             } else {
                                 curveTransferChunk = 0;
                                 curveTransferInProgress = false;
-                                c().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getActivity().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
-                                ToastUtil.show(b(), R.string.parameter_success);
+                                ToastUtil.show(getContext(), R.string.parameter_success);
                             }
                         } else {
                             curveTransferChunk = 0;
                             curveTransferInProgress = false;
-                            c().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getActivity().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
-                            ToastUtil.show(b(), R.string.parameter_fail);
+                            ToastUtil.show(getContext(), R.string.parameter_fail);
                         }
                     } else if (followUpCommandPending) {
                         bytesApp[1] = 1;
@@ -477,12 +477,12 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                         followUpCommandPending = false;
                         Intent followUpReq = new Intent(PROFILE_REQUEST_ACTION);
                         followUpReq.putExtra("bytes_20", bytesApp);
-                        c().sendBroadcast(followUpReq);
+                        getActivity().sendBroadcast(followUpReq);
                     } else {
-                        c().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                        getActivity().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                         InputUtils.dismissLoadingDialog();
-                        if (data[4] == 1) ToastUtil.show(b(), R.string.parameter_success);
-                        else ToastUtil.show(b(), R.string.parameter_fail);
+                        if (data[4] == 1) ToastUtil.show(getContext(), R.string.parameter_success);
+                        else ToastUtil.show(getContext(), R.string.parameter_fail);
                     }
                 }
                 // Stops other receivers from getting this reply. This takes effect only when the
@@ -579,11 +579,11 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
      */
     private void applyPadConfig(Profile profile){
         padMode = profile.getPadMode();
-        assignPadDpButton.setBackgroundColor(d().getColor(R.color.main_color));
-        assignPadLsButton.setBackgroundColor(d().getColor(R.color.main_color));
-        assignPadRsButton.setBackgroundColor(d().getColor(R.color.main_color));
+        assignPadDpButton.setBackgroundColor(getResources().getColor(R.color.main_color));
+        assignPadLsButton.setBackgroundColor(getResources().getColor(R.color.main_color));
+        assignPadRsButton.setBackgroundColor(getResources().getColor(R.color.main_color));
         if(padMode == 0){
-            assignPadDpButton.setBackgroundColor(d().getColor(R.color.darkgray));
+            assignPadDpButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
             padType = "DP";
             centerButton.setClickable(true);
             centerButton.setText(InputUtils.getButtonName(profile.getButtons()[21]));
@@ -593,7 +593,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             sbDownLeft.setVisibility(View.INVISIBLE);
             sbUpLeft.setVisibility(View.INVISIBLE);
         }else if(padMode == 1){
-            assignPadLsButton.setBackgroundColor(d().getColor(R.color.darkgray));
+            assignPadLsButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
             padType = "LS";
             centerButton.setClickable(true);
             centerButton.setText(InputUtils.getButtonName(profile.getButtons()[46]));
@@ -604,7 +604,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             sbUpLeft.setVisibility(View.VISIBLE);
             centerButton.setVisibility(View.VISIBLE);
         }else if(padMode == 2){
-            assignPadRsButton.setBackgroundColor(d().getColor(R.color.darkgray));
+            assignPadRsButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
             padType = "RS";
             centerButton.setClickable(true);
             centerButton.setText(InputUtils.getButtonName(profile.getButtons()[47]));
@@ -1487,15 +1487,15 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
         ballisticXList.add(20);
         // Set once here. Every later single-value frame relies on it.
         bytesApp[0] = (byte)0x90;
-        profileName = c().getIntent().getStringExtra("name");
-        profileType = c().getIntent().getStringExtra("type");
+        profileName = getActivity().getIntent().getStringExtra("name");
+        profileType = getActivity().getIntent().getStringExtra("type");
 
         // For "local_profile" the key is the name itself. The asset is chosen from the database
         // entry: source type 0 with data uses "<name>.txt", source type 0 without data uses
         // "xone_offical.txt", and any other source type uses "xone_default.txt".
         if(profileType.equals("local_profile")){
             profileKey = profileName;
-            ReportEntry bean1 = new DatabaseAccess(b()).findProfileByName(profileKey);
+            ReportEntry bean1 = new DatabaseAccess(getContext()).findProfileByName(profileKey);
             if(bean1.getSourceType()==0){
                 if(bean1.getSourceData()!=null) {
                     profileFileName = bean1.getName() + ".txt";
@@ -1509,12 +1509,12 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
         }else{
             // For example, name P and number 2 give "system_system_P_2". A missing number becomes
             // -1.
-            profileKey = "system"+"_system_"+profileName+"_"+c().getIntent().getIntExtra("number",-1);
+            profileKey = "system"+"_system_"+profileName+"_"+getActivity().getIntent().getIntExtra("number",-1);
             profileFileName = "xone_default.txt";
         }
 
         defaultProfile = loadProfileFromAsset();
-        record = new PreferenceStore(b(), profileKey).getObject("key", ConfigRecord.class);
+        record = new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class);
         // Without a stored record, currentProfile stays a new Profile and keyItems stays empty.
         if(record != null)
         {
@@ -1549,8 +1549,8 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
         //view binding
         mouseContainer = (LinearLayout)rootView.findViewById(R.id.mouseLL);
         padContainer = (LinearLayout)rootView.findViewById(R.id.padLL);
-        mouseDetailView = LayoutInflater.from(b()).inflate(R.layout.mouse_detail, mouseContainer, false);
-        assignPadView = LayoutInflater.from(b()).inflate(R.layout.assign_pad, padContainer, false);
+        mouseDetailView = LayoutInflater.from(getContext()).inflate(R.layout.mouse_detail, mouseContainer, false);
+        assignPadView = LayoutInflater.from(getContext()).inflate(R.layout.assign_pad, padContainer, false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         mouseContainer.addView(mouseDetailView,params);
@@ -1833,7 +1833,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
         quickOutputImage.setOnClickListener(this);
 
         keyListView = (ListView)rootView.findViewById(R.id.xone_keyboard_listview);
-        keyAdapter = new KeyMoveAdapter(b(),keyItems);
+        keyAdapter = new KeyMoveAdapter(getContext(),keyItems);
         keyListView.setAdapter(keyAdapter);
 
         // keep the outer scroll view from stealing the list's touch events
@@ -2072,11 +2072,11 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
 
             }
             padMode = currentProfile.getPadMode();
-            assignPadDpButton.setBackgroundColor(d().getColor(R.color.main_color));
-            assignPadLsButton.setBackgroundColor(d().getColor(R.color.main_color));
-            assignPadRsButton.setBackgroundColor(d().getColor(R.color.main_color));
+            assignPadDpButton.setBackgroundColor(getResources().getColor(R.color.main_color));
+            assignPadLsButton.setBackgroundColor(getResources().getColor(R.color.main_color));
+            assignPadRsButton.setBackgroundColor(getResources().getColor(R.color.main_color));
             if(padMode == 0){
-                assignPadDpButton.setBackgroundColor(d().getColor(R.color.darkgray));
+                assignPadDpButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
                 padType = "DP";
                 centerButton.setClickable(true);
                 centerButton.setText(InputUtils.getButtonName(currentProfile.getButtons()[21]));
@@ -2086,7 +2086,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 sbDownLeft.setVisibility(View.INVISIBLE);
                 sbUpLeft.setVisibility(View.INVISIBLE);
             }else if(padMode == 1){
-                assignPadLsButton.setBackgroundColor(d().getColor(R.color.darkgray));
+                assignPadLsButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
                 padType = "LS";
                 centerButton.setClickable(true);
                 centerButton.setText(InputUtils.getButtonName(currentProfile.getButtons()[46]));
@@ -2098,7 +2098,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 sbUpLeft.setVisibility(View.VISIBLE);
                 centerButton.setVisibility(View.VISIBLE);
             }else if(padMode == 2){
-                assignPadRsButton.setBackgroundColor(d().getColor(R.color.darkgray));
+                assignPadRsButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
                 padType = "RS";
                 centerButton.setClickable(true);
                 centerButton.setText(InputUtils.getButtonName(currentProfile.getButtons()[47]));
@@ -2131,7 +2131,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             // mouse_type 1 and unknown values hide the extra buttons. Type 2 shows the volume
             // pair, and type 3 shows volume add and right 1 to 3. Each case sets only the views it
             // names, so the others keep their previous visibility.
-            int type = PreferenceUtils.getInt(b(),"mouse_type");
+            int type = PreferenceUtils.getInt(getContext(),"mouse_type");
             switch(type){
                 case 1:
                     volumeAddButton.setVisibility(View.INVISIBLE);
@@ -2183,9 +2183,9 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
         // Any other mode sends nothing. Callers update currentProfile and their transfer state
         // whether or not a frame goes out. The send itself happens later, when the handler runs on
         // the main thread.
-        if(PreferenceUtils.getInt(b(), AppConstants.CONNECTION_MODE) == 2){
+        if(PreferenceUtils.getInt(getContext(), AppConstants.CONNECTION_MODE) == 2){
             handler.sendEmptyMessage(0);
-        }else if(PreferenceUtils.getInt(b(), AppConstants.CONNECTION_MODE) == 3 && profileType.equals("device_profile")){
+        }else if(PreferenceUtils.getInt(getContext(), AppConstants.CONNECTION_MODE) == 3 && profileType.equals("device_profile")){
             handler.sendEmptyMessage(0);
         }
     }
@@ -2239,7 +2239,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(rootView==null) {
             rootView = inflater.inflate(R.layout.fragment_normal, container, false);
         }
@@ -2250,14 +2250,14 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             public void handleMessage(Message msg) {
                 switch(msg.what){
                     case 0:
-                        c().sendBroadcast(new Intent(MainFragment.startTimerAction));
+                        getActivity().sendBroadcast(new Intent(MainFragment.startTimerAction));
                         Intent intentLarge = new Intent(PROFILE_REQUEST_ACTION);
                         intentLarge.putExtra("bytes_20", bytesApp);
-                        c().sendBroadcast(intentLarge);
-                        InputUtils.showLoadingDialog(b(), false);
+                        getActivity().sendBroadcast(intentLarge);
+                        InputUtils.showLoadingDialog(getContext(), false);
                         break;
                     case 1:
-                        c().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                        getActivity().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                         InputUtils.dismissLoadingDialog();
                         break;
                 }
@@ -2305,16 +2305,16 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
 
     @Override
     public void refreshMouseOptions(){
-        if(PreferenceUtils.getInt(b(),"dpi_type")!=400){
+        if(PreferenceUtils.getInt(getContext(),"dpi_type")!=400){
 
             if(dpiExpanded){
                 dpiExpanded = false;
-                dpiToggleImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                dpiToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                 dpiSeekBarLayout.setVisibility(View.GONE);
             }
 
         }
-        int type = PreferenceUtils.getInt(b(),"mouse_type");
+        int type = PreferenceUtils.getInt(getContext(),"mouse_type");
         switch(type){
             case 1:
                 volumeAddButton.setVisibility(View.INVISIBLE);
@@ -2359,7 +2359,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
 
     @Override
     public void saveProfile(){
-        PreferenceStore preference  = new PreferenceStore(b(), profileKey);
+        PreferenceStore preference  = new PreferenceStore(getContext(), profileKey);
         ConfigRecord profile = preference.getObject("key", ConfigRecord.class);
         List<Profile> tmp = profile.getProfiles();
         tmp.set(0, currentProfile);
@@ -2375,7 +2375,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             myIntentFilter.addAction(MainActivity.profileGameSettingResponseAction);
             myIntentFilter.addAction(DeviceActivity.mouseInfoAction);
 
-            c().registerReceiver(profileReceiver, myIntentFilter);
+            getActivity().registerReceiver(profileReceiver, myIntentFilter);
             GameSetingsActivity.generalPageActive = true;
         }
 
@@ -2383,9 +2383,9 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
 
     @Override
     public void unregisterProfileReceiver(){
-        if(c() != null) {
+        if(getActivity() != null) {
             try {
-                c().unregisterReceiver(profileReceiver);
+                getActivity().unregisterReceiver(profileReceiver);
                 GameSetingsActivity.generalPageActive = false;
             }catch(IllegalArgumentException e) {
                 if (e.getMessage().contains("Receiver not registered")) {
@@ -2399,27 +2399,27 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
     }
 
     @Override
-    public void k(){
-        super.k();
+    public void onStart(){
+        super.onStart();
 
     }
 
     @Override
-    public void l(){
-        super.l();
+    public void onResume(){
+        super.onResume();
         if(GameSetingsActivity.generalPageActive==false) {
             IntentFilter myIntentFilter = new IntentFilter();
             myIntentFilter.addAction(MainActivity.profileGameSettingResponseAction);
             myIntentFilter.addAction(DeviceActivity.mouseInfoAction);
 
-            c().registerReceiver(profileReceiver, myIntentFilter);
+            getActivity().registerReceiver(profileReceiver, myIntentFilter);
             GameSetingsActivity.generalPageActive = true;
         }
     }
 
     @Override
-    public void m(){
-        super.m();
+    public void onPause(){
+        super.onPause();
     }
 
     @Override
@@ -2490,7 +2490,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             // result names the action.
             case R.id.pad_recovery:
                 pendingActionType = 0;
-                restoreButtonMap((Profile)(new PreferenceStore(b(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
+                restoreButtonMap((Profile)(new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
                 break;
             case R.id.pad_default:
                 pendingActionType = 1;
@@ -2506,7 +2506,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.pad_mouse_recovery:
                 pendingActionType = 0;
-                applyMouseConfig((Profile)(new PreferenceStore(b(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
+                applyMouseConfig((Profile)(new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
                 break;
             case R.id.pad_mouse_default:
                 pendingActionType = 1;
@@ -2515,7 +2515,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.SB_center:
                 // -1 means nothing was picked. The command is 0x54 plus the button index for the
                 // current pad mode: 21 gives 0x69, 46 gives 0x82 and 47 gives 0x83.
-                AssignDialog dialog = new AssignDialog(b(), padType, (Integer) centerButton.getTag(), defaultProfile.getButtons()[21], new KeySelectListener() {
+                AssignDialog dialog = new AssignDialog(getContext(), padType, (Integer) centerButton.getTag(), defaultProfile.getButtons()[21], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2563,22 +2563,22 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.fragment_normal_assign_keyboardRL:
                 if(keyboardExpanded){
                     keyboardExpanded = false;
-                    keyboardOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    keyboardOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     keyboardLayout.setVisibility(View.GONE);
                 }else{
                     keyboardExpanded = true;
-                    keyboardOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    keyboardOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     keyboardLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.fragment_normal_assign_joystickRL:
                 if(joystickExpanded){
                     joystickExpanded = false;
-                    joystickOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    joystickOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     joystickLayout.setVisibility(View.GONE);
                 }else{
                     joystickExpanded = true;
-                    joystickOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    joystickOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     joystickLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -2599,9 +2599,9 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 centerButton.setText(InputUtils.getButtonName(currentProfile.getButtons()[21]));
                 centerButton.setTag(currentProfile.getButtons()[21]);
 
-                assignPadDpButton.setBackgroundColor(d().getColor(R.color.darkgray));
-                assignPadRsButton.setBackgroundColor(d().getColor(R.color.main_color));
-                assignPadLsButton.setBackgroundColor(d().getColor(R.color.main_color));
+                assignPadDpButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
+                assignPadRsButton.setBackgroundColor(getResources().getColor(R.color.main_color));
+                assignPadLsButton.setBackgroundColor(getResources().getColor(R.color.main_color));
                 sbDownRight.setVisibility(View.INVISIBLE);
                 sbUpRight.setVisibility(View.INVISIBLE);
                 sbDownLeft.setVisibility(View.INVISIBLE);
@@ -2621,9 +2621,9 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 centerButton.setText(InputUtils.getButtonName(currentProfile.getButtons()[46]));
                 centerButton.setTag(currentProfile.getButtons()[46]);
                 centerButton.setClickable(true);
-                assignPadDpButton.setBackgroundColor(d().getColor(R.color.main_color));
-                assignPadRsButton.setBackgroundColor(d().getColor(R.color.main_color));
-                assignPadLsButton.setBackgroundColor(d().getColor(R.color.darkgray));
+                assignPadDpButton.setBackgroundColor(getResources().getColor(R.color.main_color));
+                assignPadRsButton.setBackgroundColor(getResources().getColor(R.color.main_color));
+                assignPadLsButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
                 centerButton.setVisibility(View.VISIBLE);
                 sbDownRight.setVisibility(View.VISIBLE);
                 sbUpRight.setVisibility(View.VISIBLE);
@@ -2644,9 +2644,9 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 centerButton.setClickable(true);
                 centerButton.setText(InputUtils.getButtonName(currentProfile.getButtons()[47]));
                 centerButton.setTag(currentProfile.getButtons()[47]);
-                assignPadDpButton.setBackgroundColor(d().getColor(R.color.main_color));
-                assignPadRsButton.setBackgroundColor(d().getColor(R.color.darkgray));
-                assignPadLsButton.setBackgroundColor(d().getColor(R.color.main_color));
+                assignPadDpButton.setBackgroundColor(getResources().getColor(R.color.main_color));
+                assignPadRsButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
+                assignPadLsButton.setBackgroundColor(getResources().getColor(R.color.main_color));
                 centerButton.setVisibility(View.VISIBLE);
                 sbDownRight.setVisibility(View.VISIBLE);
                 sbUpRight.setVisibility(View.VISIBLE);
@@ -2657,11 +2657,11 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.fragment_normal_assign_mouseRL:
                 if(mouseAssignExpanded){
                     mouseAssignExpanded = false;
-                    mouseAssignOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    mouseAssignOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     mouseAssignLayout.setVisibility(View.GONE);
                 }else{
                     mouseAssignExpanded = true;
-                    mouseAssignOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    mouseAssignOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     mouseAssignLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -2672,7 +2672,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             // 0x7D to 0x7F.
             case R.id.mouse_left:
 
-                AssignDialog dialog1 = new AssignDialog(b(), "Mouse_left", (Integer) mouseLeftButton.getTag(), defaultProfile.getButtons()[22], new KeySelectListener() {
+                AssignDialog dialog1 = new AssignDialog(getContext(), "Mouse_left", (Integer) mouseLeftButton.getTag(), defaultProfile.getButtons()[22], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2696,7 +2696,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.mouse_right:
 
-                AssignDialog dialog2 = new AssignDialog(b(), "Mouse_right", (Integer) mouseRightButton.getTag(), defaultProfile.getButtons()[23], new KeySelectListener() {
+                AssignDialog dialog2 = new AssignDialog(getContext(), "Mouse_right", (Integer) mouseRightButton.getTag(), defaultProfile.getButtons()[23], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2720,7 +2720,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.scroll_up:
 
-                AssignDialog dialog3 = new AssignDialog(b(), "Scroll Up", (Integer) scrollUpButton.getTag(), defaultProfile.getButtons()[29], new KeySelectListener() {
+                AssignDialog dialog3 = new AssignDialog(getContext(), "Scroll Up", (Integer) scrollUpButton.getTag(), defaultProfile.getButtons()[29], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2744,7 +2744,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.scroll_press:
 
-                AssignDialog dialog4 = new AssignDialog(b(), "Scroll Press", (Integer) scrollPressButton.getTag(), defaultProfile.getButtons()[24], new KeySelectListener() {
+                AssignDialog dialog4 = new AssignDialog(getContext(), "Scroll Press", (Integer) scrollPressButton.getTag(), defaultProfile.getButtons()[24], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2768,7 +2768,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.scroll_down:
 
-                AssignDialog dialog5 = new AssignDialog(b(), "Scroll down", (Integer) scrollDownButton.getTag(), defaultProfile.getButtons()[30], new KeySelectListener() {
+                AssignDialog dialog5 = new AssignDialog(getContext(), "Scroll down", (Integer) scrollDownButton.getTag(), defaultProfile.getButtons()[30], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2792,7 +2792,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.mouse_forward:
 
-                AssignDialog dialog6 = new AssignDialog(b(), "Mouse Forward", (Integer) mouseForwardButton.getTag(), defaultProfile.getButtons()[25], new KeySelectListener() {
+                AssignDialog dialog6 = new AssignDialog(getContext(), "Mouse Forward", (Integer) mouseForwardButton.getTag(), defaultProfile.getButtons()[25], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2816,7 +2816,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.mouse_after:
 
-                AssignDialog dialog7 = new AssignDialog(b(), "Mouse After", (Integer) mouseAfterButton.getTag(), defaultProfile.getButtons()[26], new KeySelectListener() {
+                AssignDialog dialog7 = new AssignDialog(getContext(), "Mouse After", (Integer) mouseAfterButton.getTag(), defaultProfile.getButtons()[26], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2841,7 +2841,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
 
             case R.id.volume_add:
 
-                AssignDialog dialog8 = new AssignDialog(b(), "Volume Add", (Integer) volumeAddButton.getTag(), defaultProfile.getButtons()[27], new KeySelectListener() {
+                AssignDialog dialog8 = new AssignDialog(getContext(), "Volume Add", (Integer) volumeAddButton.getTag(), defaultProfile.getButtons()[27], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2865,7 +2865,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.volume_minus:
 
-                AssignDialog dialog9 = new AssignDialog(b(), "Volume Minus", (Integer) volumeMinusButton.getTag(), defaultProfile.getButtons()[28], new KeySelectListener() {
+                AssignDialog dialog9 = new AssignDialog(getContext(), "Volume Minus", (Integer) volumeMinusButton.getTag(), defaultProfile.getButtons()[28], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2889,7 +2889,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.mouse_right_1:
 
-                AssignDialog dialog10 = new AssignDialog(b(), "Mouse Right 1", (Integer) mouseRight1Button.getTag(), defaultProfile.getButtons()[41], new KeySelectListener() {
+                AssignDialog dialog10 = new AssignDialog(getContext(), "Mouse Right 1", (Integer) mouseRight1Button.getTag(), defaultProfile.getButtons()[41], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2913,7 +2913,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.mouse_right_2:
 
-                AssignDialog dialog11 = new AssignDialog(b(), "Mouse Right 2", (Integer) mouseRight2Button.getTag(), defaultProfile.getButtons()[42], new KeySelectListener() {
+                AssignDialog dialog11 = new AssignDialog(getContext(), "Mouse Right 2", (Integer) mouseRight2Button.getTag(), defaultProfile.getButtons()[42], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2937,7 +2937,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.mouse_right_3:
 
-                AssignDialog dialog12 = new AssignDialog(b(), "Mouse Right 3", (Integer) mouseRight3Button.getTag(), defaultProfile.getButtons()[43], new KeySelectListener() {
+                AssignDialog dialog12 = new AssignDialog(getContext(), "Mouse Right 3", (Integer) mouseRight3Button.getTag(), defaultProfile.getButtons()[43], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -2963,11 +2963,11 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.fragment_normal_mouseRL:
                 if(mouseExpanded){
                     mouseExpanded = false;
-                    mouseOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.off));
+                    mouseOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.off));
                     mouseContainer.setVisibility(View.GONE);
                 }else{
                     mouseExpanded = true;
-                    mouseOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.on));
+                    mouseOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.on));
                     mouseContainer.setVisibility(View.VISIBLE);
                 }
 
@@ -2977,7 +2977,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 // it shows them closed.
                 if(assignExpanded){
                     assignExpanded = false;
-                    assignOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.off));
+                    assignOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.off));
                     padContainer.setVisibility(View.GONE);
 
                     keyboardRow.setVisibility(View.GONE);
@@ -2985,19 +2985,19 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                     mouseAssignRow.setVisibility(View.GONE);
 
                     keyboardExpanded = false;
-                    keyboardOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    keyboardOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     keyboardLayout.setVisibility(View.GONE);
 
                     joystickExpanded = false;
-                    joystickOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    joystickOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     joystickLayout.setVisibility(View.GONE);
 
                     mouseAssignExpanded = false;
-                    mouseAssignOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    mouseAssignOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     mouseAssignLayout.setVisibility(View.GONE);
                 }else{
                     assignExpanded = true;
-                    assignOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.on));
+                    assignOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.on));
                     padContainer.setVisibility(View.VISIBLE);
 
                     keyboardRow.setVisibility(View.VISIBLE);
@@ -3009,11 +3009,11 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.fragment_normal_functionRL:
                 if(functionExpanded){
                     functionExpanded = false;
-                    functionOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.off));
+                    functionOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.off));
                     functionSettingView.setVisibility(View.GONE);
                 }else{
                     functionExpanded = true;
-                    functionOnOffImage.setImageDrawable(d().getDrawable(R.mipmap.on));
+                    functionOnOffImage.setImageDrawable(getResources().getDrawable(R.mipmap.on));
                     functionSettingView.setVisibility(View.VISIBLE);
 
                 }
@@ -3021,7 +3021,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.funciton_recovery:
                 pendingActionType = 0;
-                applyFunctionConfig((Profile)(new PreferenceStore(b(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
+                applyFunctionConfig((Profile)(new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
                 break;
 
             case R.id.funciton_default:
@@ -3032,18 +3032,18 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.walkRL:
                 if(walkExpanded){
                     walkExpanded = false;
-                    walkToggleImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    walkToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     walkLayoutSeek.setVisibility(View.GONE);
                     walkHoldLayout.setVisibility(View.GONE);
                 }else{
                     walkExpanded = true;
-                    walkToggleImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    walkToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     walkLayoutSeek.setVisibility(View.VISIBLE);
                     walkHoldLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.funciton_walkBtn_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.function_walkbtn));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_walkbtn));
                 tipDialog.showMessage();
                 break;
             // Each +/- tap sets userTouchingSlider before moving the bar, so the resulting
@@ -3060,14 +3060,14 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.snipeRL:
                 if(snipeExpanded){
                     snipeExpanded = false;
-                    snipeToggleImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    snipeToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     snipeYSeekLayout.setVisibility(View.GONE);
                     snipeXSeekLayout.setVisibility(View.GONE);
                     snipeHoldLayout.setVisibility(View.GONE);
 
                 }else{
                     snipeExpanded = true;
-                    snipeToggleImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    snipeToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     snipeYSeekLayout.setVisibility(View.VISIBLE);
                     snipeXSeekLayout.setVisibility(View.VISIBLE);
                     snipeHoldLayout.setVisibility(View.VISIBLE);
@@ -3075,7 +3075,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 }
                 break;
             case R.id.funciton_snipeBtn_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.function_snipebtn));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_snipebtn));
                 tipDialog.showMessage();
                 break;
             case R.id.snipeX_minus:
@@ -3098,22 +3098,22 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.quickRL:
                 if(quickExpanded){
                     quickExpanded = false;
-                    quickToggleImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    quickToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     quickOutputLayout.setVisibility(View.GONE);
                     quickHoldLayout.setVisibility(View.GONE);
                 }else{
                     quickExpanded = true;
-                    quickToggleImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    quickToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     quickOutputLayout.setVisibility(View.VISIBLE);
                     quickHoldLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.funciton_quickBtn_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.function_quickbtn));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_quickbtn));
                 tipDialog.showMessage();
                 break;
             case R.id.quick_output:
-                OutputSelectDialog dialog13 = new OutputSelectDialog(b(), new OutputSelectListener() {
+                OutputSelectDialog dialog13 = new OutputSelectDialog(getContext(), new OutputSelectListener() {
                     @Override
                     public void onOutputSelected(int index) {
                         // The index is sent as it is. The images map 0 to 3 onto output_1,
@@ -3149,7 +3149,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
             case R.id.mouse_recovery:
                 pendingActionType = 0;
-                applyDeviceConfig((Profile)(new PreferenceStore(b(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
+                applyDeviceConfig((Profile)(new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
                 break;
 
             case R.id.mouse_default:
@@ -3160,28 +3160,28 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.dpiRL:
                 // Expands only when dpi_type is 400. Values 100, 200 and 300 explain the reason in
                 // a toast, and any other value returns without a message.
-                if(PreferenceUtils.getInt(b(),"dpi_type")!=400){
-                    switch(PreferenceUtils.getInt(b(),"dpi_type")){
+                if(PreferenceUtils.getInt(getContext(),"dpi_type")!=400){
+                    switch(PreferenceUtils.getInt(getContext(),"dpi_type")){
                         case 100:
-                            ToastUtil.show(b(), R.string.dpi_tip_no_mouse);
+                            ToastUtil.show(getContext(), R.string.dpi_tip_no_mouse);
                             break;
                         case 200:
-                            ToastUtil.show(b(), R.string.dpi_tip_not_hori_mouse);
+                            ToastUtil.show(getContext(), R.string.dpi_tip_not_hori_mouse);
                             break;
                         case 300:
-                            ToastUtil.show(b(), R.string.dpi_tip_hori_mouse_error_ver);
+                            ToastUtil.show(getContext(), R.string.dpi_tip_hori_mouse_error_ver);
                             break;
                     }
                     return;
                 }
                 if(dpiExpanded){
                     dpiExpanded = false;
-                    dpiToggleImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    dpiToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     dpiSeekBarLayout.setVisibility(View.GONE);
 
                 }else{
                     dpiExpanded = true;
-                    dpiToggleImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    dpiToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     dpiSeekBarLayout.setVisibility(View.VISIBLE);
 
                 }
@@ -3189,7 +3189,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 break;
 
             case R.id.mouse_dpi_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_dpi));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_dpi));
                 tipDialog.showMessage();
                 break;
             case R.id.dpi_minus:
@@ -3204,16 +3204,16 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.deadZoneRL:
                 if(deadZoneExpanded){
                     deadZoneExpanded = false;
-                    deadZoneToggleImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    deadZoneToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     deadZoneSeekBarLayout.setVisibility(View.GONE);
                 }else{
                     deadZoneExpanded = true;
-                    deadZoneToggleImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    deadZoneToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     deadZoneSeekBarLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.mouse_dead_zone_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_game_zone));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_game_zone));
                 tipDialog.showMessage();
                 break;
             case R.id.mousedeadzone_minus:
@@ -3228,18 +3228,18 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.speedRL:
                 if(speedExpanded){
                     speedExpanded = false;
-                    speedToggleImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    speedToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     speedXLayout.setVisibility(View.GONE);
                     speedYLayout.setVisibility(View.GONE);
                 }else{
                     speedExpanded = true;
-                    speedToggleImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    speedToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     speedXLayout.setVisibility(View.VISIBLE);
                     speedYLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.mouse_speed_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_speed));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_speed));
                 tipDialog.showMessage();
                 break;
             case R.id.speedx_minus:
@@ -3262,16 +3262,16 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.yxRL:
                 if(yxExpanded){
                     yxExpanded = false;
-                    yxToggleImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    yxToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     yxLayout.setVisibility(View.GONE);
                 }else{
                     yxExpanded = true;
-                    yxToggleImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    yxToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     yxLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.mouse_yx_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_yx));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_yx));
                 tipDialog.showMessage();
                 break;
             case R.id.yx_minus:
@@ -3283,22 +3283,22 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
                 yxSeekBar.setProgress(yxSeekBar.getProgress() + 1);
                 break;
             case R.id.vertical_look_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.invert_vertical_lock));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.invert_vertical_lock));
                 tipDialog.showMessage();
                 break;
             case R.id.ballisticRL:
                 if(ballisticExpanded){
                     ballisticExpanded = false;
-                    ballisticToggleImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    ballisticToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     ballisticDetail.setVisibility(View.GONE);
                 }else{
                     ballisticExpanded = true;
-                    ballisticToggleImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    ballisticToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     ballisticDetail.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.mouse_ballistic_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_ballistic));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_ballistic));
                 tipDialog.showMessage();
                 break;
             case R.id.button_line: {
@@ -3381,16 +3381,16 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.game_deadZoneRL:
                 if(gameDeadZoneExpanded){
                     gameDeadZoneExpanded = false;
-                    gameDeadZoneToggleImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    gameDeadZoneToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     deadZoneDetail.setVisibility(View.GONE);
                 }else{
                     gameDeadZoneExpanded = true;
-                    gameDeadZoneToggleImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    gameDeadZoneToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     deadZoneDetail.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.game_dead_zone_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_game_dead_zone));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_game_dead_zone));
                 tipDialog.showMessage();
                 break;
             case R.id.deadzoneX_minus:
@@ -3412,16 +3412,16 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             case R.id.trajectoryRL:
                 if(trajectoryExpanded){
                     trajectoryExpanded = false;
-                    trajectoryToggleImage.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    trajectoryToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     trajectoryDetail.setVisibility(View.GONE);
                 }else{
                     trajectoryExpanded = true;
-                    trajectoryToggleImage.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    trajectoryToggleImage.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     trajectoryDetail.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.mouse_trajectory_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_trajectory));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_trajectory));
                 tipDialog.showMessage();
                 break;
             case R.id.trajetoryK_minus:
@@ -3449,7 +3449,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
 
         // pos is 0 to 20, one row per button. The single-button command is 0x54 + pos, so row 0
         // sends 0x54 and row 20 sends 0x68.
-        AssignDialog dialog = new AssignDialog(b(), keyItems.get(pos).getLabel(), keyItems.get(pos).getKeyCode(), defaultProfile.getButtons()[pos], new KeySelectListener() {
+        AssignDialog dialog = new AssignDialog(getContext(), keyItems.get(pos).getLabel(), keyItems.get(pos).getKeyCode(), defaultProfile.getButtons()[pos], new KeySelectListener() {
             @Override
             public void onKeySelected(int index) {
                 if(index != -1){

@@ -2,7 +2,7 @@ package com.ralmenix.device_manager.androidapp.ui.profile;
 
 import android.content.ContentValues;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,10 +94,10 @@ public class ProfileFragment extends ToolbarFragment {
         Bundle args1 = new Bundle();
         // Both tab fragments get the same "page" value of 500.
         args1.putInt("page", 500);
-        tabFragment1.b(args1);
+        tabFragment1.setArguments(args1);
 
         tabInfo1.fragment = tabFragment1;
-        tabInfo1.title = a(R.string.fragment_profile_xboxone);
+        tabInfo1.title = getString(R.string.fragment_profile_xboxone);
         items.add(tabInfo1);
 
         // Add keyboard tab
@@ -107,30 +107,30 @@ public class ProfileFragment extends ToolbarFragment {
         // Pass the page argument to the tab fragment
         Bundle args2 = new Bundle();
         args2.putInt("page", 500);
-        tabFragment2.b(args2);
+        tabFragment2.setArguments(args2);
 
         tabInfo2.fragment = tabFragment2;
-        tabInfo2.title = a(R.string.fragment_profile_keyboard);
+        tabInfo2.title = getString(R.string.fragment_profile_keyboard);
         items.add(tabInfo2);
 
         // Initialize the tab indicator view
-        final DeviceFragmentAdapter adapter = new DeviceFragmentAdapter(f());
+        final DeviceFragmentAdapter adapter = new DeviceFragmentAdapter(getChildFragmentManager());
         adapter.setFragments(items);
         viewPager.setAdapter(adapter);
         tabIndicator.setViewPager(viewPager);
-        tabIndicator.setOnPageChangeListener(new ViewPager.f() {
+        tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Do nothing
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // Do nothing
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // Do nothing
             }
         });
@@ -140,7 +140,7 @@ public class ProfileFragment extends ToolbarFragment {
         setupToolbar();
 
         // Configure the save button on toolbar
-        saveButton9 = (ImageView) c().findViewById(R.id.save);
+        saveButton9 = (ImageView) getActivity().findViewById(R.id.save);
         saveButton9.setImageResource(R.drawable.check_new_profile);
         saveButton9.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class ProfileFragment extends ToolbarFragment {
                 // The first callback creates a default Xbox One profile and the second a default
                 // keyboard profile. Apart from names, table, deviceType, asset file, frame length
                 // and the tab shown, they repeat the same steps.
-                new TypeDialog(ProfileFragment.this.b(), new ClickCallback() {
+                new TypeDialog(ProfileFragment.this.getContext(), new ClickCallback() {
 
                     @Override
                     public void onClick(View view) {
@@ -216,7 +216,7 @@ public class ProfileFragment extends ToolbarFragment {
                         // the PreferenceStore written below.
                         contentValues2.put("prefrenceName", name);
                         contentValues2.put("type", 1);
-                        contentValues2.put("path", "data/data/" + ProfileFragment.this.b().getPackageName() + "/shared_prefs");
+                        contentValues2.put("path", "data/data/" + ProfileFragment.this.getContext().getPackageName() + "/shared_prefs");
                         contentValues2.put("deviceType", 0);
                         contentValues2.put("imageName", "default");
                         AppActivityManager.getInstance().getDeviceController().insert("tProfile", contentValues2);
@@ -257,12 +257,12 @@ public class ProfileFragment extends ToolbarFragment {
                             configXbox.setProfileName(intProfileName);
 
                             String prefName = name;
-                            PreferenceStore preferenceStore = new PreferenceStore(ProfileFragment.this.b(), prefName);
+                            PreferenceStore preferenceStore = new PreferenceStore(ProfileFragment.this.getContext(), prefName);
                             preferenceStore.putObject("key", configXbox);
 
                             in.close();
                             // Shows the Xbox One tab, index 0, where the new profile belongs.
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             viewPager.setCurrentItem(0);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -322,7 +322,7 @@ public class ProfileFragment extends ToolbarFragment {
                         contentValues2.put("name", name);
                         contentValues2.put("prefrenceName", name);
                         contentValues2.put("type", 1);
-                        contentValues2.put("path", "data/data/" + ProfileFragment.this.b().getPackageName() + "/shared_prefs");
+                        contentValues2.put("path", "data/data/" + ProfileFragment.this.getContext().getPackageName() + "/shared_prefs");
                         contentValues2.put("deviceType", 1);
                         contentValues2.put("imageName", "default");
                         AppActivityManager.getInstance().getDeviceController().insert("tProfile", contentValues2);
@@ -357,11 +357,11 @@ public class ProfileFragment extends ToolbarFragment {
                             configKeyBoard.setProfileName(intProfileName);
 
                             String prefName = name;
-                            PreferenceStore preferenceStore = new PreferenceStore(ProfileFragment.this.b(), prefName);
+                            PreferenceStore preferenceStore = new PreferenceStore(ProfileFragment.this.getContext(), prefName);
                             preferenceStore.putObject("key", configKeyBoard);
 
                             in.close();
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             // Shows the keyboard tab, index 1.
                             viewPager.setCurrentItem(1);
                         } catch (FileNotFoundException e) {
@@ -376,7 +376,7 @@ public class ProfileFragment extends ToolbarFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view and tabs are built once and reused. The toolbar is reconfigured on every call
         // because other fragments may have changed it.
         if (rootView == null) {
@@ -394,8 +394,8 @@ public class ProfileFragment extends ToolbarFragment {
     }
 
     @Override
-    public void a(l fragment) {
-        super.a(fragment);
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
         // Keeps each tab fragment as a Refreshable once it is attached to this fragment.
         if (fragment instanceof XboxOneFragment) {
             xboxFragment = (Refreshable)fragment;
@@ -406,16 +406,16 @@ public class ProfileFragment extends ToolbarFragment {
     }
 
     @Override
-    public void l() {
-        // Restores the tab saved by m(). It relies on viewPager already being created by
+    public void onResume() {
+        // Restores the tab saved by onPause(). It relies on viewPager already being created by
         // initViews.
         viewPager.setCurrentItem(currentPageIndex);
-        super.l();
+        super.onResume();
     }
 
     @Override
-    public void m() {
+    public void onPause() {
         currentPageIndex = viewPager.getCurrentItem();
-        super.m();
+        super.onPause();
     }
 }

@@ -67,7 +67,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
      */
     public void refreshLabels() {
         int labelText = R.string.language_auto;
-        String language = PreferenceUtils.getString(b(), "app_language");
+        String language = PreferenceUtils.getString(getContext(), "app_language");
         if (!StringUtils.isEmpty(language)) {
             // Keys must match the stored strings exactly, including "Korea" and "Chinese_cn".
             switch (language) {
@@ -98,22 +98,22 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
                 default:
                     break;
             }
-            languageText.setText(d().getString(labelText));
+            languageText.setText(getResources().getString(labelText));
         } else {
-            languageText.setText(d().getString(R.string.language_auto));
+            languageText.setText(getResources().getString(R.string.language_auto));
         }
 
         // When no name is stored, the default device-name text is shown.
-        String deviceName = PreferenceUtils.getString(c(), "name");
+        String deviceName = PreferenceUtils.getString(getActivity(), "name");
         if (!StringUtils.isEmpty(deviceName)) {
             deviceNameText.setText(deviceName);
         } else {
-            deviceNameText.setText(d().getString(R.string.fragment_setting_device_default_name));
+            deviceNameText.setText(getResources().getString(R.string.fragment_setting_device_default_name));
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_setting, null);
         }
@@ -123,8 +123,8 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
 
         // aboutPoint is assigned only here. The about click handler therefore depends on this
         // method having run first.
@@ -134,7 +134,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
 
         // The flag is cleared when the about row is clicked, so the dot disappears until it is set
         // again.
-        if (PreferenceUtils.getBoolean(b(), AppConstants.aboutPointKey)) {
+        if (PreferenceUtils.getBoolean(getContext(), AppConstants.aboutPointKey)) {
             aboutPoint.setVisibility(View.VISIBLE);
         } else {
             aboutPoint.setVisibility(View.GONE);
@@ -148,22 +148,22 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
                 // Both dialog callbacks remove stored profile data for every device from
                 // queryDevices(3), clear tSysprofile and finish all activities. The first then
                 // opens the BLE search screen, while the second ends the process.
-                disconnectDialog = new QuitDialog(b(), new ClickCallback() {
+                disconnectDialog = new QuitDialog(getContext(), new ClickCallback() {
 
                     @Override
                     public void onClick(View view) {
                         List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryDevices(3);
                         for (int i = 0; i < list.size(); i++) {
                             String address = list.get(i).getAddress();
-                            DeviceProfileRemover deviceProfileRemover = new DeviceProfileRemover(SettingFragment.this.b(), address);
+                            DeviceProfileRemover deviceProfileRemover = new DeviceProfileRemover(SettingFragment.this.getContext(), address);
                             if (deviceProfileRemover.exists()) {
                                 deviceProfileRemover.delete();
                             }
                         }
                         AppActivityManager.getInstance().getDeviceController().deleteAll("tSysprofile");
                         AppActivityManager.getInstance().finishAll();
-                        Intent intent = new Intent(SettingFragment.this.c(), BleSearchActivity2.class);
-                        SettingFragment.this.a(intent);
+                        Intent intent = new Intent(SettingFragment.this.getActivity(), BleSearchActivity2.class);
+                        SettingFragment.this.startActivity(intent);
                     }
                 }, new ClickCallback() {
 
@@ -172,7 +172,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
                         List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryDevices(3);
                         for (int i = 0; i < list.size(); i++) {
                             String address = list.get(i).getAddress();
-                            DeviceProfileRemover deviceProfileRemover = new DeviceProfileRemover(SettingFragment.this.b(), address);
+                            DeviceProfileRemover deviceProfileRemover = new DeviceProfileRemover(SettingFragment.this.getContext(), address);
                             if (deviceProfileRemover.exists()) {
                                 deviceProfileRemover.delete();
                             }
@@ -186,20 +186,20 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
                 disconnectDialog.show();
                 break;
             case R.id.setting_aboutLL:
-                PreferenceUtils.putBoolean(b(), AppConstants.aboutPointKey, false);
+                PreferenceUtils.putBoolean(getContext(), AppConstants.aboutPointKey, false);
                 // Hidden right away so the dot is already gone on return, without waiting for the
                 // next refresh.
                 aboutPoint.setVisibility(View.GONE);
-                Intent intent = new Intent(c(), SettingAboutActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), SettingAboutActivity.class);
+                startActivity(intent);
                 break;
             case R.id.setting_languageLL:
-                Intent intent2 = new Intent(c(), SettingLanguageActivity.class);
-                a(intent2);
+                Intent intent2 = new Intent(getActivity(), SettingLanguageActivity.class);
+                startActivity(intent2);
                 break;
             case R.id.setting_device_nameLL:
-                Intent intent3 = new Intent(c(), SettingDeviceNameActivity.class);
-                a(intent3);
+                Intent intent3 = new Intent(getActivity(), SettingDeviceNameActivity.class);
+                startActivity(intent3);
                 break;
             default:
                 break;

@@ -3,7 +3,7 @@ package com.ralmenix.device_manager.androidapp.ui.profile;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
  * on each. Rows live in tProfile under a sequential id. Each profile's config object is kept in a
  * PreferenceStore named after the profile, under the entry "key".
  */
-public class XboxOneFragment extends l implements View.OnClickListener, Refreshable {
+public class XboxOneFragment extends Fragment implements View.OnClickListener, Refreshable {
 
 
     private View rootView;
@@ -59,7 +59,7 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
         //得到本地方案的位置
         final EventRecord localProfilePostion = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
         //根据名称得到该方案
-        ReportEntry defaultProfile = new DatabaseAccess(b()).findProfileByName(profilename);
+        ReportEntry defaultProfile = new DatabaseAccess(getContext()).findProfileByName(profilename);
 
         //先将该方案的id置为0
         ContentValues cvTemporary = new ContentValues();
@@ -99,7 +99,7 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view tree is inflated once and returned again on later calls, so the list bound to
         // it survives.
         if (rootView == null) {
@@ -129,10 +129,10 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
 
 
                 //进入方案详情
-                Intent intent = new Intent(b(), ProfileDetailsActivity.class);
+                Intent intent = new Intent(getContext(), ProfileDetailsActivity.class);
                 // The details screen receives the profile's title under "name".
                 intent.putExtra("name", profiles.get(position).getTitle());
-                a(intent);
+                startActivity(intent);
 
             }
         });
@@ -143,20 +143,20 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
         profiles = AppActivityManager.getInstance().getDeviceController().listProfilesByDeviceType(0);
         // A new adapter is built on each refresh. Each row's dialog takes four callbacks in this
         // order: copy, paste, restore default, delete.
-        adapter = new ProfileListAdapter(b(), profiles, new ItemAction() {
+        adapter = new ProfileListAdapter(getContext(), profiles, new ItemAction() {
             @Override
             public void onAction(View view, final int position) {
                 /**
                  * 点击每一项之后，会有复制、粘贴、恢复默认、删除四种操作
                  */
-                new ProfileOperationDialog(b(), new ClickCallback() {
+                new ProfileOperationDialog(getContext(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         //复制，只是将内存中记住其标题即可
 
                         AppConstants.placeholderText=profiles.get(position).getTitle();
 
-                        ToastUtil.showToast(b(), R.string.fragment_xbox_one_copy_success);
+                        ToastUtil.showToast(getContext(), R.string.fragment_xbox_one_copy_success);
 
                     }
                 }, new ClickCallback() {
@@ -166,16 +166,16 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
                         // Pasting with nothing copied shows a message and changes nothing.
                         if (StringUtils.isEmpty(AppConstants.placeholderText)) {//如果是空
 
-                            ToastUtil.showToast(b(), R.string.fragment_xbox_one_nocopy);
+                            ToastUtil.showToast(getContext(), R.string.fragment_xbox_one_nocopy);
 
                         } else {//粘贴：读出复制方案存储的配置，将名称改为当前方案的名称后保存
 
                             // The target's config is saved under getBody(), while its table row is
                             // found by getTitle() further down.
                             String newProfileName = profiles.get(position).getBody();//得到该项名字
-                            DeviceProfileRemover remover = new DeviceProfileRemover(b(), newProfileName);//实例化一个remove配置方案的类
+                            DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), newProfileName);//实例化一个remove配置方案的类
 
-                            PreferenceStore preferenceStore = new PreferenceStore(b(), AppConstants.placeholderText);//根据name，得到他原来存储的配置
+                            PreferenceStore preferenceStore = new PreferenceStore(getContext(), AppConstants.placeholderText);//根据name，得到他原来存储的配置
 
                             // Reads the copied profile's config, stored under the copied title.
                             ConfigRecord configRecord = preferenceStore.getObject("key", ConfigRecord.class);
@@ -205,9 +205,9 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
                             // is still moved and the list refreshed either way.
                             if (remover.isAvailable()) {
 
-                                PreferenceStore preferenceStore1 = new PreferenceStore(b(), newProfileName);
+                                PreferenceStore preferenceStore1 = new PreferenceStore(getContext(), newProfileName);
                                 preferenceStore1.putObject("key", configRecord);
-                                ToastUtil.showToast(b(), R.string.fragment_xbox_one_paste_success);
+                                ToastUtil.showToast(getContext(), R.string.fragment_xbox_one_paste_success);
                             }
 
                              removeProfileByName(profiles.get(position).getTitle());
@@ -278,13 +278,13 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
                             // The same 64-slot name rule as paste applies here, using getBody().
                             configRecord.setBytes(name);
 
-                            DeviceProfileRemover remover = new DeviceProfileRemover(b(), newName);
+                            DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), newName);
                             if (remover.isAvailable()) {
 
-                                PreferenceStore preferenceStore = new PreferenceStore(b(), newName);
+                                PreferenceStore preferenceStore = new PreferenceStore(getContext(), newName);
                                 preferenceStore.putObject("key", configRecord);
 
-                                ToastUtil.showToast(b(), R.string.fragment_xbox_one_default);
+                                ToastUtil.showToast(getContext(), R.string.fragment_xbox_one_default);
 
                             }
 
@@ -418,12 +418,12 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
 
 
         //最后再提示删除
-        DeviceProfileRemover remover = new DeviceProfileRemover(b(), entry.getBody());
+        DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), entry.getBody());
         // Config removal, the toast and the refresh happen only when the remover is available. The
         // table changes above are already done by then.
         if (remover.isAvailable()) {
             remover.removeProfile();
-            ToastUtil.showToast(b(), R.string.fragment_xbox_one_delete_success);
+            ToastUtil.showToast(getContext(), R.string.fragment_xbox_one_delete_success);
             refresh();
         }
 
@@ -446,8 +446,8 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
 
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // The list is reloaded every time this runs.
         refresh();
 
