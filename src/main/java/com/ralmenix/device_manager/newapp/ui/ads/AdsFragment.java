@@ -199,7 +199,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
 
     /**
      * Registered on the context, not through LocalBroadcastManager, so it must be unregistered the
-     * same way, as p() does.
+     * same way, as onDestroy() does.
      */
     private BroadcastReceiver mouseInfoReceiver = new BroadcastReceiver() {
         @Override
@@ -213,7 +213,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
     @Override
     protected void initLayout() {
        layoutResId = R.layout.hori_fragment_ads;
-        // bleReceiver uses LocalBroadcastManager and mouseInfoReceiver uses the context. p()
+        // bleReceiver uses LocalBroadcastManager and mouseInfoReceiver uses the context. onDestroy()
         // unregisters each through the matching API, so the two registrations and unregistrations
         // must change together.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(bleReceiver, new IntentFilter("com.ralmenix.device_manager.new.receiveFromBle"));
@@ -2037,11 +2037,11 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
     }
 
     @Override
-    public void p() {
-        // Unregisters both receivers registered in initLayout before calling super.p().
+    public void onDestroy() {
+        // Unregisters both receivers registered in initLayout before calling super.onDestroy().
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
         getContext().unregisterReceiver(mouseInfoReceiver);
-        super.p();
+        super.onDestroy();
     }
 
     @Override

@@ -64,18 +64,18 @@ public abstract class BaseToolbarFragment extends Fragment {
     public void setupToolbar() {
         // Zero means no toolbar setup at all, so toolbar and saveButton stay null in that case.
         if (titleResId != 0) {
-            // Toolbar views are looked up through c(), not contentView, so they must exist outside
+            // Toolbar views are looked up through getActivity(), not contentView, so they must exist outside
             // this fragment's own layout.
-            toolbar = (Toolbar) c().findViewById(R.id.toolbar);
-            TextView textView = (TextView) c().findViewById(R.id.toolbar_title);
-            textView.setText(d().getString(titleResId));
-            saveButton = (ImageView) c().findViewById(R.id.save);
-            ((AppCompatActivity) c()).setSupportActionBar(toolbar);
-            ((AppCompatActivity) c()).f().b(false);
+            toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+            TextView textView = (TextView) getActivity().findViewById(R.id.toolbar_title);
+            textView.setText(getResources().getString(titleResId));
+            saveButton = (ImageView) getActivity().findViewById(R.id.save);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
             if (showBack) {
-                ((AppCompatActivity) c()).f().a(true);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } else {
-                ((AppCompatActivity) c()).f().a(false);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
             if (showSave) {
                 saveButton.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public abstract class BaseToolbarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
 
-        AppUiUtils.applyAppLanguage(b());
+        AppUiUtils.applyAppLanguage(getContext());
         initLayout();
         // The inflated view is cached, so initViews runs once per instance even if onCreateView is
         // called again. initLayout still runs every time.
@@ -126,19 +126,19 @@ public abstract class BaseToolbarFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Subclasses that touch views in initData rely on initViews having already run.
         initData();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

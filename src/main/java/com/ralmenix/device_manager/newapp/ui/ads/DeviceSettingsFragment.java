@@ -209,7 +209,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
                                     resetPending =false;
                                 }
 							} else {
-								ToastUtil.show(b(), R.string.parameter_fail);
+								ToastUtil.show(getContext(), R.string.parameter_fail);
 							}
 						}
 						break;
@@ -246,8 +246,8 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	 */
 	private void sendRawCommand(int keyCode, byte[] payload, int blockId, int frameId, int messageType) {
 		if (ActiveProfile.currentProfile == deviceMode
-				|| !"local".equals(c().getIntent().getStringExtra("type"))) {
-			AppUiUtils.showLoadingDialogWithCancelable(b(), false, false);
+				|| !"local".equals(getActivity().getIntent().getStringExtra("type"))) {
+			AppUiUtils.showLoadingDialogWithCancelable(getContext(), false, false);
 			requestPacket.setBytes(payload);
 			requestPacket.setPageNum(keyCode);
 			requestPacket.setBlockCode(blockId);
@@ -258,7 +258,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			requestPacket.setActivity("Fragment_normal_94");
 			Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
 			intent.putExtra("Value", requestPacket);
-			LocalBroadcastManager.getInstance(b()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 		}
 	}
 
@@ -269,9 +269,9 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	 */
 	private void sendValuesCommand(int keyCode, int[] values, int blockId, int frameId, int messageType) {
 		if (ActiveProfile.currentProfile == deviceMode
-				|| !"local".equals(c().getIntent().getStringExtra("type"))) {
+				|| !"local".equals(getActivity().getIntent().getStringExtra("type"))) {
 			if (!resetPending) {
-				AppUiUtils.showLoadingDialogWithCancelable(b(), false, false);
+				AppUiUtils.showLoadingDialogWithCancelable(getContext(), false, false);
 			}
 			requestPacket.setBlockCode(blockId);
 			requestPacket.setAreaCode(frameId);
@@ -282,7 +282,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			requestPacket.setActivity("Fragment_normal_94");
 			Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
 			intent.putExtra("Value", requestPacket);
-			LocalBroadcastManager.getInstance(b()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 		}
 	}
 
@@ -352,25 +352,25 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	 * A deep copy goes to ActivityStackManager and is kept in step with every edit.
 	 */
 	private void loadProfileData() {
-		deviceMode = c().getIntent().getIntExtra("deviceMode", -1);
+		deviceMode = getActivity().getIntent().getIntExtra("deviceMode", -1);
 		String profileContent;
-		if ("device".equals(c().getIntent().getStringExtra("type"))) {
-			deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(c().getIntent().getIntExtra("id", -1));
+		if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
+			deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(getActivity().getIntent().getIntExtra("id", -1));
 			// defaultProfileBytes is this profile as stored when the screen opened. The "default"
 			// buttons restore from it, while the "recovery" buttons use the bundled asset read
 			// below.
 			defaultProfileBytes = deviceProfile.getPayload();
 			profileContent = deviceProfile.getText();
 		} else {
-			gameProfile = ActivityStackManager.getInstance().getDeviceManager().getGameProfile(c().getIntent().getStringExtra("name"), deviceMode);
+			gameProfile = ActivityStackManager.getInstance().getDeviceManager().getGameProfile(getActivity().getIntent().getStringExtra("name"), deviceMode);
 			defaultProfileBytes = gameProfile.getPayload();
 			profileContent = gameProfile.getLabel();
 		}
 		// A missing name shows an error, logs it and calls finishActivity.
 		if (profileContent == null) {
-			ToastUtil.showError(b(), R.string.data_error);
-			DebugLog.log("data_error", a(R.string.data_error));
-			ActivityStackManager.getInstance().finishActivity(c());
+			ToastUtil.showError(getContext(), R.string.data_error);
+			DebugLog.log("data_error", getString(R.string.data_error));
+			ActivityStackManager.getInstance().finishActivity(getActivity());
 		}
 		profileDocument = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes));
 		modeProfile = (SerialPair) profileDocument.getItems().get(0);
@@ -381,7 +381,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 		byte[] defaultDataBytes = new byte[256];
 		// The asset path depends on CodeMapper.selectedCode and the device suffix. With no
 		// deviceMode extra (-1), the suffix comes from ActiveProfile.currentProfile.
-		InputStream resourceStream = this.b().getClass().getClassLoader().getResourceAsStream("assets/" + "profile/tac/DEFAULT" + CodeMapper.selectedCode + "/" + "DEFAULT" + ProfileDao.getDeviceSuffix(deviceMode == -1 ? ActiveProfile.currentProfile : deviceMode) + ".txt");
+		InputStream resourceStream = this.getContext().getClass().getClassLoader().getResourceAsStream("assets/" + "profile/tac/DEFAULT" + CodeMapper.selectedCode + "/" + "DEFAULT" + ProfileDao.getDeviceSuffix(deviceMode == -1 ? ActiveProfile.currentProfile : deviceMode) + ".txt");
 		try {
 			// One read into a 256-byte buffer; a shorter read leaves the rest zero. On an
 			// exception, defaultProfile stays unset, and the binding editors read their comparison
@@ -1031,7 +1031,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	 */
 	private byte[] readDefaultProfileBytes() {
 		byte[] defaultDataBytes = new byte[256];
-		InputStream resourceStream = this.b().getClass().getClassLoader().getResourceAsStream("assets/" + "profile/tac/DEFAULT" + CodeMapper.selectedCode + "/" + "DEFAULT" + ProfileDao.getDeviceSuffix(deviceMode == -1 ? ActiveProfile.currentProfile : deviceMode) + ".txt");
+		InputStream resourceStream = this.getContext().getClass().getClassLoader().getResourceAsStream("assets/" + "profile/tac/DEFAULT" + CodeMapper.selectedCode + "/" + "DEFAULT" + ProfileDao.getDeviceSuffix(deviceMode == -1 ? ActiveProfile.currentProfile : deviceMode) + ".txt");
 		try {
 			resourceStream.read(defaultDataBytes);
 		} catch (FileNotFoundException e) {
@@ -1131,13 +1131,13 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	 */
 	private void editKeyBinding(final int index) {
 		if (officialType) {
-			ToastUtil.show(b(), R.string.offical_type_tip);
+			ToastUtil.show(getContext(), R.string.offical_type_tip);
 		} else {
 			final int mCurrentKeyValue = defaultProfile.getFrame().getAlpha()[index];
 			final int mSelectedKeyValue = keyConfig.getAlpha()[index];
 			switch (deviceMode) {
 				case 0:
-					keyMapDialog = new KeyDialog(b(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
+					keyMapDialog = new KeyDialog(getContext(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
 						@Override
 						public void onKeySelected(int mappedCodeValue) {
 							keyConfig.getAlpha()[index] = mappedCodeValue;
@@ -1149,7 +1149,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 					keyMapDialog.show();
 					break;
 				case 8:
-					keyMapDialog = new KeyDialog(b(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
+					keyMapDialog = new KeyDialog(getContext(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
 						@Override
 						public void onKeySelected(int mappedCodeValue) {
 							keyConfig.getAlpha()[index] = mappedCodeValue;
@@ -1160,7 +1160,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 					keyMapDialog.show();
 					break;
 				case 16:
-					xboxKeyMapDialog = new KeyDialogCompact(b(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
+					xboxKeyMapDialog = new KeyDialogCompact(getContext(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
 						@Override
 						public void onKeySelected(int mappedCodeValue) {
 							keyConfig.getAlpha()[index] = mappedCodeValue;
@@ -1181,13 +1181,13 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
      */
     private void editPadBinding(final int index) {
         if (officialType) {
-            ToastUtil.show(b(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
         } else {
             final int mCurrentKeyValue = defaultProfile.getFrame().getEpsilon()[index];
             final int mSelectedKeyValue = keyConfig.getEpsilon()[index];
             switch (deviceMode) {
                 case 0:
-                    keyMapDialog = new KeyDialog(b(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
+                    keyMapDialog = new KeyDialog(getContext(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
                         @Override
                         public void onKeySelected(int mappedCodeValue) {
                             keyConfig.getEpsilon()[index] = mappedCodeValue;
@@ -1205,7 +1205,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
                     keyMapDialog.show();
                     break;
                 case 8:
-                    keyMapDialog = new KeyDialog(b(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
+                    keyMapDialog = new KeyDialog(getContext(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
                         @Override
                         public void onKeySelected(int mappedCodeValue) {
                             keyConfig.getEpsilon()[index] = mappedCodeValue;
@@ -1221,7 +1221,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
                     keyMapDialog.show();
                     break;
                 case 16:
-                    xboxKeyMapDialog = new KeyDialogCompact(b(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
+                    xboxKeyMapDialog = new KeyDialogCompact(getContext(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
                         @Override
                         public void onKeySelected(int mappedCodeValue) {
                             keyConfig.getEpsilon()[index] = mappedCodeValue;
@@ -1247,13 +1247,13 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
      */
     private void editMouseBinding(final int index) {
 		if (officialType) {
-			ToastUtil.show(b(), R.string.offical_type_tip);
+			ToastUtil.show(getContext(), R.string.offical_type_tip);
 		} else {
 			final int mCurrentKeyValue = defaultProfile.getFrame().getBeta()[index];
 			final int mSelectedKeyValue = keyConfig.getBeta()[index];
 			switch (deviceMode) {
 				case 0:
-					keyMapDialog = new KeyDialog(b(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
+					keyMapDialog = new KeyDialog(getContext(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
 						@Override
 						public void onKeySelected(int mappedCodeValue) {
 							keyConfig.getBeta()[index] = mappedCodeValue;
@@ -1264,7 +1264,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 					keyMapDialog.show();
 					break;
 				case 8:
-					keyMapDialog = new KeyDialog(b(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
+					keyMapDialog = new KeyDialog(getContext(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
 						@Override
 						public void onKeySelected(int mappedCodeValue) {
 							keyConfig.getBeta()[index] = mappedCodeValue;
@@ -1275,7 +1275,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 					keyMapDialog.show();
 					break;
 				case 16:
-					xboxKeyMapDialog = new KeyDialogCompact(b(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
+					xboxKeyMapDialog = new KeyDialogCompact(getContext(), mCurrentKeyValue, mSelectedKeyValue, new KeySelectListener() {
 						@Override
 						public void onKeySelected(int mappedCodeValue) {
 							keyConfig.getBeta()[index] = mappedCodeValue;
@@ -1298,8 +1298,8 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	@Override
 	protected void initLayout() {
 		layoutResId = R.layout.hori_fragment_normal;
-		LocalBroadcastManager.getInstance(b()).registerReceiver(bleReceiver, new IntentFilter("com.ralmenix.device_manager.new.receiveFromBle"));
-		b().registerReceiver(mouseInfoReceiver, new IntentFilter("com.ralmenix.device_manager.new.mouse_info"));
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(bleReceiver, new IntentFilter("com.ralmenix.device_manager.new.receiveFromBle"));
+		getContext().registerReceiver(mouseInfoReceiver, new IntentFilter("com.ralmenix.device_manager.new.mouse_info"));
 	}
 
 	@Override
@@ -1327,8 +1327,8 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			@Override
 			public void run() {
 				View mouseDetailView, keyboardDetailView;
-				mouseDetailView = c().getLayoutInflater().inflate(R.layout.hori_mouse_detail, mouseLayout, false);
-				keyboardDetailView = c().getLayoutInflater().inflate(R.layout.hori_94_assign_keyboard, keyboardLayout, false);
+				mouseDetailView = getActivity().getLayoutInflater().inflate(R.layout.hori_mouse_detail, mouseLayout, false);
+				keyboardDetailView = getActivity().getLayoutInflater().inflate(R.layout.hori_94_assign_keyboard, keyboardLayout, false);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				mouseLayout.addView(mouseDetailView, layoutParams);
 				keyboardLayout.addView(keyboardDetailView, layoutParams);
@@ -1346,12 +1346,12 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
      * and the three right buttons but leaves volume down as it was.
      */
     public void refreshMouseTypeVisibility() {
-        if(PreferenceUtils.getInt(b(), "dpi_type") != 400&&dpiOn){
+        if(PreferenceUtils.getInt(getContext(), "dpi_type") != 400&&dpiOn){
             dpiOn=false;
-            dpiSwitchIcon.setImageDrawable(d().getDrawable(R.mipmap.hori_off_small));
+            dpiSwitchIcon.setImageDrawable(getResources().getDrawable(R.mipmap.hori_off_small));
             dpiScaleRow.setVisibility(View.GONE);
         }
-        switch (PreferenceUtils.getInt(b(), "mouse_type")) {
+        switch (PreferenceUtils.getInt(getContext(), "mouse_type")) {
             case 1:
                 volumeAddImage.setVisibility(View.INVISIBLE);
                 volumeMinusImage.setVisibility(View.INVISIBLE);
@@ -1399,7 +1399,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	public void onOpened(SwitchView w) {
 		w.animateTo(true);
 		if (officialType) {
-			ToastUtil.show(b(), R.string.offical_type_tip);
+			ToastUtil.show(getContext(), R.string.offical_type_tip);
 			w.animateTo(false);
 		} else {
 			switch (w.getId()) {
@@ -1442,7 +1442,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	public void onClosed(SwitchView w) {
 		w.animateTo(false);
 		if (officialType) {
-			ToastUtil.show(b(), R.string.offical_type_tip);
+			ToastUtil.show(getContext(), R.string.offical_type_tip);
 			w.animateTo(true);
 		} else {
 			switch (w.getId()) {
@@ -1485,15 +1485,15 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	public void saveProfile() {
 		modeProfile.setPayload(mouseConfig);
 		modeProfile.setMeta(functionConfig);
-		SerialRecord document = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(c().getIntent().getStringExtra("type")) ?
-				ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(c().getIntent().getIntExtra("id", -1)).getPayload()
-				: ActivityStackManager.getInstance().getDeviceManager().getGameProfile(c().getIntent().getStringExtra("name"), deviceMode).getPayload()));
+		SerialRecord document = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ?
+				ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(getActivity().getIntent().getIntExtra("id", -1)).getPayload()
+				: ActivityStackManager.getInstance().getDeviceManager().getGameProfile(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
 		document.getItems().set(0, modeProfile);
 		document.setFrame(keyConfig);
 		byte[] profileBytes = AppUiUtils.intsToBytes(SerialCodec.encode(document));
 		// Device profiles are matched by Id and device type. Game profiles are matched by name and
 		// device type in the table for this deviceMode.
-		if ("device".equals(c().getIntent().getStringExtra("type"))) {
+		if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
 			ContentValues values = new ContentValues();
 			values.put("Id", deviceProfile.getFlags());
 			values.put("ProfileName", deviceProfile.getText());
@@ -1514,7 +1514,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			values.put("Type", gameProfile.getOffset());
 			ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(deviceMode), values, "ProfileName=? and deviceType=?", new String[]{gameProfile.getLabel(), String.valueOf(CodeMapper.selectedCode)});
 			// Runs after the update, keyed by the profile's channel value.
-			ProfileDao.removeLocalProfile(b(), deviceMode, gameProfile.getChannel());
+			ProfileDao.removeLocalProfile(getContext(), deviceMode, gameProfile.getChannel());
 		}
 	}
 
@@ -1530,7 +1530,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
             // this request succeeds.
             case R.id.pad_recovery:
                 if (officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     int[] pads=SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfileBytes())).getFrame().getAlpha();
                     for (int i = 2; i < 42; i++) {
@@ -1547,14 +1547,14 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
                     refreshViews();
                     resetPending =true;
                     sendRawCommand(4, AppUiUtils.intsToBytes(pads), 2, 1, 144);
-                    ToastUtil.show(b(), R.string.reset_success_new);
+                    ToastUtil.show(getContext(), R.string.reset_success_new);
                 }
                 break;
             // Restores from the profile as it was when the screen opened, using the same slots and
             // the same follow-up. The request carries the model's alpha array.
             case R.id.pad_default:
                 if (officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     int[] pads=SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getFrame().getAlpha();
                     for (int i = 2; i < 42; i++) {
@@ -1571,14 +1571,14 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
                     refreshViews();
                     resetPending =true;
                     sendRawCommand(4, AppUiUtils.intsToBytes(keyConfig.getAlpha()), 2, 1, 144);
-                    ToastUtil.show(b(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             // Sets the same slots to 14. The dpad version is left as it is, and no follow-up is
             // sent.
             case R.id.pad_delete:
                 if (officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     for (int i = 2; i < 42; i++) {
                         if (i%2==0){
@@ -1592,14 +1592,14 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
                     keyConfig.getAlpha()[54]= 14;
                     refreshViews();
                     sendRawCommand(4, AppUiUtils.intsToBytes(keyConfig.getAlpha()), 2, 1, 144);
-                    ToastUtil.show(b(), R.string.empty_success_new);
+                    ToastUtil.show(getContext(), R.string.empty_success_new);
                 }
                 break;
             // Restores epsilon and the version together and sends them in one request with the
             // version last, so no follow-up is needed.
             case R.id.pad_joystick_default:
                 if (officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     keyConfig.setEpsilon(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getFrame().getEpsilon());
                     keyConfig.setVersion(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getFrame().getVersion());
@@ -1610,33 +1610,33 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
                     }
                     data[keyConfig.getEpsilon().length] = keyConfig.getVersion();
                     sendValuesCommand(1, data, 2, 7, 144);
-                    ToastUtil.show(b(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             case R.id.pad_mouse_recovery:
                 if (officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     keyConfig.setBeta(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfileBytes())).getFrame().getBeta());
                     refreshViews();
                     sendRawCommand(2, AppUiUtils.intsToBytes(keyConfig.getBeta()), 2, 2, 144);
-                    ToastUtil.show(b(), R.string.reset_success_new);
+                    ToastUtil.show(getContext(), R.string.reset_success_new);
                 }
                 break;
             case R.id.pad_mouse_default:
                 if (officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     keyConfig.setBeta(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getFrame().getBeta());
                     refreshViews();
                     sendRawCommand(2, AppUiUtils.intsToBytes(keyConfig.getBeta()), 2, 2, 144);
-                    ToastUtil.show(b(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             // Every even beta slot becomes 14 and every odd one 0, and the whole array is sent.
             case R.id.pad_mouse_delete:
                 if (officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     for (int i = 0; i < keyConfig.getBeta().length; i++) {
                         if (i%2==0){
@@ -1647,40 +1647,40 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
                     }
                     refreshViews();
                     sendRawCommand(2, AppUiUtils.intsToBytes(keyConfig.getBeta()), 2, 2, 144);
-                    ToastUtil.show(b(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             // The toggles below only show or hide sections. They send nothing.
             case R.id.fragment_normal_keyboard_onoff:
 				if (keyboardOn) {
 					keyboardOn = false;
-					keyboardOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					keyboardOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					keyboardPadLayout.setVisibility(View.GONE);
 				} else {
 					keyboardOn = true;
-					keyboardOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+					keyboardOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
 					keyboardPadLayout.setVisibility(View.VISIBLE);
 				}
 				break;
 			case R.id.fragment_normal_assign_joystick_onoff:
 				if (joystickOn) {
 					joystickOn = false;
-					joystickOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					joystickOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					joystickPadLayout.setVisibility(View.GONE);
 				} else {
 					joystickOn = true;
-					joystickOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+					joystickOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
 					joystickPadLayout.setVisibility(View.VISIBLE);
 				}
 				break;
 			case R.id.fragment_normal_assign_mouse_onoff:
 				if (mouseAssignOn) {
 					mouseAssignOn = false;
-					mouseAssignOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					mouseAssignOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					mousePadLayout.setVisibility(View.GONE);
 				} else {
 					mouseAssignOn = true;
-					mouseAssignOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+					mouseAssignOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
 					mousePadLayout.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -1800,12 +1800,12 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				break;
 			case R.id.dpadLL:
 				if (officialType) {
-					ToastUtil.show(b(), R.string.offical_type_tip);
+					ToastUtil.show(getContext(), R.string.offical_type_tip);
 				} else {
 					// Picker modes 0..2 map to version and dpadMode as in refreshViews. The
 					// version is sent even when the mode is out of range, in which case it goes
 					// out unchanged.
-					new DpadPickerDialog(b(), new ModeListener() {
+					new DpadPickerDialog(getContext(), new ModeListener() {
 						@Override
 						public void onModeSelected(int mode) {
 							switch (mode){
@@ -1835,11 +1835,11 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			case R.id.fragment_normal_mouse_onoff:
 				if (mouseOn) {
 					mouseOn = false;
-					mouseOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_switch_off));
+					mouseOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_off));
 					mouseLayout.setVisibility(View.GONE);
 				} else {
 					mouseOn = true;
-					mouseOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_switch_on));
+					mouseOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_on));
 					mouseLayout.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -1848,23 +1848,23 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			case R.id.fragment_normal_assign_onoff:
 				if (assignOn) {
 					assignOn = false;
-					assignOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_switch_off));
+					assignOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_off));
 					padLayout.setVisibility(View.GONE);
 					assignKeyboardRow.setVisibility(View.GONE);
 					assignMouseRow.setVisibility(View.GONE);
 
 					keyboardOn=false;
-					keyboardOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					keyboardOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					keyboardPadLayout.setVisibility(View.GONE);
 					joystickOn=false;
-					joystickOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					joystickOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					joystickPadLayout.setVisibility(View.GONE);
 					mouseAssignOn=false;
-					mouseAssignOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					mouseAssignOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					mousePadLayout.setVisibility(View.GONE);
 				} else {
 					assignOn = true;
-					assignOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_switch_on));
+					assignOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_on));
 					padLayout.setVisibility(View.VISIBLE);
 					assignKeyboardRow.setVisibility(View.VISIBLE);
 					assignMouseRow.setVisibility(View.VISIBLE);
@@ -1873,17 +1873,17 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			case R.id.fragment_normal_function_onoff:
 				if (functionOn) {
 					functionOn = false;
-					functionOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_switch_off));
+					functionOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_off));
 					functionSettingView.setVisibility(View.GONE);
 				} else {
 					functionOn = true;
-					functionOnOffImage.setImageDrawable(d().getDrawable(R.drawable.button_switch_on));
+					functionOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_on));
 					functionSettingView.setVisibility(View.VISIBLE);
 				}
 				break;
 			case R.id.funciton_recovery:
 				if (officialType) {
-					ToastUtil.show(b(), R.string.offical_type_tip);
+					ToastUtil.show(getContext(), R.string.offical_type_tip);
 				} else {
 					// Takes the function settings from the bundled default and sends its 12 raw
 					// values at offset 196 to block 4, area 0. The mouse block occupies the 36
@@ -1894,12 +1894,12 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 					System.arraycopy(AppUiUtils.bytesToUnsignedInts(readDefaultProfileBytes()), 196, buffer, 0, 12);
 					sendValuesCommand(1, buffer, 4, 0, 144);
 					ActivityStackManager.getInstance().getProfileData().setMeta(functionConfig);
-					ToastUtil.show(b(), R.string.reset_success_new);
+					ToastUtil.show(getContext(), R.string.reset_success_new);
 				}
 				break;
 			case R.id.funciton_default:
 				if (officialType) {
-					ToastUtil.show(b(), R.string.offical_type_tip);
+					ToastUtil.show(getContext(), R.string.offical_type_tip);
 				} else {
 					// Same as recovery, but from the profile as opened.
 					functionConfig = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getItems().get(0)).getMeta();
@@ -1908,22 +1908,22 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 					System.arraycopy(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes), 196, buffer, 0, 12);
 					sendValuesCommand(1, buffer, 4, 0, 144);
 					ActivityStackManager.getInstance().getProfileData().setMeta(functionConfig);
-					ToastUtil.show(b(), R.string.default_success_new);
+					ToastUtil.show(getContext(), R.string.default_success_new);
 				}
 				break;
 			case R.id.funciton_walkBtn_tip:
-				tipDialog = new ConfirmAlert(b(), a(R.string.function_walkbtn));
+				tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_walkbtn));
 				tipDialog.showMessage();
 				break;
 			case R.id.walkBtn:
 				if (walkOn) {
 					walkOn = false;
-					walkButtonSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					walkButtonSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					walkScaleRow.setVisibility(View.GONE);
 					walkHoldRow.setVisibility(View.GONE);
 				} else {
 					walkOn = true;
-					walkButtonSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+					walkButtonSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
 					walkScaleRow.setVisibility(View.VISIBLE);
 					walkHoldRow.setVisibility(View.VISIBLE);
 
@@ -1938,19 +1938,19 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				walkSeekBar.setProgress(walkSeekBar.getProgress() + 1);
 				break;
 			case R.id.funciton_snipeBtn_tip:
-				tipDialog = new ConfirmAlert(b(), a(R.string.function_snipebtn));
+				tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_snipebtn));
 				tipDialog.showMessage();
 				break;
 			case R.id.snipeBtn:
 				if (snipeOn) {
 					snipeOn = false;
-					snipeButtonSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					snipeButtonSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					snipeYScaleRow.setVisibility(View.GONE);
 					snipeXScaleRow.setVisibility(View.GONE);
 					snipeHoldRow.setVisibility(View.GONE);
 				} else {
 					snipeOn = true;
-					snipeButtonSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+					snipeButtonSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
 					snipeYScaleRow.setVisibility(View.VISIBLE);
 					snipeXScaleRow.setVisibility(View.VISIBLE);
 					snipeHoldRow.setVisibility(View.VISIBLE);
@@ -1973,27 +1973,27 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				snipeYSeekBar.setProgress(snipeYSeekBar.getProgress() + 1);
 				break;
 			case R.id.funciton_quickBtn_tip:
-				tipDialog = new ConfirmAlert(b(), a(R.string.function_quickbtn));
+				tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_quickbtn));
 				tipDialog.showMessage();
 				break;
 			case R.id.quickBtn:
 				if (quickOn) {
 					quickOn = false;
-					quickButtonSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					quickButtonSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					quickOutputRow.setVisibility(View.GONE);
 					quickHoldRow.setVisibility(View.GONE);
 				} else {
 					quickOn = true;
-					quickButtonSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+					quickButtonSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
 					quickOutputRow.setVisibility(View.VISIBLE);
 					quickHoldRow.setVisibility(View.VISIBLE);
 				}
 				break;
 			case R.id.quick_output:
 				if (officialType) {
-					ToastUtil.show(b(), R.string.offical_type_tip);
+					ToastUtil.show(getContext(), R.string.offical_type_tip);
 				} else {
-					new OutputSelectDialog(b(), new OutputSelectListener() {
+					new OutputSelectDialog(getContext(), new OutputSelectListener() {
 						@Override
 						public void onOutputSelected(int which) {
 							// The image mapping matches refreshViews: 1 shows output_3 and 2 shows
@@ -2031,7 +2031,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				break;
 			case R.id.mouse_recovery:
 				if (officialType) {
-					ToastUtil.show(b(), R.string.offical_type_tip);
+					ToastUtil.show(getContext(), R.string.offical_type_tip);
 				} else {
 					// The 36 raw values at offset 160 are sent unchanged to block 3, area 0. The
 					// model is replaced from the decoded record rather than built from those
@@ -2042,12 +2042,12 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 					System.arraycopy(readDefaultProfileBytes(), 160, buffer, 0, 36);
 					sendRawCommand(3, buffer, 3, 0, 144);
 					ActivityStackManager.getInstance().getProfileData().setPayload(mouseConfig);
-					ToastUtil.show(b(), R.string.reset_success_new);
+					ToastUtil.show(getContext(), R.string.reset_success_new);
 				}
 				break;
 			case R.id.mouse_default:
 				if (officialType) {
-					ToastUtil.show(b(), R.string.offical_type_tip);
+					ToastUtil.show(getContext(), R.string.offical_type_tip);
 				} else {
 					mouseConfig = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getItems().get(0)).getPayload();
 					refreshViews();
@@ -2055,36 +2055,36 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 					System.arraycopy(defaultProfileBytes, 160, buffer, 0, 36);
 					sendRawCommand(3, buffer, 3, 0, 144);
 					ActivityStackManager.getInstance().getProfileData().setPayload(mouseConfig);
-					ToastUtil.show(b(), R.string.default_success_new);
+					ToastUtil.show(getContext(), R.string.default_success_new);
 				}
 				break;
 			case R.id.dpiRL:
                 // Any dpi_type other than 400 blocks opening the dpi section. 100, 200 and 300
                 // each get their own toast; other values get none.
-                if(PreferenceUtils.getInt(b(), "dpi_type") != 400){
-                    switch (PreferenceUtils.getInt(b(), "dpi_type")) {
+                if(PreferenceUtils.getInt(getContext(), "dpi_type") != 400){
+                    switch (PreferenceUtils.getInt(getContext(), "dpi_type")) {
                         case 100:
-                            ToastHelper.show(b(), R.string.dpi_tip_no_mouse);
+                            ToastHelper.show(getContext(), R.string.dpi_tip_no_mouse);
                             break;
                         case 200:
-                            ToastHelper.show(b(), R.string.dpi_tip_not_hori_mouse);
+                            ToastHelper.show(getContext(), R.string.dpi_tip_not_hori_mouse);
                             break;
                         case 300:
-                            ToastHelper.show(b(), R.string.dpi_tip_hori_mouse_error_ver);
+                            ToastHelper.show(getContext(), R.string.dpi_tip_hori_mouse_error_ver);
                             break;
                     }
 				}else if (dpiOn) {
 					dpiOn = false;
-					dpiSwitchIcon.setImageDrawable(d().getDrawable(R.mipmap.hori_off_small));
+					dpiSwitchIcon.setImageDrawable(getResources().getDrawable(R.mipmap.hori_off_small));
 					dpiScaleRow.setVisibility(View.GONE);
 				} else {
 					dpiOn = true;
-					dpiSwitchIcon.setImageDrawable(d().getDrawable(R.mipmap.hori_on_small));
+					dpiSwitchIcon.setImageDrawable(getResources().getDrawable(R.mipmap.hori_on_small));
 					dpiScaleRow.setVisibility(View.VISIBLE);
 				}
 				break;
 			case R.id.mouse_dpi_tip:
-				tipDialog = new ConfirmAlert(b(), a(R.string.mouse_dpi));
+				tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_dpi));
 				tipDialog.showMessage();
 				break;
 			case R.id.dpi_minus:
@@ -2096,17 +2096,17 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				dpiSeekBar.setProgress(dpiSeekBar.getProgress() + 1);
 				break;
 			case R.id.mouse_dead_zone_tip:
-				tipDialog = new ConfirmAlert(b(), a(R.string.mouse_game_zone));
+				tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_game_zone));
 				tipDialog.showMessage();
 				break;
 			case R.id.dead_zone:
 				if (deadZoneOn) {
 					deadZoneOn = false;
-					deadZoneSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					deadZoneSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					deadZoneScaleRow.setVisibility(View.GONE);
 				} else {
 					deadZoneOn = true;
-					deadZoneSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+					deadZoneSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
 					deadZoneScaleRow.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -2119,18 +2119,18 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				deadZoneSeekBar.setProgress(deadZoneSeekBar.getProgress() + 1);
 				break;
 			case R.id.mouse_speed_tip:
-				tipDialog = new ConfirmAlert(b(), a(R.string.mouse_speed));
+				tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_speed));
 				tipDialog.showMessage();
 				break;
 			case R.id.speed:
 				if (speedOn) {
 					speedOn = false;
-					speedSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					speedSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					speedXScaleRow.setVisibility(View.GONE);
 					speedYScaleRow.setVisibility(View.GONE);
 				} else {
 					speedOn = true;
-					speedSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+					speedSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
 					speedXScaleRow.setVisibility(View.VISIBLE);
 					speedYScaleRow.setVisibility(View.VISIBLE);
 				}
@@ -2154,17 +2154,17 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				break;
 
 			case R.id.mouse_yx_tip:
-				tipDialog = new ConfirmAlert(b(), a(R.string.mouse_yx));
+				tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_yx));
 				tipDialog.showMessage();
 				break;
 			case R.id.yx:
 				if (yxOn) {
 					yxOn = false;
-					yxSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					yxSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					yxScaleRow.setVisibility(View.GONE);
 				} else {
 					yxOn = true;
-					yxSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+					yxSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
 					yxScaleRow.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -2177,21 +2177,21 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				yxSeekBar.setProgress(yxSeekBar.getProgress() + 1);
 				break;
 			case R.id.vertical_look_tip:
-				tipDialog = new ConfirmAlert(b(), a(R.string.invert_vertical_lock));
+				tipDialog = new ConfirmAlert(getContext(), getString(R.string.invert_vertical_lock));
 				tipDialog.showMessage();
 				break;
 			case R.id.mouse_ballistic_tip:
-				tipDialog = new ConfirmAlert(b(), a(R.string.mouse_ballistic));
+				tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_ballistic));
 				tipDialog.showMessage();
 				break;
 			case R.id.ballistic:
 				if (ballisticOn) {
 					ballisticOn = false;
-					ballisticSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					ballisticSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					ballisticDetailLayout.setVisibility(View.GONE);
 				} else {
 					ballisticOn = true;
-					ballisticSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+					ballisticSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
 					ballisticDetailLayout.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -2201,7 +2201,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			// 0.
 			case R.id.button_line:
 				if (officialType) {
-					ToastUtil.show(b(), R.string.offical_type_tip);
+					ToastUtil.show(getContext(), R.string.offical_type_tip);
 				} else {
 					curveMap.clear();
 					curveXs.clear();
@@ -2259,17 +2259,17 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				ballisticYSeekBar.setProgress(ballisticYSeekBar.getProgress() + 1);
 				break;
 			case R.id.game_dead_zone_tip:
-				tipDialog = new ConfirmAlert(b(), a(R.string.mouse_game_dead_zone));
+				tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_game_dead_zone));
 				tipDialog.showMessage();
 				break;
 			case R.id.game_dead_zone:
 				if (gameDeadZoneOn) {
 					gameDeadZoneOn = false;
-					gameDeadZoneSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					gameDeadZoneSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					gameDeadZoneDetailLayout.setVisibility(View.GONE);
 				} else {
 					gameDeadZoneOn = true;
-					gameDeadZoneSwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+					gameDeadZoneSwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
 					gameDeadZoneDetailLayout.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -2290,17 +2290,17 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				deadZoneYSeekBar.setProgress(deadZoneYSeekBar.getProgress() + 1);
 				break;
 			case R.id.mouse_trajectory_tip:
-				tipDialog = new ConfirmAlert(b(), a(R.string.mouse_trajectory));
+				tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_trajectory));
 				tipDialog.showMessage();
 				break;
 			case R.id.trajectory:
 				if (trajectoryOn) {
 					trajectoryOn = false;
-					trajectorySwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+					trajectorySwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
 					trajectoryDetailLayout.setVisibility(View.GONE);
 				} else {
 					trajectoryOn = true;
-					trajectorySwitchIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+					trajectorySwitchIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
 					trajectoryDetailLayout.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -2339,7 +2339,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if ((officialType) && (userChanging)) {
-			ToastUtil.show(b(), R.string.offical_type_tip);
+			ToastUtil.show(getContext(), R.string.offical_type_tip);
 			refreshViews();
 		} else {
 			switch (seekBar.getId()) {
@@ -2526,7 +2526,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 		if ((seekBar.isPressed()) || (seekBar.isInTouchMode())) {
 			if (officialType) {
 				refreshViews();
-				ToastUtil.show(b(), R.string.offical_type_tip);
+				ToastUtil.show(getContext(), R.string.offical_type_tip);
 			} else {
 				switch (seekBar.getId()) {
 					case R.id.scaleseekbar_dpi:
@@ -2612,10 +2612,10 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	 * with.
 	 */
 	@Override
-	public void p() {
-		LocalBroadcastManager.getInstance(b()).unregisterReceiver(bleReceiver);
-		b().unregisterReceiver(mouseInfoReceiver);
-		super.p();
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
+		getContext().unregisterReceiver(mouseInfoReceiver);
+		super.onDestroy();
 	}
 
 }

@@ -32,8 +32,8 @@ public class GameLibFragment extends BaseToolbarFragment {
 
     @Override
     public void initViews() {
-        // The tab host is found through c() because it lies outside this fragment's layout.
-        tabHost = (FragmentTabHost) c().findViewById(android.R.id.tabhost);
+        // The tab host is found through getActivity() because it lies outside this fragment's layout.
+        tabHost = (FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
 
         gameListView = (ListView) contentView.findViewById(R.id.fragment_gamelib_gridView);
         gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -42,28 +42,28 @@ public class GameLibFragment extends BaseToolbarFragment {
                 // position indexes games directly, which is the same list handed to the adapter in
                 // initData.
                 final ConfigPacket config = games.get(position);
-                new TypeSelectDialog(b(), new ClickCallback() {
+                new TypeSelectDialog(getContext(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {
-                        ProfileDao.advanceProfilePos(b(), config, 0);
+                        ProfileDao.advanceProfilePos(getContext(), config, 0);
                         tabHost.setCurrentTab(2);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
-                        ProfileDao.advanceProfilePos(b(), config, 8);
+                        ProfileDao.advanceProfilePos(getContext(), config, 8);
                         tabHost.setCurrentTab(2);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
-                        ProfileDao.advanceProfilePos(b(), config, 16);
+                        ProfileDao.advanceProfilePos(getContext(), config, 16);
                         tabHost.setCurrentTab(2);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
-                        ProfileDao.advanceProfilePos(b(), config, 24);
+                        ProfileDao.advanceProfilePos(getContext(), config, 24);
                         tabHost.setCurrentTab(2);
                     }
                 }, config).show();
@@ -76,7 +76,7 @@ public class GameLibFragment extends BaseToolbarFragment {
         // Uses gameListView, so initViews must have run first, or setAdapter throws a
         // NullPointerException.
         games = ActivityStackManager.getInstance().getDeviceManager().getGameList();
-        adapter = new GameLibGridAdapter(c(), games);
+        adapter = new GameLibGridAdapter(getActivity(), games);
         gameListView.setAdapter(adapter);
     }
 

@@ -79,13 +79,13 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                 cvProfile,
                 "ProfileName=? and DeviceType=?",
                 new String[]{profiles.get(position).getName(), String.valueOf(CodeMapper.selectedCode)});
-        Intent intent = new Intent(b(), ProfileDetailActivity.class);
+        Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
         intent.putExtra("name", profiles.get(position).getName());
         intent.putExtra("type", "local");
         // Same value the list was loaded with in getProfiles, so the detail screen gets the
         // matching mode.
         intent.putExtra("deviceMode", 24);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -105,13 +105,13 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // 未显示过模式提示且当前模式不是键盘模式
-                if (!PrefStore.getBoolean(b(), AppConstants.keyboardModeTipShownKey)
+                if (!PrefStore.getBoolean(getContext(), AppConstants.keyboardModeTipShownKey)
                         && ActiveProfile.currentProfile != 24) {
                     // 记录已经显示过该对话框过至Preference
-                    PrefStore.putBoolean(b(), AppConstants.keyboardModeTipShownKey, true);
+                    PrefStore.putBoolean(getContext(), AppConstants.keyboardModeTipShownKey, true);
                     // The flag is stored before the dialog appears, so this tip shows at most
                     // once. On this path openProfileDetail runs only from onConfirm.
-                    ConfirmAlert confirmAlert = new ConfirmAlert(b(), a(R.string.fragment_main_mode_tip),
+                    ConfirmAlert confirmAlert = new ConfirmAlert(getContext(), getString(R.string.fragment_main_mode_tip),
                             new ActionCallback() {
                                 @Override
                                 public void onConfirm() {
@@ -133,10 +133,10 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
         profiles = ActivityStackManager.getInstance().getDeviceManager().getProfiles(24);
         // Callbacks read profiles at click time. If refreshList ran in between, position indexes
         // the newly loaded list.
-        adapter = new ProfileAdapter(b(), profiles, new ItemAction() {
+        adapter = new ProfileAdapter(getContext(), profiles, new ItemAction() {
             @Override
             public void onItemAction(View view, final int position) {
-                new ProfileOperationDialog(b(), new ClickCallback() {
+                new ProfileOperationDialog(getContext(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         // 复制
@@ -145,21 +145,21 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                         // PrefStore. Paste checks only the name.
                         PrefStore.save(AppConstants.keyboardCopiedProfileKey,
                                 SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(position).getData())));
-                        ToastUtil.show(b(), R.string.fragment_xbox_one_copy_success);
+                        ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         // 粘贴
                         if (StringUtils.isEmpty(AppConstants.keyboardCopiedProfileName)) {
-                            ToastUtil.show(b(), R.string.fragment_xbox_one_nocopy);
+                            ToastUtil.show(getContext(), R.string.fragment_xbox_one_nocopy);
                         } else {
                             // The local entry is removed after updateProfile, and then the list is
                             // reloaded from storage.
                             ProfileDao.updateProfile(profiles.get(position), 24);
-                            ProfileDao.removeLocalProfile(b(), 24, profiles.get(position).getId());
+                            ProfileDao.removeLocalProfile(getContext(), 24, profiles.get(position).getId());
                             refreshList();
-                            ToastUtil.show(b(), R.string.fragment_xbox_one_paste_success);
+                            ToastUtil.show(getContext(), R.string.fragment_xbox_one_paste_success);
                         }
                     }
                 }, new ClickCallback() {
@@ -169,17 +169,17 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                         ExtendedPacket basePacket = profiles.get(position);
                         // The default is inserted before the local row with the same id is
                         // deleted.
-                        ProfileDao.insertDefaultProfile(b(), basePacket, 24);
-                        ProfileDao.removeLocalProfile(b(), 24, basePacket.getId());
+                        ProfileDao.insertDefaultProfile(getContext(), basePacket, 24);
+                        ProfileDao.removeLocalProfile(getContext(), 24, basePacket.getId());
                         refreshList();
-                        ToastUtil.show(b(), R.string.fragment_xbox_one_default);
+                        ToastUtil.show(getContext(), R.string.fragment_xbox_one_default);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
-                        ProfileDao.deleteProfile(b(), profiles.get(position), 24);
+                        ProfileDao.deleteProfile(getContext(), profiles.get(position), 24);
                         refreshList();
-                        ToastUtil.show(b(), R.string.fragment_xbox_one_delete_success);
+                        ToastUtil.show(getContext(), R.string.fragment_xbox_one_delete_success);
                     }
                 }, 24).show();
             }
@@ -197,9 +197,9 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void l() {
-        // Reloads after super.l(), so each l() call shows current stored profiles.
-        super.l();
+    public void onResume() {
+        // Reloads after super.onResume(), so each onResume() call shows current stored profiles.
+        super.onResume();
         refreshList();
     }
 }

@@ -15,7 +15,7 @@ import com.ralmenix.device_manager.newapp.util.AppUiUtils;
  * Keyboard variant of the side panel. It shows key names for four side buttons and forwards their
  * clicks to the KeyEventListener.
  */
-public class KeyboardFunctionFragment extends android.support.v4.app.l implements View.OnClickListener, KeyPage {
+public class KeyboardFunctionFragment extends android.support.v4.app.Fragment implements View.OnClickListener, KeyPage {
 
     private View rootView;
     private MarqueeButton buttonFn, buttonSqu, buttonTri,
@@ -24,8 +24,8 @@ public class KeyboardFunctionFragment extends android.support.v4.app.l implement
     private KeyEventListener keyboardCallback;
 
     public void bindViews() {
-        // The object returned by c() must implement KeyEventListener, or this cast throws.
-        keyboardCallback = (KeyEventListener) c();
+        // The object returned by getActivity() must implement KeyEventListener, or this cast throws.
+        keyboardCallback = (KeyEventListener) getActivity();
 
         buttonFn = (MarqueeButton) rootView.findViewById(R.id.button_fn);
         buttonFork = (MarqueeButton) rootView.findViewById(R.id.button_fork);
@@ -43,7 +43,7 @@ public class KeyboardFunctionFragment extends android.support.v4.app.l implement
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_side_function_keyboard, null);
         }
@@ -67,8 +67,8 @@ public class KeyboardFunctionFragment extends android.support.v4.app.l implement
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

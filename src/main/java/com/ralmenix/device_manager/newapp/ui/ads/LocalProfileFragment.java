@@ -37,7 +37,7 @@ import java.util.List;
  * Lists the profiles returned by queryProfiles(0). Each row opens a ProfileOperationDialog with
  * copy, paste, restore-default and delete actions.
  */
-public class LocalProfileFragment extends android.support.v4.app.l implements View.OnClickListener, Refreshable {
+public class LocalProfileFragment extends android.support.v4.app.Fragment implements View.OnClickListener, Refreshable {
     private View rootView;
     private RelativeLayout emptyLayout;
     private ListView listView;
@@ -45,7 +45,7 @@ public class LocalProfileFragment extends android.support.v4.app.l implements Vi
     private ProfileAdapter profileAdapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated only once. Later calls return the same instance, so views found in
         // it stay valid.
         if (rootView == null) {
@@ -63,8 +63,8 @@ public class LocalProfileFragment extends android.support.v4.app.l implements Vi
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // Re-queries the profiles and rebuilds the adapter every time this runs.
         refresh();
     }
@@ -89,14 +89,14 @@ public class LocalProfileFragment extends android.support.v4.app.l implements Vi
                 "ProfileName=? and DeviceType=?",
                 new String[]{profiles.get(position).getLabel(), CodeMapper.selectedCode + ""});
 
-        Intent intent = new Intent(b(), ProfileDetailActivity.class);
+        Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
         intent.putExtra("name", profiles.get(position).getLabel());
         intent.putExtra("type", "local");
         intent.putExtra("deviceMode", 0);
         // Byte 31 of the payload is passed unsigned: & 0xff turns a stored -1 into 255. The
         // payload must hold at least 32 bytes.
         intent.putExtra("num", profiles.get(position).getPayload()[31] & 0xff);
-        a(intent);
+        startActivity(intent);
     }
 
     public void setupListView() {
@@ -107,10 +107,10 @@ public class LocalProfileFragment extends android.support.v4.app.l implements Vi
                 // The mode tip appears at most once, and only when ActiveProfile.currentProfile is
                 // non-zero. The flag is saved before the alert shows. While the alert is up, the
                 // profile opens only from its confirm callback.
-                if (!PrefStore.getBoolean(b(), AppConstants.KEY_MODE_TIP)
+                if (!PrefStore.getBoolean(getContext(), AppConstants.KEY_MODE_TIP)
                         && ActiveProfile.currentProfile != 0) {
-                    PrefStore.putBoolean(b(), AppConstants.KEY_MODE_TIP, true);
-                    new ConfirmAlert(b(), a(R.string.fragment_main_mode_tip),
+                    PrefStore.putBoolean(getContext(), AppConstants.KEY_MODE_TIP, true);
+                    new ConfirmAlert(getContext(), getString(R.string.fragment_main_mode_tip),
                             new ActionCallback() {
                                 @Override
                                 public void onAction() {
@@ -128,17 +128,17 @@ public class LocalProfileFragment extends android.support.v4.app.l implements Vi
         // Each load replaces both profiles and the adapter. The callbacks below read
         // profiles.get(pos) at click time, so pos indexes whichever list is current then.
         profiles = ActivityStackManager.getInstance().getDeviceManager().queryProfiles(0);
-        profileAdapter = new ProfileAdapter(b(), profiles, new ItemAction() {
+        profileAdapter = new ProfileAdapter(getContext(), profiles, new ItemAction() {
             @Override
             public void onAction(View view, final int pos) {
-                ProfileOperationDialog dialog = new ProfileOperationDialog(b(), new ClickCallback() {
+                ProfileOperationDialog dialog = new ProfileOperationDialog(getContext(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         // Copy keeps the name in a static field and the serialized payload in
                         // PrefStore. Paste checks only the name.
                         AppConstants.copiedProfileName = profiles.get(pos).getLabel();
                         PrefStore.save(AppConstants.KEY_COPIED_PROFILE, SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(pos).getPayload())));
-                        ToastUtil.show(b(), R.string.fragment_xbox_one_copy_success);
+                        ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }
                     // 复制
                 }, new ClickCallback() {
@@ -147,14 +147,14 @@ public class LocalProfileFragment extends android.support.v4.app.l implements Vi
                         // Paste is refused until a copy has set copiedProfileName; nothing is
                         // written in that case.
                         if (StringUtils.isEmpty(AppConstants.copiedProfileName)) {
-                            ToastUtil.show(b(), R.string.fragment_xbox_one_nocopy);
+                            ToastUtil.show(getContext(), R.string.fragment_xbox_one_nocopy);
                         } else {
                             ProfileDao.pasteProfile(profiles.get(pos), 0);
                             // Applies the pasted data to the item's channel, then reloads so the
                             // row shows it.
-                            ProfileDao.applyProfile(b(), 0, profiles.get(pos).getChannel());
+                            ProfileDao.applyProfile(getContext(), 0, profiles.get(pos).getChannel());
                             refresh();
-                            ToastUtil.show(b(), R.string.fragment_xbox_one_paste_success);
+                            ToastUtil.show(getContext(), R.string.fragment_xbox_one_paste_success);
                         }
                     }
                     // 粘贴
@@ -162,22 +162,22 @@ public class LocalProfileFragment extends android.support.v4.app.l implements Vi
                     @Override
                     public void onClick(View view) {
                         ExtendedPacket item = profiles.get(pos);
-                        ProfileDao.restoreDefault(b(), item, 0);
+                        ProfileDao.restoreDefault(getContext(), item, 0);
                         // Same apply-then-reload sequence as paste, using the item captured before
                         // the restore.
-                        ProfileDao.applyProfile(b(), 0, item.getChannel());
+                        ProfileDao.applyProfile(getContext(), 0, item.getChannel());
                         refresh();
-                        ToastUtil.show(b(), R.string.fragment_xbox_one_default);
+                        ToastUtil.show(getContext(), R.string.fragment_xbox_one_default);
                     }
                     // 设为默认配置
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
-                        ProfileDao.deleteProfile(b(), profiles.get(pos), 0);
+                        ProfileDao.deleteProfile(getContext(), profiles.get(pos), 0);
                         // Reloads so the deleted row disappears and later positions shift down by
                         // one.
                         refresh();
-                        ToastUtil.show(b(), R.string.fragment_xbox_one_delete_success);
+                        ToastUtil.show(getContext(), R.string.fragment_xbox_one_delete_success);
                     }
                     // 删除
                 }, 0);

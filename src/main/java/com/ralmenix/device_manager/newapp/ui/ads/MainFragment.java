@@ -144,16 +144,16 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
     UpdateListener updateListener = new UpdateListener() {
         @Override
         public void onUpdateSuccess() {
-            if (g()) {
-                String tip = d().getString(R.string.update_success);
-                resultDialog = new MessageDialog(b(), tip, new ActionCallback() {
+            if (isAdded()) {
+                String tip = getResources().getString(R.string.update_success);
+                resultDialog = new MessageDialog(getContext(), tip, new ActionCallback() {
                     @Override
                     public void onConfirm() {
                         // Success and firmware error end the same way: the activity stack is
                         // cleared and BleSearchActivity is started.
                         ActivityStackManager.getInstance().clearActivities();
-                        Intent intent = new Intent(b(), BleSearchActivity.class);
-                        a(intent);
+                        Intent intent = new Intent(getContext(), BleSearchActivity.class);
+                        startActivity(intent);
                     }
                 }, null);
                 resultDialog.show();
@@ -162,9 +162,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
 
         @Override
         public void onUpdateFail() {
-            if (g()) {
-                String tip = d().getString(R.string.update_fail);
-                resultDialog = new MessageDialog(b(), tip,
+            if (isAdded()) {
+                String tip = getResources().getString(R.string.update_fail);
+                resultDialog = new MessageDialog(getContext(), tip,
                         new ActionCallback() {
                             @Override
                             public void onConfirm() {
@@ -179,14 +179,14 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
 
         @Override
         public void onFirmwareError() {
-            if (g()) {
-                String tip = d().getString(R.string.firm_error);
-                resultDialog = new MessageDialog(b(), tip, new ActionCallback() {
+            if (isAdded()) {
+                String tip = getResources().getString(R.string.firm_error);
+                resultDialog = new MessageDialog(getContext(), tip, new ActionCallback() {
                     @Override
                     public void onConfirm() {
                         ActivityStackManager.getInstance().clearActivities();
-                        Intent intent = new Intent(b(), BleSearchActivity.class);
-                        a(intent);
+                        Intent intent = new Intent(getContext(), BleSearchActivity.class);
+                        startActivity(intent);
                     }
                 }, null);
                 resultDialog.show();
@@ -219,14 +219,14 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
 
     @Override
     public void initViews() {
-        tabHost = (FragmentTabHost) c().findViewById(android.R.id.tabhost);
+        tabHost = (FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
         profileGrid = (GridView) rootView.findViewById(R.id.fragment_main_gridview);
         tacButton = (Button) rootView.findViewById(R.id.fragment_main_tac);
         tacButton.setOnClickListener(this);
         profile93Layout = (RelativeLayout) rootView.findViewById(R.id.profile93RL);
         // The first ItemAction saves the entry. The second opens BurnerProfileActivity with the
         // entry's position.
-        profileAdapter = new MainGridAdapter(b(), profiles, new ItemAction() {
+        profileAdapter = new MainGridAdapter(getContext(), profiles, new ItemAction() {
             @Override
             public void onAction(View view, int backgroundId) {
                 // 已保存过的配置先让用户选择覆盖保存或重命名，否则直接保存为新的本地配置
@@ -238,7 +238,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                     // The first choice overwrites the saved copy under the same name (type 0).
                     // Rename goes through DeviceProSaveRenameActivity and comes back as a new save
                     // in the result handler.
-                    profileMenuDialog = new ProfileRenameDialog(b(), new ClickCallback() {
+                    profileMenuDialog = new ProfileRenameDialog(getContext(), new ClickCallback() {
                         @Override
                         public void onClick(View v) {
                             saveProfile(0, profiles.get(backgroundId).getName());
@@ -246,9 +246,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                     }, new ClickCallback() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(b(), DeviceProSaveRenameActivity.class);
+                            Intent intent = new Intent(getContext(), DeviceProSaveRenameActivity.class);
                             intent.putExtra("name", profiles.get(backgroundId).getName());
-                            a(intent, 0);
+                            startActivityForResult(intent, 0);
                         }
                     }, AppUiUtils.isGameProfile(profiles.get(backgroundId).getName()));
                     profileMenuDialog.show();
@@ -261,9 +261,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         }, new ItemAction() {
             @Override
             public void onAction(View view, int backgroundId) {
-                Intent intent = new Intent(b(), BurnerProfileActivity.class);
+                Intent intent = new Intent(getContext(), BurnerProfileActivity.class);
                 intent.putExtra("position", profiles.get(backgroundId).getPosition());
-                a(intent);
+                startActivity(intent);
             }
         });
         profileGrid.setAdapter(profileAdapter);
@@ -273,21 +273,21 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // Suppresses a second open when the grid is tapped again within ClickFilter's
                 // window. The filter is keyed by the grid id, so all cells share one window.
                 if (!ClickFilter.isFastClick(R.id.fragment_main_gridview)) {
-                    Intent intent = new Intent(b(), ProfileDetailActivity.class);
+                    Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
                     intent.putExtra("position", profiles.get(position).getPosition());
                     intent.putExtra("name", profiles.get(position).getName());
-                    intent.putExtra("deviceMode", PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+                    intent.putExtra("deviceMode", PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
                     intent.putExtra("type", "device");
                     // Byte 31 of the content is sent unsigned, so a stored byte of -1 (0xFF)
                     // arrives as 255.
                     intent.putExtra("num", profiles.get(position).getContent()[31] & 0xff);
-                    b().startActivity(intent);
+                    getContext().startActivity(intent);
                 }
             }
         });
         modeButton = (Button) rootView.findViewById(R.id.fragment_main_mode);
         updateModeButton();
-        setModeText(PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+        setModeText(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
         modeButton.setOnClickListener(this);
         // Deferred until the mode button's first layout pass. The listener removes itself first,
         // so the popup is built only once. Until then modePopup is null.
@@ -295,22 +295,22 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             @Override
             public void onGlobalLayout() {
                 modeButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                modePopup = new PopupMenu(b(), modeButton);
+                modePopup = new PopupMenu(getContext(), modeButton);
                 String[] items;
                 // Device code 1997 gets only three entries, so mode 24 cannot be picked from the
                 // menu for it. Menu positions 0 to 3 map to modes 0, 8, 16 and 24 in onItemClick.
                 if (CodeMapper.selectedCode == 1997) {
                     items = new String[]{
-                            d().getString(R.string.fragment_profile_ps4),
-                            d().getString(R.string.fragment_profile_ps3),
-                            d().getString(R.string.fragment_profile_xinput),
+                            getResources().getString(R.string.fragment_profile_ps4),
+                            getResources().getString(R.string.fragment_profile_ps3),
+                            getResources().getString(R.string.fragment_profile_xinput),
                     };
                 } else {
                     items = new String[]{
-                            d().getString(R.string.fragment_profile_ps4),
-                            d().getString(R.string.fragment_profile_ps3),
-                            d().getString(R.string.fragment_profile_xinput),
-                            d().getString(R.string.fragment_profile_keyboard_new),
+                            getResources().getString(R.string.fragment_profile_ps4),
+                            getResources().getString(R.string.fragment_profile_ps3),
+                            getResources().getString(R.string.fragment_profile_xinput),
+                            getResources().getString(R.string.fragment_profile_keyboard_new),
                     };
                 }
                 modePopup.addItems(items);
@@ -319,11 +319,11 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         });
         // One receiver, two registrations. BLE replies come through LocalBroadcastManager, and
         // profile-change notices come through the global registration. onReceive tells them apart
-        // by action, and p() unregisters both.
+        // by action, and onDestroy() unregisters both.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        LocalBroadcastManager.getInstance(b()).registerReceiver(bleReceiver, intentFilter);
-        b().registerReceiver(bleReceiver, new IntentFilter("com.ralmenix.device_manager.new.change_profile"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bleReceiver, intentFilter);
+        getContext().registerReceiver(bleReceiver, new IntentFilter("com.ralmenix.device_manager.new.change_profile"));
         receiverRegistered = true;
     }
 
@@ -334,7 +334,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         // then eight slot requests follow, then a closing request whose code 29 reply finishes the
         // load.
         if (firstLoad) {
-            progressDialog = new ConnectDialog(b());
+            progressDialog = new ConnectDialog(getContext());
             // A fresh 20-byte buffer, zero beyond the bytes set here.
             sendBuffer = new byte[20];
             sendBuffer[0] = (byte) 0x82;
@@ -346,8 +346,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 matches the one passed when opening DeviceProSaveRenameActivity. Result 0
         // with a "name" extra saves a new local copy (type 1) under that name. Other combinations
         // are ignored.
@@ -369,16 +369,16 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         int currentPos;
         //配置类型 0:游戏配置 1:默认配置 2:无对应配置
         int isFlag;
-        switch (PrefStore.getInt(b(), AppConstants.DEVICE_MODE)) {
+        switch (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE)) {
             case 0: {
                 // Mode 0 uses tab index 0, and modes 8, 16 and 24 use 1, 2 and 3.
                 ProfileFragment.selectedTab = 0;
                 //得到PS4的存储位置
-                currentPos = PrefStore.getInt(b(), "ps4_localProfilePos");
+                currentPos = PrefStore.getInt(getContext(), "ps4_localProfilePos");
                 // The value read above becomes the new row's Id, and only a new save (type 1)
                 // advances it. For example, a stored 5 gives Id 5 and leaves 6.
                 if (type == 1)
-                    PrefStore.putInt(b(), "ps4_localProfilePos", currentPos + 1);
+                    PrefStore.putInt(getContext(), "ps4_localProfilePos", currentPos + 1);
                 ConfigPacket ps4Configuration = null;
                 isFlag = 2;
                 if (AppUiUtils.isGameProfile(profileName)) {
@@ -459,9 +459,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             }
             case 8: {
                 ProfileFragment.selectedTab = 1;
-                currentPos = PrefStore.getInt(b(), "ps3_localProfilePos");
+                currentPos = PrefStore.getInt(getContext(), "ps3_localProfilePos");
                 if (type == 1)
-                    PrefStore.putInt(b(), "ps3_localProfilePos", currentPos + 1);
+                    PrefStore.putInt(getContext(), "ps3_localProfilePos", currentPos + 1);
                 // Same bookkeeping as mode 0, on the PS3_ columns.
                 ConfigPacket ps3Configuration = null;
                 isFlag = 2;
@@ -533,9 +533,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             }
             case 16: {
                 ProfileFragment.selectedTab = 2;
-                currentPos = PrefStore.getInt(b(), "xinput_localProfilePos");
+                currentPos = PrefStore.getInt(getContext(), "xinput_localProfilePos");
                 if (type == 1)
-                    PrefStore.putInt(b(), "xinput_localProfilePos", currentPos + 1);
+                    PrefStore.putInt(getContext(), "xinput_localProfilePos", currentPos + 1);
                 // Same bookkeeping as mode 0, on the XINPUT_ columns.
                 ConfigPacket xinputConfiguration = null;
                 isFlag = 2;
@@ -600,9 +600,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             }
             case 24: {
                 ProfileFragment.selectedTab = 3;
-                currentPos = PrefStore.getInt(b(), "keyboard_localProfilePos");
+                currentPos = PrefStore.getInt(getContext(), "keyboard_localProfilePos");
                 if (type == 1)
-                    PrefStore.putInt(b(), "keyboard_localProfilePos", currentPos + 1);
+                    PrefStore.putInt(getContext(), "keyboard_localProfilePos", currentPos + 1);
                 // Same bookkeeping as mode 0, on the KEYBOARD_ columns.
                 ConfigPacket keyboardConfiguration = null;
                 isFlag = 2;
@@ -695,11 +695,11 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The table is chosen by the current mode, and deviceType ties the row to the
             // connected device code.
-            ActivityStackManager.getInstance().getDeviceManager().insert(TableNames.localTable(PrefStore.getInt(b(), AppConstants.DEVICE_MODE)), profileValues);
+            ActivityStackManager.getInstance().getDeviceManager().insert(TableNames.localTable(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE)), profileValues);
         } else {
             // temPacket is used without a null check. This path is reached only after
             // findSavedProfile reported a saved name for the entry.
-            ExtendedPacket temPacket = ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(profileName, PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+            ExtendedPacket temPacket = ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(profileName, PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
             profileValues = new ContentValues();
             profileValues.put("ProfileName", profileName);
             profileValues.put("Id", temPacket.getId());
@@ -720,8 +720,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The row is matched by name and deviceType, not by Id. removeLocalProfile is then
             // given the Id found above.
-            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.localTable(PrefStore.getInt(b(), AppConstants.DEVICE_MODE)), profileValues, "ProfileName=? and deviceType=?", new String[]{profileName, String.valueOf(CodeMapper.selectedCode)});
-            ProfileDao.removeLocalProfile(b(), PrefStore.getInt(b(), AppConstants.DEVICE_MODE), temPacket.getId());
+            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.localTable(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE)), profileValues, "ProfileName=? and deviceType=?", new String[]{profileName, String.valueOf(CodeMapper.selectedCode)});
+            ProfileDao.removeLocalProfile(getContext(), PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE), temPacket.getId());
         }
         // Runs whether or not the config row was updated.
         tabHost.setCurrentTab(2);
@@ -740,7 +740,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         bleMessage.setActivity("Fragment_main");
         Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
         intent.putExtra("Value", bleMessage);
-        LocalBroadcastManager.getInstance(b()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private BroadcastReceiver bleReceiver = new BroadcastReceiver() {
@@ -773,7 +773,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                         sendBuffer[0] = (byte) 0x98;
                                         // The slot number is mode plus step. Mode 8 at step 0 asks
                                         // for slot 8, and mode 24 at step 7 asks for slot 31.
-                                        sendBuffer[1] = (byte) (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) + profileStep);
+                                        sendBuffer[1] = (byte) (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) + profileStep);
                                         progressDialog.setProgress(22);
                                         sendToBle(1, sendBuffer, 152);
                                     } else {
@@ -788,7 +788,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                 case 3: {
                                     sendBuffer = new byte[20];
                                     sendBuffer[0] = (byte) 0x98;
-                                    sendBuffer[1] = (byte) (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) + profileStep);
+                                    sendBuffer[1] = (byte) (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) + profileStep);
                                     progressDialog.setProgress(22);
                                     sendToBle(1, sendBuffer, 152);
                                     break;
@@ -812,7 +812,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                 Logger.error("Fail_Pos", profileStep + "");
                                 sendBuffer = new byte[20];
                                 sendBuffer[0] = (byte) 0x98;
-                                sendBuffer[1] = (byte) (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) + profileStep);
+                                sendBuffer[1] = (byte) (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) + profileStep);
                                 sendToBle(1, sendBuffer, 152);
                                 return;
                             }
@@ -828,7 +828,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                             } else {
                                 sendBuffer = new byte[20];
                                 sendBuffer[0] = (byte) 0x98;
-                                sendBuffer[1] = (byte) (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) + profileStep);
+                                sendBuffer[1] = (byte) (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) + profileStep);
                                 // Progress rises by 8 per slot: step 1 shows 38 and step 7 shows
                                 // 86. The closing request shows 99.
                                 progressDialog.setProgress(profileStep * 8 + 30);
@@ -841,7 +841,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                             // 3 and 25 are handled without this check.
                             if (responsePacketValue.getActivity().equals("Fragment_main")) {
                                 if (responsePacketValue.getState() == 1) {//success
-                                    if (PrefStore.getBoolean(b(), AppConstants.HOST_STATE)) {
+                                    if (PrefStore.getBoolean(getContext(), AppConstants.HOST_STATE)) {
                                         hostListener.updateState(1);
                                     } else {
                                         hostListener.updateState(0);
@@ -853,61 +853,61 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                     // slot.
                                     profileStep = 0;
 
-                                    TextView textView = (TextView) c().findViewById(R.id.deviceTypeName);
+                                    TextView textView = (TextView) getActivity().findViewById(R.id.deviceTypeName);
                                     // Unlisted device codes leave the name text unchanged. 1993
                                     // also shows profile93Layout.
                                     switch (CodeMapper.selectedCode) {
                                         case 1990: {
-                                            textView.setText(d().getString(R.string.device_type_name_PRO4));
+                                            textView.setText(getResources().getString(R.string.device_type_name_PRO4));
                                             break;
                                         }
                                         case 1992: {
-                                            textView.setText(d().getString(R.string.device_type_name_M2));
+                                            textView.setText(getResources().getString(R.string.device_type_name_M2));
                                             break;
                                         }
                                         case 1993: {
-                                            textView.setText(d().getString(R.string.device_type_name_G2));
+                                            textView.setText(getResources().getString(R.string.device_type_name_G2));
                                             profile93Layout.setVisibility(View.VISIBLE);
                                             break;
                                         }
                                         case 1994: {
-                                            textView.setText(d().getString(R.string.device_type_name_K2));
+                                            textView.setText(getResources().getString(R.string.device_type_name_K2));
                                             break;
                                         }
                                         case 1997: {
-                                            textView.setText(d().getString(R.string.device_type_name_STICK));
+                                            textView.setText(getResources().getString(R.string.device_type_name_STICK));
                                             break;
                                         }
                                     }
                                     // Marks this mode as downloaded, so onItemClick loads it from
                                     // the database instead of fetching the slots again.
-                                    switch (PrefStore.getInt(b(), AppConstants.DEVICE_MODE)) {
+                                    switch (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE)) {
                                         case 0: {
-                                            PrefStore.putBoolean(b(), "ps4_download", true);
+                                            PrefStore.putBoolean(getContext(), "ps4_download", true);
                                             break;
                                         }
                                         case 8: {
-                                            PrefStore.putBoolean(b(), "ps3_download", true);
+                                            PrefStore.putBoolean(getContext(), "ps3_download", true);
                                             break;
                                         }
                                         case 16: {
-                                            PrefStore.putBoolean(b(), "xinput_download", true);
+                                            PrefStore.putBoolean(getContext(), "xinput_download", true);
                                             break;
                                         }
                                         case 24: {
-                                            PrefStore.putBoolean(b(), "keyboard_download", true);
+                                            PrefStore.putBoolean(getContext(), "keyboard_download", true);
                                             break;
                                         }
                                     }
-                                    loadProfiles(PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
-                                    PrefStore.putBoolean(b(), "restart", false);
-                                    String updateVersion = AppUiUtils.readUpdateVersion(b());
+                                    loadProfiles(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
+                                    PrefStore.putBoolean(getContext(), "restart", false);
+                                    String updateVersion = AppUiUtils.readUpdateVersion(getContext());
                                     // The firmware tip is offered only when readUpdateVersion
                                     // returns "1" and SHOW_UPDATE_TIP is set. The second callback
                                     // does nothing.
                                     if (updateVersion.equals("1")) {
-                                        if (PrefStore.getBoolean(b(), AppConstants.SHOW_UPDATE_TIP)) {
-                                            new FirmwareUpdateTipDialog(b(), new ClickCallback() {
+                                        if (PrefStore.getBoolean(getContext(), AppConstants.SHOW_UPDATE_TIP)) {
+                                            new FirmwareUpdateTipDialog(getContext(), new ClickCallback() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     if (!ClickFilter.isFastClick(v.getId())) {
@@ -915,9 +915,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                                         // dialog is created and shown before restart(), so
                                                         // progress callbacks find it. Its cancel button
                                                         // calls updateTask.cancel().
-                                                        updateTask = new BleFirmwareUpdater(b());
+                                                        updateTask = new BleFirmwareUpdater(getContext());
                                                         updateTask.setCallback(updateListener);
-                                                        updateDialog = new FirmwareUpdateDialog(b(), new ClickCallback() {
+                                                        updateDialog = new FirmwareUpdateDialog(getContext(), new ClickCallback() {
                                                             @Override
                                                             public void onClick(View v) {
                                                                 updateTask.cancel();
@@ -942,24 +942,24 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.change_profile")) {
                     // Reloads only when the active profile matches the mode on screen. Otherwise a
                     // toast names the active mode and the grid keeps its contents.
-                    if (ActiveProfile.currentProfile == PrefStore.getInt(b(), AppConstants.DEVICE_MODE)) {
-                        loadProfiles(PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+                    if (ActiveProfile.currentProfile == PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE)) {
+                        loadProfiles(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
                     } else {
                         switch (ActiveProfile.currentProfile) {
                             case 0: {
-                                ToastUtil.show(b(), R.string.type_ps4_tip);
+                                ToastUtil.show(getContext(), R.string.type_ps4_tip);
                                 break;
                             }
                             case 8: {
-                                ToastUtil.show(b(), R.string.type_ps3_tip);
+                                ToastUtil.show(getContext(), R.string.type_ps3_tip);
                                 break;
                             }
                             case 16: {
-                                ToastUtil.show(b(), R.string.type_xinput_tip);
+                                ToastUtil.show(getContext(), R.string.type_xinput_tip);
                                 break;
                             }
                             case 24: {
-                                ToastUtil.show(b(), R.string.type_keyboard_tip_new);
+                                ToastUtil.show(getContext(), R.string.type_keyboard_tip_new);
                                 break;
                             }
                         }
@@ -977,10 +977,10 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
-        // The cast throws ClassCastException unless c() returns a HostListener.
-        hostListener = (HostListener) c();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // The cast throws ClassCastException unless getActivity() returns a HostListener.
+        hostListener = (HostListener) getActivity();
     }
 
     /**
@@ -1028,25 +1028,25 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
     private FragmentTabHost tabHost;
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // -1 means there is no active profile, and the grid is left as it is.
         if (-1 != ActiveProfile.currentProfile) {
-            loadProfiles(PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+            loadProfiles(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
         }
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void o() {
+    public void onDestroyView() {
         if (resultDialog != null) {
             resultDialog.dismiss();
         }
-        super.o();
+        super.onDestroyView();
     }
 
     @Override
@@ -1056,37 +1056,37 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             //这里根据不同设备显示不同的界面
             switch (CodeMapper.selectedCode) {
                 case 1992: {
-                    if (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) == 24) {
-                        ps4Dialog = new KeyboardStatusDialog(b());
+                    if (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) == 24) {
+                        ps4Dialog = new KeyboardStatusDialog(getContext());
                         ps4Dialog.show();
                     } else {
-                        ps3Dialog = new CustomStatusDialog(b(), PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+                        ps3Dialog = new CustomStatusDialog(getContext(), PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
                         ps3Dialog.show();
                     }
                     break;
                 }
                 case 1993: {
-                    if (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) == 24) {
-                        g2KeyboardDialog = new KeyboardStatus93Dialog(b());
+                    if (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) == 24) {
+                        g2KeyboardDialog = new KeyboardStatus93Dialog(getContext());
                         g2KeyboardDialog.show();
                     } else {
-                        g2Dialog = new CustomStatus93Dialog(b(), PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+                        g2Dialog = new CustomStatus93Dialog(getContext(), PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
                         g2Dialog.show();
                     }
                     break;
                 }
                 case 1994: {
-                    if (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) == 24) {
-                        keyboardDialog = new KeyboardStatus94Dialog(b());
+                    if (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) == 24) {
+                        keyboardDialog = new KeyboardStatus94Dialog(getContext());
                         keyboardDialog.show();
                     } else {
-                        xinputDialog = new CustomStatus94Dialog(b(), PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+                        xinputDialog = new CustomStatus94Dialog(getContext(), PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
                         xinputDialog.show();
                     }
                     break;
                 }
                 case 1997: {
-                    stickDialog = new CustomStatus97Dialog(b(), PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+                    stickDialog = new CustomStatus97Dialog(getContext(), PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
                     stickDialog.show();
                     break;
                 }
@@ -1103,8 +1103,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         // DEVICE_MODE is saved first, so the reads below see the new mode.
         switch (position) {
             case 0: {
-                PrefStore.putInt(b(), AppConstants.DEVICE_MODE, 0);
-                if (PrefStore.getBoolean(b(), "ps4_download")) {
+                PrefStore.putInt(getContext(), AppConstants.DEVICE_MODE, 0);
+                if (PrefStore.getBoolean(getContext(), "ps4_download")) {
                     loadProfiles(0);
                 } else {//请求8个profile数据包   request device profiles
                     profileStep = 0;
@@ -1119,8 +1119,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 break;
             }
             case 1: {
-                PrefStore.putInt(b(), AppConstants.DEVICE_MODE, 8);
-                if (PrefStore.getBoolean(b(), "ps3_download")) {
+                PrefStore.putInt(getContext(), AppConstants.DEVICE_MODE, 8);
+                if (PrefStore.getBoolean(getContext(), "ps3_download")) {
                     loadProfiles(8);
                 } else {//请求8个profile数据包   request device profiles
                     profileStep = 0;
@@ -1133,8 +1133,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 break;
             }
             case 2: {
-                PrefStore.putInt(b(), AppConstants.DEVICE_MODE, 16);
-                if (PrefStore.getBoolean(b(), "xinput_download")) {
+                PrefStore.putInt(getContext(), AppConstants.DEVICE_MODE, 16);
+                if (PrefStore.getBoolean(getContext(), "xinput_download")) {
                     loadProfiles(16);
                 } else {//请求8个profile数据包   request device profiles
                     profileStep = 0;
@@ -1147,8 +1147,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 break;
             }
             case 3: {
-                PrefStore.putInt(b(), AppConstants.DEVICE_MODE, 24);
-                if (PrefStore.getBoolean(b(), "keyboard_download")) {
+                PrefStore.putInt(getContext(), AppConstants.DEVICE_MODE, 24);
+                if (PrefStore.getBoolean(getContext(), "keyboard_download")) {
                     loadProfiles(24);
                 } else {//请求8个profile数据包   request device profiles
                     profileStep = 0;
@@ -1162,16 +1162,16 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             }
         }
         updateModeButton();
-        setModeText(PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+        setModeText(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
         //切换不同的配置
-        if (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) != ActiveProfile.currentProfile) {
+        if (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) != ActiveProfile.currentProfile) {
             // Showing a mode other than the device's active profile greys the button and warns the
             // user.
-            modeButton.setBackground(d().getDrawable(R.mipmap.button_mode_unclick));
-            ConfirmAlert confirmAlert = new ConfirmAlert(b(), a(R.string.fragment_main_mode_tip));
+            modeButton.setBackground(getResources().getDrawable(R.mipmap.button_mode_unclick));
+            ConfirmAlert confirmAlert = new ConfirmAlert(getContext(), getString(R.string.fragment_main_mode_tip));
             confirmAlert.showMessage();
         } else {
-            modeButton.setBackground(d().getDrawable(R.drawable.button_status));
+            modeButton.setBackground(getResources().getDrawable(R.drawable.button_status));
         }
     }
 
@@ -1180,29 +1180,29 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
      * unclick image otherwise.
      */
     private void updateModeButton() {
-        if (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) == ActiveProfile.currentProfile) {
-            modeButton.setBackground(d().getDrawable(R.drawable.button_status));
+        if (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) == ActiveProfile.currentProfile) {
+            modeButton.setBackground(getResources().getDrawable(R.drawable.button_status));
         } else {
-            modeButton.setBackground(d().getDrawable(R.mipmap.button_mode_unclick));
+            modeButton.setBackground(getResources().getDrawable(R.mipmap.button_mode_unclick));
         }
     }
 
     private void setModeText(int mode) {
         switch (mode) {
             case 0:
-                modeButton.setText(d().getString(R.string.fragment_main_tac_mode_ps4));
+                modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_ps4));
                 modeButton.postInvalidate();
                 break;
             case 8:
-                modeButton.setText(d().getString(R.string.fragment_main_tac_mode_ps3));
+                modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_ps3));
                 modeButton.postInvalidate();
                 break;
             case 16:
-                modeButton.setText(d().getString(R.string.fragment_main_tac_mode_xinput));
+                modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_xinput));
                 modeButton.postInvalidate();
                 break;
             case 24:
-                modeButton.setText(d().getString(R.string.fragment_main_tac_mode_keyboard));
+                modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_keyboard));
                 modeButton.postInvalidate();
                 break;
         }
@@ -1213,7 +1213,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         // instead of loading.
         if (ActivityStackManager.getInstance().getDeviceManager() == null) {
             ActivityStackManager.getInstance().clearActivities();
-            ToastUtil.show(b(), R.string.error_code_500);
+            ToastUtil.show(getContext(), R.string.error_code_500);
             return;
         }
         List<DevicePacket> items = null;
@@ -1221,22 +1221,22 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         switch (mode) {
             case 0:
                 items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(0);
-                modeButton.setText(d().getString(R.string.fragment_main_tac_mode_ps4));
+                modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_ps4));
                 modeButton.postInvalidate();
                 break;
             case 8:
                 items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(8);
-                modeButton.setText(d().getString(R.string.fragment_main_tac_mode_ps3));
+                modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_ps3));
                 modeButton.postInvalidate();
                 break;
             case 16:
                 items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(16);
-                modeButton.setText(d().getString(R.string.fragment_main_tac_mode_xinput));
+                modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_xinput));
                 modeButton.postInvalidate();
                 break;
             case 24:
                 items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(24);
-                modeButton.setText(d().getString(R.string.fragment_main_tac_mode_keyboard));
+                modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_keyboard));
                 modeButton.postInvalidate();
                 break;
         }
@@ -1251,8 +1251,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
     private ProfileRenameDialog profileMenuDialog;
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the updater's receiver, the dialogs, both bleReceiver registrations and the
         // progress dialog. The receiverRegistered check skips the unregister calls when initViews
         // never registered.
@@ -1261,8 +1261,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         }
         dismissDialogs();
         if (receiverRegistered) {
-            LocalBroadcastManager.getInstance(b()).unregisterReceiver(bleReceiver);
-            b().unregisterReceiver(bleReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
+            getContext().unregisterReceiver(bleReceiver);
         }
         if (progressDialog != null) {
             progressDialog.destroy();

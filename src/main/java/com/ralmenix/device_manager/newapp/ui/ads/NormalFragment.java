@@ -355,13 +355,13 @@ public class NormalFragment extends BaseToolbarFragment implements
 
     @Override
     protected void initLayout() {
-        // Registers both receivers before any view exists. They are removed in p().
+        // Registers both receivers before any view exists. They are removed in onDestroy().
         layoutResId = R.layout.hori_fragment_normal;
         // 注册接收BLE应答的广播
-        LocalBroadcastManager.getInstance(b()).registerReceiver(bleReceiver, new IntentFilter("com.ralmenix.device_manager.new.receiveFromBle"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bleReceiver, new IntentFilter("com.ralmenix.device_manager.new.receiveFromBle"));
         // Two receivers on two channels: BLE replies through LocalBroadcastManager and mouse info
-        // through the context. p() unregisters each on its own channel.
-        b().registerReceiver(mouseInfoReceiver, new IntentFilter("com.ralmenix.device_manager.new.mouse_info"));
+        // through the context. onDestroy() unregisters each on its own channel.
+        getContext().registerReceiver(mouseInfoReceiver, new IntentFilter("com.ralmenix.device_manager.new.mouse_info"));
     }
 
     @Override
@@ -384,8 +384,8 @@ public class NormalFragment extends BaseToolbarFragment implements
             @Override
             public void run() {
                 // inflate 布局
-                View mouseV = c().getLayoutInflater().inflate(R.layout.hori_mouse_detail, mouseLL, false);
-                View assignKeyboardV = c().getLayoutInflater().inflate(R.layout.hori_93_assign_keyboard, assignKeyboardLL, false);
+                View mouseV = getActivity().getLayoutInflater().inflate(R.layout.hori_mouse_detail, mouseLL, false);
+                View assignKeyboardV = getActivity().getLayoutInflater().inflate(R.layout.hori_93_assign_keyboard, assignKeyboardLL, false);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
@@ -581,49 +581,49 @@ public class NormalFragment extends BaseToolbarFragment implements
         SideNormalFragment fragment = new SideNormalFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("page", 500);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         tabInfo.fragment = fragment;
-        tabInfo.title = a(R.string.slide_normal);
+        tabInfo.title = getString(R.string.slide_normal);
         pageList.add(tabInfo);
 
         TabInfo tabInfoF = new TabInfo();
         SideFunctionFragment fragmentF = new SideFunctionFragment();
         Bundle bundleF = new Bundle();
         bundleF.putInt("page", 500);
-        fragmentF.b(bundleF);
+        fragmentF.setArguments(bundleF);
         tabInfoF.fragment = fragmentF;
-        tabInfoF.title = a(R.string.slide_function);
+        tabInfoF.title = getString(R.string.slide_function);
         pageList.add(tabInfoF);
 
-        DeviceFragmentAdapter adapter = new DeviceFragmentAdapter(f());
+        DeviceFragmentAdapter adapter = new DeviceFragmentAdapter(getChildFragmentManager());
         adapter.setFragments(pageList);
         sideViewPager.setAdapter(adapter);
         // Keeps the tab buttons styled to match when the page is swiped rather than tapped.
-        sideViewPager.setOnPageChangeListener(new ViewPager.f() {
+        sideViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 switch (arg0) {
                     case 0:
-                        normalTab.setTextColor(d().getColor(R.color.white));
-                        normalTab.setBackground(d().getDrawable(R.drawable.tab_shape_select));
-                        functionTab.setTextColor(d().getColor(R.color.main_color));
-                        functionTab.setBackground(d().getDrawable(R.drawable.tab_shape_normal));
+                        normalTab.setTextColor(getResources().getColor(R.color.white));
+                        normalTab.setBackground(getResources().getDrawable(R.drawable.tab_shape_select));
+                        functionTab.setTextColor(getResources().getColor(R.color.main_color));
+                        functionTab.setBackground(getResources().getDrawable(R.drawable.tab_shape_normal));
                         break;
                     case 1:
-                        functionTab.setTextColor(d().getColor(R.color.white));
-                        functionTab.setBackground(d().getDrawable(R.drawable.tab_shape_select));
-                        normalTab.setTextColor(d().getColor(R.color.main_color));
-                        normalTab.setBackground(d().getDrawable(R.drawable.tab_shape_normal));
+                        functionTab.setTextColor(getResources().getColor(R.color.white));
+                        functionTab.setBackground(getResources().getDrawable(R.drawable.tab_shape_select));
+                        normalTab.setTextColor(getResources().getColor(R.color.main_color));
+                        normalTab.setBackground(getResources().getDrawable(R.drawable.tab_shape_normal));
                         break;
                 }
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -749,16 +749,16 @@ public class NormalFragment extends BaseToolbarFragment implements
     public void refreshMouseState() {
         // Any dpi_type other than 400 forces the DPI panel closed, so a mouse change reported by
         // mouseInfoReceiver hides it.
-        if(PreferenceUtils.getInt(b(), "dpi_type") != 400){
+        if(PreferenceUtils.getInt(getContext(), "dpi_type") != 400){
             if(dpiOn){
                 dpiOn = false;
-                dpiIcon.setImageDrawable(d().getDrawable(R.mipmap.hori_off_small));
+                dpiIcon.setImageDrawable(getResources().getDrawable(R.mipmap.hori_off_small));
                 scaleDpiRL.setVisibility(View.GONE);
             }
         }
         // mouse_type 2 shows the volume pair and 3 shows volume up plus the three right buttons. 1
         // and unknown types hide them all.
-        switch (PreferenceUtils.getInt(b(), "mouse_type")){
+        switch (PreferenceUtils.getInt(getContext(), "mouse_type")){
             case 1:
                 volumeAdd.setVisibility(View.INVISIBLE);
                 volumeMinus.setVisibility(View.INVISIBLE);
@@ -898,10 +898,10 @@ public class NormalFragment extends BaseToolbarFragment implements
                         // The stick mode choice on the normal page is stored as the frame version
                         // and sent alone to block 2, area 5.
                         if(officialType){
-                            ToastUtil.show(b(), R.string.offical_type_tip);
+                            ToastUtil.show(getContext(), R.string.offical_type_tip);
                             return;
                         }
-                        new DpadPickerDialog(b(), new ModeListener() {
+                        new DpadPickerDialog(getContext(), new ModeListener() {
                             @Override
                             public void onModeSelected(int mode) {
                                 profileData.setVersion(mode);
@@ -948,10 +948,10 @@ public class NormalFragment extends BaseToolbarFragment implements
                         break;
                     case 4:
                         if(officialType){
-                            ToastUtil.show(b(), R.string.offical_type_tip);
+                            ToastUtil.show(getContext(), R.string.offical_type_tip);
                             return;
                         }
-                        new DpadPickerDialog(b(), new ModeListener() {
+                        new DpadPickerDialog(getContext(), new ModeListener() {
                             @Override
                             public void onModeSelected(int mode) {
                                 // The function page keeps its stick mode in epsilon slot 9 and
@@ -1010,22 +1010,22 @@ public class NormalFragment extends BaseToolbarFragment implements
      * bundled default for this device.
      */
     private void loadProfile() {
-        deviceMode = c().getIntent().getIntExtra("deviceMode", -1);
+        deviceMode = getActivity().getIntent().getIntExtra("deviceMode", -1);
         String profileName;
-        if ("device".equals(c().getIntent().getStringExtra("type"))) {
-            deviceProfile = ActivityStackManager.getInstance().getProfileDb().getDeviceProfile(c().getIntent().getIntExtra("id", -1));
+        if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
+            deviceProfile = ActivityStackManager.getInstance().getProfileDb().getDeviceProfile(getActivity().getIntent().getIntExtra("id", -1));
             defaultProfile = deviceProfile.getPayload();
             profileName = deviceProfile.getText();
         } else {
-            profileInfo = ActivityStackManager.getInstance().getProfileDb().getLocalProfile(c().getIntent().getStringExtra("name"), deviceMode);
+            profileInfo = ActivityStackManager.getInstance().getProfileDb().getLocalProfile(getActivity().getIntent().getStringExtra("name"), deviceMode);
             defaultProfile = profileInfo.getPayload();
             profileName = profileInfo.getLabel();
         }
 
         if (profileName == null) {
-            ToastUtil.showLong(b(), R.string.data_error);
-            DebugLog.log("data_error", a(R.string.data_error));
-            ActivityStackManager.getInstance().removeActivity(c());
+            ToastUtil.showLong(getContext(), R.string.data_error);
+            DebugLog.log("data_error", getString(R.string.data_error));
+            ActivityStackManager.getInstance().removeActivity(getActivity());
         }
 
         // The stored bytes are decoded as unsigned ints. Item 0 must be a SerialPair holding mouse
@@ -1045,7 +1045,7 @@ public class NormalFragment extends BaseToolbarFragment implements
 
         // Bundled default path: DEFAULT plus the selected code, then DEFAULT plus the device
         // suffix. A deviceMode of -1 falls back to the active profile's mode.
-        InputStream inputStream = b().getClass().getClassLoader().getResourceAsStream("assets/profile/tac/" + "DEFAULT" + CodeMapper.selectedCode + "/DEFAULT" + ProfileDao.getDeviceSuffix(deviceMode == -1 ? ActiveProfile.currentProfile : deviceMode) + ".txt");
+        InputStream inputStream = getContext().getClass().getClassLoader().getResourceAsStream("assets/profile/tac/" + "DEFAULT" + CodeMapper.selectedCode + "/DEFAULT" + ProfileDao.getDeviceSuffix(deviceMode == -1 ? ActiveProfile.currentProfile : deviceMode) + ".txt");
         try {
             inputStream.read(b);
             defaultCommand = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(b));
@@ -1300,7 +1300,7 @@ public class NormalFragment extends BaseToolbarFragment implements
 
     private byte[] readDefaultProfile() {
         byte[] bytes = new byte[256];
-        InputStream inputStream = b().getClass().getClassLoader().getResourceAsStream("assets/profile/tac/" + "DEFAULT" + CodeMapper.selectedCode + "/DEFAULT" + ProfileDao.getDeviceSuffix(deviceMode == -1 ? ActiveProfile.currentProfile : deviceMode) + ".txt");
+        InputStream inputStream = getContext().getClass().getClassLoader().getResourceAsStream("assets/profile/tac/" + "DEFAULT" + CodeMapper.selectedCode + "/DEFAULT" + ProfileDao.getDeviceSuffix(deviceMode == -1 ? ActiveProfile.currentProfile : deviceMode) + ".txt");
         try {
             inputStream.read(bytes);
         } catch (FileNotFoundException e) {
@@ -1313,8 +1313,8 @@ public class NormalFragment extends BaseToolbarFragment implements
 
     // Both options are always enabled, whatever the caller asks for.
     @Override
-    public void updateToolbar(int value, boolean first, boolean second) {
-        super.updateToolbar(value, true, true);
+    public void setToolbarConfig(int value, boolean first, boolean second) {
+        super.setToolbarConfig(value, true, true);
     }
 
     /**
@@ -1322,14 +1322,14 @@ public class NormalFragment extends BaseToolbarFragment implements
      * table change.
      */
     @Override
-    public void a(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
         if(fragment instanceof SideNormalFragment){
             mouseFragment = (OnControllerStateCallback) fragment;
         }
         if(fragment instanceof SideFunctionFragment){
             functionFragment = (OnControllerStateCallback) fragment;
         }
-        super.a(fragment);
+        super.onAttachFragment(fragment);
     }
 
     @Override
@@ -1338,7 +1338,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         // sent.
         view.animateTo(true);
         if(officialType) {
-            ToastUtil.show(b(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
             view.animateTo(false);
             return;
         }
@@ -1381,7 +1381,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         // or sent.
         view.animateTo(false);
         if(officialType) {
-            ToastUtil.show(b(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
             view.animateTo(true);
             return;
         }
@@ -1426,14 +1426,14 @@ public class NormalFragment extends BaseToolbarFragment implements
         profilePair.setMeta(functionData);
         // The stored profile is decoded again so that every item other than the first keeps what
         // is in the database. Only item 0 and the frame are replaced.
-        SerialRecord serialRecord = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(c().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getProfileDb().getDeviceProfile(c().getIntent().getIntExtra("id", -1)).getPayload() : ActivityStackManager.getInstance().getProfileDb().getLocalProfile(c().getIntent().getStringExtra("name"), deviceMode).getPayload()));
+        SerialRecord serialRecord = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getProfileDb().getDeviceProfile(getActivity().getIntent().getIntExtra("id", -1)).getPayload() : ActivityStackManager.getInstance().getProfileDb().getLocalProfile(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
         serialRecord.getItems().set(0, profilePair);
         serialRecord.setFrame(profileData);
 
         byte[] profile = AppUiUtils.intsToBytes(SerialCodec.encode(serialRecord));
 
         // A device profile row is matched by its Id and the selected device code.
-        if ("device".equals(c().getIntent().getStringExtra("type"))) {
+        if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
             final ContentValues values = new ContentValues();
             values.put("Id", deviceProfile.getFlags());
             values.put("ProfileName", deviceProfile.getText());
@@ -1466,7 +1466,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                     "ProfileName=? and deviceType=?",
                     new String[]{profileInfo.getLabel(), String.valueOf(CodeMapper.selectedCode)}
             );
-            ProfileDao.removeLocalProfile(b(), deviceMode, profileInfo.getChannel());
+            ProfileDao.removeLocalProfile(getContext(), deviceMode, profileInfo.getChannel());
         }
     }
 
@@ -1484,7 +1484,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                 break;
             case R.id.mouse_recovery:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
                 // Recovery uses the bundled default file. The mouse_default case below uses
@@ -1497,11 +1497,11 @@ public class NormalFragment extends BaseToolbarFragment implements
                 System.arraycopy(readDefaultProfile(), 160, data, 0, 36);
                 sendBytes(3, data, 3, 0, 144);
                 ActivityStackManager.getInstance().getProfileData().setPayload(mouseData);
-                ToastUtil.show(b(), R.string.reset_success_new);
+                ToastUtil.show(getContext(), R.string.reset_success_new);
                 break;
             case R.id.mouse_default:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
                 // defaultProfile holds the profile as read in loadProfile, not the bundled file.
@@ -1511,11 +1511,11 @@ public class NormalFragment extends BaseToolbarFragment implements
                 System.arraycopy(defaultProfile, 160, data2, 0, 36);
                 sendBytes(3, data2, 3, 0, 144);
                 ActivityStackManager.getInstance().getProfileData().setPayload(mouseData);
-                ToastUtil.show(b(), R.string.default_success_new);
+                ToastUtil.show(getContext(), R.string.default_success_new);
                 break;
             case R.id.funciton_default:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
                 functionData = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfile)).getItems().get(0)).getMeta();
@@ -1528,12 +1528,12 @@ public class NormalFragment extends BaseToolbarFragment implements
 
                 sendInts(1, data3, 4, 0, 144);
                 ActivityStackManager.getInstance().getProfileData().setMeta(functionData);
-                ToastUtil.show(b(), R.string.default_success_new);
+                ToastUtil.show(getContext(), R.string.default_success_new);
                 break;
 
             case R.id.funciton_recovery:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
                 functionData = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getItems().get(0)).getMeta();
@@ -1544,39 +1544,39 @@ public class NormalFragment extends BaseToolbarFragment implements
 
                 sendInts(1, data5, 4, 0, 144);
                 ActivityStackManager.getInstance().getProfileData().setMeta(functionData);
-                ToastUtil.show(b(), R.string.reset_success_new);
+                ToastUtil.show(getContext(), R.string.reset_success_new);
                 break;
             case R.id.fragment_normal_mouse_onoff:
                 if (mouseOn) {
                     mouseOn = false;
-                    mouseOnOff.setImageDrawable(d().getDrawable(R.drawable.button_switch_off));
+                    mouseOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_off));
                     mouseLL.setVisibility(View.GONE);
                 } else {
                     mouseOn = true;
-                    mouseOnOff.setImageDrawable(d().getDrawable(R.drawable.button_switch_on));
+                    mouseOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_on));
                     mouseLL.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.fragment_normal_assign_onoff:
                 if (assignOn) {
                     assignOn = false;
-                    assignOnOff.setImageDrawable(d().getDrawable(R.drawable.button_switch_off));
+                    assignOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_off));
                     padLL.setVisibility(View.GONE);
                     assignKeyboardRL.setVisibility(View.GONE);
                     assignMouseRL.setVisibility(View.GONE);
 
                     keyboardOn = false;
-                    keyboardOnOff.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    keyboardOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     keyboardPadLL.setVisibility(View.GONE);
                     joystickOn = false;
-                    joystickOnOff.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    joystickOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     joystickPadLL.setVisibility(View.GONE);
                     mouseAssignOn = false;
-                    mouseAssignOnOff.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    mouseAssignOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     mousePadLL.setVisibility(View.GONE);
                 } else {
                     assignOn = true;
-                    assignOnOff.setImageDrawable(d().getDrawable(R.drawable.button_switch_on));
+                    assignOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_on));
                     padLL.setVisibility(View.VISIBLE);
                     assignKeyboardRL.setVisibility(View.VISIBLE);
                     assignMouseRL.setVisibility(View.VISIBLE);
@@ -1585,33 +1585,33 @@ public class NormalFragment extends BaseToolbarFragment implements
             case R.id.fragment_normal_function_onoff:
                 if (functionOn) {
                     functionOn = false;
-                    functionOnOff.setImageDrawable(d().getDrawable(R.drawable.button_switch_off));
+                    functionOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_off));
                     functionSettingView.setVisibility(View.GONE);
                 } else {
                     functionOn = true;
-                    functionOnOff.setImageDrawable(d().getDrawable(R.drawable.button_switch_on));
+                    functionOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_on));
                     functionSettingView.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.fragment_normal_keyboard_onoff:
                 if (keyboardOn) {
                     keyboardOn = false;
-                    keyboardOnOff.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    keyboardOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     keyboardPadLL.setVisibility(View.GONE);
                 } else {
                     keyboardOn = true;
-                    keyboardOnOff.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+                    keyboardOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     keyboardPadLL.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.fragment_normal_assign_joystick_onoff:
                 if (joystickOn) {
                     joystickOn = false;
-                    joystickOnOff.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    joystickOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     joystickPadLL.setVisibility(View.GONE);
                 } else {
                     joystickOn = true;
-                    joystickOnOff.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+                    joystickOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     joystickPadLL.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -1619,21 +1619,21 @@ public class NormalFragment extends BaseToolbarFragment implements
             case R.id.fragment_normal_assign_mouse_onoff:
                 if (mouseAssignOn) {
                     mouseAssignOn = false;
-                    mouseAssignOnOff.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    mouseAssignOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     mousePadLL.setVisibility(View.GONE);
                 } else {
                     mouseAssignOn = true;
-                    mouseAssignOnOff.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+                    mouseAssignOnOff.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     mousePadLL.setVisibility(View.VISIBLE);
                 }
                 break;
 
             case R.id.button_joystick:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
-                new DpadPickerDialog(b(), new ModeListener() {
+                new DpadPickerDialog(getContext(), new ModeListener() {
                     @Override
                     public void onModeSelected(int mode) {
                         switch (mode){
@@ -1733,7 +1733,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                 break;
             case R.id.pad_recovery:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
                 // Each field is taken from a fresh decode of the bundled file. Alpha, delta,
@@ -1753,12 +1753,12 @@ public class NormalFragment extends BaseToolbarFragment implements
                 // Only alpha is sent here. Delta and epsilon follow through the reply chain armed
                 // by the flags above.
                 sendBytes(4, AppUiUtils.intsToBytes(com.ralmenix.device_manager.newapp.profile.model.SerialCodec.decode(com.ralmenix.device_manager.newapp.util.AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getAlpha()), 2, 1, 144);
-                ToastUtil.show(b(), R.string.reset_success_new);
+                ToastUtil.show(getContext(), R.string.reset_success_new);
                 break;
 
             case R.id.pad_default:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
                 profileData.setAlpha(com.ralmenix.device_manager.newapp.profile.model.SerialCodec.decode(com.ralmenix.device_manager.newapp.util.AppUiUtils.bytesToUnsignedInts(defaultProfile)).getFrame().getAlpha());
@@ -1771,12 +1771,12 @@ public class NormalFragment extends BaseToolbarFragment implements
                 needResetSend = true;
                 needDefaultSend = true;
                 sendBytes(4, AppUiUtils.intsToBytes(profileData.getAlpha()), 2, 1, 144);
-                ToastUtil.show(b(), R.string.default_success_new);
+                ToastUtil.show(getContext(), R.string.default_success_new);
                 break;
 
             case R.id.pad_delete:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
                 // Every even alpha slot from 4 to 32 is set to 14, as are the touchpad slots
@@ -1810,12 +1810,12 @@ public class NormalFragment extends BaseToolbarFragment implements
                 // handled. The same three-step chain as pad reset follows.
                 needResetSend = true;
                 needDefaultSend = true;
-                ToastUtil.show(b(), R.string.empty_success_new);
+                ToastUtil.show(getContext(), R.string.empty_success_new);
                 break;
 
             case R.id.pad_joystick_default:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
                 profileData.setEpsilon(com.ralmenix.device_manager.newapp.profile.model.SerialCodec.decode(com.ralmenix.device_manager.newapp.util.AppUiUtils.bytesToUnsignedInts(defaultProfile)).getFrame().getEpsilon());
@@ -1829,32 +1829,32 @@ public class NormalFragment extends BaseToolbarFragment implements
                 // openStickDialog and the reply chain send to area 7.
                 temp[profileData.getEpsilon().length] = profileData.getVersion();
                 sendInts(1, temp, 2, 7, 144);
-                ToastUtil.show(b(), R.string.default_success_new);
+                ToastUtil.show(getContext(), R.string.default_success_new);
                 break;
 
             case R.id.pad_mouse_recovery:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
                 profileData.setBeta(com.ralmenix.device_manager.newapp.profile.model.SerialCodec.decode(com.ralmenix.device_manager.newapp.util.AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getBeta());
                 refreshUi();
                 sendBytes(2, AppUiUtils.intsToBytes(profileData.getBeta()), 2, 2, 144);
-                ToastUtil.show(b(), R.string.reset_success_new);
+                ToastUtil.show(getContext(), R.string.reset_success_new);
                 break;
             case R.id.pad_mouse_default:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
                 profileData.setBeta(com.ralmenix.device_manager.newapp.profile.model.SerialCodec.decode(com.ralmenix.device_manager.newapp.util.AppUiUtils.bytesToUnsignedInts(defaultProfile)).getFrame().getBeta());
                 refreshUi();
                 sendBytes(2, AppUiUtils.intsToBytes(profileData.getBeta()), 2, 2, 144);
-                ToastUtil.show(b(), R.string.default_success_new);
+                ToastUtil.show(getContext(), R.string.default_success_new);
                 break;
             case R.id.pad_mouse_delete:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
                 // Beta is cleared as pairs: 14 in each even slot and 0 in each odd slot. refreshUi
@@ -1868,36 +1868,36 @@ public class NormalFragment extends BaseToolbarFragment implements
                 }
                 refreshUi();
                 sendBytes(2, AppUiUtils.intsToBytes(profileData.getBeta()), 2, 2, 144);
-                ToastUtil.show(b(), R.string.default_success_new);
+                ToastUtil.show(getContext(), R.string.default_success_new);
                 break;
             case R.id.mouse_dpi_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_dpi));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_dpi));
                 tipDialog.showMessage();
                 break;
             case R.id.dpi:
                 // The DPI panel opens only when dpi_type is 400. 100, 200 and 300 show a hint, and
                 // any other value does nothing.
-                if(PreferenceUtils.getInt(b(), "dpi_type") != 400) {
-                    switch (PreferenceUtils.getInt(b(), "dpi_type")){
+                if(PreferenceUtils.getInt(getContext(), "dpi_type") != 400) {
+                    switch (PreferenceUtils.getInt(getContext(), "dpi_type")){
                         case 100:
-                            HintUtils.show(b(), R.string.dpi_tip_no_mouse);
+                            HintUtils.show(getContext(), R.string.dpi_tip_no_mouse);
                             return;
                         case 200:
-                            HintUtils.show(b(), R.string.dpi_tip_not_hori_mouse);
+                            HintUtils.show(getContext(), R.string.dpi_tip_not_hori_mouse);
                             return;
                         case 300:
-                            HintUtils.show(b(), R.string.dpi_tip_hori_mouse_error_ver);
+                            HintUtils.show(getContext(), R.string.dpi_tip_hori_mouse_error_ver);
                             return;
                     }
                     return;
                 }
                 if (dpiOn) {
                     dpiOn = false;
-                    dpiIcon.setImageDrawable(d().getDrawable(R.mipmap.hori_off_small));
+                    dpiIcon.setImageDrawable(getResources().getDrawable(R.mipmap.hori_off_small));
                     scaleDpiRL.setVisibility(View.GONE);
                 } else {
                     dpiOn = true;
-                    dpiIcon.setImageDrawable(d().getDrawable(R.mipmap.hori_on_small));
+                    dpiIcon.setImageDrawable(getResources().getDrawable(R.mipmap.hori_on_small));
                     scaleDpiRL.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -1913,17 +1913,17 @@ public class NormalFragment extends BaseToolbarFragment implements
                 dpiSeekbar.setProgress(dpiSeekbar.getProgress() + 1);
                 break;
             case R.id.mouse_dead_zone_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_game_zone));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_game_zone));
                 tipDialog.showMessage();
                 break;
             case R.id.dead_zone:
                 if (deadZoneOn) {
                     deadZoneOn = false;
-                    deadZoneIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    deadZoneIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     scaleDeadZoneRL.setVisibility(View.GONE);
                 } else {
                     deadZoneOn = true;
-                    deadZoneIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+                    deadZoneIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     scaleDeadZoneRL.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -1936,18 +1936,18 @@ public class NormalFragment extends BaseToolbarFragment implements
                 deadZoneSeekbar.setProgress(deadZoneSeekbar.getProgress() + 1);
                 break;
             case R.id.mouse_speed_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_speed));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_speed));
                 tipDialog.showMessage();
                 break;
             case R.id.speed:
                 if (speedOn) {
                     speedOn = false;
-                    speedIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    speedIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     scaleSpeedXRL.setVisibility(View.GONE);
                     scaleSpeedYRL.setVisibility(View.GONE);
                 } else {
                     speedOn = true;
-                    speedIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+                    speedIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     scaleSpeedXRL.setVisibility(View.VISIBLE);
                     scaleSpeedYRL.setVisibility(View.VISIBLE);
                 }
@@ -1969,17 +1969,17 @@ public class NormalFragment extends BaseToolbarFragment implements
                 speedYSeekbar.setProgress(speedYSeekbar.getProgress() + 1);
                 break;
             case R.id.mouse_yx_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_yx));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_yx));
                 tipDialog.showMessage();
                 break;
             case R.id.yx:
                 if (yxOn) {
                     yxOn = false;
-                    yxIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    yxIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     scaleYxRL.setVisibility(View.GONE);
                 } else {
                     yxOn = true;
-                    yxIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+                    yxIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     scaleYxRL.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -1992,27 +1992,27 @@ public class NormalFragment extends BaseToolbarFragment implements
                 yxSeekbar.setProgress(yxSeekbar.getProgress() + 1);
                 break;
             case R.id.vertical_look_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.invert_vertical_lock));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.invert_vertical_lock));
                 tipDialog.showMessage();
                 break;
             case R.id.mouse_ballistic_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_ballistic));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_ballistic));
                 tipDialog.showMessage();
                 break;
             case R.id.ballistic:
                 if (ballisticOn) {
                     ballisticOn = false;
-                    ballisticIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    ballisticIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     ballisticDetailLL.setVisibility(View.GONE);
                 } else {
                     ballisticOn = true;
-                    ballisticIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+                    ballisticIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     ballisticDetailLL.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.button_line:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
                 // Resets the in-memory curve to just the two anchors. This mirrors the table built
@@ -2082,17 +2082,17 @@ public class NormalFragment extends BaseToolbarFragment implements
                 ballisticYSeekbar.setProgress(ballisticYSeekbar.getProgress() + 1);
                 break;
             case R.id.game_dead_zone_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_game_dead_zone));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_game_dead_zone));
                 tipDialog.showMessage();
                 break;
             case R.id.game_dead_zone:
                 if (gameDeadZoneOn) {
                     gameDeadZoneOn = false;
-                    gameDeadZoneIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    gameDeadZoneIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     gameDeadZoneDetailLL.setVisibility(View.GONE);
                 } else {
                     gameDeadZoneOn = true;
-                    gameDeadZoneIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+                    gameDeadZoneIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     gameDeadZoneDetailLL.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -2113,17 +2113,17 @@ public class NormalFragment extends BaseToolbarFragment implements
                 deadZoneYSeekbar.setProgress(deadZoneYSeekbar.getProgress() + 1);
                 break;
             case R.id.mouse_trajectory_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_trajectory));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_trajectory));
                 tipDialog.showMessage();
                 break;
             case R.id.trajectory:
                 if (trajectoryOn) {
                     trajectoryOn = false;
-                    trajectoryIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    trajectoryIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     trajectoryDetailLL.setVisibility(View.GONE);
                 } else {
                     trajectoryOn = true;
-                    trajectoryIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+                    trajectoryIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     trajectoryDetailLL.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -2148,18 +2148,18 @@ public class NormalFragment extends BaseToolbarFragment implements
                 trajectoryBSeekbar.setProgress(trajectoryBSeekbar.getProgress() + 1);
                 break;
             case R.id.funciton_walkBtn_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.function_walkbtn));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_walkbtn));
                 tipDialog.showMessage();
                 break;
             case R.id.walkBtn:
                 if (walkOn) {
                     walkOn = false;
-                    walkIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    walkIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     scaleWalkRL.setVisibility(View.GONE);
                     walkHoldRL.setVisibility(View.GONE);
                 } else {
                     walkOn = true;
-                    walkIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+                    walkIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     scaleWalkRL.setVisibility(View.VISIBLE);
                     walkHoldRL.setVisibility(View.VISIBLE);
                 }
@@ -2173,19 +2173,19 @@ public class NormalFragment extends BaseToolbarFragment implements
                 walkSeekbar.setProgress(walkSeekbar.getProgress() + 1);
                 break;
             case R.id.funciton_snipeBtn_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.function_snipebtn));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_snipebtn));
                 tipDialog.showMessage();
                 break;
             case R.id.snipeBtn:
                 if (snipeOn) {
                     snipeOn = false;
-                    snipeIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    snipeIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     scaleSnipeYRL.setVisibility(View.GONE);
                     scaleSnipeXRL.setVisibility(View.GONE);
                     snipeHoldRL.setVisibility(View.GONE);
                 } else {
                     snipeOn = true;
-                    snipeIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+                    snipeIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     scaleSnipeYRL.setVisibility(View.VISIBLE);
                     scaleSnipeXRL.setVisibility(View.VISIBLE);
                     snipeHoldRL.setVisibility(View.VISIBLE);
@@ -2208,28 +2208,28 @@ public class NormalFragment extends BaseToolbarFragment implements
                 snipeYSeekbar.setProgress(snipeYSeekbar.getProgress() + 1);
                 break;
             case R.id.funciton_quickBtn_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.function_quickbtn));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_quickbtn));
                 tipDialog.showMessage();
                 break;
             case R.id.quickBtn:
                 if (quickOn) {
                     quickOn = false;
-                    quickIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_off));
+                    quickIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     quickOutputRL.setVisibility(View.GONE);
                     quickHoldRL.setVisibility(View.GONE);
                 } else {
                     quickOn = true;
-                    quickIcon.setImageDrawable(d().getDrawable(R.drawable.button_small_switch_on));
+                    quickIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     quickOutputRL.setVisibility(View.VISIBLE);
                     quickHoldRL.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.quick_output:
                 if(officialType) {
-                    ToastUtil.show(b(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
-                OutputSelectDialog dialog44 = new OutputSelectDialog(b(),new OutputSelectListener() {
+                OutputSelectDialog dialog44 = new OutputSelectDialog(getContext(),new OutputSelectListener() {
                     @Override
                     public void onOutputSelected(int mode) {
                         // Same value-to-image mapping as refreshUi. The selected mode is what gets
@@ -2259,20 +2259,20 @@ public class NormalFragment extends BaseToolbarFragment implements
                 break;
 
             case R.id.normalBtn:
-                normalTab.setTextColor(d().getColor(R.color.white));
-                normalTab.setBackground(d().getDrawable(R.drawable.tab_shape_select));
-                functionTab.setTextColor(d().getColor(R.color.main_color));
-                functionTab.setBackground(d().getDrawable(R.drawable.tab_shape_normal));
+                normalTab.setTextColor(getResources().getColor(R.color.white));
+                normalTab.setBackground(getResources().getDrawable(R.drawable.tab_shape_select));
+                functionTab.setTextColor(getResources().getColor(R.color.main_color));
+                functionTab.setBackground(getResources().getDrawable(R.drawable.tab_shape_normal));
                 // Styles the tabs and pages directly, and the page listener applies the same style
                 // again.
                 sideViewPager.setCurrentItem(0);
                 break;
 
             case R.id.funcitonBtn:
-                functionTab.setTextColor(d().getColor(R.color.white));
-                functionTab.setBackground(d().getDrawable(R.drawable.tab_shape_select));
-                normalTab.setTextColor(d().getColor(R.color.main_color));
-                normalTab.setBackground(d().getDrawable(R.drawable.tab_shape_normal));
+                functionTab.setTextColor(getResources().getColor(R.color.white));
+                functionTab.setBackground(getResources().getDrawable(R.drawable.tab_shape_select));
+                normalTab.setTextColor(getResources().getColor(R.color.main_color));
+                normalTab.setBackground(getResources().getDrawable(R.drawable.tab_shape_normal));
                 sideViewPager.setCurrentItem(1);
                 break;
         }
@@ -2284,7 +2284,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         // stored data. Code-driven changes still fall through to update the views.
         if (officialType) {
             if (userChanged) {
-                ToastUtil.show(b(), R.string.offical_type_tip);
+                ToastUtil.show(getContext(), R.string.offical_type_tip);
                 refreshUi();
                 return;
             }
@@ -2484,7 +2484,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         if (seekBar.isPressed() || seekBar.isInTouchMode()) {
             if(officialType) {
                 refreshUi();
-                ToastUtil.show(b(), R.string.offical_type_tip);
+                ToastUtil.show(getContext(), R.string.offical_type_tip);
                 return;
             }
             switch (seekBar.getId()) {
@@ -2573,10 +2573,10 @@ public class NormalFragment extends BaseToolbarFragment implements
      * Unregisters both receivers from the channels they were registered on in initLayout.
      */
     @Override
-    public void p() {
-        LocalBroadcastManager.getInstance(b()).unregisterReceiver(bleReceiver);
-        b().unregisterReceiver(mouseInfoReceiver);
-        super.p();
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
+        getContext().unregisterReceiver(mouseInfoReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -2757,12 +2757,12 @@ public class NormalFragment extends BaseToolbarFragment implements
         if (ActiveProfile.currentProfile != deviceMode) {
             // When the device's current mode differs from this profile's mode, a "local" profile
             // is only edited in memory. A "device" profile is still sent.
-            if ("local".equals(c().getIntent().getStringExtra("type"))) {
+            if ("local".equals(getActivity().getIntent().getStringExtra("type"))) {
                 return;
             }
         }
         // Each write shows a loading dialog, which bleReceiver dismisses on the reply.
-        AppUiUtils.showLoadingDialogWithCancelable(b(), false, false);
+        AppUiUtils.showLoadingDialogWithCancelable(getContext(), false, false);
         request.setBytes(bytes);
         request.setPageNum(i);
         request.setAreaCode(areaCode);
@@ -2773,7 +2773,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         request.setActivity("Fragment_normal_93");
         Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
         intent.putExtra("Value", request);
-        LocalBroadcastManager.getInstance(b()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -2782,14 +2782,14 @@ public class NormalFragment extends BaseToolbarFragment implements
      */
     private void sendInts(int i, int[] ints, int blockCode, int areaCode, int requestCode) {
         if (ActiveProfile.currentProfile != deviceMode) {
-            if ("local".equals(c().getIntent().getStringExtra("type"))) {
+            if ("local".equals(getActivity().getIntent().getStringExtra("type"))) {
                 return;
             }
         }
         // Stays consistent with the dismiss rule in bleReceiver. During a chained pad reset, the
         // first write's dialog is reused, so no second dialog is stacked on top of it.
         if(!needResetSend) {
-            AppUiUtils.showLoadingDialogWithCancelable(b(), false, false);
+            AppUiUtils.showLoadingDialogWithCancelable(getContext(), false, false);
         }
         request.setBlockCode(blockCode);
         request.setAreaCode(areaCode);
@@ -2800,11 +2800,11 @@ public class NormalFragment extends BaseToolbarFragment implements
         request.setActivity("Fragment_normal_93");
         Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
         intent.putExtra("Value", request);
-        LocalBroadcastManager.getInstance(b()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     /**
-     * Registered on the context in initLayout and unregistered in p(). It refreshes the DPI and
+     * Registered on the context in initLayout and unregistered in onDestroy(). It refreshes the DPI and
      * extra mouse-button visibility.
      */
     private BroadcastReceiver mouseInfoReceiver = new BroadcastReceiver() {
@@ -2857,7 +2857,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                                         needResetSend = false;
                                     }
                                 } else {
-                                    ToastUtil.show(b(), R.string.parameter_fail);
+                                    ToastUtil.show(getContext(), R.string.parameter_fail);
                                 }
                             }
                             break;
@@ -2873,7 +2873,7 @@ public class NormalFragment extends BaseToolbarFragment implements
      */
     private void openDpadDialog(final int index) {
         if(officialType){
-            ToastUtil.show(b(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
             return;
         }
         // Uses defaultCommand, so the bundled default must have loaded in loadProfile.
@@ -2881,7 +2881,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         int lastChosen = profileData.getDelta()[index];
         switch (deviceMode){
             case 0:
-                dialog = new KeyDialog(b(), chosen, lastChosen, new KeySelectListener() {
+                dialog = new KeyDialog(getContext(), chosen, lastChosen, new KeySelectListener() {
                     @Override
                     public void onKeySelected(int keyIndex) {
                         profileData.getDelta()[index] = keyIndex;
@@ -2895,7 +2895,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                 dialog.show();
                 break;
             case 8:
-                dialog = new KeyDialog(b(), chosen, lastChosen, new KeySelectListener() {
+                dialog = new KeyDialog(getContext(), chosen, lastChosen, new KeySelectListener() {
                     @Override
                     public void onKeySelected(int keyIndex) {
                         profileData.getDelta()[index] = keyIndex;
@@ -2909,7 +2909,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                 dialog.show();
                 break;
             case 16:
-                dialogW = new KeyDialogCompact(b(), chosen, lastChosen, new KeySelectListener() {
+                dialogW = new KeyDialogCompact(getContext(), chosen, lastChosen, new KeySelectListener() {
                     @Override
                     public void onKeySelected(int keyIndex) {
                         profileData.getDelta()[index] = keyIndex;
@@ -2931,7 +2931,7 @@ public class NormalFragment extends BaseToolbarFragment implements
      */
     private void openStickDialog(final int index) {
         if(officialType){
-            ToastUtil.show(b(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
             return;
         }
 
@@ -2943,7 +2943,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         }
         switch (deviceMode){
             case 0:
-                dialog = new KeyDialog(b(), chosen, lastChosen, new KeySelectListener() {
+                dialog = new KeyDialog(getContext(), chosen, lastChosen, new KeySelectListener() {
                     @Override
                     public void onKeySelected(int keyIndex) {
                         profileData.getEpsilon()[index] = keyIndex;
@@ -2961,7 +2961,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                 dialog.show();
                 break;
             case 8:
-                dialog = new KeyDialog(b(), chosen, lastChosen, new KeySelectListener() {
+                dialog = new KeyDialog(getContext(), chosen, lastChosen, new KeySelectListener() {
                     @Override
                     public void onKeySelected(int keyIndex) {
                         profileData.getEpsilon()[index] = keyIndex;
@@ -2979,7 +2979,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                 dialog.show();
                 break;
             case 16:
-                dialogW = new KeyDialogCompact(b(), chosen, lastChosen, new KeySelectListener() {
+                dialogW = new KeyDialogCompact(getContext(), chosen, lastChosen, new KeySelectListener() {
                     @Override
                     public void onKeySelected(int keyIndex) {
                         profileData.getEpsilon()[index] = keyIndex;
@@ -3005,7 +3005,7 @@ public class NormalFragment extends BaseToolbarFragment implements
      */
     private void openButtonDialog(final int index) {
         if(officialType){
-            ToastUtil.show(b(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
             return;
         }
 
@@ -3019,7 +3019,7 @@ public class NormalFragment extends BaseToolbarFragment implements
 
         switch (deviceMode){
             case 0:
-                dialog = new KeyDialog(b(), chosen, lastChosen, new KeySelectListener() {
+                dialog = new KeyDialog(getContext(), chosen, lastChosen, new KeySelectListener() {
                     @Override
                     public void onKeySelected(int keyIndex) {
                         profileData.getAlpha()[index] = keyIndex;
@@ -3033,7 +3033,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                 dialog.show();
                 break;
             case 8:
-                dialog = new KeyDialog(b(), chosen, lastChosen, new KeySelectListener() {
+                dialog = new KeyDialog(getContext(), chosen, lastChosen, new KeySelectListener() {
                     @Override
                     public void onKeySelected(int keyIndex) {
                         profileData.getAlpha()[index] = keyIndex;
@@ -3047,7 +3047,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                 dialog.show();
                 break;
             case 16:
-                dialogW = new KeyDialogCompact(b(), chosen, lastChosen, new KeySelectListener() {
+                dialogW = new KeyDialogCompact(getContext(), chosen, lastChosen, new KeySelectListener() {
                     @Override
                     public void onKeySelected(int keyIndex) {
                         profileData.getAlpha()[index] = keyIndex;
@@ -3069,7 +3069,7 @@ public class NormalFragment extends BaseToolbarFragment implements
      */
     private void openMouseButtonDialog(final int index) {
         if(officialType){
-            ToastUtil.show(b(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
             return;
         }
         int chosen = defaultCommand.getFrame().getBeta()[index];
@@ -3077,7 +3077,7 @@ public class NormalFragment extends BaseToolbarFragment implements
 
         switch (deviceMode){
             case 0:
-                dialog = new KeyDialog(b(), chosen, lastChosen, new KeySelectListener() {
+                dialog = new KeyDialog(getContext(), chosen, lastChosen, new KeySelectListener() {
                     @Override
                     public void onKeySelected(int keyIndex) {
                         profileData.getBeta()[index] = keyIndex;
@@ -3089,7 +3089,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                 dialog.show();
                 break;
             case 8:
-                dialog = new KeyDialog(b(), chosen, lastChosen, new KeySelectListener() {
+                dialog = new KeyDialog(getContext(), chosen, lastChosen, new KeySelectListener() {
                     @Override
                     public void onKeySelected(int keyIndex) {
                         profileData.getBeta()[index] = keyIndex;
@@ -3101,7 +3101,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                 dialog.show();
                 break;
             case 16:
-                dialogW = new KeyDialogCompact(b(), chosen, lastChosen, new KeySelectListener() {
+                dialogW = new KeyDialogCompact(getContext(), chosen, lastChosen, new KeySelectListener() {
                     @Override
                     public void onKeySelected(int keyIndex) {
                         profileData.getBeta()[index] = keyIndex;

@@ -412,7 +412,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                             if (packet.getActivity().equals("Fragment_normal")){
                                 AppUiUtils.dismissLoadingDialog();
                                 if (packet.getState()!=1){
-                                    ToastUtil.show(context(),R.string.parameter_fail);
+                                    ToastUtil.show(getContext(),R.string.parameter_fail);
                                 }
                             }
                             break;
@@ -424,10 +424,10 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
 
     // Sends only when the edited profile is the active one or is not a local profile
     private void sendIntsCommand(int nextRequest, int[] ints, int blockCode, int areaCode, int requestCode){
-            if (ActiveProfile.currentProfile==deviceMode||!"local".equals(activity().getIntent().getStringExtra("type"))) {
+            if (ActiveProfile.currentProfile==deviceMode||!"local".equals(getActivity().getIntent().getStringExtra("type"))) {
                 // When the gate fails, nothing is sent and no loading dialog appears. Callers
                 // still change the in-memory model, which reaches storage only through save().
-                AppUiUtils.showLoadingDialogWithCancelable(context(), false, false);
+                AppUiUtils.showLoadingDialogWithCancelable(getContext(), false, false);
                 // Every field of the one shared bleRequest is overwritten on each send.
                 bleRequest.setBlockCode(blockCode);
                 bleRequest.setAreaCode(areaCode);
@@ -440,7 +440,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 bleRequest.setActivity("Fragment_normal");
                 Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
                 intent.putExtra("Value", bleRequest);
-                LocalBroadcastManager.getInstance(context()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
     }
 
@@ -452,8 +452,8 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
      * backlight, 2 walk, 3 snipe, 4 quick.
      */
     private void sendBytesCommand(int nextRequest, byte[] bytes, int blockCode, int areaCode, int requestCode){
-            if (ActiveProfile.currentProfile==deviceMode||!"local".equals(activity().getIntent().getStringExtra("type"))) {
-                AppUiUtils.showLoadingDialogWithCancelable(context(), false, false);
+            if (ActiveProfile.currentProfile==deviceMode||!"local".equals(getActivity().getIntent().getStringExtra("type"))) {
+                AppUiUtils.showLoadingDialogWithCancelable(getContext(), false, false);
                 bleRequest.setBytes(bytes);
                 bleRequest.setPageNum(nextRequest);
                 bleRequest.setAreaCode(areaCode);
@@ -463,7 +463,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 bleRequest.setActivity("Fragment_normal");
                 Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
                 intent.putExtra("Value", bleRequest);
-                LocalBroadcastManager.getInstance(context()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
     }
 
@@ -522,33 +522,33 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
     protected void initLayout() {
         layoutResId = R.layout.hori_fragment_normal;
         // bleReceiver is registered through LocalBroadcastManager and mouseInfoReceiver through
-        // the context. onStopState must unregister each through the same one.
-        LocalBroadcastManager.getInstance(context()).registerReceiver(bleReceiver, new IntentFilter("com.ralmenix.device_manager.new.receiveFromBle"));
-        context().registerReceiver(mouseInfoReceiver,new IntentFilter("com.ralmenix.device_manager.new.mouse_info"));
+        // the context. onDestroy must unregister each through the same one.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bleReceiver, new IntentFilter("com.ralmenix.device_manager.new.receiveFromBle"));
+        getContext().registerReceiver(mouseInfoReceiver,new IntentFilter("com.ralmenix.device_manager.new.mouse_info"));
     }
 
     private void loadProfiles(){
         // Defaults to -1 when the extra is absent. The default file lookup then falls back to
         // ActiveProfile.currentProfile.
-        deviceMode = activity().getIntent().getIntExtra("deviceMode", -1);
+        deviceMode = getActivity().getIntent().getIntExtra("deviceMode", -1);
         String profileName;
         // A "type" of "device" loads a device profile by "id"; any other type loads a local
         // profile by "name" and deviceMode. save() chooses its table with the same test.
-        if ("device".equals(activity().getIntent().getStringExtra("type"))) {
-            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(activity().getIntent().getIntExtra("id", -1));
+        if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
+            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(getActivity().getIntent().getIntExtra("id", -1));
             // profileBytes keeps the payload as loaded. The *_default buttons restore from it,
             // while the *_recovery buttons restore from the bundled default file.
             profileBytes = deviceProfile.getPayload();
             profileName = deviceProfile.getText();
         } else {
-            gameProfile = ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(activity().getIntent().getStringExtra("name"), deviceMode);
+            gameProfile = ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(getActivity().getIntent().getStringExtra("name"), deviceMode);
             profileBytes = gameProfile.getPayload();
             profileName = gameProfile.getLabel();
         }
         if (profileName == null) {
-            ToastUtil.showError(context(), R.string.data_error);
-            DebugLog.log("data_error", stringOf(R.string.data_error));
-            ActivityStackManager.getInstance().removeActivity(activity());
+            ToastUtil.showError(getContext(), R.string.data_error);
+            DebugLog.log("data_error", getString(R.string.data_error));
+            ActivityStackManager.getInstance().removeActivity(getActivity());
         }
 
         //获取到文件流之后转化为字节数组,然后读取到SerialRecord中
@@ -568,7 +568,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         // Reads the default profile from the classpath at
         // "assets/profile/tac/DEFAULT<selectedCode>/DEFAULT<suffix>.txt" into a fixed 256-byte
         // buffer with a single read call.
-        InputStream is = context().getClass().getClassLoader().getResourceAsStream("assets/profile/tac" + "/" + "DEFAULT" + CodeMapper.selectedCode + "/" + "DEFAULT" + ProfileDao.getDeviceSuffix(deviceMode==-1?ActiveProfile.currentProfile:deviceMode) + ".txt");
+        InputStream is = getContext().getClass().getClassLoader().getResourceAsStream("assets/profile/tac" + "/" + "DEFAULT" + CodeMapper.selectedCode + "/" + "DEFAULT" + ProfileDao.getDeviceSuffix(deviceMode==-1?ActiveProfile.currentProfile:deviceMode) + ".txt");
         try {
             is.read(defaultProfile);
             // Supplies the bundled value shown as the old value in the key dialogs.
@@ -844,7 +844,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     deadZoneView.setCenter(centerX, centerY);
                     // An intent "num" of 1 sets the view's special flag; any other value, or no
                     // extra, clears it.
-                    switch (activity().getIntent().getIntExtra("num", 0)) {
+                    switch (getActivity().getIntent().getIntExtra("num", 0)) {
                         case 1:
                             deadZoneView.setmSpecialFlag(true);
                             break;
@@ -870,7 +870,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     int centerX = rectgle.centerX();
                     int centerY = rectgle.centerY();
                     trajectoryView.setCenter(centerX, centerY);
-                    switch (activity().getIntent().getIntExtra("num", 0)) {
+                    switch (getActivity().getIntent().getIntExtra("num", 0)) {
                         case 1:
                             trajectoryView.setmSpecialFlag(true);
                             break;
@@ -1275,7 +1275,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
      */
     private byte[] readDefaultProfileBytes() {
         byte[] defaultProfile = new byte[256];
-        InputStream is = context().getClass().getClassLoader().getResourceAsStream("assets/profile/tac" + "/" + "DEFAULT" + CodeMapper.selectedCode + "/" + "DEFAULT" + ProfileDao.getDeviceSuffix(deviceMode==-1?ActiveProfile.currentProfile:deviceMode) + ".txt");
+        InputStream is = getContext().getClass().getClassLoader().getResourceAsStream("assets/profile/tac" + "/" + "DEFAULT" + CodeMapper.selectedCode + "/" + "DEFAULT" + ProfileDao.getDeviceSuffix(deviceMode==-1?ActiveProfile.currentProfile:deviceMode) + ".txt");
         try {
             is.read(defaultProfile);
         } catch (FileNotFoundException e) {
@@ -1373,7 +1373,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
      */
     private void editButtonKey(final int index){
         if (officialType) {
-            ToastUtil.show(context(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
         } else {
             // The dialog's old value comes from the bundled default file, not from the profile as
             // loaded.
@@ -1381,7 +1381,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             final int currentValue = padSetting.getAlpha()[index];
             switch (deviceMode){
                 case 0:
-                    keyDialog = new KeyDialog(context(), oldValue, currentValue, new KeySelectListener() {
+                    keyDialog = new KeyDialog(getContext(), oldValue, currentValue, new KeySelectListener() {
                         @Override
                         public void onKeySelected(int value) {
                             padSetting.getAlpha()[index] = value;
@@ -1394,7 +1394,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     keyDialog.show();
                     break;
                 case 8:
-                    keyDialog = new KeyDialog(context(), oldValue, currentValue, new KeySelectListener() {
+                    keyDialog = new KeyDialog(getContext(), oldValue, currentValue, new KeySelectListener() {
                         @Override
                         public void onKeySelected(int value) {
                             padSetting.getAlpha()[index] = value;
@@ -1405,7 +1405,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     keyDialog.show();
                     break;
                 case 16:
-                    keyDialogCompact = new KeyDialogCompact(context(), oldValue, currentValue, new KeySelectListener() {
+                    keyDialogCompact = new KeyDialogCompact(getContext(), oldValue, currentValue, new KeySelectListener() {
                         @Override
                         public void onKeySelected(int value) {
                             padSetting.getAlpha()[index] = value;
@@ -1426,7 +1426,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
      */
     private void editJoystickKey(final int index){
         if (officialType) {
-            ToastUtil.show(context(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
         } else {
             final int oldValue = defaultProfile.getFrame().getEpsilon()[index];
             final int currentValue = padSetting.getEpsilon()[index];
@@ -1438,7 +1438,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     } else {
                         isAnalog = false;
                     }
-                    keyDialog = new KeyDialog(context(), oldValue, currentValue, new KeySelectListener() {
+                    keyDialog = new KeyDialog(getContext(), oldValue, currentValue, new KeySelectListener() {
                         @Override
                         public void onKeySelected(int value) {
                             padSetting.getEpsilon()[index] = value;
@@ -1464,7 +1464,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     } else {
                         isAnalogXinput = false;
                     }
-                    keyDialog = new KeyDialog(context(), oldValue, currentValue, new KeySelectListener() {
+                    keyDialog = new KeyDialog(getContext(), oldValue, currentValue, new KeySelectListener() {
                         @Override
                         public void onKeySelected(int value) {
                             padSetting.getEpsilon()[index] = value;
@@ -1486,7 +1486,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     } else {
                         isAnalogCompact = false;
                     }
-                    keyDialogCompact = new KeyDialogCompact(context(), oldValue, currentValue, new KeySelectListener() {
+                    keyDialogCompact = new KeyDialogCompact(getContext(), oldValue, currentValue, new KeySelectListener() {
                         @Override
                         public void onKeySelected(int value) {
                             padSetting.getEpsilon()[index] = value;
@@ -1510,13 +1510,13 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
      */
     private void editMouseKey(final int index){
         if (officialType) {
-            ToastUtil.show(context(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
         } else {
             final int oldValue = defaultProfile.getFrame().getBeta()[index];
             final int currentValue = padSetting.getBeta()[index];
             switch (deviceMode) {
                 case 0:
-                    keyDialog = new KeyDialog(context(), oldValue, currentValue, new KeySelectListener() {
+                    keyDialog = new KeyDialog(getContext(), oldValue, currentValue, new KeySelectListener() {
                         @Override
                         public void onKeySelected(int value) {
                             padSetting.getBeta()[index] = value;
@@ -1527,7 +1527,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     keyDialog.show();
                     break;
                 case 8:
-                    keyDialog = new KeyDialog(context(), oldValue, currentValue, new KeySelectListener() {
+                    keyDialog = new KeyDialog(getContext(), oldValue, currentValue, new KeySelectListener() {
                         @Override
                         public void onKeySelected(int value) {
                             padSetting.getBeta()[index] = value;
@@ -1538,7 +1538,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     keyDialog.show();
                     break;
                 case 16:
-                    keyDialogCompact = new KeyDialogCompact(context(), oldValue, currentValue, new KeySelectListener() {
+                    keyDialogCompact = new KeyDialogCompact(getContext(), oldValue, currentValue, new KeySelectListener() {
                         @Override
                         public void onKeySelected(int value) {
                             padSetting.getBeta()[index] = value;
@@ -1572,8 +1572,8 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                final View mouseView = activity().getLayoutInflater().inflate(R.layout.hori_mouse_detail,mouseLayout,false);
-                final View keyboardView = activity().getLayoutInflater().inflate(R.layout.hori_92_assign_keyboard,keyboardLayout,false);
+                final View mouseView = getActivity().getLayoutInflater().inflate(R.layout.hori_mouse_detail,mouseLayout,false);
+                final View keyboardView = getActivity().getLayoutInflater().inflate(R.layout.hori_92_assign_keyboard,keyboardLayout,false);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mouseLayout.addView(mouseView,params);
                 keyboardLayout.addView(keyboardView,params);
@@ -1595,15 +1595,15 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
      * shows the volume pair, and 3 shows volume add and the three right buttons.
      */
     public void refreshMouseVisibility(){
-        int dpi_type = PreferenceUtils.getInt(context(), "dpi_type");
+        int dpi_type = PreferenceUtils.getInt(getContext(), "dpi_type");
         if (dpi_type != 400){
             if (dpiSwitchOn){
                 dpiSwitchOn=false;
-                dpiSwitchImage.setImageDrawable(resources().getDrawable(R.mipmap.hori_off_small));
+                dpiSwitchImage.setImageDrawable(getResources().getDrawable(R.mipmap.hori_off_small));
                 dpiScaleRow.setVisibility(View.GONE);
             }
         }
-        switch (PreferenceUtils.getInt(context(),"mouse_type")){
+        switch (PreferenceUtils.getInt(getContext(),"mouse_type")){
             case 0x01:
                 volumeAddImage.setVisibility(View.INVISIBLE);
                 volumeMinusImage.setVisibility(View.INVISIBLE);
@@ -1649,7 +1649,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         // so neither the model nor the device changes.
         view.animateTo(true);
         if (officialType) {
-            ToastUtil.show(context(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
             view.animateTo(false);
         } else {
             switch (view.getId()) {
@@ -1693,7 +1693,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
     public void onClosed(SwitchView view) {
         view.animateTo(false);
         if (officialType) {
-            ToastUtil.show(context(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
             view.animateTo(true);
         } else {
             switch (view.getId()) {
@@ -1734,13 +1734,13 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         profileItem.setMeta(functionSetting);
         // The stored profile is decoded again, and only item 0 and the frame are replaced, so any
         // other items keep their stored contents.
-        SerialRecord profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(activity().getIntent().getStringExtra("type"))
-                ? ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(activity().getIntent().getIntExtra("id", -1)).getPayload()
-                : ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(activity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
+        SerialRecord profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type"))
+                ? ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(getActivity().getIntent().getIntExtra("id", -1)).getPayload()
+                : ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
         profile.getItems().set(0, profileItem);
         profile.setFrame(padSetting);
         byte[] content = AppUiUtils.intsToBytes(SerialCodec.encode(profile));
-        if ("device".equals(activity().getIntent().getStringExtra("type"))) {
+        if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
             ContentValues deviceValues = new ContentValues();
             deviceValues.put("Id", deviceProfile.getFlags());
             deviceValues.put("ProfileName", deviceProfile.getText());
@@ -1763,7 +1763,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             // Local rows are matched on ProfileName and deviceType, in the table chosen for
             // deviceMode.
             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(deviceMode),localValues,"ProfileName=? and deviceType=?",new String[]{gameProfile.getLabel(),String.valueOf(CodeMapper.selectedCode)});
-            ProfileDao.removeLocalProfile(context(), deviceMode, gameProfile.getChannel());
+            ProfileDao.removeLocalProfile(getContext(), deviceMode, gameProfile.getChannel());
         }
     }
 
@@ -1778,28 +1778,28 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             case R.id.fragment_normal_keyboard_onoff://92键开关
                 if (keyboardSwitchOn) {
                     keyboardSwitchOn = false;
-                    keyboardOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    keyboardOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     assignKeyboardLayout.setVisibility(View.GONE);
                 } else {
                     keyboardSwitchOn = true;
-                    keyboardOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_on));
+                    keyboardOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     assignKeyboardLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.fragment_normal_assign_joystick_onoff://JoystickSetting开关
                 if (joystickSwitchOn) {
                     joystickSwitchOn = false;
-                    joystickOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    joystickOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     assignJoystickLayout.setVisibility(View.GONE);
                 } else {
                     joystickSwitchOn = true;
-                    joystickOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_on));
+                    joystickOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     assignJoystickLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.pad_recovery://初始化keyboardSettings
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     byte[] defaultByte = readDefaultProfileBytes();
                     SerialRecord defaultProfile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultByte));
@@ -1821,12 +1821,12 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     // The device receives the bundled file's whole alpha array, while padSetting
                     // takes only the slots copied above.
                     sendBytesCommand(4, AppUiUtils.intsToBytes(recovery), 2, 1, 0x90);
-                    ToastUtil.show(context(), R.string.reset_success_new);
+                    ToastUtil.show(getContext(), R.string.reset_success_new);
                 }
                 break;
             case R.id.pad_default://初始化keyboardSettings
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     // profileBytes is assigned only in loadProfiles, so this restores the profile
                     // as it was when the screen opened.
@@ -1844,12 +1844,12 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     padSetting.getAlpha()[54] = recovery[54];
                     refreshPanels();
                     sendBytesCommand(4, AppUiUtils.intsToBytes(padSetting.getAlpha()), 2, 1, 0x90);
-                    ToastUtil.show(context(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             case R.id.pad_delete://删除keyboardSettings
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     // Every button and touchpad slot gets 0x0E; index 0 and the odd entries are
                     // left as they are.
@@ -1865,12 +1865,12 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     padSetting.getAlpha()[54] = 0x0E;
                     refreshPanels();
                     sendBytesCommand(4, AppUiUtils.intsToBytes(padSetting.getAlpha()), 2, 1, 0x90);
-                    ToastUtil.show(context(), R.string.empty_success_new);
+                    ToastUtil.show(getContext(), R.string.empty_success_new);
                 }
                 break;
             case R.id.pad_joystick_recovery:
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     byte[] defaultByte = readDefaultProfileBytes();
                     SerialRecord defaultProfile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultByte));
@@ -1885,12 +1885,12 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     }
                     joystickBytes[padSetting.getEpsilon().length] = padSetting.getVersion();
                     sendIntsCommand(1, joystickBytes, 2, 7, 0x90);
-                    ToastUtil.show(context(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             case R.id.pad_joystick_default:
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     SerialRecord defaultProfile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes));
                     padSetting.setEpsilon(defaultProfile.getFrame().getEpsilon());
@@ -1902,12 +1902,12 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     }
                     joystickBytes[padSetting.getEpsilon().length] = padSetting.getVersion();
                     sendIntsCommand(1, joystickBytes, 2, 7, 0x90);
-                    ToastUtil.show(context(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             case R.id.pad_joystick_delete:
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     // Even epsilon entries get 0x0E and odd entries 0. Version is kept and sent
                     // last.
@@ -1925,35 +1925,35 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     }
                     joystickBytes[padSetting.getEpsilon().length] = padSetting.getVersion();
                     sendIntsCommand(1, joystickBytes, 2, 7, 0x90);
-                    ToastUtil.show(context(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             case R.id.pad_mouse_recovery://初始化mouseSetting
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     byte[] defaultByte = readDefaultProfileBytes();
                     SerialRecord defaultProfile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultByte));
                     padSetting.setBeta(defaultProfile.getFrame().getBeta());
                     refreshPanels();
                     sendBytesCommand(2, AppUiUtils.intsToBytes(padSetting.getBeta()), 2, 2, 0x90);
-                    ToastUtil.show(context(), R.string.reset_success_new);
+                    ToastUtil.show(getContext(), R.string.reset_success_new);
                 }
                 break;
             case R.id.pad_mouse_default://初始化mouseSetting
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     SerialRecord defaultProfile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes));
                     padSetting.setBeta(defaultProfile.getFrame().getBeta());
                     refreshPanels();
                     sendBytesCommand(2, AppUiUtils.intsToBytes(padSetting.getBeta()), 2, 2, 0x90);
-                    ToastUtil.show(context(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             case R.id.pad_mouse_delete://删除mouseSetting
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     // Same even/odd pattern as the joystick delete, applied over the whole beta
                     // array.
@@ -1966,12 +1966,12 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     }
                     refreshPanels();
                     sendBytesCommand(2, AppUiUtils.intsToBytes(padSetting.getBeta()), 2, 2, 0x90);
-                    ToastUtil.show(context(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             case R.id.fragment_normal_assign_pad_dp://切换到Dpad模式
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     // Pressing the stick that is already selected changes and sends nothing.
                     if (!padDpSelected) {
@@ -1997,7 +1997,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 break;
             case R.id.fragment_normal_assign_pad_ls://切换到LS模式
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     if (!padLsSelected) {
                         padLsSelected = true;
@@ -2020,7 +2020,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 break;
             case R.id.fragment_normal_assign_pad_rs://切换到RS模式
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     if (!padRsSelected) {
                         padRsSelected = true;
@@ -2044,11 +2044,11 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             case R.id.fragment_normal_assign_mouse_onoff://mouseSetting开关
                 if (mouseAssignSwitchOn) {
                     mouseAssignSwitchOn = false;
-                    mouseAssignOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    mouseAssignOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     assignMouseLayout.setVisibility(View.GONE);
                 } else {
                     mouseAssignSwitchOn = true;
-                    mouseAssignOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_on));
+                    mouseAssignOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     assignMouseLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -2170,11 +2170,11 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             }case R.id.fragment_normal_mouse_onoff://鼠标开关
                 if (mouseSwitchOn) {
                     mouseSwitchOn = false;
-                    mouseOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_switch_off));
+                    mouseOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_off));
                     mouseLayout.setVisibility(View.GONE);
                 } else {
                     mouseSwitchOn = true;
-                    mouseOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_switch_on));
+                    mouseOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_on));
                     mouseLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -2183,26 +2183,26 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 // reopening shows them collapsed.
                 if (assignSwitchOn) {
                     assignSwitchOn = false;
-                    assignOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_switch_off));
+                    assignOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_off));
                     padLayout.setVisibility(View.GONE);
                     assignKeyboardRow.setVisibility(View.GONE);
                     assignJoystickRow.setVisibility(View.GONE);
                     assignMouseRow.setVisibility(View.GONE);
                     //隐藏
                     keyboardSwitchOn = false;
-                    keyboardOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    keyboardOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     assignKeyboardLayout.setVisibility(View.GONE);
 
                     joystickSwitchOn = false;
-                    joystickOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    joystickOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     assignJoystickLayout.setVisibility(View.GONE);
 
                     mouseAssignSwitchOn = false;
-                    mouseAssignOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    mouseAssignOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     assignMouseLayout.setVisibility(View.GONE);
                 } else {
                     assignSwitchOn = true;
-                    assignOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_switch_on));
+                    assignOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_on));
                     padLayout.setVisibility(View.VISIBLE);
                     assignKeyboardRow.setVisibility(View.VISIBLE);
                     assignJoystickRow.setVisibility(View.VISIBLE);
@@ -2212,17 +2212,17 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             case R.id.fragment_normal_function_onoff://function开关
                 if (functionSwitchOn) {
                     functionSwitchOn = false;
-                    functionOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_switch_off));
+                    functionOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_off));
                     functionSettingView.setVisibility(View.GONE);
                 } else {
                     functionSwitchOn = true;
-                    functionOnOffImage.setImageDrawable(resources().getDrawable(R.drawable.button_switch_on));
+                    functionOnOffImage.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_on));
                     functionSettingView.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.funciton_recovery://初始化functionSettings
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     byte[] defaultByte = readDefaultProfileBytes();
                     SerialRecord defaultProfileItems = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultByte));
@@ -2237,12 +2237,12 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     System.arraycopy(AppUiUtils.bytesToUnsignedInts(readDefaultProfileBytes()), 196, recovery, 0, 12);
                     sendIntsCommand(1, recovery, 4, 0, 0x90);
                     ActivityStackManager.getInstance().getProfileData().setMeta(functionSetting);
-                    ToastUtil.show(context(), R.string.reset_success_new);
+                    ToastUtil.show(getContext(), R.string.reset_success_new);
                 }
                 break;
             case R.id.funciton_default://恢复functionSettings
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     SerialRecord defaultProfileItems = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes));
                     functionSetting = defaultProfileItems.getItems().get(0).getMeta();
@@ -2252,22 +2252,22 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     System.arraycopy(AppUiUtils.bytesToUnsignedInts(profileBytes), 196, defaultInt, 0, 12);
                     sendIntsCommand(1, defaultInt, 4, 0, 0x90);
                     ActivityStackManager.getInstance().getProfileData().setMeta(functionSetting);
-                    ToastUtil.show(context(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             case R.id.funciton_walkBtn_tip://漫步按键tip
-                tipDialog = new ConfirmAlert(context(), stringOf(R.string.function_walkbtn));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_walkbtn));
                 tipDialog.showMessage();
                 break;
             case R.id.walkBtn:
                 if (walkSwitchOn) {
                     walkSwitchOn = false;
-                    walkSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    walkSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     walkBtnScaleRow.setVisibility(View.GONE);
                     walkHoldRow.setVisibility(View.GONE);
                 } else {
                     walkSwitchOn = true;
-                    walkSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_on));
+                    walkSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     walkBtnScaleRow.setVisibility(View.VISIBLE);
                     walkHoldRow.setVisibility(View.VISIBLE);
                 }
@@ -2283,19 +2283,19 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 walkSeekBar.setProgress(walkSeekBar.getProgress() + 1);
                 break;
             case R.id.funciton_snipeBtn_tip://狙击按键tip
-                tipDialog = new ConfirmAlert(context(), stringOf(R.string.function_snipebtn));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_snipebtn));
                 tipDialog.showMessage();
                 break;
             case R.id.snipeBtn:
                 if (snipeSwitchOn) {
                     snipeSwitchOn = false;
-                    snipeSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    snipeSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     snipeYScaleRow.setVisibility(View.GONE);
                     snipeXScaleRow.setVisibility(View.GONE);
                     snipeHoldRow.setVisibility(View.GONE);
                 } else {
                     snipeSwitchOn = true;
-                    snipeSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_on));
+                    snipeSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     snipeYScaleRow.setVisibility(View.VISIBLE);
                     snipeXScaleRow.setVisibility(View.VISIBLE);
                     snipeHoldRow.setVisibility(View.VISIBLE);
@@ -2318,27 +2318,27 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 snipeYSeekBar.setProgress(snipeYSeekBar.getProgress() + 1);
                 break;
             case R.id.funciton_quickBtn_tip://快捷按键tip
-                tipDialog = new ConfirmAlert(context(), stringOf(R.string.function_quickbtn));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_quickbtn));
                 tipDialog.showMessage();
                 break;
             case R.id.quickBtn:
                 if (quickSwitchOn) {
                     quickSwitchOn = false;
-                    quickSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    quickSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     quickOutputRow.setVisibility(View.GONE);
                     quickHoldRow.setVisibility(View.GONE);
                 } else {
                     quickSwitchOn = true;
-                    quickSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_on));
+                    quickSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     quickOutputRow.setVisibility(View.VISIBLE);
                     quickHoldRow.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.quick_output:
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
-                    new OutputSelectDialog(context(), new OutputSelectListener() {
+                    new OutputSelectDialog(getContext(), new OutputSelectListener() {
                         @Override
                         public void onOutputSelected(int id) {
                             switch (id) {
@@ -2374,7 +2374,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 break;
             case R.id.mouse_recovery:
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     byte[] defaultByte = readDefaultProfileBytes();
                     SerialRecord defaultProfileItems = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultByte));
@@ -2385,12 +2385,12 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     System.arraycopy(readDefaultProfileBytes(), 160, recovery, 0, 36);
                     sendBytesCommand(3, recovery, 3, 0, 0x90);
                     ActivityStackManager.getInstance().getProfileData().setPayload(mouseSetting);
-                    ToastUtil.show(context(), R.string.reset_success_new);
+                    ToastUtil.show(getContext(), R.string.reset_success_new);
                 }
                 break;
             case R.id.mouse_default:
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     SerialRecord defaultProfileItems = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes));
                     mouseSetting = defaultProfileItems.getItems().get(0).getPayload();
@@ -2400,40 +2400,40 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     System.arraycopy(profileBytes, 160, defaultByte, 0, 36);
                     sendBytesCommand(3, defaultByte, 3, 0, 0x90);
                     ActivityStackManager.getInstance().getProfileData().setPayload(mouseSetting);
-                    ToastUtil.show(context(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             case R.id.dpiRL://dpi开关
-                int dpi_type = PreferenceUtils.getInt(context(), "dpi_type");
+                int dpi_type = PreferenceUtils.getInt(getContext(), "dpi_type");
                 // Only dpi_type 400 lets the DPI panel open. Values 100, 200 and 300 show their
                 // own tip; any other value returns without a message.
                 if (dpi_type != 400) {
                     switch (dpi_type) {
                         case 100:
-                            com.ralmenix.device_manager.androidapp.util.ToastUtil.show(context(), R.string.dpi_tip_no_mouse);
+                            com.ralmenix.device_manager.androidapp.util.ToastUtil.show(getContext(), R.string.dpi_tip_no_mouse);
                             break;
                         case 200:
-                            com.ralmenix.device_manager.androidapp.util.ToastUtil.show(context(), R.string.dpi_tip_not_hori_mouse);
+                            com.ralmenix.device_manager.androidapp.util.ToastUtil.show(getContext(), R.string.dpi_tip_not_hori_mouse);
                             break;
                         case 300:
-                            com.ralmenix.device_manager.androidapp.util.ToastUtil.show(context(), R.string.dpi_tip_hori_mouse_error_ver);
+                            com.ralmenix.device_manager.androidapp.util.ToastUtil.show(getContext(), R.string.dpi_tip_hori_mouse_error_ver);
                             break;
                     }
                     return;
                 }else {
                     if (dpiSwitchOn){
                         dpiSwitchOn=false;
-                        dpiSwitchImage.setImageDrawable(resources().getDrawable(R.mipmap.hori_off_small));
+                        dpiSwitchImage.setImageDrawable(getResources().getDrawable(R.mipmap.hori_off_small));
                         dpiScaleRow.setVisibility(View.GONE);
                     }else {
                         dpiSwitchOn = true;
-                        dpiSwitchImage.setImageDrawable(resources().getDrawable(R.mipmap.hori_on_small));
+                        dpiSwitchImage.setImageDrawable(getResources().getDrawable(R.mipmap.hori_on_small));
                         dpiScaleRow.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
             case R.id.mouse_dpi_tip://dpi图标
-                tipDialog = new ConfirmAlert(context(), stringOf(R.string.mouse_dpi));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_dpi));
                 tipDialog.showMessage();
                 break;
             case R.id.dpi_minus://dpi减
@@ -2445,17 +2445,17 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 dpiSeekBar.setProgress(dpiSeekBar.getProgress()+1);
                 break;
             case R.id.mouse_dead_zone_tip:
-                tipDialog = new ConfirmAlert(context(), stringOf(R.string.mouse_game_zone));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_game_zone));
                 tipDialog.showMessage();
                 break;
             case R.id.dead_zone:
                 if (deadZoneSwitchOn){
                     deadZoneSwitchOn=false;
-                    deadZoneSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    deadZoneSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     deadZoneScaleRow.setVisibility(View.GONE);
                 }else {
                     deadZoneSwitchOn = true;
-                    deadZoneSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_on));
+                    deadZoneSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     deadZoneScaleRow.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -2468,18 +2468,18 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 deadZoneSeekBar.setProgress(deadZoneSeekBar.getProgress()+1);
                 break;
             case R.id.mouse_speed_tip:
-                tipDialog = new ConfirmAlert(context(), stringOf(R.string.mouse_speed));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_speed));
                 tipDialog.showMessage();
                 break;
             case R.id.speed:
                 if (speedSwitchOn){
                     speedSwitchOn=false;
-                    speedSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    speedSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     speedXScaleRow.setVisibility(View.GONE);
                     speedYScaleRow.setVisibility(View.GONE);
                 }else {
                     speedSwitchOn = true;
-                    speedSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_on));
+                    speedSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     speedXScaleRow.setVisibility(View.VISIBLE);
                     speedYScaleRow.setVisibility(View.VISIBLE);
                 }
@@ -2501,17 +2501,17 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 speedYSeekBar.setProgress(speedYSeekBar.getProgress()+1);
                 break;
             case R.id.mouse_yx_tip://YX摇杆
-                tipDialog = new ConfirmAlert(context(), stringOf(R.string.mouse_yx));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_yx));
                 tipDialog.showMessage();
                 break;
             case R.id.yx://YX摇杆
                 if (yxSwitchOn){
                     yxSwitchOn=false;
-                    yxSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    yxSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     yxScaleRow.setVisibility(View.GONE);
                 }else {
                     yxSwitchOn = true;
-                    yxSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_on));
+                    yxSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     yxScaleRow.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -2524,27 +2524,27 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 yxSeekBar.setProgress(yxSeekBar.getProgress()+1);
                 break;
             case R.id.vertical_look_tip://反转垂直轴
-                tipDialog = new ConfirmAlert(context(), stringOf(R.string.invert_vertical_lock));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.invert_vertical_lock));
                 tipDialog.showMessage();
                 break;
             case R.id.mouse_ballistic_tip://弹道曲线
-                tipDialog = new ConfirmAlert(context(), stringOf(R.string.mouse_ballistic));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_ballistic));
                 tipDialog.showMessage();
                 break;
             case R.id.ballistic://弹道曲线
                 if (ballisticSwitchOn){
                     ballisticSwitchOn=false;
-                    ballisticSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    ballisticSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     ballisticDetailLayout.setVisibility(View.GONE);
                 }else {
                     ballisticSwitchOn = true;
-                    ballisticSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_on));
+                    ballisticSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     ballisticDetailLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.button_line:
                 if (officialType) {
-                    ToastUtil.show(context(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     curveMap.clear();
                     curveXList.clear();
@@ -2605,17 +2605,17 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 ballisticYSeekBar.setProgress(ballisticYSeekBar.getProgress()+1);
                 break;
             case R.id.game_dead_zone_tip://游戏死区
-                tipDialog = new ConfirmAlert(context(), stringOf(R.string.mouse_game_dead_zone));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_game_dead_zone));
                 tipDialog.showMessage();
                 break;
             case R.id.game_dead_zone://游戏死区
                 if (gameDeadZoneSwitchOn){
                     gameDeadZoneSwitchOn=false;
-                    gameDeadZoneSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    gameDeadZoneSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     gameDeadZoneDetailLayout.setVisibility(View.GONE);
                 }else {
                     gameDeadZoneSwitchOn = true;
-                    gameDeadZoneSwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_on));
+                    gameDeadZoneSwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     gameDeadZoneDetailLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -2636,17 +2636,17 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 deadZoneYSeekBar.setProgress(deadZoneYSeekBar.getProgress()+1);
                 break;
             case R.id.mouse_trajectory_tip://弹道轨迹
-                tipDialog = new ConfirmAlert(context(), stringOf(R.string.mouse_trajectory));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_trajectory));
                 tipDialog.showMessage();
                 break;
             case R.id.trajectory://弹道轨迹
                 if (trajectorySwitchOn){
                     trajectorySwitchOn=false;
-                    trajectorySwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_off));
+                    trajectorySwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_off));
                     trajectoryDetailLayout.setVisibility(View.GONE);
                 }else {
                     trajectorySwitchOn = true;
-                    trajectorySwitchImage.setImageDrawable(resources().getDrawable(R.drawable.button_small_switch_on));
+                    trajectorySwitchImage.setImageDrawable(getResources().getDrawable(R.drawable.button_small_switch_on));
                     trajectoryDetailLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -2678,7 +2678,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         // Official profiles are read-only. A button-driven change is rolled back by redrawing the
         // panels from the model, which has not been changed.
         if (officialType && userAdjusting) {
-            ToastUtil.show(context(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
             refreshPanels();
         } else {
             switch (seekBar.getId()) {
@@ -2884,7 +2884,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             if (officialType) {
                 // Redraws from the unchanged model, which undoes the drag.
                 refreshPanels();
-                ToastUtil.show(context(), R.string.offical_type_tip);
+                ToastUtil.show(getContext(), R.string.offical_type_tip);
             } else {
                 switch (seekBar.getId()) {
                     case R.id.scaleseekbar_dpi: {
@@ -2984,12 +2984,12 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
     }
 
     @Override
-    public void onStopState() {
+    public void onDestroy() {
         // Unregisters through the same managers used in initLayout. Context.unregisterReceiver
         // throws if the receiver is not registered, so these calls must pair one-to-one with
         // initLayout.
-        LocalBroadcastManager.getInstance(context()).unregisterReceiver(bleReceiver);
-        context().unregisterReceiver(mouseInfoReceiver);
-        super.onStopState();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
+        getContext().unregisterReceiver(mouseInfoReceiver);
+        super.onDestroy();
     }
 }

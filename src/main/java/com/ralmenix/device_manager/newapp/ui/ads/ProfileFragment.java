@@ -46,27 +46,27 @@ public class ProfileFragment extends BaseToolbarFragment {
         LocalProfileFragment ps4Fragment = new LocalProfileFragment();
         Bundle ps4Bundle = new Bundle();
         ps4Bundle.putInt("page", 500);
-        ps4Fragment.b(ps4Bundle);
+        ps4Fragment.setArguments(ps4Bundle);
         ps4Tab.fragment = ps4Fragment;
-        ps4Tab.title = a(R.string.fragment_profile_ps4);
+        ps4Tab.title = getString(R.string.fragment_profile_ps4);
         pages.add(ps4Tab);
         // PS3
         TabInfo ps3Tab = new TabInfo();
         Ps3Fragment ps3Fragment = new Ps3Fragment();
         Bundle ps3Bundle = new Bundle();
         ps3Bundle.putInt("page", 500);
-        ps3Fragment.b(ps3Bundle);
+        ps3Fragment.setArguments(ps3Bundle);
         ps3Tab.fragment = ps3Fragment;
-        ps3Tab.title = a(R.string.fragment_profile_ps3);
+        ps3Tab.title = getString(R.string.fragment_profile_ps3);
         pages.add(ps3Tab);
         // XINPUT
         TabInfo xInputTab = new TabInfo();
         XInputProfileFragment xInputFragment = new XInputProfileFragment();
         Bundle xInputBundle = new Bundle();
         xInputBundle.putInt("page", 500);
-        xInputFragment.b(xInputBundle);
+        xInputFragment.setArguments(xInputBundle);
         xInputTab.fragment = xInputFragment;
-        xInputTab.title = a(R.string.fragment_profile_xinput);
+        xInputTab.title = getString(R.string.fragment_profile_xinput);
         pages.add(xInputTab);
         // Keyboard
         if (CodeMapper.selectedCode != 1997) {
@@ -74,16 +74,16 @@ public class ProfileFragment extends BaseToolbarFragment {
             KeyboardFragment keyboardFragment = new KeyboardFragment();
             Bundle keyboardBundle = new Bundle();
             keyboardBundle.putInt("page", 500);
-            keyboardFragment.b(keyboardBundle);
+            keyboardFragment.setArguments(keyboardBundle);
             keyboardTab.fragment = keyboardFragment;
-            keyboardTab.title = a(R.string.fragment_profile_keyboard_new);
+            keyboardTab.title = getString(R.string.fragment_profile_keyboard_new);
             pages.add(keyboardTab);
         }
 
 
         // pages is filled only once per instance because the base class calls initViews only on
         // first inflate.
-        final DeviceFragmentAdapter pagerAdapter = new DeviceFragmentAdapter(f());
+        final DeviceFragmentAdapter pagerAdapter = new DeviceFragmentAdapter(getChildFragmentManager());
         pagerAdapter.setFragments(pages);
         viewPager.setAdapter(pagerAdapter);
 
@@ -91,7 +91,7 @@ public class ProfileFragment extends BaseToolbarFragment {
         tabIndicator.setViewPager(viewPager);
         tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
@@ -99,13 +99,13 @@ public class ProfileFragment extends BaseToolbarFragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
 
         // This is the same R.id.save view the base class fetched. Its image and click listener are
         // replaced here.
-        saveButton16 = (ImageView) c().findViewById(R.id.save);
+        saveButton16 = (ImageView) getActivity().findViewById(R.id.save);
         saveButton16.setImageResource(R.drawable.check_new_profile);
         saveButton16.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,33 +113,33 @@ public class ProfileFragment extends BaseToolbarFragment {
                 // The config is fetched on each click, so the dialog always works on the current
                 // value.
                 final ConfigPacket config = ActivityStackManager.getInstance().getDeviceManager().getConfig(1);
-                new TypeSelectDialog(b(), new ClickCallback() {
+                new TypeSelectDialog(getContext(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         // Each choice passes a different value to advanceProfilePos, refreshes the
                         // pager, then moves to the tab at the matching position in pages.
-                        ProfileDao.advanceProfilePos(b(), config, 0);
+                        ProfileDao.advanceProfilePos(getContext(), config, 0);
                         pagerAdapter.notifyDataSetChanged();
                         viewPager.setCurrentItem(0);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
-                        ProfileDao.advanceProfilePos(b(), config, 8);
+                        ProfileDao.advanceProfilePos(getContext(), config, 8);
                         pagerAdapter.notifyDataSetChanged();
                         viewPager.setCurrentItem(1);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
-                        ProfileDao.advanceProfilePos(b(), config, 16);
+                        ProfileDao.advanceProfilePos(getContext(), config, 16);
                         pagerAdapter.notifyDataSetChanged();
                         viewPager.setCurrentItem(2);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
-                        ProfileDao.advanceProfilePos(b(), config, 24);
+                        ProfileDao.advanceProfilePos(getContext(), config, 24);
                         pagerAdapter.notifyDataSetChanged();
                         viewPager.setCurrentItem(3);
                     }
@@ -156,16 +156,16 @@ public class ProfileFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void l() {
-        // Restores the tab recorded in m().
+    public void onResume() {
+        // Restores the tab recorded in onPause().
         viewPager.setCurrentItem(selectedTab);
-        super.l();
+        super.onResume();
     }
 
     @Override
-    public void m() {
-        // Records the tab before super.m(), so the next l() on any instance returns to it.
+    public void onPause() {
+        // Records the tab before super.onPause(), so the next onResume() on any instance returns to it.
         selectedTab = viewPager.getCurrentItem();
-        super.m();
+        super.onPause();
     }
 }

@@ -80,13 +80,13 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
                 cvProfile,
                 "ProfileName=? and DeviceType=?",
                 new String[]{profiles.get(position).getName(), String.valueOf(CodeMapper.selectedCode)});
-        Intent intent = new Intent(b(), ProfileDetailActivity.class);
+        Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
         intent.putExtra("name", profiles.get(position).getName());
         intent.putExtra("type", "local");
         // Must equal the type passed to getProfiles so that the detail screen opens in the same
         // mode the list shows.
         intent.putExtra("deviceMode", 8);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -106,14 +106,14 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // 未显示过模式提示且当前模式不是PS3模式
-                if (!PrefStore.getBoolean(b(), AppConstants.ps3ModeTipShownKey)
+                if (!PrefStore.getBoolean(getContext(), AppConstants.ps3ModeTipShownKey)
                         && ActiveProfile.currentProfile != 8) {
                     // 记录已经显示过该对话框过至Preference
-                    PrefStore.putBoolean(b(), AppConstants.ps3ModeTipShownKey, true);
+                    PrefStore.putBoolean(getContext(), AppConstants.ps3ModeTipShownKey, true);
                     // ps3ModeTipShownKey is separate from the keyboard key, so each tab's tip is
                     // tracked on its own. The flag is saved before showing, so it appears once,
                     // and the profile then opens only through onConfirm.
-                    ConfirmAlert confirmAlert = new ConfirmAlert(b(), a(R.string.fragment_main_mode_tip),
+                    ConfirmAlert confirmAlert = new ConfirmAlert(getContext(), getString(R.string.fragment_main_mode_tip),
                             new ActionCallback() {
                                 @Override
                                 public void onConfirm() {
@@ -135,10 +135,10 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
         profiles = ActivityStackManager.getInstance().getDeviceManager().getProfiles(8);
         // The callbacks look up profiles when clicked, not when created. After a refreshList,
         // position points into the reloaded list.
-        adapter = new ProfileAdapter(b(), profiles, new ItemAction() {
+        adapter = new ProfileAdapter(getContext(), profiles, new ItemAction() {
             @Override
             public void onItemAction(View view, final int position) {
-                new ProfileOperationDialog(b(), new ClickCallback() {
+                new ProfileOperationDialog(getContext(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         // 复制
@@ -147,21 +147,21 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
                         // Paste tests only that name.
                         PrefStore.save(AppConstants.ps3CopiedProfileKey,
                                 SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(position).getData())));
-                        ToastUtil.show(b(), R.string.fragment_xbox_one_copy_success);
+                        ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         // 粘贴
                         if (StringUtils.isEmpty(AppConstants.ps3CopiedProfileName)) {
-                            ToastUtil.show(b(), R.string.fragment_xbox_one_nocopy);
+                            ToastUtil.show(getContext(), R.string.fragment_xbox_one_nocopy);
                         } else {
                             // updateProfile runs before the local entry is removed. refreshList
                             // then rebuilds the list from storage.
                             ProfileDao.updateProfile(profiles.get(position), 8);
-                            ProfileDao.removeLocalProfile(b(), 8, profiles.get(position).getId());
+                            ProfileDao.removeLocalProfile(getContext(), 8, profiles.get(position).getId());
                             refreshList();
-                            ToastUtil.show(b(), R.string.fragment_xbox_one_paste_success);
+                            ToastUtil.show(getContext(), R.string.fragment_xbox_one_paste_success);
                         }
                     }
                 }, new ClickCallback() {
@@ -171,17 +171,17 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
                         ExtendedPacket basePacket = profiles.get(position);
                         // Inserting the default first and then deleting the local row by id leaves
                         // the default in place of the local copy.
-                        ProfileDao.insertDefaultProfile(b(), basePacket, 8);
-                        ProfileDao.removeLocalProfile(b(), 8, basePacket.getId());
+                        ProfileDao.insertDefaultProfile(getContext(), basePacket, 8);
+                        ProfileDao.removeLocalProfile(getContext(), 8, basePacket.getId());
                         refreshList();
-                        ToastUtil.show(b(), R.string.fragment_xbox_one_default);
+                        ToastUtil.show(getContext(), R.string.fragment_xbox_one_default);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
-                        ProfileDao.deleteProfile(b(), profiles.get(position), 8);
+                        ProfileDao.deleteProfile(getContext(), profiles.get(position), 8);
                         refreshList();
-                        ToastUtil.show(b(), R.string.fragment_xbox_one_delete_success);
+                        ToastUtil.show(getContext(), R.string.fragment_xbox_one_delete_success);
                     }
                 }, 8).show();
             }
@@ -199,9 +199,9 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
     }
 
     @Override
-    public void l() {
-        // Runs after super.l(), so the list is reloaded every time l() is called.
-        super.l();
+    public void onResume() {
+        // Runs after super.onResume(), so the list is reloaded every time onResume() is called.
+        super.onResume();
         refreshList();
     }
 }

@@ -58,7 +58,7 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
         // Defaults to the auto label. A stored value not matched below keeps it, and an empty or
         // missing value takes the else branch with the same label.
         int language = R.string.language_auto;
-        String languageType = PreferenceUtils.getString(b(),
+        String languageType = PreferenceUtils.getString(getContext(),
                 "app_language");
         if (!StringUtils.isEmpty(languageType)) {
             // Matching is exact and case-sensitive against the value stored under "app_language".
@@ -91,17 +91,17 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
                 default:
                     break;
             }
-            languageText.setText(d().getString(language));
+            languageText.setText(getResources().getString(language));
         } else {
-            languageText.setText(d().getString(R.string.language_auto));
+            languageText.setText(getResources().getString(R.string.language_auto));
         }
 
         // Falls back to the default device name string when none is stored.
-        String deviceName = PreferenceUtils.getString(c(), AppConstants.KEY_DEVICE_NAME);
+        String deviceName = PreferenceUtils.getString(getActivity(), AppConstants.KEY_DEVICE_NAME);
         if (!StringUtils.isEmpty(deviceName)) {
             deviceNameText.setText(deviceName);
         } else {
-            deviceNameText.setText(d().getString(R.string.fragment_setting_device_default_name));
+            deviceNameText.setText(getResources().getString(R.string.fragment_setting_device_default_name));
         }
     }
 
@@ -113,14 +113,14 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // The badge view is looked up here rather than in initViews, so the about case in onClick
         // relies on this having run first. Language, device name and badge are re-read on every
         // run.
         aboutPointImage = (ImageView) rootView.findViewById(R.id.fragment_about_point);
         initData();
-        boolean isVisible = PreferenceUtils.getBoolean(b(), AppConstants.KEY_ABOUT_POINT);
+        boolean isVisible = PreferenceUtils.getBoolean(getContext(), AppConstants.KEY_ABOUT_POINT);
         if (isVisible) {
             aboutPointImage.setVisibility(View.VISIBLE);
         } else {
@@ -132,30 +132,30 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.setting_device_nameLL:
-                a(new Intent(c(), SettingDeviceNameActivity.class));
+                startActivity(new Intent(getActivity(), SettingDeviceNameActivity.class));
                 break;
             case R.id.setting_languageLL:
-                a(new Intent(c(), SettingLanguageActivity.class));
+                startActivity(new Intent(getActivity(), SettingLanguageActivity.class));
                 break;
             case R.id.setting_aboutLL:
                 // The flag is cleared and the badge hidden before the about screen starts, so the
                 // badge stays hidden when the flag is read again above.
-                PreferenceUtils.putBoolean(b(), AppConstants.KEY_ABOUT_POINT, false);
+                PreferenceUtils.putBoolean(getContext(), AppConstants.KEY_ABOUT_POINT, false);
                 aboutPointImage.setVisibility(View.GONE);
-                a(new Intent(c(), SettingAboutActivity.class));
+                startActivity(new Intent(getActivity(), SettingAboutActivity.class));
                 break;
             case R.id.setting_disconnectLL:
                 // A new dialog is built on each click. Both choices clear tDeviceProfile and the
                 // activity stack first. The first then opens BleSearchActivity; the second ends
                 // the process.
-                disconnectDialog = new QuitDialog(b(), new ClickCallback() {
+                disconnectDialog = new QuitDialog(getContext(), new ClickCallback() {
 
                     @Override
                     public void onClick(View view) {
                         ActivityStackManager.getInstance().getDeviceManager().clearTable("tDeviceProfile");
                         ActivityStackManager.getInstance().clearActivities();
-                        Intent intent = new Intent(c(), BleSearchActivity.class);
-                        a(intent);
+                        Intent intent = new Intent(getActivity(), BleSearchActivity.class);
+                        startActivity(intent);
                     }
                 }, new ClickCallback() {
 

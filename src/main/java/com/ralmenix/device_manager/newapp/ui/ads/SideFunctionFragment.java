@@ -18,7 +18,7 @@ import com.ralmenix.device_manager.newapp.util.AppUiUtils;
  * Side panel showing the side buttons and joystick mode of the current state. Clicks are forwarded
  * to the NormalFragment found in bindViews.
  */
-public class SideFunctionFragment extends android.support.v4.app.l implements View.OnClickListener, OnControllerStateCallback {
+public class SideFunctionFragment extends android.support.v4.app.Fragment implements View.OnClickListener, OnControllerStateCallback {
 
     private View rootView;
     private ImageButton joystickButton;
@@ -33,7 +33,7 @@ public class SideFunctionFragment extends android.support.v4.app.l implements Vi
         // Keeps the last non-null NormalFragment in the list, which must implement
         // OnKeyPressCallback. If there is none, controllerCallback stays null and the onKeyPress
         // call at the end of this method throws.
-        for (android.support.v4.app.l fragment : c().e().d()) {
+        for (android.support.v4.app.Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
             if (fragment != null && (fragment instanceof NormalFragment)) {
                 controllerCallback = (OnKeyPressCallback) fragment;
             }
@@ -62,7 +62,7 @@ public class SideFunctionFragment extends android.support.v4.app.l implements Vi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_side_function, null);
         }
@@ -106,8 +106,8 @@ public class SideFunctionFragment extends android.support.v4.app.l implements Vi
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -25,8 +25,8 @@ public class SideKeyboardFragment extends Fragment implements View.OnClickListen
 
     public void initButtons()
     {
-        // Whatever c() returns must implement KeyEventListener, or this cast throws.
-        callback = (KeyEventListener) c();
+        // Whatever getActivity() returns must implement KeyEventListener, or this cast throws.
+        callback = (KeyEventListener) getActivity();
 
         fnButton = (MarqueeButton)rootView.findViewById(R.id.button_fn);
         forkButton = (MarqueeButton)rootView.findViewById(R.id.button_fork);
@@ -84,9 +84,9 @@ public class SideKeyboardFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void l()
+    public void onResume()
     {
-        super.l();
+        super.onResume();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class SideNormalFragment extends Fragment implements View.OnClickListener
     public void initViews()
     {
         // get button click callback implementation
-        List<Fragment> parentFrgs = c().e().d();
+        List<Fragment> parentFrgs = getActivity().getSupportFragmentManager().getFragments();
         for (Fragment frg : parentFrgs)
         {
             if (frg != null)
@@ -223,9 +223,9 @@ public class SideNormalFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void l()
+    public void onResume()
     {
-        super.l();
+        super.onResume();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                 new String[]{profiles.get(position).getLabel(), String.valueOf(SelectedDevice.selectedCode)}
         );
 
-        Intent intent = new Intent(b(), ProfileDetailActivity.class);
+        Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
         intent.putExtra("name", profiles.get(position).getLabel());
         intent.putExtra("type", "local");
         // 16 is the same mode used to load, paste, apply and delete profiles in this fragment.
@@ -82,14 +82,14 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
             {
                 /** 若未展示过警告且当前模式不是16则弹出警告框 */
-                if (!PrefStore.getBoolean(b(), AppConstants.LOCAL_PROFILE_MODE_WARNING)
+                if (!PrefStore.getBoolean(getContext(), AppConstants.LOCAL_PROFILE_MODE_WARNING)
                         && ActiveProfile.currentProfile != 16)
                 {
-                    PrefStore.putBoolean(b(), AppConstants.LOCAL_PROFILE_MODE_WARNING, true);
+                    PrefStore.putBoolean(getContext(), AppConstants.LOCAL_PROFILE_MODE_WARNING, true);
 
                     new ConfirmAlert(
-                            b(),
-                            a(R.string.fragment_main_mode_tip),
+                            getContext(),
+                            getString(R.string.fragment_main_mode_tip),
                             new ActionCallback()
                             {
                                 @Override
@@ -117,12 +117,12 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
         // before a refresh may point to another profile afterwards.
         profiles = ActivityStackManager.getInstance().getDeviceManager().getProfiles(16);
 
-        adapter = new ProfileAdapter(b(), profiles, new ItemAction()
+        adapter = new ProfileAdapter(getContext(), profiles, new ItemAction()
         {
             @Override
             public void onAction(View v, final int position)
             {
-                ProfileOperationDialog dialog = new ProfileOperationDialog(b(),
+                ProfileOperationDialog dialog = new ProfileOperationDialog(getContext(),
                         new ClickCallback() // copy callback
                         {
                             @Override
@@ -136,7 +136,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                                         )
                                 );
 
-                                ToastUtil.show(b(), R.string.fragment_xbox_one_copy_success);
+                                ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                             }
                         },
                         new ClickCallback() // paste callback
@@ -147,7 +147,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                                 // 若未复制则无法执行操作
                                 if (StringUtils.isEmpty(AppConstants.copiedProfileName))
                                 {
-                                    ToastUtil.show(b(), R.string.fragment_xbox_one_nocopy);
+                                    ToastUtil.show(getContext(), R.string.fragment_xbox_one_nocopy);
                                 }
                                 else
                                 {
@@ -155,13 +155,13 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                                     // the list is reloaded so it shows the new data.
                                     ProfileDao.paste(profiles.get(position), 16);
                                     ProfileDao.applyProfile(
-                                            b(),
+                                            getContext(),
                                             16,
                                             profiles.get(position).getChannel()
                                     );
                                     refresh();
 
-                                    ToastUtil.show(b(), R.string.fragment_xbox_one_paste_success);
+                                    ToastUtil.show(getContext(), R.string.fragment_xbox_one_paste_success);
                                 }
                             }
                         },
@@ -174,11 +174,11 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
 
                                 // Reset and apply run before refresh, so the list reflects the
                                 // default values.
-                                ProfileDao.resetToDefault(b(), ep, 16);
-                                ProfileDao.applyProfile(b(), 16, ep.getChannel());
+                                ProfileDao.resetToDefault(getContext(), ep, 16);
+                                ProfileDao.applyProfile(getContext(), 16, ep.getChannel());
                                 refresh();
 
-                                ToastUtil.show(b(), R.string.fragment_xbox_one_default);
+                                ToastUtil.show(getContext(), R.string.fragment_xbox_one_default);
                             }
                         },
                         new ClickCallback() // delete callback
@@ -186,10 +186,10 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void onClick(View v)
                             {
-                                ProfileDao.delete(b(), profiles.get(position), 16);
+                                ProfileDao.delete(getContext(), profiles.get(position), 16);
                                 refresh();
 
-                                ToastUtil.show(b(), R.string.fragment_xbox_one_delete_success);
+                                ToastUtil.show(getContext(), R.string.fragment_xbox_one_delete_success);
                             }
                         },
                         16
@@ -211,7 +211,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
             rootView = inflater.inflate(R.layout.fragment_xinput, null);
         }
 
-        // The list is not built here; refresh, which l() calls, fills it.
+        // The list is not built here; refresh, which onResume() calls, fills it.
         return rootView;
     }
 
@@ -224,9 +224,9 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void l()
+    public void onResume()
     {
-        super.l();
+        super.onResume();
 
         refresh();
     }
