@@ -132,7 +132,7 @@ public class PackBLEScanService extends Service {
 			return;
 		}
 		// Group 3 is the model code passed to CodeMapper.
-		String macModel = CodeMapper.parseDeviceCode(uuidUrl3);
+		int macModel = CodeMapper.parseDeviceCode(uuidUrl3);
 
 		BluetoothLeDevice bleDevice = new BluetoothLeDevice(device, rssi, scanRecord, macModel, psdParse);
 
