@@ -55,7 +55,6 @@ import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.protocol.data.FrameParser;
-import com.ralmenix.device_manager.newapp.ui.profile.HoriMainFragment;
 import com.ralmenix.device_manager.newapp.util.ByteUtils;
 import com.ralmenix.device_manager.newapp.util.FileUtils;
 import com.ralmenix.device_manager.newapp.util.PrefStore;
@@ -68,6 +67,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import static com.ralmenix.device_manager.androidapp.ui.DeviceActivity.timerEnabled;
 
 /**
  * 设备界面
@@ -91,7 +92,6 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     private long lastSendTime = 0;
     private long lastReceiveTime = 0;
     private boolean timerActive = false;
-    public static boolean timerEnabled = true;   // 定时器控制开关
 
     /* 界面相关控件 */
     private RecyclerView recyclerView;
@@ -364,7 +364,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         heartbeatTask = null;
                         Logger.info("long", "" + msg.getData().getLong("long"));
                         Logger.info("endtime", "" + msg.getData().getLong("endtime"));
-                        Logger.info("MainTimerFlag", "" + MainFragment.waitingResponse);
+                        Logger.info("MainTimerFlag", "" + MainFragment.fragmentActive);
                         InputUtils.dismissLoading();
                         ToastUtil.show(DeviceActivity.this, R.string.ble_data_error);
                         AppActivityManager.getInstance().finishAll();
@@ -411,7 +411,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (MainFragment.waitingResponse) {
+                while (MainFragment.fragmentActive) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -654,7 +654,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     || action == ACTION_ENTER_EXIT_KEYMAP) {
                 forwardBleData(intent);
             } else if (action == MainActivity.testBleAction) {
-                MainFragment.waitingResponse = true;
+                MainFragment.fragmentActive = true;
                 commandCharacteristic.setValue(intent.getByteArrayExtra("bytes_20"));
                 bleService.writeCharacteristic(commandCharacteristic);
                 lastSendTime = System.currentTimeMillis();
@@ -717,7 +717,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onConnected() {
+    public void onConnectTimeout() {
         Logger.debug("timeout", "timeout");
         InputUtils.dismissLoading();
         scannedDevices.clear();
@@ -725,12 +725,12 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onDisconnected() {
+    public void onReconnect() {
         scannedDevices.clear();
     }
 
     @Override
-    public void onWriteComplete() {
+    public void onServicesDiscovered() {
         InputUtils.dismissLoading();
         ToastUtil.show(DeviceActivity.this, R.string.ble_test);
         BleConstants.cachedValue0 = "";
@@ -833,17 +833,17 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onServicesDiscovered() {
+    public void onDisconnected() {
         Logger.debug("disconnect", "disconnect");
     }
 
     @Override
-    public void onError() {
+    public void onWriteSuccess() {
 
     }
 
     @Override
-    public void onStateChanged(int status) {
+    public void onServicesDiscoveryFailed(int status) {
         Toast.makeText(this, "Gatt Fail and status=" + status, Toast.LENGTH_SHORT).
                 show();
         ActivityStackManager.getInstance().clearActivities();
@@ -851,19 +851,19 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onMtuChanged(int status) {
+    public void onWriteFailed(int status) {
         Toast.makeText(this, "Fail and state=" + status, Toast.LENGTH_SHORT).show();
         ActivityStackManager.getInstance().clearActivities();
         startActivity(new Intent(DeviceActivity.this, BleSearchActivity.class));
     }
 
     @Override
-    public void onScanStarted() {
+    public void onConnected() {
         Logger.debug("connect", "connect");
     }
 
     @Override
-    public void onNameChanged(String msg) {
+    public void onConnectError(String msg) {
         Logger.info("error info=", msg);
         ToastUtil.show(DeviceActivity.this, R.string.main_disconnect);
         handler.postDelayed(new Runnable() {
@@ -885,8 +885,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
         }
         Logger.info("receiveString", hex);
         if (CodeMapper.deviceType == 1956) {
-            MainFragment.dataReceived = true;
-            MainFragment.waitingResponse = false;
+            MainFragment.firstQuery = true;
+            MainFragment.fragmentActive = false;
             lastReceiveTime = System.currentTimeMillis();
             lastSendTime = lastReceiveTime;
             switch (data[0] & 0xff) {
@@ -1046,8 +1046,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     break;
 
                 case 0x08:
-                    if (!MainFragment.resetting) {
-                        MainFragment.resetting = true;
+                    if (!MainFragment.queryPending) {
+                        MainFragment.queryPending = true;
                         Intent resetIntent = new Intent(DeviceActivity.this, MainActivity.class);
                         resetIntent.putExtra("reset", "reset");
                         Logger.info("reset", "reset");
@@ -1468,8 +1468,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     sendResponse(0x06, data, 1, commandTag);
                     break;
                 case 0x08:
-                    if (!HoriMainFragment.resetting) {
-                        HoriMainFragment.resetting = true;
+                    if (!com.ralmenix.device_manager.newapp.ui.ads.MainFragment.sFirmwareUpdating) {
+                        com.ralmenix.device_manager.newapp.ui.ads.MainFragment.sFirmwareUpdating = true;
                         Intent i = new Intent(DeviceActivity.this, HoriMainActivity.class);
                         i.putExtra("reset", "reset");
                         Logger.info("reset", "reset");

@@ -4,23 +4,23 @@ package com.ralmenix.device_manager.newapp.ble.callback;
  * Listener for BLE events; each method reports one kind of event.
  */
 public interface BleCallback {
-    void onName(String name);
+    void onConnectError(String error);
 
-    void onData(byte[] data);
+    void onDataReceived(byte[] data);
 
-    void onError();
+    void onConnectTimeout();
 
-    void onScanStarted();
+    void onReconnect();
 
-    void onState(int state);
+    void onServicesDiscoveryFailed(int status);
 
     void onConnected();
 
-    void onWriteComplete();
+    void onWriteSuccess();
 
     void onDisconnected();
 
     void onServicesDiscovered();
 
-    void onMtuChanged(int mtu);
+    void onWriteFailed(int status);
 }
