@@ -9,15 +9,21 @@ import android.os.Parcelable;
  * so changing it after setBytes changes the packet.
  */
 public class ResponsePacket implements Parcelable {
-    public static final Creator<RequestPacket> CREATOR = new Creator<RequestPacket>() {
+    public static final Creator<ResponsePacket> CREATOR = new Creator<ResponsePacket>() {
         @Override
-        public RequestPacket createFromParcel(Parcel parcel) {
-            return new RequestPacket(parcel);
+        public ResponsePacket createFromParcel(Parcel parcel) {
+            Bundle bundle = parcel.readBundle(ResponsePacket.class.getClassLoader());
+            ResponsePacket packet = new ResponsePacket();
+            packet.setResponseCode((int) bundle.getLong("mResponseCode"));
+            packet.setBytes(bundle.getByteArray("mBytes"));
+            packet.setState(bundle.getInt("mState"));
+            packet.setActivity(bundle.getString("mActivity"));
+            return packet;
         }
 
         @Override
-        public RequestPacket[] newArray(int size) {
-            return new RequestPacket[size];
+        public ResponsePacket[] newArray(int size) {
+            return new ResponsePacket[size];
         }
     };
     private byte[] bytes;
