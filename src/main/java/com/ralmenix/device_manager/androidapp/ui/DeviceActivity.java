@@ -25,7 +25,6 @@ import android.widget.ListView;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.adapter.DeviceListAdapter;
 import com.ralmenix.device_manager.androidapp.adapter.OnlineDeviceAdapter;
-import com.ralmenix.device_manager.androidapp.ble.BluetoothLeService;
 import com.ralmenix.device_manager.androidapp.callbacks.ItemClickListener;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.AppConstants;
@@ -40,6 +39,8 @@ import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
+import com.ralmenix.device_manager.newapp.ble.BluetoothLeService;
+import com.ralmenix.device_manager.newapp.ble.callback.BleCallback;
 import com.ralmenix.device_manager.newapp.ui.BleSearchActivity;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshLayout.OnRefreshListener, BleCallback {
 
 	private static final String TAG = DeviceActivity.class.getSimpleName();
 
@@ -126,11 +127,12 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 				DeviceActivity.this.startActivity(new Intent(DeviceActivity.this, BleSearchActivity.class));
 			}
 			Logger.debug("Service_Connected", "Service Connected");
+			mBluetoothLeService.setCallback(DeviceActivity.this);
 
 			if (PreferenceUtils.getBoolean(DeviceActivity.this, "restart")) {
 				scanLeDevice(false);
 				mDeviceAddress = PreferenceUtils.getString(DeviceActivity.this, "device_address");
-				mBluetoothLeService.connect(mDeviceAddress);
+				mBluetoothLeService.connect(mDeviceAddress, true);
 				InputUtils.showLoadingDialogSeparateCancel(DeviceActivity.this, false, false);
 			}
 		}
@@ -287,7 +289,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 					PreferenceUtils.put(DeviceActivity.this, "device_address", mDeviceAddress);
 
 					mBluetoothLeService.readCharacteristic(notifyCharacteristic);
-					mBluetoothLeService.setCharacteristicNotification(notifyCharacteristic, true);
+					mBluetoothLeService.enableNotification(notifyCharacteristic, true);
 
 					Logger.info("readCharacteristic_success", "readCharacteristic_success");
 
@@ -296,7 +298,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					mBluetoothLeService.setCharacteristicNotification(writeCharacteristic, true);
+					mBluetoothLeService.enableNotification(writeCharacteristic, true);
 					Intent gotoMainIntent = new Intent(DeviceActivity.this, MainActivity.class);
 					DeviceActivity.this.startActivity(gotoMainIntent);
 
@@ -788,7 +790,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 					scanLeDevice(false);
 
 					mDeviceAddress = device.getAddress();
-					mBluetoothLeService.connect(mDeviceAddress);
+					mBluetoothLeService.connect(mDeviceAddress, true);
 					InputUtils.showLoadingDialogSeparateCancel(DeviceActivity.this, false, false);
 				}
 			}
@@ -958,7 +960,6 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 		}
 
 		if (mBluetoothLeService != null) {
-			mBluetoothLeService.disconnect();
 			mBluetoothLeService.close();
 		}
 
@@ -1002,6 +1003,65 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 		intentFilter.addAction(MainFragment.startTimerAction);
 
 		return intentFilter;
+	}
+
+	// The service reports by callback: each event runs the receiver branch of its broadcast action,
+	// on the main thread as a broadcast would.
+	private void onGattEvent(final String action, final byte[] data) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Intent intent = new Intent(action);
+				intent.putExtra("com.ralmenix.device.manager.bluetooth.le.EXTRA_DATA", data);
+				mGattUpdateReceiver.onReceive(DeviceActivity.this, intent);
+			}
+		});
+	}
+
+	@Override
+	public void onConnected() {
+		onGattEvent("com.ralmenix.device.manager.bluetooth.le.ACTION_GATT_CONNECTED", null);
+	}
+
+	@Override
+	public void onDisconnected() {
+		onGattEvent("com.ralmenix.device.manager.bluetooth.le.ACTION_GATT_DISCONNECTED", null);
+	}
+
+	@Override
+	public void onConnectError(String error) {
+		onGattEvent("com.ralmenix.device.manager.bluetooth.le.ACTION_GATT_DISCONNECTED", null);
+	}
+
+	@Override
+	public void onConnectTimeout() {
+		onGattEvent("com.ralmenix.device.manager.bluetooth.le.ACTION_GATT_DISCONNECTED", null);
+	}
+
+	@Override
+	public void onServicesDiscovered() {
+		onGattEvent("com.ralmenix.device.manager.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED", null);
+	}
+
+	@Override
+	public void onDataReceived(byte[] data) {
+		onGattEvent("com.ralmenix.device.manager.bluetooth.le.ACTION_DATA_AVAILABLE", data);
+	}
+
+	@Override
+	public void onReconnect() {
+	}
+
+	@Override
+	public void onServicesDiscoveryFailed(int status) {
+	}
+
+	@Override
+	public void onWriteSuccess() {
+	}
+
+	@Override
+	public void onWriteFailed(int status) {
 	}
 
 	// 检测蓝牙响应是否超时
