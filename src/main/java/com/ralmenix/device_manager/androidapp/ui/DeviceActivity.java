@@ -468,7 +468,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 						break;
 
 					case 6: {
-						Intent intent3 = new Intent(MainActivity.modeDataAction);
+						Intent intent3 = new Intent(MainActivity.keymapAction);
 						intent3.putExtra("data", data);
 						DeviceActivity.this.sendBroadcast(intent3);
 						break;

@@ -1040,7 +1040,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     break;
 
                 case 0x06:
-                    Intent profileDataIntent = new Intent(MainActivity.profileDataAction);
+                    Intent profileDataIntent = new Intent(MainActivity.keymapAction);
                     profileDataIntent.putExtra("data", data);
                     sendBroadcast(profileDataIntent);
                     break;
