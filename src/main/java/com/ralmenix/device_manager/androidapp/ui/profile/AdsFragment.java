@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -79,7 +80,7 @@ import java.util.List;
  * and seeds the curve endpoints.
  *
  * Fragment for the ADS page. Each switch change is written into one shared 20-byte command buffer
- * and broadcast as a profile request. saveSettings stores the edited Profile at index 1 of the
+ * and broadcast as a profile request. save stores the edited Profile at index 1 of the
  * saved profile list.
  *
  * Settings page for key mapping, ADS mode, mouse tuning and pad keys. A click either shows or
@@ -189,6 +190,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
     private Button functionRecoveryButton;
     private Button functionDefaultButton;
+    private Button padRecoveryButton, padDeleteButton, padMouseRecoveryButton;
 
     private Button dpadButton;
     private Button leftStickButton;
@@ -325,7 +327,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
     /**
      * Supplies the reference key for every AssignDialog. It must be set before any key-assign
-     * click, because getKeyMap() is called on it directly.
+     * click, because getButtons() is called on it directly.
      */
     private Profile deviceParams;
     private Boolean adsMouseOn = false;
@@ -476,27 +478,27 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 ballisticIndex++;
                                 Intent intent1 = new Intent(NormalModeFragment.PROFILE_REQUEST_ACTION);
                                 intent1.putExtra("bytes_20", commandBuffer);
-                                c().sendBroadcast(intent1);
+                                getActivity().sendBroadcast(intent1);
                             } else {
                                 // Teardown stops the timer, closes the dialog, resets the index
                                 // and swaps in a fresh zeroed buffer. This way the next transfer
                                 // starts from chunk 0 with no old bytes left over.
-                                b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
                                 ballisticSent = false;
                                 ballisticIndex = 0;
                                 ballisticBuffer = new byte[40];
-                                ToastUtil.showToast(b(), R.string.parameter_success);
+                                ToastUtil.showToast(getContext(), R.string.parameter_success);
                             }
                         } else {
                             // A rejected chunk abandons the rest of the transfer with the same
                             // teardown. There is no retry.
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             ballisticSent = false;
                             ballisticIndex = 0;
                             ballisticBuffer = new byte[40];
-                            ToastUtil.showToast(b(), R.string.parameter_fail);
+                            ToastUtil.showToast(getContext(), R.string.parameter_fail);
                         }
                     } else if (isSendingCurve) {
                         if (result[4] == 1) {
@@ -509,22 +511,22 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 curveChunkIndex++;
                                 Intent intent1 = new Intent(NormalModeFragment.PROFILE_REQUEST_ACTION);
                                 intent1.putExtra("bytes_20", commandBuffer);
-                                c().sendBroadcast(intent1);
+                                getActivity().sendBroadcast(intent1);
                             } else {
-                                b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
                                 isSendingCurve = false;
                                 curveChunkIndex = 0;
                                 commandPackets = new byte[240];
-                                ProfileSender.showSendResult(b(), true, currentDeviceId);
+                                ProfileSender.showSendResult(getContext(), true, currentDeviceId);
                             }
                         } else {
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             isSendingCurve = false;
                             curveChunkIndex = 0;
                             commandPackets = new byte[240];
-                            ProfileSender.showSendResult(b(), false, currentDeviceId);
+                            ProfileSender.showSendResult(getContext(), false, currentDeviceId);
                         }
                     } else if (isSendingDeadZone) {
                         if (result[4] == 1) {
@@ -535,22 +537,22 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 deadZoneChunkIndex++;
                                 Intent intent1 = new Intent(NormalModeFragment.PROFILE_REQUEST_ACTION);
                                 intent1.putExtra("bytes_20", commandBuffer);
-                                c().sendBroadcast(intent1);
+                                getActivity().sendBroadcast(intent1);
                             } else {
-                                b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
                                 isSendingDeadZone = false;
                                 deadZoneChunkIndex = 0;
                                 padBuffer = new byte[40];
-                                ProfileSender.showSendResult(b(), true, currentDeviceId);
+                                ProfileSender.showSendResult(getContext(), true, currentDeviceId);
                             }
                         } else {
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             isSendingDeadZone = false;
                             deadZoneChunkIndex = 0;
                             padBuffer = new byte[40];
-                            ProfileSender.showSendResult(b(), false, currentDeviceId);
+                            ProfileSender.showSendResult(getContext(), false, currentDeviceId);
                         }
                     } else if (dataReady) {
                         if (result[4] == 1) {
@@ -563,35 +565,35 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 packetIndex++;
                                 Intent intent1 = new Intent(NormalModeFragment.PROFILE_REQUEST_ACTION);
                                 intent1.putExtra("bytes_20", commandBuffer);
-                                c().sendBroadcast(intent1);
+                                getActivity().sendBroadcast(intent1);
                             } else {
-                                b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
                                 dataReady = false;
                                 packetIndex = 0;
                                 payload = new byte[200];
-                                ProfileSender.showSendResult(b(), true, currentDeviceId);
+                                ProfileSender.showSendResult(getContext(), true, currentDeviceId);
                             }
                         } else {
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             dataReady = false;
                             packetIndex = 0;
                             payload = new byte[200];
-                            ProfileSender.showSendResult(b(), false, currentDeviceId);
+                            ProfileSender.showSendResult(getContext(), false, currentDeviceId);
                         }
                     } else if (isSendingSimple) {
                         // A single-packet transfer, so the first response ends it either way.
                         if (result[4] == 1) {
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             isSendingSimple = false;
-                            ProfileSender.showSendResult(b(), true, currentDeviceId);
+                            ProfileSender.showSendResult(getContext(), true, currentDeviceId);
                         } else {
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             isSendingSimple = false;
-                            ProfileSender.showSendResult(b(), false, currentDeviceId);
+                            ProfileSender.showSendResult(getContext(), false, currentDeviceId);
                         }
                     } else if (configUpdated) {
                         if (result[4] == 1) {
@@ -603,22 +605,22 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 configPacketIndex++;
                                 Intent intent1 = new Intent(NormalModeFragment.PROFILE_REQUEST_ACTION);
                                 intent1.putExtra("bytes_20", commandBuffer);
-                                c().sendBroadcast(intent1);
+                                getActivity().sendBroadcast(intent1);
                             } else {
-                                b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
                                 configUpdated = false;
                                 configPacketIndex = 0;
                                 configPackets = new byte[160];
-                                ToastUtil.showToast(b(), R.string.parameter_success);
+                                ToastUtil.showToast(getContext(), R.string.parameter_success);
                             }
                         } else {
-                            b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             configUpdated = false;
                             configPacketIndex = 0;
                             configPackets = new byte[160];
-                            ToastUtil.showToast(b(), R.string.parameter_fail);
+                            ToastUtil.showToast(getContext(), R.string.parameter_fail);
                         }
                     } else if (configSent) {
                         if (result[4] == 1) {
@@ -656,7 +658,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                                 Intent intent1 = new Intent(NormalModeFragment.PROFILE_REQUEST_ACTION);
                                 intent1.putExtra("bytes_20", commandBuffer);
-                                c().sendBroadcast(intent1);
+                                getActivity().sendBroadcast(intent1);
                                 // The counter advances only after the broadcast. Two acks
                                 // therefore produce two sends, and the third reaches the else
                                 // branch.
@@ -664,16 +666,16 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                             } else {
                                 modeChunkIndex = 0;
                                 configSent = false;
-                                c().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                                getActivity().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
-                                ToastUtil.showToast(b(), R.string.parameter_success);
+                                ToastUtil.showToast(getContext(), R.string.parameter_success);
                             }
                         } else {
                             modeChunkIndex = 0;
                             configSent = false;
-                            c().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                            getActivity().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
-                            ToastUtil.showToast(b(), R.string.parameter_fail);
+                            ToastUtil.showToast(getContext(), R.string.parameter_fail);
                         }
                     } else if (isSendingReset) {
                         // This branch ignores result[4]. Any response triggers command 272 (index
@@ -698,16 +700,16 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         isSendingReset = false;
                         Intent intent1 = new Intent(NormalModeFragment.PROFILE_REQUEST_ACTION);
                         intent1.putExtra("bytes_20", commandBuffer);
-                        c().sendBroadcast(intent1);
+                        getActivity().sendBroadcast(intent1);
                     } else {
                         // This is a response that no transfer is tracking. messageHandler must
                         // already be set, or this throws NullPointerException. Message 1 is posted
                         // before the toast.
                         messageHandler.sendEmptyMessage(1);
                         if (result[4] == 1) {
-                            ToastUtil.showToast(b(), R.string.parameter_success);
+                            ToastUtil.showToast(getContext(), R.string.parameter_success);
                         } else {
-                            ToastUtil.showToast(b(), R.string.parameter_fail);
+                            ToastUtil.showToast(getContext(), R.string.parameter_fail);
                         }
                     }
                 }
@@ -756,7 +758,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
     private boolean ignoreNextProgress = false;
 
     // Builds command 321 in the command buffer with the seek bar level (1-based)
-    private void sendProgress(SeekBar seekBar) {
+    private void sendSeekBarValue(SeekBar seekBar) {
         // This only fills commandBuffer and does not send it. The caller has to broadcast the
         // packet. Byte 1 is set to 1, and byte 0 is left as it was.
         commandBuffer[1] = 1;
@@ -779,7 +781,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         // The profile stores the same 1-based level as the packet, so the saved setting matches
         // what was built for the device.
-        settings.setLevel(seekBar.getProgress() + 1);
+        settings.setDpi(seekBar.getProgress() + 1);
     }
 
 
@@ -790,43 +792,43 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
     private void applyProfile(Profile profile){
         //pkt1
         Profile s = profile;
-        if ( s.getConfig().getBacklight()==1){
+        if ( s.getFlags().getBacklight()==1){
             backlightSwitch.setChecked(true);
         }else{
             backlightSwitch.setChecked(false);
         }
         // settings is updated from the profile before any packet is built, because the bitfield
         // packets below read most of their flags from settings.
-        settings.getConfig().setBacklight(s.getConfig().getBacklight());
-        gainSeekBar.setProgress(s.getGain());
-        settings.setGain(s.getGain());
-        if ( s.getConfig().getBypass()==1){
+        settings.getFlags().setBacklight(s.getFlags().getBacklight());
+        gainSeekBar.setProgress(s.getWalkValue());
+        settings.setWalkValue(s.getWalkValue());
+        if ( s.getFlags().getWalkHold()==1){
             bypassSwitch.setChecked(true);
         }
         else {
             bypassSwitch.setChecked(false);
         }
-        settings.getConfig().setBypass(s.getConfig().getBypass());
+        settings.getFlags().setWalkHold(s.getFlags().getWalkHold());
         snipeXSeekBar.setProgress(s.getSnipeX());
         settings.setSnipeX(s.getSnipeX());
-        delaySeekbar.setProgress(s.getDelay());
-        settings.setDelay(s.getDelay());
-        if (s.getConfig().getLock()==1){
+        delaySeekbar.setProgress(s.getSnipeY());
+        settings.setSnipeY(s.getSnipeY());
+        if (s.getFlags().getSnipeHold()==1){
             lockSwitch.setChecked(true);
         }else {
             lockSwitch.setChecked(false);
         }
-        settings.getConfig().setLock(s.getConfig().getLock());
-        settings.setValue128(s.getValue128());
+        settings.getFlags().setSnipeHold(s.getFlags().getSnipeHold());
+        settings.setQuickOutput(s.getQuickOutput());
 
-        if (s.getConfig().getAuto()==1){
+        if (s.getFlags().getQuickHold()==1){
             autoSwitch.setChecked(true);
         }else{
             autoSwitch.setChecked(false);
         }
-        settings.getConfig().setAuto(s.getConfig().getAuto());
-        settings.setValue12A(s.getValue12A());
-        settings.setValue12B(s.getValue12B());
+        settings.getFlags().setQuickHold(s.getFlags().getQuickHold());
+        settings.setQuickParam(s.getQuickParam());
+        settings.setQuickSubParam(s.getQuickSubParam());
 
 
 
@@ -847,14 +849,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
-        backlightState = s.getConfig().getBacklight();
-        flagB = settings.getConfig().getLock();
-        flagBit2 = settings.getConfig().getAuto();
-        flagBit3 = settings.getConfig().getBypass();
-        adsState = settings.getConfig().getAds();
-        flagBit5 = settings.getConfig().getFlag5();
-        flagBit6 = settings.getConfig().getFlag6();
-        extraState = settings.getConfig().getExtra();
+        backlightState = s.getFlags().getBacklight();
+        flagB = settings.getFlags().getSnipeHold();
+        flagBit2 = settings.getFlags().getQuickHold();
+        flagBit3 = settings.getFlags().getWalkHold();
+        adsState = settings.getFlags().getFlagBit4();
+        flagBit5 = settings.getFlags().getFlagBit5();
+        flagBit6 = settings.getFlags().getVerticalLook();
+        extraState = settings.getFlags().getFlagBit7();
         // Packs eight flags into one byte with extraState as the most significant bit and
         // backlightState as bit 0. Each flag must be 0 or 1, or parseInt throws
         // NumberFormatException. For example, backlight 1 and lock 1 with all other flags 0 give
@@ -883,7 +885,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
         // The (byte) cast keeps only the low 8 bits, so a gain of 300 is sent as 44.
-        pkt[4]=(byte)s.getGain();
+        pkt[4]=(byte)s.getWalkValue();
         for(int i = 5;i<20;i++){
             pkt[i] = 0;
         }
@@ -907,14 +909,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
-        backlightState = settings.getConfig().getBacklight();
-        flagB = settings.getConfig().getLock();
-        flagBit2 = settings.getConfig().getAuto();
-        flagBit3 = s.getConfig().getBypass();
-        adsState = settings.getConfig().getAds();
-        flagBit5 = settings.getConfig().getFlag5();
-        flagBit6 = settings.getConfig().getFlag6();
-        extraState = settings.getConfig().getExtra();
+        backlightState = settings.getFlags().getBacklight();
+        flagB = settings.getFlags().getSnipeHold();
+        flagBit2 = settings.getFlags().getQuickHold();
+        flagBit3 = s.getFlags().getWalkHold();
+        adsState = settings.getFlags().getFlagBit4();
+        flagBit5 = settings.getFlags().getFlagBit5();
+        flagBit6 = settings.getFlags().getVerticalLook();
+        extraState = settings.getFlags().getFlagBit7();
         pkt[4] = (byte)Integer.parseInt(extraState+""+flagBit6+""+flagBit5+""+adsState+""+flagBit3+""+flagBit2+""+flagB+""+backlightState,2);
         pkt[5] = 0;
         for(int i = 6;i<20;i++){
@@ -961,7 +963,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
-        pkt[4]=(byte)s.getDelay();
+        pkt[4]=(byte)s.getSnipeY();
         for(int i = 5;i<20;i++){
             pkt[i] = 0;
         }
@@ -983,14 +985,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
-        backlightState = settings.getConfig().getBacklight();
-        flagB = s.getConfig().getLock();
-        flagBit2 = settings.getConfig().getAuto();
-        flagBit3 = settings.getConfig().getBypass();
-        adsState = settings.getConfig().getAds();
-        flagBit5 = settings.getConfig().getFlag5();
-        flagBit6 = settings.getConfig().getFlag6();
-        extraState = settings.getConfig().getExtra();
+        backlightState = settings.getFlags().getBacklight();
+        flagB = s.getFlags().getSnipeHold();
+        flagBit2 = settings.getFlags().getQuickHold();
+        flagBit3 = settings.getFlags().getWalkHold();
+        adsState = settings.getFlags().getFlagBit4();
+        flagBit5 = settings.getFlags().getFlagBit5();
+        flagBit6 = settings.getFlags().getVerticalLook();
+        extraState = settings.getFlags().getFlagBit7();
         pkt[4] = (byte)Integer.parseInt(extraState+""+flagBit6+""+flagBit5+""+adsState+""+flagBit3+""+flagBit2+""+flagB+""+backlightState,2);
         pkt[5] = 0;
         for(int i = 6;i<20;i++){
@@ -1014,7 +1016,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
-        pkt[4]=(byte)s.getValue128();
+        pkt[4]=(byte)s.getQuickOutput();
         for(int i = 5;i<20;i++){
             pkt[i] = 0;
         }
@@ -1036,14 +1038,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
-        backlightState = settings.getConfig().getBacklight();
-        flagB = settings.getConfig().getLock();
-        flagBit2 = s.getConfig().getAuto();
-        flagBit3 = settings.getConfig().getBypass();
-        adsState = settings.getConfig().getAds();
-        flagBit5 = settings.getConfig().getFlag5();
-        flagBit6 = settings.getConfig().getFlag6();
-        extraState = settings.getConfig().getExtra();
+        backlightState = settings.getFlags().getBacklight();
+        flagB = settings.getFlags().getSnipeHold();
+        flagBit2 = s.getFlags().getQuickHold();
+        flagBit3 = settings.getFlags().getWalkHold();
+        adsState = settings.getFlags().getFlagBit4();
+        flagBit5 = settings.getFlags().getFlagBit5();
+        flagBit6 = settings.getFlags().getVerticalLook();
+        extraState = settings.getFlags().getFlagBit7();
         pkt[4] = (byte)Integer.parseInt(extraState+""+flagBit6+""+flagBit5+""+adsState+""+flagBit3+""+flagBit2+""+flagB+""+backlightState,2);
         pkt[5] = 0;
         for(int i = 6;i<20;i++){
@@ -1067,7 +1069,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
-        pkt[4]=(byte)s.getValue12A();
+        pkt[4]=(byte)s.getQuickParam();
         for(int i = 5;i<20;i++){
             pkt[i] = 0;
         }
@@ -1090,7 +1092,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
-        pkt[4]=(byte)s.getValue12B();
+        pkt[4]=(byte)s.getQuickSubParam();
         for(int i = 5;i<20;i++){
             pkt[i] = 0;
         }
@@ -1121,41 +1123,41 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
      *      other: ADS bit kept from the current settings
      **/
     private void applyProfileMode(Profile profile,int mode){
-        settings.setValue12B(profile.getValue12B());
+        settings.setQuickSubParam(profile.getQuickSubParam());
         settings.setProfileNumber(profile.getProfileNumber());
-        settings.setValue12A(profile.getValue12A());
-        settings.setGain(profile.getGain());
+        settings.setQuickParam(profile.getQuickParam());
+        settings.setWalkValue(profile.getWalkValue());
         settings.setSnipeX(profile.getSnipeX());
-        settings.setDelay(profile.getDelay());
-        settings.setValue128(profile.getValue128());
+        settings.setSnipeY(profile.getSnipeY());
+        settings.setQuickOutput(profile.getQuickOutput());
         // A new ConfigBitfields replaces the old one instead of changing it, so references to the
         // previous config keep the old flags.
         ConfigBitfields profileForm = new ConfigBitfields();
 
         if(mode == 0){
-            profileForm.setAds(0);
+            profileForm.setFlagBit4(0);
         }else if(mode == 1){
-            profileForm.setAds(1);
+            profileForm.setFlagBit4(1);
         }else {
             // The ADS bit is read from the current config before setConfig replaces that config
             // below.
-            profileForm.setAds(settings.getConfig().getAds());
+            profileForm.setFlagBit4(settings.getFlags().getFlagBit4());
         }
-        profileForm.setBacklight(profile.getConfig().getBacklight());
-        profileForm.setLock(profile.getConfig().getLock());
-        profileForm.setAuto(profile.getConfig().getAuto());
-        profileForm.setBypass(profile.getConfig().getBypass());
+        profileForm.setBacklight(profile.getFlags().getBacklight());
+        profileForm.setSnipeHold(profile.getFlags().getSnipeHold());
+        profileForm.setQuickHold(profile.getFlags().getQuickHold());
+        profileForm.setWalkHold(profile.getFlags().getWalkHold());
         // Flag6, Flag5 and Extra always come from the current settings, never from the profile.
-        profileForm.setFlag6(settings.getConfig().getFlag6());
-        profileForm.setFlag5(settings.getConfig().getFlag5());
-        profileForm.setExtra(settings.getConfig().getExtra());
-        settings.setConfig(profileForm);
+        profileForm.setVerticalLook(settings.getFlags().getVerticalLook());
+        profileForm.setFlagBit5(settings.getFlags().getFlagBit5());
+        profileForm.setFlagBit7(settings.getFlags().getFlagBit7());
+        settings.setFlags(profileForm);
         settings.setHeaderData(profile.getHeaderData());
         settings.setCurveData(profile.getCurveData());
         settings.setKeyData(profile.getKeyData());
         settings.setSlotData(profile.getSlotData());
 
-        settings.setValue140(profile.getValue140());
+        settings.setDeadZone(profile.getDeadZone());
 
         settings.setExtraData(profile.getExtraData());
 
@@ -1217,7 +1219,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         for(int i = 5;i<20;i++){
             commandBuffer[i] = 0;
         }
-        settings.setValue140(seekBar.getProgress());
+        settings.setDeadZone(seekBar.getProgress());
     }
 
 
@@ -1230,20 +1232,20 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
      */
     private void applyDeviceState(Profile deviceProfile) {
         // The seek bar is zero-based: DPI level 1 shows as progress 0.
-        dpiSeekBar.setProgress((deviceProfile.getDpiLevel() - 1));
-        settings.setDpiLevel(deviceProfile.getDpiLevel());
+        dpiSeekBar.setProgress((deviceProfile.getDpi() - 1));
+        settings.setDpi(deviceProfile.getDpi());
         // Delay is two bytes, low byte first: [44, 1] gives 44 + 1*256 = 300.
-        delaySeekBar.setProgress((deviceProfile.getDelay()[0] + deviceProfile.getDelay()[1]*256));
-        settings.getDelay()[0] = deviceProfile.getDelay()[0];
-        settings.getDelay()[1] = deviceProfile.getDelay()[1];
+        delaySeekBar.setProgress((deviceProfile.getYx()[0] + deviceProfile.getYx()[1]*256));
+        settings.getYx()[0] = deviceProfile.getYx()[0];
+        settings.getYx()[1] = deviceProfile.getYx()[1];
         deadZoneSeekBar.setProgress(deviceProfile.getDeadZone());
         settings.setDeadZone(deviceProfile.getDeadZone());
-        int offset = deviceProfile.getAngle()[0];
-        int sensitivity = deviceProfile.getElevation()[0];
+        int offset = deviceProfile.getSpeedX()[0];
+        int sensitivity = deviceProfile.getSpeedY()[0];
         angleSeekBar.setProgress(offset);
-        settings.setAngle(deviceProfile.getAngle());
+        settings.setSpeedX(deviceProfile.getSpeedX());
         elevationSeekBar.setProgress(sensitivity);
-        settings.setElevation(deviceProfile.getElevation());
+        settings.setSpeedY(deviceProfile.getSpeedY());
         valueMap.clear();
         pointIndexes.clear();
         // Both curve ends start at defaults (0 maps to 0, 20 maps to 100). A device entry with bit
@@ -1255,7 +1257,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         long curveFlag;
         // This buffer must hold at least 21 entries: the loop and the curve packets read indexes 0
         // to 20.
-        int[] deviceProfileCurveBuffer = deviceProfile.getCurvePoints();
+        int[] deviceProfileCurveBuffer = deviceProfile.getCurve();
         // Points with bit 7 cleared are set on the curve
         for (int i = 0; i < 21; i++) {
             // An entry of 128 or more has bit 7 set and is skipped, so it adds no point.
@@ -1277,8 +1279,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         ballisticCurveView.setListX(pointIndexes);
         ballisticCurveView.setmHashMap(valueMap);
         ballisticCurveView.invalidate();
-        settings.setCurvePoints(deviceProfileCurveBuffer);
-        settings.setCurvePoints(deviceProfile.getAltCurvePoints());
+        settings.setCurve(deviceProfileCurveBuffer);
+        settings.setCurveMode(deviceProfile.getCurveMode());
 
         int ladDeadZone = deviceProfile.getDeadZoneX();
         int stickDeadZone = deviceProfile.getDeadZoneY();
@@ -1287,19 +1289,19 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         deadZoneYSeekBar.setProgress(stickDeadZone);
         settings.setDeadZoneY(stickDeadZone);
 
-        int stickAdsZone = deviceProfile.getOffset()[0];
+        int stickAdsZone = deviceProfile.getTrajectoryK()[0];
         offsetSeekBar.setProgress(stickAdsZone);
-        settings.setOffset(deviceProfile.getOffset());
-        pressureSeekBar.setProgress(deviceProfile.getPressure());
-        settings.setPressure(deviceProfile.getPressure());
+        settings.setTrajectoryK(deviceProfile.getTrajectoryK());
+        pressureSeekBar.setProgress(deviceProfile.getTrajectoryB());
+        settings.setTrajectoryB(deviceProfile.getTrajectoryB());
 
-        if (deviceProfile.getFlags().getBit6() == 1) {
+        if (deviceProfile.getFlags().getVerticalLook() == 1) {
             enableSwitch.setChecked(true);
         }
         else {
             enableSwitch.setChecked(false);
         }
-        settings.getFlags().setBit6(deviceProfile.getFlags().getBit6());
+        settings.getFlags().setVerticalLook(deviceProfile.getFlags().getVerticalLook());
 
         // Each 20-byte packet: header, payload length, address (low, high), payload
         byte[] commandBuffer1 = new byte[20];
@@ -1324,7 +1326,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         // byte first.
         commandBuffer1[3] = (byte)Integer.parseInt(searchTemp.substring(0, 8), 2);
         commandBuffer1[2] = (byte)Integer.parseInt(searchTemp.substring(8, 16), 2);
-        commandBuffer1[4] = (byte)(deviceProfile.getDpiLevel());
+        commandBuffer1[4] = (byte)(deviceProfile.getDpi());
         int forPacket = 5;
         while (forPacket < 20) {
             commandBuffer1[forPacket] = 0x00;
@@ -1378,7 +1380,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         commandBuffer3[3] = (byte)Integer.parseInt(searchTemp.substring(0, 8), 2);
         commandBuffer3[2] = (byte)Integer.parseInt(searchTemp.substring(8, 16), 2);
-        commandBuffer3[4] = (byte)(deviceProfile.getAngle()[0]);
+        commandBuffer3[4] = (byte)(deviceProfile.getSpeedX()[0]);
         forPacket = 5;
         while (forPacket < 20) {
             commandBuffer3[forPacket] = 0x00;
@@ -1403,7 +1405,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         commandBuffer4[3] = (byte)Integer.parseInt(searchTemp.substring(0, 8), 2);
         commandBuffer4[2] = (byte)Integer.parseInt(searchTemp.substring(8, 16), 2);
-        commandBuffer4[4] = (byte)(deviceProfile.getElevation()[0]);
+        commandBuffer4[4] = (byte)(deviceProfile.getSpeedY()[0]);
         forPacket = 5;
         while (forPacket < 20) {
             commandBuffer4[forPacket] = 0x00;
@@ -1429,7 +1431,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         commandBuffer5[3] = (byte)Integer.parseInt(searchTemp.substring(0, 8), 2);
         commandBuffer5[2] = (byte)Integer.parseInt(searchTemp.substring(8, 16), 2);
-        commandBuffer5[4] = (byte)(deviceProfile.getDelay()[0]);
+        commandBuffer5[4] = (byte)(deviceProfile.getYx()[0]);
         commandBuffer5[5] = 0x00;
         commandBuffer5[6] = 0x00;
         commandBuffer5[7] = 0x00;
@@ -1460,16 +1462,16 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
         // Every flag except bit 6 comes from settings. Bit 6 comes from deviceProfile, and
         // settings was given the same value just above.
-        backlightState = settings.getFlags().getBit0();
-        flagB = settings.getFlags().getBit1();
-        flagBit2 = settings.getFlags().getBit2();
-        flagBit3 = settings.getFlags().getBit3();
-        adsState = settings.getFlags().getBit4();
+        backlightState = settings.getFlags().getBacklight();
+        flagB = settings.getFlags().getSnipeHold();
+        flagBit2 = settings.getFlags().getQuickHold();
+        flagBit3 = settings.getFlags().getWalkHold();
+        adsState = settings.getFlags().getFlagBit4();
         // flagBit6 holds bit 5 and flagBit5 holds bit 6. Their order in the string below follows
         // the bits, not the names.
-        flagBit6 = settings.getFlags().getBit5();
-        flagBit5 = deviceProfile.getFlags().getBit6();
-        extraState = settings.getFlags().getBit7();
+        flagBit6 = settings.getFlags().getFlagBit5();
+        flagBit5 = deviceProfile.getFlags().getVerticalLook();
+        extraState = settings.getFlags().getFlagBit7();
         // Flag bits packed into one byte, highest bit first
         commandBuffer6[4] = (byte)Integer.parseInt(extraState + "" + flagBit5 + flagBit6 + adsState + flagBit3 + flagBit2 + flagB + backlightState, 2);
 
@@ -1591,7 +1593,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         byte[] commandBuffer11 = new byte[20];
 
         commandBuffer11[0] = (byte)Integer.parseInt("10010000",2);
-        // Offset fills 352 to 355 and pressure follows at 356. getOffset must return at least 4
+        // Offset fills 352 to 355 and pressure follows at 356. getTrajectoryK must return at least 4
         // entries.
         commandBuffer11[1] = 0x04;
         searchTemp = Integer.toBinaryString(352);
@@ -1605,10 +1607,10 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         commandBuffer11[3] = (byte)Integer.parseInt(searchTemp.substring(0, 8), 2);
         commandBuffer11[2] = (byte)Integer.parseInt(searchTemp.substring(8, 16), 2);
-        commandBuffer11[4] = (byte)(deviceProfile.getOffset()[0]);
-        commandBuffer11[5] = (byte)(deviceProfile.getOffset()[1]);
-        commandBuffer11[6] = (byte)(deviceProfile.getOffset()[2]);
-        commandBuffer11[7] = (byte)(deviceProfile.getOffset()[3]);
+        commandBuffer11[4] = (byte)(deviceProfile.getTrajectoryK()[0]);
+        commandBuffer11[5] = (byte)(deviceProfile.getTrajectoryK()[1]);
+        commandBuffer11[6] = (byte)(deviceProfile.getTrajectoryK()[2]);
+        commandBuffer11[7] = (byte)(deviceProfile.getTrajectoryK()[3]);
         forPacket = 8;
         while (forPacket < 20) {
             commandBuffer11[forPacket] = 0x00;
@@ -1633,7 +1635,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         commandBuffer12[3] = (byte)Integer.parseInt(searchTemp.substring(0, 8), 2);
         commandBuffer12[2] = (byte)Integer.parseInt(searchTemp.substring(8, 16), 2);
-        commandBuffer12[4] = (byte)(deviceProfile.getPressure());
+        commandBuffer12[4] = (byte)(deviceProfile.getTrajectoryB());
         forPacket = 5;
         while (forPacket < 20) {
             commandBuffer12[forPacket] = 0x00;
@@ -1681,7 +1683,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             commandBuffer[i] = 0x00;
         }
         int[] angleValues = {progressSeekBar.getProgress(), 0};
-        settings.setAngle(angleValues);
+        settings.setSpeedX(angleValues);
     }
 
     /**
@@ -1707,14 +1709,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
         // Bits 0 to 3 come from deviceProfile and bits 4 to 7 from the current settings, so the
         // packed byte mixes both sources.
-        backlightState = deviceProfile.getFlags().getBit0();
-        flagB = deviceProfile.getFlags().getBit1();
-        flagBit2 = deviceProfile.getFlags().getBit2();
-        flagBit3 = deviceProfile.getFlags().getBit3();
-        adsState = settings.getFlags().getBit4();
-        flagBit6 = settings.getFlags().getBit5();
-        flagBit5 = settings.getFlags().getBit6();
-        extraState = settings.getFlags().getBit7();
+        backlightState = deviceProfile.getFlags().getBacklight();
+        flagB = deviceProfile.getFlags().getSnipeHold();
+        flagBit2 = deviceProfile.getFlags().getQuickHold();
+        flagBit3 = deviceProfile.getFlags().getWalkHold();
+        adsState = settings.getFlags().getFlagBit4();
+        flagBit6 = settings.getFlags().getFlagBit5();
+        flagBit5 = settings.getFlags().getVerticalLook();
+        extraState = settings.getFlags().getFlagBit7();
 
         // Same packing as the flag packet in applyDeviceState. The leading "" keeps it string
         // concatenation, and each flag must be 0 or 1.
@@ -1743,7 +1745,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         commandBuffer2[3] = (byte)Integer.parseInt(searchTemp.substring(0, 8), 2);
         commandBuffer2[2] = (byte)Integer.parseInt(searchTemp.substring(8, 16), 2);
 
-        commandBuffer2[4] = (byte)(deviceProfile.getSetting297());
+        commandBuffer2[4] = (byte)(deviceProfile.getWalkValue());
         for (int i = 5; i < 20; i++) {
             commandBuffer2[i] = 0x00;
         }
@@ -1767,8 +1769,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         commandBuffer3[3] = (byte)Integer.parseInt(searchTemp.substring(0, 8), 2);
         commandBuffer3[2] = (byte)Integer.parseInt(searchTemp.substring(8, 16), 2);
 
-        commandBuffer3[4] = (byte)(deviceProfile.getSetting294Low());
-        commandBuffer3[5] = (byte)(deviceProfile.getSetting294High());
+        commandBuffer3[4] = (byte)(deviceProfile.getSnipeX());
+        commandBuffer3[5] = (byte)(deviceProfile.getSnipeY());
         for (int i = 6; i < 20; i++) {
             commandBuffer3[i] = 0x00;
         }
@@ -1791,7 +1793,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         commandBuffer4[3] = (byte)Integer.parseInt(searchTemp.substring(0, 8), 2);
         commandBuffer4[2] = (byte)Integer.parseInt(searchTemp.substring(8, 16), 2);
 
-        commandBuffer4[4] = (byte)(deviceProfile.getSetting298());
+        commandBuffer4[4] = (byte)(deviceProfile.getQuickParam());
         for (int i = 5; i < 20; i++) {
             commandBuffer4[i] = 0x00;
         }
@@ -1814,7 +1816,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         commandBuffer5[3] = (byte)Integer.parseInt(searchTemp.substring(0, 8), 2);
         commandBuffer5[2] = (byte)Integer.parseInt(searchTemp.substring(8, 16), 2);
 
-        commandBuffer5[4] = (byte)(deviceProfile.getSetting299());
+        commandBuffer5[4] = (byte)(deviceProfile.getQuickSubParam());
         for (int i = 5; i < 20; i++) {
             commandBuffer5[i] = 0x00;
         }
@@ -1825,7 +1827,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         commandBuffer6[0] = (byte)Integer.parseInt("10010000",2);
         commandBuffer6[1] = 0x10;
         // The setting table goes out in three 16-byte packets at 232, 248 and 264. 232 + 16 = 248
-        // and 248 + 16 = 264, so getSettingTable must hold at least 48 entries.
+        // and 248 + 16 = 264, so getButtons must hold at least 48 entries.
         searchTemp = Integer.toBinaryString(232);
         hex_length = searchTemp.length();
         if (hex_length <= 16) {
@@ -1841,7 +1843,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
         for (int i = 4; i < 20; i++) {
             // Entries 0 to 15 fill bytes 4 to 19.
-            commandBuffer6[i] = (byte)(deviceProfile.getSettingTable()[i - 4]);
+            commandBuffer6[i] = (byte)(deviceProfile.getButtons()[i - 4]);
         }
         for (int i = 0; i < 20; i++) {
             configPackets[i + 100] = commandBuffer6[i];
@@ -1864,7 +1866,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
         for (int i = 4; i < 20; i++) {
             // Entries 16 to 31.
-            commandBuffer7[i] = (byte)(deviceProfile.getSettingTable()[i - 4 + 16]);
+            commandBuffer7[i] = (byte)(deviceProfile.getButtons()[i - 4 + 16]);
         }
         for (int i = 0; i < 20; i++) {
             configPackets[i + 120] = commandBuffer7[i];
@@ -1887,7 +1889,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
         for (int i = 4; i < 20; i++) {
             // Entries 32 to 47.
-            commandBuffer8[i] = (byte)(deviceProfile.getSettingTable()[i - 4 + 32]);
+            commandBuffer8[i] = (byte)(deviceProfile.getButtons()[i - 4 + 32]);
         }
         for (int i = 0; i < 20; i++) {
             configPackets[i + 140] = commandBuffer8[i];
@@ -1928,7 +1930,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         int[] value_1 = new int[2];
         value_1[0] = seekBar.getProgress();
         value_1[1] = 0;
-        settings.setDpiValues(value_1);
+        settings.setSpeedY(value_1);
     }
 
     private void sendDualValue(SeekBar seekBar) {
@@ -1969,7 +1971,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         value_1[1]=  Integer.parseInt(binary1.substring(0, 8), 2);
         value_1[2] = 0;
         value_1[3] = 0;
-        settings.setDualValues(value_1);
+        settings.setYx(value_1);
     }
 
     private void updateCurveFromSeek(SeekBar seekBar) {
@@ -2082,12 +2084,12 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         int linearIndex = ballisticXSeekBar.getProgress();
         int linearValue = seekBar.getProgress();
-        int[] linearValues = settings.getCurveValues();
+        int[] linearValues = settings.getCurve();
         // The raw value is stored at the selected X index without the flag, so a value below 128
         // reads back as a control point in refreshViews.
         linearValues[linearIndex] = linearValue;
-        settings.setCurveValues(linearValues);
-        settings.setCurveFlag(1);
+        settings.setCurve(linearValues);
+        settings.setCurveMode(1);
         // interpolated points are flagged with the high bit
         for (int i = 0; i < 21; i++) {
             if (!pointIndexes.contains(i)) {
@@ -2130,7 +2132,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         for (int i = 5; i < 20; i++) {
             commandBuffer[i] = 0x00;
         }
-        settings.setParam350(seekBar.getProgress());
+        settings.setDeadZoneX(seekBar.getProgress());
     }
 
     private void sendParam351(SeekBar seekBar) {
@@ -2149,7 +2151,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         for (int i = 5; i < 20; i++) {
             commandBuffer[i] = 0x00;
         }
-        settings.setParam351(seekBar.getProgress());
+        settings.setDeadZoneY(seekBar.getProgress());
     }
 
     private void sendParam352(SeekBar seekBar) {
@@ -2175,7 +2177,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         values[1] = 0;
         values[2] = 0;
         values[3] = 0;
-        settings.setParam352(values);
+        settings.setTrajectoryK(values);
     }
 
     private void sendParam356(SeekBar seekBar) {
@@ -2194,7 +2196,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         for (int i = 5; i < 20; i++) {
             commandBuffer[i] = 0x00;
         }
-        settings.setParam356(seekBar.getProgress());
+        settings.setTrajectoryB(seekBar.getProgress());
     }
 
     private void sendParam297(SeekBar seekBar) {
@@ -2213,7 +2215,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         for (int i = 5; i < 20; i++) {
             commandBuffer[i] = 0x00;
         }
-        settings.setParam297(seekBar.getProgress());
+        settings.setWalkValue(seekBar.getProgress());
     }
 
     private void sendParam294(SeekBar seekBar) {
@@ -2232,7 +2234,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         for (int i = 5; i < 20; i++) {
             commandBuffer[i] = 0x00;
         }
-        settings.setParam294(seekBar.getProgress());
+        settings.setSnipeX(seekBar.getProgress());
     }
 
     private void sendParam295(SeekBar seekBar) {
@@ -2251,7 +2253,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         for (int i = 5; i < 20; i++) {
             commandBuffer[i] = 0x00;
         }
-        settings.setParam295(seekBar.getProgress());
+        settings.setSnipeY(seekBar.getProgress());
     }
 
     public void loadConfig() {
@@ -2264,12 +2266,12 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
         // Byte 0 is set only here, so every frame the send methods build later starts with 0x90.
         commandBuffer[0] = (byte)0x90;
-        deviceName = c().getIntent().getStringExtra("name");
-        configType = c().getIntent().getStringExtra("type");
+        deviceName = getActivity().getIntent().getStringExtra("name");
+        configType = getActivity().getIntent().getStringExtra("type");
         // configType must be non-null here; a missing "type" extra throws NullPointerException.
         if (configType.equals("local_profile")) {
             profileName = deviceName;
-            DatabaseAccess databaseAccess = new DatabaseAccess(b());
+            DatabaseAccess databaseAccess = new DatabaseAccess(getContext());
             ReportEntry entry = databaseAccess.findProfileByName(profileName);
             profileKind = entry.getStatus();
             if (profileKind == 0) {
@@ -2284,11 +2286,11 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             }
         } else {
             // A missing "number" extra puts -1 into the profile name.
-            profileName = "system_system_" + deviceName + "_" + c().getIntent().getIntExtra("number", -1);
+            profileName = "system_system_" + deviceName + "_" + getActivity().getIntent().getIntExtra("number", -1);
             curveFileName = "xone_default.txt";
         }
         deviceParams = loadProfile();
-        PreferenceStore store = new PreferenceStore(b(), profileName);
+        PreferenceStore store = new PreferenceStore(getContext(), profileName);
         // When nothing is stored under "key", settings stays the empty Profile from field
         // initialization and no button items are built.
         paramInfo = store.getObject("key", ConfigRecord.class);
@@ -2296,13 +2298,13 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
             // Entry 1 of the stored record is the Profile this fragment edits. The loops below
             // assume the curve and button arrays have at least 21 entries.
-            settings = (Profile) paramInfo.getEntries().get(1);
+            settings = (Profile) paramInfo.getProfiles().get(1);
             // currentMode is static, so every instance of this fragment shares this value.
-            currentMode = settings.getSwitches().getAdsState();
+            currentMode = settings.getFlags().getFlagBit4();
             for (int i = 0; i < 21; i++)
-                outputMap.put(i, settings.getCurveValues()[i]);
+                outputMap.put(i, settings.getCurve()[i]);
 
-            int[] result = settings.getButtonCodes();
+            int[] result = settings.getButtons();
             for (int i = 0; i < 21; i++) {
                 MeasurementData data = new MeasurementData();
                 data.setUnit(InputUtils.getButtonName(result[i]));
@@ -2317,35 +2319,35 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
         // The views are filled only when the stored delay and button arrays exist. Otherwise every
         // control keeps its layout default.
-        if (settings.getDelayTimeBytes() != null && settings.getButtonCodes() != null) {
-            if (settings.getSwitches().getAdsState() == 1) {
+        if (settings.getAdsDelay() != null && settings.getButtons() != null) {
+            if (settings.getFlags().getFlagBit4() == 1) {
                 adsSwitch.setChecked(true);
                 adsUseView.setVisibility(View.GONE);
             } else {
                 adsSwitch.setChecked(false);
                 adsUseView.setVisibility(View.VISIBLE);
             }
-            int[] temp = settings.getDelayTimeBytes();
+            int[] temp = settings.getAdsDelay();
             // The delay is two bytes, low byte first: {44, 1} gives 44 + 1*256 = 300 ms.
             delayMs = temp[0] + temp[1] * 256;
             delayText.setText(this.delayMs + "ms");
 
-            if (settings.getSwitches().getAdsLockState() == 1)
+            if (settings.getFlags().getFlagBit5() == 1)
                 adsLockSwitch.setChecked(true);
             else
                 adsLockSwitch.setChecked(false);
             // The stored DPI level is 1-based, while seek bar progress starts at 0.
-            dpiSeekBar.setProgress(settings.getDpiLevel() - 1);
-            delaySeekBar.setProgress(settings.getDelayBytes()[0] + settings.getDelayBytes()[1] * 256);
+            dpiSeekBar.setProgress(settings.getDpi() - 1);
+            delaySeekBar.setProgress(settings.getYx()[0] + settings.getYx()[1] * 256);
             deadZoneSeekBar.setProgress(settings.getDeadZone());
-            angleSeekBar.setProgress(settings.getAngleValues()[0]);
-            elevationSeekBar.setProgress(settings.getElevationValues()[0]);
+            angleSeekBar.setProgress(settings.getSpeedX()[0]);
+            elevationSeekBar.setProgress(settings.getSpeedY()[0]);
 
-            int[] values = settings.getCurveValues(); // gets the previously set value
+            int[] values = settings.getCurve(); // gets the previously set value
             for (int i = 0; i < 21; i++) {
-                // maskBase << 7 is 128. A clear bit 7 marks a control point, and a set bit marks
+                // bitOne << 7 is 128. A clear bit 7 marks a control point, and a set bit marks
                 // an interpolated value written by applyCurvePoint.
-                if ((values[i] & (maskBase << 7)) == 0x00) {
+                if ((values[i] & (bitOne << 7)) == 0x00) {
                     // populate the map
                     valueMap.put(i, values[i]);
                     // record it as a control point
@@ -2360,36 +2362,36 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             ballisticYSeekBar.setProgress(valueMap.get(pointIndexes.get(0)));
             deadZoneXSeekBar.setProgress(settings.getDeadZoneX());
             deadZoneYSeekBar.setProgress(settings.getDeadZoneY());
-            int pressure = settings.getPressure();
-            offsetSeekBar.setProgress(settings.getOffsetValues()[0]);
+            int pressure = settings.getTrajectoryB();
+            offsetSeekBar.setProgress(settings.getTrajectoryK()[0]);
             pressureSeekBar.setProgress(pressure);
-            if (settings.getSwitches().getEnableState() == 1)
+            if (settings.getFlags().getVerticalLook() == 1)
                 enableSwitch.setChecked(true);
             else
                 enableSwitch.setChecked(false);
-            if (settings.getSwitches().getBacklightState() == 1)
+            if (settings.getFlags().getBacklight() == 1)
                 backlightSwitch.setChecked(true);
             else
                 backlightSwitch.setChecked(false);
-            gainSeekBar.setProgress(settings.getGain());
-            if (settings.getSwitches().getBypassState() == 1)
+            gainSeekBar.setProgress(settings.getWalkValue());
+            if (settings.getFlags().getWalkHold() == 1)
                 bypassSwitch.setChecked(true);
             else
                 bypassSwitch.setChecked(false);
             snipeXSeekBar.setProgress(settings.getSnipeX());
-            delaySeekbar.setProgress(settings.getDelaySetting());
-            if (settings.getSwitches().getLockState() == 1)
+            delaySeekbar.setProgress(settings.getSnipeY());
+            if (settings.getFlags().getSnipeHold() == 1)
                 lockSwitch.setChecked(true);
             else
                 lockSwitch.setChecked(false);
-            if (settings.getSwitches().getAutoState() == 1)
+            if (settings.getFlags().getQuickHold() == 1)
                 autoSwitch.setChecked(true);
             else
                 autoSwitch.setChecked(false);
 
             // Mode 1 shows output_3 and mode 2 shows output_2. Any value outside 0 to 3 leaves the
             // image unchanged.
-            switch (settings.getOutputMode()) {
+            switch (settings.getQuickOutput()) {
                 case 0:
                     outputImage.setImageResource(R.mipmap.output_1);
                     break;
@@ -2416,9 +2418,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 		adsMousePanel = (LinearLayout) rootView.findViewById(R.id.mouseLL);
 		// Inflated against adsMousePanel without attaching, so the layout's own params are
 		// resolved. The view is then added explicitly with MATCH_PARENT in both directions.
-		mouseDetailView = LayoutInflater.from(b()).inflate(
+		mouseDetailView = LayoutInflater.from(getContext()).inflate(
 				R.layout.mouse_detail, adsMousePanel, false);
-		LayoutInflater inFlater = LayoutInflater.from(b());
+		LayoutInflater inFlater = LayoutInflater.from(getContext());
 		LinearLayout.LayoutParams layoutParm = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
@@ -2548,6 +2550,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 				.findViewById(R.id.funciton_default);
 		functionRecoveryButton = (Button) rootView
 				.findViewById(R.id.funciton_recovery);
+		padRecoveryButton = (Button) rootView.findViewById(R.id.pad_recovery);
+		padDeleteButton = (Button) rootView.findViewById(R.id.pad_delete);
+		padMouseRecoveryButton = (Button) rootView.findViewById(R.id.pad_mouse_recovery);
 
 		ballisticDetailLayout = (LinearLayout) rootView
 				.findViewById(R.id.ballistic_detailLL);
@@ -2743,6 +2748,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 		mouseDefaultButton.setOnClickListener(this);
 		functionRecoveryButton.setOnClickListener(this);
 		functionDefaultButton.setOnClickListener(this);
+		padRecoveryButton.setOnClickListener(this);
+		padDeleteButton.setOnClickListener(this);
+		padMouseRecoveryButton.setOnClickListener(this);
 		lineButton.setOnClickListener(this);
 
 		// Listeners are attached before the stored values are loaded, so every setProgress during
@@ -2798,7 +2806,21 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
 		keyboardListView = (ListView) rootView
 				.findViewById(R.id.xone_keyboard_listview);
-		buttonAdapter = new KeyMoveAdapter(b(), buttonItems);
+		buttonAdapter = new KeyMoveAdapter(getContext(), buttonItems);
+		keyboardListView.setAdapter(buttonAdapter);
+		// keep the outer scroll view from stealing the list's touch events
+		keyboardListView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					adsScrollView.requestDisallowInterceptTouchEvent(false);
+				} else {
+					adsScrollView.requestDisallowInterceptTouchEvent(true);
+				}
+				return false;
+			}
+		});
+		keyboardListView.setOnItemClickListener(this);
 		angleSeekBar.setRealityMin(0);
 		angleSeekBar.setRealityMax(100);
 		angleSeekBar.setRang(1);
@@ -2931,11 +2953,11 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 		// Only the ADS delay and the button data are checked. The other profile getters used below
 		// are assumed non-null once these two are. If either is null, every widget keeps its
 		// layout default.
-		if (this.settings.getAdsDelay() != null && this.settings.getButtonData() != null) {
+		if (this.settings.getAdsDelay() != null && this.settings.getButtons() != null) {
 
 			// Any value other than 1 counts as off, here and for every switch below. adsUseView is
 			// shown only while ADS is off.
-			if (this.settings.getSwitches().getAds() == 1) {
+			if (this.settings.getFlags().getFlagBit4() == 1) {
 				adsSwitch.setChecked(true);
 				adsUseView.setVisibility(View.GONE);
 			} else {
@@ -2949,7 +2971,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 			int delay = delayBytes[0] + 256 * delayBytes[1];
 			delayMs = delay;
 			delayText.setText(delayMs + "ms");
-			if (this.settings.getSwitches().getAdsLock() == 1) {
+			if (this.settings.getFlags().getFlagBit5() == 1) {
 				adsLockSwitch.setChecked(true);
 			} else {
 				adsLockSwitch.setChecked(false);
@@ -2957,12 +2979,12 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
 			// The stored DPI level counts from 1 while progress counts from 0. Level 1 maps to
 			// progress 0 and level 8 to progress 7, the last position.
-			dpiSeekBar.setProgress(this.settings.getDpiLevel() - 1);
-			// yxRatio uses the same low-byte-first layout. For example, {44, 1} gives 300, which
+			dpiSeekBar.setProgress(this.settings.getDpi() - 1);
+			// yx uses the same low-byte-first layout. For example, {44, 1} gives 300, which
 			// is the top value of delaySeekBar.
-			delaySeekBar.setProgress(this.settings.getYxRatio()[0]
-					+ this.settings.getYxRatio()[1] * 256);
-			deadZoneSeekBar.setProgress(this.settings.getMouseDeadZone());
+			delaySeekBar.setProgress(this.settings.getYx()[0]
+					+ this.settings.getYx()[1] * 256);
+			deadZoneSeekBar.setProgress(this.settings.getDeadZone());
 			// Only the first entry of each speed array is shown; any further entries are ignored
 			// here.
 			int speedX = this.settings.getSpeedX()[0];
@@ -2971,15 +2993,15 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 			elevationSeekBar.setProgress(speedY);
 
 			// points with bit 7 set are not part of the curve
-			int[] bytes = this.settings.getBallisticCurve();
-			// Reads exactly 21 entries, so getBallisticCurve() must return at least 21 values or
+			int[] bytes = this.settings.getCurve();
+			// Reads exactly 21 entries, so getCurve() must return at least 21 values or
 			// this throws. The count matches the 21 positions of ballisticXSeekBar, 0 to 100 in
 			// steps of 5.
 			for (int j = 0; j < 21; j++) {
 				// The shift binds tighter than the AND, so the mask is 1 << 7 = 0x80, widened to
-				// long because flagBit is long. A byte of 0x85 is skipped, while 0x05 is kept with
+				// long because bitOne is long. A byte of 0x85 is skipped, while 0x05 is kept with
 				// the value 5.
-				if ((bytes[j] & flagBit << 7) == 0) {
+				if ((bytes[j] & bitOne << 7) == 0) {
 					valueMap.put(j, bytes[j]);
 
 					// valueMap.put just overwrites. The list would collect duplicates if initViews
@@ -3000,8 +3022,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 			ballisticYSeekBar.setProgress(valueMap.get(pointIndexes.get(0))
 					.intValue());
 
-			int deadX = this.settings.getGameDeadZoneX();
-			int deadY = this.settings.getGameDeadZoneY();
+			int deadX = this.settings.getDeadZoneX();
+			int deadY = this.settings.getDeadZoneY();
 			deadZoneXSeekBar.setProgress(deadX);
 			deadZoneYSeekBar.setProgress(deadY);
 
@@ -3013,18 +3035,18 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 			offsetSeekBar.setProgress(offset);
 			pressureSeekBar.setProgress(range);
 
-			if (this.settings.getSwitches().getVerticalLook() == 1) {
+			if (this.settings.getFlags().getVerticalLook() == 1) {
 				enableSwitch.setChecked(true);
 			} else {
 				enableSwitch.setChecked(false);
 			}
-			if (this.settings.getSwitches().getBacklight() == 1) {
+			if (this.settings.getFlags().getBacklight() == 1) {
 				backlightSwitch.setChecked(true);
 			} else {
 				backlightSwitch.setChecked(false);
 			}
 			gainSeekBar.setProgress(this.settings.getWalkValue());
-			if (this.settings.getSwitches().getWalkHold() == 1) {
+			if (this.settings.getFlags().getWalkHold() == 1) {
 				bypassSwitch.setChecked(true);
 			} else {
 				bypassSwitch.setChecked(false);
@@ -3033,12 +3055,12 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 			// the Y/X ratio.
 			snipeXSeekBar.setProgress(this.settings.getSnipeX());
 			delaySeekbar.setProgress(this.settings.getSnipeY());
-			if (this.settings.getSwitches().getSnipeHold() == 1) {
+			if (this.settings.getFlags().getSnipeHold() == 1) {
 				lockSwitch.setChecked(true);
 			} else {
 				lockSwitch.setChecked(false);
 			}
-			if (this.settings.getSwitches().getQuickHold() == 1) {
+			if (this.settings.getFlags().getQuickHold() == 1) {
 				autoSwitch.setChecked(true);
 			} else {
 				autoSwitch.setChecked(false);
@@ -3073,15 +3095,15 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
      * For any other type the packet is built but never sent.
      */
     public void sendSettingsMessage() {
-        if (PreferenceUtils.getInt(b(), AppConstants.deviceTypeKey)  == 2) {
+        if (PreferenceUtils.getInt(getContext(), AppConstants.deviceTypeKey)  == 2) {
             messageHandler.sendEmptyMessage(0);
-        } else if (PreferenceUtils.getInt(b(), AppConstants.deviceTypeKey) == 3 && this.configType.equals("device_profile")){
+        } else if (PreferenceUtils.getInt(getContext(), AppConstants.deviceTypeKey) == 3 && this.configType.equals("device_profile")){
             messageHandler.sendEmptyMessage(0);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused across calls. The handler below is recreated on
         // every call.
         if (rootView == null) {
@@ -3095,17 +3117,17 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                     // The timer start is broadcast before the request, and the loading dialog then
                     // stays up until message 1 arrives.
                     case 0: {
-                        c().sendBroadcast(new Intent(MainFragment.startTimerAction));
+                        getActivity().sendBroadcast(new Intent(MainFragment.startTimerAction));
                         Intent intent = new Intent(NormalModeFragment.PROFILE_REQUEST_ACTION);
                         intent.putExtra("bytes_20", commandBuffer);
-                        c().sendBroadcast(intent);
-                        InputUtils.showLoadingDialog(b(), false);
+                        getActivity().sendBroadcast(intent);
+                        InputUtils.showLoadingDialog(getContext(), false);
                         break;
                     }
                     // This ends the request that message 0 started: it stops the timer and closes
                     // the dialog.
                     case 1: {
-                        c().sendBroadcast(new Intent(MainFragment.stopTimerAction));
+                        getActivity().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                         InputUtils.dismissLoadingDialog();
                         break;
                     }
@@ -3149,14 +3171,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         // Each switch must be 0 or 1. Any other digit makes the radix-2 parse throw. The leading +
         // "" turns the sum into string concatenation. With ads=1 and adsLock=1 the string is
         // "00110000", which is 48. With extraFlag=1 the cast yields a negative byte.
-        this.backlightState = settings.getHoldSwitches().getBacklightHold();
-        this.flagB = settings.getHoldSwitches().getSnipeHold();
-        this.flagBit2 = settings.getHoldSwitches().getQuickHold();
-        this.flagBit3 = settings.getHoldSwitches().getWalkHold();
-        this.adsState = settings.getHoldSwitches().getAds();
-        this.flagBit5 = settings.getHoldSwitches().getAdsLock();
-        this.flagBit6 = settings.getHoldSwitches().getVerticalLookHold();
-        this.extraState = settings.getHoldSwitches().getExtraFlag();
+        this.backlightState = settings.getFlags().getBacklight();
+        this.flagB = settings.getFlags().getSnipeHold();
+        this.flagBit2 = settings.getFlags().getQuickHold();
+        this.flagBit3 = settings.getFlags().getWalkHold();
+        this.adsState = settings.getFlags().getFlagBit4();
+        this.flagBit5 = settings.getFlags().getFlagBit5();
+        this.flagBit6 = settings.getFlags().getVerticalLook();
+        this.extraState = settings.getFlags().getFlagBit7();
         // Packs the eight switches into one byte, highest bit first
         commandBuffer[4] = (byte) Integer.parseInt(
                 this.extraState + "" + this.flagBit6 + this.flagBit5 + this.adsState + this.flagBit3 + this.flagBit2 + this.flagB + this.backlightState, 2);
@@ -3169,18 +3191,18 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
 
         sendSettingsMessage();
-        settings.getHoldSwitches().setBacklightHold(this.backlightState);
-        settings.getHoldSwitches().setSnipeHold(this.flagB);
-        settings.getHoldSwitches().setQuickHold(this.flagBit2);
-        settings.getHoldSwitches().setWalkHold(this.flagBit3);
-        settings.getHoldSwitches().setAds(this.adsState);
-        settings.getHoldSwitches().setAdsLock(this.flagBit5);
-        settings.getHoldSwitches().setVerticalLookHold(this.flagBit6);
-        settings.getHoldSwitches().setExtraFlag(this.extraState);
+        settings.getFlags().setBacklight(this.backlightState);
+        settings.getFlags().setSnipeHold(this.flagB);
+        settings.getFlags().setQuickHold(this.flagBit2);
+        settings.getFlags().setWalkHold(this.flagBit3);
+        settings.getFlags().setFlagBit4(this.adsState);
+        settings.getFlags().setFlagBit5(this.flagBit5);
+        settings.getFlags().setVerticalLook(this.flagBit6);
+        settings.getFlags().setFlagBit7(this.extraState);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 0 && resultCode == 0 && intent != null) {
             String str = intent.getStringExtra("delay_time");
             delayText.setText(str + "ms");
@@ -3198,7 +3220,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             byte byteA = (byte) Integer.parseInt(value.substring(0, 8), 2);
             byte byteB = (byte) Integer.parseInt(value.substring(8, 16), 2);
             // The delay is stored low byte first, as signed values. 150 is stored as {-106, 0}.
-            settings.setDelay(new int[]{byteB, byteA});
+            settings.setAdsDelay(new int[]{byteB, byteA});
             commandBuffer[1] = (byte) 2;
             // Command 300: [3] is 1 and [2] is 44, with the delay in bytes 4 (low) and 5 (high).
             StringBuilder stringBuilder = new StringBuilder(Integer.toBinaryString(300));
@@ -3223,32 +3245,32 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             sendSettingsMessage();
         }
 
-        super.a(requestCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
-    public void refreshDeviceState() {
+    public void onMouseInfo() {
         // When "dpi_type" is 400 the DPI panel is left as it is. Otherwise an open panel is
         // collapsed.
-        if (PreferenceUtils.getInt(b(), "dpi_type") == 400) {
+        if (PreferenceUtils.getInt(getContext(), "dpi_type") == 400) {
             return;
         } else {
             if (this.adsShown) {
                 this.adsShown = false;
-                dpiIcon.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                dpiIcon.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                 dpiPanel.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
-    public void saveSettings() {
+    public void save() {
         // While ADS is on, mode 2 is applied to the connection state before saving.
-        if (settings.getHoldSwitches().getAds() == 1) {
+        if (settings.getFlags().getFlagBit4() == 1) {
             applyProfileMode(AppActivityManager.getInstance().getConnectionState(), 2);
         }
 
-        PreferenceStore store = new PreferenceStore(b(), profileName);
+        PreferenceStore store = new PreferenceStore(getContext(), profileName);
         ConfigRecord record = store.getObject("key", ConfigRecord.class);
         List<Profile> profiles = record.getProfiles();
         // The stored record must exist and hold at least two profiles. Index 1 is replaced by this
@@ -3259,39 +3281,39 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
     }
 
     @Override
-    public void registerStatusReceiver() {
+    public void activate() {
         // A static flag prevents registering the receiver twice across fragment instances.
         if (!GameSetingsActivity.adsPageActive) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(MainActivity.profileGameSettingResponseAction);
-            this.c().registerReceiver(resultReceiver, filter);
+            this.getActivity().registerReceiver(resultReceiver, filter);
             GameSetingsActivity.adsPageActive = true;
         }
     }
 
     @Override
-    public void unregisterStatusReceiver() {
-        // Must follow registerStatusReceiver. Unregistering a receiver that isn't registered
+    public void deactivate() {
+        // Must follow activate. Unregistering a receiver that isn't registered
         // throws IllegalArgumentException.
-        if (this.c() != null) {
-            this.c().unregisterReceiver(resultReceiver);
+        if (this.getActivity() != null) {
+            this.getActivity().unregisterReceiver(resultReceiver);
             GameSetingsActivity.adsPageActive = false;
         }
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -3313,7 +3335,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         adsUseView.setVisibility(View.VISIBLE);
                         // ADS is cleared before the copy, and the full config packets are built
                         // instead of the switch packet.
-                        settings.getHoldSwitches().setAds(0);
+                        settings.getFlags().setFlagBit4(0);
                         Profile settingsB = (Profile) AppActivityManager.getInstance().getConnectionState().copy();
                         applyProfileMode(settingsB, 0);
                         refreshViews();
@@ -3323,9 +3345,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 case R.id.fragment_ads_lock: {
                     if (isChecked) {
-                        settings.getHoldSwitches().setAdsLock(1);
+                        settings.getFlags().setFlagBit5(1);
                     } else {
-                        settings.getHoldSwitches().setAdsLock(0);
+                        settings.getFlags().setFlagBit5(0);
                     }
 
                     sendPacket();
@@ -3333,9 +3355,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 case R.id.vertical_look_hold: {
                     if (isChecked) {
-                        settings.getHoldSwitches().setVerticalLookHold(1);
+                        settings.getFlags().setVerticalLook(1);
                     } else {
-                        settings.getHoldSwitches().setVerticalLookHold(0);
+                        settings.getFlags().setVerticalLook(0);
                     }
 
                     sendPacket();
@@ -3343,9 +3365,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 case R.id.quick_hold: {
                     if (isChecked) {
-                        settings.getHoldSwitches().setQuickHold(1);
+                        settings.getFlags().setQuickHold(1);
                     } else {
-                        settings.getHoldSwitches().setQuickHold(0);
+                        settings.getFlags().setQuickHold(0);
                     }
 
                     sendPacket();
@@ -3353,9 +3375,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 case R.id.snipe_hold: {
                     if (isChecked) {
-                        settings.getHoldSwitches().setSnipeHold(1);
+                        settings.getFlags().setSnipeHold(1);
                     } else {
-                        settings.getHoldSwitches().setSnipeHold(0);
+                        settings.getFlags().setSnipeHold(0);
                     }
 
                     sendPacket();
@@ -3363,9 +3385,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 case R.id.walk_hold: {
                     if (isChecked) {
-                        settings.getHoldSwitches().setWalkHold(1);
+                        settings.getFlags().setWalkHold(1);
                     } else {
-                        settings.getHoldSwitches().setWalkHold(0);
+                        settings.getFlags().setWalkHold(0);
                     }
 
                     sendPacket();
@@ -3373,9 +3395,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 case R.id.backlight_hold: {
                     if (isChecked) {
-                        settings.getHoldSwitches().setBacklightHold(1);
+                        settings.getFlags().setBacklight(1);
                     } else {
-                        settings.getHoldSwitches().setBacklightHold(0);
+                        settings.getFlags().setBacklight(0);
                     }
 
                     sendPacket();
@@ -3405,11 +3427,11 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 // click inverts the wrong way.
                 if (keyboardOn.booleanValue()) {
                     keyboardOn = false;
-                    keyboardSwitch.setImageDrawable(d().getDrawable(R.mipmap.off));
+                    keyboardSwitch.setImageDrawable(getResources().getDrawable(R.mipmap.off));
                     keyboardPadLayout.setVisibility(View.GONE);
                 } else {
                     keyboardOn = true;
-                    keyboardSwitch.setImageDrawable(d().getDrawable(R.mipmap.on));
+                    keyboardSwitch.setImageDrawable(getResources().getDrawable(R.mipmap.on));
                     keyboardPadLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -3417,11 +3439,11 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.fragment_normal_assign_joystickRL: {
                 if (joystickOn.booleanValue()) {
                     joystickOn = false;
-                    joystickSwitch.setImageDrawable(d().getDrawable(R.mipmap.off));
+                    joystickSwitch.setImageDrawable(getResources().getDrawable(R.mipmap.off));
                     joystickPadLayout.setVisibility(View.GONE);
                 } else {
                     joystickOn = true;
-                    joystickSwitch.setImageDrawable(d().getDrawable(R.mipmap.on));
+                    joystickSwitch.setImageDrawable(getResources().getDrawable(R.mipmap.on));
                     joystickPadLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -3457,12 +3479,12 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 // uses 21, 1 uses 46 and 2 uses 47.
                 settings.setPadMode(0);
                 centerButton
-                        .setText(InputUtils.getKeyName(settings.getKeyMap()[21]));
-                centerButton.setTag(settings.getKeyMap()[21]);
+                        .setText(InputUtils.getKeyName(settings.getButtons()[21]));
+                centerButton.setTag(settings.getButtons()[21]);
                 centerButton.setClickable(true);
-                dpadButton.setBackgroundColor(d().getColor(R.color.darkgray));
-                padLsButton.setBackgroundColor(d().getColor(R.color.main_color));
-                leftStickButton.setBackgroundColor(d().getColor(R.color.main_color));
+                dpadButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
+                padLsButton.setBackgroundColor(getResources().getColor(R.color.main_color));
+                leftStickButton.setBackgroundColor(getResources().getColor(R.color.main_color));
                 centerButton.setVisibility(View.VISIBLE);
                 padStickImage1.setVisibility(View.INVISIBLE);
                 padStickImage2.setVisibility(View.INVISIBLE);
@@ -3493,12 +3515,12 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 settings.setPadMode(1);
                 centerButton
-                        .setText(InputUtils.getKeyName(settings.getKeyMap()[47]));
-                centerButton.setTag(settings.getKeyMap()[47]);
+                        .setText(InputUtils.getKeyName(settings.getButtons()[47]));
+                centerButton.setTag(settings.getButtons()[47]);
                 centerButton.setClickable(true);
-                dpadButton.setBackgroundColor(d().getColor(R.color.main_color));
-                padLsButton.setBackgroundColor(d().getColor(R.color.main_color));
-                leftStickButton.setBackgroundColor(d().getColor(R.color.darkgray));
+                dpadButton.setBackgroundColor(getResources().getColor(R.color.main_color));
+                padLsButton.setBackgroundColor(getResources().getColor(R.color.main_color));
+                leftStickButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
                 centerButton.setVisibility(View.VISIBLE);
                 padStickImage1.setVisibility(View.VISIBLE);
                 padStickImage2.setVisibility(View.VISIBLE);
@@ -3529,12 +3551,12 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 settings.setPadMode(2);
                 centerButton
-                        .setText(InputUtils.getKeyName(settings.getKeyMap()[46]));
-                centerButton.setTag(settings.getKeyMap()[46]);
+                        .setText(InputUtils.getKeyName(settings.getButtons()[46]));
+                centerButton.setTag(settings.getButtons()[46]);
                 centerButton.setClickable(true);
-                dpadButton.setBackgroundColor(d().getColor(R.color.main_color));
-                padLsButton.setBackgroundColor(d().getColor(R.color.darkgray));
-                leftStickButton.setBackgroundColor(d().getColor(R.color.main_color));
+                dpadButton.setBackgroundColor(getResources().getColor(R.color.main_color));
+                padLsButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
+                leftStickButton.setBackgroundColor(getResources().getColor(R.color.main_color));
                 centerButton.setVisibility(View.VISIBLE);
                 padStickImage1.setVisibility(View.VISIBLE);
                 padStickImage2.setVisibility(View.VISIBLE);
@@ -3545,11 +3567,11 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.fragment_normal_assign_mouseRL: {
                 if (mouseOn.booleanValue()) {
                     mouseOn = false;
-                    mouseSwitch.setImageDrawable(d().getDrawable(R.mipmap.off));
+                    mouseSwitch.setImageDrawable(getResources().getDrawable(R.mipmap.off));
                     mousePadLayout.setVisibility(View.GONE);
                 } else {
                     mouseOn = true;
-                    mouseSwitch.setImageDrawable(d().getDrawable(R.mipmap.on));
+                    mouseSwitch.setImageDrawable(getResources().getDrawable(R.mipmap.on));
                     mousePadLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -3558,7 +3580,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 // The arguments are the dialog title, the key currently shown (taken from the
                 // button tag) and the reference key from deviceParams slot 22.
                 AssignDialog
-                        assignDialog = new AssignDialog(b(), "Mouse_left",(Integer) mouseLeftButton.getTag(), deviceParams.getKeyMap()[22], new KeySelectListener() {
+                        assignDialog = new AssignDialog(getContext(), "Mouse_left",(Integer) mouseLeftButton.getTag(), deviceParams.getButtons()[22], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int paramInt) {
                         // A result of -1 means nothing was chosen. The button, settings and device
@@ -3567,7 +3589,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                             mouseLeftButton.setText(InputUtils.getKeyName(paramInt));
                             mouseLeftButton.setTag(paramInt);
                             mouseLeftButton.postInvalidate();
-                            settings.getKeyMap()[22] = paramInt;
+                            settings.getButtons()[22] = paramInt;
                             commandBuffer[1] = (byte) 0x01;
                             String binary_length_id = Integer
                                     .toBinaryString(254);
@@ -3594,15 +3616,15 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 assignDialog.show();
                 break;
             case R.id.mouse_right:
-                AssignDialog assignDialogShow3 = new AssignDialog(b(), "Mouse_right",
-                        (Integer) mouseRightButton.getTag(), deviceParams.getKeyMap()[23], new KeySelectListener() {
+                AssignDialog assignDialogShow3 = new AssignDialog(getContext(), "Mouse_right",
+                        (Integer) mouseRightButton.getTag(), deviceParams.getButtons()[23], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
                             mouseRightButton.setText(InputUtils.getKeyName(paramInt));
                             mouseRightButton.setTag(paramInt);
                             mouseRightButton.postInvalidate();
-                            settings.getKeyMap()[23] = paramInt;
+                            settings.getButtons()[23] = paramInt;
                             commandBuffer[1] = (byte) 0x01;
                             String binary_length_id = Integer
                                     .toBinaryString(255);
@@ -3629,15 +3651,15 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 break;
             case R.id.scroll_up:
-                AssignDialog assignDialogShow2 = new AssignDialog(b(), "Scroll Up",
-                        (Integer) scrollUpButton.getTag(), deviceParams.getKeyMap()[29], new KeySelectListener() {
+                AssignDialog assignDialogShow2 = new AssignDialog(getContext(), "Scroll Up",
+                        (Integer) scrollUpButton.getTag(), deviceParams.getButtons()[29], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
                             scrollUpButton.setText(InputUtils.getKeyName(paramInt));
                             scrollUpButton.setTag(paramInt);
                             scrollUpButton.postInvalidate();
-                            settings.getKeyMap()[29] = paramInt;
+                            settings.getButtons()[29] = paramInt;
                             commandBuffer[1] = (byte) 0x01;
                             String binary_length_id = Integer
                                     .toBinaryString(261);
@@ -3664,8 +3686,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 break;
             case R.id.scroll_press:
-                AssignDialog assignDialogShow5 = new AssignDialog(b(), "Scroll Press",
-                        (Integer) scrollPressButton.getTag(), deviceParams.getKeyMap()[24], new KeySelectListener() {
+                AssignDialog assignDialogShow5 = new AssignDialog(getContext(), "Scroll Press",
+                        (Integer) scrollPressButton.getTag(), deviceParams.getButtons()[24], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
@@ -3673,7 +3695,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                     .getKeyName(paramInt));
                             scrollPressButton.setTag(paramInt);
                             scrollPressButton.postInvalidate();
-                            settings.getKeyMap()[24] = paramInt;
+                            settings.getButtons()[24] = paramInt;
                             commandBuffer[1] = (byte) 0x01;
                             String binary_length_id = Integer
                                     .toBinaryString(256);
@@ -3700,15 +3722,15 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 break;
             case R.id.scroll_down:
-                AssignDialog assignDialogShow4 = new AssignDialog(b(), "Scroll down",
-                        (Integer) scrollDownButton.getTag(), deviceParams.getKeyMap()[30], new KeySelectListener() {
+                AssignDialog assignDialogShow4 = new AssignDialog(getContext(), "Scroll down",
+                        (Integer) scrollDownButton.getTag(), deviceParams.getButtons()[30], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
                             scrollDownButton.setText(InputUtils.getKeyName(paramInt));
                             scrollDownButton.setTag(paramInt);
                             scrollDownButton.postInvalidate();
-                            settings.getKeyMap()[30] = paramInt;
+                            settings.getButtons()[30] = paramInt;
                             commandBuffer[1] = (byte) 0x01;
                             String binary_length_id = Integer
                                     .toBinaryString(262);
@@ -3735,8 +3757,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 break;
             case R.id.mouse_forward:
-                AssignDialog assignDialogShow8 = new AssignDialog(b(), "Mouse Forward",(Integer) mouseForwardButton.getTag(),
-                        deviceParams.getKeyMap()[25], new KeySelectListener() {
+                AssignDialog assignDialogShow8 = new AssignDialog(getContext(), "Mouse Forward",(Integer) mouseForwardButton.getTag(),
+                        deviceParams.getButtons()[25], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
@@ -3745,7 +3767,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                             .getKeyName(paramInt));
                             mouseForwardButton.setTag(paramInt);
                             mouseForwardButton.postInvalidate();
-                            settings.getKeyMap()[25] = paramInt;
+                            settings.getButtons()[25] = paramInt;
                             commandBuffer[1] = (byte) 0x01;
                             String binary_length_id = Integer
                                     .toBinaryString(257);
@@ -3774,8 +3796,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
 
             case R.id.mouse_after:
-                AssignDialog assignDialogShow7 = new AssignDialog(b(), "Mouse After",
-                        (Integer) mouseAfterButton.getTag(), deviceParams.getKeyMap()[26], new KeySelectListener() {
+                AssignDialog assignDialogShow7 = new AssignDialog(getContext(), "Mouse After",
+                        (Integer) mouseAfterButton.getTag(), deviceParams.getButtons()[26], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
@@ -3783,7 +3805,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                     .getKeyName(paramInt));
                             mouseAfterButton.setTag(paramInt);
                             mouseAfterButton.postInvalidate();
-                            settings.getKeyMap()[26] = paramInt;
+                            settings.getButtons()[26] = paramInt;
                             commandBuffer[1] = (byte) 0x01;
                             String binary_length_id = Integer
                                     .toBinaryString(258);
@@ -3812,8 +3834,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
 
             case R.id.volume_add:
-                AssignDialog assignDialogShow6 = new AssignDialog(b(), "Volume Add",
-                        (Integer) volumeAddButton.getTag(), deviceParams.getKeyMap()[27], new KeySelectListener() {
+                AssignDialog assignDialogShow6 = new AssignDialog(getContext(), "Volume Add",
+                        (Integer) volumeAddButton.getTag(), deviceParams.getButtons()[27], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
@@ -3821,7 +3843,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                     .getKeyName(paramInt));
                             volumeAddButton.setTag(paramInt);
                             volumeAddButton.postInvalidate();
-                            settings.getKeyMap()[27] = paramInt;
+                            settings.getButtons()[27] = paramInt;
                             commandBuffer[1] = (byte) 0x01;
                             String binary_length_id = Integer
                                     .toBinaryString(259);
@@ -3848,8 +3870,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 break;
             case R.id.volume_minus:
-                AssignDialog assignDialogShow = new AssignDialog(b(), "Volume Minus",
-                        (Integer) volumeMinusButton.getTag(), deviceParams.getKeyMap()[28], new KeySelectListener() {
+                AssignDialog assignDialogShow = new AssignDialog(getContext(), "Volume Minus",
+                        (Integer) volumeMinusButton.getTag(), deviceParams.getButtons()[28], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
@@ -3857,7 +3879,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                     .getKeyName(paramInt));
                             volumeMinusButton.setTag(paramInt);
                             volumeMinusButton.postInvalidate();
-                            settings.getKeyMap()[28] = paramInt;
+                            settings.getButtons()[28] = paramInt;
                             commandBuffer[1] = (byte) 0x01;
                             String binary_length_id = Integer
                                     .toBinaryString(260);
@@ -3883,8 +3905,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 break;
             case R.id.mouse_right_1:
-                AssignDialog assignDialogShow12 = new AssignDialog(b(), "Mouse Right 1",
-                        (Integer) mouseRight1Button.getTag(), deviceParams.getKeyMap()[41], new KeySelectListener() {
+                AssignDialog assignDialogShow12 = new AssignDialog(getContext(), "Mouse Right 1",
+                        (Integer) mouseRight1Button.getTag(), deviceParams.getButtons()[41], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
@@ -3893,7 +3915,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                             .getKeyName(paramInt));
                             mouseRight1Button.setTag(paramInt);
                             mouseRight1Button.postInvalidate();
-                            settings.getKeyMap()[41] = paramInt;
+                            settings.getButtons()[41] = paramInt;
                             commandBuffer[1] = (byte) 0x01;
                             String binary_length_id = Integer
                                     .toBinaryString(273);
@@ -3919,8 +3941,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 break;
             case R.id.mouse_right_2:
-                AssignDialog assignDialogShow11 = new AssignDialog(b(), "Mouse Right 2",
-                        (Integer) mouseRight2Button.getTag(), deviceParams.getKeyMap()[42], new KeySelectListener() {
+                AssignDialog assignDialogShow11 = new AssignDialog(getContext(), "Mouse Right 2",
+                        (Integer) mouseRight2Button.getTag(), deviceParams.getButtons()[42], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
@@ -3929,7 +3951,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                             .getKeyName(paramInt));
                             mouseRight2Button.setTag(paramInt);
                             mouseRight2Button.postInvalidate();
-                            settings.getKeyMap()[42] = paramInt;
+                            settings.getButtons()[42] = paramInt;
                             commandBuffer[1] = (byte) 0x01;
                             String binary_length_id = Integer
                                     .toBinaryString(274);
@@ -3955,8 +3977,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 break;
             case R.id.mouse_right_3:
-                AssignDialog assignDialogShow10 = new AssignDialog(b(), "Mouse Right 3",
-                        (Integer) mouseRight3Button.getTag(), deviceParams.getKeyMap()[43], new KeySelectListener() {
+                AssignDialog assignDialogShow10 = new AssignDialog(getContext(), "Mouse Right 3",
+                        (Integer) mouseRight3Button.getTag(), deviceParams.getButtons()[43], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
@@ -3965,7 +3987,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                             .getKeyName(paramInt));
                             mouseRight3Button.setTag(paramInt);
                             mouseRight3Button.postInvalidate();
-                            settings.getKeyMap()[43] = paramInt;
+                            settings.getButtons()[43] = paramInt;
                             commandBuffer[1] = (byte) 0x01;
                             String binary_length_id = Integer
                                     .toBinaryString(275);
@@ -3991,8 +4013,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 break;
             case R.id.SB_center:
-                AssignDialog assignDialog9 = new AssignDialog(b(), currentProfile,
-                        (Integer) centerButton.getTag(), deviceParams.getKeyMap()[21], new KeySelectListener() {
+                AssignDialog assignDialog9 = new AssignDialog(getContext(), currentProfile,
+                        (Integer) centerButton.getTag(), deviceParams.getButtons()[21], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int dialogid) {
                         if (dialogid != -1) {
@@ -4001,7 +4023,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                             // Only pad modes 0, 1 and 2 send anything. For any other mode the
                             // button text and tag change but no slot or packet does.
                             if (settings.getPadMode() == 0) {
-                                settings.getKeyMap()[21] = dialogid;
+                                settings.getButtons()[21] = dialogid;
                                 commandBuffer[1] = (byte) 0x01;
                                 String binary_length_id = Integer
                                         .toBinaryString(253);
@@ -4021,7 +4043,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 }
                                 sendSettingsMessage();
                             } else if (settings.getPadMode() == 1) {
-                                settings.getKeyMap()[46] = dialogid;
+                                settings.getButtons()[46] = dialogid;
                                 commandBuffer[1] = (byte) 0x01;
                                 String binary_length_id = Integer
                                         .toBinaryString(278);
@@ -4041,7 +4063,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 }
                                 sendSettingsMessage();
                             } else if (settings.getPadMode() == 2) {
-                                settings.getKeyMap()[47] = dialogid;
+                                settings.getButtons()[47] = dialogid;
                                 commandBuffer[1] = (byte) 0x01;
                                 String binary_length_id = Integer
                                         .toBinaryString(279);
@@ -4073,7 +4095,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
             case R.id.fragment_ads_lock_tip: {
                 // Each tip row shows a fixed string and changes no setting.
-                tipDialog = new ConfirmAlert(b(), a(R.string.fragment_ads_lock_tip));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.fragment_ads_lock_tip));
                 tipDialog.showMessage();
 
             }
@@ -4082,21 +4104,21 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.fragment_ads_delayRL:
                 // DelayActivity gets the current delay along with the type, game name and profile
                 // kind that identify the profile.
-                Intent intent = new Intent(b(), DelayActivity.class);
+                Intent intent = new Intent(getContext(), DelayActivity.class);
                 intent.putExtra("delayTime", delayMs);
                 intent.putExtra("type", configType);
                 intent.putExtra("gameName", gameName);
                 intent.putExtra("profileType", profileKind);
-                a(intent, 0);
+                startActivityForResult(intent, 0);
                 break;
             case R.id.fragment_ads_mouseRL:
                 if (adsMouseOn.booleanValue()) {
                     adsMouseOn = false;
-                    adsMouseOnOff.setImageDrawable(d().getDrawable(R.mipmap.off));
+                    adsMouseOnOff.setImageDrawable(getResources().getDrawable(R.mipmap.off));
                     adsMousePanel.setVisibility(View.GONE);
                 } else {
                     adsMouseOn = true;
-                    adsMouseOnOff.setImageDrawable(d().getDrawable(R.mipmap.on));
+                    adsMouseOnOff.setImageDrawable(getResources().getDrawable(R.mipmap.on));
                     adsMousePanel.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -4104,11 +4126,11 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 //ADS模式 开关
                 if (adsFunctionOn.booleanValue()) {
                     adsFunctionOn = false;
-                    adsFunctionOnOff.setImageDrawable(d().getDrawable(R.mipmap.off));
+                    adsFunctionOnOff.setImageDrawable(getResources().getDrawable(R.mipmap.off));
                     adsFunctionLayout.setVisibility(View.GONE);
                 } else {
                     adsFunctionOn = true;
-                    adsFunctionOnOff.setImageDrawable(d().getDrawable(R.mipmap.on));
+                    adsFunctionOnOff.setImageDrawable(getResources().getDrawable(R.mipmap.on));
                     adsFunctionLayout.setVisibility(View.VISIBLE);
                 }
 
@@ -4119,7 +4141,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 // Reads the profile at index 1 of the stored ConfigRecord. get(1) throws
                 // IndexOutOfBoundsException when fewer than two profiles are stored.
                 currentDeviceId = 0;
-                Profile tempRecoveryProfile = (Profile) new PreferenceStore(b(), preferenceName).getObject("key",
+                Profile tempRecoveryProfile = (Profile) new PreferenceStore(getContext(), profileName).getObject("key",
                         ConfigRecord.class).getProfiles().get(1);
                 applyProfile(tempRecoveryProfile);
 
@@ -4135,19 +4157,19 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.walkRL:
                 if (walkOn.booleanValue()) {
                     walkOn = false;
-                    walkIcon.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    walkIcon.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     walkPanel1.setVisibility(View.GONE);
                     walkHoldLayout.setVisibility(View.GONE);
                 } else {
                     walkOn = true;
-                    walkIcon.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    walkIcon.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     walkPanel1.setVisibility(View.VISIBLE);
                     walkHoldLayout.setVisibility(View.VISIBLE);
                 }
                 break;
 
             case R.id.funciton_walkBtn_tip: {
-                tipDialog = new ConfirmAlert(b(), a(R.string.function_walkbtn));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_walkbtn));
                 tipDialog.showMessage();
 
             }
@@ -4166,20 +4188,20 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.snipeRL:
                 if (snipeOn.booleanValue()) {
                     snipeOn = false;
-                    snipeIcon.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    snipeIcon.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     snipePanel2.setVisibility(View.GONE);
                     snipePanel1.setVisibility(View.GONE);
                     snipeHoldLayout.setVisibility(View.GONE);
                 } else {
                     snipeOn = true;
-                    snipeIcon.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    snipeIcon.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     snipePanel2.setVisibility(View.VISIBLE);
                     snipePanel1.setVisibility(View.VISIBLE);
                     snipeHoldLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.funciton_snipeBtn_tip: {
-                tipDialog = new ConfirmAlert(b(), a(R.string.function_snipebtn));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_snipebtn));
                 tipDialog.showMessage();
 
             }
@@ -4203,29 +4225,29 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.quickRL:
                 if (quickOn.booleanValue()) {
                     quickOn = false;
-                    quickIcon.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    quickIcon.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     quickOutputLayout.setVisibility(View.GONE);
                     quickHoldLayout.setVisibility(View.GONE);
                 } else {
                     quickOn = true;
-                    quickIcon.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    quickIcon.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     quickOutputLayout.setVisibility(View.VISIBLE);
                     quickHoldLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.funciton_quickBtn_tip: {
-                tipDialog = new ConfirmAlert(b(), a(R.string.function_quickbtn));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_quickbtn));
                 tipDialog.showMessage();
 
             }
             break;
             case R.id.quick_output:
-                OutputSelectDialog outputDialog = new OutputSelectDialog(b(), new OutputSelectListener() {
+                OutputSelectDialog outputDialog = new OutputSelectDialog(getContext(), new OutputSelectListener() {
                     @Override
                     public void onOutputSelected(int id_output) {
                         // The mode is stored before the image and packet are handled, so settings
                         // holds it even for ids outside 0 to 3.
-                        settings.setOutputMode(id_output);
+                        settings.setQuickOutput(id_output);
                         // Ids 1 and 2 map to output_3 and output_2, not in numeric order. Any
                         // other id leaves the image as it was.
                         switch (id_output) {
@@ -4280,7 +4302,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 // Same stored profile index as the ADS recovery, but applied through
                 // applyDeviceState.
                 currentDeviceId = 0;
-                Profile tempRecoveryProfile2 = (Profile) new PreferenceStore(b(), preferenceName).getObject("key",
+                Profile tempRecoveryProfile2 = (Profile) new PreferenceStore(getContext(), profileName).getObject("key",
                         ConfigRecord.class).getProfiles().get(1);
                 applyDeviceState(tempRecoveryProfile2);
                 break;
@@ -4296,29 +4318,29 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 // Only dpi_type 400 opens the DPI panel. Types 100, 200 and 300 each show their
                 // own toast, and any other value does nothing.
-                if (PreferenceUtils.getInt(b(), "dpi_type") == 400) {
+                if (PreferenceUtils.getInt(getContext(), "dpi_type") == 400) {
 
                     if (adsShown.booleanValue()) {
                         adsShown = false;
-                        dpiIcon.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                        dpiIcon.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                         dpiPanel.setVisibility(View.GONE);
 
                     } else {
                         adsShown = true;
-                        dpiIcon.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                        dpiIcon.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                         dpiPanel.setVisibility(View.VISIBLE);
                     }
 
                 } else {
-                    switch (PreferenceUtils.getInt(b(), "dpi_type")) {
+                    switch (PreferenceUtils.getInt(getContext(), "dpi_type")) {
                         case 100:
-                            ToastUtil.show(b(), R.string.dpi_tip_no_mouse);
+                            ToastUtil.show(getContext(), R.string.dpi_tip_no_mouse);
                             break;
                         case 200:
-                            ToastUtil.show(b(), R.string.dpi_tip_not_hori_mouse);
+                            ToastUtil.show(getContext(), R.string.dpi_tip_not_hori_mouse);
                             break;
                         case 300:
-                            ToastUtil.show(b(), R.string.dpi_tip_hori_mouse_error_ver);
+                            ToastUtil.show(getContext(), R.string.dpi_tip_hori_mouse_error_ver);
                             break;
                     }
                 }
@@ -4326,7 +4348,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 break;
             case R.id.mouse_dpi_tip: //点击dpi的图标
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_dpi));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_dpi));
                 tipDialog.showMessage();
                 break;
 
@@ -4344,17 +4366,17 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.deadZoneRL:
                 if (deadZoneOn.booleanValue()) {
                     deadZoneOn = false;
-                    deadZoneIcon.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    deadZoneIcon.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     deadZonePanel.setVisibility(View.GONE);
                 } else {
                     deadZoneOn = true;
-                    deadZoneIcon.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    deadZoneIcon.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     deadZonePanel.setVisibility(View.VISIBLE);
                 }
                 break;
 
             case R.id.mouse_dead_zone_tip:  //点击死区的提示
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_game_zone));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_game_zone));
                 tipDialog.showMessage();
                 break;
 
@@ -4372,18 +4394,18 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.speedRL:
                 if (speedOn.booleanValue()) {
                     speedOn = false;
-                    speedIcon.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    speedIcon.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     speedPanel1.setVisibility(View.GONE);
                     speedPanel2.setVisibility(View.GONE);
                 } else {
                     speedOn = true;
-                    speedIcon.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    speedIcon.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     speedPanel1.setVisibility(View.VISIBLE);
                     speedPanel2.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.mouse_speed_tip: //鼠标速度的提示点击
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_speed));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_speed));
                 tipDialog.showMessage();
 
                 break;
@@ -4413,18 +4435,18 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.yxRL:
                 if (yxOn.booleanValue()) {
                     yxOn = false;
-                    yxIcon.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    yxIcon.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     yxPanel.setVisibility(View.GONE);
 
                 } else {
                     yxOn = true;
-                    yxIcon.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    yxIcon.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     yxPanel.setVisibility(View.VISIBLE);
                 }
                 break;
 
             case R.id.mouse_yx_tip:
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_yx));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_yx));
                 tipDialog.showMessage();
                 break;
 
@@ -4439,7 +4461,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 break;
 
             case R.id.vertical_look_tip: //点击倒转锁的提示框
-                tipDialog = new ConfirmAlert(b(), a(R.string.invert_vertical_lock));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.invert_vertical_lock));
                 tipDialog.showMessage();
                 break;
 
@@ -4447,29 +4469,29 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.ballisticRL://弹道模式
                 if (ballisticOn.booleanValue()) {
                     ballisticOn = false;
-                    ballisticIcon.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    ballisticIcon.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     ballisticDetailLayout.setVisibility(View.GONE);
                 } else {
                     ballisticOn = true;
-                    ballisticIcon.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    ballisticIcon.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     ballisticDetailLayout.setVisibility(View.VISIBLE);
                 }
 
                 break;
 
             case R.id.mouse_ballistic_tip: //弹道模式提示
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_ballistic));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_ballistic));
                 tipDialog.showMessage();
                 break;
 
             case R.id.button_line: {
                 // 弹道曲线重置为直线，并分两包发送
-                curvePointMap.clear();
-                curvePointXs.clear();
-                curvePointMap.put(0, 0);
-                curvePointMap.put(20, 100);
-                curvePointXs.add(0);
-                curvePointXs.add(20);
+                valueMap.clear();
+                pointIndexes.clear();
+                valueMap.put(0, 0);
+                valueMap.put(20, 100);
+                pointIndexes.add(0);
+                pointIndexes.add(20);
                 // The 21 points rise in steps of 5 from 0 to 100. Interior points get 128 added: i
                 // = 1 gives 133, i = 10 gives 178 and i = 19 gives 223. The end points 0 and 100
                 // do not get the 128.
@@ -4479,9 +4501,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 for (int i = 1; i < 20; i++) {
                     linePoints[i] = i * 5 + 128;
                 }
-                // Keeps curvePointXs ascending for the view. With only 0 and 20 the list is
+                // Keeps pointIndexes ascending for the view. With only 0 and 20 the list is
                 // already in order; the sort matters if more points are added before this line.
-                Collections.sort(curvePointXs, new Comparator<Integer>() {
+                Collections.sort(pointIndexes, new Comparator<Integer>() {
                     @Override
                     public int compare(Integer first, Integer second) {
                         int result = 0;
@@ -4495,15 +4517,15 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         return result;
                     }
                 });
-                settings.setCurvePoints(linePoints);
+                settings.setCurve(linePoints);
                 settings.setCurveMode(1);
                 // The seek bars and the highlighted point go back to 0 along with the curve.
                 ballisticXSeekBar.setProgress(0);
                 ballisticYSeekBar.setProgress(0);
                 ballisticCurveView.setNowX(0);
                 ballisticCurveView.setNowY(0);
-                ballisticCurveView.setListX(curvePointXs);
-                ballisticCurveView.setmHashMap(curvePointMap);
+                ballisticCurveView.setListX(pointIndexes);
+                ballisticCurveView.setmHashMap(valueMap);
                 ballisticCurveView.postInvalidate();
 
                 byte[] curveLst = new byte[20];
@@ -4595,17 +4617,17 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.game_deadZoneRL://游戏区域模式
                 if (gameDeadZoneOn.booleanValue()) {
                     gameDeadZoneOn = false;
-                    gameDeadZoneIcon.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    gameDeadZoneIcon.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     gameDeadZoneDetailLayout.setVisibility(View.GONE);
                 } else {
                     gameDeadZoneOn = true;
-                    gameDeadZoneIcon.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    gameDeadZoneIcon.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     gameDeadZoneDetailLayout.setVisibility(View.VISIBLE);
                 }
 
                 break;
             case R.id.game_dead_zone_tip: //游戏死区
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_game_dead_zone));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_game_dead_zone));
                 tipDialog.showMessage();
                 break;
 
@@ -4634,17 +4656,17 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.trajectoryRL:
                 if (trajectoryOn.booleanValue()) {
                     trajectoryOn = false;
-                    trajectoryIcon.setImageDrawable(d().getDrawable(R.mipmap.off_small));
+                    trajectoryIcon.setImageDrawable(getResources().getDrawable(R.mipmap.off_small));
                     trajectoryDetailLayout.setVisibility(View.GONE);
                 } else {
                     trajectoryOn = true;
-                    trajectoryIcon.setImageDrawable(d().getDrawable(R.mipmap.on_small));
+                    trajectoryIcon.setImageDrawable(getResources().getDrawable(R.mipmap.on_small));
                     trajectoryDetailLayout.setVisibility(View.VISIBLE);
                 }
 
                 break;
             case R.id.mouse_trajectory_tip: //轨迹补正的提示信息
-                tipDialog = new ConfirmAlert(b(), a(R.string.mouse_trajectory));
+                tipDialog = new ConfirmAlert(getContext(), getString(R.string.mouse_trajectory));
                 tipDialog.showMessage();
                 break;
 
@@ -4671,11 +4693,11 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
             case R.id.pad_recovery://pad配置恢复
                 currentDeviceId = 0;
-                Profile tempRecoveryProfile3 = (Profile) new PreferenceStore(b(), preferenceName).getObject("key",
+                Profile tempRecoveryProfile3 = (Profile) new PreferenceStore(getContext(), profileName).getObject("key",
                         ConfigRecord.class).getProfiles().get(1);
                 // The second packet reads slots 16 to 31, so the stored key map needs at least 32
                 // entries.
-                int[] tempRecoveryValues = tempRecoveryProfile3.getKeyMap();
+                int[] tempRecoveryValues = tempRecoveryProfile3.getButtons();
                 buttonItems.clear();
 
                 MeasurementData data;
@@ -4683,15 +4705,15 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 // stay as they were.
                 for (int i = 0; i < 21; i++) {
                     data = new MeasurementData();
-                    data.setKeyName(InputUtils.getKeyName(tempRecoveryValues[i]));
-                    data.setKeyCode(tempRecoveryValues[i]);
-                    data.setButtonName("Button" + (i + 1));
+                    data.setUnit(InputUtils.getKeyName(tempRecoveryValues[i]));
+                    data.setCount(tempRecoveryValues[i]);
+                    data.setName("Button" + (i + 1));
                     buttonItems.add(data);
                 }
                 buttonAdapter.notifyDataSetChanged();
                 settings.setCurveMode(tempRecoveryProfile3.getCurveMode());
                 for (int i = 0; i < 21; i++) {
-                    settings.getKeyMap()[i] = tempRecoveryValues[i];
+                    settings.getButtons()[i] = tempRecoveryValues[i];
                 }
 
                 // 缓存1: padLeft
@@ -4761,14 +4783,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 // wrapping that case in braces would break this one.
                 for (int i = 0; i < 21; i++) {
                     data = new MeasurementData();
-                    data.setKeyName(InputUtils.getKeyName(0));
-                    data.setKeyCode(0);
-                    data.setButtonName("Button" + (i + 1));
+                    data.setUnit(InputUtils.getKeyName(0));
+                    data.setCount(0);
+                    data.setName("Button" + (i + 1));
                     buttonItems.add(data);
                 }
                 buttonAdapter.notifyDataSetChanged();
                 for (int i = 0; i < 21; i++) {
-                    settings.getKeyMap()[i] = 0;
+                    settings.getButtons()[i] = 0;
                 }
                 // 缓存1: padLeft
                 deadZoneLst = new byte[20];
@@ -4824,37 +4846,37 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 currentDeviceId = 0;
                 // This reads profile index 0, while the other recovery paths read index 1. get(0)
                 // throws when the list is empty.
-                Profile tempRecoveryProfile4 = (Profile) new PreferenceStore(b(), preferenceName).getObject("key",
+                Profile tempRecoveryProfile4 = (Profile) new PreferenceStore(getContext(), profileName).getObject("key",
                         ConfigRecord.class).getProfiles().get(0);
-                mouseLeftButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getKeyMap()[22]));
-                mouseLeftButton.setTag(tempRecoveryProfile4.getKeyMap()[22]);
-                mouseRightButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getKeyMap()[23]));
-                mouseRightButton.setTag(tempRecoveryProfile4.getKeyMap()[23]);
-                scrollPressButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getKeyMap()[24]));
-                scrollPressButton.setTag(tempRecoveryProfile4.getKeyMap()[24]);
-                mouseForwardButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getKeyMap()[25]));
-                mouseForwardButton.setTag(tempRecoveryProfile4.getKeyMap()[25]);
-                mouseAfterButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getKeyMap()[26]));
-                mouseAfterButton.setTag(tempRecoveryProfile4.getKeyMap()[26]);
-                scrollUpButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getKeyMap()[29]));
-                scrollUpButton.setTag(tempRecoveryProfile4.getKeyMap()[29]);
-                scrollDownButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getKeyMap()[30]));
-                scrollDownButton.setTag(tempRecoveryProfile4.getKeyMap()[30]);
+                mouseLeftButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[22]));
+                mouseLeftButton.setTag(tempRecoveryProfile4.getButtons()[22]);
+                mouseRightButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[23]));
+                mouseRightButton.setTag(tempRecoveryProfile4.getButtons()[23]);
+                scrollPressButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[24]));
+                scrollPressButton.setTag(tempRecoveryProfile4.getButtons()[24]);
+                mouseForwardButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[25]));
+                mouseForwardButton.setTag(tempRecoveryProfile4.getButtons()[25]);
+                mouseAfterButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[26]));
+                mouseAfterButton.setTag(tempRecoveryProfile4.getButtons()[26]);
+                scrollUpButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[29]));
+                scrollUpButton.setTag(tempRecoveryProfile4.getButtons()[29]);
+                scrollDownButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[30]));
+                scrollDownButton.setTag(tempRecoveryProfile4.getButtons()[30]);
                 volumeAddButton.setText(InputUtils
-                        .getKeyName(tempRecoveryProfile4.getKeyMap()[27]));
-                volumeAddButton.setTag(settings.getKeyMap()[27]);
+                        .getKeyName(tempRecoveryProfile4.getButtons()[27]));
+                volumeAddButton.setTag(settings.getButtons()[27]);
                 volumeMinusButton.setText(InputUtils
-                        .getKeyName(tempRecoveryProfile4.getKeyMap()[28]));
-                volumeMinusButton.setTag(settings.getKeyMap()[28]);
+                        .getKeyName(tempRecoveryProfile4.getButtons()[28]));
+                volumeMinusButton.setTag(settings.getButtons()[28]);
                 mouseRight1Button.setText(InputUtils
-                        .getKeyName(tempRecoveryProfile4.getKeyMap()[41]));
-                mouseRight1Button.setTag(settings.getKeyMap()[41]);
+                        .getKeyName(tempRecoveryProfile4.getButtons()[41]));
+                mouseRight1Button.setTag(settings.getButtons()[41]);
                 mouseRight2Button.setText(InputUtils
-                        .getKeyName(tempRecoveryProfile4.getKeyMap()[42]));
-                mouseRight2Button.setTag(settings.getKeyMap()[42]);
+                        .getKeyName(tempRecoveryProfile4.getButtons()[42]));
+                mouseRight2Button.setTag(settings.getButtons()[42]);
                 mouseRight3Button.setText(InputUtils
-                        .getKeyName(tempRecoveryProfile4.getKeyMap()[43]));
-                mouseRight3Button.setTag(settings.getKeyMap()[43]);
+                        .getKeyName(tempRecoveryProfile4.getButtons()[43]));
+                mouseRight3Button.setTag(settings.getButtons()[43]);
 
                 mouseLeftButton.postInvalidate();
                 mouseRightButton.postInvalidate();
@@ -4866,15 +4888,15 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 // Only slots 22 to 30 are copied into settings. Slots 41 to 43 keep their current
                 // values.
-                settings.getKeyMap()[22] = tempRecoveryProfile4.getKeyMap()[22];
-                settings.getKeyMap()[23] = tempRecoveryProfile4.getKeyMap()[23];
-                settings.getKeyMap()[24] = tempRecoveryProfile4.getKeyMap()[24];
-                settings.getKeyMap()[25] = tempRecoveryProfile4.getKeyMap()[25];
-                settings.getKeyMap()[26] = tempRecoveryProfile4.getKeyMap()[26];
-                settings.getKeyMap()[27] = tempRecoveryProfile4.getKeyMap()[27];
-                settings.getKeyMap()[28] = tempRecoveryProfile4.getKeyMap()[28];
-                settings.getKeyMap()[29] = tempRecoveryProfile4.getKeyMap()[29];
-                settings.getKeyMap()[30] = tempRecoveryProfile4.getKeyMap()[30];
+                settings.getButtons()[22] = tempRecoveryProfile4.getButtons()[22];
+                settings.getButtons()[23] = tempRecoveryProfile4.getButtons()[23];
+                settings.getButtons()[24] = tempRecoveryProfile4.getButtons()[24];
+                settings.getButtons()[25] = tempRecoveryProfile4.getButtons()[25];
+                settings.getButtons()[26] = tempRecoveryProfile4.getButtons()[26];
+                settings.getButtons()[27] = tempRecoveryProfile4.getButtons()[27];
+                settings.getButtons()[28] = tempRecoveryProfile4.getButtons()[28];
+                settings.getButtons()[29] = tempRecoveryProfile4.getButtons()[29];
+                settings.getButtons()[30] = tempRecoveryProfile4.getButtons()[30];
 
                 // One packet covers slots 22 to 30. 0x09 in byte 1 is the nine codes in bytes 4 to
                 // 12. Address bytes 0x6A and 0x00 give 106, and bytes 13 to 19 are zero.
@@ -4882,15 +4904,15 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 commandBuffer[1] = (byte) 0x09;
                 commandBuffer[2] = (byte) 0x6A;
                 commandBuffer[3] = (byte) 0x00;
-                commandBuffer[4] = (byte) tempRecoveryProfile4.getKeyMap()[22];
-                commandBuffer[5] = (byte) tempRecoveryProfile4.getKeyMap()[23];
-                commandBuffer[6] = (byte) tempRecoveryProfile4.getKeyMap()[24];
-                commandBuffer[7] = (byte) tempRecoveryProfile4.getKeyMap()[25];
-                commandBuffer[8] = (byte) tempRecoveryProfile4.getKeyMap()[26];
-                commandBuffer[9] = (byte) tempRecoveryProfile4.getKeyMap()[27];
-                commandBuffer[10] = (byte) tempRecoveryProfile4.getKeyMap()[28];
-                commandBuffer[11] = (byte) tempRecoveryProfile4.getKeyMap()[29];
-                commandBuffer[12] = (byte) tempRecoveryProfile4.getKeyMap()[30];
+                commandBuffer[4] = (byte) tempRecoveryProfile4.getButtons()[22];
+                commandBuffer[5] = (byte) tempRecoveryProfile4.getButtons()[23];
+                commandBuffer[6] = (byte) tempRecoveryProfile4.getButtons()[24];
+                commandBuffer[7] = (byte) tempRecoveryProfile4.getButtons()[25];
+                commandBuffer[8] = (byte) tempRecoveryProfile4.getButtons()[26];
+                commandBuffer[9] = (byte) tempRecoveryProfile4.getButtons()[27];
+                commandBuffer[10] = (byte) tempRecoveryProfile4.getButtons()[28];
+                commandBuffer[11] = (byte) tempRecoveryProfile4.getButtons()[29];
+                commandBuffer[12] = (byte) tempRecoveryProfile4.getButtons()[30];
                 for (int i = 13; i < 20; i++) {
                     commandBuffer[i] = 0x00;
                 }
@@ -4906,18 +4928,18 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
     @Override
 	public void onItemClick(AdapterView<?> parent, View view,final int position,
 			long id) {
-		new AssignDialog(b(), buttonItems.get(position).getName(),
+		new AssignDialog(getContext(), buttonItems.get(position).getName(),
 				buttonItems.get(position).getCount(),
-				deviceParams.getKeyCodes()[position], new KeySelectListener() {
+				deviceParams.getButtons()[position], new KeySelectListener() {
 					
 					@Override
 					public void onKeySelected(int keyCode) {
 						// A key code of -1 means nothing was chosen, so the assignment and buffer
 						// are left alone.
 						if (keyCode != -1) {
-							buttonItems.get(position).setName(InputUtils.getButtonName(keyCode));
+							buttonItems.get(position).setUnit(InputUtils.getButtonName(keyCode));
 							buttonItems.get(position).setCount(keyCode);
-							settings.getKeyCodes()[position] = keyCode;
+							settings.getButtons()[position] = keyCode;
 							buttonAdapter.notifyDataSetChanged();
 							commandBuffer[1] = 1;
 							// The slot id is position + 0xe8, split into two bytes. For example,
@@ -4957,21 +4979,21 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             // each raised flag yields at most one message.
             if (sendBlocked) {
                 sendBlocked = false;
-                sendRange(seekBar);
+                sendParam297(seekBar);
                 sendSettingsMessage();
             }
             break;
         case R.id.scaleseekbar_snipeBtnX:
             if (sendBlocked) {
                 sendBlocked = false;
-                sendChannelA(seekBar);
+                sendParam294(seekBar);
                 sendSettingsMessage();
             }
             break;
         case R.id.scaleseekbar_snipeBtnY:
             if (sendBlocked) {
                 sendBlocked = false;
-                sendChannelB(seekBar);
+                sendParam295(seekBar);
                 sendSettingsMessage();
             }
             break;
@@ -5008,7 +5030,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             
             if (sendBlocked) {
                 sendBlocked = false;
-                sendProgressPair(seekBar);
+                applyDpi(seekBar);
                 sendSettingsMessage();
             }
             
@@ -5047,7 +5069,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             ballisticCurveView.invalidate();
             if (sendBlocked) {
                 sendBlocked = false;
-                sendCurvePoints(seekBar);
+                applyCurvePoint(seekBar);
                 sendSettingsMessage();
             }
  
@@ -5064,13 +5086,13 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             if (sendBlocked) {
 
                 sendBlocked = false;
-                sendOutputLevel(seekBar);
+                sendParam350(seekBar);
                 sendSettingsMessage();
             }
             break;
         case R.id.scaleseekbar_deadzoneY:
             // 非零时将锁定进度条归零，并跳过下一次 trajetoryB 的进度回调
-            if (settings.getLockValue() != 0) {
+            if (settings.getTrajectoryB() != 0) {
                 // The flag is raised before setProgress because the progress callback can run
                 // inside that call.
                 ignoreNextProgress = true;
@@ -5089,7 +5111,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             if (sendBlocked) {
 
                 sendBlocked = false;
-                sendPeakLimit(seekBar);
+                sendParam351(seekBar);
                 isSendingReset = true;
                 sendSettingsMessage();
             }
@@ -5098,7 +5120,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         case R.id.scaleseekbar_trajetoryK:
             // For example, progress 75 gives 0.75.
             trajectoryValue = (progress / 100f);
-            if (settings.getLockValue() != 0) {
+            if (settings.getTrajectoryB() != 0) {
                 ignoreNextProgress = true;
                 pressureSeekBar.setProgress(0);
             }
@@ -5113,7 +5135,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             if (sendBlocked) {
 
                 sendBlocked = false;
-                sendPowerValue(seekBar);
+                sendParam352(seekBar);
                 isSendingReset = true;
                 sendSettingsMessage();
             }
@@ -5141,7 +5163,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             if (sendBlocked) {
 
                 sendBlocked = false;
-                sendFilterValue(seekBar);
+                sendParam356(seekBar);
                 sendSettingsMessage();
             }
             break;
@@ -5170,15 +5192,15 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         switch (seekBar.getId()) {
         //宏鼠设置-walk
         case R.id.scaleseekbar_walkBtn:
-        	sendRange(seekBar);
+        	sendParam297(seekBar);
             sendSettingsMessage();
             break;
         case R.id.scaleseekbar_snipeBtnX:
-        	sendChannelA(seekBar);
+        	sendParam294(seekBar);
             sendSettingsMessage();
             break;
         case R.id.scaleseekbar_snipeBtnY:
-        	sendChannelB(seekBar);
+        	sendParam295(seekBar);
             sendSettingsMessage();
             break;
           //DPI灵敏度设置
@@ -5197,7 +5219,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             break;
       //运动加速度设置y
         case R.id.scaleseekbar_speedy:
-            sendProgressPair(seekBar);
+            applyDpi(seekBar);
             sendSettingsMessage();
             break;
         // Y/X轴灵敏度设置
@@ -5212,7 +5234,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             break;
         // 空间弹道设置
         case R.id.scaleseekbar_BallisticY:
-            sendCurvePoints(seekBar);
+            applyCurvePoint(seekBar);
             
             // The message goes out only if a point was recorded during this drag. The flag is
             // cleared so the next drag starts clean.
@@ -5223,23 +5245,23 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             
             break;
         case R.id.scaleseekbar_deadzoneX:
-        	sendOutputLevel(seekBar);
+        	sendParam350(seekBar);
             sendSettingsMessage();
             break;
     
         case R.id.scaleseekbar_deadzoneY:
-        	sendPeakLimit(seekBar);
+        	sendParam351(seekBar);
         	// Only this bar also stores its final progress in the settings profile.
         	settings.setDeadZoneY(seekBar.getProgress());
             sendSettingsMessage();
             break;
         //缩放比例
         case R.id.scaleseekbar_trajetoryK:
-        	sendPowerValue(seekBar);
+        	sendParam352(seekBar);
         	sendSettingsMessage();
             break;
         case R.id.scaleseekbar_trajetoryB:
-        	sendFilterValue(seekBar);
+        	sendParam356(seekBar);
         	sendSettingsMessage();
             break;
         default:
