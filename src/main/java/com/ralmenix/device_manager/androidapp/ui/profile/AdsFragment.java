@@ -80,7 +80,7 @@ import java.util.List;
  * and seeds the curve endpoints.
  *
  * Fragment for the ADS page. Each switch change is written into one shared 20-byte command buffer
- * and broadcast as a profile request. save stores the edited Profile at index 1 of the
+ * and broadcast as a profile request. saveProfile stores the edited Profile at index 1 of the
  * saved profile list.
  *
  * Settings page for key mapping, ADS mode, mouse tuning and pad keys. A click either shows or
@@ -3264,7 +3264,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
     }
 
     @Override
-    public void save() {
+    public void saveProfile() {
         // While ADS is on, mode 2 is applied to the connection state before saving.
         if (settings.getFlags().getFlagBit4() == 1) {
             applyProfileMode(AppActivityManager.getInstance().getConnectionState(), 2);
