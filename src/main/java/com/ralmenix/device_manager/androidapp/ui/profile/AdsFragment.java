@@ -518,7 +518,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 isSendingCurve = false;
                                 curveChunkIndex = 0;
                                 commandPackets = new byte[240];
-                                ProfileSender.showSendResult(getContext(), true, currentDeviceId);
+                                ProfileSender.showResult(getContext(), true, currentDeviceId);
                             }
                         } else {
                             getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
@@ -526,7 +526,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                             isSendingCurve = false;
                             curveChunkIndex = 0;
                             commandPackets = new byte[240];
-                            ProfileSender.showSendResult(getContext(), false, currentDeviceId);
+                            ProfileSender.showResult(getContext(), false, currentDeviceId);
                         }
                     } else if (isSendingDeadZone) {
                         if (result[4] == 1) {
@@ -544,7 +544,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 isSendingDeadZone = false;
                                 deadZoneChunkIndex = 0;
                                 padBuffer = new byte[40];
-                                ProfileSender.showSendResult(getContext(), true, currentDeviceId);
+                                ProfileSender.showResult(getContext(), true, currentDeviceId);
                             }
                         } else {
                             getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
@@ -552,7 +552,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                             isSendingDeadZone = false;
                             deadZoneChunkIndex = 0;
                             padBuffer = new byte[40];
-                            ProfileSender.showSendResult(getContext(), false, currentDeviceId);
+                            ProfileSender.showResult(getContext(), false, currentDeviceId);
                         }
                     } else if (dataReady) {
                         if (result[4] == 1) {
@@ -572,7 +572,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 dataReady = false;
                                 packetIndex = 0;
                                 payload = new byte[200];
-                                ProfileSender.showSendResult(getContext(), true, currentDeviceId);
+                                ProfileSender.showResult(getContext(), true, currentDeviceId);
                             }
                         } else {
                             getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
@@ -580,7 +580,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                             dataReady = false;
                             packetIndex = 0;
                             payload = new byte[200];
-                            ProfileSender.showSendResult(getContext(), false, currentDeviceId);
+                            ProfileSender.showResult(getContext(), false, currentDeviceId);
                         }
                     } else if (isSendingSimple) {
                         // A single-packet transfer, so the first response ends it either way.
@@ -588,12 +588,12 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                             getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             isSendingSimple = false;
-                            ProfileSender.showSendResult(getContext(), true, currentDeviceId);
+                            ProfileSender.showResult(getContext(), true, currentDeviceId);
                         } else {
                             getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             isSendingSimple = false;
-                            ProfileSender.showSendResult(getContext(), false, currentDeviceId);
+                            ProfileSender.showResult(getContext(), false, currentDeviceId);
                         }
                     } else if (configUpdated) {
                         if (result[4] == 1) {
