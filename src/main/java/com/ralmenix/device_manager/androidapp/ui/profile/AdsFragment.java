@@ -792,41 +792,41 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
     private void applyProfile(Profile profile){
         //pkt1
         Profile s = profile;
-        if ( s.getFlags().getBacklight()==1){
+        if ( s.getConfig().getFlagA()==1){
             backlightSwitch.setChecked(true);
         }else{
             backlightSwitch.setChecked(false);
         }
         // settings is updated from the profile before any packet is built, because the bitfield
         // packets below read most of their flags from settings.
-        settings.getFlags().setBacklight(s.getFlags().getBacklight());
+        settings.getConfig().setFlagA(s.getConfig().getFlagA());
         gainSeekBar.setProgress(s.getWalkValue());
         settings.setWalkValue(s.getWalkValue());
-        if ( s.getFlags().getWalkHold()==1){
+        if ( s.getConfig().getFlagD()==1){
             bypassSwitch.setChecked(true);
         }
         else {
             bypassSwitch.setChecked(false);
         }
-        settings.getFlags().setWalkHold(s.getFlags().getWalkHold());
+        settings.getConfig().setFlagD(s.getConfig().getFlagD());
         snipeXSeekBar.setProgress(s.getSnipeX());
         settings.setSnipeX(s.getSnipeX());
         delaySeekbar.setProgress(s.getSnipeY());
         settings.setSnipeY(s.getSnipeY());
-        if (s.getFlags().getSnipeHold()==1){
+        if (s.getConfig().getFlagB()==1){
             lockSwitch.setChecked(true);
         }else {
             lockSwitch.setChecked(false);
         }
-        settings.getFlags().setSnipeHold(s.getFlags().getSnipeHold());
+        settings.getConfig().setFlagB(s.getConfig().getFlagB());
         settings.setQuickOutput(s.getQuickOutput());
 
-        if (s.getFlags().getQuickHold()==1){
+        if (s.getConfig().getFlagC()==1){
             autoSwitch.setChecked(true);
         }else{
             autoSwitch.setChecked(false);
         }
-        settings.getFlags().setQuickHold(s.getFlags().getQuickHold());
+        settings.getConfig().setFlagC(s.getConfig().getFlagC());
         settings.setQuickParam(s.getQuickParam());
         settings.setQuickSubParam(s.getQuickSubParam());
 
@@ -849,14 +849,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
-        backlightState = s.getFlags().getBacklight();
-        flagB = settings.getFlags().getSnipeHold();
-        flagBit2 = settings.getFlags().getQuickHold();
-        flagBit3 = settings.getFlags().getWalkHold();
-        adsState = settings.getFlags().getFlagBit4();
-        flagBit5 = settings.getFlags().getFlagBit5();
-        flagBit6 = settings.getFlags().getVerticalLook();
-        extraState = settings.getFlags().getFlagBit7();
+        backlightState = s.getConfig().getFlagA();
+        flagB = settings.getConfig().getFlagB();
+        flagBit2 = settings.getConfig().getFlagC();
+        flagBit3 = settings.getConfig().getFlagD();
+        adsState = settings.getConfig().getFlagE();
+        flagBit5 = settings.getConfig().getFlagF();
+        flagBit6 = settings.getConfig().getFlagG();
+        extraState = settings.getConfig().getFlagH();
         // Packs eight flags into one byte with extraState as the most significant bit and
         // backlightState as bit 0. Each flag must be 0 or 1, or parseInt throws
         // NumberFormatException. For example, backlight 1 and lock 1 with all other flags 0 give
@@ -909,14 +909,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
-        backlightState = settings.getFlags().getBacklight();
-        flagB = settings.getFlags().getSnipeHold();
-        flagBit2 = settings.getFlags().getQuickHold();
-        flagBit3 = s.getFlags().getWalkHold();
-        adsState = settings.getFlags().getFlagBit4();
-        flagBit5 = settings.getFlags().getFlagBit5();
-        flagBit6 = settings.getFlags().getVerticalLook();
-        extraState = settings.getFlags().getFlagBit7();
+        backlightState = settings.getConfig().getFlagA();
+        flagB = settings.getConfig().getFlagB();
+        flagBit2 = settings.getConfig().getFlagC();
+        flagBit3 = s.getConfig().getFlagD();
+        adsState = settings.getConfig().getFlagE();
+        flagBit5 = settings.getConfig().getFlagF();
+        flagBit6 = settings.getConfig().getFlagG();
+        extraState = settings.getConfig().getFlagH();
         pkt[4] = (byte)Integer.parseInt(extraState+""+flagBit6+""+flagBit5+""+adsState+""+flagBit3+""+flagBit2+""+flagB+""+backlightState,2);
         pkt[5] = 0;
         for(int i = 6;i<20;i++){
@@ -985,14 +985,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
-        backlightState = settings.getFlags().getBacklight();
-        flagB = s.getFlags().getSnipeHold();
-        flagBit2 = settings.getFlags().getQuickHold();
-        flagBit3 = settings.getFlags().getWalkHold();
-        adsState = settings.getFlags().getFlagBit4();
-        flagBit5 = settings.getFlags().getFlagBit5();
-        flagBit6 = settings.getFlags().getVerticalLook();
-        extraState = settings.getFlags().getFlagBit7();
+        backlightState = settings.getConfig().getFlagA();
+        flagB = s.getConfig().getFlagB();
+        flagBit2 = settings.getConfig().getFlagC();
+        flagBit3 = settings.getConfig().getFlagD();
+        adsState = settings.getConfig().getFlagE();
+        flagBit5 = settings.getConfig().getFlagF();
+        flagBit6 = settings.getConfig().getFlagG();
+        extraState = settings.getConfig().getFlagH();
         pkt[4] = (byte)Integer.parseInt(extraState+""+flagBit6+""+flagBit5+""+adsState+""+flagBit3+""+flagBit2+""+flagB+""+backlightState,2);
         pkt[5] = 0;
         for(int i = 6;i<20;i++){
@@ -1038,14 +1038,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
         pkt[3] = (byte)Integer.parseInt(tmp.substring(0,8),2);
         pkt[2] = (byte)Integer.parseInt(tmp.substring(8,16),2);
-        backlightState = settings.getFlags().getBacklight();
-        flagB = settings.getFlags().getSnipeHold();
-        flagBit2 = s.getFlags().getQuickHold();
-        flagBit3 = settings.getFlags().getWalkHold();
-        adsState = settings.getFlags().getFlagBit4();
-        flagBit5 = settings.getFlags().getFlagBit5();
-        flagBit6 = settings.getFlags().getVerticalLook();
-        extraState = settings.getFlags().getFlagBit7();
+        backlightState = settings.getConfig().getFlagA();
+        flagB = settings.getConfig().getFlagB();
+        flagBit2 = s.getConfig().getFlagC();
+        flagBit3 = settings.getConfig().getFlagD();
+        adsState = settings.getConfig().getFlagE();
+        flagBit5 = settings.getConfig().getFlagF();
+        flagBit6 = settings.getConfig().getFlagG();
+        extraState = settings.getConfig().getFlagH();
         pkt[4] = (byte)Integer.parseInt(extraState+""+flagBit6+""+flagBit5+""+adsState+""+flagBit3+""+flagBit2+""+flagB+""+backlightState,2);
         pkt[5] = 0;
         for(int i = 6;i<20;i++){
@@ -1135,23 +1135,23 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         ConfigBitfields profileForm = new ConfigBitfields();
 
         if(mode == 0){
-            profileForm.setFlagBit4(0);
+            profileForm.setFlagE(0);
         }else if(mode == 1){
-            profileForm.setFlagBit4(1);
+            profileForm.setFlagE(1);
         }else {
             // The ADS bit is read from the current config before setConfig replaces that config
             // below.
-            profileForm.setFlagBit4(settings.getFlags().getFlagBit4());
+            profileForm.setFlagE(settings.getConfig().getFlagE());
         }
-        profileForm.setBacklight(profile.getFlags().getBacklight());
-        profileForm.setSnipeHold(profile.getFlags().getSnipeHold());
-        profileForm.setQuickHold(profile.getFlags().getQuickHold());
-        profileForm.setWalkHold(profile.getFlags().getWalkHold());
+        profileForm.setFlagA(profile.getConfig().getFlagA());
+        profileForm.setFlagB(profile.getConfig().getFlagB());
+        profileForm.setFlagC(profile.getConfig().getFlagC());
+        profileForm.setFlagD(profile.getConfig().getFlagD());
         // Flag6, Flag5 and Extra always come from the current settings, never from the profile.
-        profileForm.setVerticalLook(settings.getFlags().getVerticalLook());
-        profileForm.setFlagBit5(settings.getFlags().getFlagBit5());
-        profileForm.setFlagBit7(settings.getFlags().getFlagBit7());
-        settings.setFlags(profileForm);
+        profileForm.setFlagG(settings.getConfig().getFlagG());
+        profileForm.setFlagF(settings.getConfig().getFlagF());
+        profileForm.setFlagH(settings.getConfig().getFlagH());
+        settings.setConfig(profileForm);
         settings.setHeaderData(profile.getHeaderData());
         settings.setCurveData(profile.getCurveData());
         settings.setKeyData(profile.getKeyData());
@@ -1295,13 +1295,13 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         pressureSeekBar.setProgress(deviceProfile.getTrajectoryB());
         settings.setTrajectoryB(deviceProfile.getTrajectoryB());
 
-        if (deviceProfile.getFlags().getVerticalLook() == 1) {
+        if (deviceProfile.getConfig().getFlagG() == 1) {
             enableSwitch.setChecked(true);
         }
         else {
             enableSwitch.setChecked(false);
         }
-        settings.getFlags().setVerticalLook(deviceProfile.getFlags().getVerticalLook());
+        settings.getConfig().setFlagG(deviceProfile.getConfig().getFlagG());
 
         // Each 20-byte packet: header, payload length, address (low, high), payload
         byte[] commandBuffer1 = new byte[20];
@@ -1462,16 +1462,16 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
         // Every flag except bit 6 comes from settings. Bit 6 comes from deviceProfile, and
         // settings was given the same value just above.
-        backlightState = settings.getFlags().getBacklight();
-        flagB = settings.getFlags().getSnipeHold();
-        flagBit2 = settings.getFlags().getQuickHold();
-        flagBit3 = settings.getFlags().getWalkHold();
-        adsState = settings.getFlags().getFlagBit4();
+        backlightState = settings.getConfig().getFlagA();
+        flagB = settings.getConfig().getFlagB();
+        flagBit2 = settings.getConfig().getFlagC();
+        flagBit3 = settings.getConfig().getFlagD();
+        adsState = settings.getConfig().getFlagE();
         // flagBit6 holds bit 5 and flagBit5 holds bit 6. Their order in the string below follows
         // the bits, not the names.
-        flagBit6 = settings.getFlags().getFlagBit5();
-        flagBit5 = deviceProfile.getFlags().getVerticalLook();
-        extraState = settings.getFlags().getFlagBit7();
+        flagBit6 = settings.getConfig().getFlagF();
+        flagBit5 = deviceProfile.getConfig().getFlagG();
+        extraState = settings.getConfig().getFlagH();
         // Flag bits packed into one byte, highest bit first
         commandBuffer6[4] = (byte)Integer.parseInt(extraState + "" + flagBit5 + flagBit6 + adsState + flagBit3 + flagBit2 + flagB + backlightState, 2);
 
@@ -1709,14 +1709,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
         // Bits 0 to 3 come from deviceProfile and bits 4 to 7 from the current settings, so the
         // packed byte mixes both sources.
-        backlightState = deviceProfile.getFlags().getBacklight();
-        flagB = deviceProfile.getFlags().getSnipeHold();
-        flagBit2 = deviceProfile.getFlags().getQuickHold();
-        flagBit3 = deviceProfile.getFlags().getWalkHold();
-        adsState = settings.getFlags().getFlagBit4();
-        flagBit6 = settings.getFlags().getFlagBit5();
-        flagBit5 = settings.getFlags().getVerticalLook();
-        extraState = settings.getFlags().getFlagBit7();
+        backlightState = deviceProfile.getConfig().getFlagA();
+        flagB = deviceProfile.getConfig().getFlagB();
+        flagBit2 = deviceProfile.getConfig().getFlagC();
+        flagBit3 = deviceProfile.getConfig().getFlagD();
+        adsState = settings.getConfig().getFlagE();
+        flagBit6 = settings.getConfig().getFlagF();
+        flagBit5 = settings.getConfig().getFlagG();
+        extraState = settings.getConfig().getFlagH();
 
         // Same packing as the flag packet in applyDeviceState. The leading "" keeps it string
         // concatenation, and each flag must be 0 or 1.
@@ -2300,7 +2300,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             // assume the curve and button arrays have at least 21 entries.
             settings = (Profile) paramInfo.getProfiles().get(1);
             // currentMode is static, so every instance of this fragment shares this value.
-            currentMode = settings.getFlags().getFlagBit4();
+            currentMode = settings.getConfig().getFlagE();
             for (int i = 0; i < 21; i++)
                 outputMap.put(i, settings.getCurve()[i]);
 
@@ -2320,7 +2320,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         // The views are filled only when the stored delay and button arrays exist. Otherwise every
         // control keeps its layout default.
         if (settings.getAdsDelay() != null && settings.getButtons() != null) {
-            if (settings.getFlags().getFlagBit4() == 1) {
+            if (settings.getConfig().getFlagE() == 1) {
                 adsSwitch.setChecked(true);
                 adsUseView.setVisibility(View.GONE);
             } else {
@@ -2332,7 +2332,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             delayMs = temp[0] + temp[1] * 256;
             delayText.setText(this.delayMs + "ms");
 
-            if (settings.getFlags().getFlagBit5() == 1)
+            if (settings.getConfig().getFlagF() == 1)
                 adsLockSwitch.setChecked(true);
             else
                 adsLockSwitch.setChecked(false);
@@ -2365,26 +2365,26 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             int pressure = settings.getTrajectoryB();
             offsetSeekBar.setProgress(settings.getTrajectoryK()[0]);
             pressureSeekBar.setProgress(pressure);
-            if (settings.getFlags().getVerticalLook() == 1)
+            if (settings.getConfig().getFlagG() == 1)
                 enableSwitch.setChecked(true);
             else
                 enableSwitch.setChecked(false);
-            if (settings.getFlags().getBacklight() == 1)
+            if (settings.getConfig().getFlagA() == 1)
                 backlightSwitch.setChecked(true);
             else
                 backlightSwitch.setChecked(false);
             gainSeekBar.setProgress(settings.getWalkValue());
-            if (settings.getFlags().getWalkHold() == 1)
+            if (settings.getConfig().getFlagD() == 1)
                 bypassSwitch.setChecked(true);
             else
                 bypassSwitch.setChecked(false);
             snipeXSeekBar.setProgress(settings.getSnipeX());
             delaySeekbar.setProgress(settings.getSnipeY());
-            if (settings.getFlags().getSnipeHold() == 1)
+            if (settings.getConfig().getFlagB() == 1)
                 lockSwitch.setChecked(true);
             else
                 lockSwitch.setChecked(false);
-            if (settings.getFlags().getQuickHold() == 1)
+            if (settings.getConfig().getFlagC() == 1)
                 autoSwitch.setChecked(true);
             else
                 autoSwitch.setChecked(false);
@@ -2957,7 +2957,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
 			// Any value other than 1 counts as off, here and for every switch below. adsUseView is
 			// shown only while ADS is off.
-			if (this.settings.getFlags().getFlagBit4() == 1) {
+			if (this.settings.getConfig().getFlagE() == 1) {
 				adsSwitch.setChecked(true);
 				adsUseView.setVisibility(View.GONE);
 			} else {
@@ -2971,7 +2971,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 			int delay = delayBytes[0] + 256 * delayBytes[1];
 			delayMs = delay;
 			delayText.setText(delayMs + "ms");
-			if (this.settings.getFlags().getFlagBit5() == 1) {
+			if (this.settings.getConfig().getFlagF() == 1) {
 				adsLockSwitch.setChecked(true);
 			} else {
 				adsLockSwitch.setChecked(false);
@@ -3035,18 +3035,18 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 			offsetSeekBar.setProgress(offset);
 			pressureSeekBar.setProgress(range);
 
-			if (this.settings.getFlags().getVerticalLook() == 1) {
+			if (this.settings.getConfig().getFlagG() == 1) {
 				enableSwitch.setChecked(true);
 			} else {
 				enableSwitch.setChecked(false);
 			}
-			if (this.settings.getFlags().getBacklight() == 1) {
+			if (this.settings.getConfig().getFlagA() == 1) {
 				backlightSwitch.setChecked(true);
 			} else {
 				backlightSwitch.setChecked(false);
 			}
 			gainSeekBar.setProgress(this.settings.getWalkValue());
-			if (this.settings.getFlags().getWalkHold() == 1) {
+			if (this.settings.getConfig().getFlagD() == 1) {
 				bypassSwitch.setChecked(true);
 			} else {
 				bypassSwitch.setChecked(false);
@@ -3055,12 +3055,12 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 			// the Y/X ratio.
 			snipeXSeekBar.setProgress(this.settings.getSnipeX());
 			delaySeekbar.setProgress(this.settings.getSnipeY());
-			if (this.settings.getFlags().getSnipeHold() == 1) {
+			if (this.settings.getConfig().getFlagB() == 1) {
 				lockSwitch.setChecked(true);
 			} else {
 				lockSwitch.setChecked(false);
 			}
-			if (this.settings.getFlags().getQuickHold() == 1) {
+			if (this.settings.getConfig().getFlagC() == 1) {
 				autoSwitch.setChecked(true);
 			} else {
 				autoSwitch.setChecked(false);
@@ -3171,14 +3171,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         // Each switch must be 0 or 1. Any other digit makes the radix-2 parse throw. The leading +
         // "" turns the sum into string concatenation. With ads=1 and adsLock=1 the string is
         // "00110000", which is 48. With extraFlag=1 the cast yields a negative byte.
-        this.backlightState = settings.getFlags().getBacklight();
-        this.flagB = settings.getFlags().getSnipeHold();
-        this.flagBit2 = settings.getFlags().getQuickHold();
-        this.flagBit3 = settings.getFlags().getWalkHold();
-        this.adsState = settings.getFlags().getFlagBit4();
-        this.flagBit5 = settings.getFlags().getFlagBit5();
-        this.flagBit6 = settings.getFlags().getVerticalLook();
-        this.extraState = settings.getFlags().getFlagBit7();
+        this.backlightState = settings.getConfig().getFlagA();
+        this.flagB = settings.getConfig().getFlagB();
+        this.flagBit2 = settings.getConfig().getFlagC();
+        this.flagBit3 = settings.getConfig().getFlagD();
+        this.adsState = settings.getConfig().getFlagE();
+        this.flagBit5 = settings.getConfig().getFlagF();
+        this.flagBit6 = settings.getConfig().getFlagG();
+        this.extraState = settings.getConfig().getFlagH();
         // Packs the eight switches into one byte, highest bit first
         commandBuffer[4] = (byte) Integer.parseInt(
                 this.extraState + "" + this.flagBit6 + this.flagBit5 + this.adsState + this.flagBit3 + this.flagBit2 + this.flagB + this.backlightState, 2);
@@ -3191,14 +3191,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }
 
         sendSettingsMessage();
-        settings.getFlags().setBacklight(this.backlightState);
-        settings.getFlags().setSnipeHold(this.flagB);
-        settings.getFlags().setQuickHold(this.flagBit2);
-        settings.getFlags().setWalkHold(this.flagBit3);
-        settings.getFlags().setFlagBit4(this.adsState);
-        settings.getFlags().setFlagBit5(this.flagBit5);
-        settings.getFlags().setVerticalLook(this.flagBit6);
-        settings.getFlags().setFlagBit7(this.extraState);
+        settings.getConfig().setFlagA(this.backlightState);
+        settings.getConfig().setFlagB(this.flagB);
+        settings.getConfig().setFlagC(this.flagBit2);
+        settings.getConfig().setFlagD(this.flagBit3);
+        settings.getConfig().setFlagE(this.adsState);
+        settings.getConfig().setFlagF(this.flagBit5);
+        settings.getConfig().setFlagG(this.flagBit6);
+        settings.getConfig().setFlagH(this.extraState);
     }
 
     @Override
@@ -3266,7 +3266,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
     @Override
     public void saveProfile() {
         // While ADS is on, mode 2 is applied to the connection state before saving.
-        if (settings.getFlags().getFlagBit4() == 1) {
+        if (settings.getConfig().getFlagE() == 1) {
             applyProfileMode(AppActivityManager.getInstance().getConnectionState(), 2);
         }
 
@@ -3335,7 +3335,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         adsUseView.setVisibility(View.VISIBLE);
                         // ADS is cleared before the copy, and the full config packets are built
                         // instead of the switch packet.
-                        settings.getFlags().setFlagBit4(0);
+                        settings.getConfig().setFlagE(0);
                         Profile settingsB = (Profile) AppActivityManager.getInstance().getConnectionState().copy();
                         applyProfileMode(settingsB, 0);
                         refreshViews();
@@ -3345,9 +3345,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 case R.id.fragment_ads_lock: {
                     if (isChecked) {
-                        settings.getFlags().setFlagBit5(1);
+                        settings.getConfig().setFlagF(1);
                     } else {
-                        settings.getFlags().setFlagBit5(0);
+                        settings.getConfig().setFlagF(0);
                     }
 
                     sendPacket();
@@ -3355,9 +3355,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 case R.id.vertical_look_hold: {
                     if (isChecked) {
-                        settings.getFlags().setVerticalLook(1);
+                        settings.getConfig().setFlagG(1);
                     } else {
-                        settings.getFlags().setVerticalLook(0);
+                        settings.getConfig().setFlagG(0);
                     }
 
                     sendPacket();
@@ -3365,9 +3365,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 case R.id.quick_hold: {
                     if (isChecked) {
-                        settings.getFlags().setQuickHold(1);
+                        settings.getConfig().setFlagC(1);
                     } else {
-                        settings.getFlags().setQuickHold(0);
+                        settings.getConfig().setFlagC(0);
                     }
 
                     sendPacket();
@@ -3375,9 +3375,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 case R.id.snipe_hold: {
                     if (isChecked) {
-                        settings.getFlags().setSnipeHold(1);
+                        settings.getConfig().setFlagB(1);
                     } else {
-                        settings.getFlags().setSnipeHold(0);
+                        settings.getConfig().setFlagB(0);
                     }
 
                     sendPacket();
@@ -3385,9 +3385,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 case R.id.walk_hold: {
                     if (isChecked) {
-                        settings.getFlags().setWalkHold(1);
+                        settings.getConfig().setFlagD(1);
                     } else {
-                        settings.getFlags().setWalkHold(0);
+                        settings.getConfig().setFlagD(0);
                     }
 
                     sendPacket();
@@ -3395,9 +3395,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 case R.id.backlight_hold: {
                     if (isChecked) {
-                        settings.getFlags().setBacklight(1);
+                        settings.getConfig().setFlagA(1);
                     } else {
-                        settings.getFlags().setBacklight(0);
+                        settings.getConfig().setFlagA(0);
                     }
 
                     sendPacket();
