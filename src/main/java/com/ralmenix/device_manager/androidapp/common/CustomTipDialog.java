@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.callback.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 
 /**
  * One-button notice that shows the given message and reports the confirm tap.

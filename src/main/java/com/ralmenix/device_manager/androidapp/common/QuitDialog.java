@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.callback.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 
 /**
  * 退出应用的对话框

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.callback.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 
 /**

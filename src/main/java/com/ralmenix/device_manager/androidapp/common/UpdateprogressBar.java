@@ -59,7 +59,7 @@ public class UpdateprogressBar extends ProgressBar {
         float percent = ((progressRect.width() * getProgress()) / getMax());
         // The callback is used without a null check, so setmProgressCallback must be called before
         // the first draw.
-        progressCallback.onProgress(percent, getProgress());
+        progressCallback.onProgressTextUpdate(percent, getProgress());
     }
 
     @Override

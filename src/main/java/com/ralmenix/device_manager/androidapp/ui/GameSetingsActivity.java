@@ -488,8 +488,8 @@ public class GameSetingsActivity extends BaseToolbarActivity implements View.OnC
         int id = v.getId();
         switch (id) {
             case R.id.save:
-                generalPageCallback.save();
-                adsPageCallback.save();
+                generalPageCallback.saveProfile();
+                adsPageCallback.saveProfile();
                 if (PreferenceUtils.getInt(GameSetingsActivity.this, AppConstants.deviceTypeKey) == 2) {
                     // profileType must be non-null here since equals is called on it.
                     if (profileType.equals("local_profile")) {

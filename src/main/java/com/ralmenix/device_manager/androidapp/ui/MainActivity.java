@@ -14,8 +14,8 @@ import android.widget.TabHost;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.AppConstants;
-import com.ralmenix.device_manager.androidapp.listener.HostListener;
-import com.ralmenix.device_manager.androidapp.listener.Refreshable;
+import com.ralmenix.device_manager.androidapp.callbacks.HostListener;
+import com.ralmenix.device_manager.androidapp.callbacks.Refreshable;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.androidapp.ui.profile.GameLibFragment;
@@ -63,7 +63,7 @@ public class MainActivity extends BaseToolbarActivity implements HostListener {
      * onResume, so this needs a resume to have run first.
      */
     @Override
-    public void setSettingsPointVisible(int result) {
+    public void setSettingsPoint(int result) {
         if (result == 1) {
             settingsPoint.setVisibility(View.VISIBLE);
         } else {

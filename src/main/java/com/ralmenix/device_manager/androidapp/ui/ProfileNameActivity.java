@@ -14,7 +14,7 @@ import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.ConfirmDialog;
 import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;

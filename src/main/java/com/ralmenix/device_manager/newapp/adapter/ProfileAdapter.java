@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.listener.OnMoreClickListener;
+import com.ralmenix.device_manager.androidapp.callbacks.ItemAction;
 import com.ralmenix.device_manager.androidapp.util.ListUtils;
 import com.ralmenix.device_manager.newapp.model.Profile;
 import com.ralmenix.device_manager.newapp.util.DisplayUtils;
@@ -29,9 +29,9 @@ public class ProfileAdapter extends BaseAdapter {
 
 	private List<Profile> profiles;
 
-	private OnMoreClickListener moreListener;
+	private ItemAction moreListener;
 
-	public ProfileAdapter(Context context, List<Profile> profiles, OnMoreClickListener listener) {
+	public ProfileAdapter(Context context, List<Profile> profiles, ItemAction listener) {
 		this.context = context;
 		this.profiles = profiles;
 		this.moreListener = listener;
@@ -108,7 +108,7 @@ public class ProfileAdapter extends BaseAdapter {
 		holder.moreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				moreListener.onMoreClick(arg0, position);
+				moreListener.onAction(arg0, position);
 			}
 		});
 		return view;

@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.profile.DataPacket;
-import com.ralmenix.device_manager.newapp.listener.UpdateListener;
+import com.ralmenix.device_manager.newapp.callbacks.UpdateListener;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.util.CryptoUtils;
@@ -159,7 +159,7 @@ public class BleFirmwareUpdater {
                 ((Activity) BleFirmwareUpdater.this.context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onDisconnected();
+                        callback.onFirmwareError();
                     }
                 });
             } else {
@@ -368,7 +368,7 @@ public class BleFirmwareUpdater {
                                     @Override
                                     public void run() {
                                         callback.onProgress(100);
-                                        callback.onSuccess();
+                                        callback.onUpdateSuccess();
                                     }
                                 });
                                 DebugLog.debug("upate success", "升级成功!");

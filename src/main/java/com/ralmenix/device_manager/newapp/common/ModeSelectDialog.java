@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.newapp.callbacks.ModeListener;
+import com.ralmenix.device_manager.newapp.listener.ModeListener;
 
 /**
  * Full-screen bottom dialog with five mode buttons. Each button dismisses the dialog and then

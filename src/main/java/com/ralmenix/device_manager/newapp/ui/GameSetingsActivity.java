@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.adapter.TabPagerAdapter;
-import com.ralmenix.device_manager.androidapp.callback.ClickCallback;
-import com.ralmenix.device_manager.androidapp.callback.Saveable;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.Saveable;
 import com.ralmenix.device_manager.androidapp.common.NoScrollViewPager;
 import com.ralmenix.device_manager.androidapp.profile.TabInfo;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;

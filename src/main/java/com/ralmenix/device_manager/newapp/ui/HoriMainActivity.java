@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.callback.HostListener;
-import com.ralmenix.device_manager.androidapp.callback.Refreshable;
+import com.ralmenix.device_manager.androidapp.callbacks.HostListener;
+import com.ralmenix.device_manager.androidapp.callbacks.Refreshable;
 import com.ralmenix.device_manager.androidapp.common.AppConstants;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
@@ -68,7 +68,7 @@ public class HoriMainActivity extends ToolbarActivity implements HostListener {
     private ImageView settingsPoint;
 
     @Override
-    public void updateSettingsPoint(int visibility) {
+    public void setSettingsPoint(int visibility) {
         // Only 1 shows the badge. Any other value hides it.
         if (visibility == 1) {
             settingsPoint.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class HoriMainActivity extends ToolbarActivity implements HostListener {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Reloads the main tab when the activity is brought back with a new intent.
-        currentFragment.onRestartView(); // 刷新页面
+        currentFragment.refresh(); // 刷新页面
     }
 
     private BroadcastReceiver dataReceiver = new BroadcastReceiver() {
@@ -177,7 +177,7 @@ public class HoriMainActivity extends ToolbarActivity implements HostListener {
 
     @Override
     protected void onResume() {
-        // Looked up on every resume. updateSettingsPoint uses it without a null check, so it must
+        // Looked up on every resume. setSettingsPoint uses it without a null check, so it must
         // be set before that is called.
         settingsPoint = (ImageView) findViewById(R.id.fragment_settings_point);
         super.onResume();

@@ -862,7 +862,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		}else{
 		KeyPickerDialog aDialog = new KeyPickerDialog(this, str, mappedKey, new KeyCallback() {
 			@Override
-			public void onKeyPicked(String name, int a, int b) {
+			public void onKeySelected(String name, int a, int b) {
 				// The picked pair becomes the button's new tag, so reopening the picker on that
 				// button preselects this choice.
 				int[] choice = { a, b };

@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.callback.ClickCallback;
-import com.ralmenix.device_manager.androidapp.callback.KeyCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.KeyCallback;
 import com.ralmenix.device_manager.androidapp.common.CustomImageButton;
 import com.ralmenix.device_manager.androidapp.common.MarqueeButton;
 import com.ralmenix.device_manager.androidapp.util.AppToast;

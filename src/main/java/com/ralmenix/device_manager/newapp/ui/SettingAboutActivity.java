@@ -131,7 +131,7 @@ public class SettingAboutActivity extends ToolbarActivity {
         }
 
         @Override
-        public void onUpdateFail() {
+        public void onFailure() {
             // On failure the user stays here; confirming the message only closes the progress
             // dialog.
             dialog = new MessageDialog(SettingAboutActivity.this, getResources().getString(R.string.update_fail), new ActionCallback() {
@@ -157,7 +157,7 @@ public class SettingAboutActivity extends ToolbarActivity {
         }
 
         @Override
-        public void onUpdateStarted() {
+        public void onCancelled() {
 
         }
     };

@@ -11,8 +11,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.callback.DeviceEventListener;
-import com.ralmenix.device_manager.androidapp.callback.Saveable;
+import com.ralmenix.device_manager.androidapp.callbacks.DeviceEventListener;
+import com.ralmenix.device_manager.androidapp.callbacks.Saveable;
 import com.ralmenix.device_manager.androidapp.common.NumberScaleDpiSeekbar;
 import com.ralmenix.device_manager.androidapp.common.NumberScaleSeekbar;
 import com.ralmenix.device_manager.androidapp.common.PreferenceStore;

@@ -16,7 +16,7 @@ import com.ralmenix.device_manager.androidapp.common.ConfigDecoder;
 import com.ralmenix.device_manager.androidapp.common.PacketDecoder;
 import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
 import com.ralmenix.device_manager.androidapp.common.TypeDialog;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.model.ConfigRecord;
 import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
 import com.ralmenix.device_manager.androidapp.profile.EventRecord;

@@ -2304,7 +2304,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
     }
 
     @Override
-    public void refreshMouseOptions(){
+    public void onMouseInfo(){
         if(PreferenceUtils.getInt(b(),"dpi_type")!=400){
 
             if(dpiExpanded){
@@ -2368,7 +2368,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
     }
 
     @Override
-    public void registerProfileReceiver(){
+    public void activate(){
 
         if(GameSetingsActivity.generalPageActive==false) {
             IntentFilter myIntentFilter = new IntentFilter();
@@ -2382,7 +2382,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
     }
 
     @Override
-    public void unregisterProfileReceiver(){
+    public void deactivate(){
         if(c() != null) {
             try {
                 c().unregisterReceiver(profileReceiver);

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.ConfirmAlert;
 import com.ralmenix.device_manager.androidapp.common.ProfileOperationDialog;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
-import com.ralmenix.device_manager.androidapp.listener.ItemAction;
-import com.ralmenix.device_manager.androidapp.listener.Refreshable;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ItemAction;
+import com.ralmenix.device_manager.androidapp.callbacks.Refreshable;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.adapter.ProfileAdapter;
@@ -24,7 +24,7 @@ import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
-import com.ralmenix.device_manager.newapp.listener.ActionCallback;
+import com.ralmenix.device_manager.newapp.callbacks.ActionCallback;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.ui.ProfileDetailActivity;
@@ -110,11 +110,11 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                     // 记录已经显示过该对话框过至Preference
                     PrefStore.putBoolean(b(), AppConstants.keyboardModeTipShownKey, true);
                     // The flag is stored before the dialog appears, so this tip shows at most
-                    // once. On this path openProfileDetail runs only from onConfirm.
+                    // once. On this path openProfileDetail runs only from onAction.
                     ConfirmAlert confirmAlert = new ConfirmAlert(b(), a(R.string.fragment_main_mode_tip),
                             new ActionCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void onAction() {
                                     openProfileDetail(position);
                                 }
                             });
@@ -131,11 +131,11 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
      */
     public void initAdapter() {
         profiles = ActivityStackManager.getInstance().getDeviceManager().getProfiles(24);
-        // Callbacks read profiles at click time. If refreshList ran in between, position indexes
+        // Callbacks read profiles at click time. If refresh ran in between, position indexes
         // the newly loaded list.
         adapter = new ProfileAdapter(b(), profiles, new ItemAction() {
             @Override
-            public void onItemAction(View view, final int position) {
+            public void onAction(View view, final int position) {
                 new ProfileOperationDialog(b(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {
@@ -158,7 +158,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                             // reloaded from storage.
                             ProfileDao.updateProfile(profiles.get(position), 24);
                             ProfileDao.removeLocalProfile(b(), 24, profiles.get(position).getId());
-                            refreshList();
+                            refresh();
                             ToastUtil.show(b(), R.string.fragment_xbox_one_paste_success);
                         }
                     }
@@ -171,14 +171,14 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                         // deleted.
                         ProfileDao.insertDefaultProfile(b(), basePacket, 24);
                         ProfileDao.removeLocalProfile(b(), 24, basePacket.getId());
-                        refreshList();
+                        refresh();
                         ToastUtil.show(b(), R.string.fragment_xbox_one_default);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         ProfileDao.deleteProfile(b(), profiles.get(position), 24);
-                        refreshList();
+                        refresh();
                         ToastUtil.show(b(), R.string.fragment_xbox_one_delete_success);
                     }
                 }, 24).show();
@@ -189,7 +189,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         // initListView must come first because initAdapter sets the adapter on profileList. Both
         // steps run every time: the listener is reattached and profiles is reloaded.
         initListView();
@@ -200,6 +200,6 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
     public void l() {
         // Reloads after super.l(), so each l() call shows current stored profiles.
         super.l();
-        refreshList();
+        refresh();
     }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.MarqueeButton;
-import com.ralmenix.device_manager.newapp.callback.KeyEventListener;
-import com.ralmenix.device_manager.newapp.callback.KeyPage;
+import com.ralmenix.device_manager.newapp.listener.KeyEventListener;
+import com.ralmenix.device_manager.newapp.listener.KeyPage;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
 
 /**

@@ -19,7 +19,7 @@ import com.ralmenix.device_manager.androidapp.common.ProfileOperationDialog;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.adapter.ProfileAdapter;
-import com.ralmenix.device_manager.newapp.callback.ActionCallback;
+import com.ralmenix.device_manager.newapp.callbacks.ActionCallback;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;

@@ -148,7 +148,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 String tip = d().getString(R.string.update_success);
                 resultDialog = new MessageDialog(b(), tip, new ActionCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onAction() {
                         // Success and firmware error end the same way: the activity stack is
                         // cleared and BleSearchActivity is started.
                         ActivityStackManager.getInstance().clearActivities();
@@ -161,13 +161,13 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         }
 
         @Override
-        public void onUpdateFail() {
+        public void onFailure() {
             if (g()) {
                 String tip = d().getString(R.string.update_fail);
                 resultDialog = new MessageDialog(b(), tip,
                         new ActionCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onAction() {
                                 // Failure stays on this screen. The release goes through uiHandler
                                 // message 16, so it runs on the main looper.
                                 uiHandler.sendEmptyMessage(16);
@@ -183,7 +183,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 String tip = d().getString(R.string.firm_error);
                 resultDialog = new MessageDialog(b(), tip, new ActionCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onAction() {
                         ActivityStackManager.getInstance().clearActivities();
                         Intent intent = new Intent(b(), BleSearchActivity.class);
                         a(intent);
@@ -202,7 +202,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         }
 
         @Override
-        public void onUpdateIdle() {
+        public void onCancelled() {
 
         }
 
@@ -329,7 +329,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
 
     @Override
     public void initData() {
-        // Runs the handshake once, and onRestartView sets firstLoad again to repeat it.
+        // Runs the handshake once, and refresh sets firstLoad again to repeat it.
         // bleReceiver continues the chain: code 3 replies for pages 1 and 2 ask for the next page,
         // then eight slot requests follow, then a closing request whose code 29 reply finishes the
         // load.
@@ -842,9 +842,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                             if (responsePacketValue.getActivity().equals("Fragment_main")) {
                                 if (responsePacketValue.getState() == 1) {//success
                                     if (PrefStore.getBoolean(b(), AppConstants.HOST_STATE)) {
-                                        hostListener.updateState(1);
+                                        hostListener.setSettingsPoint(1);
                                     } else {
-                                        hostListener.updateState(0);
+                                        hostListener.setSettingsPoint(0);
                                     }
                                     progressDialog.setProgress(100);
                                     progressDialog.dismiss();
@@ -1018,7 +1018,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRestartView() {
+    public void refresh() {
         // Closes the previous dialogs before the handshake reruns.
         dismissDialogs();
         firstLoad = true;

@@ -25,9 +25,9 @@ import android.widget.TextView;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.adapter.DeviceFragmentAdapter;
 import com.ralmenix.device_manager.androidapp.common.ConfirmAlert;
-import com.ralmenix.device_manager.androidapp.listener.KeySelectListener;
-import com.ralmenix.device_manager.androidapp.listener.OutputSelectListener;
-import com.ralmenix.device_manager.androidapp.listener.Saveable;
+import com.ralmenix.device_manager.androidapp.callbacks.KeySelectListener;
+import com.ralmenix.device_manager.androidapp.callbacks.OutputSelectListener;
+import com.ralmenix.device_manager.androidapp.callbacks.Saveable;
 import com.ralmenix.device_manager.androidapp.profile.TabInfo;
 import com.ralmenix.device_manager.androidapp.surfaceview.Surfaceview_BallisticCurve;
 import com.ralmenix.device_manager.androidapp.surfaceview.Surfaceview_DeadZone;
@@ -1419,7 +1419,7 @@ public class NormalFragment extends BaseToolbarFragment implements
      * 父menu保存是的处理
      */
     @Override
-    public void save() {
+    public void saveProfile() {
         // The recovery and default actions replace mouseData and functionData with freshly decoded
         // objects, so both are put back into the pair before encoding.
         profilePair.setPayload(mouseData);

@@ -66,7 +66,7 @@ import java.util.List;
 /**
  * Edits one profile: mouse parameters in item 0's payload, function settings in its meta, and the
  * key mapping in the frame. Each edit updates the local objects and the shared copy in
- * ActivityStackManager and broadcasts a command for the device; save() writes the profile to the
+ * ActivityStackManager and broadcasts a command for the device; saveProfile() writes the profile to the
  * database.
  */
 public class NormalModeFragment extends BaseToolbarFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, Saveable, SwitchView.OnStateChangedListener {
@@ -426,7 +426,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
     private void sendIntsCommand(int nextRequest, int[] ints, int blockCode, int areaCode, int requestCode){
             if (ActiveProfile.currentProfile==deviceMode||!"local".equals(activity().getIntent().getStringExtra("type"))) {
                 // When the gate fails, nothing is sent and no loading dialog appears. Callers
-                // still change the in-memory model, which reaches storage only through save().
+                // still change the in-memory model, which reaches storage only through saveProfile().
                 AppUiUtils.showLoadingDialogWithCancelable(context(), false, false);
                 // Every field of the one shared bleRequest is overwritten on each send.
                 bleRequest.setBlockCode(blockCode);
@@ -533,7 +533,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         deviceMode = activity().getIntent().getIntExtra("deviceMode", -1);
         String profileName;
         // A "type" of "device" loads a device profile by "id"; any other type loads a local
-        // profile by "name" and deviceMode. save() chooses its table with the same test.
+        // profile by "name" and deviceMode. saveProfile() chooses its table with the same test.
         if ("device".equals(activity().getIntent().getStringExtra("type"))) {
             deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(activity().getIntent().getIntExtra("id", -1));
             // profileBytes keeps the payload as loaded. The *_default buttons restore from it,
@@ -554,7 +554,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         //获取到文件流之后转化为字节数组,然后读取到SerialRecord中
         profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes));
         // Only item 0 is edited here: its payload holds the mouse settings and its meta the
-        // function settings. The frame holds the key mapping. save() writes these same objects
+        // function settings. The frame holds the key mapping. saveProfile() writes these same objects
         // back.
         profileItem = profile.getItems().get(0);
         mouseSetting = profileItem.getPayload();//鼠标参数设置，profile第一个
@@ -1727,7 +1727,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
     }
 
     @Override
-    public void save() {
+    public void saveProfile() {
         // The recovery and default buttons replace mouseSetting and functionSetting with new
         // objects, so both are re-attached to profileItem before encoding.
         profileItem.setPayload(mouseSetting);
@@ -2226,7 +2226,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 } else {
                     byte[] defaultByte = readDefaultProfileBytes();
                     SerialRecord defaultProfileItems = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultByte));
-                    // Replaces functionSetting with the file's object; save() re-attaches it to
+                    // Replaces functionSetting with the file's object; saveProfile() re-attaches it to
                     // profileItem.
                     functionSetting = defaultProfileItems.getItems().get(0).getMeta();
                     refreshPanels();

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.adapter.DeviceFragmentAdapter;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.profile.TabInfo;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.ConfirmAlert;
 import com.ralmenix.device_manager.androidapp.common.ProfileOperationDialog;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
-import com.ralmenix.device_manager.androidapp.listener.ItemAction;
-import com.ralmenix.device_manager.androidapp.listener.Refreshable;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ItemAction;
+import com.ralmenix.device_manager.androidapp.callbacks.Refreshable;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.adapter.ProfileAdapter;
@@ -24,7 +24,7 @@ import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
-import com.ralmenix.device_manager.newapp.listener.ActionCallback;
+import com.ralmenix.device_manager.newapp.callbacks.ActionCallback;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.ui.ProfileDetailActivity;
@@ -112,11 +112,11 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
                     PrefStore.putBoolean(b(), AppConstants.ps3ModeTipShownKey, true);
                     // ps3ModeTipShownKey is separate from the keyboard key, so each tab's tip is
                     // tracked on its own. The flag is saved before showing, so it appears once,
-                    // and the profile then opens only through onConfirm.
+                    // and the profile then opens only through onAction.
                     ConfirmAlert confirmAlert = new ConfirmAlert(b(), a(R.string.fragment_main_mode_tip),
                             new ActionCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void onAction() {
                                     openProfileDetail(position);
                                 }
                             });
@@ -133,11 +133,11 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
      */
     public void initAdapter() {
         profiles = ActivityStackManager.getInstance().getDeviceManager().getProfiles(8);
-        // The callbacks look up profiles when clicked, not when created. After a refreshList,
+        // The callbacks look up profiles when clicked, not when created. After a refresh,
         // position points into the reloaded list.
         adapter = new ProfileAdapter(b(), profiles, new ItemAction() {
             @Override
-            public void onItemAction(View view, final int position) {
+            public void onAction(View view, final int position) {
                 new ProfileOperationDialog(b(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {
@@ -156,11 +156,11 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
                         if (StringUtils.isEmpty(AppConstants.ps3CopiedProfileName)) {
                             ToastUtil.show(b(), R.string.fragment_xbox_one_nocopy);
                         } else {
-                            // updateProfile runs before the local entry is removed. refreshList
+                            // updateProfile runs before the local entry is removed. refresh
                             // then rebuilds the list from storage.
                             ProfileDao.updateProfile(profiles.get(position), 8);
                             ProfileDao.removeLocalProfile(b(), 8, profiles.get(position).getId());
-                            refreshList();
+                            refresh();
                             ToastUtil.show(b(), R.string.fragment_xbox_one_paste_success);
                         }
                     }
@@ -173,14 +173,14 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
                         // the default in place of the local copy.
                         ProfileDao.insertDefaultProfile(b(), basePacket, 8);
                         ProfileDao.removeLocalProfile(b(), 8, basePacket.getId());
-                        refreshList();
+                        refresh();
                         ToastUtil.show(b(), R.string.fragment_xbox_one_default);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         ProfileDao.deleteProfile(b(), profiles.get(position), 8);
-                        refreshList();
+                        refresh();
                         ToastUtil.show(b(), R.string.fragment_xbox_one_delete_success);
                     }
                 }, 8).show();
@@ -191,7 +191,7 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         // initAdapter needs profileList from initListView, so this order is required. Each call
         // reattaches the listener and reloads profiles.
         initListView();
@@ -202,6 +202,6 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
     public void l() {
         // Runs after super.l(), so the list is reloaded every time l() is called.
         super.l();
-        refreshList();
+        refresh();
     }
 }

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.newapp.callback.OnControllerStateCallback;
-import com.ralmenix.device_manager.newapp.callback.OnKeyPressCallback;
+import com.ralmenix.device_manager.newapp.listener.OnControllerStateCallback;
+import com.ralmenix.device_manager.newapp.listener.OnKeyPressCallback;
 import com.ralmenix.device_manager.newapp.profile.model.SerialBlock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
 
@@ -73,7 +73,7 @@ public class SideFunctionFragment extends android.support.v4.app.l implements Vi
     }
 
     @Override
-    public void onStateChanged(SerialBlock current, int type) {
+    public void updateState(SerialBlock current, int type) {
         // Button map entries for fork, circle, square and triangle sit at the even indices 20, 22,
         // 24 and 26.
         buttonFork.setImageResource(AppUiUtils.getButtonImage(current.getButtonMap()[20], type));

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.ConfirmAlert;
 import com.ralmenix.device_manager.androidapp.common.ProfileOperationDialog;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
-import com.ralmenix.device_manager.androidapp.listener.ItemAction;
-import com.ralmenix.device_manager.androidapp.listener.Refreshable;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ItemAction;
+import com.ralmenix.device_manager.androidapp.callbacks.Refreshable;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.adapter.ProfileAdapter;
@@ -24,7 +24,7 @@ import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
 import com.ralmenix.device_manager.newapp.common.SelectedDevice;
-import com.ralmenix.device_manager.newapp.listener.ActionCallback;
+import com.ralmenix.device_manager.newapp.callbacks.ActionCallback;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.ui.ProfileDetailActivity;
@@ -93,7 +93,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             new ActionCallback()
                             {
                                 @Override
-                                public void onConfirm()
+                                public void onAction()
                                 {
                                     startProfileDetail(position);
                                 }

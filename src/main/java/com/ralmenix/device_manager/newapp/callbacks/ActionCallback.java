@@ -1,0 +1,8 @@
+package com.ralmenix.device_manager.newapp.callbacks;
+
+/**
+ * Called when a dialog button is pressed.
+ */
+public interface ActionCallback {
+    void onAction();
+}
