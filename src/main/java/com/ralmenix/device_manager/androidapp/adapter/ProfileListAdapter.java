@@ -35,14 +35,14 @@ public class ProfileListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return StringUtils.isEmptyList(items)?0:items.size();
+        return StringUtils.isEmpty(items)?0:items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        // When StringUtils.isEmptyList reports the list empty, getCount is 0 and this returns null
+        // When StringUtils.isEmpty reports the list empty, getCount is 0 and this returns null
         // instead of indexing the list.
-        return StringUtils.isEmptyList(items)?null:items.get(position);
+        return StringUtils.isEmpty(items)?null:items.get(position);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.newapp.callbacks.ProgressCallback;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 /**
  * Full-screen progress dialog. It also acts as the progress bar's callback so that the percentage

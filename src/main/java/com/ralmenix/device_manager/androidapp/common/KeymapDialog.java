@@ -247,7 +247,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
                         // With mouse type 2, bit 27 drives volume-add and bit 28 drives
                         // volume-minus. For types other than 2 and 3 neither bit is read, which
                         // matches initViews hiding those buttons for type 1 and the default case.
-                        if(PreferenceUtils.getPreferenceInt(KeymapDialog.this.context,"mouse_type") == 2){
+                        if(PreferenceUtils.getInt(KeymapDialog.this.context,"mouse_type") == 2){
                             if((stateBits & 1L << 27) != 0){
                                 uiHandler.sendEmptyMessage(52);
                             }
@@ -290,7 +290,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
 
                         // With mouse type 3, bit 27 still drives volume-add, but bits 41–43 drive
                         // the three extra right-side mouse buttons instead of bit 28.
-                        if(PreferenceUtils.getPreferenceInt(KeymapDialog.this.context,"mouse_type") == 3){
+                        if(PreferenceUtils.getInt(KeymapDialog.this.context,"mouse_type") == 3){
                             if((stateBits & 1L << 27) != 0){
                                 uiHandler.sendEmptyMessage(52);
                             }
@@ -322,7 +322,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
                         // (upper-left), down+left gives 70 (lower-left), up+right gives 72
                         // (upper-right) and down+right gives 74 (lower-right). For example, bits
                         // 31 and 33 set with profileIndex 0 sends 68, 71, 73 and 75.
-                        if(PreferenceUtils.getPreferenceInt(KeymapDialog.this.context,AppConstants.deviceTypeKey) == 2){
+                        if(PreferenceUtils.getInt(KeymapDialog.this.context,AppConstants.deviceTypeKey) == 2){
                             // profileIndex comes from the first profile's position in
                             // loadSettings. Position 0 reads up/down/left/right from bits 31–34.
                             // Any other value, including the initial -1, reads them from bits
@@ -511,8 +511,8 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
                         // A device-info broadcast rebuilds the dialog only when the stored device
                         // type equals the stored own device type. Mouse-info broadcasts always
                         // rebuild it.
-                        if(PreferenceUtils.getPreferenceInt(getContext(),AppConstants.deviceTypeKey)
-                                == PreferenceUtils.getPreferenceInt(getContext(),AppConstants.myDeviceTypeKey)){
+                        if(PreferenceUtils.getInt(getContext(),AppConstants.deviceTypeKey)
+                                == PreferenceUtils.getInt(getContext(),AppConstants.myDeviceTypeKey)){
                            refresh();
                         }
                     }else if(intent.getAction() == DeviceActivity.mouseInfoAction){
@@ -694,7 +694,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
         // Mouse type decides which optional buttons are visible: type 2 shows volume add and
         // minus, type 3 shows volume add plus the three extra right buttons. Type 1 and any other
         // value hide all five.
-        switch (PreferenceUtils.getPreferenceInt(context,"mouse_type")){
+        switch (PreferenceUtils.getInt(context,"mouse_type")){
             case 1:
                 volumeAddButton.setVisibility(View.INVISIBLE);
                 volumeMinusButton.setVisibility(View.INVISIBLE);

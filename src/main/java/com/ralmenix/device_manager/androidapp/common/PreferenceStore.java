@@ -87,4 +87,14 @@ public class PreferenceStore {
             }
         }
     }
+
+    /** True when this preference file holds any entry. */
+    public boolean exists() {
+        return !context.getSharedPreferences(prefName, 0).getAll().isEmpty();
+    }
+
+    /** Removes every entry of this preference file. */
+    public void remove() {
+        context.getSharedPreferences(prefName, 0).edit().clear().commit();
+    }
 }

@@ -145,7 +145,7 @@ public class BleSearchActivity2 extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == resultOkCode && requestCode == enableBleRequestCode) {
             if (!bluetoothAdapter.isEnabled()) {
-                ToastUtil.showToast(this, R.string.use_refuse_open_ble);
+                ToastUtil.show(this, R.string.use_refuse_open_ble);
                 AppActivityManager.getInstance().finishActivity(BleSearchActivity2.this);
             } else {
                 // On Android 6 and later, BLE scans return no results without location permission.
@@ -263,7 +263,7 @@ public class BleSearchActivity2 extends BaseActivity {
                                 AppConstants.connectedDevices = devices;
                                 startActivity(new Intent(BleSearchActivity2.this, DeviceActivity.class));
                             } else {
-                                ToastUtil.showToast(BleSearchActivity2.this, R.string.blesearch_tiptext);
+                                ToastUtil.show(BleSearchActivity2.this, R.string.blesearch_tiptext);
                                 searchButton.setText(R.string.blesearch_search);
                                 searchButton.setTextColor(getResources().getColor(R.color.main_color));
                                 searchHint.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class BleSearchActivity2 extends BaseActivity {
         switch (requestCode) {
             case storagePermissionCode:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    ToastUtil.showToast(this, R.string.write_read_tip);
+                    ToastUtil.show(this, R.string.write_read_tip);
                     AppActivityManager.getInstance().finishActivity(BleSearchActivity2.this);
                 }
                 break;
@@ -359,7 +359,7 @@ public class BleSearchActivity2 extends BaseActivity {
                     }
 
                 } else {
-                    ToastUtil.showToast(BleSearchActivity2.this, R.string.ble_authority_tip);
+                    ToastUtil.show(BleSearchActivity2.this, R.string.ble_authority_tip);
 
                     AppActivityManager.getInstance().finishActivity(BleSearchActivity2.this);
                 }

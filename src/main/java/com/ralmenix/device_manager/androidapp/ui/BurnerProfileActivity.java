@@ -21,7 +21,6 @@ import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.ConfigEncoder;
 import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
 import com.ralmenix.device_manager.androidapp.util.Logger;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.ui.profile.MainFragment;
@@ -133,7 +132,7 @@ public class BurnerProfileActivity extends BaseToolbarActivity
                             }
                         }
                         else{
-                            ToastUtil.showToast(BurnerProfileActivity.this,R.string.null_profile);
+                            ToastUtil.show(BurnerProfileActivity.this,R.string.null_profile);
                         }
                     }
 
@@ -308,7 +307,7 @@ public class BurnerProfileActivity extends BaseToolbarActivity
                         BurnerProfileActivity.this.sendBroadcast(new Intent(MainFragment.stopTimerAction));
                         AppActivityManager.getInstance().finishActivity(BurnerProfileActivity.this);
                         handler.sendEmptyMessage(1);
-                        ToastUtil.showToast(BurnerProfileActivity.this, R.string.enter_fail);
+                        ToastUtil.show(BurnerProfileActivity.this, R.string.enter_fail);
                     }
                 }else if(reply[0]==(byte)0x21){ // 0x21 burner reply
 
@@ -379,12 +378,12 @@ public class BurnerProfileActivity extends BaseToolbarActivity
                                 handler.sendEmptyMessage(2);
                                 packetIndex++;
                             }else{
-                                ToastUtil.showToast(BurnerProfileActivity.this, R.string.xone_burner_success);
+                                ToastUtil.show(BurnerProfileActivity.this, R.string.xone_burner_success);
                                 packetIndex=0;
                                 ConfigRecord configRecord = new PreferenceStore(BurnerProfileActivity.this, selectedProfileName).getObject("key", ConfigRecord.class);
                                 // The burned profile is copied under the slot's preference name
                                 // "system_system_<name>_<slot>", replacing any earlier copy.
-                                DeviceProfileRemover deviceProfileRemover = new DeviceProfileRemover(BurnerProfileActivity.this,"system"+"_"+"system"+"_"+selectedProfileName+"_"+ profileNumber);
+                                PreferenceStore deviceProfileRemover = new PreferenceStore(BurnerProfileActivity.this,"system"+"_"+"system"+"_"+selectedProfileName+"_"+ profileNumber);
                                 if(deviceProfileRemover.exists()){
                                     deviceProfileRemover.remove();
                                 }
@@ -406,7 +405,7 @@ public class BurnerProfileActivity extends BaseToolbarActivity
                                 handler.sendEmptyMessage(2);
                             }
                     }else {
-                        ToastUtil.showToast(BurnerProfileActivity.this, R.string.burner_fail);
+                        ToastUtil.show(BurnerProfileActivity.this, R.string.burner_fail);
                         packetIndex=0;
                         handler.sendEmptyMessage(1);
                     }

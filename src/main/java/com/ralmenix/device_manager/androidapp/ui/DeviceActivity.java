@@ -242,7 +242,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("macaddress", mDeviceAddress);
 					contentValues.put("name", deviceName);
-					contentValues.put("lastcontime", DateUtils.now());
+					contentValues.put("lastcontime", DateUtils.getCurrentTime());
 					contentValues.put("state", 0);
 
 					AppActivityManager.getInstance().getDeviceController().upsertByMacAddress("tBleConnect", contentValues, "macaddress=?", mDeviceAddress);
@@ -776,7 +776,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 			@Override
 			public void onItemClick(int position) {
 
-				if (!ClickFilter.isFastClick(R.id.recycler_view)) {
+				if (!ClickFilter.isRapidClick(R.id.recycler_view)) {
 					BluetoothDevice device = AppConstants.connectedDevices.get(position);
 
 					if (StringUtils.isEmpty(device.getName())) {

@@ -20,7 +20,6 @@ import com.ralmenix.device_manager.androidapp.database.DatabaseAccess;
 import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
 import com.ralmenix.device_manager.androidapp.profile.ReportEntry;
 import com.ralmenix.device_manager.androidapp.ui.profile.MainFragment;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
@@ -385,7 +384,7 @@ public class KeyboardBurnerProfileActivity extends BaseToolbarActivity {
                             blockIndex = 0;
                             KeyboardProfile keyboardProfile = new PreferenceStore(KeyboardBurnerProfileActivity.this, profileName)
                                     .getObject("key", KeyboardProfile.class);
-                            DeviceProfileRemover remover = new DeviceProfileRemover(KeyboardBurnerProfileActivity.this, "system_system_" + profileName + "_" + (profileNumber + 8));
+                            PreferenceStore remover = new PreferenceStore(KeyboardBurnerProfileActivity.this, "system_system_" + profileName + "_" + (profileNumber + 8));
                             // Removing an earlier copy under the same preference name first means
                             // the written profile replaces it fully.
                             if (remover.exists()) {

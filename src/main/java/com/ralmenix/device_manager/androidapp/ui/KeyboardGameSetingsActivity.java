@@ -526,7 +526,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                         }
                     }
                 }
-                ToastUtil.showToast(this, R.string.name_alter_success);
+                ToastUtil.show(this, R.string.name_alter_success);
             }
         }
     }
@@ -874,7 +874,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
             }
             fillKeyMoves(keyValues);
         } else {
-            ToastUtil.showToast(this, R.string.null_profile);
+            ToastUtil.show(this, R.string.null_profile);
             AppActivityManager.getInstance().finishActivity(this);
         }
     }
@@ -1323,10 +1323,10 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                     sendBroadcast(new Intent(MainFragment.stopTimerAction));
 
                 } else {
-                    ToastUtil.showToast(KeyboardGameSetingsActivity.this, R.string.data_error);
+                    ToastUtil.show(KeyboardGameSetingsActivity.this, R.string.data_error);
                 }
             } else {
-                ToastUtil.showToast(KeyboardGameSetingsActivity.this, R.string.data_error);
+                ToastUtil.show(KeyboardGameSetingsActivity.this, R.string.data_error);
                 return;
             }
         }
@@ -1629,13 +1629,13 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                             // configBlock is past 16, so this is the reply to the checksum packet
                             // and the upload is complete.
                             keyboardTransfer = false;
-                            ToastUtil.showToast(KeyboardGameSetingsActivity.this, R.string.keyboard_send_success);
+                            ToastUtil.show(KeyboardGameSetingsActivity.this, R.string.keyboard_send_success);
                             handler.sendEmptyMessage(1);
                         }
                     } else {
                         // Any byte 4 other than 0x01 ends the upload as failed.
                         keyboardTransfer = false;
-                        ToastUtil.showToast(KeyboardGameSetingsActivity.this, R.string.keyboard_send_fail);
+                        ToastUtil.show(KeyboardGameSetingsActivity.this, R.string.keyboard_send_fail);
                         handler.sendEmptyMessage(1);
                     }
                 } else {
@@ -1758,9 +1758,9 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                                 sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
                                 if (data[4] == 0x01) {
-                                    ToastUtil.showToast(KeyboardGameSetingsActivity.this, R.string.parameter_success);
+                                    ToastUtil.show(KeyboardGameSetingsActivity.this, R.string.parameter_success);
                                 } else {
-                                    ToastUtil.showToast(KeyboardGameSetingsActivity.this, R.string.parameter_fail);
+                                    ToastUtil.show(KeyboardGameSetingsActivity.this, R.string.parameter_fail);
                                 }
                             } else {
                                 if (joystickTransfer) {
@@ -1799,9 +1799,9 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                                     sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                     InputUtils.dismissLoadingDialog();
                                     if (d[4] == 0x01) {
-                                        ToastUtil.showToast(KeyboardGameSetingsActivity.this, R.string.parameter_success);
+                                        ToastUtil.show(KeyboardGameSetingsActivity.this, R.string.parameter_success);
                                     } else {
-                                        ToastUtil.showToast(KeyboardGameSetingsActivity.this, R.string.parameter_fail);
+                                        ToastUtil.show(KeyboardGameSetingsActivity.this, R.string.parameter_fail);
                                     }
                                 }
                             }

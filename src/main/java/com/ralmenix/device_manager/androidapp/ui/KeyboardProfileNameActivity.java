@@ -18,7 +18,6 @@ import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
 import com.ralmenix.device_manager.androidapp.profile.KeyboardProfilePosition;
 import com.ralmenix.device_manager.androidapp.profile.ReportEntry;
 import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
@@ -130,7 +129,7 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
         // Read before the old store is removed below, then written back under the new name at the
         // end.
         KeyboardProfile profileNameProfile = profilePreferenceStore.getObject("key", KeyboardProfile.class);
-        DeviceProfileRemover remover = new DeviceProfileRemover(this,profile.getBody());
+        PreferenceStore remover = new PreferenceStore(this,profile.getBody());
         if (remover.exists()) {
             remover.remove();
         }

@@ -20,7 +20,7 @@ import com.ralmenix.device_manager.androidapp.common.ConfirmDialog;
 import com.ralmenix.device_manager.androidapp.profile.DeviceConfig;
 import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
 import com.ralmenix.device_manager.androidapp.ui.profile.MainFragment;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
+import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
@@ -88,7 +88,7 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
         versionValues.put("name", newName);
         versionValues.put("prefrenceName", "system_system_" + newName + "_" + (profileNumber + 8));
         AppActivityManager.getInstance().getDeviceController().update("tSysprofile", versionValues, "prefrenceName=?", new String[]{"system_system_" + originalName + "_" + (profileNumber + 8)});
-        DeviceProfileRemover remover = new DeviceProfileRemover(this, "system_system_" + originalName + "_" + (profileNumber + 8));
+        PreferenceStore remover = new PreferenceStore(this, "system_system_" + originalName + "_" + (profileNumber + 8));
         // Read before the old store is removed below.
         KeyboardProfile systemProfileNew = remover.getObject("key", KeyboardProfile.class);
         int length = newName.getBytes().length;
@@ -107,7 +107,7 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
         if (remover.exists()) {
             remover.remove();
         }
-        DeviceProfileRemover remover2 = new DeviceProfileRemover(
+        PreferenceStore remover2 = new PreferenceStore(
                 KeyboardSysProNameActivity.this, "system_system_" + newName + "_" + (profileNumber + 8));
         remover2.putObject("key", systemProfileNew);
     }

@@ -111,7 +111,7 @@ public class MainActivity extends BaseToolbarActivity implements HostListener {
                     // stays hidden on later launches. The null check covers a tab change before
                     // onResume has found the view.
                     case "setting":
-                        PreferenceUtils.setBoolean(MainActivity.this, AppConstants.settingsPointKey, false);
+                        PreferenceUtils.putBoolean(MainActivity.this, AppConstants.settingsPointKey, false);
                         if (settingsPoint != null) {
                             settingsPoint.setVisibility(View.GONE);
                         }

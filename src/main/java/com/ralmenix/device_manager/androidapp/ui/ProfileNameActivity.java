@@ -15,7 +15,6 @@ import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.ConfirmDialog;
 import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
 import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
@@ -159,9 +158,9 @@ public class ProfileNameActivity extends BaseToolbarActivity {
         PreferenceStore preferenceStore = new PreferenceStore(this, profile.getBody());
         // Read before remover.remove(), which deletes the old store this record comes from.
         ConfigRecord configRecord = preferenceStore.getObject("key", ConfigRecord.class);
-        DeviceProfileRemover remover = new DeviceProfileRemover(this, profile.getBody());
+        PreferenceStore remover = new PreferenceStore(this, profile.getBody());
 
-        if (remover.isPresent()) {
+        if (remover.exists()) {
             remover.remove();
         }
 

@@ -310,7 +310,7 @@ public class SettingAboutActivity extends BaseToolbarActivity {
                                 msg.arg1 = 0;
                                 handler.sendMessage(msg);
 
-                                ToastUtil.showToast(SettingAboutActivity.this, R.string.update_fail);
+                                ToastUtil.show(SettingAboutActivity.this, R.string.update_fail);
                                 handler.sendEmptyMessage(1);
 
                                 resultDialog = new CustomTipDialog(SettingAboutActivity.this, getResources().getString(R.string.update_fail), new ClickCallback() {
@@ -350,7 +350,7 @@ public class SettingAboutActivity extends BaseToolbarActivity {
                                 handler.sendMessage(msg);
 
                                 Logger.debug("upate error", "升级成功!");
-                                ToastUtil.showToast(SettingAboutActivity.this, R.string.update_success);
+                                ToastUtil.show(SettingAboutActivity.this, R.string.update_success);
                                 handler.sendEmptyMessage(1);
                                 AppActivityManager.getInstance().getDeviceController().clearTable("tSysprofile");
                                 resultDialog = new CustomTipDialog(SettingAboutActivity.this, getResources().getString(R.string.update_success), new ClickCallback() {
@@ -390,7 +390,7 @@ public class SettingAboutActivity extends BaseToolbarActivity {
     };
 
     void loadBlocks() {
-        InputStream dataSource = StreamUtil.toStream(CryptoUtil.decrypt(StreamUtil.readStream(getClass().getClassLoader().getResourceAsStream("assets/data/result.txt")), "YOUR_16_BYTE_KEY"));
+        InputStream dataSource = StreamUtil.toStream(CryptoUtil.decrypt(StreamUtil.toBytes(getClass().getClassLoader().getResourceAsStream("assets/data/result.txt")), "YOUR_16_BYTE_KEY"));
         try {
             byte[] block = new byte[512];
             int bytes;

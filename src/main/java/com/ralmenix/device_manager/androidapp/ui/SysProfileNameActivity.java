@@ -20,7 +20,7 @@ import com.ralmenix.device_manager.androidapp.common.ConfirmDialog;
 import com.ralmenix.device_manager.androidapp.profile.DeviceConfig;
 import com.ralmenix.device_manager.androidapp.model.ConfigRecord;
 import com.ralmenix.device_manager.androidapp.ui.profile.MainFragment;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
+import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
@@ -85,7 +85,7 @@ public class SysProfileNameActivity extends BaseActivity {
         nameEdit = (EditText) findViewById(R.id.profile_name);
         nameEdit.addTextChangedListener(nameWatcher);
         if (profile == null || profile.getName() == null) {
-            ToastUtil.showToast(SysProfileNameActivity.this, R.string.null_profile);
+            ToastUtil.show(SysProfileNameActivity.this, R.string.null_profile);
             AppActivityManager.getInstance().finishActivity(this);
         } else {
             nameEdit.setText(profile.getName());
@@ -111,11 +111,11 @@ public class SysProfileNameActivity extends BaseActivity {
                 // A non-empty name on the lookup result means another system profile already uses
                 // this name.
                 if (!StringUtils.isEmpty(dp_name.getName())) {
-                    ToastUtil.showToast(SysProfileNameActivity.this, R.string.profile_name_tip);
+                    ToastUtil.show(SysProfileNameActivity.this, R.string.profile_name_tip);
                     return;
                 } else {
                     if (InputUtils.isDefaultKeyFormat(newName)) {
-                        ToastUtil.showToast(SysProfileNameActivity.this, R.string.profile_name_style_tip);
+                        ToastUtil.show(SysProfileNameActivity.this, R.string.profile_name_style_tip);
 
                         return;
                     } else {
@@ -257,7 +257,7 @@ public class SysProfileNameActivity extends BaseActivity {
         public void afterTextChanged(Editable s) {
             String newName = s.toString();
             if (newName.getBytes().length > 29) {
-                ToastUtil.showToast(SysProfileNameActivity.this, R.string.textview_length_error);
+                ToastUtil.show(SysProfileNameActivity.this, R.string.textview_length_error);
                 int index = nameEdit.getSelectionStart();
                 // Removes the text just inserted before the cursor. The deletion fires the watcher
                 // again, which then refreshes the counter.
@@ -284,8 +284,8 @@ public class SysProfileNameActivity extends BaseActivity {
         AppActivityManager.getInstance().getDeviceController().updateRows("tSysprofile", values, where, whereValue);
 
 
-        DeviceProfileRemover preference = new DeviceProfileRemover(SysProfileNameActivity.this, "system_system_" + oldName + "_" + profileNumber);
-        ConfigRecord config = preference.get("key", ConfigRecord.class);
+        PreferenceStore preference = new PreferenceStore(SysProfileNameActivity.this, "system_system_" + oldName + "_" + profileNumber);
+        ConfigRecord config = preference.getObject("key", ConfigRecord.class);
         int[] chars = new int[64];
         int len = newName.getBytes().length;
         for (int i = 0; i < len; i++) {
@@ -300,10 +300,10 @@ public class SysProfileNameActivity extends BaseActivity {
         config.setKeys(chars);
         // The old store is cleared before the record is written under the new key.
         if (preference.exists()) {
-            preference.clear();
+            preference.remove();
         }
-        DeviceProfileRemover preference2 = new DeviceProfileRemover(SysProfileNameActivity.this, "system_system_" + newName + "_" + profileNumber);
-        preference2.put("key", config);
+        PreferenceStore preference2 = new PreferenceStore(SysProfileNameActivity.this, "system_system_" + newName + "_" + profileNumber);
+        preference2.putObject("key", config);
 
     }
 
@@ -344,7 +344,7 @@ public class SysProfileNameActivity extends BaseActivity {
 
                 } else {
                     chunkIndex = 0;
-                    ToastUtil.showToast(SysProfileNameActivity.this, R.string.name_alter_fail);
+                    ToastUtil.show(SysProfileNameActivity.this, R.string.name_alter_fail);
                     sendBroadcast(new Intent(MainFragment.stopTimerAction));
                     InputUtils.dismissLoadingDialog();
 
@@ -354,7 +354,7 @@ public class SysProfileNameActivity extends BaseActivity {
                 if (recBuffer[3] == 1) {
                     switch (recBuffer[2] & 0xff) {
                         case 0xcc:
-                            ToastUtil.showToast(SysProfileNameActivity.this, R.string.name_alter_success);
+                            ToastUtil.show(SysProfileNameActivity.this, R.string.name_alter_success);
                             Logger.debug("SysProfileDetailsActivity", "Profile Save Success!");
                             // The local data is changed only after the device has confirmed the
                             // rename.
@@ -367,20 +367,20 @@ public class SysProfileNameActivity extends BaseActivity {
                             Intent intent2 = new Intent();
                             intent2.putExtra("name", newName);
                             intent2.putExtra("oldName", oldName);
-                            ToastUtil.showToast(SysProfileNameActivity.this, R.string.name_alter_success);
+                            ToastUtil.show(SysProfileNameActivity.this, R.string.name_alter_success);
                             // Result code 0 carries both the new and old names back to the caller.
                             SysProfileNameActivity.this.setResult(0, intent2);
                             AppActivityManager.getInstance().finishActivity(SysProfileNameActivity.this);
                             break;
                         default:
                             sendBroadcast(new Intent(MainFragment.stopTimerAction));
-                            ToastUtil.showToast(SysProfileNameActivity.this, R.string.ble_data_error);
+                            ToastUtil.show(SysProfileNameActivity.this, R.string.ble_data_error);
                             break;
                     }
                 } else {
                     sendBroadcast(new Intent(MainFragment.stopTimerAction));
                     AppActivityManager.getInstance().finishActivity(SysProfileNameActivity.this);
-                    ToastUtil.showToast(SysProfileNameActivity.this, R.string.enter_fail);
+                    ToastUtil.show(SysProfileNameActivity.this, R.string.enter_fail);
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.profile.DevicePacket;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class MainGridAdapter extends BaseAdapter {
         // Offsets 0–7 pick one of eight LED colours and grade icons; flags 10 with a stored 8
         // gives offset 2, the yellow LED. Offsets outside 0–7 set neither image, so a recycled
         // view keeps its previous images.
-        switch (profile.getFlags() - PrefStore.getInt(context, AppConstants.prefKey)) {
+        switch (profile.getFlags() - PreferenceUtils.getInt(context, AppConstants.prefKey)) {
             case 0:
                 holder.ledView.setImageResource(R.drawable.off_led);
 
@@ -195,7 +195,7 @@ public class MainGridAdapter extends BaseAdapter {
 
         // The using button shows only for a level-1 profile, and only when
         // ActiveProfile.currentProfile equals the stored prefKey value.
-        if (profile.getLevel() == 1 && ActiveProfile.currentProfile == PrefStore.getInt(context, AppConstants.prefKey))
+        if (profile.getLevel() == 1 && ActiveProfile.currentProfile == PreferenceUtils.getInt(context, AppConstants.prefKey))
             holder.usingButton.setVisibility(View.VISIBLE);
         else
             holder.usingButton.setVisibility(View.GONE);

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.callbacks.ItemAction;
-import com.ralmenix.device_manager.androidapp.util.ListUtils;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.newapp.model.Profile;
-import com.ralmenix.device_manager.newapp.util.DisplayUtils;
+import com.ralmenix.device_manager.newapp.util.AppUiUtils;
 
 import java.util.List;
 
@@ -41,12 +41,12 @@ public class ProfileAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// An empty list reports zero rows, so getView is never asked for a position then.
-		return ListUtils.isEmpty(profiles) ? 0 : profiles.size();
+		return StringUtils.isEmpty(profiles) ? 0 : profiles.size();
 	}
 
 	@Override
 	public Object getItem(int arg0) {
-		return ListUtils.isEmpty(profiles) ? null : profiles.get(arg0);
+		return StringUtils.isEmpty(profiles) ? null : profiles.get(arg0);
 	}
 
 	@Override
@@ -78,16 +78,16 @@ public class ProfileAdapter extends BaseAdapter {
 		// Value 1 gives a 141dp row with 15dp left and 8dp top margins; any other value gives a
 		// 51dp centered row.
 		case 1:
-			LinearLayout.LayoutParams params  = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 141));
-			params.leftMargin = DisplayUtils.dpToPx(context, 15);
-			params.topMargin = DisplayUtils.dpToPx(context, 8);
+			LinearLayout.LayoutParams params  = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUiUtils.dpToPx(context, 141));
+			params.leftMargin = AppUiUtils.dpToPx(context, 15);
+			params.topMargin = AppUiUtils.dpToPx(context, 8);
 			params.gravity = Gravity.TOP | Gravity.LEFT;
 			view.setLayoutParams(params);
 			holder.repairBackground.setBackgroundResource(R.mipmap.repair_bg);
 			holder.gameBackground.setBackgroundResource(R.drawable.game_bsw_bg);
 			break;
 		default:
-			LinearLayout.LayoutParams defaultParams  = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 51));
+			LinearLayout.LayoutParams defaultParams  = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUiUtils.dpToPx(context, 51));
 			defaultParams.gravity = Gravity.CENTER;
 			view.setLayoutParams(defaultParams);
 			view.setBackgroundResource(R.drawable.list_click);

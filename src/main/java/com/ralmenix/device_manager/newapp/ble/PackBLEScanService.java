@@ -19,7 +19,7 @@ import com.ralmenix.device_manager.newapp.ble.device.DeviceRegistry;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.util.ScanRecordParser;
-import com.ralmenix.device_manager.newapp.util.StringUtils;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
 
 // 扫描BLE——service
 public class PackBLEScanService extends Service {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.ralmenix.device_manager.androidapp.HoriDevice_ManagerApplication;
 import com.ralmenix.device_manager.androidapp.ui.GameSetingsActivity;
 import com.ralmenix.device_manager.androidapp.ui.profile.MainFragment;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
+import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
 import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.newapp.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.profile.model.SerialPair;
@@ -36,7 +36,7 @@ public class ActivityStackManager {
         // profileData starts as an empty SerialPair, so the copy stored under "profileDat" is read
         // back only after profileData was set to null.
         if (profileData == null) {
-            DeviceProfileRemover profileRemover = new DeviceProfileRemover(getTopActivity().getApplicationContext(), "Default");
+            PreferenceStore profileRemover = new PreferenceStore(getTopActivity().getApplicationContext(), "Default");
             profileData = profileRemover.getObject("profileDat", SerialPair.class);
         }
         return profileData;
@@ -58,8 +58,8 @@ public class ActivityStackManager {
         this.profileData = profileData;
         // The store is cleared before the write, so any other keys in the "Default" store are
         // dropped along with the old profile.
-        DeviceProfileRemover profileRemover = new DeviceProfileRemover(getTopActivity().getApplicationContext(), "Default");
-        profileRemover.clear();
+        PreferenceStore profileRemover = new PreferenceStore(getTopActivity().getApplicationContext(), "Default");
+        profileRemover.remove();
         profileRemover.putObject("profileDat", profileData);
     }
 

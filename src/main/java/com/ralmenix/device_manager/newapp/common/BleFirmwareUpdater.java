@@ -12,11 +12,11 @@ import com.ralmenix.device_manager.androidapp.profile.DataPacket;
 import com.ralmenix.device_manager.newapp.callbacks.UpdateListener;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
-import com.ralmenix.device_manager.newapp.util.CryptoUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
-import com.ralmenix.device_manager.newapp.util.StreamUtils;
-import com.ralmenix.device_manager.newapp.util.StringUtils;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.CryptoUtil;
+import com.ralmenix.device_manager.androidapp.util.Logger;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,7 +126,7 @@ public class BleFirmwareUpdater {
         byte[] bytes = new byte[20];
         bytes[0] = -34;
         bytes[1] = 0;
-        DebugLog.info("cancel_send", "cancel_send");
+        Logger.info("cancel_send", "cancel_send");
         sendPacket(1, bytes, 255);
     }
 
@@ -172,12 +172,12 @@ public class BleFirmwareUpdater {
                             // index 5. Any other 'C', or one arriving once enterIndex reaches 6,
                             // starts sending the current page.
                             if (bytes[1] == enterIndex - 1 && enterIndex < 6) {
-                                DebugLog.debug("enterPos", enterIndex + "");
+                                Logger.debug("enterPos", enterIndex + "");
                                 sendUpdateCommand(enterIndex);
                                 // Try next enter entry command
                                 enterIndex++;
                             } else {
-                                DebugLog.debug("enterUpdateSuccess", "enterUpdateSuccess!");
+                                Logger.debug("enterUpdateSuccess", "enterUpdateSuccess!");
                                 pageData = pages.get(pageIndex).data;
                                 sendCurrentPage();
                                 enterIndex = 1;
@@ -197,11 +197,11 @@ public class BleFirmwareUpdater {
                                     int data_1 = bytes[3] & 0xFF;
                                     int data_2 = bytes[4] & 0xFF;
                                     int data_3 = bytes[5] & 0xFF;
-                                    DebugLog.debug("checkSum", checksum + "=====<<<<32");
+                                    Logger.debug("checkSum", checksum + "=====<<<<32");
                                 }
                             } else {
-                                DebugLog.info("---", "-------");
-                                DebugLog.info("发送32个校验erasePos", pageIndex + "");
+                                Logger.info("---", "-------");
+                                Logger.info("发送32个校验erasePos", pageIndex + "");
                                 // The (byte) cast is needed because bytes[1] is signed. For
                                 // example, page 128 arrives as -128. Replies for any other page
                                 // are ignored.
@@ -210,8 +210,8 @@ public class BleFirmwareUpdater {
                                     int data_1 = bytes[3] & 0xFF;
                                     int data_2 = bytes[4] & 0xFF;
                                     int data_3 = bytes[5] & 0xFF;
-                                    DebugLog.debug("firstCheckSum", "第" + pageIndex + "个的值为" + checksum);
-                                    DebugLog.debug("data_4", data_0 + data_1 * 256 + data_2 * 65536 + data_3 * 16777216 + "");
+                                    Logger.debug("firstCheckSum", "第" + pageIndex + "个的值为" + checksum);
+                                    Logger.debug("data_4", data_0 + data_1 * 256 + data_2 * 65536 + data_3 * 16777216 + "");
                                     // The device sends its page sum little-endian in bytes 2..5.
                                     // For example, 0x10, 0x27, 0x00, 0x00 gives 16 + 39 * 256 =
                                     // 10000. A match sends the write-flash command. A mismatch
@@ -221,11 +221,11 @@ public class BleFirmwareUpdater {
                                         firstChecksum = checksum;
                                         checksum = 0;
                                         retryCount = 0;
-                                        DebugLog.info("写入flash", "写入flash");
+                                        Logger.info("写入flash", "写入flash");
                                         sendWriteFlash();
                                     } else if (retryCount < 3) {
                                         //若校验和不对，重发这一页
-                                        DebugLog.info("重新发送32个校验againPos", retryCount + "");
+                                        Logger.info("重新发送32个校验againPos", retryCount + "");
                                         // retryCount is shared with PageTimeoutTask, so checksum
                                         // mismatches and timeouts on the same page count toward
                                         // one limit of 3.
@@ -235,7 +235,7 @@ public class BleFirmwareUpdater {
                                         pageData = pages.get(pageIndex).data;
                                         sendCurrentPage();
                                     } else {
-                                        DebugLog.debug("upate error", "升级失败!");
+                                        Logger.debug("upate error", "升级失败!");
                                         sendCancel();
                                         ((Activity) BleFirmwareUpdater.this.context).runOnUiThread(new Runnable() {
                                             @Override
@@ -256,7 +256,7 @@ public class BleFirmwareUpdater {
                         if (!cancelled) {
                             int data = bytes[1] & 0xFF;
                             if (data == 0xAA) {
-                                DebugLog.info("写入checksum", "写入checksum");
+                                Logger.info("写入checksum", "写入checksum");
                                 sendWriteChecksum();
                             } else {
                                 // restart page
@@ -265,7 +265,7 @@ public class BleFirmwareUpdater {
                                 retryCount = 0;
                                 firstChecksum = 0;
                                 pageData = pages.get(pageIndex).data;// update with new page number's data
-                                DebugLog.info("重发erasePos", pageIndex + "");
+                                Logger.info("重发erasePos", pageIndex + "");
                                 sendCurrentPage();
                             }
                         }
@@ -276,14 +276,14 @@ public class BleFirmwareUpdater {
                         if (!cancelled) {
                             int crc_flag = bytes[3] & 0xFF;
                             int crc_high = bytes[4] & 0xFF;
-                            DebugLog.info("crc16检验", (crc_flag + crc_high * 256) + "");
+                            Logger.info("crc16检验", (crc_flag + crc_high * 256) + "");
                             byte[] bin_data = null;
                             if (1993 == CodeMapper.selectedCode || 1997 == CodeMapper.selectedCode) {
                                 bin_data = pages.get(129).data;
                             } else {
                                 bin_data = pages.get(115).data;
                             }
-                            DebugLog.info("crc16_local", bin_data[pageIndex * 2] + "--" + bin_data[pageIndex * 2 + 1]);
+                            Logger.info("crc16_local", bin_data[pageIndex * 2] + "--" + bin_data[pageIndex * 2 + 1]);
                             // The CRC table sits in the chunk after the last data page: 2 bytes
                             // per page, low byte first. For example, page 3 is checked against
                             // bin_data[6] and bin_data[7]. The device reports its CRC in bytes[3]
@@ -308,7 +308,7 @@ public class BleFirmwareUpdater {
                                     });
                                     pageIndex++;
                                     pageData = pages.get(pageIndex).data;// update with new page number's data
-                                    DebugLog.info("erasePos开始", pageIndex + "开始");
+                                    Logger.info("erasePos开始", pageIndex + "开始");
                                     packetIndex = 0;
                                     sendCurrentPage();
                                 }
@@ -320,7 +320,7 @@ public class BleFirmwareUpdater {
                                     sendEnterRequest();
                                     crcRetryCount++;
                                 } else {
-                                    DebugLog.debug("upate error", "升级失败!");
+                                    Logger.debug("upate error", "升级失败!");
                                     sendCancel();
                                     ((Activity) BleFirmwareUpdater.this.context).runOnUiThread(new Runnable() {
                                         @Override
@@ -371,7 +371,7 @@ public class BleFirmwareUpdater {
                                         callback.onUpdateSuccess();
                                     }
                                 });
-                                DebugLog.debug("upate success", "升级成功!");
+                                Logger.debug("upate success", "升级成功!");
                                 ToastUtil.show(BleFirmwareUpdater.this.context, R.string.update_success);
                                 // On success the stored device profile table is cleared.
                                 ActivityStackManager.getInstance().getDbHelper().resetTable("tDeviceProfile");
@@ -401,7 +401,7 @@ public class BleFirmwareUpdater {
                         break;
 
                     default:
-                        DebugLog.info("error", "update error!!!");
+                        Logger.info("error", "update error!!!");
                         break;
                 }
             }
@@ -447,7 +447,7 @@ public class BleFirmwareUpdater {
                     bytes[3] = (byte) Integer.parseInt(toBStr_16.substring(0, 8), 2);   // transform to high byte
                     bytes[2] = (byte) Integer.parseInt(toBStr_16.substring(8, 16), 2);  // transform to low byte
 
-                    DebugLog.info("bytes_512_Pos", packetIndex + "");
+                    Logger.info("bytes_512_Pos", packetIndex + "");
                     for (int i = 4; i < 20; i++) {
                         // Precondition: pageData holds at least (packetIndex + 1) * 16 bytes. The
                         // last packet reads up to index 511, so a full page must be 512 bytes.
@@ -522,7 +522,7 @@ public class BleFirmwareUpdater {
      */
     public void cancel() {
         cancelled = true;
-        DebugLog.info("cancel", "cancel");
+        Logger.info("cancel", "cancel");
         sendCancel();
     }
 
@@ -533,8 +533,7 @@ public class BleFirmwareUpdater {
     void loadFirmware() {
         InputStream inputStream = getClass().getClassLoader().getResourceAsStream("assets/data/result_" + CodeMapper.selectedCode + ".txt");
         if (inputStream != null) {
-            InputStream decryptStream = CryptoUtils.decrypt(StreamUtils.copyToStream(inputStream), "YOUR_16_CHAR_KEY");
-            decryptStream = StreamUtils.copyToStream(decryptStream);
+            InputStream decryptStream = StreamUtil.toStream(CryptoUtil.decrypt(StreamUtil.toBytes(inputStream), "YOUR_16_CHAR_KEY"));
 
             int count = 0;
             try {

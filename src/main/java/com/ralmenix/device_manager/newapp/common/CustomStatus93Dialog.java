@@ -24,9 +24,9 @@ import com.ralmenix.device_manager.newapp.profile.DevicePacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.profile.model.SerialBlock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.StringUtils;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 /**
  * This dialog shows the live input state of the connected device. When it opens it sends a start
@@ -215,12 +215,12 @@ public class CustomStatus93Dialog extends Dialog implements
                             }
                             // the touchpad itself only applies in mode 0, its four buttons only in the other modes
                             if ((statusBits & 1L << 23) != 0) {
-                                // The device mode is read from PrefStore for every frame, not
+                                // The device mode is read from PreferenceUtils for every frame, not
                                 // taken from the deviceMode field. If the pressed part is not
                                 // shown in the stored mode, the press produces 0x12c, which shows
                                 // a toast. Its release sends nothing, so a release in the other
                                 // mode leaves that image unchanged.
-                                if (PrefStore
+                                if (PreferenceUtils
                                         .getInt(getContext(),
                                                 AppConstants.KEY_DEVICE_MODE) == 0) {
                                     statusHandler.sendEmptyMessage(0x4c);
@@ -228,7 +228,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                     statusHandler.sendEmptyMessage(0x12c);
                                 }
                             } else {
-                                if (PrefStore
+                                if (PreferenceUtils
                                         .getInt(getContext(),
                                                 AppConstants.KEY_DEVICE_MODE) == 0) {
                                     statusHandler.sendEmptyMessage(0x4d);
@@ -237,7 +237,7 @@ public class CustomStatus93Dialog extends Dialog implements
                             // Bits 24–27 drive touchpadBtn1 to touchpadBtn4, which show button
                             // keys 48, 50, 52 and 54.
                             if ((statusBits & 1L << 24) != 0) {
-                                if (PrefStore
+                                if (PreferenceUtils
                                         .getInt(getContext(),
                                                 AppConstants.KEY_DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x4e);
@@ -245,14 +245,14 @@ public class CustomStatus93Dialog extends Dialog implements
                                     statusHandler.sendEmptyMessage(0x12c);
                                 }
                             } else {
-                                if (PrefStore
+                                if (PreferenceUtils
                                         .getInt(getContext(),
                                                 AppConstants.KEY_DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x4f);
                                 }
                             }
                             if ((statusBits & 1L << 25) != 0) {
-                                if (PrefStore
+                                if (PreferenceUtils
                                         .getInt(getContext(),
                                                 AppConstants.KEY_DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x50);
@@ -260,14 +260,14 @@ public class CustomStatus93Dialog extends Dialog implements
                                     statusHandler.sendEmptyMessage(0x12c);
                                 }
                             } else {
-                                if (PrefStore
+                                if (PreferenceUtils
                                         .getInt(getContext(),
                                                 AppConstants.KEY_DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x51);
                                 }
                             }
                             if ((statusBits & 1L << 26) != 0) {
-                                if (PrefStore
+                                if (PreferenceUtils
                                         .getInt(getContext(),
                                                 AppConstants.KEY_DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x52);
@@ -275,14 +275,14 @@ public class CustomStatus93Dialog extends Dialog implements
                                     statusHandler.sendEmptyMessage(0x12c);
                                 }
                             } else {
-                                if (PrefStore
+                                if (PreferenceUtils
                                         .getInt(getContext(),
                                                 AppConstants.KEY_DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x53);
                                 }
                             }
                             if ((statusBits & 1L << 27) != 0) {
-                                if (PrefStore
+                                if (PreferenceUtils
                                         .getInt(getContext(),
                                                 AppConstants.KEY_DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x54);
@@ -290,7 +290,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                     statusHandler.sendEmptyMessage(0x12c);
                                 }
                             } else {
-                                if (PrefStore
+                                if (PreferenceUtils
                                         .getInt(getContext(),
                                                 AppConstants.KEY_DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x55);
@@ -340,7 +340,7 @@ public class CustomStatus93Dialog extends Dialog implements
                             // bit 33 for volumeAddImg and adds bits 37–39 for mouseRight1Img to
                             // mouseRight3Img. Other types send nothing for these bits, which
                             // matches the views initViews hides for them.
-                            if (PrefStore.getInt(CustomStatus93Dialog.this.context, "mouse_type") == 2) {
+                            if (PreferenceUtils.getInt(CustomStatus93Dialog.this.context, "mouse_type") == 2) {
                                 if ((statusBits & 1L << 33) != 0) {
                                     statusHandler.sendEmptyMessage(0x34);
                                 } else {
@@ -365,7 +365,7 @@ public class CustomStatus93Dialog extends Dialog implements
                             }
                             // For type 3, bit 33 still drives volumeAddImg through 0x34/0x35, the
                             // same codes type 2 uses.
-                            if (PrefStore.getInt(CustomStatus93Dialog.this.context, "mouse_type") == 3) {
+                            if (PreferenceUtils.getInt(CustomStatus93Dialog.this.context, "mouse_type") == 3) {
                                 if ((statusBits & 1L << 33) != 0) {
                                     statusHandler.sendEmptyMessage(0x34);
                                 } else {
@@ -478,7 +478,7 @@ public class CustomStatus93Dialog extends Dialog implements
                     // A profile change redraws the dialog only when ActiveProfile.deviceMode
                     // equals the stored device mode. A mouse_info broadcast always redraws it,
                     // because the mouse type decides which mouse views exist.
-                    if (ActiveProfile.deviceMode == PrefStore.getInt(getContext(), AppConstants.KEY_DEVICE_MODE)) {
+                    if (ActiveProfile.deviceMode == PreferenceUtils.getInt(getContext(), AppConstants.KEY_DEVICE_MODE)) {
                         refresh();
                     }
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {
@@ -490,7 +490,7 @@ public class CustomStatus93Dialog extends Dialog implements
 
     /**
      * The context must be an Activity, because show() casts it. deviceMode is fixed for the life
-     * of the dialog and selects icons. The device mode stored in PrefStore is read separately
+     * of the dialog and selects icons. The device mode stored in PreferenceUtils is read separately
      * wherever the layout or the touchpad rules depend on it.
      */
     public CustomStatus93Dialog(Context context, int deviceMode) {
@@ -535,7 +535,7 @@ public class CustomStatus93Dialog extends Dialog implements
         // empty, profile keeps its previous value. initViews and nearly every handler case read
         // profile, so one must be loaded before the dialog is first drawn.
         DevicePacket currentDevicePacket = ActivityStackManager.getInstance().getDeviceManager()
-                .getDevicePacket(PrefStore.getInt(getContext(), AppConstants.KEY_DEVICE_MODE));
+                .getDevicePacket(PreferenceUtils.getInt(getContext(), AppConstants.KEY_DEVICE_MODE));
         if (currentDevicePacket != null) {
             if (!StringUtils.isEmpty(currentDevicePacket.getText())) {
                 profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(currentDevicePacket
@@ -1246,7 +1246,7 @@ public class CustomStatus93Dialog extends Dialog implements
                 profile.getMouseKeys()[8], deviceMode));
         // Mouse type 2 shows the two volume views. Type 3 shows volumeAddImg and the three
         // right-side views. Type 1 and any other value hide all five.
-        switch (PrefStore.getInt(context, "mouse_type")) {
+        switch (PreferenceUtils.getInt(context, "mouse_type")) {
             case 1:
                 volumeAddImg.setVisibility(View.INVISIBLE);
                 volumeMinusImg.setVisibility(View.INVISIBLE);
@@ -1286,7 +1286,7 @@ public class CustomStatus93Dialog extends Dialog implements
         }
         // Stored mode 0 shows the single touchpad image. Modes 8 and 16 show the four-button
         // layout instead. Other modes keep the visibility set in the layout file.
-        switch (PrefStore.getInt(getContext(), AppConstants.KEY_DEVICE_MODE)) {
+        switch (PreferenceUtils.getInt(getContext(), AppConstants.KEY_DEVICE_MODE)) {
             case 0:
                 showTouchpad();
                 break;

@@ -23,10 +23,10 @@ import com.ralmenix.device_manager.newapp.bean.BleResponse;
 import com.ralmenix.device_manager.newapp.profile.DevicePacket;
 import com.ralmenix.device_manager.newapp.bean.mapping.KeyMapping;
 import com.ralmenix.device_manager.newapp.bean.mapping.MappingPacket;
-import com.ralmenix.device_manager.newapp.util.DataUtil;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.StringUtil;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.newapp.util.AppUiUtils;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 /**
  * A full-screen dialog that mirrors the live pressed or released state of a controller's inputs.
@@ -115,9 +115,9 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                             // Only responses tagged with this dialog's name are handled.
                             // sendCommand sets the same tag on outgoing requests.
                             BleResponse BlePackets = intent.getParcelableExtra("Value");
-                            if(!StringUtil.isEmpty(BlePackets.getActivity())){
+                            if(!StringUtils.isEmpty(BlePackets.getActivity())){
                                         if(BlePackets.getActivity().equals("CustomStatus94Dialog")) {
-                                               String str = DataUtil.toBinaryString(BlePackets.getBytes());
+                                               String str = AppUiUtils.bytesToBitString(BlePackets.getBytes());
                                                // The bytes are rendered as a binary string and
                                                // parsed in base 2, so bit 0 is the last character.
                                                // For example, "110" parses to 6, which sets bits 1
@@ -259,7 +259,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                // release posts nothing because that view is hidden
                                                // there.
                                                if((keyState & (1L<<23))!=0){
-                                                   if(PrefStore.getInt(getContext(), AppConstants.PROFILE_KEY) == 0 ) {
+                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY) == 0 ) {
                                                        handler.sendEmptyMessage(76);
                                                    }
                                                    else{
@@ -267,7 +267,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                    }
                                                }
                                                else{
-                                                   if(PrefStore.getInt(getContext(),AppConstants.PROFILE_KEY) == 0) {
+                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY) == 0) {
                                                        handler.sendEmptyMessage(77);
                                                    }
                                                }
@@ -276,7 +276,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                // codes 200 to 207. On profile 0 a press shows the
                                                // tip toast instead, and a release posts nothing.
                                                if((keyState & (1L<<24))!=0){
-                                                   if(PrefStore.getInt(getContext(), AppConstants.PROFILE_KEY) != 0 ) {
+                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY) != 0 ) {
                                                        handler.sendEmptyMessage(200);
                                                    }
                                                    else{
@@ -284,12 +284,12 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                    }
                                                }
                                                else{
-                                                   if(PrefStore.getInt(getContext(),AppConstants.PROFILE_KEY) != 0) {
+                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY) != 0) {
                                                        handler.sendEmptyMessage(201);
                                                    }
                                                }
                                                if((keyState & (1L<<25))!=0){
-                                                   if(PrefStore.getInt(getContext(), AppConstants.PROFILE_KEY) != 0 ) {
+                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY) != 0 ) {
                                                        handler.sendEmptyMessage(202);
                                                    }
                                                    else{
@@ -297,12 +297,12 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                    }
                                                }
                                                else{
-                                                   if(PrefStore.getInt(getContext(),AppConstants.PROFILE_KEY) != 0) {
+                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY) != 0) {
                                                        handler.sendEmptyMessage(203);
                                                    }
                                                }
                                                if((keyState & (1L<<26))!=0){
-                                                   if(PrefStore.getInt(getContext(), AppConstants.PROFILE_KEY) != 0 ) {
+                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY) != 0 ) {
                                                        handler.sendEmptyMessage(204);
                                                    }
                                                    else{
@@ -310,12 +310,12 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                    }
                                                }
                                                else{
-                                                   if(PrefStore.getInt(getContext(),AppConstants.PROFILE_KEY) != 0) {
+                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY) != 0) {
                                                        handler.sendEmptyMessage(205);
                                                    }
                                                }
                                                if((keyState & (1L<<27))!=0){
-                                                   if(PrefStore.getInt(getContext(), AppConstants.PROFILE_KEY) != 0 ) {
+                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY) != 0 ) {
                                                        handler.sendEmptyMessage(206);
                                                    }
                                                    else{
@@ -323,7 +323,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                    }
                                                }
                                                else{
-                                                   if(PrefStore.getInt(getContext(),AppConstants.PROFILE_KEY) != 0) {
+                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY) != 0) {
                                                        handler.sendEmptyMessage(207);
                                                    }
                                                }
@@ -379,7 +379,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                // Bits 33 and 34 are read only for mouse_type 2,
                                                // matching the layout in createHandler, where type 2
                                                // shows volumeAdd and volumeMinus.
-                                               if(PrefStore.getInt(CustomStatus94Dialog.this.context,"mouse_type") == 2) {
+                                               if(PreferenceUtils.getInt(CustomStatus94Dialog.this.context,"mouse_type") == 2) {
                                                    if ((keyState & (1L << 33)) != 0) {
                                                        handler.sendEmptyMessage(52);
                                                    } else {
@@ -409,7 +409,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                // and bits 37 to 39 drive mouseRight1 to
                                                // mouseRight3. These are the views that
                                                // createHandler makes visible for type 3.
-                                               if(PrefStore.getInt(CustomStatus94Dialog.this.context,"mouse_type") ==3) {
+                                               if(PreferenceUtils.getInt(CustomStatus94Dialog.this.context,"mouse_type") ==3) {
                                                    if ((keyState & (1L << 33)) != 0) {
                                                        handler.sendEmptyMessage(52);
                                                    } else {
@@ -463,7 +463,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                 else if(intent.getAction().equals("com.ralmenix.device_manager.new.change_profile")){
                      // The dialog is rebuilt only when the changed profile equals the one stored
                      // under PROFILE_KEY.
-                     if(DeviceState.currentType == PrefStore.getInt(getContext(),AppConstants.PROFILE_KEY)) {
+                     if(DeviceState.currentType == PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY)) {
                          refresh();
                      }
                 }else if(intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")){
@@ -517,10 +517,10 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
      */
     private  void loadMapping(){
 
-        DevicePacket pm = ActivityStackManager.getInstance().getDeviceManager().getDevicePacket(PrefStore.getInt(getContext(),AppConstants.PROFILE_KEY));
+        DevicePacket pm = ActivityStackManager.getInstance().getDeviceManager().getDevicePacket(PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY));
         if(pm!=null) {
-            if (!StringUtil.isEmpty(pm.getKey())) {
-                mapping = MappingPacket.decode(DataUtil.toBytes(pm.getData())).getBlock();
+            if (!StringUtils.isEmpty(pm.getKey())) {
+                mapping = MappingPacket.decode(AppUiUtils.bytesToUnsignedInts(pm.getData())).getBlock();
             }
         }
     }
@@ -540,236 +540,236 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                         button1.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
                         // Button n reads alpha index 2n, so button1 reads [2] and button19 reads
                         // [38].
-                        button1.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[1+1],deviceType));
+                        button1.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[1+1],deviceType));
                         break;
                     case 1:
                         button1.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button1.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[1+1],deviceType));
+                        button1.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[1+1],deviceType));
                         break;
                     case 2:
                         button2.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button2.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[2+2],deviceType));
+                        button2.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[2+2],deviceType));
                         break;
                     case 3:
                         button2.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button2.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[2+2],deviceType));
+                        button2.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[2+2],deviceType));
                         break;
                     case 4:
                         button3.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button3.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[3+3],deviceType));
+                        button3.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[3+3],deviceType));
                         break;
                     case 5:
                         button3.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button3.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[3+3],deviceType));
+                        button3.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[3+3],deviceType));
                         break;
                     case 6:
                         button4.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button4.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[4+4],deviceType));
+                        button4.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[4+4],deviceType));
                         break;
                     case 7:
                         button4.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button4.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[4+4],deviceType));
+                        button4.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[4+4],deviceType));
                         break;
                     case 8:
                         button5.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button5.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[5+5],deviceType));
+                        button5.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[5+5],deviceType));
                         break;
                     case 9:
                         button5.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button5.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[5+5],deviceType));
+                        button5.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[5+5],deviceType));
                         break;
                     case 10:
                         button6.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button6.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[6+6],deviceType));
+                        button6.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[6+6],deviceType));
                         break;
                     case 11:
                         button6.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button6.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[6+6],deviceType));
+                        button6.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[6+6],deviceType));
                         break;
                     case 12:
                         button7.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button7.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[7+7],deviceType));
+                        button7.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[7+7],deviceType));
                         break;
                     case 13:
                         button7.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button7.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[7+7],deviceType));
+                        button7.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[7+7],deviceType));
                         break;
                     case 14:
                         button8.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button8.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[8+8],deviceType));
+                        button8.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[8+8],deviceType));
                         break;
                     case 15:
                         button8.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button8.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[8+8],deviceType));
+                        button8.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[8+8],deviceType));
                         break;
                     case 16:
                         button9.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button9.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[9+9],deviceType));
+                        button9.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[9+9],deviceType));
                         break;
                     case 17:
                         button9.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button9.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[9+9],deviceType));
+                        button9.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[9+9],deviceType));
                         break;
                     case 18:
                         button10.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button10.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[10+10],deviceType));
+                        button10.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[10+10],deviceType));
                         break;
                     case 19:
                         button10.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button10.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[10+10],deviceType));
+                        button10.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[10+10],deviceType));
                         break;
                     case 20:
                         button11.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button11.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[11+11],deviceType));
+                        button11.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[11+11],deviceType));
                         break;
                     case 21:
                         button11.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button11.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[11+11],deviceType));
+                        button11.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[11+11],deviceType));
                         break;
                     case 22:
                         button12.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button12.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[12+12],deviceType));
+                        button12.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[12+12],deviceType));
                         break;
                     case 23:
                         button12.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button12.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[12+12],deviceType));
+                        button12.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[12+12],deviceType));
                         break;
                     case 24:
                         button13.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button13.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[13+13],deviceType));
+                        button13.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[13+13],deviceType));
                         break;
                     case 25:
                         button13.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button13.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[13+13],deviceType));
+                        button13.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[13+13],deviceType));
                         break;
                     case 26:
                         button14.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button14.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[14+14],deviceType));
+                        button14.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[14+14],deviceType));
                         break;
                     case 27:
                         button14.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button14.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[14+14],deviceType));
+                        button14.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[14+14],deviceType));
                         break;
                     case 28:
                         button15.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button15.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[15+15],deviceType));
+                        button15.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[15+15],deviceType));
                         break;
                     case 29:
                         button15.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button15.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[15+15],deviceType));
+                        button15.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[15+15],deviceType));
                         break;
                     case 30:
                         button16.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button16.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[16+16],deviceType));
+                        button16.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[16+16],deviceType));
                         break;
                     case 31:
                         button16.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button16.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[16+16],deviceType));
+                        button16.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[16+16],deviceType));
                         break;
                     case 32:
                         button17.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button17.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[17+17],deviceType));
+                        button17.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[17+17],deviceType));
                         break;
                     case 33:
                         button17.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button17.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[17+17],deviceType));
+                        button17.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[17+17],deviceType));
                         break;
                     case 34:
                         button18.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button18.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[18+18],deviceType));
+                        button18.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[18+18],deviceType));
                         break;
                     case 35:
                         button18.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button18.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[18+18],deviceType));
+                        button18.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[18+18],deviceType));
                         break;
                     case 36:
                         button19.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
-                        button19.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[19+19],deviceType));
+                        button19.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[19+19],deviceType));
                         break;
                     case 37:
                         button19.setBackground(context.getResources().getDrawable(R.drawable.button_shape_normal));
-                        button19.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[19+19],deviceType));
+                        button19.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[19+19],deviceType));
                         break;
                     case 42:
                         mouseLeft.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_leftclick_pressed));
-                        mouseLeft.setImageResource(DataUtil.getPressedIcon(mapping.getBeta()[0],deviceType));
+                        mouseLeft.setImageResource(AppUiUtils.getMappingImageRes(mapping.getBeta()[0],deviceType));
                         break;
                     case 43:
                         mouseLeft.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_leftclick_normal));
-                        mouseLeft.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[0],deviceType));
+                        mouseLeft.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[0],deviceType));
                         break;
                     case 44:
                         mouseRight.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_rightclick_pressed));
-                        mouseRight.setImageResource(DataUtil.getPressedIcon(mapping.getBeta()[1+1],deviceType));
+                        mouseRight.setImageResource(AppUiUtils.getMappingImageRes(mapping.getBeta()[1+1],deviceType));
                         break;
                     case 45:
                         mouseRight.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_rightclick_normal));
-                        mouseRight.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[1+1],deviceType));
+                        mouseRight.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[1+1],deviceType));
                         break;
                     case 46:
                         scrollPress.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_scroll_click_pressed));
-                        scrollPress.setImageResource(DataUtil.getPressedIcon(mapping.getBeta()[2+2],deviceType));
+                        scrollPress.setImageResource(AppUiUtils.getMappingImageRes(mapping.getBeta()[2+2],deviceType));
                         break;
                     case 47:
                         scrollPress.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_scroll_click_normal));
-                        scrollPress.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[2+2],deviceType));
+                        scrollPress.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[2+2],deviceType));
                         break;
                     case 48:
                         mouseForward.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_left_1_pressed));
-                        mouseForward.setImageResource(DataUtil.getPressedIcon(mapping.getBeta()[3+3],deviceType));
+                        mouseForward.setImageResource(AppUiUtils.getMappingImageRes(mapping.getBeta()[3+3],deviceType));
                         break;
                     case 49:
                         mouseForward.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_left_1_normal));
-                        mouseForward.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[3+3],deviceType));
+                        mouseForward.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[3+3],deviceType));
                         break;
                     case 50:
                         mouseAfter.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_left_2_pressed));
-                        mouseAfter.setImageResource(DataUtil.getPressedIcon(mapping.getBeta()[4+4],deviceType));
+                        mouseAfter.setImageResource(AppUiUtils.getMappingImageRes(mapping.getBeta()[4+4],deviceType));
                         break;
                     case 51:
                         mouseAfter.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_left_2_normal));
-                        mouseAfter.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[4+4],deviceType));
+                        mouseAfter.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[4+4],deviceType));
                         break;
                     case 52:
                         volumeAdd.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_left_3_pressed));
-                        volumeAdd.setImageResource(DataUtil.getPressedIcon(mapping.getBeta()[5+5],deviceType));
+                        volumeAdd.setImageResource(AppUiUtils.getMappingImageRes(mapping.getBeta()[5+5],deviceType));
                         break;
                     case 53:
                         volumeAdd.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_left_3_normal));
-                        volumeAdd.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[5+5],deviceType));
+                        volumeAdd.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[5+5],deviceType));
                         break;
                     case 54:
                         volumeMinus.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_left_4_pressed));
-                        volumeMinus.setImageResource(DataUtil.getPressedIcon(mapping.getBeta()[6+6],deviceType));
+                        volumeMinus.setImageResource(AppUiUtils.getMappingImageRes(mapping.getBeta()[6+6],deviceType));
                         break;
                     case 55:
                         volumeMinus.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_left_4_normal));
-                        volumeMinus.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[6+6],deviceType));
+                        volumeMinus.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[6+6],deviceType));
                         break;
                     case 56:
                         scrollUp.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_scroll_up_pressed));
-                        scrollUp.setImageResource(DataUtil.getPressedIcon(mapping.getBeta()[7+7],deviceType));
+                        scrollUp.setImageResource(AppUiUtils.getMappingImageRes(mapping.getBeta()[7+7],deviceType));
                         break;
                     case 57:
                         scrollUp.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_scroll_up_normal));
-                        scrollUp.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[7+7],deviceType));
+                        scrollUp.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[7+7],deviceType));
                         break;
                     case 58:
                         scrollDown.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_scroll_down_pressed));
-                        scrollDown.setImageResource(DataUtil.getPressedIcon(mapping.getBeta()[8+8],deviceType));
+                        scrollDown.setImageResource(AppUiUtils.getMappingImageRes(mapping.getBeta()[8+8],deviceType));
                         break;
                     case 59:
                         scrollDown.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_scroll_down_normal));
-                        scrollDown.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[8+8],deviceType));
+                        scrollDown.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[8+8],deviceType));
                         break;
 
                     case 76:
                         touchPadButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_touchpad_click));
-                        touchPadButton.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[23+23],deviceType));
+                        touchPadButton.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[23+23],deviceType));
                         break;
                     case 77:
                         touchPadButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_touchpad));
-                        touchPadButton.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[23+23],deviceType));
+                        touchPadButton.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[23+23],deviceType));
                         break;
                     // The resting state shows the *_pressed asset and the pressed state shows the
                     // *_normal asset. The initial icons set in createHandler use the same
@@ -823,27 +823,27 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                         break;
                     case 90:
                         mouseRight1.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_right_1_pressed));
-                        mouseRight1.setImageResource(DataUtil.getPressedIcon(mapping.getBeta()[9+9],deviceType));
+                        mouseRight1.setImageResource(AppUiUtils.getMappingImageRes(mapping.getBeta()[9+9],deviceType));
                         break;
                     case 91:
                         mouseRight1.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_right_1_normal));
-                        mouseRight1.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[9+9],deviceType));
+                        mouseRight1.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[9+9],deviceType));
                         break;
                     case 92:
                         mouseRight2.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_right_2_pressed));
-                        mouseRight2.setImageResource(DataUtil.getPressedIcon(mapping.getBeta()[10+10],deviceType));
+                        mouseRight2.setImageResource(AppUiUtils.getMappingImageRes(mapping.getBeta()[10+10],deviceType));
                         break;
                     case 93:
                         mouseRight2.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_right_2_normal));
-                        mouseRight2.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[10+10],deviceType));
+                        mouseRight2.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[10+10],deviceType));
                         break;
                     case 94:
                         mouseRight3.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_right_3_pressed));
-                        mouseRight3.setImageResource(DataUtil.getPressedIcon(mapping.getBeta()[11+11],deviceType));
+                        mouseRight3.setImageResource(AppUiUtils.getMappingImageRes(mapping.getBeta()[11+11],deviceType));
                         break;
                     case 95:
                         mouseRight3.setBackground(context.getResources().getDrawable(R.mipmap.status_btn_right_3_normal));
-                        mouseRight3.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[11+11],deviceType));
+                        mouseRight3.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[11+11],deviceType));
                         break;
                     // The d-pad icon index depends on the mapping version, with a base of 10, 8 or
                     // 20 for versions 0, 1 and 2. Up uses 2b-1, down 2b, left 2b+1 and right 2b+2.
@@ -853,13 +853,13 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                         dpadUp.setBackground(context.getResources().getDrawable(R.mipmap.dpad_up_click));
                         switch (mapping.getVersion()){
                             case 0:
-                                dpadUp.setImageResource(DataUtil.getPressedIcon(10*2-1,deviceType));
+                                dpadUp.setImageResource(AppUiUtils.getMappingImageRes(10*2-1,deviceType));
                                 break;
                             case 1:
-                                dpadUp.setImageResource(DataUtil.getPressedIcon(8*2-1,deviceType));
+                                dpadUp.setImageResource(AppUiUtils.getMappingImageRes(8*2-1,deviceType));
                                 break;
                             case 2:
-                                dpadUp.setImageResource(DataUtil.getPressedIcon(20*2-1,deviceType));
+                                dpadUp.setImageResource(AppUiUtils.getMappingImageRes(20*2-1,deviceType));
                                 break;
                         }
                         break;
@@ -867,13 +867,13 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                         dpadUp.setBackground(context.getResources().getDrawable(R.mipmap.dpad_up));
                         switch (mapping.getVersion()){
                             case 0:
-                                dpadUp.setImageResource(DataUtil.getNormalIcon(10*2-1,deviceType));
+                                dpadUp.setImageResource(AppUiUtils.getNormalMappingImageRes(10*2-1,deviceType));
                                 break;
                             case 1:
-                                dpadUp.setImageResource(DataUtil.getNormalIcon(8*2-1,deviceType));
+                                dpadUp.setImageResource(AppUiUtils.getNormalMappingImageRes(8*2-1,deviceType));
                                 break;
                             case 2:
-                                dpadUp.setImageResource(DataUtil.getNormalIcon(20*2-1,deviceType));
+                                dpadUp.setImageResource(AppUiUtils.getNormalMappingImageRes(20*2-1,deviceType));
                                 break;
                         }
                         break;
@@ -881,13 +881,13 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                         dpadDown.setBackground(context.getResources().getDrawable(R.mipmap.dpad_down_click));
                         switch (mapping.getVersion()){
                             case 0:
-                                dpadDown.setImageResource(DataUtil.getPressedIcon(10*2,deviceType));
+                                dpadDown.setImageResource(AppUiUtils.getMappingImageRes(10*2,deviceType));
                                 break;
                             case 1:
-                                dpadDown.setImageResource(DataUtil.getPressedIcon(8*2,deviceType));
+                                dpadDown.setImageResource(AppUiUtils.getMappingImageRes(8*2,deviceType));
                                 break;
                             case 2:
-                                dpadDown.setImageResource(DataUtil.getPressedIcon(20*2,deviceType));
+                                dpadDown.setImageResource(AppUiUtils.getMappingImageRes(20*2,deviceType));
                                 break;
                         }
                         break;
@@ -895,13 +895,13 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                         dpadDown.setBackground(context.getResources().getDrawable(R.mipmap.dpad_down));
                         switch (mapping.getVersion()){
                             case 0:
-                                dpadDown.setImageResource(DataUtil.getNormalIcon(10*2,deviceType));
+                                dpadDown.setImageResource(AppUiUtils.getNormalMappingImageRes(10*2,deviceType));
                                 break;
                             case 1:
-                                dpadDown.setImageResource(DataUtil.getNormalIcon(8*2,deviceType));
+                                dpadDown.setImageResource(AppUiUtils.getNormalMappingImageRes(8*2,deviceType));
                                 break;
                             case 2:
-                                dpadDown.setImageResource(DataUtil.getNormalIcon(20*2,deviceType));
+                                dpadDown.setImageResource(AppUiUtils.getNormalMappingImageRes(20*2,deviceType));
                                 break;
                         }
                         break;
@@ -909,13 +909,13 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                         dpadLeft.setBackground(context.getResources().getDrawable(R.mipmap.dpad_left_click));
                         switch (mapping.getVersion()){
                             case 0:
-                                dpadLeft.setImageResource(DataUtil.getPressedIcon(10*2+1,deviceType));
+                                dpadLeft.setImageResource(AppUiUtils.getMappingImageRes(10*2+1,deviceType));
                                 break;
                             case 1:
-                                dpadLeft.setImageResource(DataUtil.getPressedIcon(8*2+1,deviceType));
+                                dpadLeft.setImageResource(AppUiUtils.getMappingImageRes(8*2+1,deviceType));
                                 break;
                             case 2:
-                                dpadLeft.setImageResource(DataUtil.getPressedIcon(20*2+1,deviceType));
+                                dpadLeft.setImageResource(AppUiUtils.getMappingImageRes(20*2+1,deviceType));
                                 break;
                         }
                         break;
@@ -923,13 +923,13 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                         dpadLeft.setBackground(context.getResources().getDrawable(R.mipmap.dpad_left));
                         switch (mapping.getVersion()){
                             case 0:
-                                dpadLeft.setImageResource(DataUtil.getNormalIcon(10*2+1,deviceType));
+                                dpadLeft.setImageResource(AppUiUtils.getNormalMappingImageRes(10*2+1,deviceType));
                                 break;
                             case 1:
-                                dpadLeft.setImageResource(DataUtil.getNormalIcon(8*2+1,deviceType));
+                                dpadLeft.setImageResource(AppUiUtils.getNormalMappingImageRes(8*2+1,deviceType));
                                 break;
                             case 2:
-                                dpadLeft.setImageResource(DataUtil.getNormalIcon(20*2+1,deviceType));
+                                dpadLeft.setImageResource(AppUiUtils.getNormalMappingImageRes(20*2+1,deviceType));
                                 break;
                         }
                         break;
@@ -937,13 +937,13 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                         dpadRight.setBackground(context.getResources().getDrawable(R.mipmap.dpad_right_click));
                         switch (mapping.getVersion()){
                             case 0:
-                                dpadRight.setImageResource(DataUtil.getPressedIcon(10*2+2,deviceType));
+                                dpadRight.setImageResource(AppUiUtils.getMappingImageRes(10*2+2,deviceType));
                                 break;
                             case 1:
-                                dpadRight.setImageResource(DataUtil.getPressedIcon(8*2+2,deviceType));
+                                dpadRight.setImageResource(AppUiUtils.getMappingImageRes(8*2+2,deviceType));
                                 break;
                             case 2:
-                                dpadRight.setImageResource(DataUtil.getPressedIcon(20*2+2,deviceType));
+                                dpadRight.setImageResource(AppUiUtils.getMappingImageRes(20*2+2,deviceType));
                                 break;
                         }
                         break;
@@ -951,47 +951,47 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                         dpadRight.setBackground(context.getResources().getDrawable(R.mipmap.dpad_right));
                         switch (mapping.getVersion()){
                             case 0:
-                                dpadRight.setImageResource(DataUtil.getNormalIcon(10*2+2,deviceType));
+                                dpadRight.setImageResource(AppUiUtils.getNormalMappingImageRes(10*2+2,deviceType));
                                 break;
                             case 1:
-                                dpadRight.setImageResource(DataUtil.getNormalIcon(8*2+2,deviceType));
+                                dpadRight.setImageResource(AppUiUtils.getNormalMappingImageRes(8*2+2,deviceType));
                                 break;
                             case 2:
-                                dpadRight.setImageResource(DataUtil.getNormalIcon(20*2+2,deviceType));
+                                dpadRight.setImageResource(AppUiUtils.getNormalMappingImageRes(20*2+2,deviceType));
                                 break;
                         }
                         break;
                     case 200:
                         touchpadButton1.setBackground(context.getResources().getDrawable(R.mipmap.btn_94touchpad_1_click));
-                        touchpadButton1.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[24+24],deviceType));
+                        touchpadButton1.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[24+24],deviceType));
                         break;
                     case 201:
                         touchpadButton1.setBackground(context.getResources().getDrawable(R.mipmap.btn_94touchpad_1));
-                        touchpadButton1.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[24+24],deviceType));
+                        touchpadButton1.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[24+24],deviceType));
                         break;
                     case 202:
                         touchpadButton2.setBackground(context.getResources().getDrawable(R.mipmap.btn_94touchpad_2_click));
-                        touchpadButton2.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[25+25],deviceType));
+                        touchpadButton2.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[25+25],deviceType));
                         break;
                     case 203:
                         touchpadButton2.setBackground(context.getResources().getDrawable(R.mipmap.btn_94touchpad_2));
-                        touchpadButton2.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[25+25],deviceType));
+                        touchpadButton2.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[25+25],deviceType));
                         break;
                     case 204:
                         touchpadButton3.setBackground(context.getResources().getDrawable(R.mipmap.btn_94touchpad_3_click));
-                        touchpadButton3.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[26+26],deviceType));
+                        touchpadButton3.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[26+26],deviceType));
                         break;
                     case 205:
                         touchpadButton3.setBackground(context.getResources().getDrawable(R.mipmap.btn_94touchpad_3));
-                        touchpadButton3.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[26+26],deviceType));
+                        touchpadButton3.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[26+26],deviceType));
                         break;
                     case 206:
                         touchpadButton4.setBackground(context.getResources().getDrawable(R.mipmap.btn_94touchpad_4_click));
-                        touchpadButton4.setImageResource(DataUtil.getPressedIcon(mapping.getAlpha()[27+27],deviceType));
+                        touchpadButton4.setImageResource(AppUiUtils.getMappingImageRes(mapping.getAlpha()[27+27],deviceType));
                         break;
                     case 207:
                         touchpadButton4.setBackground(context.getResources().getDrawable(R.mipmap.btn_94touchpad_4));
-                        touchpadButton4.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[27+27],deviceType));
+                        touchpadButton4.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[27+27],deviceType));
                         break;
                     case 300:
                         ToastUtil.show(context,R.string.keyboard_touchpad_tip);
@@ -1051,32 +1051,32 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
         backLayout.setOnClickListener(this);
 
         if(mapping != null){
-            button1.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[1+1],deviceType));
-            button2.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[2+2],deviceType));
-            button3.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[3+3],deviceType));
-            button4.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[4+4],deviceType));
-            button5.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[5+5],deviceType));
-            button6.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[6+6],deviceType));
-            button7.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[7+7],deviceType));
-            button8.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[8+8],deviceType));
-            button9.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[9+9],deviceType));
-            button10.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[10+10],deviceType));
-            button11.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[11+11],deviceType));
-            button12.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[12+12],deviceType));
-            button13.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[13+13],deviceType));
-            button14.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[14+14],deviceType));
-            button15.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[15+15],deviceType));
-            button16.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[16+16],deviceType));
-            button17.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[17+17],deviceType));
-            button18.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[18+18],deviceType));
-            button19.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[19+19],deviceType));
+            button1.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[1+1],deviceType));
+            button2.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[2+2],deviceType));
+            button3.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[3+3],deviceType));
+            button4.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[4+4],deviceType));
+            button5.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[5+5],deviceType));
+            button6.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[6+6],deviceType));
+            button7.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[7+7],deviceType));
+            button8.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[8+8],deviceType));
+            button9.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[9+9],deviceType));
+            button10.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[10+10],deviceType));
+            button11.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[11+11],deviceType));
+            button12.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[12+12],deviceType));
+            button13.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[13+13],deviceType));
+            button14.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[14+14],deviceType));
+            button15.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[15+15],deviceType));
+            button16.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[16+16],deviceType));
+            button17.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[17+17],deviceType));
+            button18.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[18+18],deviceType));
+            button19.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[19+19],deviceType));
             // The touchpad views read alpha indices 46, 48, 50, 52 and 54. The alpha array needs
             // at least 55 entries for this pass.
-            touchPadButton.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[23+23],deviceType));
-            touchpadButton1.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[24+24],deviceType));
-            touchpadButton2.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[25+25],deviceType));
-            touchpadButton3.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[26+26],deviceType));
-            touchpadButton4.setImageResource(DataUtil.getNormalIcon(mapping.getAlpha()[27+27],deviceType));
+            touchPadButton.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[23+23],deviceType));
+            touchpadButton1.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[24+24],deviceType));
+            touchpadButton2.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[25+25],deviceType));
+            touchpadButton3.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[26+26],deviceType));
+            touchpadButton4.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getAlpha()[27+27],deviceType));
 
             // Initial resting icons for the home and view buttons use the *_pressed assets, as the
             // handler's release codes 79 and 81 do.
@@ -1095,19 +1095,19 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                     break;
             }
             updateDpadMapping();
-            scrollUp.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[7+7],deviceType));
-            scrollPress.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[2+2],deviceType));
-            scrollDown.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[8+8],deviceType));
+            scrollUp.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[7+7],deviceType));
+            scrollPress.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[2+2],deviceType));
+            scrollDown.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[8+8],deviceType));
             // mouseLeft reads beta[0]. Every other mouse view n reads beta[2n], up to mouseRight3
             // at beta[22].
-            mouseLeft.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[0],deviceType));
-            mouseRight.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[1+1],deviceType));
-            mouseForward.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[3+3],deviceType));
-            mouseAfter.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[4+4],deviceType));
+            mouseLeft.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[0],deviceType));
+            mouseRight.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[1+1],deviceType));
+            mouseForward.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[3+3],deviceType));
+            mouseAfter.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[4+4],deviceType));
             // mouse_type 1 and unknown values hide all five extra mouse views. Type 2 shows only
             // the volume pair, and type 3 shows volumeAdd and the three right-side buttons. Views
             // that a branch does not mention keep whatever visibility they already had.
-            switch (PrefStore.getInt(context,"mouse_type")){
+            switch (PreferenceUtils.getInt(context,"mouse_type")){
                 case 1:
                     volumeAdd.setVisibility(View.INVISIBLE);
                     volumeMinus.setVisibility(View.INVISIBLE);
@@ -1118,18 +1118,18 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                 case 2:
                     volumeAdd.setVisibility(View.VISIBLE);
                     volumeMinus.setVisibility(View.VISIBLE);
-                    volumeAdd.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[5+5],deviceType));
-                    volumeMinus.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[6+6],deviceType));
+                    volumeAdd.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[5+5],deviceType));
+                    volumeMinus.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[6+6],deviceType));
                     break;
                 case 3:
                     volumeAdd.setVisibility(View.VISIBLE);
                     mouseRight1.setVisibility(View.VISIBLE);
                     mouseRight2.setVisibility(View.VISIBLE);
                     mouseRight3.setVisibility(View.VISIBLE);
-                    volumeAdd.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[5+5],deviceType));
-                    mouseRight1.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[9+9],deviceType));
-                    mouseRight2.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[10+10],deviceType));
-                    mouseRight3.setImageResource(DataUtil.getNormalIcon(mapping.getBeta()[11+11],deviceType));
+                    volumeAdd.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[5+5],deviceType));
+                    mouseRight1.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[9+9],deviceType));
+                    mouseRight2.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[10+10],deviceType));
+                    mouseRight3.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[11+11],deviceType));
                     break;
                 default:
                     volumeAdd.setVisibility(View.INVISIBLE);
@@ -1145,7 +1145,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
         // segments. The receiver uses the same split of zero versus non-zero when it decides
         // whether a touchpad press shows the tip. Other values leave the visibility from the
         // layout or an earlier pass.
-        switch (PrefStore.getInt(getContext(),AppConstants.PROFILE_KEY)){
+        switch (PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY)){
             case 0:
                 showTouchpadButtons();
                 break;

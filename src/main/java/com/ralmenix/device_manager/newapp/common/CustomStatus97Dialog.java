@@ -23,9 +23,9 @@ import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.keys.KeyCodec;
 import com.ralmenix.device_manager.newapp.keys.KeyParts;
-import com.ralmenix.device_manager.newapp.util.KeyUtil;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.StringUtil;
+import com.ralmenix.device_manager.newapp.util.AppUiUtils;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
 
 /**
  * Dialog that mirrors live button state. Each packet tagged for this dialog is read as a bit mask,
@@ -66,11 +66,11 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
                     // Replies are filtered by the activity tag that sendCommand stamps on
                     // requests; packets for other screens are ignored. A null or empty tag is
                     // skipped.
-                    if (!StringUtil.isEmpty(data.getActivity()) && data.getActivity().equals("CustomStatus97Dialog")) {
+                    if (!StringUtils.isEmpty(data.getActivity()) && data.getActivity().equals("CustomStatus97Dialog")) {
                         // The payload becomes a binary string parsed in base 2. For example, "101"
                         // gives 5, which sets bits 0 and 2, so share and circle show pressed. An
                         // empty string, or 64 digits with a leading 1, makes parseLong throw.
-                        String buttonMaskBinaryString = KeyUtil.toBinaryString(data.getBytes());
+                        String buttonMaskBinaryString = AppUiUtils.bytesToBitString(data.getBytes());
                         buttonMask = Long.parseLong(buttonMaskBinaryString, 2);
                         /*share*/
                         if ((buttonMask & (1L << 0)) != 0) {
@@ -214,7 +214,7 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.change_profile")) {
                     // Reloads only when the shared current profile equals the stored profile key,
                     // so a change to some other profile leaves this view alone.
-                    if (ActiveProfile.currentProfile == PrefStore.getInteger(getContext(), ConfigConstants.PROFILE_KEY)) {
+                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(), ConfigConstants.PROFILE_KEY)) {
                         reload();
                     }
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {
@@ -226,7 +226,7 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
 
     public CustomStatus97Dialog(Context context, int theme) {
         // The dialog always uses R.style.CustomDialog. The theme argument only selects icon
-        // variants in KeyUtil.
+        // variants in AppUiUtils.
         super(context, R.style.CustomDialog);
         this.context = context;
         this.theme = theme;
@@ -265,9 +265,9 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
      */
     private void loadProfile() {
         DevicePacket profile;
-        profile = ActivityStackManager.getInstance().getDeviceManager().getProfile(PrefStore.getInteger(getContext(), ConfigConstants.PROFILE_KEY));
-        if (profile != null && !StringUtil.isEmpty(profile.getText())) {
-            buttonLayout = KeyCodec.decode(KeyUtil.parsePayload(profile.getPayload())).getKeyParts();
+        profile = ActivityStackManager.getInstance().getDeviceManager().getProfile(PreferenceUtils.getInt(getContext(), ConfigConstants.PROFILE_KEY));
+        if (profile != null && !StringUtils.isEmpty(profile.getText())) {
+            buttonLayout = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(profile.getPayload())).getKeyParts();
         }
     }
 
@@ -282,117 +282,117 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
                         shareButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
                         // Front slot i matches mask bit i for bits 0 to 13. The pressed and normal
                         // icon pair comes from the profile's key assignment and the theme.
-                        shareButton.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[0], theme));
+                        shareButton.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[0], theme));
                         break;
                     case 1:
                         shareButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        shareButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[0], theme));
+                        shareButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[0], theme));
                         break;
                     case 2:
                         optionButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        optionButton.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[1], theme));
+                        optionButton.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[1], theme));
                         break;
                     case 3:
                         optionButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        optionButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[1], theme));
+                        optionButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[1], theme));
                         break;
                     case 4:
                         circleButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        circleButton.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[2], theme));
+                        circleButton.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[2], theme));
                         break;
                     case 5:
                         circleButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        circleButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[2], theme));
+                        circleButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[2], theme));
                         break;
                     case 6:
                         forkButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        forkButton.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[3], theme));
+                        forkButton.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[3], theme));
                         break;
                     case 7:
                         forkButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        forkButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[3], theme));
+                        forkButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[3], theme));
                         break;
                     case 8:
                         squareButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        squareButton.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[4], theme));
+                        squareButton.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[4], theme));
                         break;
                     case 9:
                         squareButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        squareButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[4], theme));
+                        squareButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[4], theme));
                         break;
                     case 10:
                         triangleButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        triangleButton.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[5], theme));
+                        triangleButton.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[5], theme));
                         break;
                     case 11:
                         triangleButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        triangleButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[5], theme));
+                        triangleButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[5], theme));
                         break;
                     case 12:
                         l1Button.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        l1Button.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[6], theme));
+                        l1Button.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[6], theme));
                         break;
                     case 13:
                         l1Button.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        l1Button.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[6], theme));
+                        l1Button.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[6], theme));
                         break;
                     case 14:
                         r1Button.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        r1Button.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[7], theme));
+                        r1Button.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[7], theme));
                         break;
                     case 15:
                         r1Button.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        r1Button.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[7], theme));
+                        r1Button.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[7], theme));
                         break;
                     case 16:
                         l2Button.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        l2Button.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[8], theme));
+                        l2Button.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[8], theme));
                         break;
                     case 17:
                         l2Button.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        l2Button.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[8], theme));
+                        l2Button.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[8], theme));
                         break;
                     case 18:
                         r2Button.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        r2Button.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[9], theme));
+                        r2Button.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[9], theme));
                         break;
                     case 19:
                         r2Button.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        r2Button.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[9], theme));
+                        r2Button.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[9], theme));
                         break;
                     case 20:
                         l3Button.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        l3Button.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[10], theme));
+                        l3Button.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[10], theme));
                         break;
                     case 21:
                         l3Button.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        l3Button.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[10], theme));
+                        l3Button.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[10], theme));
                         break;
                     case 22:
                         r3Button.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        r3Button.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[11], theme));
+                        r3Button.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[11], theme));
                         break;
                     case 23:
                         r3Button.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        r3Button.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[11], theme));
+                        r3Button.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[11], theme));
                         break;
                     case 24:
                         fnButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        fnButton.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[12], theme));
+                        fnButton.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[12], theme));
                         break;
                     case 25:
                         fnButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        fnButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[12], theme));
+                        fnButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[12], theme));
                         break;
                     case 26:
                         // The touchpad has its own background pair instead of the round button
                         // backgrounds.
                         touchpadButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_touchpad_click));
-                        touchpadButton.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getFront()[13], theme));
+                        touchpadButton.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getFront()[13], theme));
                         break;
                     case 27:
                         touchpadButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_touchpad));
-                        touchpadButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[13], theme));
+                        touchpadButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[13], theme));
                         break;
                     case 34:
                         upImg.setVisibility(View.VISIBLE);
@@ -454,11 +454,11 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
                         break;
                     case 122:
                         psButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
-                        psButton.setImageResource(KeyUtil.getPressedIcon(buttonLayout.getBack()[0], theme));
+                        psButton.setImageResource(AppUiUtils.getMappingImageRes(buttonLayout.getBack()[0], theme));
                         break;
                     case 123:
                         psButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_normal));
-                        psButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getBack()[0], theme));
+                        psButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getBack()[0], theme));
                         break;
                     default:
                         break;
@@ -497,21 +497,21 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
         backLayout.setOnClickListener(this);
         // Every button starts in its normal icon until the first packet arrives. Backgrounds are
         // left as the layout defines them.
-        psButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getBack()[0], theme));
-        shareButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[0], theme));
-        fnButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[12], theme));
-        optionButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[1], theme));
-        circleButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[2], theme));
-        squareButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[4], theme));
-        triangleButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[5], theme));
-        forkButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[3], theme));
-        l1Button.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[6], theme));
-        r1Button.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[7], theme));
-        l2Button.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[8], theme));
-        r2Button.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[9], theme));
-        l3Button.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[10], theme));
-        r3Button.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[11], theme));
-        touchpadButton.setImageResource(KeyUtil.getNormalIcon(buttonLayout.getFront()[13], theme));
+        psButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getBack()[0], theme));
+        shareButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[0], theme));
+        fnButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[12], theme));
+        optionButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[1], theme));
+        circleButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[2], theme));
+        squareButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[4], theme));
+        triangleButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[5], theme));
+        forkButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[3], theme));
+        l1Button.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[6], theme));
+        r1Button.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[7], theme));
+        l2Button.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[8], theme));
+        r2Button.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[9], theme));
+        l3Button.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[10], theme));
+        r3Button.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[11], theme));
+        touchpadButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[13], theme));
     }
 
     /**

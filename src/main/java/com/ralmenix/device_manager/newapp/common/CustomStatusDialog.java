@@ -25,9 +25,9 @@ import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialBlock;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.StringUtils;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 /**
  * A full-screen dialog that shows the live pressed state of a controller's inputs. On create it
@@ -241,7 +241,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                             // Under any other profile a set bit 23 only raises the touchpad tip
                             // toast through message 300. A clear bit sends nothing under other
                             // profiles, because that view is hidden there.
-                            if (PrefStore.getInt(getContext(),
+                            if (PreferenceUtils.getInt(getContext(),
                                     AppConstants.PROFILE_KEY) == 0)
                                 handler.sendEmptyMessage(76);
                             else
@@ -249,7 +249,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         } else {
                             // Under a non-zero profile a released bit 23 posts nothing, so the
                             // hidden large touchpad keeps whatever image it last had.
-                            if (PrefStore.getInt(getContext(),
+                            if (PreferenceUtils.getInt(getContext(),
                                     AppConstants.PROFILE_KEY) == 0)
                                 handler.sendEmptyMessage(77);
                         }
@@ -261,52 +261,52 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                             // while profile 0 is stored produces the tip toast instead. The toast
                             // is posted on every report that still has the bit set, so a held
                             // press posts one toast per report.
-                            if (PrefStore.getInt(getContext(),
+                            if (PreferenceUtils.getInt(getContext(),
                                     AppConstants.PROFILE_KEY) != 0)
                                 handler.sendEmptyMessage(100);
                             else
                                 handler.sendEmptyMessage(300);
                         } else {
-                            if (PrefStore.getInt(getContext(),
+                            if (PreferenceUtils.getInt(getContext(),
                                     AppConstants.PROFILE_KEY) != 0)
                                 handler.sendEmptyMessage(101);
                         }
 
                         // Touchpad 2
                         if ((statusBits & (1L << 25)) != 0) {
-                            if (PrefStore.getInt(getContext(),
+                            if (PreferenceUtils.getInt(getContext(),
                                     AppConstants.PROFILE_KEY) != 0)
                                 handler.sendEmptyMessage(102);
                             else
                                 handler.sendEmptyMessage(300);
                         } else {
-                            if (PrefStore.getInt(getContext(),
+                            if (PreferenceUtils.getInt(getContext(),
                                     AppConstants.PROFILE_KEY) != 0)
                                 handler.sendEmptyMessage(103);
                         }
 
                         // Touchpad 3
                         if ((statusBits & (1L << 26)) != 0) {
-                            if (PrefStore.getInt(getContext(),
+                            if (PreferenceUtils.getInt(getContext(),
                                     AppConstants.PROFILE_KEY) != 0)
                                 handler.sendEmptyMessage(104);
                             else
                                 handler.sendEmptyMessage(300);
                         } else {
-                            if (PrefStore.getInt(getContext(),
+                            if (PreferenceUtils.getInt(getContext(),
                                     AppConstants.PROFILE_KEY) != 0)
                                 handler.sendEmptyMessage(105);
                         }
 
                         // Touchpad 4
                         if ((statusBits & (1L << 27)) != 0) {
-                            if (PrefStore.getInt(getContext(),
+                            if (PreferenceUtils.getInt(getContext(),
                                     AppConstants.PROFILE_KEY) != 0)
                                 handler.sendEmptyMessage(106);
                             else
                                 handler.sendEmptyMessage(300);
                         } else {
-                            if (PrefStore.getInt(getContext(),
+                            if (PreferenceUtils.getInt(getContext(),
                                     AppConstants.PROFILE_KEY) != 0)
                                 handler.sendEmptyMessage(107);
                         }
@@ -375,7 +375,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         // mouse_type 2 uses volume add and volume minus (bits 33 and 34).
                         // createHandler makes these views visible only for types 2 and 3, so other
                         // types skip both updates.
-                        if (PrefStore.getInt(CustomStatusDialog.this.context, "mouse_type") == 2) {
+                        if (PreferenceUtils.getInt(CustomStatusDialog.this.context, "mouse_type") == 2) {
                             // Mouse volume add
                             if ((statusBits & (1L << 33)) != 0)
                                 handler.sendEmptyMessage(52);
@@ -405,7 +405,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         // three extra right-side buttons. volumeMinus is not updated for this
                         // type. The type cannot be both 2 and 3, so volumeAdd is updated at most
                         // once per report.
-                        if (PrefStore.getInt(CustomStatusDialog.this.context, "mouse_type") == 3) {
+                        if (PreferenceUtils.getInt(CustomStatusDialog.this.context, "mouse_type") == 3) {
                             // Mouse volume add
                             if ((statusBits & (1L << 33)) != 0)
                                 handler.sendEmptyMessage(52);
@@ -514,7 +514,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                     // A profile change rebuilds the dialog only when ActiveProfile.currentProfile
                     // equals the profile stored under PROFILE_KEY. Otherwise the broadcast is
                     // ignored and the current layout stays.
-                    if (ActiveProfile.currentProfile == PrefStore.getInt(
+                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(
                             getContext(), AppConstants.PROFILE_KEY))
                         refresh();
                 }else if (intent.getAction().equals(
@@ -563,7 +563,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
      */
     private void loadProfile() {
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getDevicePacket(
-                PrefStore.getInt(getContext(), AppConstants.PROFILE_KEY));
+                PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY));
         if (packet != null && !StringUtils.isEmpty(packet.getText())) {
             profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getBlock();
         }
@@ -1581,7 +1581,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         // 16 show the four split pads, and any other value keeps the visibility from the inflated
         // layout. The receiver's touchpad rules only test zero against non-zero, so such a value
         // is treated like 8 or 16 there.
-        switch (PrefStore.getInt(getContext(), AppConstants.PROFILE_KEY)) {
+        switch (PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY)) {
             case 0:
                 showMouseTouchpad();
                 break;
@@ -1691,7 +1691,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         // 3. Types 2 and 3 set visibility only for the views they use, so the rest keep the
         // visibility they already had. The receiver tests the same values 2 and 3 before updating
         // these views.
-        switch (PrefStore.getInt(context, "mouse_type")){
+        switch (PreferenceUtils.getInt(context, "mouse_type")){
             case 1:
                 volumeAdd.setVisibility(View.INVISIBLE);
                 volumeMinus.setVisibility(View.INVISIBLE);

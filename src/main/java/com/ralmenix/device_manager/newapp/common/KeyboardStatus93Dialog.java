@@ -25,9 +25,9 @@ import com.ralmenix.device_manager.newapp.profile.DevicePacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialBlock;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.StringUtils;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 /**
  * Full-screen dialog that mirrors the live pressed state of the controller's buttons and shows
@@ -267,7 +267,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
                                 handler.sendEmptyMessage(51);
                             }
                             //Volume Add / Minus (mouse type 2)
-                            if (PrefStore.getInt(KeyboardStatus93Dialog.this.context, "mouse_type") == 2) {
+                            if (PreferenceUtils.getInt(KeyboardStatus93Dialog.this.context, "mouse_type") == 2) {
                                 if ((buttonState & (1L << 33)) != 0) {
                                     handler.sendEmptyMessage(52);
                                 } else {
@@ -292,7 +292,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
                                 handler.sendEmptyMessage(59);
                             }
                             //Volume Add, Mouse Right 1, 2, 3 (mouse type 3)
-                            if (PrefStore.getInt(KeyboardStatus93Dialog.this.context, "mouse_type") == 3) {
+                            if (PreferenceUtils.getInt(KeyboardStatus93Dialog.this.context, "mouse_type") == 3) {
                                 if ((buttonState & (1L << 33)) != 0) {
                                     handler.sendEmptyMessage(52);
                                 } else {
@@ -393,7 +393,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
                     // Rebuilds only when ActiveProfile.currentProfile equals the profile number
                     // saved under AppConstants.profileKey. A change to any other profile is
                     // ignored.
-                    if (ActiveProfile.currentProfile == PrefStore.getInt(getContext(), AppConstants.profileKey)) {
+                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(), AppConstants.profileKey)) {
                         refresh();
                     }
                 } else if (i.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {
@@ -981,7 +981,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
         // Types 1 and any unknown value hide all five extra buttons. Types 2 and 3 only make their
         // own buttons visible and leave the others as an earlier pass left them, because refresh
         // reuses the same views.
-        switch (PrefStore.getInt(context, "mouse_type")) {
+        switch (PreferenceUtils.getInt(context, "mouse_type")) {
             case 1:
                 volumeAddButton.setVisibility(View.INVISIBLE);
                 volumeMinusButton.setVisibility(View.INVISIBLE);

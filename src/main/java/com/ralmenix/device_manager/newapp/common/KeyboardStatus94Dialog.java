@@ -25,9 +25,9 @@ import com.ralmenix.device_manager.newapp.profile.DevicePacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialBlock;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.StringUtils;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 /**
  * Full-screen dialog that shows which keys of the connected device are pressed. It asks the device
@@ -309,7 +309,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
                             // Bits 33 and 34 drive volumeAddButton and volumeMinusButton only when
                             // mouse_type is 2, the same type for which setupButtons makes both
                             // views visible.
-                            if (PrefStore.getInt(KeyboardStatus94Dialog.this.context, "mouse_type") == 2) {
+                            if (PreferenceUtils.getInt(KeyboardStatus94Dialog.this.context, "mouse_type") == 2) {
                                 if ((keyStatusBits & 1L << 33) != 0) {
 				                    handler.sendEmptyMessage(52);
                                 } else {
@@ -340,7 +340,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
                             // When mouse_type is 3, bit 33 still drives volumeAddButton. Bits 37
                             // to 39 drive the three right-side buttons that setupButtons makes
                             // visible for this type.
-                            if (PrefStore.getInt(KeyboardStatus94Dialog.this.context, "mouse_type") == 3) {
+                            if (PreferenceUtils.getInt(KeyboardStatus94Dialog.this.context, "mouse_type") == 3) {
                                 if ((keyStatusBits & 1L << 33) != 0) {
 				                    handler.sendEmptyMessage(52);
                                 } else {
@@ -444,7 +444,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
                     // A profile change rebuilds the dialog only when the current profile equals
                     // the one saved under PROFILE_PREF_KEY. Changes to other profiles leave the
                     // labels as they are.
-                    if (ActiveProfile.currentProfile == PrefStore.getInt(getContext(), AppConstants.PROFILE_PREF_KEY)) {
+                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_PREF_KEY)) {
                         reload();
                     }
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {
@@ -1079,7 +1079,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
 		// The stored mouse_type decides which extra mouse views show. Type 2 shows the volume
 		// pair, type 3 shows volumeAddButton and the three right buttons, and any other value
 		// hides all five. Types 2 and 3 only set views visible and hide nothing.
-		switch ( PrefStore.getInt( context, "mouse_type" ) ) {
+		switch ( PreferenceUtils.getInt( context, "mouse_type" ) ) {
 
 		case 2:
 			volumeAddButton.setVisibility ( View.VISIBLE );

@@ -68,7 +68,7 @@ public class BleSearchActivity extends ToolbarActivity implements
 					BluetoothAdapter.STATE_OFF);
 			switch (state) {
 			case BluetoothAdapter.STATE_OFF:
-				Logger.d("disconnect", "disconnect");
+				Logger.debug("disconnect", "disconnect");
 				// The scan service is told to stop through a local broadcast before the activity
 				// stack is cleared and this screen is opened fresh.
 				Intent tIntent1 = new Intent("com.ralmenix.device_manager.scan_order");

@@ -22,8 +22,8 @@ import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialRecord;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.Logger;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class BurnerProfileActivity extends ToolbarActivity {
 						case -86:
 							switch (bytesPacket.getState()) {
 							case 1:
-								DebugLog.d("enterSuccess", "enterSuccess");
+								Logger.debug("enterSuccess", "enterSuccess");
 								// Profiles can only be picked after the device confirms the enter
 								// command.
 								profileListView.setClickable(true);
@@ -114,7 +114,7 @@ public class BurnerProfileActivity extends ToolbarActivity {
 								ToastUtil.show(BurnerProfileActivity.this,
 										R.string.xone_burner_success);
 
-								DebugLog.d("saveSuccess", "saveSuccess");
+								Logger.debug("saveSuccess", "saveSuccess");
 								// The database row is written before the exit command. The screen
 								// only closes when the exit reply arrives.
 								sendExitCommand();
@@ -128,7 +128,7 @@ public class BurnerProfileActivity extends ToolbarActivity {
 						case 85:
 							switch (bytesPacket.getState()) {
 							case 1:
-								DebugLog.d("exitSuccess", "exitSuccess");
+								Logger.debug("exitSuccess", "exitSuccess");
 								AppUiUtils.dismissLoadingDialog();
 								ActivityStackManager.getInstance()
 										.removeActivity(
@@ -228,7 +228,7 @@ public class BurnerProfileActivity extends ToolbarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				DebugLog.i("pos", "" + position);
+				Logger.info("pos", "" + position);
 				ExtendedPacket profile = ActivityStackManager.getInstance()
 						.getDeviceManager()
 						.findProfile(profiles.get(position).getLabel());

@@ -56,9 +56,8 @@ import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.protocol.data.FrameParser;
 import com.ralmenix.device_manager.newapp.ui.profile.HoriMainFragment;
-import com.ralmenix.device_manager.newapp.util.ByteUtils;
-import com.ralmenix.device_manager.newapp.util.FileUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.newapp.util.AppUiUtils;
+import com.ralmenix.device_manager.androidapp.util.FileUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -227,7 +226,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
         deviceAdapter = new OnlineDeviceAdapter(this, scannedDevices, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                if (!ClickFilter.isFastClick(R.id.recycler_view)) {
+                if (!ClickFilter.isRapidClick(R.id.recycler_view)) {
                     selectedDevice = scannedDevices.get(position);
                     if (StringUtils.isEmpty(selectedDevice.getDescription())) {
                         deviceName = getResources().getString(R.string.device_unknowname);
@@ -738,10 +737,10 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
         BleConstants.cachedValue2 = "";
         BleConstants.cachedValue3 = "";
 
-        PrefStore.clear(this, BleConstants.cachedKey0);
-        PrefStore.clear(this, BleConstants.cachedKey1);
-        PrefStore.clear(this, BleConstants.cachedKey2);
-        PrefStore.clear(this, BleConstants.cachedKey3);
+        PreferenceUtils.clear(this, BleConstants.cachedKey0);
+        PreferenceUtils.clear(this, BleConstants.cachedKey1);
+        PreferenceUtils.clear(this, BleConstants.cachedKey2);
+        PreferenceUtils.clear(this, BleConstants.cachedKey3);
 
         // 发送停止扫描广播
         Intent intent = new Intent("com.ralmenix.device_manager.scan_order");
@@ -1005,7 +1004,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                         tacNameBuffer[i + 45] = data[i];
                                     }
                                     tacNameSegment = 0;
-                                    tacName = ByteUtils.toText(tacNameBuffer);
+                                    tacName = AppUiUtils.bytesToCString(tacNameBuffer);
                                     //保存电控名字到手机存储中
                                     PreferenceUtils.putString(DeviceActivity.this, "name", tacName);
                                     Logger.info("tac_name", tacName);
@@ -1340,7 +1339,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                     for (int i = 3; i < 19; i++) {
                                         tacNameBuffer32[i + 13] = data[i];
                                     }
-                                    tacName = ByteUtils.toText(tacNameBuffer32);
+                                    tacName = AppUiUtils.bytesToCString(tacNameBuffer32);
                                     //保存电控名字到手机存储中
                                     PreferenceUtils.putString(DeviceActivity.this, BleConstants.deviceNameKey, tacName);
                                     Logger.debug("tac_name", tacName);
@@ -1603,22 +1602,22 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                 case 1990:
                                     System.arraycopy(profileBuffer320, 0, content, 0, 32);
                                     cv.put("ProfileContent", profileBuffer320);
-                                    FrameParser.parse(ByteUtils.decode(profileBuffer320));
+                                    FrameParser.parse(AppUiUtils.bytesToUnsignedInts(profileBuffer320));
                                     break;
                                 default:
                                     System.arraycopy(profileBuffer256, 0, content, 0, 29);
                                     cv.put("ProfileContent", profileBuffer256);
                                     break;
                             }
-                            if (StringUtils.isEmpty(ByteUtils.toText(content))) {
+                            if (StringUtils.isEmpty(AppUiUtils.bytesToCString(content))) {
                                 sendResponse(0x19, null, 0, null);
                             } else {
                                 cv.put("DeviceType", CodeMapper.deviceType);
                                 cv.put("ModeType", PreferenceUtils.getInt(DeviceActivity.this,
                                         BleConstants.modeTypeKey));
-                                cv.put("ProfileName", ByteUtils.toText(content));
-                                FileUtils.saveToFile(profileBuffer256, CodeMapper.deviceType + "_" + toFileNamePart(ByteUtils
-                                        .toText(content)) + ".txt");
+                                cv.put("ProfileName", AppUiUtils.bytesToCString(content));
+                                FileUtil.write(profileBuffer256, CodeMapper.deviceType + "_" + toFileNamePart(AppUiUtils
+                                        .bytesToCString(content)) + ".txt");
                                 switch (PreferenceUtils.getInt(DeviceActivity.this, BleConstants.modeTypeKey)) {
                                     case 0:
                                         if (slot0Id == profileId) {

@@ -22,9 +22,9 @@ import com.ralmenix.device_manager.newapp.profile.DevicePacket;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
-import com.ralmenix.device_manager.newapp.util.StringUtils;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.Logger;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 
 /**
@@ -81,8 +81,8 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
             int size = input.getBytes().length;
 
             if (size > 29) {
-                DebugLog.log("lengthOutSide", "长度超长!");
-                ToastUtil.showToast(DeviceProfileRenameActivity.this,
+                Logger.log("lengthOutSide", "长度超长!");
+                ToastUtil.show(DeviceProfileRenameActivity.this,
                         R.string.textview_length_error);
                 int selectionIndex = profileNameInput.getSelectionStart();
                 // Removes the text that was just inserted, counting back from the cursor. Changing
@@ -235,11 +235,11 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
             public void onClick(View arg0) {
                 newName = profileNameInput.getText().toString();
                 if (StringUtils.isBlank(newName)) {
-                    ToastUtil.showToast(DeviceProfileRenameActivity.this,
+                    ToastUtil.show(DeviceProfileRenameActivity.this,
                             R.string.rename_null_tip);
                     return;
                 } else if (newName.getBytes().length > 29) {
-                    ToastUtil.showToast(
+                    ToastUtil.show(
                             DeviceProfileRenameActivity.this,
                             R.string.textview_length_error);
                     return;
@@ -250,7 +250,7 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
                     } else {
                         // Names that match the numbered device-name pattern are refused.
                         if (AppUiUtils.isNumberedDeviceName(newName)) {
-                            ToastUtil.showToast(DeviceProfileRenameActivity.this, R.string.profile_name_style_tip);
+                            ToastUtil.show(DeviceProfileRenameActivity.this, R.string.profile_name_style_tip);
                             return;
                         } else {
                             int nameLength = newName.getBytes().length;
@@ -335,12 +335,12 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
                         @Override
                         public void onClick(View view) {
                             if (StringUtils.isBlank(newName)) {
-                                ToastUtil.showToast(
+                                ToastUtil.show(
                                         DeviceProfileRenameActivity.this,
                                         R.string.rename_null_tip);
                             } else {
                                 if (AppUiUtils.isNumberedDeviceName(newName)) {
-                                    ToastUtil.showToast(
+                                    ToastUtil.show(
                                             DeviceProfileRenameActivity.this,
                                             R.string.profile_name_style_tip);
                                     return;
@@ -401,7 +401,7 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
         // The result code is RESULT_CANCELED even on success, so callers must read the "name"
         // extra instead of checking the code.
         setResult(RESULT_CANCELED, intent);
-        com.ralmenix.device_manager.androidapp.util.ToastUtil.showToast(DeviceProfileRenameActivity.this,
+        com.ralmenix.device_manager.androidapp.util.ToastUtil.show(DeviceProfileRenameActivity.this,
                 R.string.name_alter_success);
         ActivityStackManager.getInstance().removeActivity(this);
     }

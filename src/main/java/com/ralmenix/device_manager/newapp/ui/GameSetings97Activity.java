@@ -48,8 +48,8 @@ import com.ralmenix.device_manager.newapp.keys.KeyParts;
 import com.ralmenix.device_manager.newapp.keys.OctetBlock;
 import com.ralmenix.device_manager.newapp.keys.RoundData;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.Logger;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 
@@ -199,7 +199,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                             AppUiUtils.dismissLoadingDialog();
                             int state = responsePacket.getState();
                             if (state != 1) {
-                                ToastUtil.showShort(GameSetings97Activity.this, R.string.parameter_fail);
+                                ToastUtil.show(GameSetings97Activity.this, R.string.parameter_fail);
                             }
                         }
                         break;
@@ -213,7 +213,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                                 case -52:
                                     int state1 = responsePacket.getState();
                                     if (state1 == 1) {
-                                        DebugLog.debug("saveSuccess", "saveSuccess");
+                                        Logger.debug("saveSuccess", "saveSuccess");
                                         ActivityStackManager.getInstance().removeActivity(GameSetings97Activity.this);
                                     }
                                     break;
@@ -355,7 +355,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         }
         if (str == null) {
             ToastUtil.showLong(this, R.string.data_error);
-            DebugLog.error("data_error", getString(R.string.data_error));
+            Logger.error("data_error", getString(R.string.data_error));
             ActivityStackManager.getInstance().removeActivity(this);
         }
         // saveProfile sets keyParts, buttonModes and turboSettings back onto profileData before

@@ -26,7 +26,7 @@ import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
+import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.newapp.ui.ads.AdsFragment;
 import com.ralmenix.device_manager.newapp.ui.ads.DeviceSettingsFragment;
 import com.ralmenix.device_manager.newapp.ui.ads.NormalFragment;
@@ -85,7 +85,7 @@ public class GameSetingsActivity extends ToolbarActivity implements
                                     // Only save waits for result 1. Reset and close finish the
                                     // screen whatever the result.
                                     if (responsePacket.getResult() == 1) {
-                                        DebugLog.log("saveSuccess", "saveSuccess");
+                                        Logger.log("saveSuccess", "saveSuccess");
                                         ActivityStackManager.getInstance().removeActivity(GameSetingsActivity.this);
                                     }
                                     break;
@@ -142,7 +142,7 @@ public class GameSetingsActivity extends ToolbarActivity implements
         }
 
         // Shown right away, before the device replies.
-        ToastUtil.showToast(this, R.string.name_alter_success);
+        ToastUtil.show(this, R.string.name_alter_success);
     }
 
     @Override

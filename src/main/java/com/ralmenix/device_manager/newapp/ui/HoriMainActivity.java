@@ -147,7 +147,7 @@ public class HoriMainActivity extends ToolbarActivity implements HostListener {
         // Two back presses within 2000 ms exit. lastBackPressTime starts at 0, so the first press
         // always shows the toast.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil.showToast(HoriMainActivity.this, R.string.hori_exit);
+            ToastUtil.show(HoriMainActivity.this, R.string.hori_exit);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             // Closes every activity on the stack, not only this one.

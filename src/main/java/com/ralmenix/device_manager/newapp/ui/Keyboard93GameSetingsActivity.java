@@ -44,8 +44,8 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.ui.ads.KeyboardFunctionFragment;
 import com.ralmenix.device_manager.newapp.ui.ads.SideKeyboardFragment;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 
@@ -142,7 +142,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                                     pendingDpad = false;
                                 }
                             } else {
-                                ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.parameter_fail);
+                                ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.parameter_fail);
                             }
                         }
                         break;
@@ -280,7 +280,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         mouseAfterBtn.setText(AppUiUtils.getKeyName(mouseDown1Keys));
         mouseAfterBtn.setTag(mouseDown1Keys);
 
-        switch (PrefStore.getInt(Keyboard93GameSetingsActivity.this,"mouse_type")){
+        switch (PreferenceUtils.getInt(Keyboard93GameSetingsActivity.this,"mouse_type")){
             case 1:
                 volumeAddBtn.setVisibility(View.INVISIBLE);volumeMinusBtn.setVisibility(View.INVISIBLE);mouseRight1Btn.setVisibility(View.INVISIBLE);mouseRight2Btn.setVisibility(View.INVISIBLE);mouseRight3Btn.setVisibility(View.INVISIBLE);
                 break;
@@ -325,7 +325,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {
-                switch (PrefStore.getInt(Keyboard93GameSetingsActivity.this,"mouse_type")){
+                switch (PreferenceUtils.getInt(Keyboard93GameSetingsActivity.this,"mouse_type")){
                     case 1:
                         volumeAddBtn.setVisibility(View.INVISIBLE);volumeMinusBtn.setVisibility(View.INVISIBLE);mouseRight1Btn.setVisibility(View.INVISIBLE);mouseRight2Btn.setVisibility(View.INVISIBLE);mouseRight3Btn.setVisibility(View.INVISIBLE);
                         break;
@@ -698,7 +698,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             }
         }
         // This toast is shown as soon as the database update returns, before any device reply.
-        com.ralmenix.device_manager.androidapp.util.ToastUtil.showToast(this,R.string.name_alter_success);
+        com.ralmenix.device_manager.androidapp.util.ToastUtil.show(this,R.string.name_alter_success);
     }
 
     /**
@@ -848,7 +848,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
      */
     private void showKeyPicker(String item, int[] index, final int ndx) {
         if (officialMode) {
-            ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+            ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
         } else {
             new KeyPickerDialog(Keyboard93GameSetingsActivity.this, item, index, new KeyCallback() {
                 @Override
@@ -1226,7 +1226,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 break;
             case R.id.pad_recovery:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
                     int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getKeyboardKeys();
                     // Only keyboard entries 4–17, 20–26 and 48–55 are restored. Every other entry
@@ -1262,12 +1262,12 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     pendingCenter = true;
                     pendingLs = true;
                     sendBleCommand(4, AppUiUtils.intsToBytes(keyboardKeys), 2, 1, 144);
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.reset_success_new);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.reset_success_new);
                 }
                 break;
             case R.id.pad_default:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
                     // The values come from profileBytes, which holds the profile content as loaded
                     // when the screen opened, not from the default asset file. The same entry
@@ -1299,12 +1299,12 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     pendingCenter = true;
                     pendingLs = true;
                     sendBleCommand(4, AppUiUtils.intsToBytes(keyboardKeys), 2, 1, 144);
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
                 }
                 break;
             case R.id.pad_delete:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
                     // Clearing zeroes the same entry ranges that restore and default copy, then
                     // pushes them through the same four-block chain.
@@ -1334,7 +1334,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     pendingCenter = true;
                     pendingLs = true;
                     sendBleCommand(4, AppUiUtils.intsToBytes(keyboardKeys), 2, 1, 144);
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.empty_success_new);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.empty_success_new);
                 }
                 break;
 
@@ -1366,7 +1366,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 break;
             case R.id.pad_mouse_recovery:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
                     int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getMouseKeys();
                     // Copies all 28 mouse entries from the default asset. The mouse block is a
@@ -1376,12 +1376,12 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     }
                     bindMouseButtons(mouseKeys);
                     sendBleCommand(2, AppUiUtils.intsToBytes(mouseKeys), 2, 2, 144);
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.reset_success_new);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.reset_success_new);
                 }
                 break;
             case R.id.pad_mouse_default:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
                     profileKeys.setMouseKeys(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getMouseKeys());
                     // From here on, mouseKeys refers to the array held by profileKeys, so later
@@ -1389,12 +1389,12 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     mouseKeys = profileKeys.getMouseKeys();
                     bindMouseButtons(mouseKeys);
                     sendBleCommand(2, AppUiUtils.intsToBytes(mouseKeys), 2, 2, 144);
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
                 }
                 break;
             case R.id.pad_mouse_delete:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
                     // The entries are zeroed on the arrays returned by profileKeys, and
                     // refreshKeyButtons then rebinds every visible button.
@@ -1403,12 +1403,12 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     }
                     refreshKeyButtons();
                     sendBleCommand(2, AppUiUtils.intsToBytes(profileKeys.getMouseKeys()), 2, 2, 144);
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
                 }
                 break;
             case R.id.save:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
                     saveProfile();
                 }
@@ -1554,7 +1554,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
     public void onOpened(SwitchView switchView) {
         backlightSwitch.animateTo(true);
         if(officialMode){
-            ToastUtil.showToast(Keyboard93GameSetingsActivity.this,R.string.offical_type_tip);
+            ToastUtil.show(Keyboard93GameSetingsActivity.this,R.string.offical_type_tip);
             backlightSwitch.animateTo(false);
         }else{
             // This writes a one-value block, subject to the same send guard as the key blocks. The
@@ -1569,7 +1569,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
     public void onClosed(SwitchView switchView) {
         backlightSwitch.animateTo(false);
         if(officialMode){
-            ToastUtil.showToast(Keyboard93GameSetingsActivity.this,R.string.offical_type_tip);
+            ToastUtil.show(Keyboard93GameSetingsActivity.this,R.string.offical_type_tip);
             backlightSwitch.animateTo(true);
         }else{
             // The closed state mirrors onOpened, sending 0 and recording state 0.

@@ -19,7 +19,6 @@ import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.callbacks.KeyCallback;
 import com.ralmenix.device_manager.androidapp.common.CustomImageButton;
 import com.ralmenix.device_manager.androidapp.common.MarqueeButton;
-import com.ralmenix.device_manager.androidapp.util.MessageUtil;
 import com.ralmenix.device_manager.newapp.common.ChoiceDialog;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.common.KeyPickerDialog;
@@ -39,8 +38,8 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialPair;
 import com.ralmenix.device_manager.newapp.profile.model.SerialRecord;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -1265,7 +1264,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			}
 		}
 		// The success message is shown on both paths, before any device acknowledgement arrives.
-		MessageUtil.show(this, R.string.name_alter_success);
+		ToastUtil.show(this, R.string.name_alter_success);
 	}
 
 	/**
@@ -1413,7 +1412,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			if (intent != null && intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {
 				// The same visibility rules as updateMouseButtons apply, refreshed from the
 				// current mouseMap when mouse info arrives.
-				switch (PrefStore.getInt(Keyboard94GameSetingsActivity.this, "mouse_type")) {
+				switch (PreferenceUtils.getInt(Keyboard94GameSetingsActivity.this, "mouse_type")) {
 				case 1:
 					volumeAddButton.setVisibility(View.INVISIBLE);
 					volumeMinusButton.setVisibility(View.INVISIBLE);
@@ -1650,7 +1649,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		// mouse_type decides which extra buttons are visible. 2 adds both volume buttons, 3 adds
 		// volume add and right 1-3, and any other value hides them all. mouseInfoReceiver repeats
 		// this switch and must stay in step.
-		switch (PrefStore.getInt(this, "mouse_type")) {
+		switch (PreferenceUtils.getInt(this, "mouse_type")) {
 		case 1:
 			volumeAddButton.setVisibility(View.INVISIBLE);
 			volumeMinusButton.setVisibility(View.INVISIBLE);

@@ -20,7 +20,6 @@ import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.callbacks.KeyCallback;
 import com.ralmenix.device_manager.androidapp.common.CustomImageButton;
 import com.ralmenix.device_manager.androidapp.common.MarqueeButton;
-import com.ralmenix.device_manager.androidapp.util.AppToast;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.ChoiceDialog;
@@ -38,8 +37,8 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialPair;
 import com.ralmenix.device_manager.newapp.profile.model.SerialRecord;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 
@@ -351,7 +350,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
         // When officialType is set the picker never opens. Otherwise the flag decides which view
         // shows the chosen key and which array slot is written.
         if (officialType) {
-            ToastUtil.showToast(this, R.string.offical_type_tip);
+            ToastUtil.show(this, R.string.offical_type_tip);
         } else {
             KeyPickerDialog dialog = new KeyPickerDialog(
                     this,
@@ -707,7 +706,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                                     sendIntArray(1, auxMap, 2, 7, 0x90);
                                 }
                             } else {
-                                ToastUtil.showToast(KeyboardGameSetingsActivity.this, R.string.parameter_fail);
+                                ToastUtil.show(KeyboardGameSetingsActivity.this, R.string.parameter_fail);
                             }
                         }
                         break;
@@ -747,7 +746,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {
-                switch (PrefStore.getInt(KeyboardGameSetingsActivity.this, "mouse_type")) {
+                switch (PreferenceUtils.getInt(KeyboardGameSetingsActivity.this, "mouse_type")) {
                     case 1:
                         volumeAddButton.setVisibility(View.INVISIBLE);
                         volumeMinusButton.setVisibility(View.INVISIBLE);
@@ -885,7 +884,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                 ActivityStackManager.getInstance().removeActivity(KeyboardGameSetingsActivity.this);
             }
         }
-        AppToast.show(this, R.string.name_alter_success);
+        ToastUtil.show(this, R.string.name_alter_success);
     }
 
     /**
@@ -984,7 +983,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
     public void onOpened(SwitchView view) {
         backlightSwitch.animateTo(true);
         if (officialType) {
-            ToastUtil.showToast(this, R.string.offical_type_tip);
+            ToastUtil.show(this, R.string.offical_type_tip);
             backlightSwitch.animateTo(false);
         } else {
             // The single-int array is sent with block 4 and area 1. profileSwitch is updated so
@@ -998,7 +997,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
     public void onClosed(SwitchView view) {
         backlightSwitch.animateTo(false);
         if (officialType) {
-            ToastUtil.showToast(this, R.string.offical_type_tip);
+            ToastUtil.show(this, R.string.offical_type_tip);
             backlightSwitch.animateTo(true);
         } else {
             sendIntArray(1, new int[]{0x00}, 0x04, 0x01, 0x90);
@@ -1266,7 +1265,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                 break;
             case R.id.pad_recovery:
                 if (officialType) {
-                    ToastUtil.showToast(this, R.string.offical_type_tip);
+                    ToastUtil.show(this, R.string.offical_type_tip);
                 } else {
                     // "Recovery" restores the packaged file from readDefaultProfile(), while
                     // pad_default restores the bytes this profile had when the screen opened. Both
@@ -1284,12 +1283,12 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                     }
                     refreshButtonLabels(keyMap);
                     sendPacket(4, AppUiUtils.intsToBytes(keyMap), 2, 1, 0x90);
-                    ToastUtil.showToast(this, R.string.reset_success_new);
+                    ToastUtil.show(this, R.string.reset_success_new);
                 }
                 break;
             case R.id.pad_default:
                 if (officialType) {
-                    ToastUtil.showToast(this, R.string.offical_type_tip);
+                    ToastUtil.show(this, R.string.offical_type_tip);
                 } else {
                     // The decoded alpha array is installed in the frame, but the loops below copy
                     // values into the existing keyMap array rather than replacing it. saveProfile
@@ -1305,12 +1304,12 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
 
                     refreshButtonLabels(keyMap);
                     sendPacket(4, AppUiUtils.intsToBytes(keyMap), 2, 1, 0x90);
-                    ToastUtil.showToast(this, R.string.default_success_new);
+                    ToastUtil.show(this, R.string.default_success_new);
                 }
                 break;
             case R.id.pad_delete:
                 if (officialType) {
-                    ToastUtil.showToast(this, R.string.offical_type_tip);
+                    ToastUtil.show(this, R.string.offical_type_tip);
                 } else {
                     for (int i = 0; i < 42; i++) {
                         keyMap[i] = 0x00;
@@ -1320,7 +1319,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                     }
                     refreshButtonLabels(keyMap);
                     sendPacket(4, AppUiUtils.intsToBytes(keyMap), 2, 1, 0x90);
-                    ToastUtil.showToast(this, R.string.empty_success_new);
+                    ToastUtil.show(this, R.string.empty_success_new);
                 }
                 break;
             /** Joystick */
@@ -1341,7 +1340,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
             // the first send.
             case R.id.pad_joystick_recovery:
                 if (officialType) {
-                    ToastUtil.showToast(this, R.string.offical_type_tip);
+                    ToastUtil.show(this, R.string.offical_type_tip);
                 } else {
                     auxMap = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getEpsilon();
                     joystickMap = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getGamma();
@@ -1350,28 +1349,28 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                     // dialog, and bleReceiver reads it to chain the auxMap send.
                     pendingJoystickSync = true;
                     sendIntArray(1, joystickMap, 2, 3, 0x90);
-                    ToastUtil.showToast(this, R.string.default_success_new);
+                    ToastUtil.show(this, R.string.default_success_new);
                 }
                 break;
             // This is the same two-step sequence as recovery, but the values come from
             // defaultProfileBytes, the content loaded when the screen opened.
             case R.id.pad_joystick_default:
                 if (officialType) {
-                    ToastUtil.showToast(this, R.string.offical_type_tip);
+                    ToastUtil.show(this, R.string.offical_type_tip);
                 } else {
                     auxMap = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getFrame().getEpsilon();
                     joystickMap = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getFrame().getGamma();
                     refreshKeyboardLabels(joystickMap, auxMap);
                     pendingJoystickSync = true;
                     sendIntArray(1, joystickMap, 2, 3, 0x90);
-                    ToastUtil.showToast(this, R.string.default_success_new);
+                    ToastUtil.show(this, R.string.default_success_new);
                 }
                 break;
             // Both arrays are zeroed in place, and the send follows the same joystick-then-aux
             // order as the two reset actions above.
             case R.id.pad_joystick_delete:
                 if (officialType) {
-                    ToastUtil.showToast(this, R.string.offical_type_tip);
+                    ToastUtil.show(this, R.string.offical_type_tip);
                 } else {
                     for (int i = 0; i < auxMap.length; i++) {
                         auxMap[i] = 0x00;
@@ -1382,7 +1381,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                     refreshKeyboardLabels(joystickMap, auxMap);
                     pendingJoystickSync = true;
                     sendIntArray(1, joystickMap, 2, 3, 0x90);
-                    ToastUtil.showToast(this, R.string.default_success_new);
+                    ToastUtil.show(this, R.string.default_success_new);
                 }
                 break;
             /**
@@ -1444,7 +1443,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
 
             case R.id.pad_mouse_recovery:
                 if (officialType) {
-                    ToastUtil.showToast(this, R.string.offical_type_tip);
+                    ToastUtil.show(this, R.string.offical_type_tip);
                 } else {
                     // Only the first 28 entries are copied, which is the full length mouseMap gets
                     // at construction.
@@ -1454,13 +1453,13 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                     }
                     refreshMouseLabels(mouseMap);
                     sendPacket(2, AppUiUtils.intsToBytes(mouseMap), 2, 2, 0x90);
-                    ToastUtil.showToast(this, R.string.reset_success_new);
+                    ToastUtil.show(this, R.string.reset_success_new);
                 }
                 break;
 
             case R.id.pad_mouse_default:
                 if (officialType) {
-                    ToastUtil.showToast(this, R.string.offical_type_tip);
+                    ToastUtil.show(this, R.string.offical_type_tip);
                 } else {
                     mappingProfile.setBeta(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getFrame().getBeta());
                     // mouseMap is switched to the newly decoded beta array. Later picker edits and
@@ -1469,12 +1468,12 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                     mouseMap = mappingProfile.getBeta();
                     refreshMouseLabels(mouseMap);
                     sendPacket(2, AppUiUtils.intsToBytes(mouseMap), 2, 2, 0x90);
-                    ToastUtil.showToast(this, R.string.default_success_new);
+                    ToastUtil.show(this, R.string.default_success_new);
                 }
                 break;
             case R.id.pad_mouse_delete:
                 if (officialType) {
-                    ToastUtil.showToast(this, R.string.offical_type_tip);
+                    ToastUtil.show(this, R.string.offical_type_tip);
                 } else {
                     // This clears through mappingProfile.getBeta() and sends that array. refreshUi
                     // then redraws the labels from mouseMap, which loadProfile and
@@ -1484,7 +1483,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                     }
                     refreshUi();
                     sendPacket(2, AppUiUtils.intsToBytes(mappingProfile.getBeta()), 2, 2, 0x90);
-                    ToastUtil.showToast(this, R.string.default_success_new);
+                    ToastUtil.show(this, R.string.default_success_new);
                 }
                 break;
             case R.id.button_small_circle:
@@ -1618,7 +1617,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
 
             case R.id.save:
                 if (officialType) {
-                    ToastUtil.showToast(this, R.string.offical_type_tip);
+                    ToastUtil.show(this, R.string.offical_type_tip);
                 } else {
                     saveProfile();
                 }
@@ -1904,7 +1903,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
         // This must stay the same as the switch in mouseInfoReceiver. Type 2 does not change the
         // visibility of right1..3, and type 3 does not change volumeMinus, so those views keep
         // whatever visibility they had before.
-        switch (PrefStore.getInt(this, "mouse_type")) {
+        switch (PreferenceUtils.getInt(this, "mouse_type")) {
             case 1:
                 volumeAddButton.setVisibility(View.INVISIBLE);
                 volumeMinusButton.setVisibility(View.INVISIBLE);

@@ -17,8 +17,8 @@ import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.ChoiceDialog;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.StringUtils;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 

@@ -17,8 +17,8 @@ import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
-import com.ralmenix.device_manager.newapp.util.StringUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
+import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
 
 /**
@@ -65,13 +65,13 @@ public class ProfileDetailActivity extends ToolbarActivity implements View.OnCli
                                         // The screen closes only on an acknowledged exit; with any
                                         // other status it stays open.
                                         if (message.getStatus() == 1) {
-                                            DebugLog.debug("exitSuccess", "exitSuccess");
+                                            Logger.debug("exitSuccess", "exitSuccess");
                                             ActivityStackManager.getInstance().removeActivity(ProfileDetailActivity.this);
                                         }
                                         break;
                                     case -86:
                                         if (message.getStatus() == 1) {
-                                            DebugLog.debug("enterSuccess", "enterSuccess");
+                                            Logger.debug("enterSuccess", "enterSuccess");
                                             if ("local".equals(type)) {
                                                 if (ActiveProfile.currentProfile == deviceMode) {
                                                     ActivityStackManager.getInstance().getDeviceManager().syncProfiles(deviceMode);
@@ -95,9 +95,9 @@ public class ProfileDetailActivity extends ToolbarActivity implements View.OnCli
                             // The dialog is dismissed whether the send succeeded or failed.
                             AppUiUtils.dismissLoadingDialog();
                             if (message.getStatus() == 1) {
-                                DebugLog.debug("DataSendSuccess", "DataSendSuccess");
+                                Logger.debug("DataSendSuccess", "DataSendSuccess");
                             } else {
-                                DebugLog.error("DataSendFail", "DataSendFail");
+                                Logger.error("DataSendFail", "DataSendFail");
                             }
                             break;
                     }

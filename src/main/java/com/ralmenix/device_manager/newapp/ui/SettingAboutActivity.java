@@ -19,7 +19,7 @@ import com.ralmenix.device_manager.newapp.common.BleFirmwareUpdater;
 import com.ralmenix.device_manager.newapp.common.MessageDialog;
 import com.ralmenix.device_manager.newapp.callbacks.ActionCallback;
 import com.ralmenix.device_manager.newapp.callbacks.UpdateListener;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
 
 /**
@@ -54,25 +54,25 @@ public class SettingAboutActivity extends ToolbarActivity {
         versionText = (TextView) findViewById(R.id.setting_about_textview);
         firmwareText = (TextView) findViewById(R.id.setting_about_firmversion);
         versionText.setText("Current software version " + AppUiUtils.getVersionName(this));
-        firmwareText.setText("Current firmware version  " + PrefStore.getString(this, "Firm_Version"));
+        firmwareText.setText("Current firmware version  " + PreferenceUtils.getString(this, "Firm_Version"));
         updateRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any tap clears the update notice and hides the dot, even when no update is
                 // offered.
-                PrefStore.putBoolean(SettingAboutActivity.this, AppConstants.KEY_UPDATE_NOTICE, false);
+                PreferenceUtils.putBoolean(SettingAboutActivity.this, AppConstants.KEY_UPDATE_NOTICE, false);
                 checkPoint.setVisibility(View.GONE);
 
                 // An update is offered only when KEY_UPDATE_ENABLED is set; otherwise a tip dialog
                 // is shown.
-                if (PrefStore.getBoolean(SettingAboutActivity.this, AppConstants.KEY_UPDATE_ENABLED)) {
+                if (PreferenceUtils.getBoolean(SettingAboutActivity.this, AppConstants.KEY_UPDATE_ENABLED)) {
                     // Repeated taps on the same view are filtered out, so the tip dialog and the
                     // update are not opened twice.
-                    if (!ClickFilter.isFastClick(v.getId())) {
+                    if (!ClickFilter.isRapidClick(v.getId())) {
                         new FirmwareUpdateTipDialog(SettingAboutActivity.this, new ClickCallback() {
                             @Override
                             public void onClick(View v) {
-                                if (!ClickFilter.isFastClick(v.getId())) {
+                                if (!ClickFilter.isRapidClick(v.getId())) {
                                     // The progress dialog exists before restart, so onProgress has
                                     // a dialog to update. Its button cancels the running update.
                                     progressDialog = new FirmwareUpdateDialog(SettingAboutActivity.this, new ClickCallback() {
@@ -183,7 +183,7 @@ public class SettingAboutActivity extends ToolbarActivity {
         // Looked up here rather than in initViews; it is set once the screen resumes, before the
         // update row's click handler hides it.
         checkPoint = (ImageView) findViewById(R.id.fragment_check_point);
-        if (PrefStore.getBoolean(this, AppConstants.KEY_UPDATE_NOTICE)) {
+        if (PreferenceUtils.getBoolean(this, AppConstants.KEY_UPDATE_NOTICE)) {
             checkPoint.setVisibility(View.VISIBLE);
         } else {
             checkPoint.setVisibility(View.GONE);

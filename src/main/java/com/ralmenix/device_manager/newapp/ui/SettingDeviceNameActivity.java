@@ -80,7 +80,7 @@ public class SettingDeviceNameActivity extends ToolbarActivity {
     private void saveName() {
         String newName = mEditText.getText().toString();
         if (StringUtils.isEmpty(newName)) {
-            ToastUtil.showToast(SettingDeviceNameActivity.this, R.string.rename_null_tip);
+            ToastUtil.show(SettingDeviceNameActivity.this, R.string.rename_null_tip);
         } else if (!newName.equals(currentDeviceName)) {
             // getBytes() uses the platform default charset, so a multi-byte character counts as
             // several bytes. This is the same measure as the 29-byte limit in the watcher.
@@ -122,7 +122,7 @@ public class SettingDeviceNameActivity extends ToolbarActivity {
         lengthTextView = findViewById(R.id.length_textview);
         mEditText.addTextChangedListener(mTextWatcher);
         mEditText.requestFocus();
-        currentDeviceName = PreferenceUtils.load(SettingDeviceNameActivity.this, AppConstants.DEVICE_NAME_KEY);
+        currentDeviceName = PreferenceUtils.getString(SettingDeviceNameActivity.this, AppConstants.DEVICE_NAME_KEY);
         if (!StringUtils.isEmpty(currentDeviceName)) {
             mEditText.setText(currentDeviceName);
             // Puts the cursor at the end, since afterTextChanged deletes backwards from the
@@ -187,7 +187,7 @@ public class SettingDeviceNameActivity extends ToolbarActivity {
         public void afterTextChanged(Editable s) {
             String editText = s.toString();
             if (editText.getBytes().length > 29) {
-                ToastUtil.showToast(SettingDeviceNameActivity.this, R.string.textview_length_error);
+                ToastUtil.show(SettingDeviceNameActivity.this, R.string.textview_length_error);
 
                 int selectionStart = mEditText.getSelectionStart();
                 // Example: at 27 bytes, pasting "abc" gives 30 bytes, so the 3 new characters
@@ -216,7 +216,7 @@ public class SettingDeviceNameActivity extends ToolbarActivity {
                         InputUtils.dismissLoadingDialog();
                         // Stores the field's text at the time of the reply as the new current
                         // name.
-                        PreferenceUtils.save(SettingDeviceNameActivity.this, AppConstants.DEVICE_NAME_KEY, mEditText.getText().toString());
+                        PreferenceUtils.put(SettingDeviceNameActivity.this, AppConstants.DEVICE_NAME_KEY, mEditText.getText().toString());
 
                         hideKeyboardAndExit(200);
                     } else {

@@ -14,7 +14,7 @@ import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.adapter.LanguageAdapter;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class SettingLanguageActivity extends ToolbarActivity implements AdapterV
     public void initViews() {
         // This is the value stored before any change here. On save it is compared to decide
         // whether a restart is needed.
-        currentLanguage = PrefStore.get(this, "app_language");
+        currentLanguage = PreferenceUtils.getString(this, "app_language");
         setupToolbar();
         listView = (ListView) findViewById(R.id.language_listview);
         String[] languages = getResources().getStringArray(R.array.languages);
@@ -83,12 +83,12 @@ public class SettingLanguageActivity extends ToolbarActivity implements AdapterV
                 // -1 means no row was tapped. The stored language then stays as it is and the
                 // screen just closes.
                 if (-1 != checkPosition) {
-                    PrefStore.put(SettingLanguageActivity.this,
+                    PreferenceUtils.put(SettingLanguageActivity.this,
                             "app_language",
                             keys.get(checkPosition));
                 }
 
-                String selectLanguage = PrefStore.get(SettingLanguageActivity.this,
+                String selectLanguage = PreferenceUtils.getString(SettingLanguageActivity.this,
                         "app_language");
 
                 //应用语言设置
@@ -167,8 +167,8 @@ public class SettingLanguageActivity extends ToolbarActivity implements AdapterV
      * configuration.
      */
     private void restartApp() {
-        PrefStore.put(this, "restart", true);
-        PrefStore.put(this, "restart_device_type", CodeMapper.selectedCode);
+        PreferenceUtils.put(this, "restart", true);
+        PreferenceUtils.put(this, "restart_device_type", CodeMapper.selectedCode);
         ActivityStackManager.getInstance().clearActivities();
         Intent intent = new Intent(this, DeviceActivity.class);
         startActivity(intent);

@@ -15,7 +15,6 @@ import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
 
 import java.util.Locale;
 
@@ -139,37 +138,37 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         Resources resources = getResources();
         // Runs on each resume. On first run it seeds the game library and local profiles and sets
         // each profile position to 1.
-        if (!PrefStore.contains(this, "ISFirstLogin")) {
-            PreferenceUtils.save(this, "ISFirstLogin", true);
+        if (!PreferenceUtils.contains(this, "ISFirstLogin")) {
+            PreferenceUtils.put(this, "ISFirstLogin", true);
             //初始化游戏库
             DefaultDataSeeder.seedGameLibrary();
 
             //初始化本地profile
             DefaultDataSeeder.seedLocalProfilePos();
 
-            PreferenceUtils.save(this, "Version", InputUtils.getVersionCode(this));
+            PreferenceUtils.put(this, "Version", InputUtils.getVersionCode(this));
 
             //profile下标
-            PrefStore.put(this, "ps4_localProfilePos", 1);
-            PrefStore.put(this, "ps3_localProfilePos", 1);
-            PrefStore.put(this, "xinput_localProfilePos", 1);
-            PrefStore.put(this, "keyboard_localProfilePos", 1);
+            PreferenceUtils.put(this, "ps4_localProfilePos", 1);
+            PreferenceUtils.put(this, "ps3_localProfilePos", 1);
+            PreferenceUtils.put(this, "xinput_localProfilePos", 1);
+            PreferenceUtils.put(this, "keyboard_localProfilePos", 1);
         } else {
             // -1 is treated as an unset position and reset to 1.
-            if (PrefStore.getInt(this, "ps4_localProfilePos") == -1) {
-                PrefStore.put(this, "ps4_localProfilePos", 1);
+            if (PreferenceUtils.getInt(this, "ps4_localProfilePos") == -1) {
+                PreferenceUtils.put(this, "ps4_localProfilePos", 1);
             }
 
-            if (PrefStore.getInt(this, "ps3_localProfilePos") == -1) {
-                PrefStore.put(this, "ps3_localProfilePos", 1);
+            if (PreferenceUtils.getInt(this, "ps3_localProfilePos") == -1) {
+                PreferenceUtils.put(this, "ps3_localProfilePos", 1);
             }
 
-            if (PrefStore.getInt(this, "xinput_localProfilePos") == -1) {
-                PrefStore.put(this, "xinput_localProfilePos", 1);
+            if (PreferenceUtils.getInt(this, "xinput_localProfilePos") == -1) {
+                PreferenceUtils.put(this, "xinput_localProfilePos", 1);
             }
 
-            if (PrefStore.getInt(this, "keyboard_localProfilePos") == -1) {
-                PrefStore.put(this, "keyboard_localProfilePos", 1);
+            if (PreferenceUtils.getInt(this, "keyboard_localProfilePos") == -1) {
+                PreferenceUtils.put(this, "keyboard_localProfilePos", 1);
             }
         }
     }

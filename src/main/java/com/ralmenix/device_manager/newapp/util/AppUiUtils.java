@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
 
 import java.io.IOException;

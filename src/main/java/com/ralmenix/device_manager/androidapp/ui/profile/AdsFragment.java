@@ -365,7 +365,7 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                                 ballisticSent = false;
                                 ballisticIndex = 0;
                                 ballisticBuffer = new byte[40];
-                                ToastUtil.showToast(b(), R.string.parameter_success);
+                                ToastUtil.show(b(), R.string.parameter_success);
                             }
                         } else {
                             // A rejected chunk abandons the rest of the transfer with the same
@@ -375,7 +375,7 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                             ballisticSent = false;
                             ballisticIndex = 0;
                             ballisticBuffer = new byte[40];
-                            ToastUtil.showToast(b(), R.string.parameter_fail);
+                            ToastUtil.show(b(), R.string.parameter_fail);
                         }
                     } else if (isSendingCurve) {
                         if (result[4] == 1) {
@@ -489,7 +489,7 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                                 configUpdated = false;
                                 configPacketIndex = 0;
                                 configPackets = new byte[160];
-                                ToastUtil.showToast(b(), R.string.parameter_success);
+                                ToastUtil.show(b(), R.string.parameter_success);
                             }
                         } else {
                             b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
@@ -497,7 +497,7 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                             configUpdated = false;
                             configPacketIndex = 0;
                             configPackets = new byte[160];
-                            ToastUtil.showToast(b(), R.string.parameter_fail);
+                            ToastUtil.show(b(), R.string.parameter_fail);
                         }
                     } else if (configSent) {
                         if (result[4] == 1) {
@@ -545,14 +545,14 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                                 configSent = false;
                                 c().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
-                                ToastUtil.showToast(b(), R.string.parameter_success);
+                                ToastUtil.show(b(), R.string.parameter_success);
                             }
                         } else {
                             modeChunkIndex = 0;
                             configSent = false;
                             c().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
-                            ToastUtil.showToast(b(), R.string.parameter_fail);
+                            ToastUtil.show(b(), R.string.parameter_fail);
                         }
                     } else if (isSendingReset) {
                         // This branch ignores result[4]. Any response triggers command 272 (index
@@ -584,9 +584,9 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                         // before the toast.
                         messageHandler.sendEmptyMessage(1);
                         if (result[4] == 1) {
-                            ToastUtil.showToast(b(), R.string.parameter_success);
+                            ToastUtil.show(b(), R.string.parameter_success);
                         } else {
-                            ToastUtil.showToast(b(), R.string.parameter_fail);
+                            ToastUtil.show(b(), R.string.parameter_fail);
                         }
                     }
                 }

@@ -26,7 +26,6 @@ import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
 import com.ralmenix.device_manager.androidapp.profile.EventRecord;
 import com.ralmenix.device_manager.androidapp.profile.ReportEntry;
 import com.ralmenix.device_manager.androidapp.ui.KeyboardProfileDetailsActivity;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
@@ -130,7 +129,7 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
                                             // copied profile takes that name in its 64-slot name
                                             // field.
                                             String newNameFile = keyboardProfiles.get(position).getBody();
-                                            DeviceProfileRemover remover = new DeviceProfileRemover(b(), newNameFile);
+                                            PreferenceStore remover = new PreferenceStore(b(), newNameFile);
                                             PreferenceStore storeOld = new PreferenceStore(b(), AppConstants.placeholderValue);
                                             KeyboardProfile profile = storeOld.getObject("key", KeyboardProfile.class);
                                             int nameLength = newNameFile.getBytes().length;
@@ -197,7 +196,7 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
                                                         }
                                                     }
                                                     profile.setName(nameInt);
-                                                    DeviceProfileRemover remover = new DeviceProfileRemover(b(), newNameFile);
+                                                    PreferenceStore remover = new PreferenceStore(b(), newNameFile);
                                                     if (remover.exists()) {
                                                         PreferenceStore store = new PreferenceStore(b(), newNameFile);
                                                         store.putObject("key", profile);
@@ -234,7 +233,7 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
                                                         }
                                                     }
                                                     profile.setName(nameInt);
-                                                    DeviceProfileRemover remover = new DeviceProfileRemover(b(), newNameFile);
+                                                    PreferenceStore remover = new PreferenceStore(b(), newNameFile);
                                                     if (remover.exists()) {
                                                         PreferenceStore store = new PreferenceStore(b(), newNameFile);
                                                         store.putObject("key", profile);
@@ -270,7 +269,7 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
                                                     }
                                                 }
                                                 profile.setName(nameInt);
-                                                DeviceProfileRemover remover = new DeviceProfileRemover(b(), newNameFile);
+                                                PreferenceStore remover = new PreferenceStore(b(), newNameFile);
                                                 if (remover.exists()) {
                                                     PreferenceStore store = new PreferenceStore(b(), newNameFile);
                                                     store.putObject("key", profile);
@@ -377,10 +376,10 @@ public class KeyboardFragment extends l implements View.OnClickListener, Refresh
         cvUpdate.put("nowPosition", recordPos.getTimestamp() - 1);
         AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", cvUpdate, recordPos.getKind());
 
-        DeviceProfileRemover remover = new DeviceProfileRemover(b(), entry.getBody());
+        PreferenceStore remover = new PreferenceStore(b(), entry.getBody());
         // The list is rebuilt only in this branch.
         if (remover.exists()) {
-            remover.delete();
+            remover.remove();
             ToastUtil.show(b(), R.string.fragment_xbox_one_delete_success);
             loadProfiles();
             setupListView();

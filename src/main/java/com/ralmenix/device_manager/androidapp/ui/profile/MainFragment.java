@@ -58,7 +58,6 @@ import com.ralmenix.device_manager.androidapp.ui.SettingDeviceNameActivity;
 import com.ralmenix.device_manager.androidapp.ui.SysProfileDetailsActivity;
 import com.ralmenix.device_manager.androidapp.util.ClickFilter;
 import com.ralmenix.device_manager.androidapp.util.CryptoUtil;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
 import com.ralmenix.device_manager.androidapp.util.FileUtil;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.Logger;
@@ -189,9 +188,9 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             for (int i = 0; i < xboxList.size(); i++) {
                                 String firstProfileName = xboxList.get(i).getPreferenceName();
 
-                                DeviceProfileRemover profileRemover = new DeviceProfileRemover(b(), firstProfileName);
+                                PreferenceStore profileRemover = new PreferenceStore(b(), firstProfileName);
                                 if (profileRemover.exists()) {
-                                    profileRemover.delete();
+                                    profileRemover.remove();
                                 }
                             }
                             AppActivityManager.getInstance().getDeviceController().clearTable("tSysprofile");
@@ -929,7 +928,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         tacButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickFilter.isFastClick(R.id.fragment_main_tac)) {
+                if (!ClickFilter.isRapidClick(R.id.fragment_main_tac)) {
                     if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 2) {
                         new KeymapDialog2(b()).show();
                     } else {
@@ -993,7 +992,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!ClickFilter.isFastClick(R.id.fragment_main_gridview)) {
+                if (!ClickFilter.isRapidClick(R.id.fragment_main_gridview)) {
                     b().unregisterReceiver(messageReceiver);
                     receiverRegistered = false;
                     if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 2) {

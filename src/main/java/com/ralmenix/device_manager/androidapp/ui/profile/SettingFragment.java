@@ -20,7 +20,7 @@ import com.ralmenix.device_manager.androidapp.ui.BleSearchActivity2;
 import com.ralmenix.device_manager.androidapp.ui.SettingAboutActivity;
 import com.ralmenix.device_manager.androidapp.ui.SettingDeviceNameActivity;
 import com.ralmenix.device_manager.androidapp.ui.SettingLanguageActivity;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
+import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 
@@ -155,9 +155,9 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
                         List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryDevices(3);
                         for (int i = 0; i < list.size(); i++) {
                             String address = list.get(i).getAddress();
-                            DeviceProfileRemover deviceProfileRemover = new DeviceProfileRemover(SettingFragment.this.b(), address);
+                            PreferenceStore deviceProfileRemover = new PreferenceStore(SettingFragment.this.b(), address);
                             if (deviceProfileRemover.exists()) {
-                                deviceProfileRemover.delete();
+                                deviceProfileRemover.remove();
                             }
                         }
                         AppActivityManager.getInstance().getDeviceController().deleteAll("tSysprofile");
@@ -172,9 +172,9 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
                         List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryDevices(3);
                         for (int i = 0; i < list.size(); i++) {
                             String address = list.get(i).getAddress();
-                            DeviceProfileRemover deviceProfileRemover = new DeviceProfileRemover(SettingFragment.this.b(), address);
+                            PreferenceStore deviceProfileRemover = new PreferenceStore(SettingFragment.this.b(), address);
                             if (deviceProfileRemover.exists()) {
-                                deviceProfileRemover.delete();
+                                deviceProfileRemover.remove();
                             }
                         }
                         // Cleanup comes before System.exit(0), since nothing after the exit runs.

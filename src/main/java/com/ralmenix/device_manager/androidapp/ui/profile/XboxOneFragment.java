@@ -26,7 +26,6 @@ import com.ralmenix.device_manager.androidapp.model.ConfigRecord;
 import com.ralmenix.device_manager.androidapp.profile.EventRecord;
 import com.ralmenix.device_manager.androidapp.profile.ReportEntry;
 import com.ralmenix.device_manager.androidapp.ui.ProfileDetailsActivity;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
@@ -156,7 +155,7 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
 
                         AppConstants.placeholderText=profiles.get(position).getTitle();
 
-                        ToastUtil.showToast(b(), R.string.fragment_xbox_one_copy_success);
+                        ToastUtil.show(b(), R.string.fragment_xbox_one_copy_success);
 
                     }
                 }, new ClickCallback() {
@@ -166,14 +165,14 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
                         // Pasting with nothing copied shows a message and changes nothing.
                         if (StringUtils.isEmpty(AppConstants.placeholderText)) {//如果是空
 
-                            ToastUtil.showToast(b(), R.string.fragment_xbox_one_nocopy);
+                            ToastUtil.show(b(), R.string.fragment_xbox_one_nocopy);
 
                         } else {//粘贴：读出复制方案存储的配置，将名称改为当前方案的名称后保存
 
                             // The target's config is saved under getBody(), while its table row is
                             // found by getTitle() further down.
                             String newProfileName = profiles.get(position).getBody();//得到该项名字
-                            DeviceProfileRemover remover = new DeviceProfileRemover(b(), newProfileName);//实例化一个remove配置方案的类
+                            PreferenceStore remover = new PreferenceStore(b(), newProfileName);//实例化一个remove配置方案的类
 
                             PreferenceStore preferenceStore = new PreferenceStore(b(), AppConstants.placeholderText);//根据name，得到他原来存储的配置
 
@@ -203,11 +202,11 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
 
                             // The config is saved only when the remover reports available. The row
                             // is still moved and the list refreshed either way.
-                            if (remover.isAvailable()) {
+                            if (remover.exists()) {
 
                                 PreferenceStore preferenceStore1 = new PreferenceStore(b(), newProfileName);
                                 preferenceStore1.putObject("key", configRecord);
-                                ToastUtil.showToast(b(), R.string.fragment_xbox_one_paste_success);
+                                ToastUtil.show(b(), R.string.fragment_xbox_one_paste_success);
                             }
 
                              removeProfileByName(profiles.get(position).getTitle());
@@ -278,13 +277,13 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
                             // The same 64-slot name rule as paste applies here, using getBody().
                             configRecord.setBytes(name);
 
-                            DeviceProfileRemover remover = new DeviceProfileRemover(b(), newName);
-                            if (remover.isAvailable()) {
+                            PreferenceStore remover = new PreferenceStore(b(), newName);
+                            if (remover.exists()) {
 
                                 PreferenceStore preferenceStore = new PreferenceStore(b(), newName);
                                 preferenceStore.putObject("key", configRecord);
 
-                                ToastUtil.showToast(b(), R.string.fragment_xbox_one_default);
+                                ToastUtil.show(b(), R.string.fragment_xbox_one_default);
 
                             }
 
@@ -418,12 +417,12 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
 
 
         //最后再提示删除
-        DeviceProfileRemover remover = new DeviceProfileRemover(b(), entry.getBody());
+        PreferenceStore remover = new PreferenceStore(b(), entry.getBody());
         // Config removal, the toast and the refresh happen only when the remover is available. The
         // table changes above are already done by then.
-        if (remover.isAvailable()) {
-            remover.removeProfile();
-            ToastUtil.showToast(b(), R.string.fragment_xbox_one_delete_success);
+        if (remover.exists()) {
+            remover.remove();
+            ToastUtil.show(b(), R.string.fragment_xbox_one_delete_success);
             refresh();
         }
 

@@ -46,8 +46,8 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialRecord;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSlot;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.Logger;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -658,8 +658,8 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
         }
 
         if (profileName == null) {
-            ToastUtil.showError(getContext(), R.string.data_error);
-            DebugLog.error("data_error", getString(R.string.data_error));
+            ToastUtil.show(getContext(), R.string.data_error);
+            Logger.error("data_error", getString(R.string.data_error));
             ActivityStackManager.getInstance().removeActivity(getActivity());
         }
 
@@ -863,7 +863,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                                     break;
                                 }
                                 default: {
-                                    ToastUtil.showToast(getContext(), R.string.parameter_fail);
+                                    ToastUtil.show(getContext(), R.string.parameter_fail);
                                     break;
                                 }
                             }
@@ -891,7 +891,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
             // The model was not changed, so reloading every control from it undoes the drag.
             if (officialType) {
                 refreshUi();
-                ToastUtil.showToast(getContext(), R.string.offical_type_tip);
+                ToastUtil.show(getContext(), R.string.offical_type_tip);
             } else {
                 switch (seekBar.getId()) {
                     case R.id.scaleseekbar_dpi: {
@@ -1154,7 +1154,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
         // control from the model.
         if (officialType && valueChanged) {
             refreshUi();
-            ToastUtil.showToast(getContext(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
         } else {
             switch (seekBar.getId()) {
                 case R.id.scaleseekbar_walkBtn: {
@@ -1354,7 +1354,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
         v.animateTo(true);
 
         if (officialType) {
-            ToastUtil.showToast(getContext(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
             v.animateTo(false);
         } else {
             switch (v.getId()) {
@@ -1395,7 +1395,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
         v.animateTo(false);
 
         if (officialType) {
-            ToastUtil.showToast(getContext(), R.string.offical_type_tip);
+            ToastUtil.show(getContext(), R.string.offical_type_tip);
             v.animateTo(true);
         } else {
             switch (v.getId()) {
@@ -1487,7 +1487,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
             }
             case R.id.mouse_recovery: {
                 if (officialType) {
-                    ToastUtil.showToast(getContext(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     byte[] defaultTemp = new byte[256];
                     int mode = getActivity().getIntent().getIntExtra("deviceMode", -1);
@@ -1514,13 +1514,13 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                     // image.
                     System.arraycopy(defaultTemp, 209, temp0, 0, 36);
                     sendBytes(0x03, temp0, 3, 0, 144);
-                    ToastUtil.showToast(getContext(), R.string.reset_success_new);
+                    ToastUtil.show(getContext(), R.string.reset_success_new);
                 }
                 break;
             }
             case R.id.mouse_default: {
                 if (officialType) {
-                    ToastUtil.showToast(getContext(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     mouseSettings = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getItems().get(1)).getPayload();
                     refreshUi();
@@ -1530,13 +1530,13 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                     // when the screen opened.
                     System.arraycopy(defaultProfileBytes, 209, temp0, 0, 36);
                     sendBytes(0x03, temp0, 3, 0, 144);
-                    ToastUtil.showToast(getContext(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             }
             case R.id.funciton_recovery: {
                 if (officialType) {
-                    ToastUtil.showToast(getContext(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     byte[] defaultTemp = new byte[256];
                     int mode = getActivity().getIntent().getIntExtra("deviceMode", -1);
@@ -1563,13 +1563,13 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                     // sendInts because the bytes are first widened to ints.
                     System.arraycopy(AppUiUtils.bytesToUnsignedInts(defaultTemp), 244, temp0, 0, 12);
                     sendInts(1, temp0, 4, 0, 144);
-                    ToastUtil.showToast(getContext(), R.string.reset_success_new);
+                    ToastUtil.show(getContext(), R.string.reset_success_new);
                 }
                 break;
             }
             case R.id.funciton_default: {
                 if (officialType) {
-                    ToastUtil.showToast(getContext(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     int backupEnable = functionSettings.getPhase();
                     int backupLock = functionSettings.getGain();
@@ -1582,7 +1582,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                     // Same 12-value slice, taken from the bytes loaded when the screen opened.
                     System.arraycopy(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes), 244, temp0, 0, 12);
                     sendInts(1, temp0, 4, 0, 144);
-                    ToastUtil.showToast(getContext(), R.string.default_success_new);
+                    ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
             }
@@ -1754,7 +1754,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
             }
             case R.id.button_line: {
                 if (officialType) {
-                    ToastUtil.showToast(getContext(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     ballisticValues.clear();
                     ballisticKeys.clear();   //ballisticKeys里面对于0，20设置特殊值进行对比
@@ -1998,7 +1998,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
             }
             case R.id.quick_output: {
                 if (officialType) {
-                    ToastUtil.showToast(getContext(), R.string.offical_type_tip);
+                    ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
                     new OutputSelectDialog(getContext(), new OutputSelectListener() {
                         @Override

@@ -29,7 +29,6 @@ import com.ralmenix.device_manager.androidapp.surfaceview.Surfaceview_BallisticC
 import com.ralmenix.device_manager.androidapp.surfaceview.Surfaceview_DeadZone;
 import com.ralmenix.device_manager.androidapp.surfaceview.Surfaceview_Trajectory;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
-import com.ralmenix.device_manager.androidapp.util.ToastHelper;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
@@ -52,8 +51,8 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialRecord;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSlot;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.Logger;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 
@@ -368,8 +367,8 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 		}
 		// A missing name shows an error, logs it and calls finishActivity.
 		if (profileContent == null) {
-			ToastUtil.showError(b(), R.string.data_error);
-			DebugLog.log("data_error", a(R.string.data_error));
+			ToastUtil.show(b(), R.string.data_error);
+			Logger.log("data_error", a(R.string.data_error));
 			ActivityStackManager.getInstance().finishActivity(c());
 		}
 		profileDocument = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes));
@@ -2064,13 +2063,13 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
                 if(PreferenceUtils.getInt(b(), "dpi_type") != 400){
                     switch (PreferenceUtils.getInt(b(), "dpi_type")) {
                         case 100:
-                            ToastHelper.show(b(), R.string.dpi_tip_no_mouse);
+                            ToastUtil.show(b(), R.string.dpi_tip_no_mouse);
                             break;
                         case 200:
-                            ToastHelper.show(b(), R.string.dpi_tip_not_hori_mouse);
+                            ToastUtil.show(b(), R.string.dpi_tip_not_hori_mouse);
                             break;
                         case 300:
-                            ToastHelper.show(b(), R.string.dpi_tip_hori_mouse_error_ver);
+                            ToastUtil.show(b(), R.string.dpi_tip_hori_mouse_error_ver);
                             break;
                     }
 				}else if (dpiOn) {

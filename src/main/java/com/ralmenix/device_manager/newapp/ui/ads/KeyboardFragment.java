@@ -29,7 +29,7 @@ import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.ui.ProfileDetailActivity;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 
 import java.util.List;
@@ -105,10 +105,10 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // 未显示过模式提示且当前模式不是键盘模式
-                if (!PrefStore.getBoolean(b(), AppConstants.keyboardModeTipShownKey)
+                if (!PreferenceUtils.getBoolean(b(), AppConstants.keyboardModeTipShownKey)
                         && ActiveProfile.currentProfile != 24) {
                     // 记录已经显示过该对话框过至Preference
-                    PrefStore.putBoolean(b(), AppConstants.keyboardModeTipShownKey, true);
+                    PreferenceUtils.putBoolean(b(), AppConstants.keyboardModeTipShownKey, true);
                     // The flag is stored before the dialog appears, so this tip shows at most
                     // once. On this path openProfileDetail runs only from onAction.
                     ConfirmAlert confirmAlert = new ConfirmAlert(b(), a(R.string.fragment_main_mode_tip),
@@ -142,8 +142,8 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                         // 复制
                         AppConstants.keyboardCopiedProfileName = profiles.get(position).getName();
                         // The name is kept only in a static field, while the encoded data goes to
-                        // PrefStore. Paste checks only the name.
-                        PrefStore.save(AppConstants.keyboardCopiedProfileKey,
+                        // PreferenceUtils. Paste checks only the name.
+                        PreferenceUtils.save(AppConstants.keyboardCopiedProfileKey,
                                 SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(position).getData())));
                         ToastUtil.show(b(), R.string.fragment_xbox_one_copy_success);
                     }

@@ -28,7 +28,7 @@ import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.ui.ProfileDetailActivity;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 
 import java.util.List;
@@ -107,9 +107,9 @@ public class LocalProfileFragment extends android.support.v4.app.l implements Vi
                 // The mode tip appears at most once, and only when ActiveProfile.currentProfile is
                 // non-zero. The flag is saved before the alert shows. While the alert is up, the
                 // profile opens only from its confirm callback.
-                if (!PrefStore.getBoolean(b(), AppConstants.KEY_MODE_TIP)
+                if (!PreferenceUtils.getBoolean(b(), AppConstants.KEY_MODE_TIP)
                         && ActiveProfile.currentProfile != 0) {
-                    PrefStore.putBoolean(b(), AppConstants.KEY_MODE_TIP, true);
+                    PreferenceUtils.putBoolean(b(), AppConstants.KEY_MODE_TIP, true);
                     new ConfirmAlert(b(), a(R.string.fragment_main_mode_tip),
                             new ActionCallback() {
                                 @Override
@@ -135,9 +135,9 @@ public class LocalProfileFragment extends android.support.v4.app.l implements Vi
                     @Override
                     public void onClick(View view) {
                         // Copy keeps the name in a static field and the serialized payload in
-                        // PrefStore. Paste checks only the name.
+                        // PreferenceUtils. Paste checks only the name.
                         AppConstants.copiedProfileName = profiles.get(pos).getLabel();
-                        PrefStore.save(AppConstants.KEY_COPIED_PROFILE, SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(pos).getPayload())));
+                        PreferenceUtils.save(AppConstants.KEY_COPIED_PROFILE, SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(pos).getPayload())));
                         ToastUtil.show(b(), R.string.fragment_xbox_one_copy_success);
                     }
                     // 复制

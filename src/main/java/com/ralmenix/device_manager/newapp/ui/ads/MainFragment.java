@@ -55,8 +55,8 @@ import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 import com.ralmenix.device_manager.newapp.ui.BleSearchActivity;
@@ -272,11 +272,11 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Suppresses a second open when the grid is tapped again within ClickFilter's
                 // window. The filter is keyed by the grid id, so all cells share one window.
-                if (!ClickFilter.isFastClick(R.id.fragment_main_gridview)) {
+                if (!ClickFilter.isRapidClick(R.id.fragment_main_gridview)) {
                     Intent intent = new Intent(b(), ProfileDetailActivity.class);
                     intent.putExtra("position", profiles.get(position).getPosition());
                     intent.putExtra("name", profiles.get(position).getName());
-                    intent.putExtra("deviceMode", PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+                    intent.putExtra("deviceMode", PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE));
                     intent.putExtra("type", "device");
                     // Byte 31 of the content is sent unsigned, so a stored byte of -1 (0xFF)
                     // arrives as 255.
@@ -287,7 +287,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         });
         modeButton = (Button) rootView.findViewById(R.id.fragment_main_mode);
         updateModeButton();
-        setModeText(PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+        setModeText(PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE));
         modeButton.setOnClickListener(this);
         // Deferred until the mode button's first layout pass. The listener removes itself first,
         // so the popup is built only once. Until then modePopup is null.
@@ -369,16 +369,16 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         int currentPos;
         //配置类型 0:游戏配置 1:默认配置 2:无对应配置
         int isFlag;
-        switch (PrefStore.getInt(b(), AppConstants.DEVICE_MODE)) {
+        switch (PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE)) {
             case 0: {
                 // Mode 0 uses tab index 0, and modes 8, 16 and 24 use 1, 2 and 3.
                 ProfileFragment.selectedTab = 0;
                 //得到PS4的存储位置
-                currentPos = PrefStore.getInt(b(), "ps4_localProfilePos");
+                currentPos = PreferenceUtils.getInt(b(), "ps4_localProfilePos");
                 // The value read above becomes the new row's Id, and only a new save (type 1)
                 // advances it. For example, a stored 5 gives Id 5 and leaves 6.
                 if (type == 1)
-                    PrefStore.putInt(b(), "ps4_localProfilePos", currentPos + 1);
+                    PreferenceUtils.putInt(b(), "ps4_localProfilePos", currentPos + 1);
                 ConfigPacket ps4Configuration = null;
                 isFlag = 2;
                 if (AppUiUtils.isGameProfile(profileName)) {
@@ -459,9 +459,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             }
             case 8: {
                 ProfileFragment.selectedTab = 1;
-                currentPos = PrefStore.getInt(b(), "ps3_localProfilePos");
+                currentPos = PreferenceUtils.getInt(b(), "ps3_localProfilePos");
                 if (type == 1)
-                    PrefStore.putInt(b(), "ps3_localProfilePos", currentPos + 1);
+                    PreferenceUtils.putInt(b(), "ps3_localProfilePos", currentPos + 1);
                 // Same bookkeeping as mode 0, on the PS3_ columns.
                 ConfigPacket ps3Configuration = null;
                 isFlag = 2;
@@ -533,9 +533,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             }
             case 16: {
                 ProfileFragment.selectedTab = 2;
-                currentPos = PrefStore.getInt(b(), "xinput_localProfilePos");
+                currentPos = PreferenceUtils.getInt(b(), "xinput_localProfilePos");
                 if (type == 1)
-                    PrefStore.putInt(b(), "xinput_localProfilePos", currentPos + 1);
+                    PreferenceUtils.putInt(b(), "xinput_localProfilePos", currentPos + 1);
                 // Same bookkeeping as mode 0, on the XINPUT_ columns.
                 ConfigPacket xinputConfiguration = null;
                 isFlag = 2;
@@ -600,9 +600,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             }
             case 24: {
                 ProfileFragment.selectedTab = 3;
-                currentPos = PrefStore.getInt(b(), "keyboard_localProfilePos");
+                currentPos = PreferenceUtils.getInt(b(), "keyboard_localProfilePos");
                 if (type == 1)
-                    PrefStore.putInt(b(), "keyboard_localProfilePos", currentPos + 1);
+                    PreferenceUtils.putInt(b(), "keyboard_localProfilePos", currentPos + 1);
                 // Same bookkeeping as mode 0, on the KEYBOARD_ columns.
                 ConfigPacket keyboardConfiguration = null;
                 isFlag = 2;
@@ -695,11 +695,11 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The table is chosen by the current mode, and deviceType ties the row to the
             // connected device code.
-            ActivityStackManager.getInstance().getDeviceManager().insert(TableNames.localTable(PrefStore.getInt(b(), AppConstants.DEVICE_MODE)), profileValues);
+            ActivityStackManager.getInstance().getDeviceManager().insert(TableNames.localTable(PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE)), profileValues);
         } else {
             // temPacket is used without a null check. This path is reached only after
             // findSavedProfile reported a saved name for the entry.
-            ExtendedPacket temPacket = ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(profileName, PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+            ExtendedPacket temPacket = ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(profileName, PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE));
             profileValues = new ContentValues();
             profileValues.put("ProfileName", profileName);
             profileValues.put("Id", temPacket.getId());
@@ -720,8 +720,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The row is matched by name and deviceType, not by Id. removeLocalProfile is then
             // given the Id found above.
-            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.localTable(PrefStore.getInt(b(), AppConstants.DEVICE_MODE)), profileValues, "ProfileName=? and deviceType=?", new String[]{profileName, String.valueOf(CodeMapper.selectedCode)});
-            ProfileDao.removeLocalProfile(b(), PrefStore.getInt(b(), AppConstants.DEVICE_MODE), temPacket.getId());
+            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.localTable(PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE)), profileValues, "ProfileName=? and deviceType=?", new String[]{profileName, String.valueOf(CodeMapper.selectedCode)});
+            ProfileDao.removeLocalProfile(b(), PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE), temPacket.getId());
         }
         // Runs whether or not the config row was updated.
         tabHost.setCurrentTab(2);
@@ -773,7 +773,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                         sendBuffer[0] = (byte) 0x98;
                                         // The slot number is mode plus step. Mode 8 at step 0 asks
                                         // for slot 8, and mode 24 at step 7 asks for slot 31.
-                                        sendBuffer[1] = (byte) (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) + profileStep);
+                                        sendBuffer[1] = (byte) (PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE) + profileStep);
                                         progressDialog.setProgress(22);
                                         sendToBle(1, sendBuffer, 152);
                                     } else {
@@ -788,7 +788,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                 case 3: {
                                     sendBuffer = new byte[20];
                                     sendBuffer[0] = (byte) 0x98;
-                                    sendBuffer[1] = (byte) (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) + profileStep);
+                                    sendBuffer[1] = (byte) (PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE) + profileStep);
                                     progressDialog.setProgress(22);
                                     sendToBle(1, sendBuffer, 152);
                                     break;
@@ -812,7 +812,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                 Logger.error("Fail_Pos", profileStep + "");
                                 sendBuffer = new byte[20];
                                 sendBuffer[0] = (byte) 0x98;
-                                sendBuffer[1] = (byte) (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) + profileStep);
+                                sendBuffer[1] = (byte) (PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE) + profileStep);
                                 sendToBle(1, sendBuffer, 152);
                                 return;
                             }
@@ -828,7 +828,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                             } else {
                                 sendBuffer = new byte[20];
                                 sendBuffer[0] = (byte) 0x98;
-                                sendBuffer[1] = (byte) (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) + profileStep);
+                                sendBuffer[1] = (byte) (PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE) + profileStep);
                                 // Progress rises by 8 per slot: step 1 shows 38 and step 7 shows
                                 // 86. The closing request shows 99.
                                 progressDialog.setProgress(profileStep * 8 + 30);
@@ -841,7 +841,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                             // 3 and 25 are handled without this check.
                             if (responsePacketValue.getActivity().equals("Fragment_main")) {
                                 if (responsePacketValue.getState() == 1) {//success
-                                    if (PrefStore.getBoolean(b(), AppConstants.HOST_STATE)) {
+                                    if (PreferenceUtils.getBoolean(b(), AppConstants.HOST_STATE)) {
                                         hostListener.setSettingsPoint(1);
                                     } else {
                                         hostListener.setSettingsPoint(0);
@@ -881,36 +881,36 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                     }
                                     // Marks this mode as downloaded, so onItemClick loads it from
                                     // the database instead of fetching the slots again.
-                                    switch (PrefStore.getInt(b(), AppConstants.DEVICE_MODE)) {
+                                    switch (PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE)) {
                                         case 0: {
-                                            PrefStore.putBoolean(b(), "ps4_download", true);
+                                            PreferenceUtils.putBoolean(b(), "ps4_download", true);
                                             break;
                                         }
                                         case 8: {
-                                            PrefStore.putBoolean(b(), "ps3_download", true);
+                                            PreferenceUtils.putBoolean(b(), "ps3_download", true);
                                             break;
                                         }
                                         case 16: {
-                                            PrefStore.putBoolean(b(), "xinput_download", true);
+                                            PreferenceUtils.putBoolean(b(), "xinput_download", true);
                                             break;
                                         }
                                         case 24: {
-                                            PrefStore.putBoolean(b(), "keyboard_download", true);
+                                            PreferenceUtils.putBoolean(b(), "keyboard_download", true);
                                             break;
                                         }
                                     }
-                                    loadProfiles(PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
-                                    PrefStore.putBoolean(b(), "restart", false);
+                                    loadProfiles(PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE));
+                                    PreferenceUtils.putBoolean(b(), "restart", false);
                                     String updateVersion = AppUiUtils.readUpdateVersion(b());
                                     // The firmware tip is offered only when readUpdateVersion
                                     // returns "1" and SHOW_UPDATE_TIP is set. The second callback
                                     // does nothing.
                                     if (updateVersion.equals("1")) {
-                                        if (PrefStore.getBoolean(b(), AppConstants.SHOW_UPDATE_TIP)) {
+                                        if (PreferenceUtils.getBoolean(b(), AppConstants.SHOW_UPDATE_TIP)) {
                                             new FirmwareUpdateTipDialog(b(), new ClickCallback() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    if (!ClickFilter.isFastClick(v.getId())) {
+                                                    if (!ClickFilter.isRapidClick(v.getId())) {
                                                         // A new updater is created on each confirm. The
                                                         // dialog is created and shown before restart(), so
                                                         // progress callbacks find it. Its cancel button
@@ -942,8 +942,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.change_profile")) {
                     // Reloads only when the active profile matches the mode on screen. Otherwise a
                     // toast names the active mode and the grid keeps its contents.
-                    if (ActiveProfile.currentProfile == PrefStore.getInt(b(), AppConstants.DEVICE_MODE)) {
-                        loadProfiles(PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE)) {
+                        loadProfiles(PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE));
                     } else {
                         switch (ActiveProfile.currentProfile) {
                             case 0: {
@@ -1032,7 +1032,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         super.l();
         // -1 means there is no active profile, and the grid is left as it is.
         if (-1 != ActiveProfile.currentProfile) {
-            loadProfiles(PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+            loadProfiles(PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE));
         }
     }
 
@@ -1056,37 +1056,37 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             //这里根据不同设备显示不同的界面
             switch (CodeMapper.selectedCode) {
                 case 1992: {
-                    if (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) == 24) {
+                    if (PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE) == 24) {
                         ps4Dialog = new KeyboardStatusDialog(b());
                         ps4Dialog.show();
                     } else {
-                        ps3Dialog = new CustomStatusDialog(b(), PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+                        ps3Dialog = new CustomStatusDialog(b(), PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE));
                         ps3Dialog.show();
                     }
                     break;
                 }
                 case 1993: {
-                    if (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) == 24) {
+                    if (PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE) == 24) {
                         g2KeyboardDialog = new KeyboardStatus93Dialog(b());
                         g2KeyboardDialog.show();
                     } else {
-                        g2Dialog = new CustomStatus93Dialog(b(), PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+                        g2Dialog = new CustomStatus93Dialog(b(), PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE));
                         g2Dialog.show();
                     }
                     break;
                 }
                 case 1994: {
-                    if (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) == 24) {
+                    if (PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE) == 24) {
                         keyboardDialog = new KeyboardStatus94Dialog(b());
                         keyboardDialog.show();
                     } else {
-                        xinputDialog = new CustomStatus94Dialog(b(), PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+                        xinputDialog = new CustomStatus94Dialog(b(), PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE));
                         xinputDialog.show();
                     }
                     break;
                 }
                 case 1997: {
-                    stickDialog = new CustomStatus97Dialog(b(), PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+                    stickDialog = new CustomStatus97Dialog(b(), PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE));
                     stickDialog.show();
                     break;
                 }
@@ -1103,8 +1103,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         // DEVICE_MODE is saved first, so the reads below see the new mode.
         switch (position) {
             case 0: {
-                PrefStore.putInt(b(), AppConstants.DEVICE_MODE, 0);
-                if (PrefStore.getBoolean(b(), "ps4_download")) {
+                PreferenceUtils.putInt(b(), AppConstants.DEVICE_MODE, 0);
+                if (PreferenceUtils.getBoolean(b(), "ps4_download")) {
                     loadProfiles(0);
                 } else {//请求8个profile数据包   request device profiles
                     profileStep = 0;
@@ -1119,8 +1119,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 break;
             }
             case 1: {
-                PrefStore.putInt(b(), AppConstants.DEVICE_MODE, 8);
-                if (PrefStore.getBoolean(b(), "ps3_download")) {
+                PreferenceUtils.putInt(b(), AppConstants.DEVICE_MODE, 8);
+                if (PreferenceUtils.getBoolean(b(), "ps3_download")) {
                     loadProfiles(8);
                 } else {//请求8个profile数据包   request device profiles
                     profileStep = 0;
@@ -1133,8 +1133,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 break;
             }
             case 2: {
-                PrefStore.putInt(b(), AppConstants.DEVICE_MODE, 16);
-                if (PrefStore.getBoolean(b(), "xinput_download")) {
+                PreferenceUtils.putInt(b(), AppConstants.DEVICE_MODE, 16);
+                if (PreferenceUtils.getBoolean(b(), "xinput_download")) {
                     loadProfiles(16);
                 } else {//请求8个profile数据包   request device profiles
                     profileStep = 0;
@@ -1147,8 +1147,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 break;
             }
             case 3: {
-                PrefStore.putInt(b(), AppConstants.DEVICE_MODE, 24);
-                if (PrefStore.getBoolean(b(), "keyboard_download")) {
+                PreferenceUtils.putInt(b(), AppConstants.DEVICE_MODE, 24);
+                if (PreferenceUtils.getBoolean(b(), "keyboard_download")) {
                     loadProfiles(24);
                 } else {//请求8个profile数据包   request device profiles
                     profileStep = 0;
@@ -1162,9 +1162,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             }
         }
         updateModeButton();
-        setModeText(PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
+        setModeText(PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE));
         //切换不同的配置
-        if (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) != ActiveProfile.currentProfile) {
+        if (PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE) != ActiveProfile.currentProfile) {
             // Showing a mode other than the device's active profile greys the button and warns the
             // user.
             modeButton.setBackground(d().getDrawable(R.mipmap.button_mode_unclick));
@@ -1180,7 +1180,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
      * unclick image otherwise.
      */
     private void updateModeButton() {
-        if (PrefStore.getInt(b(), AppConstants.DEVICE_MODE) == ActiveProfile.currentProfile) {
+        if (PreferenceUtils.getInt(b(), AppConstants.DEVICE_MODE) == ActiveProfile.currentProfile) {
             modeButton.setBackground(d().getDrawable(R.drawable.button_status));
         } else {
             modeButton.setBackground(d().getDrawable(R.mipmap.button_mode_unclick));

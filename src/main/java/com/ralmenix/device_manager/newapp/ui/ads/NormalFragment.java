@@ -32,7 +32,6 @@ import com.ralmenix.device_manager.androidapp.profile.TabInfo;
 import com.ralmenix.device_manager.androidapp.surfaceview.Surfaceview_BallisticCurve;
 import com.ralmenix.device_manager.androidapp.surfaceview.Surfaceview_DeadZone;
 import com.ralmenix.device_manager.androidapp.surfaceview.Surfaceview_Trajectory;
-import com.ralmenix.device_manager.androidapp.util.HintUtils;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
@@ -58,8 +57,8 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialRecord;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSlot;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.Logger;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 
@@ -1024,7 +1023,7 @@ public class NormalFragment extends BaseToolbarFragment implements
 
         if (profileName == null) {
             ToastUtil.showLong(b(), R.string.data_error);
-            DebugLog.log("data_error", a(R.string.data_error));
+            Logger.log("data_error", a(R.string.data_error));
             ActivityStackManager.getInstance().removeActivity(c());
         }
 
@@ -1880,13 +1879,13 @@ public class NormalFragment extends BaseToolbarFragment implements
                 if(PreferenceUtils.getInt(b(), "dpi_type") != 400) {
                     switch (PreferenceUtils.getInt(b(), "dpi_type")){
                         case 100:
-                            HintUtils.show(b(), R.string.dpi_tip_no_mouse);
+                            ToastUtil.show(b(), R.string.dpi_tip_no_mouse);
                             return;
                         case 200:
-                            HintUtils.show(b(), R.string.dpi_tip_not_hori_mouse);
+                            ToastUtil.show(b(), R.string.dpi_tip_not_hori_mouse);
                             return;
                         case 300:
-                            HintUtils.show(b(), R.string.dpi_tip_hori_mouse_error_ver);
+                            ToastUtil.show(b(), R.string.dpi_tip_hori_mouse_error_ver);
                             return;
                     }
                     return;

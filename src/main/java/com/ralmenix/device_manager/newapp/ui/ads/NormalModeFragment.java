@@ -49,8 +49,8 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialRecord;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSlot;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.Logger;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 
@@ -546,8 +546,8 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             profileName = gameProfile.getLabel();
         }
         if (profileName == null) {
-            ToastUtil.showError(context(), R.string.data_error);
-            DebugLog.log("data_error", stringOf(R.string.data_error));
+            ToastUtil.show(context(), R.string.data_error);
+            Logger.log("data_error", stringOf(R.string.data_error));
             ActivityStackManager.getInstance().removeActivity(activity());
         }
 

@@ -29,7 +29,7 @@ import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.ui.ProfileDetailActivity;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 
 import java.util.List;
@@ -106,10 +106,10 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // 未显示过模式提示且当前模式不是PS3模式
-                if (!PrefStore.getBoolean(b(), AppConstants.ps3ModeTipShownKey)
+                if (!PreferenceUtils.getBoolean(b(), AppConstants.ps3ModeTipShownKey)
                         && ActiveProfile.currentProfile != 8) {
                     // 记录已经显示过该对话框过至Preference
-                    PrefStore.putBoolean(b(), AppConstants.ps3ModeTipShownKey, true);
+                    PreferenceUtils.putBoolean(b(), AppConstants.ps3ModeTipShownKey, true);
                     // ps3ModeTipShownKey is separate from the keyboard key, so each tab's tip is
                     // tracked on its own. The flag is saved before showing, so it appears once,
                     // and the profile then opens only through onAction.
@@ -143,9 +143,9 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
                     public void onClick(View view) {
                         // 复制
                         AppConstants.ps3CopiedProfileName = profiles.get(position).getName();
-                        // Copy keeps the name in a static field and the encoded data in PrefStore.
+                        // Copy keeps the name in a static field and the encoded data in PreferenceUtils.
                         // Paste tests only that name.
-                        PrefStore.save(AppConstants.ps3CopiedProfileKey,
+                        PreferenceUtils.save(AppConstants.ps3CopiedProfileKey,
                                 SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(position).getData())));
                         ToastUtil.show(b(), R.string.fragment_xbox_one_copy_success);
                     }

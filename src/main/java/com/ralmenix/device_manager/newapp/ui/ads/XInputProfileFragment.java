@@ -29,7 +29,7 @@ import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.ui.ProfileDetailActivity;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 
 import java.util.List;
@@ -82,10 +82,10 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
             {
                 /** 若未展示过警告且当前模式不是16则弹出警告框 */
-                if (!PrefStore.getBoolean(b(), AppConstants.LOCAL_PROFILE_MODE_WARNING)
+                if (!PreferenceUtils.getBoolean(b(), AppConstants.LOCAL_PROFILE_MODE_WARNING)
                         && ActiveProfile.currentProfile != 16)
                 {
-                    PrefStore.putBoolean(b(), AppConstants.LOCAL_PROFILE_MODE_WARNING, true);
+                    PreferenceUtils.putBoolean(b(), AppConstants.LOCAL_PROFILE_MODE_WARNING, true);
 
                     new ConfirmAlert(
                             b(),
@@ -130,7 +130,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             {
                                 // caution: this writes to a global variable
                                 AppConstants.copiedProfileName = profiles.get(position).getLabel();
-                                PrefStore.save(AppConstants.copiedProfileKey,
+                                PreferenceUtils.save(AppConstants.copiedProfileKey,
                                         SerialCodec.decode(
                                                 AppUiUtils.toText(profiles.get(position).getPayload())
                                         )

@@ -12,7 +12,7 @@ import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.util.ProfileAssets;
 import com.ralmenix.device_manager.newapp.ui.ads.ProfileFragment;
 
@@ -157,7 +157,7 @@ public class ProfileDao {
         // goes to 4. Any other row already holding Id 0 would be moved by the last step too.
         ActivityStackManager.getInstance().getDeviceManager().queryProfiles(platform);
         String name = getLocalPosKey(platform);
-        int localPos = PrefStore.getInt(context, name);
+        int localPos = PreferenceUtils.getInt(context, name);
         ContentValues  contentValues= new ContentValues();
         contentValues.put("Id", 0);
         ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(platform), contentValues,
@@ -542,8 +542,8 @@ public class ProfileDao {
         }else{
             // The new row takes the value before the increment. For example, a counter of 5 gives
             // Id 5 and stores 6.
-            int localProfilePos = PrefStore.getInt(context, name);
-            PrefStore.putInt(context, name, localProfilePos + 1);
+            int localProfilePos = PreferenceUtils.getInt(context, name);
+            PreferenceUtils.putInt(context, name, localProfilePos + 1);
             ContentValues  contentValues = new ContentValues();
             contentValues.put("Id", localProfilePos);
             contentValues.put("ProfileName", profileName);
@@ -597,7 +597,7 @@ public class ProfileDao {
         }
         // The payload needs at least 32 bytes, or this index throws.
         byte position = packet.getPayload()[31];
-        SerialRecord serialRecord = PrefStore.getObject(prefKey, SerialRecord.class);
+        SerialRecord serialRecord = PreferenceUtils.getObject(prefKey, SerialRecord.class);
         ContentValues  contentValues = new ContentValues();
         contentValues.put("Id", packet.getChannel());
         contentValues.put("ProfileName", packet.getLabel());
@@ -689,8 +689,8 @@ public class ProfileDao {
         // then shift every later row down by one so Ids stay contiguous.
         ActivityStackManager.getInstance().getDeviceManager().delete(TableNames.getLocalProfileTableForType(platform),
                 "ProfileName =? and DeviceType=?", new String[]{deletePacket.getLabel(), String.valueOf(CodeMapper.selectedCode)});
-        int localProfilePos = PrefStore.getInt(context, getLocalPosKey(platform));
-        PrefStore.putInt(context, getLocalPosKey(platform), localProfilePos - 1);
+        int localProfilePos = PreferenceUtils.getInt(context, getLocalPosKey(platform));
+        PreferenceUtils.putInt(context, getLocalPosKey(platform), localProfilePos - 1);
             // The packet's length is the position appended to the freed list. Its offset picks
             // which game row receives it.
             updateDeletePos(platform, deletePacket);
