@@ -71,7 +71,7 @@ public class ProfileOperationDialog extends Dialog implements android.view.View.
         // Each type has its own copiedProfile slot in AppConstants. An empty slot greys the paste
         // text and makes the row non-clickable; otherwise the row is clickable with black text.
         case 0:
-            if (StringUtils.isEmpty(AppConstants.copiedProfile0)) {
+            if (StringUtils.isEmpty(AppConstants.copiedProfileName)) {
                 pasteView.setClickable(false);
                 pasteText.setTextColor(context.getResources().getColor(R.color.gray));
             } else {
@@ -80,7 +80,7 @@ public class ProfileOperationDialog extends Dialog implements android.view.View.
             }
             break;
         case 8:
-            if (StringUtils.isEmpty(AppConstants.copiedProfile8)) {
+            if (StringUtils.isEmpty(AppConstants.ps3CopiedProfileName)) {
                 pasteView.setClickable(false);
                 pasteText.setTextColor(context.getResources().getColor(R.color.gray));
             } else {
@@ -99,7 +99,7 @@ public class ProfileOperationDialog extends Dialog implements android.view.View.
             break;
         case 24:
             // The order of these two calls differs from the other cases but has the same effect.
-            if (StringUtils.isEmpty(AppConstants.copiedProfile24)) {
+            if (StringUtils.isEmpty(AppConstants.keyboardCopiedProfileName)) {
                 pasteText.setTextColor(context.getResources().getColor(R.color.gray));
                 pasteView.setClickable(false);
             } else {

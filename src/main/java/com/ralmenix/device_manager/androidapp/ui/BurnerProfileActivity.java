@@ -256,8 +256,8 @@ public class BurnerProfileActivity extends BaseToolbarActivity
     protected void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(MainActivity.POLLING_AGAIN);
-        intentFilter.addAction(MainActivity.ATTACH_IP);
+        intentFilter.addAction(MainActivity.profileGameSettingResponseAction);
+        intentFilter.addAction(MainActivity.enterXoneProfileAction);
         // Priority 777 together with abortBroadcast in onReceive keeps lower-priority receivers
         // from seeing these replies when they arrive as ordered broadcasts.
         intentFilter.setPriority(777);
@@ -273,7 +273,7 @@ public class BurnerProfileActivity extends BaseToolbarActivity
         public void onReceive(Context context, Intent intent)
         {
             byte[] reply = intent.getByteArrayExtra("data");
-            if(intent.getAction()==MainActivity.ATTACH_IP) {
+            if(intent.getAction()==MainActivity.enterXoneProfileAction) {
                 Logger.log("enter","BurnerProfileActivity");
                 // 0x1D replies acknowledge the 0x9C commands. reply[2] echoes the command byte,
                 // and reply[3] is 1 on success.

@@ -324,7 +324,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 								for (int i = 0; i < 18; i++) {
 									keycode[i] = data[i + 2] & 0xff;
 								}
-								Intent intent6 = new Intent(MainActivity.tacDataAction);
+								Intent intent6 = new Intent(MainActivity.responseProfileAction);
 								intent6.putExtra("typeInt", receiveTacFlag);
 								intent6.putExtra("bytes", data);
 								DeviceActivity.this.sendBroadcast(intent6);
@@ -393,7 +393,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 								break;
 							}
 
-							Intent intent6 = new Intent(MainActivity.tacDataAction);
+							Intent intent6 = new Intent(MainActivity.responseProfileAction);
 							intent6.putExtra("typeInt", receiveTacFlag);
 							intent6.putExtra("bytes", data);
 							DeviceActivity.this.sendBroadcast(intent6);
@@ -433,7 +433,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 								Logger.info("tac_name", receiveName);
 
-								Intent intent7 = new Intent(MainActivity.tacDataAction);
+								Intent intent7 = new Intent(MainActivity.responseProfileAction);
 								intent7.putExtra("typeInt", receiveTacFlag);
 								intent7.putExtra("bytes", nameArr);
 								DeviceActivity.this.sendBroadcast(intent7);
@@ -466,7 +466,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 						break;
 
 					case 6: {
-						Intent intent3 = new Intent(MainActivity.modeDataAction);
+						Intent intent3 = new Intent(MainActivity.keymapAction);
 						intent3.putExtra("data", data);
 						DeviceActivity.this.sendBroadcast(intent3);
 						break;
@@ -484,7 +484,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 						break;
 
 					case 9: {
-						Intent intent9 = new Intent(MainActivity.statusDataAction);
+						Intent intent9 = new Intent(MainActivity.renameAction);
 						intent9.putExtra("data", data);
 						DeviceActivity.this.sendBroadcast(intent9);
 						break;
@@ -514,7 +514,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 					case 17:
 					case 19: {
-						Intent intent2 = new Intent(MainActivity.connectAnswerAction);
+						Intent intent2 = new Intent(MainActivity.profileGameSettingResponseAction);
 						intent2.putExtra("data", data);
 						DeviceActivity.this.sendOrderedBroadcast(intent2, null);
 						break;
@@ -534,13 +534,13 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 									rcDataCheckSum + "----" + (data[4] & 0xFF) + "----" + (data[5] & 0xFF));
 
 							if (dataTransferError || !(checkSum == rcDataCheckSum)) {
-								Intent intent15 = new Intent(MainActivity.tacDataAction);
+								Intent intent15 = new Intent(MainActivity.responseProfileAction);
 								intent15.putExtra("typeInt", -1);
 								intent15.putExtra("bytes", sideTacData);
 								DeviceActivity.this.sendBroadcast(intent15);
 								dataTransferError = false;
 							} else {
-								Intent intent9 = new Intent(MainActivity.tacDataAction);
+								Intent intent9 = new Intent(MainActivity.responseProfileAction);
 								intent9.putExtra("typeInt", receiveTacFlag);
 								intent9.putExtra("bytes", sideTacData);
 								DeviceActivity.this.sendBroadcast(intent9);
@@ -575,7 +575,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 					case 29:
 					case 33: {
-						Intent intent3 = new Intent(MainActivity.queryAnswerAction);
+						Intent intent3 = new Intent(MainActivity.enterXoneProfileAction);
 						intent3.putExtra("data", data);
 						DeviceActivity.this.sendOrderedBroadcast(intent3, null);
 						break;
@@ -583,7 +583,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 					case 31:
 					case 35: {
-						Intent intent4 = new Intent(MainActivity.enumAnswerAction);
+						Intent intent4 = new Intent(MainActivity.enterKeyboardProfileAction);
 						intent4.putExtra("data", data);
 						DeviceActivity.this.sendOrderedBroadcast(intent4, null);
 						break;
@@ -597,7 +597,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 					case 93:
 					case 95:
 					case 113: {
-						Intent intent102 = new Intent(SettingAboutActivity.aboutDataAction);
+						Intent intent102 = new Intent(SettingAboutActivity.UPDATE_ACTION);
 						intent102.putExtra("data", data);
 						DeviceActivity.this.sendOrderedBroadcast(intent102, null);
 						break;
@@ -638,8 +638,8 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 				}
 
-			} else if (action == SysProfileDetailsActivity.sendProfileAction || (action == NormalModeFragment.PROFILE_REQUEST_ACTION)
-					|| action == SettingDeviceNameActivity.sendNameAction || action == enterOrExitKeymapAction) {
+			} else if (action == SysProfileDetailsActivity.detailsAction || (action == NormalModeFragment.PROFILE_REQUEST_ACTION)
+					|| action == SettingDeviceNameActivity.renameAction || action == enterOrExitKeymapAction) {
 
 				if (intent != null) {
 					new Thread(new Runnable() {
@@ -667,7 +667,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 				}
 
-			} else if (action == MainActivity.directWriteAction) {
+			} else if (action == MainActivity.testBleAction) {
 
 				MainFragment.fragmentActive = true;
 				writeCharacteristic.setValue(intent.getByteArrayExtra("bytes_20"));
@@ -991,12 +991,12 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 		intentFilter.addAction("com.ralmenix.device.manager.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
 		intentFilter.addAction("com.ralmenix.device.manager.bluetooth.le.ACTION_DATA_AVAILABLE");
 
-		intentFilter.addAction(SysProfileDetailsActivity.sendProfileAction);
-		intentFilter.addAction(SettingDeviceNameActivity.sendNameAction);
+		intentFilter.addAction(SysProfileDetailsActivity.detailsAction);
+		intentFilter.addAction(SettingDeviceNameActivity.renameAction);
 		intentFilter.addAction(MainFragment.requestProfileAction);
 		intentFilter.addAction(NormalModeFragment.PROFILE_REQUEST_ACTION);
 		intentFilter.addAction(enterOrExitKeymapAction);
-		intentFilter.addAction(MainActivity.directWriteAction);
+		intentFilter.addAction(MainActivity.testBleAction);
 
 		intentFilter.addAction(MainFragment.stopTimerAction);
 		intentFilter.addAction(MainFragment.startTimerAction);

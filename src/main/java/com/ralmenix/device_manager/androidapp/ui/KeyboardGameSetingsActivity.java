@@ -191,7 +191,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                 switch (msg.what) {
                     case 0:
                         sendBroadcast(new Intent(MainFragment.startTimerAction));
-                        Intent intent = new Intent(SysProfileDetailsActivity.sendBytesAction);
+                        Intent intent = new Intent(SysProfileDetailsActivity.detailsAction);
                         intent.putExtra("bytes_20", packet);
                         sendBroadcast(intent);
                         InputUtils.showLoadingDialog(KeyboardGameSetingsActivity.this, false);
@@ -201,7 +201,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                         sendBroadcast(new Intent(MainFragment.stopTimerAction));
                         break;
                     case 2:
-                        Intent sendPacketBroadcast = new Intent(SysProfileDetailsActivity.sendBytesAction);
+                        Intent sendPacketBroadcast = new Intent(SysProfileDetailsActivity.detailsAction);
                         sendPacketBroadcast.putExtra("bytes_20", packet);
                         sendBroadcast(sendPacketBroadcast);
                         break;
@@ -579,9 +579,9 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
     public void onResume() {
         super.onResume();
         IntentFilter intent = new IntentFilter();
-        intent.addAction(MainActivity.parameterResultAction);
-        intent.addAction(MainActivity.commandResultAction);
-        intent.addAction(DeviceActivity.mouseTypeChangedAction);
+        intent.addAction(MainActivity.profileGameSettingResponseAction);
+        intent.addAction(MainActivity.enterKeyboardProfileAction);
+        intent.addAction(DeviceActivity.mouseInfoAction);
         // The priority places this receiver among others of the same ordered broadcast, so its
         // abortBroadcast can stop lower-priority receivers.
         intent.setPriority(777);
@@ -1553,7 +1553,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
             // Command results answer the 0xa2 config upload (first byte 0x23) and the 0x9e save or
             // exit commands (first byte 0x1f). Replies shorter than 5 bytes are dropped because
             // byte 4 is read below.
-            if (intent.getAction() == MainActivity.commandResultAction) {
+            if (intent.getAction() == MainActivity.enterKeyboardProfileAction) {
                 if (data == null || data.length < 5) {
                     return;
                 }
@@ -1680,7 +1680,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                         }
                     }
                 }
-            } else if (intent.getAction() == MainActivity.parameterResultAction) {
+            } else if (intent.getAction() == MainActivity.profileGameSettingResponseAction) {
                 // Parameter results go to the first flag found set, in this order: keyboard list
                 // upload, mouse upload, single parameter write, joystick upload. With no flag set,
                 // the reply only produces the plain result toast.
@@ -1701,7 +1701,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                             if (keyboardChunkIndex < 4) {
                                 for (int j = 0; j < 20; j++) packet[j] = transferChunks[keyboardChunkIndex * 20 + j];
                                 keyboardChunkIndex++;
-                                Intent sendPacketBroadcast = new Intent(SysProfileDetailsActivity.sendBytesAction);
+                                Intent sendPacketBroadcast = new Intent(SysProfileDetailsActivity.detailsAction);
                                 sendPacketBroadcast.putExtra("bytes_20", packet);
                                 sendBroadcast(sendPacketBroadcast);
                             } else {
@@ -1733,7 +1733,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                                 if (xoneChunkIndex < 3) {
                                     for (int i = 0; i < 20; i++) packet[i] = transferChunks[xoneChunkIndex * 20 + i];
                                     xoneChunkIndex++;
-                                    Intent sendPacketBroadcast = new Intent(SysProfileDetailsActivity.sendBytesAction);
+                                    Intent sendPacketBroadcast = new Intent(SysProfileDetailsActivity.detailsAction);
                                     sendPacketBroadcast.putExtra("bytes_20", packet);
                                     sendBroadcast(sendPacketBroadcast);
                                 } else {
@@ -1778,7 +1778,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                                                 packet[i] = (byte) editedKeys[i + 62 - 4];
                                             }
                                             joystickChunkIndex++;
-                                            Intent sendPacketBroadcast = new Intent(SysProfileDetailsActivity.sendBytesAction);
+                                            Intent sendPacketBroadcast = new Intent(SysProfileDetailsActivity.detailsAction);
                                             sendPacketBroadcast.putExtra("bytes_20", packet);
                                             sendBroadcast(sendPacketBroadcast);
                                         } else {
@@ -1812,7 +1812,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
             } else {
                 // Uses the same visibility rules as updateMouseLabels. The labels come from
                 // keyValues, the values loaded from the stored profile or from the last recovery.
-                if (intent.getAction() == DeviceActivity.mouseTypeChangedAction) {
+                if (intent.getAction() == DeviceActivity.mouseInfoAction) {
                     int mouseType = PreferenceUtils.getInt(KeyboardGameSetingsActivity.this, "mouse_type");
                     switch (mouseType) {
                         case 1 -> {

@@ -199,8 +199,8 @@ public class KeyboardSysProDetailsActivity extends BaseToolbarActivity implement
     protected void onResume() {
         super.onResume();
         IntentFilter outFilter=new IntentFilter();
-        outFilter.addAction(MainActivity.writeAction);
-        outFilter.addAction(MainActivity.notifyAction);
+        outFilter.addAction(MainActivity.profileGameSettingResponseAction);
+        outFilter.addAction(MainActivity.enterKeyboardProfileAction);
         // Priority orders ordered broadcasts only. The name screen registers at 700 and is served
         // first.
         outFilter.setPriority(555);
@@ -217,7 +217,7 @@ public class KeyboardSysProDetailsActivity extends BaseToolbarActivity implement
             if (b == null || b.length < 4) {
                 return;
             }
-            if (MainActivity.notifyAction.equals(intent.getAction())) {
+            if (MainActivity.enterKeyboardProfileAction.equals(intent.getAction())) {
                 if  (b[0] == (byte) 0x1f ) {
                     if(b[3] == (byte) 0x01) {
                         switch (b[2] & 0xff) {

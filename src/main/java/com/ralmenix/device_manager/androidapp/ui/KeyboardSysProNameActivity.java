@@ -255,8 +255,8 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
     protected void onResume() {
         super.onResume();
         IntentFilter outFilter = new IntentFilter();
-        outFilter.addAction(MainActivity.writeAction);
-        outFilter.addAction(MainActivity.notifyAction);
+        outFilter.addAction(MainActivity.profileGameSettingResponseAction);
+        outFilter.addAction(MainActivity.enterKeyboardProfileAction);
         // This is above the details screen's 555, so in an ordered broadcast this receiver sees
         // replies first.
         outFilter.setPriority(700);
@@ -272,7 +272,7 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
             if (b == null) {
                 return;
             }
-            if (MainActivity.writeAction.equals(intent.getAction())) {
+            if (MainActivity.profileGameSettingResponseAction.equals(intent.getAction())) {
                 // Write replies need 5 bytes. Byte 4 equal to 1 means the last packet was
                 // accepted.
                 if (b.length < 5) {

@@ -100,11 +100,11 @@ public class MainGridAdapter extends BaseAdapter {
         byte id = profile.getPayload()[31];
         holder.itemLayout.setBackgroundResource(R.drawable.list_click);
         holder.profileName.setText(profile.getText());
-        // The slot is the profile's flags minus the value stored under AppConstants.prefKey.
+        // The slot is the profile's flags minus the value stored under AppConstants.DEVICE_MODE.
         // Offsets 0–7 pick one of eight LED colours and grade icons; flags 10 with a stored 8
         // gives offset 2, the yellow LED. Offsets outside 0–7 set neither image, so a recycled
         // view keeps its previous images.
-        switch (profile.getFlags() - PreferenceUtils.getInt(context, AppConstants.prefKey)) {
+        switch (profile.getFlags() - PreferenceUtils.getInt(context, AppConstants.DEVICE_MODE)) {
             case 0:
                 holder.ledView.setImageResource(R.drawable.off_led);
 
@@ -195,7 +195,7 @@ public class MainGridAdapter extends BaseAdapter {
 
         // The using button shows only for a level-1 profile, and only when
         // ActiveProfile.currentProfile equals the stored prefKey value.
-        if (profile.getLevel() == 1 && ActiveProfile.currentProfile == PreferenceUtils.getInt(context, AppConstants.prefKey))
+        if (profile.getLevel() == 1 && ActiveProfile.currentProfile == PreferenceUtils.getInt(context, AppConstants.DEVICE_MODE))
             holder.usingButton.setVisibility(View.VISIBLE);
         else
             holder.usingButton.setVisibility(View.GONE);

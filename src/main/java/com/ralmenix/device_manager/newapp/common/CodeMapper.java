@@ -55,4 +55,12 @@ public class CodeMapper {
         }
         return result;
     }
+
+    /**
+     * The segment of the service UUIDs that names the device: its device code, e.g. "2361" for
+     * 1992.
+     */
+    public static String getUuidSegment(int code) {
+        return String.valueOf(toDeviceCode(code));
+    }
 }

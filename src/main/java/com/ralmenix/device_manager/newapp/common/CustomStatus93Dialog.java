@@ -222,7 +222,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                 // mode leaves that image unchanged.
                                 if (PreferenceUtils
                                         .getInt(getContext(),
-                                                AppConstants.KEY_DEVICE_MODE) == 0) {
+                                                AppConstants.DEVICE_MODE) == 0) {
                                     statusHandler.sendEmptyMessage(0x4c);
                                 } else {
                                     statusHandler.sendEmptyMessage(0x12c);
@@ -230,7 +230,7 @@ public class CustomStatus93Dialog extends Dialog implements
                             } else {
                                 if (PreferenceUtils
                                         .getInt(getContext(),
-                                                AppConstants.KEY_DEVICE_MODE) == 0) {
+                                                AppConstants.DEVICE_MODE) == 0) {
                                     statusHandler.sendEmptyMessage(0x4d);
                                 }
                             }
@@ -239,7 +239,7 @@ public class CustomStatus93Dialog extends Dialog implements
                             if ((statusBits & 1L << 24) != 0) {
                                 if (PreferenceUtils
                                         .getInt(getContext(),
-                                                AppConstants.KEY_DEVICE_MODE) != 0) {
+                                                AppConstants.DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x4e);
                                 } else {
                                     statusHandler.sendEmptyMessage(0x12c);
@@ -247,14 +247,14 @@ public class CustomStatus93Dialog extends Dialog implements
                             } else {
                                 if (PreferenceUtils
                                         .getInt(getContext(),
-                                                AppConstants.KEY_DEVICE_MODE) != 0) {
+                                                AppConstants.DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x4f);
                                 }
                             }
                             if ((statusBits & 1L << 25) != 0) {
                                 if (PreferenceUtils
                                         .getInt(getContext(),
-                                                AppConstants.KEY_DEVICE_MODE) != 0) {
+                                                AppConstants.DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x50);
                                 } else {
                                     statusHandler.sendEmptyMessage(0x12c);
@@ -262,14 +262,14 @@ public class CustomStatus93Dialog extends Dialog implements
                             } else {
                                 if (PreferenceUtils
                                         .getInt(getContext(),
-                                                AppConstants.KEY_DEVICE_MODE) != 0) {
+                                                AppConstants.DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x51);
                                 }
                             }
                             if ((statusBits & 1L << 26) != 0) {
                                 if (PreferenceUtils
                                         .getInt(getContext(),
-                                                AppConstants.KEY_DEVICE_MODE) != 0) {
+                                                AppConstants.DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x52);
                                 } else {
                                     statusHandler.sendEmptyMessage(0x12c);
@@ -277,14 +277,14 @@ public class CustomStatus93Dialog extends Dialog implements
                             } else {
                                 if (PreferenceUtils
                                         .getInt(getContext(),
-                                                AppConstants.KEY_DEVICE_MODE) != 0) {
+                                                AppConstants.DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x53);
                                 }
                             }
                             if ((statusBits & 1L << 27) != 0) {
                                 if (PreferenceUtils
                                         .getInt(getContext(),
-                                                AppConstants.KEY_DEVICE_MODE) != 0) {
+                                                AppConstants.DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x54);
                                 } else {
                                     statusHandler.sendEmptyMessage(0x12c);
@@ -292,7 +292,7 @@ public class CustomStatus93Dialog extends Dialog implements
                             } else {
                                 if (PreferenceUtils
                                         .getInt(getContext(),
-                                                AppConstants.KEY_DEVICE_MODE) != 0) {
+                                                AppConstants.DEVICE_MODE) != 0) {
                                     statusHandler.sendEmptyMessage(0x55);
                                 }
                             }
@@ -478,7 +478,7 @@ public class CustomStatus93Dialog extends Dialog implements
                     // A profile change redraws the dialog only when ActiveProfile.deviceMode
                     // equals the stored device mode. A mouse_info broadcast always redraws it,
                     // because the mouse type decides which mouse views exist.
-                    if (ActiveProfile.deviceMode == PreferenceUtils.getInt(getContext(), AppConstants.KEY_DEVICE_MODE)) {
+                    if (ActiveProfile.deviceMode == PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)) {
                         refresh();
                     }
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {
@@ -535,7 +535,7 @@ public class CustomStatus93Dialog extends Dialog implements
         // empty, profile keeps its previous value. initViews and nearly every handler case read
         // profile, so one must be loaded before the dialog is first drawn.
         DevicePacket currentDevicePacket = ActivityStackManager.getInstance().getDeviceManager()
-                .getDevicePacket(PreferenceUtils.getInt(getContext(), AppConstants.KEY_DEVICE_MODE));
+                .getDevicePacket(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
         if (currentDevicePacket != null) {
             if (!StringUtils.isEmpty(currentDevicePacket.getText())) {
                 profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(currentDevicePacket
@@ -1286,7 +1286,7 @@ public class CustomStatus93Dialog extends Dialog implements
         }
         // Stored mode 0 shows the single touchpad image. Modes 8 and 16 show the four-button
         // layout instead. Other modes keep the visibility set in the layout file.
-        switch (PreferenceUtils.getInt(getContext(), AppConstants.KEY_DEVICE_MODE)) {
+        switch (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)) {
             case 0:
                 showTouchpad();
                 break;

@@ -259,7 +259,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                // release posts nothing because that view is hidden
                                                // there.
                                                if((keyState & (1L<<23))!=0){
-                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY) == 0 ) {
+                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) == 0 ) {
                                                        handler.sendEmptyMessage(76);
                                                    }
                                                    else{
@@ -267,7 +267,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                    }
                                                }
                                                else{
-                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY) == 0) {
+                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.DEVICE_MODE) == 0) {
                                                        handler.sendEmptyMessage(77);
                                                    }
                                                }
@@ -276,7 +276,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                // codes 200 to 207. On profile 0 a press shows the
                                                // tip toast instead, and a release posts nothing.
                                                if((keyState & (1L<<24))!=0){
-                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY) != 0 ) {
+                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) != 0 ) {
                                                        handler.sendEmptyMessage(200);
                                                    }
                                                    else{
@@ -284,12 +284,12 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                    }
                                                }
                                                else{
-                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY) != 0) {
+                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.DEVICE_MODE) != 0) {
                                                        handler.sendEmptyMessage(201);
                                                    }
                                                }
                                                if((keyState & (1L<<25))!=0){
-                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY) != 0 ) {
+                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) != 0 ) {
                                                        handler.sendEmptyMessage(202);
                                                    }
                                                    else{
@@ -297,12 +297,12 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                    }
                                                }
                                                else{
-                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY) != 0) {
+                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.DEVICE_MODE) != 0) {
                                                        handler.sendEmptyMessage(203);
                                                    }
                                                }
                                                if((keyState & (1L<<26))!=0){
-                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY) != 0 ) {
+                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) != 0 ) {
                                                        handler.sendEmptyMessage(204);
                                                    }
                                                    else{
@@ -310,12 +310,12 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                    }
                                                }
                                                else{
-                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY) != 0) {
+                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.DEVICE_MODE) != 0) {
                                                        handler.sendEmptyMessage(205);
                                                    }
                                                }
                                                if((keyState & (1L<<27))!=0){
-                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY) != 0 ) {
+                                                   if(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) != 0 ) {
                                                        handler.sendEmptyMessage(206);
                                                    }
                                                    else{
@@ -323,7 +323,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                                                    }
                                                }
                                                else{
-                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY) != 0) {
+                                                   if(PreferenceUtils.getInt(getContext(),AppConstants.DEVICE_MODE) != 0) {
                                                        handler.sendEmptyMessage(207);
                                                    }
                                                }
@@ -463,7 +463,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                 else if(intent.getAction().equals("com.ralmenix.device_manager.new.change_profile")){
                      // The dialog is rebuilt only when the changed profile equals the one stored
                      // under PROFILE_KEY.
-                     if(DeviceState.currentType == PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY)) {
+                     if(DeviceState.currentType == PreferenceUtils.getInt(getContext(),AppConstants.DEVICE_MODE)) {
                          refresh();
                      }
                 }else if(intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")){
@@ -517,7 +517,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
      */
     private  void loadMapping(){
 
-        DevicePacket pm = ActivityStackManager.getInstance().getDeviceManager().getDevicePacket(PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY));
+        DevicePacket pm = ActivityStackManager.getInstance().getDeviceManager().getDevicePacket(PreferenceUtils.getInt(getContext(),AppConstants.DEVICE_MODE));
         if(pm!=null) {
             if (!StringUtils.isEmpty(pm.getKey())) {
                 mapping = MappingPacket.decode(AppUiUtils.bytesToUnsignedInts(pm.getData())).getBlock();
@@ -1145,7 +1145,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
         // segments. The receiver uses the same split of zero versus non-zero when it decides
         // whether a touchpad press shows the tip. Other values leave the visibility from the
         // layout or an earlier pass.
-        switch (PreferenceUtils.getInt(getContext(),AppConstants.PROFILE_KEY)){
+        switch (PreferenceUtils.getInt(getContext(),AppConstants.DEVICE_MODE)){
             case 0:
                 showTouchpadButtons();
                 break;

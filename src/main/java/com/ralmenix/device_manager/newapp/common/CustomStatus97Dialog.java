@@ -214,7 +214,7 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.change_profile")) {
                     // Reloads only when the shared current profile equals the stored profile key,
                     // so a change to some other profile leaves this view alone.
-                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(), ConfigConstants.PROFILE_KEY)) {
+                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)) {
                         reload();
                     }
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {
@@ -265,7 +265,7 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
      */
     private void loadProfile() {
         DevicePacket profile;
-        profile = ActivityStackManager.getInstance().getDeviceManager().getProfile(PreferenceUtils.getInt(getContext(), ConfigConstants.PROFILE_KEY));
+        profile = ActivityStackManager.getInstance().getDeviceManager().getProfile(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
         if (profile != null && !StringUtils.isEmpty(profile.getText())) {
             buttonLayout = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(profile.getPayload())).getKeyParts();
         }

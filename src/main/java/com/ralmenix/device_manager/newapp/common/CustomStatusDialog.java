@@ -242,7 +242,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                             // toast through message 300. A clear bit sends nothing under other
                             // profiles, because that view is hidden there.
                             if (PreferenceUtils.getInt(getContext(),
-                                    AppConstants.PROFILE_KEY) == 0)
+                                    AppConstants.DEVICE_MODE) == 0)
                                 handler.sendEmptyMessage(76);
                             else
                                 handler.sendEmptyMessage(300);
@@ -250,7 +250,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                             // Under a non-zero profile a released bit 23 posts nothing, so the
                             // hidden large touchpad keeps whatever image it last had.
                             if (PreferenceUtils.getInt(getContext(),
-                                    AppConstants.PROFILE_KEY) == 0)
+                                    AppConstants.DEVICE_MODE) == 0)
                                 handler.sendEmptyMessage(77);
                         }
 
@@ -262,52 +262,52 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                             // is posted on every report that still has the bit set, so a held
                             // press posts one toast per report.
                             if (PreferenceUtils.getInt(getContext(),
-                                    AppConstants.PROFILE_KEY) != 0)
+                                    AppConstants.DEVICE_MODE) != 0)
                                 handler.sendEmptyMessage(100);
                             else
                                 handler.sendEmptyMessage(300);
                         } else {
                             if (PreferenceUtils.getInt(getContext(),
-                                    AppConstants.PROFILE_KEY) != 0)
+                                    AppConstants.DEVICE_MODE) != 0)
                                 handler.sendEmptyMessage(101);
                         }
 
                         // Touchpad 2
                         if ((statusBits & (1L << 25)) != 0) {
                             if (PreferenceUtils.getInt(getContext(),
-                                    AppConstants.PROFILE_KEY) != 0)
+                                    AppConstants.DEVICE_MODE) != 0)
                                 handler.sendEmptyMessage(102);
                             else
                                 handler.sendEmptyMessage(300);
                         } else {
                             if (PreferenceUtils.getInt(getContext(),
-                                    AppConstants.PROFILE_KEY) != 0)
+                                    AppConstants.DEVICE_MODE) != 0)
                                 handler.sendEmptyMessage(103);
                         }
 
                         // Touchpad 3
                         if ((statusBits & (1L << 26)) != 0) {
                             if (PreferenceUtils.getInt(getContext(),
-                                    AppConstants.PROFILE_KEY) != 0)
+                                    AppConstants.DEVICE_MODE) != 0)
                                 handler.sendEmptyMessage(104);
                             else
                                 handler.sendEmptyMessage(300);
                         } else {
                             if (PreferenceUtils.getInt(getContext(),
-                                    AppConstants.PROFILE_KEY) != 0)
+                                    AppConstants.DEVICE_MODE) != 0)
                                 handler.sendEmptyMessage(105);
                         }
 
                         // Touchpad 4
                         if ((statusBits & (1L << 27)) != 0) {
                             if (PreferenceUtils.getInt(getContext(),
-                                    AppConstants.PROFILE_KEY) != 0)
+                                    AppConstants.DEVICE_MODE) != 0)
                                 handler.sendEmptyMessage(106);
                             else
                                 handler.sendEmptyMessage(300);
                         } else {
                             if (PreferenceUtils.getInt(getContext(),
-                                    AppConstants.PROFILE_KEY) != 0)
+                                    AppConstants.DEVICE_MODE) != 0)
                                 handler.sendEmptyMessage(107);
                         }
 
@@ -515,7 +515,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                     // equals the profile stored under PROFILE_KEY. Otherwise the broadcast is
                     // ignored and the current layout stays.
                     if (ActiveProfile.currentProfile == PreferenceUtils.getInt(
-                            getContext(), AppConstants.PROFILE_KEY))
+                            getContext(), AppConstants.DEVICE_MODE))
                         refresh();
                 }else if (intent.getAction().equals(
                         "com.ralmenix.device_manager.new.mouse_info")) {
@@ -563,7 +563,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
      */
     private void loadProfile() {
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getDevicePacket(
-                PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY));
+                PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
         if (packet != null && !StringUtils.isEmpty(packet.getText())) {
             profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getBlock();
         }
@@ -1581,7 +1581,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         // 16 show the four split pads, and any other value keeps the visibility from the inflated
         // layout. The receiver's touchpad rules only test zero against non-zero, so such a value
         // is treated like 8 or 16 there.
-        switch (PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_KEY)) {
+        switch (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)) {
             case 0:
                 showMouseTouchpad();
                 break;

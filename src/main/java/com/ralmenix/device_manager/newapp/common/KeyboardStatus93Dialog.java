@@ -391,9 +391,9 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
                     }
                 } else if (i.getAction().equals("com.ralmenix.device_manager.new.change_profile")) {
                     // Rebuilds only when ActiveProfile.currentProfile equals the profile number
-                    // saved under AppConstants.profileKey. A change to any other profile is
+                    // saved under AppConstants.DEVICE_MODE. A change to any other profile is
                     // ignored.
-                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(), AppConstants.profileKey)) {
+                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)) {
                         refresh();
                     }
                 } else if (i.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {

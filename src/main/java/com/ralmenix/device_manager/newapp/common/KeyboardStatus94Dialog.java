@@ -444,7 +444,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
                     // A profile change rebuilds the dialog only when the current profile equals
                     // the one saved under PROFILE_PREF_KEY. Changes to other profiles leave the
                     // labels as they are.
-                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(), AppConstants.PROFILE_PREF_KEY)) {
+                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)) {
                         reload();
                     }
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {

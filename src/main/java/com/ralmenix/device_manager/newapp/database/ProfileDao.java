@@ -393,7 +393,7 @@ public class ProfileDao {
             openDatabase(context);
             // The table is picked from the stored KEY_PROFILE_TYPE preference, not from an
             // argument. A change to that preference switches the table read here.
-            query = "SELECT * FROM " + TableNames.getLocalProfileTableForType(PreferenceUtils.getInt(context, AppConstants.KEY_PROFILE_TYPE)) + " where DeviceType='" + CodeMapper.selectedCode + "' and ProfileName=" +
+            query = "SELECT * FROM " + TableNames.getLocalProfileTableForType(PreferenceUtils.getInt(context, AppConstants.DEVICE_MODE)) + " where DeviceType='" + CodeMapper.selectedCode + "' and ProfileName=" +
                     "'" + name + "'" + " order by Id asc";
             cursor = db.rawQuery(query, null);
             if (cursor != null) {

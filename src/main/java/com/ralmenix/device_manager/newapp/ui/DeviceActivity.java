@@ -28,7 +28,6 @@ import com.ralmenix.device_manager.androidapp.adapter.DeviceListAdapter;
 import com.ralmenix.device_manager.androidapp.adapter.OnlineDeviceAdapter;
 import com.ralmenix.device_manager.androidapp.callbacks.ItemClickListener;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
-import com.ralmenix.device_manager.androidapp.common.AppConstants;
 import com.ralmenix.device_manager.androidapp.database.DatabaseAccess;
 import com.ralmenix.device_manager.androidapp.profile.ProductInfo;
 import com.ralmenix.device_manager.androidapp.ui.MainActivity;
@@ -50,6 +49,7 @@ import com.ralmenix.device_manager.newapp.ble.device.BluetoothLeDevice;
 import com.ralmenix.device_manager.newapp.ble.device.DeviceRegistry;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
+import com.ralmenix.device_manager.newapp.common.AppConstants;
 import com.ralmenix.device_manager.newapp.common.BleConstants;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
@@ -732,15 +732,15 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     public void onWriteComplete() {
         InputUtils.dismissLoading();
         ToastUtil.show(DeviceActivity.this, R.string.ble_test);
-        BleConstants.cachedValue0 = "";
-        BleConstants.cachedValue1 = "";
-        BleConstants.cachedValue2 = "";
-        BleConstants.cachedValue3 = "";
+        AppConstants.copiedProfileName = "";
+        AppConstants.ps3CopiedProfileName = "";
+        AppConstants.copiedProfile16 = "";
+        AppConstants.keyboardCopiedProfileName = "";
 
-        PreferenceUtils.clear(this, BleConstants.cachedKey0);
-        PreferenceUtils.clear(this, BleConstants.cachedKey1);
-        PreferenceUtils.clear(this, BleConstants.cachedKey2);
-        PreferenceUtils.clear(this, BleConstants.cachedKey3);
+        PreferenceUtils.clear(this, AppConstants.PS4_PROFILE_KEY);
+        PreferenceUtils.clear(this, AppConstants.PS3_PROFILE_KEY);
+        PreferenceUtils.clear(this, AppConstants.XINPUT_PROFILE_KEY);
+        PreferenceUtils.clear(this, AppConstants.KEYBOARD_PROFILE_KEY);
 
         // 发送停止扫描广播
         Intent intent = new Intent("com.ralmenix.device_manager.scan_order");
@@ -801,7 +801,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
 
             bleService.enableNotification(commandCharacteristic, true);
 
-            CodeMapper.deviceType = deviceType;
+            CodeMapper.selectedCode = deviceType;
             switch (deviceType) {
                 case 1956:
                     startActivity(new Intent(DeviceActivity.this, MainActivity.class));
@@ -883,7 +883,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
             hex += "-" + (data[i] & 0xff);
         }
         Logger.info("receiveString", hex);
-        if (CodeMapper.deviceType == 1956) {
+        if (CodeMapper.selectedCode == 1956) {
             MainFragment.dataReceived = true;
             MainFragment.waitingResponse = false;
             lastReceiveTime = System.currentTimeMillis();
@@ -1039,7 +1039,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     break;
 
                 case 0x06:
-                    Intent profileDataIntent = new Intent(MainActivity.profileDataAction);
+                    Intent profileDataIntent = new Intent(MainActivity.keymapAction);
                     profileDataIntent.putExtra("data", data);
                     sendBroadcast(profileDataIntent);
                     break;
@@ -1286,7 +1286,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                     break;
                             }
                             PreferenceUtils.putInt(DeviceActivity.this,
-                                    BleConstants.modeTypeKey,
+                                    AppConstants.DEVICE_MODE,
                                     ActiveProfile.currentProfile);
 
                             PreferenceUtils.putBoolean(this, "ps4_download", false);
@@ -1307,7 +1307,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
 
                             try {
                                 InputStream is = getClass().getClassLoader().getResourceAsStream("assets/data/" +
-                                        CodeMapper.deviceType + "_version.txt");
+                                        CodeMapper.selectedCode + "_version.txt");
                                 byte[] buffer = new byte[24];
                                 is.read(buffer);
                                 String[] versionArr = new String(buffer, 0, buffer.length).trim().
@@ -1341,7 +1341,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                     }
                                     tacName = AppUiUtils.bytesToCString(tacNameBuffer32);
                                     //保存电控名字到手机存储中
-                                    PreferenceUtils.putString(DeviceActivity.this, BleConstants.deviceNameKey, tacName);
+                                    PreferenceUtils.putString(DeviceActivity.this, AppConstants.DEVICE_NAME_KEY, tacName);
                                     Logger.debug("tac_name", tacName);
                                     sendResponse(0x03, data, 1, null);
                                     break;
@@ -1405,25 +1405,25 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                             cv.put("Flag", 0);
                             ActivityStackManager.getInstance().getDeviceManager().update(
                                     "tDeviceProfile", cv, "DeviceType=?",
-                                    new String[]{String.valueOf(CodeMapper.deviceType)});
+                                    new String[]{String.valueOf(CodeMapper.selectedCode)});
                             ContentValues cv1 = new ContentValues();
                             cv1.put("Flag", 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(
                                     "tDeviceProfile", cv1, "Id=? and DeviceType=?",
                                     new String[]{String.valueOf(receiveProfile),
-                                            String.valueOf(CodeMapper.deviceType)});
+                                            String.valueOf(CodeMapper.selectedCode)});
                             ActivityStackManager.getInstance().getDeviceManager().update(
                                     "tDeviceProfile", cv1, "Id=? and DeviceType=?",
                                     new String[]{String.valueOf(receiveProfile2 + 8),
-                                            String.valueOf(CodeMapper.deviceType)});
+                                            String.valueOf(CodeMapper.selectedCode)});
                             ActivityStackManager.getInstance().getDeviceManager().update(
                                     "tDeviceProfile", cv1, "Id=? and DeviceType=?",
                                     new String[]{String.valueOf(receiveProfile3 + 16),
-                                            String.valueOf(CodeMapper.deviceType)});
+                                            String.valueOf(CodeMapper.selectedCode)});
                             ActivityStackManager.getInstance().getDeviceManager().update(
                                     "tDeviceProfile", cv1, "Id=? and DeviceType=?",
                                     new String[]{String.valueOf(receiveProfile4 + 24),
-                                            String.valueOf(CodeMapper.deviceType)});
+                                            String.valueOf(CodeMapper.selectedCode)});
                             ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
                             Intent switchModelIntent = new Intent("com.ralmenix.device_manager.new.change_profile");
                             switchModelIntent.putExtra("bytes", data);
@@ -1588,17 +1588,17 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         Logger.debug("checkSum", checkSumSum + " is= " + (data[4] & 0xff) + "----" + (data[5] & 0xff) + "mycheck=" + checkSum);
                         if (checkSum == checkSumSum && !checkSumError) {
                             if (profileId == 0 || profileId - 8 == 0 || profileId - 16 == 0 || profileId - 24 == 0) {
-                                if (PreferenceUtils.getInt(DeviceActivity.this, BleConstants.modeTypeKey) ==
+                                if (PreferenceUtils.getInt(DeviceActivity.this, AppConstants.DEVICE_MODE) ==
                                         ActiveProfile.currentProfile) {
                                     ActivityStackManager.getInstance().getDeviceManager().deleteWhere
                                             ("tDeviceProfile", "deviceType=?",
-                                                    new String[]{String.valueOf(CodeMapper.deviceType)});
+                                                    new String[]{String.valueOf(CodeMapper.selectedCode)});
                                 }
                             }
                             ContentValues cv = new ContentValues();
                             cv.put("Id", profileId);
                             byte[] content = new byte[32];
-                            switch (CodeMapper.deviceType) {
+                            switch (CodeMapper.selectedCode) {
                                 case 1990:
                                     System.arraycopy(profileBuffer320, 0, content, 0, 32);
                                     cv.put("ProfileContent", profileBuffer320);
@@ -1612,13 +1612,13 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                             if (StringUtils.isEmpty(AppUiUtils.bytesToCString(content))) {
                                 sendResponse(0x19, null, 0, null);
                             } else {
-                                cv.put("DeviceType", CodeMapper.deviceType);
+                                cv.put("DeviceType", CodeMapper.selectedCode);
                                 cv.put("ModeType", PreferenceUtils.getInt(DeviceActivity.this,
-                                        BleConstants.modeTypeKey));
+                                        AppConstants.DEVICE_MODE));
                                 cv.put("ProfileName", AppUiUtils.bytesToCString(content));
-                                FileUtil.write(profileBuffer256, CodeMapper.deviceType + "_" + toFileNamePart(AppUiUtils
+                                FileUtil.write(profileBuffer256, CodeMapper.selectedCode + "_" + toFileNamePart(AppUiUtils
                                         .bytesToCString(content)) + ".txt");
-                                switch (PreferenceUtils.getInt(DeviceActivity.this, BleConstants.modeTypeKey)) {
+                                switch (PreferenceUtils.getInt(DeviceActivity.this, AppConstants.DEVICE_MODE)) {
                                     case 0:
                                         if (slot0Id == profileId) {
                                             cv.put("Flag", 1);
@@ -1666,9 +1666,9 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         int frameNum = data[2] & 0xff;
                         int frameLen = data[3] & 0xff;
                         Logger.debug("length", frameLen + "====" + frameLen);
-                        int frameSizeMax = CodeMapper.deviceType == 1990 ? 320 : 256;
+                        int frameSizeMax = CodeMapper.selectedCode == 1990 ? 320 : 256;
                         if (profileId == (data[1] & 0xff & 0x7f) && (receivedCount + frameLen) <= frameSizeMax) {
-                            if (CodeMapper.deviceType == 1990) {
+                            if (CodeMapper.selectedCode == 1990) {
                                 System.arraycopy(data, 4, profileBuffer320,
                                         (data[2] & 0xff) + (data[3] & 0xff) * 256,
                                         frameLen);
@@ -1796,10 +1796,10 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     private void enableDownloadFlags() {
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey0, true);
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey1, true);
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey2, true);
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey3, true);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.updateFlagKey, true);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.settingsPointKey, true);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.aboutPointKey, true);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.checkPointKey, true);
     }
 
     private static String toFileNamePart(String name) {
@@ -1807,10 +1807,10 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     private void disableDownloadFlags() {
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey0, false);
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey1, false);
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey2, false);
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey3, false);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.updateFlagKey, false);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.settingsPointKey, false);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.aboutPointKey, false);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.checkPointKey, false);
     }
 
     class HeartbeatTask extends TimerTask {

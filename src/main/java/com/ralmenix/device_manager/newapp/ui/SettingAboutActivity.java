@@ -60,12 +60,12 @@ public class SettingAboutActivity extends ToolbarActivity {
             public void onClick(View v) {
                 // Any tap clears the update notice and hides the dot, even when no update is
                 // offered.
-                PreferenceUtils.putBoolean(SettingAboutActivity.this, AppConstants.KEY_UPDATE_NOTICE, false);
+                PreferenceUtils.putBoolean(SettingAboutActivity.this, AppConstants.checkPointKey, false);
                 checkPoint.setVisibility(View.GONE);
 
                 // An update is offered only when KEY_UPDATE_ENABLED is set; otherwise a tip dialog
                 // is shown.
-                if (PreferenceUtils.getBoolean(SettingAboutActivity.this, AppConstants.KEY_UPDATE_ENABLED)) {
+                if (PreferenceUtils.getBoolean(SettingAboutActivity.this, AppConstants.updateFlagKey)) {
                     // Repeated taps on the same view are filtered out, so the tip dialog and the
                     // update are not opened twice.
                     if (!ClickFilter.isRapidClick(v.getId())) {
@@ -183,7 +183,7 @@ public class SettingAboutActivity extends ToolbarActivity {
         // Looked up here rather than in initViews; it is set once the screen resumes, before the
         // update row's click handler hides it.
         checkPoint = (ImageView) findViewById(R.id.fragment_check_point);
-        if (PreferenceUtils.getBoolean(this, AppConstants.KEY_UPDATE_NOTICE)) {
+        if (PreferenceUtils.getBoolean(this, AppConstants.checkPointKey)) {
             checkPoint.setVisibility(View.VISIBLE);
         } else {
             checkPoint.setVisibility(View.GONE);

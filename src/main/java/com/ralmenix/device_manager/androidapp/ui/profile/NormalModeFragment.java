@@ -2183,9 +2183,9 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
         // Any other mode sends nothing. Callers update currentProfile and their transfer state
         // whether or not a frame goes out. The send itself happens later, when the handler runs on
         // the main thread.
-        if(PreferenceUtils.getInt(getContext(), AppConstants.CONNECTION_MODE) == 2){
+        if(PreferenceUtils.getInt(getContext(), AppConstants.deviceTypeKey) == 2){
             handler.sendEmptyMessage(0);
-        }else if(PreferenceUtils.getInt(getContext(), AppConstants.CONNECTION_MODE) == 3 && profileType.equals("device_profile")){
+        }else if(PreferenceUtils.getInt(getContext(), AppConstants.deviceTypeKey) == 3 && profileType.equals("device_profile")){
             handler.sendEmptyMessage(0);
         }
     }

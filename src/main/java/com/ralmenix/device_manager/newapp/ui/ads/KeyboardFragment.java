@@ -143,7 +143,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                         AppConstants.keyboardCopiedProfileName = profiles.get(position).getName();
                         // The name is kept only in a static field, while the encoded data goes to
                         // PreferenceUtils. Paste checks only the name.
-                        PreferenceUtils.save(AppConstants.keyboardCopiedProfileKey,
+                        PreferenceUtils.save(AppConstants.KEYBOARD_PROFILE_KEY,
                                 SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(position).getData())));
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }

@@ -137,7 +137,7 @@ public class LocalProfileFragment extends android.support.v4.app.Fragment implem
                         // Copy keeps the name in a static field and the serialized payload in
                         // PreferenceUtils. Paste checks only the name.
                         AppConstants.copiedProfileName = profiles.get(pos).getLabel();
-                        PreferenceUtils.save(AppConstants.KEY_COPIED_PROFILE, SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(pos).getPayload())));
+                        PreferenceUtils.save(AppConstants.PS4_PROFILE_KEY, SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(pos).getPayload())));
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }
                     // 复制

@@ -841,7 +841,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                             // 3 and 25 are handled without this check.
                             if (responsePacketValue.getActivity().equals("Fragment_main")) {
                                 if (responsePacketValue.getState() == 1) {//success
-                                    if (PreferenceUtils.getBoolean(getContext(), AppConstants.HOST_STATE)) {
+                                    if (PreferenceUtils.getBoolean(getContext(), AppConstants.settingsPointKey)) {
                                         hostListener.setSettingsPoint(1);
                                     } else {
                                         hostListener.setSettingsPoint(0);
@@ -906,7 +906,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                     // returns "1" and SHOW_UPDATE_TIP is set. The second callback
                                     // does nothing.
                                     if (updateVersion.equals("1")) {
-                                        if (PreferenceUtils.getBoolean(getContext(), AppConstants.SHOW_UPDATE_TIP)) {
+                                        if (PreferenceUtils.getBoolean(getContext(), AppConstants.updateFlagKey)) {
                                             new FirmwareUpdateTipDialog(getContext(), new ClickCallback() {
                                                 @Override
                                                 public void onClick(View v) {

@@ -145,7 +145,7 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
                         AppConstants.ps3CopiedProfileName = profiles.get(position).getName();
                         // Copy keeps the name in a static field and the encoded data in PreferenceUtils.
                         // Paste tests only that name.
-                        PreferenceUtils.save(AppConstants.ps3CopiedProfileKey,
+                        PreferenceUtils.save(AppConstants.PS3_PROFILE_KEY,
                                 SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(position).getData())));
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }

@@ -97,7 +97,7 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
         }
 
         // Falls back to the default device name string when none is stored.
-        String deviceName = PreferenceUtils.getString(getActivity(), AppConstants.KEY_DEVICE_NAME);
+        String deviceName = PreferenceUtils.getString(getActivity(), AppConstants.DEVICE_NAME_KEY);
         if (!StringUtils.isEmpty(deviceName)) {
             deviceNameText.setText(deviceName);
         } else {
@@ -120,7 +120,7 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
         // run.
         aboutPointImage = (ImageView) rootView.findViewById(R.id.fragment_about_point);
         initData();
-        boolean isVisible = PreferenceUtils.getBoolean(getContext(), AppConstants.KEY_ABOUT_POINT);
+        boolean isVisible = PreferenceUtils.getBoolean(getContext(), AppConstants.aboutPointKey);
         if (isVisible) {
             aboutPointImage.setVisibility(View.VISIBLE);
         } else {
@@ -140,7 +140,7 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
             case R.id.setting_aboutLL:
                 // The flag is cleared and the badge hidden before the about screen starts, so the
                 // badge stays hidden when the flag is read again above.
-                PreferenceUtils.putBoolean(getContext(), AppConstants.KEY_ABOUT_POINT, false);
+                PreferenceUtils.putBoolean(getContext(), AppConstants.aboutPointKey, false);
                 aboutPointImage.setVisibility(View.GONE);
                 startActivity(new Intent(getActivity(), SettingAboutActivity.class));
                 break;

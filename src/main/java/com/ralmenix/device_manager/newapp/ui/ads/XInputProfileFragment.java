@@ -23,7 +23,7 @@ import com.ralmenix.device_manager.newapp.adapter.ProfileAdapter;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
-import com.ralmenix.device_manager.newapp.common.SelectedDevice;
+import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.callbacks.ActionCallback;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
@@ -58,7 +58,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                 "tXINPUT_LocalProfile",
                 cv,
                 "ProfileName=? and DeviceType=?",
-                new String[]{profiles.get(position).getLabel(), String.valueOf(SelectedDevice.selectedCode)}
+                new String[]{profiles.get(position).getLabel(), String.valueOf(CodeMapper.selectedCode)}
         );
 
         Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
@@ -129,8 +129,8 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             public void onClick(View v)
                             {
                                 // caution: this writes to a global variable
-                                AppConstants.copiedProfileName = profiles.get(position).getLabel();
-                                PreferenceUtils.save(AppConstants.copiedProfileKey,
+                                AppConstants.copiedProfile16 = profiles.get(position).getLabel();
+                                PreferenceUtils.save(AppConstants.XINPUT_PROFILE_KEY,
                                         SerialCodec.decode(
                                                 AppUiUtils.toText(profiles.get(position).getPayload())
                                         )
@@ -145,7 +145,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             public void onClick(View v)
                             {
                                 // 若未复制则无法执行操作
-                                if (StringUtils.isEmpty(AppConstants.copiedProfileName))
+                                if (StringUtils.isEmpty(AppConstants.copiedProfile16))
                                 {
                                     ToastUtil.show(getContext(), R.string.fragment_xbox_one_nocopy);
                                 }
