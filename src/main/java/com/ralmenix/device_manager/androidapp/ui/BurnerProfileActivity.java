@@ -21,7 +21,6 @@ import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.ConfigEncoder;
 import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
 import com.ralmenix.device_manager.androidapp.util.Logger;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.ui.profile.MainFragment;
@@ -133,7 +132,7 @@ public class BurnerProfileActivity extends BaseToolbarActivity
                             }
                         }
                         else{
-                            ToastUtil.showToast(BurnerProfileActivity.this,R.string.null_profile);
+                            ToastUtil.show(BurnerProfileActivity.this,R.string.null_profile);
                         }
                     }
 
@@ -257,8 +256,8 @@ public class BurnerProfileActivity extends BaseToolbarActivity
     protected void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(MainActivity.POLLING_AGAIN);
-        intentFilter.addAction(MainActivity.ATTACH_IP);
+        intentFilter.addAction(MainActivity.profileGameSettingResponseAction);
+        intentFilter.addAction(MainActivity.enterXoneProfileAction);
         // Priority 777 together with abortBroadcast in onReceive keeps lower-priority receivers
         // from seeing these replies when they arrive as ordered broadcasts.
         intentFilter.setPriority(777);
@@ -274,7 +273,7 @@ public class BurnerProfileActivity extends BaseToolbarActivity
         public void onReceive(Context context, Intent intent)
         {
             byte[] reply = intent.getByteArrayExtra("data");
-            if(intent.getAction()==MainActivity.ATTACH_IP) {
+            if(intent.getAction()==MainActivity.enterXoneProfileAction) {
                 Logger.log("enter","BurnerProfileActivity");
                 // 0x1D replies acknowledge the 0x9C commands. reply[2] echoes the command byte,
                 // and reply[3] is 1 on success.
@@ -308,7 +307,7 @@ public class BurnerProfileActivity extends BaseToolbarActivity
                         BurnerProfileActivity.this.sendBroadcast(new Intent(MainFragment.stopTimerAction));
                         AppActivityManager.getInstance().finishActivity(BurnerProfileActivity.this);
                         handler.sendEmptyMessage(1);
-                        ToastUtil.showToast(BurnerProfileActivity.this, R.string.enter_fail);
+                        ToastUtil.show(BurnerProfileActivity.this, R.string.enter_fail);
                     }
                 }else if(reply[0]==(byte)0x21){ // 0x21 burner reply
 
@@ -379,12 +378,12 @@ public class BurnerProfileActivity extends BaseToolbarActivity
                                 handler.sendEmptyMessage(2);
                                 packetIndex++;
                             }else{
-                                ToastUtil.showToast(BurnerProfileActivity.this, R.string.xone_burner_success);
+                                ToastUtil.show(BurnerProfileActivity.this, R.string.xone_burner_success);
                                 packetIndex=0;
                                 ConfigRecord configRecord = new PreferenceStore(BurnerProfileActivity.this, selectedProfileName).getObject("key", ConfigRecord.class);
                                 // The burned profile is copied under the slot's preference name
                                 // "system_system_<name>_<slot>", replacing any earlier copy.
-                                DeviceProfileRemover deviceProfileRemover = new DeviceProfileRemover(BurnerProfileActivity.this,"system"+"_"+"system"+"_"+selectedProfileName+"_"+ profileNumber);
+                                PreferenceStore deviceProfileRemover = new PreferenceStore(BurnerProfileActivity.this,"system"+"_"+"system"+"_"+selectedProfileName+"_"+ profileNumber);
                                 if(deviceProfileRemover.exists()){
                                     deviceProfileRemover.remove();
                                 }
@@ -406,7 +405,7 @@ public class BurnerProfileActivity extends BaseToolbarActivity
                                 handler.sendEmptyMessage(2);
                             }
                     }else {
-                        ToastUtil.showToast(BurnerProfileActivity.this, R.string.burner_fail);
+                        ToastUtil.show(BurnerProfileActivity.this, R.string.burner_fail);
                         packetIndex=0;
                         handler.sendEmptyMessage(1);
                     }

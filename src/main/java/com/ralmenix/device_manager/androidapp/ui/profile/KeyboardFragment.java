@@ -18,15 +18,14 @@ import com.ralmenix.device_manager.androidapp.common.AppConstants;
 import com.ralmenix.device_manager.androidapp.common.ConfigDecoder;
 import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
 import com.ralmenix.device_manager.androidapp.common.ProfileOperationDialog;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
-import com.ralmenix.device_manager.androidapp.listener.ItemAction;
-import com.ralmenix.device_manager.androidapp.listener.Refreshable;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ItemAction;
+import com.ralmenix.device_manager.androidapp.callbacks.Refreshable;
 import com.ralmenix.device_manager.androidapp.database.DatabaseAccess;
 import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
 import com.ralmenix.device_manager.androidapp.profile.EventRecord;
 import com.ralmenix.device_manager.androidapp.profile.ReportEntry;
 import com.ralmenix.device_manager.androidapp.ui.KeyboardProfileDetailsActivity;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
@@ -130,7 +129,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                             // copied profile takes that name in its 64-slot name
                                             // field.
                                             String newNameFile = keyboardProfiles.get(position).getBody();
-                                            DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), newNameFile);
+                                            PreferenceStore remover = new PreferenceStore(getContext(), newNameFile);
                                             PreferenceStore storeOld = new PreferenceStore(getContext(), AppConstants.placeholderValue);
                                             KeyboardProfile profile = storeOld.getObject("key", KeyboardProfile.class);
                                             int nameLength = newNameFile.getBytes().length;
@@ -197,7 +196,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                                         }
                                                     }
                                                     profile.setName(nameInt);
-                                                    DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), newNameFile);
+                                                    PreferenceStore remover = new PreferenceStore(getContext(), newNameFile);
                                                     if (remover.exists()) {
                                                         PreferenceStore store = new PreferenceStore(getContext(), newNameFile);
                                                         store.putObject("key", profile);
@@ -234,7 +233,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                                         }
                                                     }
                                                     profile.setName(nameInt);
-                                                    DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), newNameFile);
+                                                    PreferenceStore remover = new PreferenceStore(getContext(), newNameFile);
                                                     if (remover.exists()) {
                                                         PreferenceStore store = new PreferenceStore(getContext(), newNameFile);
                                                         store.putObject("key", profile);
@@ -270,7 +269,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                                     }
                                                 }
                                                 profile.setName(nameInt);
-                                                DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), newNameFile);
+                                                PreferenceStore remover = new PreferenceStore(getContext(), newNameFile);
                                                 if (remover.exists()) {
                                                     PreferenceStore store = new PreferenceStore(getContext(), newNameFile);
                                                     store.putObject("key", profile);
@@ -377,10 +376,10 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
         cvUpdate.put("nowPosition", recordPos.getTimestamp() - 1);
         AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", cvUpdate, recordPos.getKind());
 
-        DeviceProfileRemover remover = new DeviceProfileRemover(getContext(), entry.getBody());
+        PreferenceStore remover = new PreferenceStore(getContext(), entry.getBody());
         // The list is rebuilt only in this branch.
         if (remover.exists()) {
-            remover.delete();
+            remover.remove();
             ToastUtil.show(getContext(), R.string.fragment_xbox_one_delete_success);
             loadProfiles();
             setupListView();

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.ConfirmAlert;
 import com.ralmenix.device_manager.androidapp.common.ProfileOperationDialog;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
-import com.ralmenix.device_manager.androidapp.listener.ItemAction;
-import com.ralmenix.device_manager.androidapp.listener.Refreshable;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ItemAction;
+import com.ralmenix.device_manager.androidapp.callbacks.Refreshable;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.adapter.ProfileAdapter;
@@ -24,12 +24,12 @@ import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
-import com.ralmenix.device_manager.newapp.listener.ActionCallback;
+import com.ralmenix.device_manager.newapp.callbacks.ActionCallback;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.ui.ProfileDetailActivity;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 
 import java.util.List;
@@ -105,16 +105,16 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // 未显示过模式提示且当前模式不是键盘模式
-                if (!PrefStore.getBoolean(getContext(), AppConstants.keyboardModeTipShownKey)
+                if (!PreferenceUtils.getBoolean(getContext(), AppConstants.keyboardModeTipShownKey)
                         && ActiveProfile.currentProfile != 24) {
                     // 记录已经显示过该对话框过至Preference
-                    PrefStore.putBoolean(getContext(), AppConstants.keyboardModeTipShownKey, true);
+                    PreferenceUtils.putBoolean(getContext(), AppConstants.keyboardModeTipShownKey, true);
                     // The flag is stored before the dialog appears, so this tip shows at most
-                    // once. On this path openProfileDetail runs only from onConfirm.
+                    // once. On this path openProfileDetail runs only from onAction.
                     ConfirmAlert confirmAlert = new ConfirmAlert(getContext(), getString(R.string.fragment_main_mode_tip),
                             new ActionCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void onAction() {
                                     openProfileDetail(position);
                                 }
                             });
@@ -131,19 +131,19 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
      */
     public void initAdapter() {
         profiles = ActivityStackManager.getInstance().getDeviceManager().getProfiles(24);
-        // Callbacks read profiles at click time. If refreshList ran in between, position indexes
+        // Callbacks read profiles at click time. If refresh ran in between, position indexes
         // the newly loaded list.
         adapter = new ProfileAdapter(getContext(), profiles, new ItemAction() {
             @Override
-            public void onItemAction(View view, final int position) {
+            public void onAction(View view, final int position) {
                 new ProfileOperationDialog(getContext(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         // 复制
                         AppConstants.keyboardCopiedProfileName = profiles.get(position).getName();
                         // The name is kept only in a static field, while the encoded data goes to
-                        // PrefStore. Paste checks only the name.
-                        PrefStore.save(AppConstants.keyboardCopiedProfileKey,
+                        // PreferenceUtils. Paste checks only the name.
+                        PreferenceUtils.save(AppConstants.KEYBOARD_PROFILE_KEY,
                                 SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(position).getData())));
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }
@@ -158,7 +158,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                             // reloaded from storage.
                             ProfileDao.updateProfile(profiles.get(position), 24);
                             ProfileDao.removeLocalProfile(getContext(), 24, profiles.get(position).getId());
-                            refreshList();
+                            refresh();
                             ToastUtil.show(getContext(), R.string.fragment_xbox_one_paste_success);
                         }
                     }
@@ -171,14 +171,14 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                         // deleted.
                         ProfileDao.insertDefaultProfile(getContext(), basePacket, 24);
                         ProfileDao.removeLocalProfile(getContext(), 24, basePacket.getId());
-                        refreshList();
+                        refresh();
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_default);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         ProfileDao.deleteProfile(getContext(), profiles.get(position), 24);
-                        refreshList();
+                        refresh();
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_delete_success);
                     }
                 }, 24).show();
@@ -189,7 +189,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         // initListView must come first because initAdapter sets the adapter on profileList. Both
         // steps run every time: the listener is reattached and profiles is reloaded.
         initListView();
@@ -200,6 +200,6 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
     public void onResume() {
         // Reloads after super.onResume(), so each onResume() call shows current stored profiles.
         super.onResume();
-        refreshList();
+        refresh();
     }
 }

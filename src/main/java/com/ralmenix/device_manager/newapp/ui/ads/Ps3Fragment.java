@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.ConfirmAlert;
 import com.ralmenix.device_manager.androidapp.common.ProfileOperationDialog;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
-import com.ralmenix.device_manager.androidapp.listener.ItemAction;
-import com.ralmenix.device_manager.androidapp.listener.Refreshable;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ItemAction;
+import com.ralmenix.device_manager.androidapp.callbacks.Refreshable;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.adapter.ProfileAdapter;
@@ -24,12 +24,12 @@ import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
-import com.ralmenix.device_manager.newapp.listener.ActionCallback;
+import com.ralmenix.device_manager.newapp.callbacks.ActionCallback;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.ui.ProfileDetailActivity;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 
 import java.util.List;
@@ -106,17 +106,17 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // 未显示过模式提示且当前模式不是PS3模式
-                if (!PrefStore.getBoolean(getContext(), AppConstants.ps3ModeTipShownKey)
+                if (!PreferenceUtils.getBoolean(getContext(), AppConstants.ps3ModeTipShownKey)
                         && ActiveProfile.currentProfile != 8) {
                     // 记录已经显示过该对话框过至Preference
-                    PrefStore.putBoolean(getContext(), AppConstants.ps3ModeTipShownKey, true);
+                    PreferenceUtils.putBoolean(getContext(), AppConstants.ps3ModeTipShownKey, true);
                     // ps3ModeTipShownKey is separate from the keyboard key, so each tab's tip is
                     // tracked on its own. The flag is saved before showing, so it appears once,
-                    // and the profile then opens only through onConfirm.
+                    // and the profile then opens only through onAction.
                     ConfirmAlert confirmAlert = new ConfirmAlert(getContext(), getString(R.string.fragment_main_mode_tip),
                             new ActionCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void onAction() {
                                     openProfileDetail(position);
                                 }
                             });
@@ -133,19 +133,19 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
      */
     public void initAdapter() {
         profiles = ActivityStackManager.getInstance().getDeviceManager().getProfiles(8);
-        // The callbacks look up profiles when clicked, not when created. After a refreshList,
+        // The callbacks look up profiles when clicked, not when created. After a refresh,
         // position points into the reloaded list.
         adapter = new ProfileAdapter(getContext(), profiles, new ItemAction() {
             @Override
-            public void onItemAction(View view, final int position) {
+            public void onAction(View view, final int position) {
                 new ProfileOperationDialog(getContext(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         // 复制
                         AppConstants.ps3CopiedProfileName = profiles.get(position).getName();
-                        // Copy keeps the name in a static field and the encoded data in PrefStore.
+                        // Copy keeps the name in a static field and the encoded data in PreferenceUtils.
                         // Paste tests only that name.
-                        PrefStore.save(AppConstants.ps3CopiedProfileKey,
+                        PreferenceUtils.save(AppConstants.PS3_PROFILE_KEY,
                                 SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(position).getData())));
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }
@@ -156,11 +156,11 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
                         if (StringUtils.isEmpty(AppConstants.ps3CopiedProfileName)) {
                             ToastUtil.show(getContext(), R.string.fragment_xbox_one_nocopy);
                         } else {
-                            // updateProfile runs before the local entry is removed. refreshList
+                            // updateProfile runs before the local entry is removed. refresh
                             // then rebuilds the list from storage.
                             ProfileDao.updateProfile(profiles.get(position), 8);
                             ProfileDao.removeLocalProfile(getContext(), 8, profiles.get(position).getId());
-                            refreshList();
+                            refresh();
                             ToastUtil.show(getContext(), R.string.fragment_xbox_one_paste_success);
                         }
                     }
@@ -173,14 +173,14 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
                         // the default in place of the local copy.
                         ProfileDao.insertDefaultProfile(getContext(), basePacket, 8);
                         ProfileDao.removeLocalProfile(getContext(), 8, basePacket.getId());
-                        refreshList();
+                        refresh();
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_default);
                     }
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         ProfileDao.deleteProfile(getContext(), profiles.get(position), 8);
-                        refreshList();
+                        refresh();
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_delete_success);
                     }
                 }, 8).show();
@@ -191,7 +191,7 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         // initAdapter needs profileList from initListView, so this order is required. Each call
         // reattaches the listener and reloads profiles.
         initListView();
@@ -202,6 +202,6 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
     public void onResume() {
         // Runs after super.onResume(), so the list is reloaded every time onResume() is called.
         super.onResume();
-        refreshList();
+        refresh();
     }
 }
