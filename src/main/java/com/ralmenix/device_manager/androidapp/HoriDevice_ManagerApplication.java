@@ -24,7 +24,7 @@ public class HoriDevice_ManagerApplication extends Application {
     // static field stays null until onCreate runs.
     appContext = this;
     // Each singleton gets its database-backed object before init is called through its getter.
-    AppActivityManager.getInstance().setConnectionState(new DatabaseAccess(this));
+    AppActivityManager.getInstance().setDeviceController(new DatabaseAccess(this));
     AppActivityManager.getInstance().getDeviceController().init();
     ActivityStackManager.getInstance().setDeviceManager(new ProfileDao(this));
     ActivityStackManager.getInstance().getDeviceManager().init();

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.data.ProfileEntry;
+import com.ralmenix.device_manager.androidapp.profile.DeviceConfig;
 import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
 import com.ralmenix.device_manager.androidapp.model.ConfigRecord;
 import com.ralmenix.device_manager.androidapp.model.Profile;
@@ -733,7 +733,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
      * the name and the key values. It also resets the 20-byte payload to its enter state.
      */
     private void loadSettings(){
-        ProfileEntry profileEntry = new DatabaseAccess(context).findFlaggedSysProfile(0);
+        DeviceConfig profileEntry = new DatabaseAccess(context).findFlaggedSysProfile(0);
         PreferenceStore profileStore = new PreferenceStore(context,profileEntry.getAddress());
         profileStore.getObject("key",ConfigRecord.class);
         ConfigRecord configRecord = profileStore.getObject("key",ConfigRecord.class);
@@ -743,7 +743,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
         Profile pf = profiles1.get(0);
         profileIndex = pf.getPosition();
 
-        ProfileEntry keyEntry = new DatabaseAccess(context).findFlaggedSysProfile(1);
+        DeviceConfig keyEntry = new DatabaseAccess(context).findFlaggedSysProfile(1);
         PreferenceStore keyStore = new PreferenceStore(context,keyEntry.getAddress());
         profile = keyStore.getObject("key",KeyboardProfile.class);
         // The first 64 key entries are the name, one character per int, narrowed to a byte. A keys

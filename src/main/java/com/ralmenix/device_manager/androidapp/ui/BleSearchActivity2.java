@@ -403,7 +403,7 @@ public class BleSearchActivity2 extends BaseActivity {
         }
         // A new list on every resume, so coming back from DeviceActivity starts with no devices.
         devices = new ArrayList<>();
-        AppActivityManager.getInstance().setConnectionState(new DatabaseAccess(BleSearchActivity2.this));
+        AppActivityManager.getInstance().setDeviceController(new DatabaseAccess(BleSearchActivity2.this));
         AppActivityManager.getInstance().getDeviceController().recreateTables();
         // -1 is treated as no stored version. super.onResume runs last, so on a first launch
         // BaseActivity stores the version after this check.

@@ -1715,7 +1715,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                                 // pendingMode is the value last set by a recovery (0), default (1)
                                 // or delete (2) button. Edits made from the list leave it
                                 // unchanged.
-                                ProfileSender.sendResult(KeyboardGameSetingsActivity.this, true, pendingMode);
+                                ProfileSender.showResult(KeyboardGameSetingsActivity.this, true, pendingMode);
                             }
                         } else {
                             sendBroadcast(new Intent(MainFragment.stopTimerAction));
@@ -1723,7 +1723,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                             keyboardChunkIndex = 0;
                             transferChunks = new byte[80];
                             keyboardTransfer = false;
-                            ProfileSender.sendResult(KeyboardGameSetingsActivity.this, false, pendingMode);
+                            ProfileSender.showResult(KeyboardGameSetingsActivity.this, false, pendingMode);
                         }
                     } else {
                         if (xoneTransfer) {
@@ -1742,7 +1742,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                                     xoneChunkIndex = 0;
                                     transferChunks = new byte[80];
                                     xoneTransfer = false;
-                                    ProfileSender.sendResult(KeyboardGameSetingsActivity.this, true, pendingMode);
+                                    ProfileSender.showResult(KeyboardGameSetingsActivity.this, true, pendingMode);
                                 }
                             } else {
                                 sendBroadcast(new Intent(MainFragment.stopTimerAction));
@@ -1750,7 +1750,7 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                                 xoneChunkIndex = 0;
                                 transferChunks = new byte[80];
                                 xoneTransfer = false;
-                                ProfileSender.sendResult(KeyboardGameSetingsActivity.this, false, pendingMode);
+                                ProfileSender.showResult(KeyboardGameSetingsActivity.this, false, pendingMode);
                             }
                         } else {
                             if (parameterPending) {
@@ -1786,14 +1786,14 @@ public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements 
                                             InputUtils.dismissLoadingDialog();
                                             joystickChunkIndex = 0;
                                             joystickTransfer = false;
-                                            ProfileSender.sendResult(KeyboardGameSetingsActivity.this, true, pendingMode);
+                                            ProfileSender.showResult(KeyboardGameSetingsActivity.this, true, pendingMode);
                                         }
                                     } else {
                                         sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                         InputUtils.dismissLoadingDialog();
                                         joystickChunkIndex = 0;
                                         joystickTransfer = false;
-                                        ProfileSender.sendResult(KeyboardGameSetingsActivity.this, false, pendingMode);
+                                        ProfileSender.showResult(KeyboardGameSetingsActivity.this, false, pendingMode);
                                     }
                                 } else {
                                     sendBroadcast(new Intent(MainFragment.stopTimerAction));

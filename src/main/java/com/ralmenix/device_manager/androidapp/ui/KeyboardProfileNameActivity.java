@@ -15,7 +15,7 @@ import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.ConfirmDialog;
 import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
-import com.ralmenix.device_manager.androidapp.profile.KeyboardProfilePosition;
+import com.ralmenix.device_manager.androidapp.profile.EventRecord;
 import com.ralmenix.device_manager.androidapp.profile.ReportEntry;
 import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
 import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
@@ -93,7 +93,7 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
         // Case is ignored and the whole title has to match.
         if (Pattern.compile(profile.getStatus()==1 ? "DEFAULT\\(KEYBOARD\\)\\([0-9]+\\)" : ".*(\\_\\<[0-9]+\\>)",Pattern.CASE_INSENSITIVE).matcher(profile.getTitle()).matches()) {
             String deletePostion=null;
-            KeyboardProfilePosition deletePos=null;
+            EventRecord deletePos=null;
             if (profile.getStatus()==1){
                 deletePos = AppActivityManager.getInstance().getDeviceController().findProfilePosition("DEFAULT");
                 ContentValues orientationStatus = new ContentValues();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.listener.OnMoreClickListener;
 import com.ralmenix.device_manager.androidapp.util.ListUtils;
-import com.ralmenix.device_manager.newapp.model.Profile;
+import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.util.DisplayUtils;
 
 import java.util.List;
@@ -27,11 +27,11 @@ public class ProfileAdapter extends BaseAdapter {
 
 	private Context context;
 
-	private List<Profile> profiles;
+	private List<ExtendedPacket> profiles;
 
 	private OnMoreClickListener moreListener;
 
-	public ProfileAdapter(Context context, List<Profile> profiles, OnMoreClickListener listener) {
+	public ProfileAdapter(Context context, List<ExtendedPacket> profiles, OnMoreClickListener listener) {
 		this.context = context;
 		this.profiles = profiles;
 		this.moreListener = listener;
@@ -72,9 +72,9 @@ public class ProfileAdapter extends BaseAdapter {
 		holder.repairBackground  = (RelativeLayout)view.findViewById(R.id.repair_bg);
 		holder.gameBackground  = (View)view.findViewById(R.id.game_phone_bg);
 		// The profile content must hold at least 32 bytes for the index read below.
-		final Profile packet = profiles.get(position);
+		final ExtendedPacket packet = profiles.get(position);
 		// byte 31 of the profile content selects the item layout
-		switch (packet.getContent()[31]) {
+		switch (packet.getPayload()[31]) {
 		// Value 1 gives a 141dp row with 15dp left and 8dp top margins; any other value gives a
 		// 51dp centered row.
 		case 1:
@@ -101,7 +101,7 @@ public class ProfileAdapter extends BaseAdapter {
 		} else {
 			holder.stateIcon.setVisibility(View.GONE);
 		}
-		holder.nameText.setText(packet.getName());
+		holder.nameText.setText(packet.getLabel());
 
 		// Replaced on every bind so a recycled row reports its current position, not the one it
 		// was first shown for.

@@ -18,11 +18,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.newapp.bean.BleRequest;
-import com.ralmenix.device_manager.newapp.bean.BleResponse;
 import com.ralmenix.device_manager.newapp.profile.DevicePacket;
-import com.ralmenix.device_manager.newapp.bean.mapping.KeyMapping;
-import com.ralmenix.device_manager.newapp.bean.mapping.MappingPacket;
+import com.ralmenix.device_manager.newapp.profile.RequestPacket;
+import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
+import com.ralmenix.device_manager.newapp.profile.model.SerialBlock;
+import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.util.DataUtil;
 import com.ralmenix.device_manager.newapp.util.PrefStore;
 import com.ralmenix.device_manager.newapp.util.StringUtil;
@@ -79,7 +79,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
     private ImageView mouseRight3;
 
     private RelativeLayout backLayout;
-    private KeyMapping mapping;
+    private SerialBlock mapping;
     /**
      * The command buffer for command 70. Only bytes 0 and 1 are ever set.
      */
@@ -114,7 +114,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                 if(intent.getAction() == "com.ralmenix.device_manager.new.receiveFromBle"){
                             // Only responses tagged with this dialog's name are handled.
                             // sendCommand sets the same tag on outgoing requests.
-                            BleResponse BlePackets = intent.getParcelableExtra("Value");
+                            ResponsePacket BlePackets = intent.getParcelableExtra("Value");
                             if(!StringUtil.isEmpty(BlePackets.getActivity())){
                                         if(BlePackets.getActivity().equals("CustomStatus94Dialog")) {
                                                String str = DataUtil.toBinaryString(BlePackets.getBytes());
@@ -495,7 +495,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
     /**
      * One request object is shared by every send, and each call overwrites its fields.
      */
-    private BleRequest bleMessage = new BleRequest();
+    private RequestPacket bleMessage = new RequestPacket();
 
     /**
      * The order matters. The mapping must be loaded before createHandler, because createHandler
@@ -519,8 +519,8 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
 
         DevicePacket pm = ActivityStackManager.getInstance().getDeviceManager().getDevicePacket(PrefStore.getInt(getContext(),AppConstants.PROFILE_KEY));
         if(pm!=null) {
-            if (!StringUtil.isEmpty(pm.getKey())) {
-                mapping = MappingPacket.decode(DataUtil.toBytes(pm.getData())).getBlock();
+            if (!StringUtil.isEmpty(pm.getText())) {
+                mapping = SerialCodec.decode(DataUtil.toBytes(pm.getPayload())).getFrame();
             }
         }
     }

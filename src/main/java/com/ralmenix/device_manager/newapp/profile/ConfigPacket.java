@@ -137,4 +137,101 @@ public class ConfigPacket {
     public int getLimit() {
         return limit;
     }
+
+    // The same fields under the column names of the game library tables: Id, GameName, Author, and per mode <M>, <M>_NowPos, <M>_DeletePos.
+    public void setId(int typeCode) {
+        this.typeCode = typeCode;
+    }
+
+    public int getId() {
+        return typeCode;
+    }
+
+    public void setGameName(String name) {
+        this.name = name;
+    }
+
+    public void setAuthor(String serial) {
+        this.serial = serial;
+    }
+
+    public void setPs4(int voltage) {
+        this.voltage = voltage;
+    }
+
+    public void setPs4NowPos(int signal) {
+        this.signal = signal;
+    }
+
+    public int getPs4NowPos() {
+        return signal;
+    }
+
+    public void setPs4DeletePos(String label) {
+        this.label = label;
+    }
+
+    public String getPs4DeletePos() {
+        return label;
+    }
+
+    public void setPs3(int interval) {
+        this.interval = interval;
+    }
+
+    public void setPs3NowPos(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public int getPs3NowPos() {
+        return timeout;
+    }
+
+    public void setPs3DeletePos(String address) {
+        this.address = address;
+    }
+
+    public String getPs3DeletePos() {
+        return address;
+    }
+
+    public void setXinput(int delay) {
+        this.delay = delay;
+    }
+
+    public void setXinputNowPos(int count) {
+        this.count = count;
+    }
+
+    public int getXinputNowPos() {
+        return count;
+    }
+
+    public void setXinputDeletePos(String description) {
+        this.description = description;
+    }
+
+    public String getXinputDeletePos() {
+        return description;
+    }
+
+    public void setKeyboard(int limit) {
+        this.limit = limit;
+    }
+
+    public void setKeyboardNowPos(int offsetValue) {
+        this.offsetValue = offsetValue;
+    }
+
+    public int getKeyboardNowPos() {
+        return offsetValue;
+    }
+
+    public void setKeyboardDeletePos(String tag) {
+        this.tag = tag;
+    }
+
+    public String getKeyboardDeletePos() {
+        return tag;
+    }
 }

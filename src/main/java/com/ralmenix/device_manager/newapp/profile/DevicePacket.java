@@ -59,4 +59,49 @@ public class DevicePacket {
     public int getStatus() {
         return this.status;
     }
+
+    // The same fields under the column names of tDeviceProfile (Id, ProfileName, ProfileContent, Flag, DeviceType, ModeType).
+    public void setId(int flags) {
+        this.flags = flags;
+    }
+
+    public int getId() {
+        return flags;
+    }
+
+    public void setProfileName(String text) {
+        this.text = text;
+    }
+
+    public String getProfileName() {
+        return text;
+    }
+
+    public void setProfileContent(byte[] payload) {
+        this.payload = payload;
+    }
+
+    public byte[] getProfileContent() {
+        return payload;
+    }
+
+    public void setFlag(int level) {
+        this.level = level;
+    }
+
+    public int getFlag() {
+        return level;
+    }
+
+    public void setDeviceType(int mode) {
+        this.mode = mode;
+    }
+
+    public void setModeType(int status) {
+        this.status = status;
+    }
+
+    public int getModeType() {
+        return status;
+    }
 }

@@ -73,4 +73,69 @@ public class ExtendedPacket {
     public int getLength() {
         return length;
     }
+
+    // The same fields under the column names of the local profile tables (Id, ProfileName, ProfileContent, Type, Game, ProfilePos, DeviceType, State).
+    public void setId(int channel) {
+        this.channel = channel;
+    }
+
+    public int getId() {
+        return channel;
+    }
+
+    public void setProfileName(String label) {
+        this.label = label;
+    }
+
+    public String getProfileName() {
+        return label;
+    }
+
+    public void setProfileContent(byte[] payload) {
+        this.payload = payload;
+    }
+
+    public byte[] getProfileContent() {
+        return payload;
+    }
+
+    public void setType(int offset) {
+        this.offset = offset;
+    }
+
+    public int getType() {
+        return offset;
+    }
+
+    public void setGame(String tag) {
+        this.tag = tag;
+    }
+
+    public String getGame() {
+        return tag;
+    }
+
+    public void setProfilePos(int length) {
+        this.length = length;
+    }
+
+    public int getProfilePos() {
+        return length;
+    }
+
+    public void setDeviceType(int version) {
+        this.version = version;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setState(int checksum) {
+        this.checksum = checksum;
+    }
+
+    public int getState() {
+        return checksum;
+    }
 }

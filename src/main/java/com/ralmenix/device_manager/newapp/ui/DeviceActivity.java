@@ -475,13 +475,13 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         break;
 
                     case 0x90:
-                        commandType = item.getProfileMode();
+                        commandType = item.getBlockCode();
                         commandSubType = item.getAreaCode();
                         if (sequenceTotal == -1) {
                             sequenceTotal = item.getPageNum();
                         }
                         payload = item.getBytes();
-                        commandFlag = item.getFlag();
+                        commandFlag = item.getProfileMode();
                         if (item.getPageNum() == 1) {
                             sendBuffer = new byte[20];
                             sendBuffer[0] = (byte) item.getRequestCode();

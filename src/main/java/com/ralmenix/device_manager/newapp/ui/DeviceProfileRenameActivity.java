@@ -112,22 +112,22 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
                 // Only replies tagged with the activity name that sendToBle set on the request are
                 // handled.
                 if (responsePacket.getActivity().equals("DeviceProfileRenameActivity")) {
-                    switch (responsePacket.getCommand()) {
+                    switch (responsePacket.getResponseCode()) {
                         // 0x11 answers the name write (request code 144). If it succeeded, the
                         // save command follows.
                         case 0x11:
-                            if (responsePacket.getResult() == 1) {
+                            if (responsePacket.getState() == 1) {
                                 sendRenameQuery();
                             }
                             break;
                         case 0x1D:
                             // Byte 2 echoes the sub-command sent in packetBuffer[2] by
                             // sendRenameQuery.
-                            switch (responsePacket.getData()[2]) {
+                            switch (responsePacket.getBytes()[2]) {
                                 case (byte) 0xCC: // 保存重命名profile
                                     // The local row changes only after the device confirms the
                                     // save.
-                                    if (responsePacket.getResult() == 1) {
+                                    if (responsePacket.getState() == 1) {
                                         // 重新获取内容，更新内容
                                         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getPacket(position);
 

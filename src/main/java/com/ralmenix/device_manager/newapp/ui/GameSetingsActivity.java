@@ -76,15 +76,15 @@ public class GameSetingsActivity extends ToolbarActivity implements
                     && intent.getAction().equals(
                     "com.ralmenix.device_manager.new.receiveFromBle")) {
                 ResponsePacket responsePacket = intent.getParcelableExtra("Value");
-                switch (responsePacket.getCommand()) {
+                switch (responsePacket.getResponseCode()) {
                     case 0x1D:
                         if (responsePacket.getActivity().equals("GameSetingsActivity")) {
                             // Byte 2 echoes the sub-command written to packetBuffer[2].
-                            switch (responsePacket.getData()[2]) {
+                            switch (responsePacket.getBytes()[2]) {
                                 case (byte) 0xCC: // 保存
                                     // Only save waits for result 1. Reset and close finish the
                                     // screen whatever the result.
-                                    if (responsePacket.getResult() == 1) {
+                                    if (responsePacket.getState() == 1) {
                                         DebugLog.log("saveSuccess", "saveSuccess");
                                         ActivityStackManager.getInstance().removeActivity(GameSetingsActivity.this);
                                     }

@@ -112,7 +112,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 // Command 17 answers a key-block write sent from this screen. Command 29 answers
                 // the 20-byte commands built in sendProfileWrite, sendResetCommand and
                 // sendDeleteCommand.
-                switch (packet.getCommand()) {
+                switch (packet.getResponseCode()) {
                     case 17:
                         String activity = packet.getActivity();
                         if (activity.equals("Keyboard93GameSetingsActivity")) {
@@ -126,7 +126,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                             // Each successful reply triggers the next queued block, at most one
                             // per reply, in the fixed order centre, stick, d-pad. A failed reply
                             // sends nothing further and leaves the remaining flags set.
-                            if (packet.getResult() == 1) {
+                            if (packet.getState() == 1) {
                                 // 上一块写入成功后，依次发送剩余待发送的键位块
                                 if (pendingCenter) {
                                     // The flag is cleared only after the send. That way
@@ -147,7 +147,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                         }
                         break;
                     case 29:
-                        if(packet.getResult() == 1){
+                        if(packet.getState() == 1){
                             // The third reply byte echoes the value placed in commandBuffer[2], so
                             // -52, -35 and -34 match write, reset and delete. Any of them
                             // confirmed closes this screen.
@@ -628,12 +628,12 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
     private void loadProfile() {
         if ("device".equals(getIntent().getStringExtra("type"))) {
             deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(getIntent().getIntExtra("id", -1));
-            deviceProfile.getName();
-            profileBytes = deviceProfile.getContent();
+            deviceProfile.getText();
+            profileBytes = deviceProfile.getPayload();
         } else {
             gameProfile = ActivityStackManager.getInstance().getDeviceManager().getGameProfile(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
-            gameProfile.getName();
-            profileBytes = gameProfile.getContent();
+            gameProfile.getLabel();
+            profileBytes = gameProfile.getPayload();
         }
         profileContainer = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes));
         profileItem = (SerialPair) profileContainer.getItems().get(0);
@@ -667,7 +667,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         if ("device".equals(getIntent().getStringExtra("type"))) {
             ContentValues profileValues = new ContentValues();
             profileValues.put("Id", deviceProfile.getId());
-            profileValues.put("ProfileName", deviceProfile.getName());
+            profileValues.put("ProfileName", deviceProfile.getText());
             profileValues.put("ProfileContent", bytes);
             profileValues.put("DeviceType", CodeMapper.selectedCode);
             profileValues.put("ModeType", deviceProfile.getModeType());
@@ -678,8 +678,8 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         } else {
             ContentValues contentValues = new ContentValues();
             contentValues.put("Id", gameProfile.getId());
-            contentValues.put("ProfileName", gameProfile.getName());
-            contentValues.put("ProfilePos", gameProfile.getPosition());
+            contentValues.put("ProfileName", gameProfile.getLabel());
+            contentValues.put("ProfilePos", gameProfile.getLength());
             contentValues.put("Game", gameProfile.getGame());
             contentValues.put("ProfileContent", bytes);
             contentValues.put("State", 1);
@@ -687,7 +687,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             contentValues.put("Type", gameProfile.getType());
             // The game profile row is matched by name and device code in the table chosen from the
             // deviceMode extra.
-            ActivityStackManager.getInstance().getDeviceManager().updateRow(TableNames.getLocalProfileTableForType(getIntent().getIntExtra("deviceMode", -1)), contentValues, "ProfileName=? and deviceType=?", new String[]{gameProfile.getName(),String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().updateRow(TableNames.getLocalProfileTableForType(getIntent().getIntExtra("deviceMode", -1)), contentValues, "ProfileName=? and deviceType=?", new String[]{gameProfile.getLabel(),String.valueOf(CodeMapper.selectedCode)});
             ProfileDao.removeLocalProfile(this, getIntent().getIntExtra("deviceMode", -1), gameProfile.getId());
             // With profile 24 active, the delete command is sent and the screen closes on its
             // reply. Otherwise the screen closes immediately.

@@ -1347,14 +1347,14 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 				// This local blePacket shadows the outgoing RequestPacket field of the same name.
 				// Changes here never touch the request.
 				ResponsePacket blePacket = intent.getParcelableExtra("Value");
-				switch (blePacket.b()) {
+				switch (blePacket.getResponseCode()) {
 				case 29:
 					// Acknowledgements of the save/restore/default commands close the screen
-					if (blePacket.c() == 1) {
+					if (blePacket.getState() == 1) {
 						// Byte 2 is compared against the selector bytes written by sendSaveCommand
 						// (-52), sendRestoreCommand (-35) and sendDefaultCommand (-34). Changing a
 						// selector there means changing it here too.
-						switch (blePacket.a()[2]) {
+						switch (blePacket.getBytes()[2]) {
 							case -52:
 								ActivityStackManager.getInstance().removeActivity(Keyboard94GameSetingsActivity.this);
 								break;
@@ -1373,7 +1373,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 					// Every send tags its request with this class name through setActivity.
 					// Packets whose d() carries another string are dropped before any dialog or
 					// flag is touched.
-					if (!blePacket.d().equals("Keyboard94GameSetingsActivity")) {
+					if (!blePacket.getActivity().equals("Keyboard94GameSetingsActivity")) {
 						return;
 					}
 
@@ -1384,7 +1384,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 							AppUiUtils.dismissLoadingDialog();
 						}
 					// Once the first block is accepted, send the follow-up block still pending
-					if (blePacket.c() == 1) {
+					if (blePacket.getState() == 1) {
 						if (pendingMiscSync){
 							sendIntsCommand(1, miscMap, 2, 7, 0x90);
 							// The flag is cleared after the send, not before. That way

@@ -697,7 +697,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                         // dialog. Replies to sends made from other screens are ignored here.
                         if (data.getActivity().equals("KeyboardGameSetingsActivity")) {
                             AppUiUtils.dismissLoadingDialog();
-                            if (data.getStatus() == 1) {
+                            if (data.getState() == 1) {
                                 // This runs only after the joystickMap send started by a joystick
                                 // reset is acknowledged. Clearing the flag before calling
                                 // sendIntArray makes that call show the loading dialog, and stops
@@ -717,7 +717,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                     // status 1, closes this screen. Any other marker, or a status other than 1,
                     // leaves the screen open.
                     case 0x1d:
-                        if (data.getStatus() == 1) {
+                        if (data.getState() == 1) {
                             switch (data.getBytes()[2]) {
                                 case (byte) 0xcc:
                                     ActivityStackManager.getInstance().removeActivity(KeyboardGameSetingsActivity.this);

@@ -56,7 +56,7 @@ public class ProfileDetailActivity extends ToolbarActivity implements View.OnCli
                 String action = intent.getAction();
                 if (action.equals("com.ralmenix.device_manager.new.receiveFromBle")) {
                     ResponsePacket message = intent.getParcelableExtra("Value");
-                    switch (message.getMessageType()) {
+                    switch (message.getResponseCode()) {
                         case 29:
                             if (message.getActivity().equals("ProfileDetailActivity")) {
                                 byte[] result = message.getBytes();
@@ -64,13 +64,13 @@ public class ProfileDetailActivity extends ToolbarActivity implements View.OnCli
                                     case 85:
                                         // The screen closes only on an acknowledged exit; with any
                                         // other status it stays open.
-                                        if (message.getStatus() == 1) {
+                                        if (message.getState() == 1) {
                                             DebugLog.debug("exitSuccess", "exitSuccess");
                                             ActivityStackManager.getInstance().removeActivity(ProfileDetailActivity.this);
                                         }
                                         break;
                                     case -86:
-                                        if (message.getStatus() == 1) {
+                                        if (message.getState() == 1) {
                                             DebugLog.debug("enterSuccess", "enterSuccess");
                                             if ("local".equals(type)) {
                                                 if (ActiveProfile.currentProfile == deviceMode) {
@@ -94,7 +94,7 @@ public class ProfileDetailActivity extends ToolbarActivity implements View.OnCli
                         case 33:
                             // The dialog is dismissed whether the send succeeded or failed.
                             AppUiUtils.dismissLoadingDialog();
-                            if (message.getStatus() == 1) {
+                            if (message.getState() == 1) {
                                 DebugLog.debug("DataSendSuccess", "DataSendSuccess");
                             } else {
                                 DebugLog.error("DataSendFail", "DataSendFail");

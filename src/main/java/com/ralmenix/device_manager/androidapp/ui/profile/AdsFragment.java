@@ -395,7 +395,7 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                                 isSendingCurve = false;
                                 curveChunkIndex = 0;
                                 commandPackets = new byte[240];
-                                ProfileSender.showSendResult(b(), true, currentDeviceId);
+                                ProfileSender.showResult(b(), true, currentDeviceId);
                             }
                         } else {
                             b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
@@ -403,7 +403,7 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                             isSendingCurve = false;
                             curveChunkIndex = 0;
                             commandPackets = new byte[240];
-                            ProfileSender.showSendResult(b(), false, currentDeviceId);
+                            ProfileSender.showResult(b(), false, currentDeviceId);
                         }
                     } else if (isSendingDeadZone) {
                         if (result[4] == 1) {
@@ -421,7 +421,7 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                                 isSendingDeadZone = false;
                                 deadZoneChunkIndex = 0;
                                 padBuffer = new byte[40];
-                                ProfileSender.showSendResult(b(), true, currentDeviceId);
+                                ProfileSender.showResult(b(), true, currentDeviceId);
                             }
                         } else {
                             b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
@@ -429,7 +429,7 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                             isSendingDeadZone = false;
                             deadZoneChunkIndex = 0;
                             padBuffer = new byte[40];
-                            ProfileSender.showSendResult(b(), false, currentDeviceId);
+                            ProfileSender.showResult(b(), false, currentDeviceId);
                         }
                     } else if (dataReady) {
                         if (result[4] == 1) {
@@ -449,7 +449,7 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                                 dataReady = false;
                                 packetIndex = 0;
                                 payload = new byte[200];
-                                ProfileSender.showSendResult(b(), true, currentDeviceId);
+                                ProfileSender.showResult(b(), true, currentDeviceId);
                             }
                         } else {
                             b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
@@ -457,7 +457,7 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                             dataReady = false;
                             packetIndex = 0;
                             payload = new byte[200];
-                            ProfileSender.showSendResult(b(), false, currentDeviceId);
+                            ProfileSender.showResult(b(), false, currentDeviceId);
                         }
                     } else if (isSendingSimple) {
                         // A single-packet transfer, so the first response ends it either way.
@@ -465,12 +465,12 @@ public class AdsFragment extends l implements View.OnClickListener, AdapterView.
                             b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             isSendingSimple = false;
-                            ProfileSender.showSendResult(b(), true, currentDeviceId);
+                            ProfileSender.showResult(b(), true, currentDeviceId);
                         } else {
                             b().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
                             isSendingSimple = false;
-                            ProfileSender.showSendResult(b(), false, currentDeviceId);
+                            ProfileSender.showResult(b(), false, currentDeviceId);
                         }
                     } else if (configUpdated) {
                         if (result[4] == 1) {

@@ -234,26 +234,26 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // backgroundId is used as the grid index here. It is stored so that saveProfile
                 // reads the same entry later.
                 if (!StringUtils.isEmpty(ActivityStackManager.getInstance().getDeviceManager()
-                        .findSavedProfile(profiles.get(backgroundId).getName()).getSavedName())) {
+                        .findSavedProfile(profiles.get(backgroundId).getText()).getSavedName())) {
                     // The first choice overwrites the saved copy under the same name (type 0).
                     // Rename goes through DeviceProSaveRenameActivity and comes back as a new save
                     // in the result handler.
                     profileMenuDialog = new ProfileRenameDialog(b(), new ClickCallback() {
                         @Override
                         public void onClick(View v) {
-                            saveProfile(0, profiles.get(backgroundId).getName());
+                            saveProfile(0, profiles.get(backgroundId).getText());
                         }
                     }, new ClickCallback() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(b(), DeviceProSaveRenameActivity.class);
-                            intent.putExtra("name", profiles.get(backgroundId).getName());
+                            intent.putExtra("name", profiles.get(backgroundId).getText());
                             a(intent, 0);
                         }
-                    }, AppUiUtils.isGameProfile(profiles.get(backgroundId).getName()));
+                    }, AppUiUtils.isGameProfile(profiles.get(backgroundId).getText()));
                     profileMenuDialog.show();
                 } else {
-                    saveProfile(1, profiles.get(backgroundId).getName());
+                    saveProfile(1, profiles.get(backgroundId).getText());
                 }
 
 
@@ -262,7 +262,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             @Override
             public void onAction(View view, int backgroundId) {
                 Intent intent = new Intent(b(), BurnerProfileActivity.class);
-                intent.putExtra("position", profiles.get(backgroundId).getPosition());
+                intent.putExtra("position", profiles.get(backgroundId).getFlags());
                 a(intent);
             }
         });
@@ -274,13 +274,13 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // window. The filter is keyed by the grid id, so all cells share one window.
                 if (!ClickFilter.isFastClick(R.id.fragment_main_gridview)) {
                     Intent intent = new Intent(b(), ProfileDetailActivity.class);
-                    intent.putExtra("position", profiles.get(position).getPosition());
-                    intent.putExtra("name", profiles.get(position).getName());
+                    intent.putExtra("position", profiles.get(position).getFlags());
+                    intent.putExtra("name", profiles.get(position).getText());
                     intent.putExtra("deviceMode", PrefStore.getInt(b(), AppConstants.DEVICE_MODE));
                     intent.putExtra("type", "device");
                     // Byte 31 of the content is sent unsigned, so a stored byte of -1 (0xFF)
                     // arrives as 255.
-                    intent.putExtra("num", profiles.get(position).getContent()[31] & 0xff);
+                    intent.putExtra("num", profiles.get(position).getPayload()[31] & 0xff);
                     b().startActivity(intent);
                 }
             }
@@ -678,8 +678,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("Id", currentPos);
             // num is taken from the content before it is rewritten and applied after the name, so
             // the position byte is set last.
-            byte num = profiles.get(selectedPosition).getContent()[31];
-            byte[] content = profiles.get(selectedPosition).getContent();
+            byte num = profiles.get(selectedPosition).getPayload()[31];
+            byte[] content = profiles.get(selectedPosition).getPayload();
             content = ProfileDao.withProfileName(content, profileName);
             content = ProfileDao.withPosition(content, num);
             profileValues.put("ProfileContent", content);
@@ -703,8 +703,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues = new ContentValues();
             profileValues.put("ProfileName", profileName);
             profileValues.put("Id", temPacket.getId());
-            byte num = profiles.get(selectedPosition).getContent()[31];
-            byte[] content = profiles.get(selectedPosition).getContent();
+            byte num = profiles.get(selectedPosition).getPayload()[31];
+            byte[] content = profiles.get(selectedPosition).getPayload();
             content = ProfileDao.withProfileName(content, profileName);
             content = ProfileDao.withPosition(content, num);
             profileValues.put("ProfileContent", content);

@@ -23,7 +23,7 @@ import com.ralmenix.device_manager.newapp.adapter.ProfileAdapter;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
-import com.ralmenix.device_manager.newapp.common.SelectedDevice;
+import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.listener.ActionCallback;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
@@ -58,7 +58,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                 "tXINPUT_LocalProfile",
                 cv,
                 "ProfileName=? and DeviceType=?",
-                new String[]{profiles.get(position).getLabel(), String.valueOf(SelectedDevice.selectedCode)}
+                new String[]{profiles.get(position).getLabel(), String.valueOf(CodeMapper.selectedCode)}
         );
 
         Intent intent = new Intent(b(), ProfileDetailActivity.class);

@@ -529,7 +529,7 @@ public class ProfileDao {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            int pos32 = ProfileAssets.getPosition(gamerName);
+            int pos32 = ProfileAssets.getAssetType(gamerName);
             // The position goes in after the name, so byte 31 always holds the position. A name of
             // 32 bytes loses its last byte.
             bytes = withPosition(withProfileName(bytes, profileName), pos32);
@@ -559,7 +559,7 @@ public class ProfileDao {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            int pos32 = ProfileAssets.getPosition(gamerName);
+            int pos32 = ProfileAssets.getAssetType(gamerName);
             bytes = withPosition(withProfileName(bytes, profileName), pos32);
             contentValues.put("ProfileContent", bytes);
             contentValues.put("State", 0);

@@ -1,0 +1,34 @@
+package com.ralmenix.device_manager.androidapp.profile;
+
+/**
+ * A row of tGameLib: index=id, label=GameName, count=type.
+ */
+public class LabeledCounter {
+    private int index;
+    private String label;
+    private int count;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+}
