@@ -25,9 +25,9 @@ public class HoriDevice_ManagerApplication extends Application {
     appContext = this;
     // Each singleton gets its database-backed object before init is called through its getter.
     AppActivityManager.getInstance().setDeviceController(new DatabaseAccess(this));
-    AppActivityManager.getInstance().getDeviceController().init();
+    AppActivityManager.getInstance().getDeviceController().recreateTables();
     ActivityStackManager.getInstance().setDeviceManager(new ProfileDao(this));
-    ActivityStackManager.getInstance().getDeviceManager().init();
+    ActivityStackManager.getInstance().getDeviceManager().resetTables();
 
   }
   @Override

@@ -315,7 +315,7 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
     private void loadProfile() {
         // Only device record 0 is read. Its address selects which stored preference set holds the
         // configuration.
-        DeviceConfig deviceConfig = new DatabaseAccess(context).getDeviceConfig(0);
+        DeviceConfig deviceConfig = new DatabaseAccess(context).findFlaggedSysProfile(0);
         PreferenceStore mPreferenceStore = new PreferenceStore(context, deviceConfig.getAddress());
         profileData = mPreferenceStore.getObject("key", ConfigRecord.class);
 

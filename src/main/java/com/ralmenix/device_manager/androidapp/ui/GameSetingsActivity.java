@@ -83,20 +83,20 @@ public class GameSetingsActivity extends BaseToolbarActivity implements View.OnC
 
     private void reorderProfiles() {
         // give the profile id 0, shift the following profiles down, then give it the last id
-        EventRecord deviceRecord = AppActivityManager.getInstance().getDeviceController().getEventRecord();
-        ReportEntry tProfileEntry = repository.getEntryByName(profileName);
+        EventRecord deviceRecord = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
+        ReportEntry tProfileEntry = repository.findProfileByName(profileName);
         ContentValues values = new ContentValues();
         values.put("id", 0);
         // Parking the chosen row at id 0 frees its id, so the following rows can each move down by
         // one without two rows sharing an id.
-        AppActivityManager.getInstance().getDeviceController().update("tProfile", values, tProfileEntry.getRecordId());
+        AppActivityManager.getInstance().getDeviceController().updateByLongId("tProfile", values, tProfileEntry.getRecordId());
 
-        List<ReportEntry> moveToPosition0List = AppActivityManager.getInstance().getDeviceController().getEntriesAfter(tProfileEntry.getRecordId());
+        List<ReportEntry> moveToPosition0List = AppActivityManager.getInstance().getDeviceController().listProfilesAfterId(tProfileEntry.getRecordId());
         if (moveToPosition0List != null && moveToPosition0List.size() > 0) {
             for (int i = 0; i < moveToPosition0List.size(); i++) {
                 ContentValues newValues = new ContentValues();
                 newValues.put("id", moveToPosition0List.get(i).getRecordId() - 1L);
-                AppActivityManager.getInstance().getDeviceController().update("tProfile", newValues, moveToPosition0List.get(i).getRecordId());
+                AppActivityManager.getInstance().getDeviceController().updateByLongId("tProfile", newValues, moveToPosition0List.get(i).getRecordId());
             }
         }
 
@@ -104,7 +104,7 @@ public class GameSetingsActivity extends BaseToolbarActivity implements View.OnC
         // The row parked at 0 then takes the id one below the event record's getTimestamp value.
         // This relies on no other row having id 0.
         finalValues.put("id", deviceRecord.getTimestamp() - 1L);
-        AppActivityManager.getInstance().getDeviceController().update("tProfile", finalValues, 0L);
+        AppActivityManager.getInstance().getDeviceController().updateByLongId("tProfile", finalValues, 0L);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -339,7 +339,7 @@ public class GameSetingsActivity extends BaseToolbarActivity implements View.OnC
         // An upload starts on open only for a local profile on device type 2. The encoded record
         // must also have exactly 404 values; otherwise nothing is sent from here.
         if (profileType != null && profileType.equals("local_profile") && PreferenceUtils.getInt(this, AppConstants.deviceTypeKey) == 2) {
-            ReportEntry profileEntry = repository.getEntryByName(profileName);
+            ReportEntry profileEntry = repository.findProfileByName(profileName);
             PreferenceStore store = new PreferenceStore(this, profileEntry.getBody());
             ConfigRecord record = store.getObject("key", ConfigRecord.class);
             if (record != null) {

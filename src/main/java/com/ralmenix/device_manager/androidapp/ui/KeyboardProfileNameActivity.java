@@ -95,7 +95,7 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
             String deletePostion=null;
             EventRecord deletePos=null;
             if (profile.getStatus()==1){
-                deletePos = AppActivityManager.getInstance().getDeviceController().findProfilePosition("DEFAULT");
+                deletePos = AppActivityManager.getInstance().getDeviceController().getNewKeyboardProfilePosition("DEFAULT");
                 ContentValues orientationStatus = new ContentValues();
                 // Skips the 18-character prefix "DEFAULT(KEYBOARD)(" and the closing bracket, so
                 // "DEFAULT(KEYBOARD)(3)" gives "3".
@@ -107,9 +107,9 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
                 }else {
                     orientationStatus.put("deletePosition",deletePos.getLabel()+":"+deletePostion);
                 }
-                AppActivityManager.getInstance().getDeviceController().updateByType("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getStatus()));
+                AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getStatus()));
             }else {
-                deletePos = AppActivityManager.getInstance().getDeviceController().findProfilePosition(profile.getSummary());
+                deletePos = AppActivityManager.getInstance().getDeviceController().getNewKeyboardProfilePosition(profile.getSummary());
                 ContentValues orientationStatus = new ContentValues();
                 // Non-default profiles record their timestamp rather than the number in the title.
                 long PosistionTImestamp=profile.getTimestamp();
@@ -118,7 +118,7 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
                 }else {
                     orientationStatus.put("deletePosition", deletePos.getLabel()+":"+PosistionTImestamp);
                 }
-                AppActivityManager.getInstance().getDeviceController().updateByDevice("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getSummary()));
+                AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getSummary()));
             }
         }
         ContentValues profileName=new ContentValues();
@@ -163,7 +163,7 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
         if (intent != null) {
             originalName = intent.getStringExtra("name");
             if(!StringUtils.isEmpty(originalName)){
-                profile = AppActivityManager.getInstance().getDeviceController().findProfile(originalName);
+                profile = AppActivityManager.getInstance().getDeviceController().findProfileByName(originalName);
             }
         }
     }
@@ -190,7 +190,7 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
                 // An empty name is ignored. An unchanged name closes the screen without writing
                 // anything.
                 if(!StringUtils.isEmpty(newName)){
-                    ReportEntry usedProfile = AppActivityManager.getInstance().getDeviceController().findProfile(newName);
+                    ReportEntry usedProfile = AppActivityManager.getInstance().getDeviceController().findProfileByName(newName);
                     if(newName.equals(originalName)){
                         AppActivityManager.getInstance().finishActivity(KeyboardProfileNameActivity.this);
                     }else if(!StringUtils.isEmpty(usedProfile.getTitle())){

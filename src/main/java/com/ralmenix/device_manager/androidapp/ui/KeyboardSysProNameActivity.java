@@ -87,7 +87,7 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
         ContentValues versionValues = new ContentValues();
         versionValues.put("name", newName);
         versionValues.put("prefrenceName", "system_system_" + newName + "_" + (profileNumber + 8));
-        AppActivityManager.getInstance().getDeviceController().update("tSysprofile", versionValues, "prefrenceName=?", new String[]{"system_system_" + originalName + "_" + (profileNumber + 8)});
+        AppActivityManager.getInstance().getDeviceController().updateRows("tSysprofile", versionValues, "prefrenceName=?", new String[]{"system_system_" + originalName + "_" + (profileNumber + 8)});
         DeviceProfileRemover remover = new DeviceProfileRemover(this, "system_system_" + originalName + "_" + (profileNumber + 8));
         // Read before the old store is removed below.
         KeyboardProfile systemProfileNew = remover.getObject("key", KeyboardProfile.class);
@@ -134,7 +134,7 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
             profileNumber = this.getIntent().getIntExtra("number", -1);
             if(!StringUtils.isEmpty(originalName)){
                 // Without a name extra, profile stays null and initViews then closes the screen.
-                profile = AppActivityManager.getInstance().getDeviceController().findSystemProfile(originalName,1);
+                profile = AppActivityManager.getInstance().getDeviceController().findSysProfileByNameAndType(originalName,1);
             }
         }
     }
@@ -160,7 +160,7 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
                 // Empty names are ignored. An unchanged name closes the screen without contacting
                 // the device.
                 if (!StringUtils.isEmpty(newName)) {
-                    DeviceConfig usedProfile = AppActivityManager.getInstance().getDeviceController().findSystemProfile(newName,1);
+                    DeviceConfig usedProfile = AppActivityManager.getInstance().getDeviceController().findSysProfileByNameAndType(newName,1);
                     if (newName.equals(originalName)) {
                         AppActivityManager.getInstance().finishActivity(KeyboardSysProNameActivity.this);
                     } else if (!StringUtils.isEmpty(usedProfile.getName())) {

@@ -126,7 +126,7 @@ public class ProfileNameActivity extends BaseToolbarActivity {
         // Only titles matching the default pattern record a deletePosition before the rename.
         if (m.matches()) {//修改的是键盘或者xboxone默认文件
             if (profile.getStatus() == 1) {
-                EventRecord xb1Record = AppActivityManager.getInstance().getDeviceController().findEvent("DEFAULT");
+                EventRecord xb1Record = AppActivityManager.getInstance().getDeviceController().getNewXoneProfilePosition("DEFAULT");
                 ContentValues contentValues = new ContentValues();
                 // "DEFAULT(XBOX_ONE)(" is 18 characters, so "DEFAULT(XBOX_ONE)(3)" yields "3".
                 String xb1Num = profile.getTitle().substring(18, profile.getTitle().length() - 1);
@@ -137,9 +137,9 @@ public class ProfileNameActivity extends BaseToolbarActivity {
                     // "2" and position 3 give "2:3".
                     contentValues.put("deletePosition", xb1Record.getLabel() + ":" + xb1Num);
                 }
-                AppActivityManager.getInstance().getDeviceController().updateRow("tNewXoneProfilePos", contentValues, String.valueOf(profile.getStatus()));
+                AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewXoneProfilePos", contentValues, String.valueOf(profile.getStatus()));
             } else {
-                EventRecord keyboardRecord = AppActivityManager.getInstance().getDeviceController().findEvent(profile.getSummary());
+                EventRecord keyboardRecord = AppActivityManager.getInstance().getDeviceController().getNewXoneProfilePosition(profile.getSummary());
                 ContentValues contentValues = new ContentValues();
                 long timestamp = profile.getTimestamp();
                 if (StringUtils.isEmpty(keyboardRecord.getLabel())) {
@@ -147,7 +147,7 @@ public class ProfileNameActivity extends BaseToolbarActivity {
                 } else {
                     contentValues.put("deletePosition", keyboardRecord.getLabel() + ":" + timestamp);
                 }
-                AppActivityManager.getInstance().getDeviceController().updateRowById("tNewXoneProfilePos", contentValues, String.valueOf(profile.getSummary()));
+                AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewXoneProfilePos", contentValues, String.valueOf(profile.getSummary()));
             }
         }
         // Both name columns get the new name. The row is chosen by the old title.
@@ -155,7 +155,7 @@ public class ProfileNameActivity extends BaseToolbarActivity {
         values.put("name", newName);
         values.put("prefrenceName", newName);
 
-        AppActivityManager.getInstance().getDeviceController().updateTable("tProfile", values, profile.getTitle());
+        AppActivityManager.getInstance().getDeviceController().updateByName("tProfile", values, profile.getTitle());
         PreferenceStore preferenceStore = new PreferenceStore(this, profile.getBody());
         // Read before remover.remove(), which deletes the old store this record comes from.
         ConfigRecord configRecord = preferenceStore.getObject("key", ConfigRecord.class);
@@ -201,7 +201,7 @@ public class ProfileNameActivity extends BaseToolbarActivity {
         if (intent != null) {
             oldName = intent.getStringExtra("name");
             if (!StringUtils.isEmpty(oldName))
-                profile = AppActivityManager.getInstance().getDeviceController().findReport(oldName);
+                profile = AppActivityManager.getInstance().getDeviceController().findProfileByName(oldName);
         }
     }
 
@@ -228,7 +228,7 @@ public class ProfileNameActivity extends BaseToolbarActivity {
                 if (!StringUtils.isEmpty(name)) {
                     // Looked up by the typed name. A non-empty title means another profile already
                     // uses that name.
-                    ReportEntry profile = AppActivityManager.getInstance().getDeviceController().findReport(name);
+                    ReportEntry profile = AppActivityManager.getInstance().getDeviceController().findProfileByName(name);
                     // An unchanged name closes the screen without writing anything.
                     if (name.equals(oldName)) {
                         AppActivityManager.getInstance().finishActivity(ProfileNameActivity.this);

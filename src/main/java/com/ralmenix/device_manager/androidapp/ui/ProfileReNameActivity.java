@@ -103,7 +103,7 @@ public class ProfileReNameActivity extends BaseToolbarActivity {
                 String newName = nameEdit.getText().toString();
                 if (!StringUtils.isEmpty(newName)) {
                     // The duplicate check always looks up with type 0.
-                    DeviceConfig profile = AppActivityManager.getInstance().getDeviceController().findConfig(newName, 0);
+                    DeviceConfig profile = AppActivityManager.getInstance().getDeviceController().findSysProfileByNameAndType(newName, 0);
                     // Unlike ProfileNameActivity, an unchanged name shows a hint and keeps the
                     // screen open.
                     if (newName.equals(oldName)) {//名字相同

@@ -28,7 +28,7 @@ public class DefaultDataSeeder {
         cv.put("id", 1);
         cv.put("GameName", "CALL OF DUTY_GHOSTS");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         // Each row gets a fresh ContentValues. Reusing the previous one would carry its keys into
         // the next insert, and any column a later row leaves out would keep the earlier row's
         // value.
@@ -36,62 +36,62 @@ public class DefaultDataSeeder {
         cv.put("id", 2);
         cv.put("GameName", "BATTLEFIELD 4");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         cv = new ContentValues();
         cv.put("id", 3);
         cv.put("GameName", "HALO 5_GUARDIANS");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         cv = new ContentValues();
         cv.put("id", 4);
         cv.put("GameName", "RAINBOW SIX_SIEGE");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         cv = new ContentValues();
         cv.put("id", 5);
         cv.put("GameName", "HALO_CE ANNIVERSARY");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         cv = new ContentValues();
         cv.put("id", 6);
         cv.put("GameName", "HALO 2");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         cv = new ContentValues();
         cv.put("id", 7);
         cv.put("GameName", "HALO 3");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         cv = new ContentValues();
         cv.put("id", 8);
         cv.put("GameName", "HALO 4");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         cv = new ContentValues();
         cv.put("id", 9);
         cv.put("GameName", "BATTLEFIELD 1");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         cv = new ContentValues();
         cv.put("id", 10);
         cv.put("GameName", "BATTLEFIELD 1(Aerobat)");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         cv = new ContentValues();
         cv.put("id", 11);
         cv.put("GameName", "TITANFALL 2");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         cv = new ContentValues();
         cv.put("id", 12);
         cv.put("GameName", "COD_INFINITE WARFARE");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         cv = new ContentValues();
         cv.put("id", 13);
         cv.put("GameName", "STAR WARS BATTLEFRONT");
         cv.put("type", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tGameLib", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tGameLib", cv);
         
         // tNewXoneProfilePos
         cv = new ContentValues();
@@ -102,76 +102,76 @@ public class DefaultDataSeeder {
         cv.put("id", 1);
         cv.put("nowPosition", 1);
         cv.put("prfix", "DEFAULT");
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         cv.put("id", 2);
         cv.put("nowPosition", 1);
         // This prfix matches the tGameLib name exactly, including the underscore, as every prfix
         // below does. A rename in one table has to be repeated in the other to keep them matching.
         cv.put("prfix", "CALL OF DUTY_GHOSTS");
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         cv.put("id", 3);
         cv.put("nowPosition", 1);
         cv.put("prfix", "BATTLEFIELD 4");
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         cv.put("id", 4);
         cv.put("nowPosition", 1);
         cv.put("prfix", "HALO 5_GUARDIANS");
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         // From this row on, prfix is put before nowPosition. ContentValues is keyed by column
         // name, so the put order has no effect on the stored row.
         cv.put("id", 5);
         cv.put("prfix", "RAINBOW SIX_SIEGE");
         cv.put("nowPosition", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         cv.put("id", 6);
         cv.put("prfix", "HALO_CE ANNIVERSARY");
         cv.put("nowPosition", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         cv.put("id", 7);
         cv.put("prfix", "HALO 2");
         cv.put("nowPosition", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         cv.put("id", 8);
         cv.put("prfix", "HALO 3");
         cv.put("nowPosition", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         cv.put("id", 9);
         cv.put("prfix", "HALO 4");
         cv.put("nowPosition", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         cv.put("id", 10);
         cv.put("prfix", "BATTLEFIELD 1");
         cv.put("nowPosition", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         cv.put("id", 11);
         cv.put("prfix", "BATTLEFIELD 1(Aerobat)");
         cv.put("nowPosition", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         cv.put("id", 12);
         cv.put("prfix", "TITANFALL 2");
         cv.put("nowPosition", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         cv.put("id", 13);
         cv.put("prfix", "COD_INFINITE WARFARE");
         cv.put("nowPosition", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         cv = new ContentValues();
         cv.put("id", 14);
         cv.put("prfix", "STAR WARS BATTLEFRONT");
         cv.put("nowPosition", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tNewXoneProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewXoneProfilePos", cv);
         
         // tNewKeyboardProfilePos
         cv = new ContentValues();
@@ -180,7 +180,7 @@ public class DefaultDataSeeder {
         cv.put("id", 1);
         cv.put("nowPosition", 1);
         cv.put("prfix", "DEFAULT");
-        AppActivityManager.getInstance().getDeviceController().insert("tNewKeyboardProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tNewKeyboardProfilePos", cv);
         
         // tHORI92GameLib
         cv = new ContentValues();
@@ -973,7 +973,7 @@ public class DefaultDataSeeder {
         // such a row if one was already in the table before the call. The DEFAULT row inserted
         // just above does not match "GameName=?" with this argument, so it stays. Matching is on
         // the exact GameName string.
-        ActivityStackManager.getInstance().getDeviceManager().delete("tHORI97GameLib", "GameName=?", "BATTLEFIELD 1");
+        ActivityStackManager.getInstance().getDeviceManager().deleteWhere("tHORI97GameLib", "GameName=?", "BATTLEFIELD 1");
     }
 
     /**
@@ -986,6 +986,6 @@ public class DefaultDataSeeder {
         ContentValues cv = new ContentValues();
         cv.put("id", 1);
         cv.put("nowPosition", 1);
-        AppActivityManager.getInstance().getDeviceController().insert("tLocalProfilePos", cv);
+        AppActivityManager.getInstance().getDeviceController().insertRow("tLocalProfilePos", cv);
     }
 }

@@ -374,7 +374,7 @@ public class BleFirmwareUpdater {
                                 DebugLog.debug("upate success", "升级成功!");
                                 ToastUtil.show(BleFirmwareUpdater.this.context, R.string.update_success);
                                 // On success the stored device profile table is cleared.
-                                ActivityStackManager.getInstance().getDbHelper().resetTable("tDeviceProfile");
+                                ActivityStackManager.getInstance().getDeviceManager().deleteTable("tDeviceProfile");
                                 break;
 
                             case 0xFA:

@@ -535,7 +535,7 @@ public class CustomStatus93Dialog extends Dialog implements
         // empty, profile keeps its previous value. initViews and nearly every handler case read
         // profile, so one must be loaded before the dialog is first drawn.
         DevicePacket currentDevicePacket = ActivityStackManager.getInstance().getDeviceManager()
-                .getDevicePacket(PrefStore.getInt(getContext(), AppConstants.KEY_DEVICE_MODE));
+                .getActiveProfile(PrefStore.getInt(getContext(), AppConstants.KEY_DEVICE_MODE));
         if (currentDevicePacket != null) {
             if (!StringUtils.isEmpty(currentDevicePacket.getText())) {
                 profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(currentDevicePacket

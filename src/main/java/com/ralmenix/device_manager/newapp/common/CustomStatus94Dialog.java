@@ -517,7 +517,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
      */
     private  void loadMapping(){
 
-        DevicePacket pm = ActivityStackManager.getInstance().getDeviceManager().getDevicePacket(PrefStore.getInt(getContext(),AppConstants.PROFILE_KEY));
+        DevicePacket pm = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(PrefStore.getInt(getContext(),AppConstants.PROFILE_KEY));
         if(pm!=null) {
             if (!StringUtil.isEmpty(pm.getText())) {
                 mapping = SerialCodec.decode(DataUtil.toBytes(pm.getPayload())).getFrame();

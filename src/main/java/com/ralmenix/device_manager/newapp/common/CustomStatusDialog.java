@@ -562,7 +562,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
      * dialog is first created.
      */
     private void loadProfile() {
-        DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getDevicePacket(
+        DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(
                 PrefStore.getInt(getContext(), AppConstants.PROFILE_KEY));
         if (packet != null && !StringUtils.isEmpty(packet.getText())) {
             profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getBlock();

@@ -109,8 +109,8 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
      * load.
      */
     private void loadKeyMapping() {
-        ActivityStackManager.getInstance().getDeviceManager().requestProfile(24);
-        DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getProfilePacket(24);
+        ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
+        DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(24);
         if (packet != null && !StringUtils.isEmpty(packet.getText())) {
             keyMapping = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getBlock();
         }

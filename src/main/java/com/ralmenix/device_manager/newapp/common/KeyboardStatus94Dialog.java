@@ -495,8 +495,8 @@ public class KeyboardStatus94Dialog extends Dialog implements
     private void loadKeyMap() {
         // The same index is refreshed and then read, so getPacket returns the data from the
         // refresh call.
-        ActivityStackManager.getInstance().getDeviceManager().refresh(24);
-        DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getPacket(24);
+        ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
+        DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(24);
 
         // keyMap is replaced only when a packet with non-empty text is present. Otherwise it keeps
         // its previous value, which is null on first load, and setupButtons then leaves every

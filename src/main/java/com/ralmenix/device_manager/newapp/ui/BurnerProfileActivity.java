@@ -83,7 +83,7 @@ public class BurnerProfileActivity extends ToolbarActivity {
 
 								DevicePacket devicePacket = ActivityStackManager
 										.getInstance().getDeviceManager()
-										.findDevicePacket(profilePosition);
+										.getProfileById(profilePosition);
 								ContentValues values = new ContentValues();
 								// The row is matched by position and device type, so the same
 								// position under another device type is left untouched.
@@ -104,7 +104,7 @@ public class BurnerProfileActivity extends ToolbarActivity {
 								ActivityStackManager
 										.getInstance()
 										.getDeviceManager()
-										.updateRow(
+										.update(
 												"tDeviceProfile",
 												values,
 												"id=? and DeviceType=?",
@@ -231,7 +231,7 @@ public class BurnerProfileActivity extends ToolbarActivity {
 				DebugLog.i("pos", "" + position);
 				ExtendedPacket profile = ActivityStackManager.getInstance()
 						.getDeviceManager()
-						.findProfile(profiles.get(position).getLabel());
+						.getProfileByNameFromDefault(profiles.get(position).getLabel());
 				// Stored as unsigned ints here and converted back to bytes when the row is saved.
 				profileContent = AppUiUtils.bytesToUnsignedInts(profile
 						.getPayload());

@@ -95,7 +95,7 @@ public class DeviceProSaveRenameActivity extends ToolbarActivity {
 	private void saveRename(){
 		String newProfileName = nameInput.getText().toString();
 		if (!StringUtils.isEmpty(newProfileName)) {
-			ExtendedPacket temp = ActivityStackManager.getInstance().getDeviceManager().findProfile(newProfileName);
+			ExtendedPacket temp = ActivityStackManager.getInstance().getDeviceManager().getProfileByNameFromDefault(newProfileName);
 			if(newProfileName.equals(oldName)){
 				ToastUtil.show(this, R.string.rename_tip);
 			}
@@ -199,7 +199,7 @@ public class DeviceProSaveRenameActivity extends ToolbarActivity {
 			oldName = intent.getStringExtra("name");
 			if (!StringUtils.isEmpty(oldName)) {
 				profile = ActivityStackManager.getInstance().getDeviceManager()
-						.findProfile(oldName);
+						.getProfileByNameFromDefault(oldName);
 			}
 		}
 	}

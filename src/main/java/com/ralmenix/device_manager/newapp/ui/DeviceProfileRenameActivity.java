@@ -129,7 +129,7 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
                                     // save.
                                     if (responsePacket.getState() == 1) {
                                         // 重新获取内容，更新内容
-                                        DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getPacket(position);
+                                        DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getProfileById(position);
 
                                         ContentValues contentValues = new ContentValues();
                                         contentValues.put("Id", packet.getFlags());

@@ -345,11 +345,11 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         String str = null;
         String transfer = getIntent().getStringExtra("type");
         if ("device".equals(transfer)) {
-            this.deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(getIntent().getIntExtra("id", -1));
+            this.deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getIntent().getIntExtra("id", -1));
             this.profileBytes = this.deviceProfile.getPayload();
             str = this.deviceProfile.getText();
         } else {
-            this.localProfile = ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(getIntent().getStringExtra("name"), this.deviceMode);
+            this.localProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getIntent().getStringExtra("name"), this.deviceMode);
             this.profileBytes = this.localProfile.getPayload();
             str = this.localProfile.getLabel();
         }

@@ -627,11 +627,11 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
      */
     private void loadProfile() {
         if ("device".equals(getIntent().getStringExtra("type"))) {
-            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(getIntent().getIntExtra("id", -1));
+            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getIntent().getIntExtra("id", -1));
             deviceProfile.getText();
             profileBytes = deviceProfile.getPayload();
         } else {
-            gameProfile = ActivityStackManager.getInstance().getDeviceManager().getGameProfile(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
+            gameProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
             gameProfile.getLabel();
             profileBytes = gameProfile.getPayload();
         }
@@ -673,7 +673,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             profileValues.put("ModeType", deviceProfile.getModeType());
             profileValues.put("Flag", deviceProfile.getFlag());
             // 更新数据库中对应的配置属性
-            ActivityStackManager.getInstance().getDeviceManager().updateRow("tDeviceProfile", profileValues, "Id=? and deviceType=?", new String[]{String.valueOf(deviceProfile.getId()),String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile", profileValues, "Id=? and deviceType=?", new String[]{String.valueOf(deviceProfile.getId()),String.valueOf(CodeMapper.selectedCode)});
             sendProfileWrite();
         } else {
             ContentValues contentValues = new ContentValues();
@@ -687,7 +687,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             contentValues.put("Type", gameProfile.getType());
             // The game profile row is matched by name and device code in the table chosen from the
             // deviceMode extra.
-            ActivityStackManager.getInstance().getDeviceManager().updateRow(TableNames.getLocalProfileTableForType(getIntent().getIntExtra("deviceMode", -1)), contentValues, "ProfileName=? and deviceType=?", new String[]{gameProfile.getLabel(),String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(getIntent().getIntExtra("deviceMode", -1)), contentValues, "ProfileName=? and deviceType=?", new String[]{gameProfile.getLabel(),String.valueOf(CodeMapper.selectedCode)});
             ProfileDao.removeLocalProfile(this, getIntent().getIntExtra("deviceMode", -1), gameProfile.getId());
             // With profile 24 active, the delete command is sent and the screen closes on its
             // reply. Otherwise the screen closes immediately.

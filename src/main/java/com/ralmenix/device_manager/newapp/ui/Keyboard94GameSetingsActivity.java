@@ -1752,12 +1752,12 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 	private void loadProfile() {
 		if ("device".equals(getIntent().getStringExtra("type"))) {
 			deviceProfile = ActivityStackManager.getInstance().getDeviceManager()
-					.getDevicePacket(getIntent().getIntExtra("id", -1));
+					.getProfileById(getIntent().getIntExtra("id", -1));
 			deviceProfile.getText();
 			defaultProfileData = deviceProfile.getPayload();
 		} else {
 			dbProfile = ActivityStackManager.getInstance().getDeviceManager()
-					.getExtendedPacket(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
+					.getProfileByName(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
 			dbProfile.getLabel();
 			defaultProfileData = dbProfile.getPayload();
 		}

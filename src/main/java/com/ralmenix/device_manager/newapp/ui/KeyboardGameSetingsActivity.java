@@ -802,11 +802,11 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
      */
     private void loadProfile() {
         if ("device".equals(getIntent().getStringExtra("type"))) {
-            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().findDevicePacket(getIntent().getIntExtra("id", -1));
+            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getIntent().getIntExtra("id", -1));
             deviceProfile.getProfileName();
             defaultProfileBytes = deviceProfile.getProfileContent();
         } else {
-            gameProfile = ActivityStackManager.getInstance().getDeviceManager().findExtendedPacket(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
+            gameProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
             gameProfile.getProfileName();
             defaultProfileBytes = gameProfile.getProfileContent();
         }

@@ -134,8 +134,8 @@ public class LocalProfileRenameActivity extends ToolbarActivity {
             public void onClick(View v) {
                 String name = nameInput.getText().toString();
                 if (!StringUtils.isEmpty(name)) {
-                    ActivityStackManager.getInstance().getDeviceManager().findProfile(name, deviceMode);
-                    ActivityStackManager.getInstance().getDeviceManager().findProfile(originalName, deviceMode);
+                    ActivityStackManager.getInstance().getDeviceManager().getProfileByName(name, deviceMode);
+                    ActivityStackManager.getInstance().getDeviceManager().getProfileByName(originalName, deviceMode);
                     // An unchanged name returns the result without touching storage.
                     if (name.equals(originalName)) {
                         Intent intent = new Intent();
@@ -173,7 +173,7 @@ public class LocalProfileRenameActivity extends ToolbarActivity {
             originalName = intent.getStringExtra("name");
             deviceMode = intent.getIntExtra("deviceMode", -1);
             if (!StringUtils.isEmpty(originalName)) {
-                profile = ActivityStackManager.getInstance().getDeviceManager().findProfile(originalName, deviceMode);
+                profile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(originalName, deviceMode);
             }
         }
     }
@@ -188,8 +188,8 @@ public class LocalProfileRenameActivity extends ToolbarActivity {
             ToastUtil.show(this, R.string.rename_null_tip);
             return;
         }
-        ExtendedPacket newProfile = ActivityStackManager.getInstance().getDeviceManager().findProfile(name, deviceMode);
-        ExtendedPacket oldProfile = ActivityStackManager.getInstance().getDeviceManager().findProfile(originalName, deviceMode);
+        ExtendedPacket newProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(name, deviceMode);
+        ExtendedPacket oldProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(originalName, deviceMode);
         if (!StringUtils.isEmpty(newProfile.getLabel())) {
             ToastUtil.show(this, R.string.profile_name_tip);
         } else {

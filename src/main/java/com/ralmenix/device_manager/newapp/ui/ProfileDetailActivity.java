@@ -74,13 +74,13 @@ public class ProfileDetailActivity extends ToolbarActivity implements View.OnCli
                                             DebugLog.debug("enterSuccess", "enterSuccess");
                                             if ("local".equals(type)) {
                                                 if (ActiveProfile.currentProfile == deviceMode) {
-                                                    ActivityStackManager.getInstance().getDeviceManager().syncProfiles(deviceMode);
+                                                    ActivityStackManager.getInstance().getDeviceManager().getProfilesDescending(deviceMode);
                                                     // nameText is used instead of name so that a rename
                                                     // made in this session is looked up. The payload
                                                     // goes out as page 16 with request 160, and the
                                                     // loading dialog stays until the type 33 reply
                                                     // arrives.
-                                                    sendPacket(16, ActivityStackManager.getInstance().getDeviceManager().findProfile(nameText.getText().toString(), deviceMode).getPayload(), 160);
+                                                    sendPacket(16, ActivityStackManager.getInstance().getDeviceManager().getProfileByName(nameText.getText().toString(), deviceMode).getPayload(), 160);
                                                     AppUiUtils.showLoadingDialog(ProfileDetailActivity.this, false);
                                                 }
                                             }

@@ -185,7 +185,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                         case 1:
                             connectDialog.setProgress(10);
                             Logger.info("deviceInfo", "device information success!");
-                            List<DeviceConfig> xboxList = AppActivityManager.getInstance().getDeviceController().queryProfiles(3);
+                            List<DeviceConfig> xboxList = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(3);
                             for (int i = 0; i < xboxList.size(); i++) {
                                 String firstProfileName = xboxList.get(i).getPreferenceName();
 
@@ -326,7 +326,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             if (xoneProfileId != -1) {
                                 ContentValues values = new ContentValues();
                                 values.put("flag", 1);
-                                AppActivityManager.getInstance().getDeviceController().update("tSysprofile", values, "id=?", new String[]{String.valueOf(xoneProfileId)});
+                                AppActivityManager.getInstance().getDeviceController().updateRows("tSysprofile", values, "id=?", new String[]{String.valueOf(xoneProfileId)});
                             }
                             requestBuffer[0] = (byte) 0x9a;
                             requestBuffer[1] = (byte) 0x00;
@@ -426,7 +426,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             if (keyboardProfileId != -1) {
                                 ContentValues values = new ContentValues();
                                 values.put("flag", 1);
-                                AppActivityManager.getInstance().getDeviceController().update("tSysprofile", values, "id=?", new String[]{String.valueOf(keyboardProfileId + 8)});
+                                AppActivityManager.getInstance().getDeviceController().updateRows("tSysprofile", values, "id=?", new String[]{String.valueOf(keyboardProfileId + 8)});
                             }
                             loadProfileList(PreferenceUtils.getInt(b(), AppConstants.deviceTypeKey));
                             break;
@@ -814,11 +814,11 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
     private void loadProfileList(int deviceType) {
         List<DeviceConfig> aList = null;
         if (deviceType == 2) {
-            aList = AppActivityManager.getInstance().getDeviceController().queryProfiles(0);
+            aList = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(0);
             modeButton.setText(d().getString(R.string.fragment_main_tac_mode_xone));
             modeButton.postInvalidate();
         } else if (deviceType == 3) {
-            aList = AppActivityManager.getInstance().getDeviceController().queryProfiles(1);
+            aList = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(1);
             modeButton.setText(d().getString(R.string.fragment_main_tac_mode_keyboard));
             modeButton.postInvalidate();
         }
@@ -942,7 +942,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             @Override
             public void onAction(View view, final int position) {
                 selectedPosition = position;
-                String flag = AppActivityManager.getInstance().getDeviceController().queryProfileByName(profiles.get(position).getTitle()).getFlag();
+                String flag = AppActivityManager.getInstance().getDeviceController().findProfileByName(profiles.get(position).getTitle()).getTitle();
                 if (!StringUtils.isEmpty(flag)) {
                     new ProfileRenameDialog(b(), new ClickCallback() {
                         @Override
@@ -958,7 +958,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                         }
                     }, false).show();
                 } else {
-                    EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().queryLocalProfilePos();
+                    EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
                     ContentValues values = new ContentValues();
                     values.put("id", Long.valueOf(eventRecord.getTimestamp()));
                     values.put("name", profiles.get(position).getTitle());
@@ -966,10 +966,10 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                     values.put("type", 2);
                     values.put("deviceType", PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) - 2);
                     values.put("prefrenceName", profiles.get(position).getTitle());
-                    AppActivityManager.getInstance().getDeviceController().insert("tProfile", values);
+                    AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", values);
                     ContentValues localProfilePos = new ContentValues();
                     localProfilePos.put("nowPosition", eventRecord.getTimestamp() + 1L);
-                    AppActivityManager.getInstance().getDeviceController().updateById("tLocalProfilePos", localProfilePos, eventRecord.getKind());
+                    AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", localProfilePos, eventRecord.getKind());
                     openProfileEditor(profiles.get(position).getTitle());
 
                 }
@@ -1131,7 +1131,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         if (requestCode == 0 && resultCode == 0) {
             if (data != null) {
                 String name = data.getStringExtra("name");
-                EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().queryLocalProfilePos();
+                EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
                 ContentValues values = new ContentValues();
                 values.put("name", name);
                 values.put("id", Long.valueOf(eventRecord.getTimestamp()));
@@ -1139,10 +1139,10 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 values.put("type", 2);
                 values.put("deviceType", PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) - 2);
                 values.put("prefrenceName", name);
-                AppActivityManager.getInstance().getDeviceController().insert("tProfile", values);
+                AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", values);
                 ContentValues localProfilePos = new ContentValues();
                 localProfilePos.put("nowPosition", eventRecord.getTimestamp() + 1L);
-                AppActivityManager.getInstance().getDeviceController().updateById("tLocalProfilePos", localProfilePos, eventRecord.getKind());
+                AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", localProfilePos, eventRecord.getKind());
                 openProfileEditor(name);
             }
         }
@@ -1170,13 +1170,13 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             values.put("path", "data/data/" + b().getPackageName() + "/shared_prefs");
             values.put("deviceType", 0);
             values.put("imageName", "default");
-            AppActivityManager.getInstance().getDeviceController().insert("tSysprofile", values);
+            AppActivityManager.getInstance().getDeviceController().insertRow("tSysprofile", values);
             PreferenceStore profileSetting = new PreferenceStore(b(), "system_system_" + name + "_" + id);
             profileSetting.putObject("key", record);
             //更新状态
             ContentValues updateValues = new ContentValues();
             updateValues.put("state", 1);
-            AppActivityManager.getInstance().getDeviceController().update("tSysProfile", updateValues, "name=?", new String[]{name});
+            AppActivityManager.getInstance().getDeviceController().updateRows("tSysProfile", updateValues, "name=?", new String[]{name});
         }
     }
 
@@ -1195,7 +1195,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
 
     public void reloadProfiles() {
         if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 2) {
-            List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryProfiles(0);
+            List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(0);
             if (list != null && list.size() > 0) {
                 profiles.clear();
                 for (int index = 0; index < list.size(); index++) {
@@ -1208,7 +1208,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 }
             }
         } else if (PreferenceUtils.getInt(b(), AppConstants.myDeviceTypeKey) == 3) {
-            List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryProfiles(1);
+            List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(1);
             if (list != null && list.size() > 0) {
                 profiles.clear();
                 for (int index = 0; index < list.size(); index++) {
@@ -1332,13 +1332,13 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             values.put("path", "data/data/" + b().getPackageName() + "/shared_prefs");
             values.put("deviceType", 1);
             values.put("imageName", "default");
-            AppActivityManager.getInstance().getDeviceController().insert("tSysprofile", values);
+            AppActivityManager.getInstance().getDeviceController().insertRow("tSysprofile", values);
             PreferenceStore profileSetting = new PreferenceStore(b(), "system_system_" + name + "_" + id);
             profileSetting.putObject("key", keyboardProfile);
             //更新状态
             ContentValues updateValues = new ContentValues();
             updateValues.put("state", 1);
-            AppActivityManager.getInstance().getDeviceController().update("tSysProfile", updateValues, "name=?", new String[]{name});
+            AppActivityManager.getInstance().getDeviceController().updateRows("tSysProfile", updateValues, "name=?", new String[]{name});
         }
     }
 

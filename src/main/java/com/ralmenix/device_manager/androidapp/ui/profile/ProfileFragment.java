@@ -156,7 +156,7 @@ public class ProfileFragment extends ToolbarFragment {
                         // An empty label means no freed slot exists, so the next position comes
                         // from the timestamp. Otherwise the label is a colon-separated list of
                         // freed positions, and each piece must parse as a long.
-                        EventRecord eventRecord1 = AppActivityManager.getInstance().getDeviceController().queryNewXoneProfilePos("DEFAULT");
+                        EventRecord eventRecord1 = AppActivityManager.getInstance().getDeviceController().getNewXoneProfilePositionByPrfix("DEFAULT");
                         String name = "DEFAULT(XBOX_ONE)(";
                         int flag = 0;
                         long newPosition = 0;
@@ -203,11 +203,11 @@ public class ProfileFragment extends ToolbarFragment {
                         } else {
                             contentValues.put("nowPosition", newPosition + 1);
                         }
-                        AppActivityManager.getInstance().getDeviceController().update("tNewXoneProfilePos", contentValues, String.valueOf(1));
+                        AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewXoneProfilePos", contentValues, String.valueOf(1));
 
                         // The profile id comes from the local position counter. That counter is
                         // advanced only after the insert, so the next profile gets id + 1.
-                        EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().queryLocalProfilePos();
+                        EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
 
                         ContentValues contentValues2 = new ContentValues();
                         contentValues2.put("id", eventRecord.getTimestamp());
@@ -219,11 +219,11 @@ public class ProfileFragment extends ToolbarFragment {
                         contentValues2.put("path", "data/data/" + ProfileFragment.this.b().getPackageName() + "/shared_prefs");
                         contentValues2.put("deviceType", 0);
                         contentValues2.put("imageName", "default");
-                        AppActivityManager.getInstance().getDeviceController().insert("tProfile", contentValues2);
+                        AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", contentValues2);
 
                         ContentValues contentValues1 = new ContentValues();
                         contentValues1.put("nowPosition", eventRecord.getTimestamp() + 1);
-                        AppActivityManager.getInstance().getDeviceController().update("tLocalProfilePos", contentValues1, eventRecord.getKind());
+                        AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", contentValues1, eventRecord.getKind());
 
                         // The table rows above are already written. A read failure here is only
                         // logged and leaves them in place.
@@ -276,7 +276,7 @@ public class ProfileFragment extends ToolbarFragment {
                     @Override
                     public void onClick(View view) {
                         // Same steps as the Xbox One callback, using the keyboard position table.
-                        EventRecord eventRecord1 = AppActivityManager.getInstance().getDeviceController().queryNewKeyboardProfilePos("DEFAULT");
+                        EventRecord eventRecord1 = AppActivityManager.getInstance().getDeviceController().getNewKeyboardProfilePositionByPrfix("DEFAULT");
                         String name = "DEFAULT(KEYBOARD)(";
                         int flag = 0;
                         long newPosition = 0;
@@ -313,9 +313,9 @@ public class ProfileFragment extends ToolbarFragment {
                         } else {
                             contentValues.put("nowPosition", newPosition + 1);
                         }
-                        AppActivityManager.getInstance().getDeviceController().update("tNewKeyboardProfilePos", contentValues, String.valueOf(1));
+                        AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewKeyboardProfilePos", contentValues, String.valueOf(1));
 
-                        EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().queryLocalProfilePos();
+                        EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
 
                         ContentValues contentValues2 = new ContentValues();
                         contentValues2.put("id", eventRecord.getTimestamp());
@@ -325,12 +325,12 @@ public class ProfileFragment extends ToolbarFragment {
                         contentValues2.put("path", "data/data/" + ProfileFragment.this.b().getPackageName() + "/shared_prefs");
                         contentValues2.put("deviceType", 1);
                         contentValues2.put("imageName", "default");
-                        AppActivityManager.getInstance().getDeviceController().insert("tProfile", contentValues2);
+                        AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", contentValues2);
 
                         ContentValues contentValues1 = new ContentValues();
                         contentValues1.put("nowPosition", eventRecord.getTimestamp() + 1);
                         // Writes deviceType 1 here, against 0 for Xbox One profiles.
-                        AppActivityManager.getInstance().getDeviceController().update("tLocalProfilePos", contentValues1, eventRecord.getKind());
+                        AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", contentValues1, eventRecord.getKind());
 
                         InputStream in = this.getClass().getClassLoader().getResourceAsStream("assets/profile/keyboard_default.txt");
                         try {

@@ -152,7 +152,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
 
                     @Override
                     public void onClick(View view) {
-                        List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryDevices(3);
+                        List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(3);
                         for (int i = 0; i < list.size(); i++) {
                             String address = list.get(i).getAddress();
                             DeviceProfileRemover deviceProfileRemover = new DeviceProfileRemover(SettingFragment.this.b(), address);
@@ -160,7 +160,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
                                 deviceProfileRemover.delete();
                             }
                         }
-                        AppActivityManager.getInstance().getDeviceController().deleteAll("tSysprofile");
+                        AppActivityManager.getInstance().getDeviceController().clearTable("tSysprofile");
                         AppActivityManager.getInstance().finishAll();
                         Intent intent = new Intent(SettingFragment.this.c(), BleSearchActivity2.class);
                         SettingFragment.this.a(intent);
@@ -169,7 +169,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
 
                     @Override
                     public void onClick(View view) {
-                        List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryDevices(3);
+                        List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(3);
                         for (int i = 0; i < list.size(); i++) {
                             String address = list.get(i).getAddress();
                             DeviceProfileRemover deviceProfileRemover = new DeviceProfileRemover(SettingFragment.this.b(), address);
@@ -178,7 +178,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
                             }
                         }
                         // Cleanup comes before System.exit(0), since nothing after the exit runs.
-                        AppActivityManager.getInstance().getDeviceController().deleteAll("tSysprofile");
+                        AppActivityManager.getInstance().getDeviceController().clearTable("tSysprofile");
                         AppActivityManager.getInstance().finishAll();
                         System.exit(0);
                     }

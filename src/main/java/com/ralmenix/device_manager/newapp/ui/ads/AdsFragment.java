@@ -648,11 +648,11 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
 
         String profileName;
         if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
-            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDevice(getActivity().getIntent().getIntExtra("id", -1));
+            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1));
             defaultProfileBytes = deviceProfile.getPayload();
             profileName = deviceProfile.getText();
         } else {
-            profileEntry = ActivityStackManager.getInstance().getDeviceManager().getProfile(getActivity().getIntent().getStringExtra("name"), getActivity().getIntent().getIntExtra("deviceMode", -1));
+            profileEntry = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), getActivity().getIntent().getIntExtra("deviceMode", -1));
             defaultProfileBytes = profileEntry.getPayload();
             profileName = profileEntry.getLabel();
         }
@@ -2053,7 +2053,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
 
         // The stored payload is read and decoded again, and only item 1 is replaced. The other
         // items are saved as they are currently stored, not as they were when this screen opened.
-        SerialRecord profileDecoded = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getDeviceManager().getDevice(getActivity().getIntent().getIntExtra("id", -1)).getPayload() : ActivityStackManager.getInstance().getDeviceManager().getProfile(getActivity().getIntent().getStringExtra("name"), getActivity().getIntent().getIntExtra("deviceMode", -1)).getPayload()));
+        SerialRecord profileDecoded = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getPayload() : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), getActivity().getIntent().getIntExtra("deviceMode", -1)).getPayload()));
         profileDecoded.getItems().set(1, profileSection);
         byte[] profileEncode = AppUiUtils.intsToBytes(SerialCodec.encode(profileDecoded));
 

@@ -75,7 +75,7 @@ public class GameLibFragment extends BaseToolbarFragment {
     public void initData() {
         // Uses gameListView, so initViews must have run first, or setAdapter throws a
         // NullPointerException.
-        games = ActivityStackManager.getInstance().getDeviceManager().getGameList();
+        games = ActivityStackManager.getInstance().getDeviceManager().getAllGameInfo();
         adapter = new GameLibGridAdapter(c(), games);
         gameListView.setAdapter(adapter);
     }

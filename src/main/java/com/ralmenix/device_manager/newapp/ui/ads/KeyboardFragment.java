@@ -130,7 +130,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
      * 初始化Adapter
      */
     public void initAdapter() {
-        profiles = ActivityStackManager.getInstance().getDeviceManager().getProfiles(24);
+        profiles = ActivityStackManager.getInstance().getDeviceManager().getProfilesDescending(24);
         // Callbacks read profiles at click time. If refreshList ran in between, position indexes
         // the newly loaded list.
         adapter = new ProfileAdapter(b(), profiles, new ItemAction() {

@@ -127,7 +127,7 @@ public class LocalProfileFragment extends android.support.v4.app.l implements Vi
     public void loadProfiles() {
         // Each load replaces both profiles and the adapter. The callbacks below read
         // profiles.get(pos) at click time, so pos indexes whichever list is current then.
-        profiles = ActivityStackManager.getInstance().getDeviceManager().queryProfiles(0);
+        profiles = ActivityStackManager.getInstance().getDeviceManager().getProfilesDescendingById(0);
         profileAdapter = new ProfileAdapter(b(), profiles, new ItemAction() {
             @Override
             public void onAction(View view, final int pos) {
@@ -149,10 +149,10 @@ public class LocalProfileFragment extends android.support.v4.app.l implements Vi
                         if (StringUtils.isEmpty(AppConstants.copiedProfileName)) {
                             ToastUtil.show(b(), R.string.fragment_xbox_one_nocopy);
                         } else {
-                            ProfileDao.pasteProfile(profiles.get(pos), 0);
+                            ProfileDao.updateProfile(profiles.get(pos), 0);
                             // Applies the pasted data to the item's channel, then reloads so the
                             // row shows it.
-                            ProfileDao.applyProfile(b(), 0, profiles.get(pos).getChannel());
+                            ProfileDao.removeLocalProfile(b(), 0, profiles.get(pos).getChannel());
                             refresh();
                             ToastUtil.show(b(), R.string.fragment_xbox_one_paste_success);
                         }
@@ -162,10 +162,10 @@ public class LocalProfileFragment extends android.support.v4.app.l implements Vi
                     @Override
                     public void onClick(View view) {
                         ExtendedPacket item = profiles.get(pos);
-                        ProfileDao.restoreDefault(b(), item, 0);
+                        ProfileDao.insertDefaultProfile(b(), item, 0);
                         // Same apply-then-reload sequence as paste, using the item captured before
                         // the restore.
-                        ProfileDao.applyProfile(b(), 0, item.getChannel());
+                        ProfileDao.removeLocalProfile(b(), 0, item.getChannel());
                         refresh();
                         ToastUtil.show(b(), R.string.fragment_xbox_one_default);
                     }

@@ -234,7 +234,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // backgroundId is used as the grid index here. It is stored so that saveProfile
                 // reads the same entry later.
                 if (!StringUtils.isEmpty(ActivityStackManager.getInstance().getDeviceManager()
-                        .findSavedProfile(profiles.get(backgroundId).getText()).getSavedName())) {
+                        .getProfileByNameFromDefault(profiles.get(backgroundId).getText()).getLabel())) {
                     // The first choice overwrites the saved copy under the same name (type 0).
                     // Rename goes through DeviceProSaveRenameActivity and comes back as a new save
                     // in the result handler.
@@ -384,10 +384,10 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 if (AppUiUtils.isGameProfile(profileName)) {
                     // The regex strips every "_(digits)" suffix, so "Race_(3)" looks up config
                     // "Race".
-                    ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
+                    ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
                 } else if (AppUiUtils.isDefaultProfile(profileName)) {
-                    ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame("DEFAULT");
+                    ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
                 // break leaves only the switch. With no config, or with config id 0, the
@@ -454,7 +454,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                     }
                 }
                 // The update filters on Id, and Id is also among the values written.
-                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.configTable(), psValues, "Id=?", new String[]{String.valueOf(ps4ConfigId)});
+                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), psValues, "Id=?", new String[]{String.valueOf(ps4ConfigId)});
                 break;
             }
             case 8: {
@@ -466,10 +466,10 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 ConfigPacket ps3Configuration = null;
                 isFlag = 2;
                 if (AppUiUtils.isGameProfile(profileName)) {
-                    ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
+                    ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
                 } else if (AppUiUtils.isDefaultProfile(profileName)) {
-                    ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame("DEFAULT");
+                    ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
                 if (ps3Configuration == null) {
@@ -528,7 +528,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                         ps3Values.put("PS3_DeletePos", position);
                     }
                 }
-                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.configTable(), ps3Values, "Id=?", new String[]{String.valueOf(ps3ConfigId)});
+                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), ps3Values, "Id=?", new String[]{String.valueOf(ps3ConfigId)});
                 break;
             }
             case 16: {
@@ -540,10 +540,10 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 ConfigPacket xinputConfiguration = null;
                 isFlag = 2;
                 if (AppUiUtils.isGameProfile(profileName)) {
-                    xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
+                    xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
                 } else if (AppUiUtils.isDefaultProfile(profileName)) {
-                    xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame("DEFAULT");
+                    xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
                 if (xinputConfiguration == null) {
@@ -595,7 +595,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                         xinputValues.put("XINPUT_DeletePos", position);
                     }
                 }
-                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.configTable(), xinputValues, "Id=?", new String[]{String.valueOf(xinputConfigId)});
+                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), xinputValues, "Id=?", new String[]{String.valueOf(xinputConfigId)});
                 break;
             }
             case 24: {
@@ -607,10 +607,10 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 ConfigPacket keyboardConfiguration = null;
                 isFlag = 2;
                 if (AppUiUtils.isGameProfile(profileName)) {
-                    keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
+                    keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
                 } else if (AppUiUtils.isDefaultProfile(profileName)) {
-                    keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame("DEFAULT");
+                    keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
                 if (keyboardConfiguration == null) {
@@ -662,7 +662,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                         keyboardValues.put("KEYBOARD_DeletePos", position);
                     }
                 }
-                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.configTable(), keyboardValues, "Id=?", new String[]{String.valueOf(keyboardConfigId)});
+                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), keyboardValues, "Id=?", new String[]{String.valueOf(keyboardConfigId)});
                 break;
             }
             default:
@@ -695,7 +695,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The table is chosen by the current mode, and deviceType ties the row to the
             // connected device code.
-            ActivityStackManager.getInstance().getDeviceManager().insert(TableNames.localTable(PrefStore.getInt(b(), AppConstants.DEVICE_MODE)), profileValues);
+            ActivityStackManager.getInstance().getDeviceManager().insert(TableNames.getLocalProfileTableForType(PrefStore.getInt(b(), AppConstants.DEVICE_MODE)), profileValues);
         } else {
             // temPacket is used without a null check. This path is reached only after
             // findSavedProfile reported a saved name for the entry.
@@ -720,7 +720,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The row is matched by name and deviceType, not by Id. removeLocalProfile is then
             // given the Id found above.
-            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.localTable(PrefStore.getInt(b(), AppConstants.DEVICE_MODE)), profileValues, "ProfileName=? and deviceType=?", new String[]{profileName, String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(PrefStore.getInt(b(), AppConstants.DEVICE_MODE)), profileValues, "ProfileName=? and deviceType=?", new String[]{profileName, String.valueOf(CodeMapper.selectedCode)});
             ProfileDao.removeLocalProfile(b(), PrefStore.getInt(b(), AppConstants.DEVICE_MODE), temPacket.getId());
         }
         // Runs whether or not the config row was updated.
@@ -1220,22 +1220,22 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         // Only modes 0, 8, 16 and 24 are handled.
         switch (mode) {
             case 0:
-                items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(0);
+                items = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(0);
                 modeButton.setText(d().getString(R.string.fragment_main_tac_mode_ps4));
                 modeButton.postInvalidate();
                 break;
             case 8:
-                items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(8);
+                items = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(8);
                 modeButton.setText(d().getString(R.string.fragment_main_tac_mode_ps3));
                 modeButton.postInvalidate();
                 break;
             case 16:
-                items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(16);
+                items = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(16);
                 modeButton.setText(d().getString(R.string.fragment_main_tac_mode_xinput));
                 modeButton.postInvalidate();
                 break;
             case 24:
-                items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(24);
+                items = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
                 modeButton.setText(d().getString(R.string.fragment_main_tac_mode_keyboard));
                 modeButton.postInvalidate();
                 break;

@@ -1013,11 +1013,11 @@ public class NormalFragment extends BaseToolbarFragment implements
         deviceMode = c().getIntent().getIntExtra("deviceMode", -1);
         String profileName;
         if ("device".equals(c().getIntent().getStringExtra("type"))) {
-            deviceProfile = ActivityStackManager.getInstance().getProfileDb().getDeviceProfile(c().getIntent().getIntExtra("id", -1));
+            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(c().getIntent().getIntExtra("id", -1));
             defaultProfile = deviceProfile.getPayload();
             profileName = deviceProfile.getText();
         } else {
-            profileInfo = ActivityStackManager.getInstance().getProfileDb().getLocalProfile(c().getIntent().getStringExtra("name"), deviceMode);
+            profileInfo = ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(c().getIntent().getStringExtra("name"), deviceMode);
             defaultProfile = profileInfo.getPayload();
             profileName = profileInfo.getLabel();
         }
@@ -1426,7 +1426,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         profilePair.setMeta(functionData);
         // The stored profile is decoded again so that every item other than the first keeps what
         // is in the database. Only item 0 and the frame are replaced.
-        SerialRecord serialRecord = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(c().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getProfileDb().getDeviceProfile(c().getIntent().getIntExtra("id", -1)).getPayload() : ActivityStackManager.getInstance().getProfileDb().getLocalProfile(c().getIntent().getStringExtra("name"), deviceMode).getPayload()));
+        SerialRecord serialRecord = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(c().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(c().getIntent().getIntExtra("id", -1)).getPayload() : ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(c().getIntent().getStringExtra("name"), deviceMode).getPayload()));
         serialRecord.getItems().set(0, profilePair);
         serialRecord.setFrame(profileData);
 
@@ -1441,7 +1441,7 @@ public class NormalFragment extends BaseToolbarFragment implements
             values.put("DeviceType", CodeMapper.selectedCode);
             values.put("ModeType", deviceProfile.getStatus());
             values.put("Flag", deviceProfile.getLevel());
-            ActivityStackManager.getInstance().getProfileDb().update(
+            ActivityStackManager.getInstance().getDeviceManager().update(
                     "tDeviceProfile",
                     values,
                     "Id=? and deviceType=?",
@@ -1460,7 +1460,7 @@ public class NormalFragment extends BaseToolbarFragment implements
             values.put("Type", profileInfo.getOffset());
             // A local profile row is matched by its name and device code in the table for this
             // mode. It is written with State 1.
-            ActivityStackManager.getInstance().getProfileDb().update(
+            ActivityStackManager.getInstance().getDeviceManager().update(
                     TableNames.getLocalProfileTableForType(deviceMode),
                     values,
                     "ProfileName=? and deviceType=?",

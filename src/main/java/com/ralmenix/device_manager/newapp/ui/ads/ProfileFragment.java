@@ -112,7 +112,7 @@ public class ProfileFragment extends BaseToolbarFragment {
             public void onClick(View view) {
                 // The config is fetched on each click, so the dialog always works on the current
                 // value.
-                final ConfigPacket config = ActivityStackManager.getInstance().getDeviceManager().getConfig(1);
+                final ConfigPacket config = ActivityStackManager.getInstance().getDeviceManager().getGameInfoById(1);
                 new TypeSelectDialog(b(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {

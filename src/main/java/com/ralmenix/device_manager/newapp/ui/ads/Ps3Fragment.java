@@ -132,7 +132,7 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
      * 初始化Adapter
      */
     public void initAdapter() {
-        profiles = ActivityStackManager.getInstance().getDeviceManager().getProfiles(8);
+        profiles = ActivityStackManager.getInstance().getDeviceManager().getProfilesDescending(8);
         // The callbacks look up profiles when clicked, not when created. After a refreshList,
         // position points into the reloaded list.
         adapter = new ProfileAdapter(b(), profiles, new ItemAction() {

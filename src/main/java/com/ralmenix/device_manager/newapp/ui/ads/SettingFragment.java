@@ -152,7 +152,7 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
 
                     @Override
                     public void onClick(View view) {
-                        ActivityStackManager.getInstance().getDeviceManager().clearTable("tDeviceProfile");
+                        ActivityStackManager.getInstance().getDeviceManager().deleteTable("tDeviceProfile");
                         ActivityStackManager.getInstance().clearActivities();
                         Intent intent = new Intent(c(), BleSearchActivity.class);
                         a(intent);
@@ -161,7 +161,7 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
 
                     @Override
                     public void onClick(View view) {
-                        ActivityStackManager.getInstance().getDeviceManager().clearTable("tDeviceProfile");
+                        ActivityStackManager.getInstance().getDeviceManager().deleteTable("tDeviceProfile");
                         ActivityStackManager.getInstance().clearActivities();
                         // System.exit(0) ends the whole process at once, so nothing queued after
                         // this runs.

@@ -115,7 +115,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
     {
         // Reloaded on every refresh. Item positions index into this list, so a position taken
         // before a refresh may point to another profile afterwards.
-        profiles = ActivityStackManager.getInstance().getDeviceManager().getProfiles(16);
+        profiles = ActivityStackManager.getInstance().getDeviceManager().getProfilesDescending(16);
 
         adapter = new ProfileAdapter(b(), profiles, new ItemAction()
         {
@@ -153,8 +153,8 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                                 {
                                     // The profile is pasted and applied to its channel, and then
                                     // the list is reloaded so it shows the new data.
-                                    ProfileDao.paste(profiles.get(position), 16);
-                                    ProfileDao.applyProfile(
+                                    ProfileDao.updateProfile(profiles.get(position), 16);
+                                    ProfileDao.removeLocalProfile(
                                             b(),
                                             16,
                                             profiles.get(position).getChannel()
@@ -174,8 +174,8 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
 
                                 // Reset and apply run before refresh, so the list reflects the
                                 // default values.
-                                ProfileDao.resetToDefault(b(), ep, 16);
-                                ProfileDao.applyProfile(b(), 16, ep.getChannel());
+                                ProfileDao.insertDefaultProfile(b(), ep, 16);
+                                ProfileDao.removeLocalProfile(b(), 16, ep.getChannel());
                                 refresh();
 
                                 ToastUtil.show(b(), R.string.fragment_xbox_one_default);
@@ -186,7 +186,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void onClick(View v)
                             {
-                                ProfileDao.delete(b(), profiles.get(position), 16);
+                                ProfileDao.deleteProfile(b(), profiles.get(position), 16);
                                 refresh();
 
                                 ToastUtil.show(b(), R.string.fragment_xbox_one_delete_success);

@@ -59,7 +59,7 @@ public class ProfileDao {
         switch (packet.getOffset()) {
             case 0:
                 if (AppUiUtils.isNumberedDeviceName(packet.getLabel())) {
-                    ConfigPacket gamerDate = ActivityStackManager.getInstance().getDeviceManager().findGameByName(packet.getTag());
+                    ConfigPacket gamerDate = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(packet.getTag());
                     String curDeletePos = "";
                     String curDeletePosField = "";
                     // Each platform keeps its freed-position list behind a different ConfigPacket
@@ -103,7 +103,7 @@ public class ProfileDao {
                 if (AppUiUtils.isNumberedDeviceName(packet.getLabel())) {
                     // This is the same as offset 0, but the tag is ignored and the "DEFAULT" row
                     // is always used.
-                    ConfigPacket gamerDate = ActivityStackManager.getInstance().getDeviceManager().findGameByName("DEFAULT");
+                    ConfigPacket gamerDate = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     String curDeletePos = "";
                     String curDeletePosField = "";
                     switch (platform) {
@@ -155,15 +155,15 @@ public class ProfileDao {
         // and finally gives the parked row Id localPos - 1. For example, with profileId 2,
         // localPos 5 and rows 2, 3 and 4: row 2 goes to 0, rows 3 and 4 go to 2 and 3, and row 0
         // goes to 4. Any other row already holding Id 0 would be moved by the last step too.
-        ActivityStackManager.getInstance().getDeviceManager().queryProfiles(platform);
+        ActivityStackManager.getInstance().getDeviceManager().getProfilesDescendingById(platform);
         String name = getLocalPosKey(platform);
         int localPos = PrefStore.getInt(context, name);
         ContentValues  contentValues= new ContentValues();
         contentValues.put("Id", 0);
         ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(platform), contentValues,
                 "Id=?", new String[]{String.valueOf(profileId)});
-        ActivityStackManager.getInstance().getDeviceManager().queryProfiles(platform);
-        List<ExtendedPacket> mExtendedPackets = ActivityStackManager.getInstance().getDeviceManager().getProfilesAfter(platform, profileId);
+        ActivityStackManager.getInstance().getDeviceManager().getProfilesDescendingById(platform);
+        List<ExtendedPacket> mExtendedPackets = ActivityStackManager.getInstance().getDeviceManager().getProfilesAfterId(platform, profileId);
         if(mExtendedPackets != null && mExtendedPackets.size() > 0){
             // Each shift takes the Id the previous row just vacated. The list must therefore be in
             // ascending Id order, or two rows share an Id partway through the loop.
@@ -174,12 +174,12 @@ public class ProfileDao {
                         "Id=?", new String[]{String.valueOf(mExtendedPackets.get(i).getChannel())});
             }
         }
-        ActivityStackManager.getInstance().getDeviceManager().queryProfiles(platform);
+        ActivityStackManager.getInstance().getDeviceManager().getProfilesDescendingById(platform);
         contentValues = new ContentValues();
         contentValues.put("Id", localPos - 1);
         ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(platform), contentValues,
                 "Id=?", new String[]{String.valueOf(0)});
-        ActivityStackManager.getInstance().getDeviceManager().queryProfiles(platform);
+        ActivityStackManager.getInstance().getDeviceManager().getProfilesDescendingById(platform);
     }
 
     /**
@@ -492,7 +492,7 @@ public class ProfileDao {
         // at the next Id from the preference counter. In both cases it switches
         // ProfileFragment.selectedTab to the platform's tab (0-3).
         String name = "";
-        ExtendedPacket mExtendedPacket = ActivityStackManager.getInstance().getDeviceManager().findProfile(profileName, deviceType);
+        ExtendedPacket mExtendedPacket = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(profileName, deviceType);
         switch (deviceType) {
             case 0:
                 name =  "ps4_localProfilePos";
@@ -687,14 +687,14 @@ public class ProfileDao {
     public static void deleteProfile(Context context, ExtendedPacket deletePacket, int platform) {
         // The steps run in order: delete the row, lower the Id counter, record the freed position,
         // then shift every later row down by one so Ids stay contiguous.
-        ActivityStackManager.getInstance().getDeviceManager().delete(TableNames.getLocalProfileTableForType(platform),
+        ActivityStackManager.getInstance().getDeviceManager().deleteWhere(TableNames.getLocalProfileTableForType(platform),
                 "ProfileName =? and DeviceType=?", new String[]{deletePacket.getLabel(), String.valueOf(CodeMapper.selectedCode)});
         int localProfilePos = PrefStore.getInt(context, getLocalPosKey(platform));
         PrefStore.putInt(context, getLocalPosKey(platform), localProfilePos - 1);
             // The packet's length is the position appended to the freed list. Its offset picks
             // which game row receives it.
             updateDeletePos(platform, deletePacket);
-            List<ExtendedPacket> mExtendedPackets = ActivityStackManager.getInstance().getDeviceManager().getProfilesAfter(platform, deletePacket.getChannel());
+            List<ExtendedPacket> mExtendedPackets = ActivityStackManager.getInstance().getDeviceManager().getProfilesAfterId(platform, deletePacket.getChannel());
             if(mExtendedPackets != null && mExtendedPackets.size() > 0){
                 for(int i = 0; i < mExtendedPackets.size(); i++){
                     ContentValues  contentValues = new ContentValues();
