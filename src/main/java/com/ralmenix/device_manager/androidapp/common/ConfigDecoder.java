@@ -26,30 +26,30 @@ public class ConfigDecoder {
         for (int i = 0; i < 64; i++) {
             bytes[i] = rawData[i+4] & 0xFF;
         }
-        config.setBytesAt4(bytes);
+        config.setName(bytes);
 
         bytes = new int[16];
         for (int i = 0; i < 16; i++) {
             bytes[i] = rawData[i+68] & 0xFF;
         }
-        config.setBytesAt68(bytes);
+        config.setLightMap(bytes);
 
         bytes = new int[96];
         for (int i = 0; i < 96; i++) {
             bytes[i] = rawData[i+84] & 0xFF;
         }
-        config.setBytesAt84(bytes);
+        config.setKeyValues(bytes);
 
         // The two single values are stored without the 0xFF mask.
-        config.setByteAt180(rawData[180]);
+        config.setLayout(rawData[180]);
 
-        config.setByteAt181(rawData[181]);
+        config.setBacklight(rawData[181]);
 
         bytes = new int[74];
         for (int i = 0; i < 74; i++) {
             bytes[i] = rawData[i+182] & 0xFF;
         }
-        config.setBytesAt182(bytes);
+        config.setExtra(bytes);
 
         return config;
     }

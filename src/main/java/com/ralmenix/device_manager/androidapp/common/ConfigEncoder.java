@@ -11,7 +11,7 @@ import com.ralmenix.device_manager.androidapp.model.Profile;
  */
 public class ConfigEncoder {
     public static int[] encodeConfig(KeyboardProfile config) {
-        // Each getter array must be at least as long as its slice, e.g. getBytesAt84 needs 96
+        // Each getter array must be at least as long as its slice, e.g. getKeyValues needs 96
         // entries, or an index error is thrown. Values are copied without masking.
         int[] rawData = new int[256];
 
@@ -20,23 +20,23 @@ public class ConfigEncoder {
         }
 
         for (int i = 4; i < 68; i++) {
-            rawData[i] = config.getBytesAt4()[i-4];
+            rawData[i] = config.getName()[i-4];
         }
 
         for (int i = 68; i < 84; i++) {
-            rawData[i] = config.getBytesAt68()[i-68];
+            rawData[i] = config.getLightMap()[i-68];
         }
 
         for (int i = 84; i < 180; i++) {
-            rawData[i] = config.getBytesAt84()[i-84];
+            rawData[i] = config.getKeyValues()[i-84];
         }
 
-        rawData[180] = config.getByteAt180();
+        rawData[180] = config.getLayout();
 
-        rawData[181] = config.getByteAt181();
+        rawData[181] = config.getBacklight();
 
         for (int i = 182; i < 256; i++) {
-            rawData[i] = config.getBytesAt182()[i - 182];
+            rawData[i] = config.getExtra()[i - 182];
         }
 
         return rawData;
@@ -49,79 +49,79 @@ public class ConfigEncoder {
         int[] rawData = new int[149];
 
         for (int i = 0; i < 48; i++) {
-            rawData[i] = block.getBytesAt0()[i];
+            rawData[i] = block.getButtons()[i];
         }
-        rawData[48] = block.getByteAt48();
+        rawData[48] = block.getPadMode();
         for (int i = 49; i < 60; i++) {
-            rawData[i] = block.getBytesAt49()[i - 49];
+            rawData[i] = block.getComboMap()[i - 49];
         }
 
         // Each byte packs eight flags, the first getter of a group being the lowest bit
-        ConfigBitfields b = block.getBitfields();
+        ConfigBitfields b = block.getFlags();
         // Each getBit must concatenate as a single 0 or 1 digit, or parsing throws. Example: bit0
         // and bit1 set, the rest clear, gives "00000011", which is 3.
         rawData[60] = Integer.valueOf(
-                "" + b.getBit7() + b.getBit6() + b.getBit5() + b.getBit4() +
-                    b.getBit3() + b.getBit2() + b.getBit1() +	b.getBit0(), 2);
+                "" + b.getFlagBit7() + b.getVerticalLook() + b.getFlagBit5() + b.getFlagBit4() +
+                    b.getWalkHold() + b.getQuickHold() + b.getSnipeHold() +	b.getBacklight(), 2);
         rawData[61] = Integer.valueOf(
-            "" + b.getBit15() + b.getBit14() + b.getBit13() + b.getBit12() +
-            b.getBit11() + b.getBit10() + b.getBit9() + b.getBit8(), 2);
+            "" + b.getFlagP() + b.getFlagO() + b.getFlagN() + b.getFlagM() +
+            b.getFlagL() + b.getFlagK() + b.getFlagJ() + b.getFlagI(), 2);
 
-        rawData[62] = block.getByteAt62();
-        rawData[63] = block.getByteAt63();
-        rawData[64] = block.getByteAt64();
-        rawData[65] = block.getByteAt65();
-        rawData[66] = block.getByteAt66();
-        rawData[67] = block.getByteAt67();
+        rawData[62] = block.getSnipeX();
+        rawData[63] = block.getSnipeY();
+        rawData[64] = block.getQuickOutput();
+        rawData[65] = block.getWalkValue();
+        rawData[66] = block.getQuickParam();
+        rawData[67] = block.getQuickSubParam();
 
         for (int i = 68; i < 70; i++){
-            rawData[i] = block.getBytesAt68()[i - 68];
+            rawData[i] = block.getDpad()[i - 68];
         }
 
         for (int i = 70; i < 72; i++){
-            rawData[i] = block.getBytesAt70()[i - 70];
+            rawData[i] = block.getTriggers()[i - 70];
         }
 
         for (int i = 72; i < 84; i++){
-            rawData[i] = block.getBytesAt72()[i - 72];
+            rawData[i] = block.getBumpers()[i - 72];
         }
 
         for (int i = 84; i < 86; i++){
-            rawData[i] = block.getBytesAt84()[i - 84];
+            rawData[i] = block.getSpeedX()[i - 84];
         }
 
         for (int i = 86; i < 88; i++){
-            rawData[i] = block.getBytesAt86()[i - 86];
+            rawData[i] = block.getSpeedY()[i - 86];
         }
 
-        rawData[88] = block.getByteAt88();
-        rawData[89] = block.getByteAt89();
+        rawData[88] = block.getDeadZone();
+        rawData[89] = block.getDpi();
 
         for (int i = 90; i < 92; i++){
-            rawData[i] = block.getBytesAt90()[i - 90];
+            rawData[i] = block.getGyro()[i - 90];
         }
 
         for (int i = 92; i < 96; i++){
-            rawData[i] =  block.getBytesAt92()[i - 92];
+            rawData[i] =  block.getYx()[i - 92];
         }
 
-        rawData[96] = block.getByteAt96();
+        rawData[96] = block.getCurveMode();
 
         for (int i = 97; i < 118; i++){
-            rawData[i] = block.getBytesAt97()[i - 97];
+            rawData[i] = block.getCurve()[i - 97];
         }
 
-        rawData[118] = block.getByteAt118();
-        rawData[119] = block.getByteAt119();
+        rawData[118] = block.getDeadZoneX();
+        rawData[119] = block.getDeadZoneY();
 
         for (int i = 120; i < 124; i++){
-            rawData[i] = block.getBytesAt120()[i - 120];
+            rawData[i] = block.getTrajectoryK()[i - 120];
         }
 
-        rawData[124] = block.getByteAt124();
+        rawData[124] = block.getTrajectoryB();
 
         for (int i = 125; i < 148; i++){
-            rawData[i] = block.getBytesAt125()[i - 125];
+            rawData[i] = block.getExtraData()[i - 125];
         }
 
         return rawData;
@@ -140,11 +140,11 @@ public class ConfigEncoder {
         }
 
         for (int i = 4; i < 68; i++) {
-            rawData[i] = config.getBytesAt4()[i-4];
+            rawData[i] = config.getName()[i-4];
         }
 
         for (int i = 68; i < 84; i++) {
-            rawData[i] = config.getBytesAt68()[i-68];
+            rawData[i] = config.getChecksum()[i-68];
         }
 
         for (int i = 84; i < 232; i++) {
@@ -159,7 +159,7 @@ public class ConfigEncoder {
         }
 
         for (int i = 381; i < 404; i++) {
-            rawData[i] = config.getBytesAt381()[i - 381];
+            rawData[i] = config.getTail()[i - 380];
         }
 
         return rawData;

@@ -741,14 +741,14 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
         // Only the first profile in the config record is consulted; an empty list throws
         // IndexOutOfBoundsException here.
         Profile pf = profiles1.get(0);
-        profileIndex = pf.getPosition();
+        profileIndex = pf.getPadMode();
 
         DeviceConfig keyEntry = new DatabaseAccess(context).findFlaggedSysProfile(1);
         PreferenceStore keyStore = new PreferenceStore(context,keyEntry.getAddress());
         profile = keyStore.getObject("key",KeyboardProfile.class);
         // The first 64 key entries are the name, one character per int, narrowed to a byte. A keys
         // array shorter than 64 throws ArrayIndexOutOfBoundsException.
-        int[] nameAscii = profile.getKeys();
+        int[] nameAscii = profile.getName();
         byte[] nameBytes = new byte[64];
         for(int i = 0;i< nameBytes.length;i++){
             nameBytes[i] = (byte)nameAscii[i];
@@ -757,7 +757,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
         // including space. For example, 65, 66, then 62 zeros gives "AB".
         profileName = new String(nameBytes,0,nameBytes.length).trim();
         if(profile != null){
-            profileValues = profile.getValues();
+            profileValues = profile.getKeyValues();
         }
         // Byte 0 is fixed at 70 and byte 1 is 1 while the keymap view is active. closeAndNotify
         // sets byte 1 to 0 before sending the same array, and bytes 2–19 are always zero.

@@ -272,7 +272,7 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
         int icon;
         // Profile type 0 uses slot 21, type 1 uses slot 46 and type 2 uses slot 47. Any other type
         // falls back to the icon for id 0.
-        switch (currentProfile.getType()) {
+        switch (currentProfile.getPadMode()) {
             case 0:
                 icon = InputUtils.getButtonIcon(keyImageIds[21]);
                 break;
@@ -295,7 +295,7 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
      */
     private void updateCenterPressedImage() {
         int iconId;
-        switch (currentProfile.getType()) {
+        switch (currentProfile.getPadMode()) {
             case 0:
                 iconId = InputUtils.getButtonClickIcon(keyImageIds[21]);
                 break;
@@ -322,7 +322,7 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
         // mouseType is taken from the first profile's type. It decides later whether diagonals are
         // derived from bits 31 to 34 or from bits 48 to 51. It is separate from the "mouse_type"
         // preference, which controls the volume and side buttons.
-        mouseType = ((Profile) profileData.getProfiles().get(0)).getType();
+        mouseType = ((Profile) profileData.getProfiles().get(0)).getPadMode();
 
         int[] tmp = profileData.getName();
         byte[] name = new byte[64];
@@ -342,7 +342,7 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
             // Only the first 48 slots are filled from the profile. The rest of the 96-entry array
             // keeps its default zeros. Profile keys must have at least 48 entries.
             for (int i = 0; i < 48; i++) {
-                keyImageIds[i] = currentProfile.getKeys()[i];
+                keyImageIds[i] = currentProfile.getButtons()[i];
             }
         }
         // The packet is rebuilt on every load. This restores byte 1 to 0x01 after closeDialog has

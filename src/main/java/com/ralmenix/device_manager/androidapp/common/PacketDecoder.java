@@ -33,7 +33,7 @@ public class PacketDecoder {
 				int tmp = d[i] & 0xff;
 				head[i] = tmp;
 			}
-			record.setHead(head);
+			record.setHeader(head);
 
 			// 2、解析64字节小数据块
 			int[] smallBlock = new int[frameSmallBlock];
@@ -41,7 +41,7 @@ public class PacketDecoder {
 				int tmp = d[i + frameHead] & 0xff;
 				smallBlock[i] = tmp;
 			}
-			record.setSmallBlock(smallBlock);
+			record.setName(smallBlock);
 
 			// 3、解析reservedA
 			int[] rvA = new int[reservedA];
@@ -49,7 +49,7 @@ public class PacketDecoder {
 				int tmp = d[i + frameHead + frameSmallBlock] & 0xff;
 				rvA[i] = tmp;
 			}
-			record.setReserved(rvA);
+			record.setChecksum(rvA);
 
 			// 4、解析148字节1组配置项
 			int g = 0;// 表示是第几组配置项
@@ -119,10 +119,10 @@ public class PacketDecoder {
 			for (int i = 0; i < mouseSens; i++) {
 				mousemovesensitiveness[i] = tmp[i] & 0xff;
 			}
-			p.setMouseMoveSensitivity(mousemovesensitiveness);
+			p.setButtons(mousemovesensitiveness);
 			// 鼠标滚轮灵敏度
 			int mouseWheelSens = tmp[mouseSens] & 0xff;
-			p.setMouseWheelSensitivity(mouseWheelSens);
+			p.setPadMode(mouseWheelSens);
 
 			int reserved = 11;
 			// 配置项reserved组11字节
@@ -130,77 +130,77 @@ public class PacketDecoder {
 			for (int i = 0; i < reserved; i++) {
 				rValue[i] = tmp[mouseSens + 1 + i] & 0xff;
 			}
-			p.setReservedA(rValue);
+			p.setComboMap(rValue);
 			// 基本性能配置
 			int twoB = 2;
 			int[] t = new int[twoB];
 			for (int i = 0; i < twoB; i++)
 				t[i] = tmp[mouseSens + 1 + reserved + i] & 0xff;
-			p.setBaseConfig(parseFlags(t));
+			p.setFlags(parseFlags(t));
 			// 摇杆X轴增益
 			int vgx = tmp[mouseSens + 1 + reserved + twoB + 0] & 0xff;
-			p.setStickXGain(vgx);
+			p.setSnipeX(vgx);
 			// 摇杆Y轴增益
 			int vgy = tmp[mouseSens + 1 + reserved + twoB + 1] & 0xff;
-			p.setStickYGain(vgy);
+			p.setSnipeY(vgy);
 			// 鼠标摇杆X轴增益
 			int mgx = tmp[mouseSens + 1 + reserved + twoB + 2] & 0xff;
-			p.setMouseStickXGain(mgx);
+			p.setQuickOutput(mgx);
 
 			// 鼠标摇杆Y轴增益
 			int mgy = tmp[mouseSens + 1 + reserved + twoB + 3] & 0xff;
-			p.setMouseStickYGain(mgy);
+			p.setWalkValue(mgy);
 			// 鼠标左键
 			int leftBtn = tmp[mouseSens + 1 + reserved + twoB + 4] & 0xff;
-			p.setMouseLeftButton(leftBtn);
+			p.setQuickParam(leftBtn);
 			// 鼠标中键
 			int centerBtn = tmp[mouseSens + 1 + reserved + twoB + 5] & 0xff;
-			p.setMouseCenterButton(centerBtn);
+			p.setQuickSubParam(centerBtn);
 
 			// 第68、69字节
-			p.setBestPointValue(new int[] { tmp[68] & 0xff, tmp[69] & 0xff });
+			p.setDpad(new int[] { tmp[68] & 0xff, tmp[69] & 0xff });
 			// 第70、71字节
-			p.setBestPointCount(new int[] { tmp[70] & 0xff, tmp[71] & 0xff });
+			p.setTriggers(new int[] { tmp[70] & 0xff, tmp[71] & 0xff });
 
 			int innerKey = 12;// 12个键位值
 			int[] rKeyValue = new int[innerKey];
 			for (int i = 0; i < innerKey; i++)
 				rKeyValue[i] = tmp[i + 72] & 0xff;
-			p.setKeyValues(rKeyValue);
+			p.setBumpers(rKeyValue);
 
 			// 第84、85字节
-			p.setSensitivityDampen(new int[] { tmp[84] & 0xff, tmp[85] & 0xff });
+			p.setSpeedX(new int[] { tmp[84] & 0xff, tmp[85] & 0xff });
 			// 第86、87字节
-			p.setFireRollKeys(new int[] { tmp[86] & 0xff, tmp[87] & 0xff });
-			p.setShootCount(tmp[88] & 0xff);
-			p.setSingleShotContinuous(tmp[89] & 0xff);
+			p.setSpeedY(new int[] { tmp[86] & 0xff, tmp[87] & 0xff });
+			p.setDeadZone(tmp[88] & 0xff);
+			p.setDpi(tmp[89] & 0xff);
 			// 第90、91字节
-			p.setStickConfig(new int[] { tmp[90] & 0xff, tmp[91] & 0xff });
+			p.setGyro(new int[] { tmp[90] & 0xff, tmp[91] & 0xff });
 
 			int resWord4 = 4;// 第92~95字节
 			int[] resWord4A = new int[resWord4];
 			for (int i = 0; i < resWord4; i++)
 				resWord4A[i] = tmp[i + 92] & 0xff;
-			p.setReservedB(resWord4A);
+			p.setYx(resWord4A);
 
-			p.setIdleMultiplier(tmp[96] & 0xff);
+			p.setCurveMode(tmp[96] & 0xff);
 
 			int resWord21 = 21;// 第97~117字节
 			int[] resWord21B = new int[resWord21];
 			for (int i = 0; i < resWord21; i++)
 				resWord21B[i] = tmp[i + 97] & 0xff;
-			p.setReservedC(resWord21B);
+			p.setCurve(resWord21B);
 
-			p.setShootInterval(tmp[118] & 0xff);
-			p.setSingleShotGap(tmp[119] & 0xff);
+			p.setDeadZoneX(tmp[118] & 0xff);
+			p.setDeadZoneY(tmp[119] & 0xff);
 
 			int[] resWord4B = new int[resWord4];// 第120~123字节
 			for (int i = 0; i < resWord4; i++)
 				resWord4B[i] = tmp[i + 120] & 0xff;
-			p.setReservedD(resWord4B);
+			p.setTrajectoryK(resWord4B);
 
 			// 扳机归位灵敏度
-			p.setTriggerReturnSensitivity(tmp[124] & 0xff);
+			p.setTrajectoryB(tmp[124] & 0xff);
 
 			// 剩下23个字节
 			int resWord23 = 23;
@@ -209,7 +209,7 @@ public class PacketDecoder {
 			for (int i = 0; i < resWord23; i++)
 				resWord23B[i] = tmp[i + 125] & 0xff;
 
-			p.setReservedE(resWord23B);
+			p.setExtraData(resWord23B);
 		}
 		return p;
 	}
@@ -238,24 +238,24 @@ public class PacketDecoder {
 		int cmd_moveWheel = (flag2 >> 4) & 0x01;
 
 		// 命令1
-		tmp.setFlag1Bit7((flag1 >> 7) & 0x01);
-		tmp.setFlag1Bit6((flag1 >> 6) & 0x01);
-		tmp.setFlag1Bit5((flag1 >> 5) & 0x01);
-		tmp.setFlag1Bit4((flag1 >> 4) & 0x01);
-		tmp.setFlag1Bit3((flag1 >> 3) & 0x01);
-		tmp.setFlag1Bit2((flag1 >> 2) & 0x01);
-		tmp.setFlag1Bit1((flag1 >> 1) & 0x01);
-		tmp.setFlag1Bit0((flag1 >> 0) & 0x01);
+		tmp.setFlagBit7((flag1 >> 7) & 0x01);
+		tmp.setVerticalLook((flag1 >> 6) & 0x01);
+		tmp.setFlagBit5((flag1 >> 5) & 0x01);
+		tmp.setFlagBit4((flag1 >> 4) & 0x01);
+		tmp.setWalkHold((flag1 >> 3) & 0x01);
+		tmp.setQuickHold((flag1 >> 2) & 0x01);
+		tmp.setSnipeHold((flag1 >> 1) & 0x01);
+		tmp.setBacklight((flag1 >> 0) & 0x01);
 
 		// 命令2
-		tmp.setFlag2Bit7(cmd_pressM);
-		tmp.setFlag2Bit6(cmd_moveMoveDirct);
-		tmp.setFlag2Bit5(cmd_rollBack);
-		tmp.setFlag2Bit4(cmd_moveWheel);
-		tmp.setFlag2Bit3(xboxPress);
-		tmp.setFlag2Bit2(keyboardPress);
-		tmp.setFlag2Bit1(mousePress);
-		tmp.setFlag2Bit0(cmd_ajs_mouse);
+		tmp.setFlagP(cmd_pressM);
+		tmp.setFlagO(cmd_moveMoveDirct);
+		tmp.setFlagN(cmd_rollBack);
+		tmp.setFlagM(cmd_moveWheel);
+		tmp.setFlagL(xboxPress);
+		tmp.setFlagK(keyboardPress);
+		tmp.setFlagJ(mousePress);
+		tmp.setFlagI(cmd_ajs_mouse);
 		return tmp;
 	}
 

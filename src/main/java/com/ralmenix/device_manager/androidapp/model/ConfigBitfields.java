@@ -9,14 +9,14 @@ import java.io.Serializable;
  * one and Profile.copy() serializes it.
  */
 public class ConfigBitfields implements Serializable {
-    private int flagA;
-    private int flagB;
-    private int flagC;
-    private int flagD;
-    private int flagE;
-    private int flagF;
-    private int flagG;
-    private int flagH;
+    private int backlight;
+    private int snipeHold;
+    private int quickHold;
+    private int walkHold;
+    private int flagBit4;
+    private int flagBit5;
+    private int verticalLook;
+    private int flagBit7;
     private int flagI;
     private int flagJ;
     private int flagK;
@@ -26,68 +26,68 @@ public class ConfigBitfields implements Serializable {
     private int flagO;
     private int flagP;
 
-    public int getFlagA() {
-        return flagA;
+    public int getBacklight() {
+        return backlight;
     }
 
-    public void setFlagA(int flagA) {
-        this.flagA = flagA;
+    public void setBacklight(int backlight) {
+        this.backlight = backlight;
     }
 
-    public int getFlagB() {
-        return flagB;
+    public int getSnipeHold() {
+        return snipeHold;
     }
 
-    public void setFlagB(int flagB) {
-        this.flagB = flagB;
+    public void setSnipeHold(int snipeHold) {
+        this.snipeHold = snipeHold;
     }
 
-    public int getFlagC() {
-        return flagC;
+    public int getQuickHold() {
+        return quickHold;
     }
 
-    public void setFlagC(int flagC) {
-        this.flagC = flagC;
+    public void setQuickHold(int quickHold) {
+        this.quickHold = quickHold;
     }
 
-    public int getFlagD() {
-        return flagD;
+    public int getWalkHold() {
+        return walkHold;
     }
 
-    public void setFlagD(int flagD) {
-        this.flagD = flagD;
+    public void setWalkHold(int walkHold) {
+        this.walkHold = walkHold;
     }
 
-    public int getFlagE() {
-        return flagE;
+    public int getFlagBit4() {
+        return flagBit4;
     }
 
-    public void setFlagE(int flagE) {
-        this.flagE = flagE;
+    public void setFlagBit4(int flagBit4) {
+        this.flagBit4 = flagBit4;
     }
 
-    public int getFlagF() {
-        return flagF;
+    public int getFlagBit5() {
+        return flagBit5;
     }
 
-    public void setFlagF(int flagF) {
-        this.flagF = flagF;
+    public void setFlagBit5(int flagBit5) {
+        this.flagBit5 = flagBit5;
     }
 
-    public int getFlagG() {
-        return flagG;
+    public int getVerticalLook() {
+        return verticalLook;
     }
 
-    public void setFlagG(int flagG) {
-        this.flagG = flagG;
+    public void setVerticalLook(int verticalLook) {
+        this.verticalLook = verticalLook;
     }
 
-    public int getFlagH() {
-        return flagH;
+    public int getFlagBit7() {
+        return flagBit7;
     }
 
-    public void setFlagH(int flagH) {
-        this.flagH = flagH;
+    public void setFlagBit7(int flagBit7) {
+        this.flagBit7 = flagBit7;
     }
 
     public int getFlagI() {

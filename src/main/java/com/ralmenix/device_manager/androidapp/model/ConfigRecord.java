@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ConfigRecord implements Serializable {
     private int[] header;
-    private int[] version;
+    private int[] name;
     private List<Profile> profiles;
     private int[] checksum;
     private int[] tail;
@@ -26,12 +26,12 @@ public class ConfigRecord implements Serializable {
         return header;
     }
 
-    public void setVersion(int[] version) {
-        this.version = version;
+    public void setName(int[] name) {
+        this.name = name;
     }
 
-    public int[] getVersion() {
-        return version;
+    public int[] getName() {
+        return name;
     }
 
     public void setChecksum(int[] checksum) {

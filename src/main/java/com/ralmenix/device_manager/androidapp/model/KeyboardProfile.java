@@ -7,36 +7,36 @@ import java.io.Serializable;
  * so later writes to those arrays show through the getters. Array fields stay null until set.
  */
 public class KeyboardProfile implements Serializable {
-    private int[] keyMap;
-    private int[] comboMap;
-    private int[] macroMap;
+    private int[] keyValues;
+    private int[] header;
+    private int[] name;
     private int[] lightMap;
     private int[] extra;
     private int layout;
-    private int mode;
+    private int backlight;
 
     public void setLayout(int layout) {
         this.layout = layout;
     }
 
-    public void setKeyMap(int[] keyMap) {
-        this.keyMap = keyMap;
+    public void setKeyValues(int[] keyValues) {
+        this.keyValues = keyValues;
     }
 
-    public int[] getKeyMap() {
-        return keyMap;
+    public int[] getKeyValues() {
+        return keyValues;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setBacklight(int backlight) {
+        this.backlight = backlight;
     }
 
-    public void setComboMap(int[] comboMap) {
-        this.comboMap = comboMap;
+    public void setHeader(int[] header) {
+        this.header = header;
     }
 
-    public int[] getComboMap() {
-        return comboMap;
+    public int[] getHeader() {
+        return header;
     }
 
     public void setLightMap(int[] lightMap) {
@@ -47,12 +47,12 @@ public class KeyboardProfile implements Serializable {
         return lightMap;
     }
 
-    public void setMacroMap(int[] macroMap) {
-        this.macroMap = macroMap;
+    public void setName(int[] name) {
+        this.name = name;
     }
 
-    public int[] getMacroMap() {
-        return macroMap;
+    public int[] getName() {
+        return name;
     }
 
     public int getLayout() {
@@ -63,8 +63,8 @@ public class KeyboardProfile implements Serializable {
         this.extra = extra;
     }
 
-    public int getMode() {
-        return mode;
+    public int getBacklight() {
+        return backlight;
     }
 
     public int[] getExtra() {

@@ -13,31 +13,31 @@ import java.io.Serializable;
  * field type, ConfigBitfields included, must stay Serializable for copy() to work.
  */
 public class Profile implements Serializable {
-    private int index;
-    private ConfigBitfields config;
-    private int[] buttonMap;
+    private int padMode;
+    private ConfigBitfields flags;
+    private int[] buttons;
     private int[] comboMap;
     private int deadZone;
-    private int sensitivity;
-    private int joystickMode;
-    private int keyDelay;
-    private int macroDelay;
-    private int[] leftStick;
-    private int[] rightStick;
+    private int dpi;
+    private int curveMode;
+    private int snipeX;
+    private int snipeY;
+    private int[] speedX;
+    private int[] speedY;
     private int[] dpad;
     private int[] triggers;
     private int[] bumpers;
-    private int lightMode;
-    private int brightness;
-    private int[] ledColors;
-    private int[] rgbTable;
-    private int volume;
-    private int[] vibration;
-    private int touchMode;
+    private int quickOutput;
+    private int walkValue;
+    private int[] yx;
+    private int[] curve;
+    private int quickParam;
+    private int[] trajectoryK;
+    private int quickSubParam;
     private int[] gyro;
-    private int touchSensitivity;
-    private int gyroMode;
-    private int mouseMode;
+    private int deadZoneX;
+    private int deadZoneY;
+    private int trajectoryB;
     private int[] extraData;
 
     public int[] getExtraData() {
@@ -45,7 +45,7 @@ public class Profile implements Serializable {
     }
 
     /**
-     * Deep copy by a serialization round trip, so the config object and every array come back as
+     * Deep copy by a serialization round trip, so the flags object and every array come back as
      * new instances. The result is an Object, so callers cast it to Profile. On IOException or
      * ClassNotFoundException the stack trace is printed and null is returned, so callers must
      * handle null.
@@ -70,72 +70,72 @@ public class Profile implements Serializable {
         return null;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setPadMode(int padMode) {
+        this.padMode = padMode;
     }
 
-    public void setConfig(ConfigBitfields config) {
-        this.config = config;
+    public void setFlags(ConfigBitfields flags) {
+        this.flags = flags;
     }
 
-    public void setButtonMap(int[] buttonMap) {
-        this.buttonMap = buttonMap;
+    public void setButtons(int[] buttons) {
+        this.buttons = buttons;
     }
 
-    public int[] getButtonMap() {
-        return buttonMap;
+    public int[] getButtons() {
+        return buttons;
     }
 
     public void setComboMap(int[] comboMap) {
         this.comboMap = comboMap;
     }
 
-    public int getIndex() {
-        return index;
+    public int getPadMode() {
+        return padMode;
     }
 
-    public void setJoystickMode(int joystickMode) {
-        this.joystickMode = joystickMode;
+    public void setCurveMode(int curveMode) {
+        this.curveMode = curveMode;
     }
 
     public int[] getComboMap() {
         return comboMap;
     }
 
-    public void setLeftStick(int[] leftStick) {
-        this.leftStick = leftStick;
+    public void setSpeedX(int[] speedX) {
+        this.speedX = speedX;
     }
 
-    public ConfigBitfields getConfig() {
-        return config;
+    public ConfigBitfields getFlags() {
+        return flags;
     }
 
-    public void setSensitivity(int sensitivity) {
-        this.sensitivity = sensitivity;
+    public void setDpi(int dpi) {
+        this.dpi = dpi;
     }
 
     public void setDpad(int[] dpad) {
         this.dpad = dpad;
     }
 
-    public int getMouseMode() {
-        return mouseMode;
+    public int getTrajectoryB() {
+        return trajectoryB;
     }
 
-    public void setKeyDelay(int keyDelay) {
-        this.keyDelay = keyDelay;
+    public void setSnipeX(int snipeX) {
+        this.snipeX = snipeX;
     }
 
     public void setTriggers(int[] triggers) {
         this.triggers = triggers;
     }
 
-    public int getJoystickMode() {
-        return joystickMode;
+    public int getCurveMode() {
+        return curveMode;
     }
 
-    public void setMacroDelay(int macroDelay) {
-        this.macroDelay = macroDelay;
+    public void setSnipeY(int snipeY) {
+        this.snipeY = snipeY;
     }
 
     public void setBumpers(int[] bumpers) {
@@ -146,80 +146,80 @@ public class Profile implements Serializable {
         return deadZone;
     }
 
-    public void setLightMode(int lightMode) {
-        this.lightMode = lightMode;
+    public void setQuickOutput(int quickOutput) {
+        this.quickOutput = quickOutput;
     }
 
-    public void setLedColors(int[] ledColors) {
-        this.ledColors = ledColors;
+    public void setYx(int[] yx) {
+        this.yx = yx;
     }
 
-    public int getSensitivity() {
-        return sensitivity;
+    public int getDpi() {
+        return dpi;
     }
 
-    public void setBrightness(int brightness) {
-        this.brightness = brightness;
+    public void setWalkValue(int walkValue) {
+        this.walkValue = walkValue;
     }
 
-    public void setRgbTable(int[] rgbTable) {
-        this.rgbTable = rgbTable;
+    public void setCurve(int[] curve) {
+        this.curve = curve;
     }
 
-    public int getKeyDelay() {
-        return keyDelay;
+    public int getSnipeX() {
+        return snipeX;
     }
 
-    public void setVolume(int volume) {
-        this.volume = volume;
+    public void setQuickParam(int quickParam) {
+        this.quickParam = quickParam;
     }
 
-    public void setVibration(int[] vibration) {
-        this.vibration = vibration;
+    public void setTrajectoryK(int[] trajectoryK) {
+        this.trajectoryK = trajectoryK;
     }
 
-    public int getMacroDelay() {
-        return macroDelay;
+    public int getSnipeY() {
+        return snipeY;
     }
 
-    public void setTouchMode(int touchMode) {
-        this.touchMode = touchMode;
+    public void setQuickSubParam(int quickSubParam) {
+        this.quickSubParam = quickSubParam;
     }
 
     public void setGyro(int[] gyro) {
         this.gyro = gyro;
     }
 
-    public void setTouchSensitivity(int touchSensitivity) {
-        this.touchSensitivity = touchSensitivity;
+    public void setDeadZoneX(int deadZoneX) {
+        this.deadZoneX = deadZoneX;
     }
 
     public void setExtraData(int[] extraData) {
         this.extraData = extraData;
     }
 
-    public void setGyroMode(int gyroMode) {
-        this.gyroMode = gyroMode;
+    public void setDeadZoneY(int deadZoneY) {
+        this.deadZoneY = deadZoneY;
     }
 
-    public void setMouseMode(int mouseMode) {
-        this.mouseMode = mouseMode;
+    public void setTrajectoryB(int trajectoryB) {
+        this.trajectoryB = trajectoryB;
     }
 
     public void setDeadZone(int deadZone) {
         this.deadZone = deadZone;
     }
 
-    public int[] getLeftStick() {
-        return leftStick;
+    public int[] getSpeedX() {
+        return speedX;
     }
 
-    public int[] getRightStick() {
-        return rightStick;
+    public int[] getSpeedY() {
+        return speedY;
     }
 
-    public void setRightStick(int[] rightStick) {
-        this.rightStick = rightStick;
+    public void setSpeedY(int[] speedY) {
+        this.speedY = speedY;
     }
 
     public int[] getDpad() {
@@ -234,43 +234,43 @@ public class Profile implements Serializable {
         return bumpers;
     }
 
-    public int getLightMode() {
-        return lightMode;
+    public int getQuickOutput() {
+        return quickOutput;
     }
 
-    public int getBrightness() {
-        return brightness;
+    public int getWalkValue() {
+        return walkValue;
     }
 
-    public int[] getLedColors() {
-        return ledColors;
+    public int[] getYx() {
+        return yx;
     }
 
-    public int[] getRgbTable() {
-        return rgbTable;
+    public int[] getCurve() {
+        return curve;
     }
 
-    public int getVolume() {
-        return volume;
+    public int getQuickParam() {
+        return quickParam;
     }
 
-    public int[] getVibration() {
-        return vibration;
+    public int[] getTrajectoryK() {
+        return trajectoryK;
     }
 
-    public int getTouchMode() {
-        return touchMode;
+    public int getQuickSubParam() {
+        return quickSubParam;
     }
 
     public int[] getGyro() {
         return gyro;
     }
 
-    public int getTouchSensitivity() {
-        return touchSensitivity;
+    public int getDeadZoneX() {
+        return deadZoneX;
     }
 
-    public int getGyroMode() {
-        return gyroMode;
+    public int getDeadZoneY() {
+        return deadZoneY;
     }
 }

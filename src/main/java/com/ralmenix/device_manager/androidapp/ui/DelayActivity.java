@@ -132,7 +132,7 @@ public class DelayActivity extends BaseToolbarActivity implements View.OnClickLi
                 break;
             case R.id.defaultImgBtn:
                 Profile profile = loadProfile();
-                int[] data = profile.getDelayBytes();
+                int[] data = profile.getYx();
                 // low byte first, then high byte
                 delayTime = data[0] + 256 * data[1];
                 updatePickers();
@@ -182,7 +182,7 @@ public class DelayActivity extends BaseToolbarActivity implements View.OnClickLi
             }
 
             // the decoded profile is the second item
-            profile = (Profile) PacketDecoder.getDecoder(bytes).getItems().get(1);
+            profile = (Profile) PacketDecoder.parseFrame(bytes).getProfiles().get(1);
         } catch (IOException e) {
             e.printStackTrace();
         }

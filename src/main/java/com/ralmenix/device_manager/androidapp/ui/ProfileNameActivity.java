@@ -179,7 +179,7 @@ public class ProfileNameActivity extends BaseToolbarActivity {
             }
         }
 
-        configRecord.setKeyBytes(pwd);
+        configRecord.setName(pwd);
         // The record is stored again under the new name, which replaces the removed store named by
         // profile.getBody().
         new PreferenceStore(this, newName).putObject("key", configRecord);

@@ -297,7 +297,7 @@ public class SysProfileNameActivity extends BaseActivity {
                 chars[t] = 0;
             }
         }
-        config.setKeys(chars);
+        config.setName(chars);
         // The old store is cleared before the record is written under the new key.
         if (preference.exists()) {
             preference.clear();

@@ -187,7 +187,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Logger.info("deviceInfo", "device information success!");
                             List<DeviceConfig> xboxList = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(3);
                             for (int i = 0; i < xboxList.size(); i++) {
-                                String firstProfileName = xboxList.get(i).getPreferenceName();
+                                String firstProfileName = xboxList.get(i).getAddress();
 
                                 DeviceProfileRemover profileRemover = new DeviceProfileRemover(b(), firstProfileName);
                                 if (profileRemover.exists()) {
@@ -826,7 +826,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         for (int i = 0; i < aList.size(); i++) {
             ScheduleEntry schedule = new ScheduleEntry();
 
-            schedule.setNote(aList.get(i).getFlags());
+            schedule.setEnd(aList.get(i).getFlags());
             if (deviceType == 2) {
                 schedule.setNote("Fn+" + (aList.get(i).getKind() + 1));
                 schedule.setStart(aList.get(i).getKind());
@@ -1157,7 +1157,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             ConfigRecord record = PacketDecoder.parseFrame(config);
             byte[] nameBytes = new byte[64];
             for (int i = 0; i < 64; i++) {
-                nameBytes[i] = (byte) record.getNameData()[i];
+                nameBytes[i] = (byte) record.getName()[i];
             }
             String name = new String(nameBytes, 0, nameBytes.length).trim();
             Logger.info("name", name);
@@ -1201,7 +1201,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 for (int index = 0; index < list.size(); index++) {
                     ScheduleEntry schedule = new ScheduleEntry();
                     schedule.setStart((list.get(index).getKind()));
-                    schedule.setNote(list.get(index).getFlags());
+                    schedule.setEnd(list.get(index).getFlags());
                     schedule.setNote("Fn+" + (list.get(index).getKind() + 1));
                     schedule.setTitle(list.get(index).getName());
                     profiles.add(schedule);
@@ -1213,7 +1213,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 profiles.clear();
                 for (int index = 0; index < list.size(); index++) {
                     ScheduleEntry schedule = new ScheduleEntry();
-                    schedule.setNote(list.get(index).getFlags());
+                    schedule.setEnd(list.get(index).getFlags());
                     schedule.setStart((list.get(index).getKind() - 8));
                     schedule.setNote("Fn+" + (list.get(index).getKind() - 8 + 1));
                     schedule.setTitle(list.get(index).getName());
@@ -1319,7 +1319,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             KeyboardProfile keyboardProfile = ConfigDecoder.decodeConfig(config);
             byte[] nameBytes = new byte[64];
             for (int i = 0; i < 64; i++) {
-                nameBytes[i] = (byte) keyboardProfile.getNameData()[i];
+                nameBytes[i] = (byte) keyboardProfile.getName()[i];
             }
             String name = new String(nameBytes, 0, nameBytes.length).trim();
             Logger.info("name", name);

@@ -545,7 +545,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
             for(int i = 0;i<404;i++){
                 values[i] = raw[i] & 0xff;
             }
-            profile = (Profile) PacketDecoder.decode(values).getProfiles().get(0);
+            profile = (Profile) PacketDecoder.parseFrame(values).getProfiles().get(0);
         } catch (IOException e) {
             e.printStackTrace();
             profile = null;
@@ -1491,14 +1491,14 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
         profileType = c().getIntent().getStringExtra("type");
 
         // For "local_profile" the key is the name itself. The asset is chosen from the database
-        // entry: source type 0 with data uses "<name>.txt", source type 0 without data uses
-        // "xone_offical.txt", and any other source type uses "xone_default.txt".
+        // entry: type 0 with a title uses "<game>.txt", type 0 without one uses
+        // "xone_offical.txt", and any other type uses "xone_default.txt".
         if(profileType.equals("local_profile")){
             profileKey = profileName;
             ReportEntry bean1 = new DatabaseAccess(b()).findProfileByName(profileKey);
-            if(bean1.getSourceType()==0){
-                if(bean1.getSourceData()!=null) {
-                    profileFileName = bean1.getName() + ".txt";
+            if(bean1.getStatus()==0){
+                if(bean1.getTitle()!=null) {
+                    profileFileName = bean1.getSummary() + ".txt";
                 }else{
                     profileFileName = "xone_offical.txt";
                 }
@@ -1986,7 +1986,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
         ballisticCurveView.postInvalidate();
 
         // Copies currentProfile into the controls only when it has both mouse data and buttons.
-        if(currentProfile.getMouseData()!=null&&currentProfile.getButtons()!=null){
+        if(currentProfile.getYx()!=null&&currentProfile.getButtons()!=null){
 
             dpiSeekBar.setProgress(currentProfile.getDpi()-1);
             yxSeekBar.setProgress(currentProfile.getYx()[0]+currentProfile.getYx()[1]*256);
@@ -3449,7 +3449,7 @@ public class NormalModeFragment extends l implements View.OnClickListener,Adapte
 
         // pos is 0 to 20, one row per button. The single-button command is 0x54 + pos, so row 0
         // sends 0x54 and row 20 sends 0x68.
-        AssignDialog dialog = new AssignDialog(b(), keyItems.get(pos).getLabel(), keyItems.get(pos).getKeyCode(), defaultProfile.getButtons()[pos], new KeySelectListener() {
+        AssignDialog dialog = new AssignDialog(b(), keyItems.get(pos).getButtonName(), keyItems.get(pos).getKeyCode(), defaultProfile.getButtons()[pos], new KeySelectListener() {
             @Override
             public void onKeySelected(int index) {
                 if(index != -1){

@@ -254,7 +254,7 @@ public class ProfileFragment extends ToolbarFragment {
                                 }
                             }
 
-                            configXbox.setProfileName(intProfileName);
+                            configXbox.setName(intProfileName);
 
                             String prefName = name;
                             PreferenceStore preferenceStore = new PreferenceStore(ProfileFragment.this.b(), prefName);
@@ -354,7 +354,7 @@ public class ProfileFragment extends ToolbarFragment {
                                 }
                             }
 
-                            configKeyBoard.setProfileName(intProfileName);
+                            configKeyBoard.setName(intProfileName);
 
                             String prefName = name;
                             PreferenceStore preferenceStore = new PreferenceStore(ProfileFragment.this.b(), prefName);

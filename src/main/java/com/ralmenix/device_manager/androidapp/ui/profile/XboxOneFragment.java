@@ -199,7 +199,7 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
 
                             // The pasted config keeps all the copied settings and takes only the
                             // target's name.
-                            configRecord.setBytes(newName);
+                            configRecord.setName(newName);
 
                             // The config is saved only when the remover reports available. The row
                             // is still moved and the list refreshed either way.
@@ -276,7 +276,7 @@ public class XboxOneFragment extends l implements View.OnClickListener, Refresha
                             }
 
                             // The same 64-slot name rule as paste applies here, using getBody().
-                            configRecord.setBytes(name);
+                            configRecord.setName(name);
 
                             DeviceProfileRemover remover = new DeviceProfileRemover(b(), newName);
                             if (remover.isAvailable()) {
