@@ -76,7 +76,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
             public void onReceive(Context context, Intent intent) {
                 if(intent != null){
                     if(intent.getAction() == MainActivity.keymapAction){
-                        String temp = InputUtils.toBinaryString(intent.getByteArrayExtra("data"));
+                        String temp = InputUtils.toBitString(intent.getByteArrayExtra("data"));
                         // Bit n of stateBits is the n-th character from the right of the binary
                         // string. For example, "101" parses to 5, which sends 0 and 4 (key 1 and
                         // key 3 lit) and 3 (key 2 cleared). With radix 2, Long.parseLong accepts

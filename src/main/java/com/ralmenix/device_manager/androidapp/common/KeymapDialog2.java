@@ -811,7 +811,7 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
             if (intent != null && intent.getAction() == MainActivity.keymapAction) {
                 // The report arrives as a byte array under "data". It is turned into a binary
                 // digit string so that each button becomes one bit of a long.
-                String binaryString = InputUtils.toBinaryString(intent.getByteArrayExtra("data"));
+                String binaryString = InputUtils.toBitString(intent.getByteArrayExtra("data"));
                 // Bit i of the state word is the i-th digit from the right of the binary string,
                 // so "101" parses to 5 and means bits 0 and 2 are set. At most 63 significant
                 // digits fit: a 64-digit string with a leading 1, or an empty string, makes

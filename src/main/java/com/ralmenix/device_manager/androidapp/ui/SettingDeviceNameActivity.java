@@ -106,7 +106,7 @@ public class SettingDeviceNameActivity extends BaseToolbarActivity {
 					Intent intent = new Intent(renameAction);
 					intent.putExtra("bytes_20", packetBytes);
 					sendBroadcast(intent);
-					InputUtils.show(SettingDeviceNameActivity.this, false, false);
+					InputUtils.showLoadingDialogSeparateCancel(SettingDeviceNameActivity.this, false, false);
 				}
 			}
 		});
@@ -202,7 +202,7 @@ public class SettingDeviceNameActivity extends BaseToolbarActivity {
 						packetIndex = 0;
 						ToastUtil.show(SettingDeviceNameActivity.this, R.string.name_alter_success);
 						sendBroadcast(new Intent(MainFragment.stopTimerAction));
-						InputUtils.hide();
+						InputUtils.dismissLoadingDialog();
 						finish();
 					}
 				} else {
@@ -210,7 +210,7 @@ public class SettingDeviceNameActivity extends BaseToolbarActivity {
 					packetIndex = 0;
 					ToastUtil.show(SettingDeviceNameActivity.this, R.string.name_alter_fail);
 					sendBroadcast(new Intent(MainFragment.stopTimerAction));
-					InputUtils.hide();
+					InputUtils.dismissLoadingDialog();
 				}
 			}
 		}

@@ -539,7 +539,7 @@ public class CustomStatus93Dialog extends Dialog implements
         if (currentDevicePacket != null) {
             if (!StringUtils.isEmpty(currentDevicePacket.getText())) {
                 profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(currentDevicePacket
-                        .getPayload())).getBeta();
+                        .getPayload())).getFrame();
             }
         }
     }
@@ -578,104 +578,104 @@ public class CustomStatus93Dialog extends Dialog implements
                         // 6→22, square 8→24 and triangle 10→26. Pressed cases pair the "_click"
                         // background with getNormalMappingImageRes. Released cases pair the plain
                         // background with getMappingImageRes.
-                        if (!hasExtendedStatus || profile.getButtonKeys()[4] == 0x22) {
+                        if (!hasExtendedStatus || profile.getAlpha()[4] == 0x22) {
                             forkBtn.setImageResource(AppUiUtils
-                                    .getNormalMappingImageRes(profile.getButtonKeys()[4],
+                                    .getNormalMappingImageRes(profile.getAlpha()[4],
                                             deviceMode));
                         } else {
                             forkBtn.setImageResource(AppUiUtils
-                                    .getNormalMappingImageRes(profile.getButtonKeys()[20],
+                                    .getNormalMappingImageRes(profile.getAlpha()[20],
                                             deviceMode));
                         }
                         break;
                     case 0x05:
                         forkBtn.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_joystick_cro));
-                        if (!hasExtendedStatus || profile.getButtonKeys()[4] == 0x22) {
+                        if (!hasExtendedStatus || profile.getAlpha()[4] == 0x22) {
                             forkBtn.setImageResource(AppUiUtils
-                                    .getMappingImageRes(profile.getButtonKeys()[4],
+                                    .getMappingImageRes(profile.getAlpha()[4],
                                             deviceMode));
                         } else {
                             forkBtn.setImageResource(AppUiUtils
-                                    .getMappingImageRes(profile.getButtonKeys()[20],
+                                    .getMappingImageRes(profile.getAlpha()[20],
                                             deviceMode));
                         }
                         break;
                     case 0x06:
                         cirBtn.setBackground(context.getResources().getDrawable(
                                 R.mipmap.btn_joystick_cir_click));
-                        if (!hasExtendedStatus || profile.getButtonKeys()[6] == 0x22) {
+                        if (!hasExtendedStatus || profile.getAlpha()[6] == 0x22) {
                             cirBtn.setImageResource(AppUiUtils
-                                    .getNormalMappingImageRes(profile.getButtonKeys()[6],
+                                    .getNormalMappingImageRes(profile.getAlpha()[6],
                                             deviceMode));
                         } else {
                             cirBtn.setImageResource(AppUiUtils
-                                    .getNormalMappingImageRes(profile.getButtonKeys()[22],
+                                    .getNormalMappingImageRes(profile.getAlpha()[22],
                                             deviceMode));
                         }
                         break;
                     case 0x07:
                         cirBtn.setBackground(context.getResources().getDrawable(
                                 R.mipmap.btn_joystick_cir));
-                        if (!hasExtendedStatus || profile.getButtonKeys()[6] == 0x22) {
+                        if (!hasExtendedStatus || profile.getAlpha()[6] == 0x22) {
                             cirBtn.setImageResource(AppUiUtils
-                                    .getMappingImageRes(profile.getButtonKeys()[6],
+                                    .getMappingImageRes(profile.getAlpha()[6],
                                             deviceMode));
                         } else {
                             cirBtn.setImageResource(AppUiUtils
-                                    .getMappingImageRes(profile.getButtonKeys()[22],
+                                    .getMappingImageRes(profile.getAlpha()[22],
                                             deviceMode));
                         }
                         break;
                     case 0x08:
                         squBtn.setBackground(context.getResources().getDrawable(
                                 R.mipmap.btn_joystick_squ_click));
-                        if (!hasExtendedStatus || profile.getButtonKeys()[8] == 0x22) {
+                        if (!hasExtendedStatus || profile.getAlpha()[8] == 0x22) {
                             squBtn.setImageResource(AppUiUtils
-                                    .getNormalMappingImageRes(profile.getButtonKeys()[8],
+                                    .getNormalMappingImageRes(profile.getAlpha()[8],
                                             deviceMode));
                         } else {
                             squBtn.setImageResource(AppUiUtils
-                                    .getNormalMappingImageRes(profile.getButtonKeys()[24],
+                                    .getNormalMappingImageRes(profile.getAlpha()[24],
                                             deviceMode));
                         }
                         break;
                     case 0x09:
                         squBtn.setBackground(context.getResources().getDrawable(
                                 R.mipmap.btn_joystick_squ));
-                        if (!hasExtendedStatus || profile.getButtonKeys()[8] == 0x22) {
+                        if (!hasExtendedStatus || profile.getAlpha()[8] == 0x22) {
                             squBtn.setImageResource(AppUiUtils
-                                    .getMappingImageRes(profile.getButtonKeys()[8],
+                                    .getMappingImageRes(profile.getAlpha()[8],
                                             deviceMode));
                         } else {
                             squBtn.setImageResource(AppUiUtils
-                                    .getMappingImageRes(profile.getButtonKeys()[24],
+                                    .getMappingImageRes(profile.getAlpha()[24],
                                             deviceMode));
                         }
                         break;
                     case 0x0a:
                         triBtn.setBackground(context.getResources().getDrawable(
                                 R.mipmap.btn_joystick_tri_click));
-                        if (!hasExtendedStatus || profile.getButtonKeys()[10] == 0x22) {
+                        if (!hasExtendedStatus || profile.getAlpha()[10] == 0x22) {
                             triBtn.setImageResource(AppUiUtils
-                                    .getNormalMappingImageRes(profile.getButtonKeys()[10],
+                                    .getNormalMappingImageRes(profile.getAlpha()[10],
                                             deviceMode));
                         } else {
                             triBtn.setImageResource(AppUiUtils
-                                    .getNormalMappingImageRes(profile.getButtonKeys()[26],
+                                    .getNormalMappingImageRes(profile.getAlpha()[26],
                                             deviceMode));
                         }
                         break;
                     case 0x0b:
                         triBtn.setBackground(context.getResources().getDrawable(
                                 R.mipmap.btn_joystick_tri));
-                        if (!hasExtendedStatus || profile.getButtonKeys()[10] == 0x22) {
+                        if (!hasExtendedStatus || profile.getAlpha()[10] == 0x22) {
                             triBtn.setImageResource(AppUiUtils
-                                    .getMappingImageRes(profile.getButtonKeys()[10],
+                                    .getMappingImageRes(profile.getAlpha()[10],
                                             deviceMode));
                         } else {
                             triBtn.setImageResource(AppUiUtils
-                                    .getMappingImageRes(profile.getButtonKeys()[26],
+                                    .getMappingImageRes(profile.getAlpha()[26],
                                             deviceMode));
                         }
                         break;
@@ -684,14 +684,14 @@ public class CustomStatus93Dialog extends Dialog implements
                         fnBtn.setBackground(context.getResources().getDrawable(
                                 R.mipmap.btn_joystick_fn_click));
                         fnBtn.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getButtonKeys()[12],
+                                .getNormalMappingImageRes(profile.getAlpha()[12],
                                         deviceMode));
                         break;
                     case 0x0d:
                         fnBtn.setBackground(context.getResources().getDrawable(
                                 R.mipmap.btn_joystick_fn));
                         fnBtn.setImageResource(AppUiUtils.getMappingImageRes(
-                                profile.getButtonKeys()[12], deviceMode));
+                                profile.getAlpha()[12], deviceMode));
                         break;
                     case 0x10:
                         assignImg.setImageResource(R.mipmap.btn_fillet_pressed);
@@ -731,7 +731,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                 .getDrawable(
                                         R.mipmap.status_btn_leftclick_pressed));
                         mouseLeftImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getMouseKeys()[0],
+                                .getNormalMappingImageRes(profile.getBeta()[0],
                                         deviceMode));
                         break;
                     case 0x2b:
@@ -739,7 +739,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                 .getDrawable(
                                         R.mipmap.status_btn_leftclick_normal));
                         mouseLeftImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getMouseKeys()[0], deviceMode));
+                                .getMappingImageRes(profile.getBeta()[0], deviceMode));
                         break;
                     case 0x2c:
                         mouseRightImg
@@ -748,7 +748,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_rightclick_pressed));
                         mouseRightImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getMouseKeys()[2],
+                                .getNormalMappingImageRes(profile.getBeta()[2],
                                         deviceMode));
                         break;
                     case 0x2d:
@@ -758,7 +758,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_rightclick_normal));
                         mouseRightImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getMouseKeys()[2], deviceMode));
+                                .getMappingImageRes(profile.getBeta()[2], deviceMode));
                         break;
                     case 0x2e:
                         scrollPressImg
@@ -767,7 +767,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_scroll_click_pressed));
                         scrollPressImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getMouseKeys()[4],
+                                .getNormalMappingImageRes(profile.getBeta()[4],
                                         deviceMode));
                         break;
                     case 0x2f:
@@ -777,7 +777,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_scroll_click_normal));
                         scrollPressImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getMouseKeys()[4], deviceMode));
+                                .getMappingImageRes(profile.getBeta()[4], deviceMode));
                         break;
                     case 0x30:
                         mouseForwardImg
@@ -786,7 +786,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_left_1_pressed));
                         mouseForwardImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getMouseKeys()[6],
+                                .getNormalMappingImageRes(profile.getBeta()[6],
                                         deviceMode));
                         break;
                     case 0x31:
@@ -796,7 +796,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_left_1_normal));
                         mouseForwardImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getMouseKeys()[6], deviceMode));
+                                .getMappingImageRes(profile.getBeta()[6], deviceMode));
                         break;
                     case 0x32:
                         mouseAfterImg
@@ -805,7 +805,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_left_2_pressed));
                         mouseAfterImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getMouseKeys()[8],
+                                .getNormalMappingImageRes(profile.getBeta()[8],
                                         deviceMode));
                         break;
                     case 0x33:
@@ -815,21 +815,21 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_left_2_normal));
                         mouseAfterImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getMouseKeys()[8], deviceMode));
+                                .getMappingImageRes(profile.getBeta()[8], deviceMode));
                         break;
                     case 0x34:
                         volumeAddImg.setBackground(context.getResources()
                                 .getDrawable(
                                         R.mipmap.status_btn_left_3_pressed));
                         volumeAddImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getMouseKeys()[10],
+                                .getNormalMappingImageRes(profile.getBeta()[10],
                                         deviceMode));
                         break;
                     case 0x35:
                         volumeAddImg.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_left_3_normal));
                         volumeAddImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getMouseKeys()[10], deviceMode));
+                                .getMappingImageRes(profile.getBeta()[10], deviceMode));
                         break;
                     case 0x36:
                         volumeMinusImg
@@ -838,7 +838,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_left_4_pressed));
                         volumeMinusImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getMouseKeys()[12],
+                                .getNormalMappingImageRes(profile.getBeta()[12],
                                         deviceMode));
                         break;
                     case 0x37:
@@ -848,7 +848,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_left_4_normal));
                         volumeMinusImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getMouseKeys()[12], deviceMode));
+                                .getMappingImageRes(profile.getBeta()[12], deviceMode));
                         break;
                     case 0x38:
                         scrollUpImg
@@ -856,7 +856,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_scroll_up_pressed));
                         scrollUpImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getMouseKeys()[14],
+                                .getNormalMappingImageRes(profile.getBeta()[14],
                                         deviceMode));
                         break;
                     case 0x39:
@@ -864,7 +864,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                 .getDrawable(
                                         R.mipmap.status_btn_scroll_up_normal));
                         scrollUpImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getMouseKeys()[14], deviceMode));
+                                .getMappingImageRes(profile.getBeta()[14], deviceMode));
                         break;
                     case 0x3a:
                         scrollDownImg
@@ -873,7 +873,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_scroll_down_pressed));
                         scrollDownImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getMouseKeys()[16],
+                                .getNormalMappingImageRes(profile.getBeta()[16],
                                         deviceMode));
                         break;
                     case 0x3b:
@@ -883,7 +883,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getDrawable(
                                                 R.mipmap.status_btn_scroll_down_normal));
                         scrollDownImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getMouseKeys()[16], deviceMode));
+                                .getMappingImageRes(profile.getBeta()[16], deviceMode));
                         break;
                     case 0x3c:
                         joystickUpImg.setVisibility(View.VISIBLE);
@@ -945,14 +945,14 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getResources()
                                         .getDrawable(R.mipmap.btn_touchpad_click));
                         touchpadImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getButtonKeys()[46],
+                                .getNormalMappingImageRes(profile.getAlpha()[46],
                                         deviceMode));
                         break;
                     case 0x4d:
                         touchpadImg.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad));
                         touchpadImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getButtonKeys()[46], deviceMode));
+                                .getMappingImageRes(profile.getAlpha()[46], deviceMode));
                         break;
                     case 0x4e:
                         touchpadBtn1
@@ -960,14 +960,14 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getResources()
                                         .getDrawable(R.mipmap.btn_touchpad_1_click));
                         touchpadBtn1.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getButtonKeys()[48],
+                                .getNormalMappingImageRes(profile.getAlpha()[48],
                                         deviceMode));
                         break;
                     case 0x4f:
                         touchpadBtn1.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_1));
                         touchpadBtn1.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getButtonKeys()[48], deviceMode));
+                                .getMappingImageRes(profile.getAlpha()[48], deviceMode));
                         break;
                     case 0x50:
                         touchpadBtn2
@@ -975,14 +975,14 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getResources()
                                         .getDrawable(R.mipmap.btn_touchpad_2_click));
                         touchpadBtn2.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getButtonKeys()[50],
+                                .getNormalMappingImageRes(profile.getAlpha()[50],
                                         deviceMode));
                         break;
                     case 0x51:
                         touchpadBtn2.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_2));
                         touchpadBtn2.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getButtonKeys()[50], deviceMode));
+                                .getMappingImageRes(profile.getAlpha()[50], deviceMode));
                         break;
                     case 0x52:
                         touchpadBtn3
@@ -990,14 +990,14 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getResources()
                                         .getDrawable(R.mipmap.btn_touchpad_3_click));
                         touchpadBtn3.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getButtonKeys()[52],
+                                .getNormalMappingImageRes(profile.getAlpha()[52],
                                         deviceMode));
                         break;
                     case 0x53:
                         touchpadBtn3.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_3));
                         touchpadBtn3.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getButtonKeys()[52], deviceMode));
+                                .getMappingImageRes(profile.getAlpha()[52], deviceMode));
                         break;
                     case 0x54:
                         touchpadBtn4
@@ -1005,14 +1005,14 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getResources()
                                         .getDrawable(R.mipmap.btn_touchpad_4_click));
                         touchpadBtn4.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getButtonKeys()[54],
+                                .getNormalMappingImageRes(profile.getAlpha()[54],
                                         deviceMode));
                         break;
                     case 0x55:
                         touchpadBtn4.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_4));
                         touchpadBtn4.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getButtonKeys()[54], deviceMode));
+                                .getMappingImageRes(profile.getAlpha()[54], deviceMode));
                         break;
                     case 0x5a:
                         mouseRight1Img
@@ -1020,7 +1020,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getResources()
                                         .getDrawable(R.mipmap.status_btn_right_1_pressed));
                         mouseRight1Img.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getMouseKeys()[18],
+                                .getNormalMappingImageRes(profile.getBeta()[18],
                                         deviceMode));
                         break;
                     case 0x5b:
@@ -1029,7 +1029,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getResources()
                                         .getDrawable(R.mipmap.status_btn_right_1_normal));
                         mouseRight1Img.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getMouseKeys()[18], deviceMode));
+                                .getMappingImageRes(profile.getBeta()[18], deviceMode));
                         break;
                     case 0x5c:
                         mouseRight2Img
@@ -1037,7 +1037,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getResources()
                                         .getDrawable(R.mipmap.status_btn_right_2_pressed));
                         mouseRight2Img.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getMouseKeys()[20],
+                                .getNormalMappingImageRes(profile.getBeta()[20],
                                         deviceMode));
                         break;
                     case 0x5d:
@@ -1046,7 +1046,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getResources()
                                         .getDrawable(R.mipmap.status_btn_right_2_normal));
                         mouseRight2Img.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getMouseKeys()[20], deviceMode));
+                                .getMappingImageRes(profile.getBeta()[20], deviceMode));
                         break;
                     case 0x5e:
                         mouseRight3Img
@@ -1054,7 +1054,7 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getResources()
                                         .getDrawable(R.mipmap.status_btn_right_3_pressed));
                         mouseRight3Img.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getMouseKeys()[22],
+                                .getNormalMappingImageRes(profile.getBeta()[22],
                                         deviceMode));
                         break;
                     case 0x5f:
@@ -1063,63 +1063,63 @@ public class CustomStatus93Dialog extends Dialog implements
                                         .getResources()
                                         .getDrawable(R.mipmap.status_btn_right_3_normal));
                         mouseRight3Img.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getMouseKeys()[22], deviceMode));
+                                .getMappingImageRes(profile.getBeta()[22], deviceMode));
                         break;
                     case 0x64:
                         dpadUpImg
                                 .setBackground(context.getResources()
                                         .getDrawable(R.mipmap.dpad_up_click));
                         dpadUpImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getDpadKeys()[0],
+                                .getNormalMappingImageRes(profile.getDelta()[0],
                                         deviceMode));
                         break;
                     case 0x65:
                         dpadUpImg.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.dpad_up));
                         dpadUpImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getDpadKeys()[0], deviceMode));
+                                .getMappingImageRes(profile.getDelta()[0], deviceMode));
                         break;
                     case 0x66:
                         dpadDownImg
                                 .setBackground(context.getResources()
                                         .getDrawable(R.mipmap.dpad_down_click));
                         dpadDownImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getDpadKeys()[2],
+                                .getNormalMappingImageRes(profile.getDelta()[2],
                                         deviceMode));
                         break;
                     case 0x67:
                         dpadDownImg.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.dpad_down));
                         dpadDownImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getDpadKeys()[2], deviceMode));
+                                .getMappingImageRes(profile.getDelta()[2], deviceMode));
                         break;
                     case 0x68:
                         dpadLeftImg
                                 .setBackground(context.getResources()
                                         .getDrawable(R.mipmap.dpad_left_click));
                         dpadLeftImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getDpadKeys()[4],
+                                .getNormalMappingImageRes(profile.getDelta()[4],
                                         deviceMode));
                         break;
                     case 0x69:
                         dpadLeftImg.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.dpad_left));
                         dpadLeftImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getDpadKeys()[4], deviceMode));
+                                .getMappingImageRes(profile.getDelta()[4], deviceMode));
                         break;
                     case 0x6a:
                         dpadRightImg
                                 .setBackground(context.getResources()
                                         .getDrawable(R.mipmap.dpad_right_click));
                         dpadRightImg.setImageResource(AppUiUtils
-                                .getNormalMappingImageRes(profile.getDpadKeys()[6],
+                                .getNormalMappingImageRes(profile.getDelta()[6],
                                         deviceMode));
                         break;
                     case 0x6b:
                         dpadRightImg.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.dpad_right));
                         dpadRightImg.setImageResource(AppUiUtils
-                                .getMappingImageRes(profile.getDpadKeys()[6], deviceMode));
+                                .getMappingImageRes(profile.getDelta()[6], deviceMode));
                         break;
                     // Modes 0 and 8 share one icon set and mode 16 uses the other. Any other mode
                     // leaves psImg as it is.
@@ -1208,42 +1208,42 @@ public class CustomStatus93Dialog extends Dialog implements
         } else if (deviceMode == 16) {
             psImg.setImageResource(R.mipmap.btn_status_xbox_normal);
         }
-        fnBtn.setImageResource(AppUiUtils.getMappingImageRes(profile.getButtonKeys()[12],
+        fnBtn.setImageResource(AppUiUtils.getMappingImageRes(profile.getAlpha()[12],
                 deviceMode));
         refreshMainButtons();
         touchpadImg.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getButtonKeys()[46], deviceMode));
+                profile.getAlpha()[46], deviceMode));
         touchpadBtn1.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getButtonKeys()[48], deviceMode));
+                profile.getAlpha()[48], deviceMode));
         touchpadBtn2.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getButtonKeys()[50], deviceMode));
+                profile.getAlpha()[50], deviceMode));
         touchpadBtn3.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getButtonKeys()[52], deviceMode));
+                profile.getAlpha()[52], deviceMode));
         touchpadBtn4.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getButtonKeys()[54], deviceMode));
-        dpadUpImg.setImageResource(AppUiUtils.getMappingImageRes(profile.getDpadKeys()[0],
+                profile.getAlpha()[54], deviceMode));
+        dpadUpImg.setImageResource(AppUiUtils.getMappingImageRes(profile.getDelta()[0],
                 deviceMode));
         dpadDownImg.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getDpadKeys()[2], deviceMode));
+                profile.getDelta()[2], deviceMode));
         dpadLeftImg.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getDpadKeys()[4], deviceMode));
+                profile.getDelta()[4], deviceMode));
         dpadRightImg.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getDpadKeys()[6], deviceMode));
+                profile.getDelta()[6], deviceMode));
         // The dialog always opens with primary images. Extended images appear only after a frame
         // with bit 9 set arrives, even if the previous frame before a refresh had it set.
         updateOkeyNormal();
         scrollUpImg.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getMouseKeys()[14], deviceMode));
+                profile.getBeta()[14], deviceMode));
         scrollPressImg.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getMouseKeys()[4], deviceMode));
+                profile.getBeta()[4], deviceMode));
         scrollDownImg.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getMouseKeys()[16], deviceMode));
+                profile.getBeta()[16], deviceMode));
         mouseLeftImg.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getMouseKeys()[0], deviceMode));
-        mouseRightImg.setImageResource(AppUiUtils.getMappingImageRes(profile.getMouseKeys()[2], deviceMode));
-        mouseForwardImg.setImageResource(AppUiUtils.getMappingImageRes(profile.getMouseKeys()[6], deviceMode));
+                profile.getBeta()[0], deviceMode));
+        mouseRightImg.setImageResource(AppUiUtils.getMappingImageRes(profile.getBeta()[2], deviceMode));
+        mouseForwardImg.setImageResource(AppUiUtils.getMappingImageRes(profile.getBeta()[6], deviceMode));
         mouseAfterImg.setImageResource(AppUiUtils.getMappingImageRes(
-                profile.getMouseKeys()[8], deviceMode));
+                profile.getBeta()[8], deviceMode));
         // Mouse type 2 shows the two volume views. Type 3 shows volumeAddImg and the three
         // right-side views. Type 1 and any other value hide all five.
         switch (PrefStore.getInt(context, "mouse_type")) {
@@ -1258,9 +1258,9 @@ public class CustomStatus93Dialog extends Dialog implements
                 volumeAddImg.setVisibility(View.VISIBLE);
                 volumeMinusImg.setVisibility(View.VISIBLE);
                 volumeAddImg.setImageResource(AppUiUtils.getMappingImageRes(
-                        profile.getMouseKeys()[10], deviceMode));
+                        profile.getBeta()[10], deviceMode));
                 volumeMinusImg.setImageResource(AppUiUtils.getMappingImageRes(
-                        profile.getMouseKeys()[12], deviceMode));
+                        profile.getBeta()[12], deviceMode));
                 break;
             case 3:
                 volumeAddImg.setVisibility(View.VISIBLE);
@@ -1268,13 +1268,13 @@ public class CustomStatus93Dialog extends Dialog implements
                 mouseRight2Img.setVisibility(View.VISIBLE);
                 mouseRight3Img.setVisibility(View.VISIBLE);
                 volumeAddImg.setImageResource(AppUiUtils.getMappingImageRes(
-                        profile.getMouseKeys()[10], deviceMode));
+                        profile.getBeta()[10], deviceMode));
                 mouseRight1Img.setImageResource(AppUiUtils.getMappingImageRes(
-                        profile.getMouseKeys()[18], deviceMode));
+                        profile.getBeta()[18], deviceMode));
                 mouseRight2Img.setImageResource(AppUiUtils.getMappingImageRes(
-                        profile.getMouseKeys()[20], deviceMode));
+                        profile.getBeta()[20], deviceMode));
                 mouseRight3Img.setImageResource(AppUiUtils.getMappingImageRes(
-                        profile.getMouseKeys()[22], deviceMode));
+                        profile.getBeta()[22], deviceMode));
                 break;
             default:
                 volumeAddImg.setVisibility(View.INVISIBLE);
@@ -1306,13 +1306,13 @@ public class CustomStatus93Dialog extends Dialog implements
      * extended mode ends.
      */
     private void refreshMainButtons() {
-        cirBtn.setImageResource(AppUiUtils.getMappingImageRes(profile.getButtonKeys()[6],
+        cirBtn.setImageResource(AppUiUtils.getMappingImageRes(profile.getAlpha()[6],
                 deviceMode));
-        squBtn.setImageResource(AppUiUtils.getMappingImageRes(profile.getButtonKeys()[8],
+        squBtn.setImageResource(AppUiUtils.getMappingImageRes(profile.getAlpha()[8],
                 deviceMode));
-        triBtn.setImageResource(AppUiUtils.getMappingImageRes(profile.getButtonKeys()[10],
+        triBtn.setImageResource(AppUiUtils.getMappingImageRes(profile.getAlpha()[10],
                 deviceMode));
-        forkBtn.setImageResource(AppUiUtils.getMappingImageRes(profile.getButtonKeys()[4],
+        forkBtn.setImageResource(AppUiUtils.getMappingImageRes(profile.getAlpha()[4],
                 deviceMode));
     }
 
@@ -1321,21 +1321,21 @@ public class CustomStatus93Dialog extends Dialog implements
      * 0x22 keeps its current image.
      */
     private void setRightStickMappingImages() {
-        if (profile.getButtonKeys()[6] != 0x22) {
+        if (profile.getAlpha()[6] != 0x22) {
             cirBtn.setImageResource(AppUiUtils.getMappingImageRes(
-                    profile.getButtonKeys()[22], deviceMode));
+                    profile.getAlpha()[22], deviceMode));
         }
-        if (profile.getButtonKeys()[8] != 0x22) {
+        if (profile.getAlpha()[8] != 0x22) {
             squBtn.setImageResource(AppUiUtils.getMappingImageRes(
-                    profile.getButtonKeys()[24], deviceMode));
+                    profile.getAlpha()[24], deviceMode));
         }
-        if (profile.getButtonKeys()[10] != 0x22) {
+        if (profile.getAlpha()[10] != 0x22) {
             triBtn.setImageResource(AppUiUtils.getMappingImageRes(
-                    profile.getButtonKeys()[26], deviceMode));
+                    profile.getAlpha()[26], deviceMode));
         }
-        if (profile.getButtonKeys()[4] != 0x22) {
+        if (profile.getAlpha()[4] != 0x22) {
             forkBtn.setImageResource(AppUiUtils.getMappingImageRes(
-                    profile.getButtonKeys()[20], deviceMode));
+                    profile.getAlpha()[20], deviceMode));
         }
     }
 
@@ -1345,22 +1345,22 @@ public class CustomStatus93Dialog extends Dialog implements
      */
     private void updateOkeyPressed() {
         int imageRes;
-        switch (profile.getStickMode()) {
+        switch (profile.getVersion()) {
             case 0x00:
                 imageRes = AppUiUtils.getNormalMappingImageRes(
-                        profile.getStickKeys()[4], deviceMode);
+                        profile.getGamma()[4], deviceMode);
                 break;
             case 0x01:
                 imageRes = AppUiUtils.getNormalMappingImageRes(
-                        profile.getStickKeys()[2], deviceMode);
+                        profile.getGamma()[2], deviceMode);
                 break;
             case 0x02:
                 imageRes = AppUiUtils.getNormalMappingImageRes(
-                        profile.getStickKeys()[6], deviceMode);
+                        profile.getGamma()[6], deviceMode);
                 break;
             default:
                 imageRes = AppUiUtils.getNormalMappingImageRes(
-                        profile.getStickKeys()[2], deviceMode);
+                        profile.getGamma()[2], deviceMode);
                 break;
         }
         joystickPressImg.setImageResource(imageRes);
@@ -1374,22 +1374,22 @@ public class CustomStatus93Dialog extends Dialog implements
      */
     private void updateOkeyPressedAlt() {
         int imageRes;
-        switch (profile.getStickKeys()[8]) {
+        switch (profile.getGamma()[8]) {
             case 0x00:
                 imageRes = AppUiUtils.getNormalMappingImageRes(
-                        profile.getButtonKeys()[30], deviceMode);
+                        profile.getAlpha()[30], deviceMode);
                 break;
             case 0x01:
                 imageRes = AppUiUtils.getNormalMappingImageRes(
-                        profile.getButtonKeys()[28], deviceMode);
+                        profile.getAlpha()[28], deviceMode);
                 break;
             case 0x02:
                 imageRes = AppUiUtils.getNormalMappingImageRes(
-                        profile.getButtonKeys()[32], deviceMode);
+                        profile.getAlpha()[32], deviceMode);
                 break;
             default:
                 imageRes = AppUiUtils.getNormalMappingImageRes(
-                        profile.getButtonKeys()[28], deviceMode);
+                        profile.getAlpha()[28], deviceMode);
                 break;
         }
         joystickPressImg.setImageResource(imageRes);
@@ -1402,21 +1402,21 @@ public class CustomStatus93Dialog extends Dialog implements
      */
     private void updateOkeyNormal() {
         int imageRes;
-        switch (profile.getStickMode()) {
+        switch (profile.getVersion()) {
             case 0x00:
-                imageRes = AppUiUtils.getMappingImageRes(profile.getStickKeys()[4],
+                imageRes = AppUiUtils.getMappingImageRes(profile.getGamma()[4],
                         deviceMode);
                 break;
             case 0x01:
-                imageRes = AppUiUtils.getMappingImageRes(profile.getStickKeys()[2],
+                imageRes = AppUiUtils.getMappingImageRes(profile.getGamma()[2],
                         deviceMode);
                 break;
             case 0x02:
-                imageRes = AppUiUtils.getMappingImageRes(profile.getStickKeys()[6],
+                imageRes = AppUiUtils.getMappingImageRes(profile.getGamma()[6],
                         deviceMode);
                 break;
             default:
-                imageRes = AppUiUtils.getMappingImageRes(profile.getStickKeys()[2],
+                imageRes = AppUiUtils.getMappingImageRes(profile.getGamma()[2],
                         deviceMode);
                 break;
         }
@@ -1431,21 +1431,21 @@ public class CustomStatus93Dialog extends Dialog implements
      */
     private void updateOkeyNormalAlt() {
         int imageRes;
-        switch (profile.getStickKeys()[8]) {
+        switch (profile.getGamma()[8]) {
             case 0x00:
-                imageRes = AppUiUtils.getMappingImageRes(profile.getButtonKeys()[30],
+                imageRes = AppUiUtils.getMappingImageRes(profile.getAlpha()[30],
                         deviceMode);
                 break;
             case 0x01:
-                imageRes = AppUiUtils.getMappingImageRes(profile.getButtonKeys()[28],
+                imageRes = AppUiUtils.getMappingImageRes(profile.getAlpha()[28],
                         deviceMode);
                 break;
             case 0x02:
-                imageRes = AppUiUtils.getMappingImageRes(profile.getButtonKeys()[32],
+                imageRes = AppUiUtils.getMappingImageRes(profile.getAlpha()[32],
                         deviceMode);
                 break;
             default:
-                imageRes = AppUiUtils.getMappingImageRes(profile.getButtonKeys()[2],
+                imageRes = AppUiUtils.getMappingImageRes(profile.getAlpha()[2],
                         deviceMode);
                 break;
         }

@@ -565,7 +565,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(
                 PrefStore.getInt(getContext(), AppConstants.PROFILE_KEY));
         if (packet != null && !StringUtils.isEmpty(packet.getText())) {
-            profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getBlock();
+            profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getFrame();
         }
     }
 
@@ -669,241 +669,241 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         button1.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button1.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[2], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[2], deviceType));
                         break;
                     case 1:
                         button1.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button1.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[2], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[2], deviceType));
                         break;
                     case 2:
                         button2.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button2.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[4], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[4], deviceType));
                         break;
                     case 3:
                         button2.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button2.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[4], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[4], deviceType));
                         break;
                     case 4:
                         button3.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button3.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[6], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[6], deviceType));
                         break;
                     case 5:
                         button3.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button3.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[6], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[6], deviceType));
                         break;
                     case 6:
                         button4.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button4.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[8], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[8], deviceType));
                         break;
                     case 7:
                         button4.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button4.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[8], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[8], deviceType));
                         break;
                     case 8:
                         button5.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button5.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[10], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[10], deviceType));
                         break;
                     case 9:
                         button5.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button5.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[10], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[10], deviceType));
                         break;
                     case 10:
                         button6.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button6.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[12], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[12], deviceType));
                         break;
                     case 11:
                         button6.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button6.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[12], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[12], deviceType));
                         break;
                     case 12:
                         button7.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button7.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[14], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[14], deviceType));
                         break;
                     case 13:
                         button7.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button7.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[14], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[14], deviceType));
                         break;
                     case 14:
                         button8.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button8.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[16], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[16], deviceType));
                         break;
                     case 15:
                         button8.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button8.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[16], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[16], deviceType));
                         break;
                     case 16:
                         button9.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button9.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[18], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[18], deviceType));
                         break;
                     case 17:
                         button9.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button9.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[18], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[18], deviceType));
                         break;
                     case 18:
                         button10.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button10.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[20], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[20], deviceType));
                         break;
                     case 19:
                         button10.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button10.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[20], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[20], deviceType));
                         break;
                     case 20:
                         button11.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button11.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[22], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[22], deviceType));
                         break;
                     case 21:
                         button11.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button11.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[22], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[22], deviceType));
                         break;
                     case 22:
                         button12.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button12.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[24], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[24], deviceType));
                         break;
                     case 23:
                         button12.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button12.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[24], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[24], deviceType));
                         break;
                     case 24:
                         button13.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button13.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[26], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[26], deviceType));
                         break;
                     case 25:
                         button13.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button13.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[26], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[26], deviceType));
                         break;
                     case 26:
                         button14.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button14.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[28], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[28], deviceType));
                         break;
                     case 27:
                         button14.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button14.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[28], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[28], deviceType));
                         break;
                     case 28:
                         button15.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button15.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[30], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[30], deviceType));
                         break;
                     case 29:
                         button15.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button15.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[30], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[30], deviceType));
                         break;
                     case 30:
                         button16.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button16.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[32], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[32], deviceType));
                         break;
                     case 31:
                         button16.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button16.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[32], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[32], deviceType));
                         break;
                     case 32:
                         button17.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button17.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[34], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[34], deviceType));
                         break;
                     case 33:
                         button17.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button17.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[34], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[34], deviceType));
                         break;
                     case 34:
                         button18.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button18.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[36], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[36], deviceType));
                         break;
                     case 35:
                         button18.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button18.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[36], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[36], deviceType));
                         break;
                     case 36:
                         button19.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button19.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[38], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[38], deviceType));
                         break;
                     case 37:
                         button19.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button19.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[38], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[38], deviceType));
                         break;
                     case 38:
                         button20.setBackground(context.getResources()
                                 .getDrawable(R.drawable.btn_button_pressed));
                         button20.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[40], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[40], deviceType));
                         break;
                     case 39:
                         button20.setBackground(context.getResources()
                                 .getDrawable(R.drawable.button_shape_normal));
                         button20.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[40], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[40], deviceType));
                         break;
 
                     case 40:
@@ -920,117 +920,117 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         mouseLeft.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_leftclick_pressed));
                         mouseLeft.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getBeta()[0], deviceType));
+                                .getMappingImageRes(profile.getBeta()[0], deviceType));
                         break;
                     case 43:
                         mouseLeft.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_leftclick_normal));
                         mouseLeft.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[0], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[0], deviceType));
                         break;
                     case 44:
                         mouseRight.setBackground(context.getResources()
                                 .getDrawable(
                                         R.mipmap.status_btn_rightclick_pressed));
                         mouseRight.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getBeta()[2], deviceType));
+                                .getMappingImageRes(profile.getBeta()[2], deviceType));
                         break;
                     case 45:
                         mouseRight.setBackground(context.getResources()
                                 .getDrawable(
                                         R.mipmap.status_btn_rightclick_normal));
                         mouseRight.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[2], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[2], deviceType));
                         break;
                     case 46:
                         scrollPress.setBackground(context.getResources()
                                 .getDrawable(
                                         R.mipmap.status_btn_scroll_click_pressed));
                         scrollPress.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getBeta()[4], deviceType));
+                                .getMappingImageRes(profile.getBeta()[4], deviceType));
                         break;
                     case 47:
                         scrollPress.setBackground(context.getResources()
                                 .getDrawable(
                                         R.mipmap.status_btn_scroll_click_normal));
                         scrollPress.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[4], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[4], deviceType));
                         break;
                     case 48:
                         mouseForward.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_left_1_pressed));
                         mouseForward.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getBeta()[6], deviceType));
+                                .getMappingImageRes(profile.getBeta()[6], deviceType));
                         break;
                     case 49:
                         mouseForward.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_left_1_normal));
                         mouseForward.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[6], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[6], deviceType));
                         break;
                     case 50:
                         mouseAfter.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_left_2_pressed));
                         mouseAfter.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getBeta()[8], deviceType));
+                                .getMappingImageRes(profile.getBeta()[8], deviceType));
                         break;
                     case 51:
                         mouseAfter.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_left_2_normal));
                         mouseAfter.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[8], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[8], deviceType));
                         break;
                     case 52:
                         volumeAdd.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_left_3_pressed));
                         volumeAdd.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getBeta()[10], deviceType));
+                                .getMappingImageRes(profile.getBeta()[10], deviceType));
                         break;
                     case 53:
                         volumeAdd.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_left_3_normal));
                         volumeAdd.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[10], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[10], deviceType));
                         break;
                     case 54:
                         volumeMinus.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_left_4_pressed));
                         volumeMinus.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getBeta()[12], deviceType));
+                                .getMappingImageRes(profile.getBeta()[12], deviceType));
                         break;
                     case 55:
                         volumeMinus.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_left_4_normal));
                         volumeMinus.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[12], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[12], deviceType));
                         break;
                     case 56:
                         scrollUp.setBackground(context.getResources()
                                 .getDrawable(
                                         R.mipmap.status_btn_scroll_up_pressed));
                         scrollUp.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getBeta()[14], deviceType));
+                                .getMappingImageRes(profile.getBeta()[14], deviceType));
                         break;
                     case 57:
                         scrollUp.setBackground(context.getResources()
                                 .getDrawable(
                                         R.mipmap.status_btn_scroll_up_normal));
                         scrollUp.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[14], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[14], deviceType));
                         break;
                     case 58:
                         scrollDown.setBackground(context.getResources()
                                 .getDrawable(
                                         R.mipmap.status_btn_scroll_down_pressed));
                         scrollDown.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getBeta()[16], deviceType));
+                                .getMappingImageRes(profile.getBeta()[16], deviceType));
                         break;
                     case 59:
                         scrollDown.setBackground(context.getResources()
                                 .getDrawable(
                                         R.mipmap.status_btn_scroll_down_normal));
                         scrollDown.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[16], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[16], deviceType));
                         break;
                     case 60:
                         kbUp.setImageResource(R.mipmap.btn_kb_up_pressed);
@@ -1042,16 +1042,16 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                             case 0:
                                 upArrow
                                         .setImageResource(AppUiUtils
-                                                .getPressedIcon(19, deviceType));
+                                                .getMappingImageRes(19, deviceType));
                                 break;
                             case 1:
                                 upArrow
                                         .setImageResource(AppUiUtils
-                                                .getPressedIcon(15, deviceType));
+                                                .getMappingImageRes(15, deviceType));
                                 break;
                             case 2:
                                 upArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(39, deviceType));
+                                        .getMappingImageRes(39, deviceType));
                                 break;
 
                         }
@@ -1063,16 +1063,16 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                             case 0:
                                 upArrow
                                         .setImageResource(AppUiUtils
-                                                .getNormalIcon(19, deviceType));
+                                                .getNormalMappingImageRes(19, deviceType));
                                 break;
                             case 1:
                                 upArrow
                                         .setImageResource(AppUiUtils
-                                                .getNormalIcon(15, deviceType));
+                                                .getNormalMappingImageRes(15, deviceType));
                                 break;
                             case 2:
                                 upArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(39, deviceType));
+                                        .getNormalMappingImageRes(39, deviceType));
                                 break;
 
                         }
@@ -1082,15 +1082,15 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         switch (profile.getVersion()) {
                             case 0:
                                 downArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(20, deviceType));
+                                        .getMappingImageRes(20, deviceType));
                                 break;
                             case 1:
                                 downArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(16, deviceType));
+                                        .getMappingImageRes(16, deviceType));
                                 break;
                             case 2:
                                 downArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(40, deviceType));
+                                        .getMappingImageRes(40, deviceType));
                                 break;
                         }
 
@@ -1101,16 +1101,16 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                             case 0:
                                 downArrow
                                         .setImageResource(AppUiUtils
-                                                .getNormalIcon(20, deviceType));
+                                                .getNormalMappingImageRes(20, deviceType));
                                 break;
                             case 1:
                                 downArrow
                                         .setImageResource(AppUiUtils
-                                                .getNormalIcon(16, deviceType));
+                                                .getNormalMappingImageRes(16, deviceType));
                                 break;
                             case 2:
                                 downArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(40, deviceType));
+                                        .getNormalMappingImageRes(40, deviceType));
                                 break;
                         }
                         break;
@@ -1119,15 +1119,15 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         switch (profile.getVersion()) {
                             case 0:
                                 leftArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(21, deviceType));
+                                        .getMappingImageRes(21, deviceType));
                                 break;
                             case 1:
                                 leftArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(17, deviceType));
+                                        .getMappingImageRes(17, deviceType));
                                 break;
                             case 2:
                                 leftArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(41, deviceType));
+                                        .getMappingImageRes(41, deviceType));
                                 break;
                         }
 
@@ -1138,16 +1138,16 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                             case 0:
                                 leftArrow
                                         .setImageResource(AppUiUtils
-                                                .getNormalIcon(21, deviceType));
+                                                .getNormalMappingImageRes(21, deviceType));
                                 break;
                             case 1:
                                 leftArrow
                                         .setImageResource(AppUiUtils
-                                                .getNormalIcon(17, deviceType));
+                                                .getNormalMappingImageRes(17, deviceType));
                                 break;
                             case 2:
                                 leftArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(41, deviceType));
+                                        .getNormalMappingImageRes(41, deviceType));
                                 break;
                         }
                         break;
@@ -1157,16 +1157,16 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                             case 0:
                                 rightArrow
                                         .setImageResource(AppUiUtils
-                                                .getPressedIcon(22, deviceType));
+                                                .getMappingImageRes(22, deviceType));
                                 break;
                             case 1:
                                 rightArrow
                                         .setImageResource(AppUiUtils
-                                                .getPressedIcon(18, deviceType));
+                                                .getMappingImageRes(18, deviceType));
                                 break;
                             case 2:
                                 rightArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(42, deviceType));
+                                        .getMappingImageRes(42, deviceType));
                                 break;
                         }
 
@@ -1177,16 +1177,16 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                             case 0:
                                 rightArrow
                                         .setImageResource(AppUiUtils
-                                                .getNormalIcon(22, deviceType));
+                                                .getNormalMappingImageRes(22, deviceType));
                                 break;
                             case 1:
                                 rightArrow
                                         .setImageResource(AppUiUtils
-                                                .getNormalIcon(18, deviceType));
+                                                .getNormalMappingImageRes(18, deviceType));
                                 break;
                             case 2:
                                 rightArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(42, deviceType));
+                                        .getNormalMappingImageRes(42, deviceType));
                                 break;
                         }
                         break;
@@ -1199,15 +1199,15 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         switch (profile.getVersion()) {
                             case 0:
                                 leftUpArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(23, deviceType));
+                                        .getMappingImageRes(23, deviceType));
                                 break;
                             case 1:
                                 leftUpArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(35, deviceType));
+                                        .getMappingImageRes(35, deviceType));
                                 break;
                             case 2:
                                 leftUpArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(43, deviceType));
+                                        .getMappingImageRes(43, deviceType));
                                 break;
                         }
                         // The receiver skips the plain directions while a diagonal is held.
@@ -1220,15 +1220,15 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         switch (profile.getVersion()) {
                             case 0:
                                 leftUpArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(23, deviceType));
+                                        .getNormalMappingImageRes(23, deviceType));
                                 break;
                             case 1:
                                 leftUpArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(35, deviceType));
+                                        .getNormalMappingImageRes(35, deviceType));
                                 break;
                             case 2:
                                 leftUpArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(43, deviceType));
+                                        .getNormalMappingImageRes(43, deviceType));
                                 break;
                         }
                         break;
@@ -1238,15 +1238,15 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         switch (profile.getVersion()) {
                             case 0:
                                 leftDownArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(25, deviceType));
+                                        .getMappingImageRes(25, deviceType));
                                 break;
                             case 1:
                                 leftDownArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(36, deviceType));
+                                        .getMappingImageRes(36, deviceType));
                                 break;
                             case 2:
                                 leftDownArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(44, deviceType));
+                                        .getMappingImageRes(44, deviceType));
                                 break;
                         }
                         resetDirectionKeys();
@@ -1256,15 +1256,15 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         switch (profile.getVersion()) {
                             case 0:
                                 leftDownArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(25, deviceType));
+                                        .getNormalMappingImageRes(25, deviceType));
                                 break;
                             case 1:
                                 leftDownArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(36, deviceType));
+                                        .getNormalMappingImageRes(36, deviceType));
                                 break;
                             case 2:
                                 leftDownArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(44, deviceType));
+                                        .getNormalMappingImageRes(44, deviceType));
                                 break;
                         }
                         break;
@@ -1274,15 +1274,15 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         switch (profile.getVersion()) {
                             case 0:
                                 rightUpArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(24, deviceType));
+                                        .getMappingImageRes(24, deviceType));
                                 break;
                             case 1:
                                 rightUpArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(37, deviceType));
+                                        .getMappingImageRes(37, deviceType));
                                 break;
                             case 2:
                                 rightUpArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(45, deviceType));
+                                        .getMappingImageRes(45, deviceType));
                                 break;
                         }
                         resetDirectionKeys();
@@ -1292,15 +1292,15 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         switch (profile.getVersion()) {
                             case 0:
                                 rightUpArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(24, deviceType));
+                                        .getNormalMappingImageRes(24, deviceType));
                                 break;
                             case 1:
                                 rightUpArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(37, deviceType));
+                                        .getNormalMappingImageRes(37, deviceType));
                                 break;
                             case 2:
                                 rightUpArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(45, deviceType));
+                                        .getNormalMappingImageRes(45, deviceType));
                                 break;
                         }
                         break;
@@ -1310,15 +1310,15 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         switch (profile.getVersion()) {
                             case 0:
                                 rightDownArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(26, deviceType));
+                                        .getMappingImageRes(26, deviceType));
                                 break;
                             case 1:
                                 rightDownArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(38, deviceType));
+                                        .getMappingImageRes(38, deviceType));
                                 break;
                             case 2:
                                 rightDownArrow.setImageResource(AppUiUtils
-                                        .getPressedIcon(46, deviceType));
+                                        .getMappingImageRes(46, deviceType));
                                 break;
                         }
                         resetDirectionKeys();
@@ -1329,15 +1329,15 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         switch (profile.getVersion()) {
                             case 0:
                                 rightDownArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(26, deviceType));
+                                        .getNormalMappingImageRes(26, deviceType));
                                 break;
                             case 1:
                                 rightDownArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(38, deviceType));
+                                        .getNormalMappingImageRes(38, deviceType));
                                 break;
                             case 2:
                                 rightDownArrow.setImageResource(AppUiUtils
-                                        .getNormalIcon(46, deviceType));
+                                        .getNormalMappingImageRes(46, deviceType));
                                 break;
                         }
                         break;
@@ -1345,13 +1345,13 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                         touchPad.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_click));
                         touchPad.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[46], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[46], deviceType));
                         break;
                     case 77:
                         touchPad.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad));
                         touchPad.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[46], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[46], deviceType));
                         break;
                     case 78:
                         smallCircleButton
@@ -1409,97 +1409,97 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                                 .getDrawable(R.mipmap.btn_kb_button_pressed));
                         // Keyboard A always reads Epsilon index 0, whatever the version.
                         kbA.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getEpsilon()[0], deviceType));
+                                .getMappingImageRes(profile.getEpsilon()[0], deviceType));
                         break;
                     case 83:
                         kbA.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_kb_button_normal));
                         kbA.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getEpsilon()[0], deviceType));
+                                .getNormalMappingImageRes(profile.getEpsilon()[0], deviceType));
                         break;
                     case 90:
                         mouseRight1.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_right_1_pressed));
                         mouseRight1.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getBeta()[18], deviceType));
+                                .getMappingImageRes(profile.getBeta()[18], deviceType));
                         break;
                     case 91:
                         mouseRight1.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_right_1_normal));
                         mouseRight1.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[18], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[18], deviceType));
                         break;
                     case 92:
                         mouseRight2.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_right_2_pressed));
                         mouseRight2.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getBeta()[20], deviceType));
+                                .getMappingImageRes(profile.getBeta()[20], deviceType));
                         break;
                     case 93:
                         mouseRight2.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_right_2_normal));
                         mouseRight2.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[20], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[20], deviceType));
                         break;
                     case 94:
                         mouseRight3.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_right_3_pressed));
                         mouseRight3.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getBeta()[22], deviceType));
+                                .getMappingImageRes(profile.getBeta()[22], deviceType));
                         break;
                     case 95:
                         mouseRight3.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.status_btn_right_3_normal));
                         mouseRight3.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[22], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[22], deviceType));
                         break;
                     case 100:
                         touchpad1.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_1_click));
                         touchpad1.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[48], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[48], deviceType));
                         break;
                     case 101:
                         touchpad1.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_1));
                         touchpad1.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[48], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[48], deviceType));
                         break;
                     case 102:
                         touchpad2.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_2_click));
                         touchpad2.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[50], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[50], deviceType));
                         break;
                     case 103:
                         touchpad2.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_2));
                         touchpad2.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[50], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[50], deviceType));
                         break;
                     case 104:
                         touchpad3.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_3_click));
                         touchpad3.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[52], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[52], deviceType));
                         break;
                     case 105:
                         touchpad3.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_3));
                         touchpad3.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[52], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[52], deviceType));
                         break;
                     case 106:
                         touchpad4.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_4_click));
                         touchpad4.setImageResource(AppUiUtils
-                                .getPressedIcon(profile.getAlpha()[54], deviceType));
+                                .getMappingImageRes(profile.getAlpha()[54], deviceType));
                         break;
                     case 107:
                         touchpad4.setBackground(context.getResources()
                                 .getDrawable(R.mipmap.btn_touchpad_4));
                         touchpad4.setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getAlpha()[54], deviceType));
+                                .getNormalMappingImageRes(profile.getAlpha()[54], deviceType));
                         break;
                     case 300:
                         // Posted when a touchpad bit arrives for the touchpad arrangement that is
@@ -1596,58 +1596,58 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         }
 
         // normal images
-        button1.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[2],
+        button1.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[2],
                 deviceType));
-        button2.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[4],
+        button2.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[4],
                 deviceType));
-        button3.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[6],
+        button3.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[6],
                 deviceType));
-        button4.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[8],
+        button4.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[8],
                 deviceType));
-        button5.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[10],
+        button5.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[10],
                 deviceType));
-        button6.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[12],
+        button6.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[12],
                 deviceType));
-        button7.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[14],
+        button7.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[14],
                 deviceType));
-        button8.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[16],
+        button8.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[16],
                 deviceType));
-        button9.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[18],
+        button9.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[18],
                 deviceType));
-        button10.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[20],
+        button10.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[20],
                 deviceType));
-        button11.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[22],
+        button11.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[22],
                 deviceType));
-        button12.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[24],
+        button12.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[24],
                 deviceType));
-        button13.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[26],
+        button13.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[26],
                 deviceType));
-        button14.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[28],
+        button14.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[28],
                 deviceType));
-        button15.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[30],
+        button15.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[30],
                 deviceType));
-        button16.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[32],
+        button16.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[32],
                 deviceType));
-        button17.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[34],
+        button17.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[34],
                 deviceType));
-        button18.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[36],
+        button18.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[36],
                 deviceType));
-        button19.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[38],
+        button19.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[38],
                 deviceType));
-        button20.setImageResource(AppUiUtils.getNormalIcon(profile.getAlpha()[40],
+        button20.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[40],
                 deviceType));
         // Touchpad icons use Alpha indices 46, 48, 50, 52 and 54, both here and in the pressed
         // handlers.
         touchPad.setImageResource(AppUiUtils
-                .getNormalIcon(profile.getAlpha()[46], deviceType));
+                .getNormalMappingImageRes(profile.getAlpha()[46], deviceType));
         touchpad1.setImageResource(AppUiUtils
-                .getNormalIcon(profile.getAlpha()[48], deviceType));
+                .getNormalMappingImageRes(profile.getAlpha()[48], deviceType));
         touchpad2.setImageResource(AppUiUtils
-                .getNormalIcon(profile.getAlpha()[50], deviceType));
+                .getNormalMappingImageRes(profile.getAlpha()[50], deviceType));
         touchpad3.setImageResource(AppUiUtils
-                .getNormalIcon(profile.getAlpha()[52], deviceType));
+                .getNormalMappingImageRes(profile.getAlpha()[52], deviceType));
         touchpad4.setImageResource(AppUiUtils
-                .getNormalIcon(profile.getAlpha()[54], deviceType));
+                .getNormalMappingImageRes(profile.getAlpha()[54], deviceType));
 
         // These are the released images for the circles. Device types other than 0, 8 and 16 keep
         // the images from the layout.
@@ -1671,21 +1671,21 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         // Draws the keyboard circle released, using the current version's icon.
         resetKeyboardCircle();
         kbA.setImageResource(AppUiUtils
-                .getNormalIcon(profile.getEpsilon()[0], deviceType));
+                .getNormalMappingImageRes(profile.getEpsilon()[0], deviceType));
         scrollUp
-                .setImageResource(AppUiUtils.getNormalIcon(profile.getBeta()[14], deviceType));
+                .setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getBeta()[14], deviceType));
         scrollPress
-                .setImageResource(AppUiUtils.getNormalIcon(profile.getBeta()[4], deviceType));
-        scrollDown.setImageResource(AppUiUtils.getNormalIcon(profile.getBeta()[16],
+                .setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getBeta()[4], deviceType));
+        scrollDown.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getBeta()[16],
                 deviceType));
         mouseLeft.setImageResource(AppUiUtils
-                .getNormalIcon(profile.getBeta()[0], deviceType));
+                .getNormalMappingImageRes(profile.getBeta()[0], deviceType));
         mouseRight.setImageResource(AppUiUtils
-                .getNormalIcon(profile.getBeta()[2], deviceType));
+                .getNormalMappingImageRes(profile.getBeta()[2], deviceType));
         mouseForward.setImageResource(AppUiUtils
-                .getNormalIcon(profile.getBeta()[6], deviceType));
+                .getNormalMappingImageRes(profile.getBeta()[6], deviceType));
         mouseAfter.setImageResource(AppUiUtils
-                .getNormalIcon(profile.getBeta()[8], deviceType));
+                .getNormalMappingImageRes(profile.getBeta()[8], deviceType));
         // mouse_type decides which side buttons exist. Type 1 and unknown values hide all five
         // extras. Type 2 shows volume add and minus, and type 3 shows volume add plus right 1 to
         // 3. Types 2 and 3 set visibility only for the views they use, so the rest keep the
@@ -1704,9 +1704,9 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                 volumeMinus.setVisibility(View.VISIBLE);
                 volumeAdd
                         .setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[10], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[10], deviceType));
                 volumeMinus.setImageResource(AppUiUtils
-                        .getNormalIcon(profile.getBeta()[12],
+                        .getNormalMappingImageRes(profile.getBeta()[12],
                                 deviceType));
 
                 break;
@@ -1717,15 +1717,15 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                 mouseRight3.setVisibility(View.VISIBLE);
                 volumeAdd
                         .setImageResource(AppUiUtils
-                                .getNormalIcon(profile.getBeta()[10], deviceType));
+                                .getNormalMappingImageRes(profile.getBeta()[10], deviceType));
                 mouseRight1.setImageResource(AppUiUtils
-                        .getNormalIcon(profile.getBeta()[18],
+                        .getNormalMappingImageRes(profile.getBeta()[18],
                                 deviceType));
                 mouseRight2.setImageResource(AppUiUtils
-                        .getNormalIcon(profile.getBeta()[20],
+                        .getNormalMappingImageRes(profile.getBeta()[20],
                                 deviceType));
                 mouseRight3.setImageResource(AppUiUtils
-                        .getNormalIcon(profile.getBeta()[22],
+                        .getNormalMappingImageRes(profile.getBeta()[22],
                                 deviceType));
                 break;
             default:
@@ -1750,16 +1750,16 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         int id;
         switch (profile.getVersion()) {
             case 0:
-                id = AppUiUtils.getNormalIcon(profile.getEpsilon()[4], deviceType);
+                id = AppUiUtils.getNormalMappingImageRes(profile.getEpsilon()[4], deviceType);
                 break;
             case 1:
-                id = AppUiUtils.getNormalIcon(profile.getEpsilon()[2], deviceType);
+                id = AppUiUtils.getNormalMappingImageRes(profile.getEpsilon()[2], deviceType);
                 break;
             case 2:
-                id = AppUiUtils.getNormalIcon(profile.getEpsilon()[6], deviceType);
+                id = AppUiUtils.getNormalMappingImageRes(profile.getEpsilon()[6], deviceType);
                 break;
             default:
-                id = AppUiUtils.getNormalIcon(profile.getEpsilon()[2], deviceType);
+                id = AppUiUtils.getNormalMappingImageRes(profile.getEpsilon()[2], deviceType);
         }
         kbCircleImage.setImageResource(id);
         kbCircle.setImageResource(R.mipmap.btn_kb_round_normal);
@@ -1773,17 +1773,17 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         switch (profile.getVersion()) {
             case 0:
                 id = AppUiUtils
-                        .getPressedIcon(profile.getEpsilon()[4], deviceType);
+                        .getMappingImageRes(profile.getEpsilon()[4], deviceType);
                 break;
             case 1:
                 id = AppUiUtils
-                        .getPressedIcon(profile.getEpsilon()[2], deviceType);
+                        .getMappingImageRes(profile.getEpsilon()[2], deviceType);
                 break;
             case 2:
-                id = AppUiUtils.getPressedIcon(profile.getEpsilon()[6], deviceType);
+                id = AppUiUtils.getMappingImageRes(profile.getEpsilon()[6], deviceType);
                 break;
             default:
-                id = AppUiUtils.getPressedIcon(profile.getEpsilon()[2], deviceType);
+                id = AppUiUtils.getMappingImageRes(profile.getEpsilon()[2], deviceType);
         }
         kbCircleImage.setImageResource(id);
         kbCircle.setImageResource(R.mipmap.btn_kb_round_pressed);

@@ -112,7 +112,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
         ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(24);
         if (packet != null && !StringUtils.isEmpty(packet.getText())) {
-            keyMapping = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getBlock();
+            keyMapping = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getFrame();
         }
     }
 
@@ -898,15 +898,15 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
             int[] lsRightKeys = {keyMapping.getGamma()[6], keyMapping.getGamma()[7]};
             lsRightStr = AppUiUtils.getKeyName(lsRightKeys);
 
-            // Diagonals are rendered with getKeyCombo, while every other label uses getKeyName.
+            // Diagonals are rendered with getKeyComboName, while every other label uses getKeyName.
             int[] lsUpLeftKeys = {keyMapping.getGamma()[8], keyMapping.getGamma()[9]};
-            lsUpLeftStr = AppUiUtils.getKeyCombo(lsUpLeftKeys);
+            lsUpLeftStr = AppUiUtils.getKeyComboName(lsUpLeftKeys);
             int[] lsDownLeftKeys = {keyMapping.getGamma()[12], keyMapping.getGamma()[13]};
-            lsDownLeftStr = AppUiUtils.getKeyCombo(lsDownLeftKeys);
+            lsDownLeftStr = AppUiUtils.getKeyComboName(lsDownLeftKeys);
             int[] lsUpRightKeys = {keyMapping.getGamma()[10], keyMapping.getGamma()[11]};
-            lsUpRightStr  = AppUiUtils.getKeyCombo(lsUpRightKeys);
+            lsUpRightStr  = AppUiUtils.getKeyComboName(lsUpRightKeys);
             int[] lsDownRightKeys = {keyMapping.getGamma()[14], keyMapping.getGamma()[15]};
-            lsDownRightStr = AppUiUtils.getKeyCombo(lsDownRightKeys);
+            lsDownRightStr = AppUiUtils.getKeyComboName(lsDownRightKeys);
 
             //Scroll up
             int[] scrollUpKeys = {keyMapping.getBeta()[14], keyMapping.getBeta()[15]};

@@ -504,7 +504,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
         if (packet != null && !StringUtils.isEmpty(packet.getText())) {
             // The payload bytes are turned into unsigned ints before decoding, so that byte values
             // from 0x80 upward are read as 128 to 255 instead of negative numbers.
-            SerialBlock block = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).build();
+            SerialBlock block = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getFrame();
             keyMap = block;
         }
     }

@@ -236,7 +236,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     }
                     macAddress = selectedDevice.getName();
                     bleService.connect(macAddress, true);
-                    InputUtils.showLoading(DeviceActivity.this, false, false);
+                    InputUtils.showLoadingDialogSeparateCancel(DeviceActivity.this, false, false);
                 }
             }
         });
@@ -315,17 +315,17 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                 switch (data[2] & 0xff) {
 
                                     case 0x01:
-                                        String id1 = InputUtils.toHexString(data[6]) + InputUtils.toHexString
+                                        String id1 = InputUtils.toHexByte(data[6]) + InputUtils.toHexString
                                                 (data[5]);
-                                        String id2 = InputUtils.toHexString(data[4]) + InputUtils.toHexString
+                                        String id2 = InputUtils.toHexByte(data[4]) + InputUtils.toHexString
                                                 (data[3]);
                                         PreferenceUtils.putInt(DeviceActivity.this, "mouse_type",
-                                                InputUtils.getMouseType(id2, id1));
-                                        InputUtils.saveMouseDpi(DeviceActivity.this, id2, id1, data[7] & 0xff, data[8] &
+                                                InputUtils.getModeByCode(id2, id1));
+                                        InputUtils.saveDpiType(DeviceActivity.this, id2, id1, data[7] & 0xff, data[8] &
                                                 0xff);
                                         ToastUtil.show(DeviceActivity.this, R.string.mouse_insert);
                                         Intent intent = new Intent(ACTION_MOUSE_INFO);
-                                        intent.putExtra("mouse_type", InputUtils.getMouseType(id2, id1));
+                                        intent.putExtra("mouse_type", InputUtils.getModeByCode(id2, id1));
                                         sendBroadcast(intent);
                                         break;
 
@@ -365,7 +365,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         Logger.info("long", "" + msg.getData().getLong("long"));
                         Logger.info("endtime", "" + msg.getData().getLong("endtime"));
                         Logger.info("MainTimerFlag", "" + MainFragment.waitingResponse);
-                        InputUtils.dismissLoading();
+                        InputUtils.dismissLoadingDialog();
                         ToastUtil.show(DeviceActivity.this, R.string.ble_data_error);
                         AppActivityManager.getInstance().finishAll();
                         startActivity(new Intent(DeviceActivity.this, BleSearchActivity.class));
@@ -627,14 +627,14 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                 macAddress = PreferenceUtils.getString(DeviceActivity.this, "device_address");
                 //BleService连接蓝牙
                 bleService.connect(macAddress, true);
-                InputUtils.showLoading(DeviceActivity.this, false, false);
+                InputUtils.showLoadingDialogSeparateCancel(DeviceActivity.this, false, false);
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Logger.info("DeviceActivity", "Service Disconnected");
-            InputUtils.dismissLoading();
+            InputUtils.dismissLoadingDialog();
             bleService.setCallback(null);
             ToastUtil.show(DeviceActivity.this, R.string.service_discovered);
             AppActivityManager.getInstance().finishAll();
@@ -719,7 +719,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     @Override
     public void onConnected() {
         Logger.debug("timeout", "timeout");
-        InputUtils.dismissLoading();
+        InputUtils.dismissLoadingDialog();
         scannedDevices.clear();
         deviceAdapter.notifyDataSetChanged();
     }
@@ -731,7 +731,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
 
     @Override
     public void onWriteComplete() {
-        InputUtils.dismissLoading();
+        InputUtils.dismissLoadingDialog();
         ToastUtil.show(DeviceActivity.this, R.string.ble_test);
         BleConstants.cachedValue0 = "";
         BleConstants.cachedValue1 = "";
@@ -910,8 +910,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                     PreferenceUtils.putInt(DeviceActivity.this, AppConstants.myDeviceTypeKey, data[12]);
                                 }
                                 // 获取设备版本号
-                                int firmwareVersionPrimary = Integer.parseInt(InputUtils.toHexString(data[6]));
-                                String firmwareVersionSecondaryStr = InputUtils.toHexString(data[7]);
+                                int firmwareVersionPrimary = Integer.parseInt(InputUtils.toHexByte(data[6]));
+                                String firmwareVersionSecondaryStr = InputUtils.toHexByte(data[7]);
                                 int firmwareVersionSecondary = Integer.parseInt(firmwareVersionSecondaryStr);
                                 PreferenceUtils.putString(DeviceActivity.this, "Firm_Version",
                                         firmwareVersionPrimary + "." + firmwareVersionSecondaryStr);
@@ -946,13 +946,13 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                             switch (data[2] & 0xff) {
 
                                 case 0x01:
-                                    String tempMouseType1 = InputUtils.toHexString(data[6]) + InputUtils.toHexString
+                                    String tempMouseType1 = InputUtils.toHexByte(data[6]) + InputUtils.toHexString
                                             (data[5]);
-                                    String tempMouseType2 = InputUtils.toHexString(data[4]) + InputUtils.toHexString
+                                    String tempMouseType2 = InputUtils.toHexByte(data[4]) + InputUtils.toHexString
                                             (data[3]);
                                     PreferenceUtils.putInt(DeviceActivity.this, "mouse_type",
-                                            InputUtils.getMouseType(tempMouseType2, tempMouseType1));
-                                    InputUtils.saveMouseDpi(DeviceActivity.this, tempMouseType2, tempMouseType1, data[7] &
+                                            InputUtils.getModeByCode(tempMouseType2, tempMouseType1));
+                                    InputUtils.saveDpiType(DeviceActivity.this, tempMouseType2, tempMouseType1, data[7] &
                                             0xff, data[8] & 0xff);
                                     break;
 
@@ -1300,8 +1300,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                             PreferenceUtils.putBoolean(this, BleConstants.downloadStateKey2, false);
                             PreferenceUtils.putBoolean(this, BleConstants.downloadStateKey3, false);
 
-                            int firmwareVersionPrimary = Integer.parseInt(InputUtils.toHexString(data[6]));
-                            String firmwareVersionSecondaryStr = InputUtils.toHexString(data[7]);
+                            int firmwareVersionPrimary = Integer.parseInt(InputUtils.toHexByte(data[6]));
+                            String firmwareVersionSecondaryStr = InputUtils.toHexByte(data[7]);
                             int firmwareVersionSecondary = Integer.parseInt(firmwareVersionSecondaryStr);
                             PreferenceUtils.putString(DeviceActivity.this, "Firm_Version",
                                     firmwareVersionPrimary + "." + firmwareVersionSecondaryStr);
@@ -1353,13 +1353,13 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         case 3:
                             switch (data[2] & 0xff) {
                                 case 0x01:
-                                    String id1 = InputUtils.toHexString(data[7]) + InputUtils.toHexString
+                                    String id1 = InputUtils.toHexByte(data[7]) + InputUtils.toHexString
                                             (data[6]);
-                                    String id2 = InputUtils.toHexString(data[5]) + InputUtils.toHexString
+                                    String id2 = InputUtils.toHexByte(data[5]) + InputUtils.toHexString
                                             (data[4]);
                                     PreferenceUtils.putInt(DeviceActivity.this, "mouse_type",
-                                            InputUtils.getMouseType(id2, id1));
-                                    InputUtils.saveMouseDpi(DeviceActivity.this, id2, id1, data[7] & 0xff, data[8] &
+                                            InputUtils.getModeByCode(id2, id1));
+                                    InputUtils.saveDpiType(DeviceActivity.this, id2, id1, data[7] & 0xff, data[8] &
                                             0xff);
                                     break;
 
@@ -1434,13 +1434,13 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                             switch (data[2] & 0xff) {
                                 case 0x01:
                                     ToastUtil.show(DeviceActivity.this, R.string.mouse_insert);
-                                    String id1 = InputUtils.toHexString(data[7]) + InputUtils.toHexString
+                                    String id1 = InputUtils.toHexByte(data[7]) + InputUtils.toHexString
                                             (data[6]);
-                                    String id2 = InputUtils.toHexString(data[5]) + InputUtils.toHexString
+                                    String id2 = InputUtils.toHexByte(data[5]) + InputUtils.toHexString
                                             (data[4]);
                                     PreferenceUtils.putInt(DeviceActivity.this, "mouse_type",
-                                            InputUtils.getMouseType(id2, id1));
-                                    InputUtils.saveMouseDpi(DeviceActivity.this, id2, id1, data[7] & 0xff, data[8] &
+                                            InputUtils.getModeByCode(id2, id1));
+                                    InputUtils.saveDpiType(DeviceActivity.this, id2, id1, data[7] & 0xff, data[8] &
                                             0xff);
                                     break;
 
@@ -1769,7 +1769,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
 
     @Override
     protected void onDestroy() {
-        InputUtils.dismissLoading();
+        InputUtils.dismissLoadingDialog();
         if (bleService != null) bleService.close();
         unbindService(serviceConnection);
         unregisterReceiver(bleDataReceiver);

@@ -387,17 +387,17 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         // Front slots map to buttons as 1 option, 2 circle, 3 fork, 4 square, 5 triangle, 6 L1, 7
         // R1, 8 L2, 9 R2, 10 L3 and 11 R3. Slot 0 is never shown or edited here, which matches the
         // 1..11 loops in onClick.
-        this.buttonL3.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[10], this.deviceMode));
-        this.buttonR3.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[11], this.deviceMode));
-        this.buttonOption.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[1], this.deviceMode));
-        this.buttonTriangle.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[5], this.deviceMode));
-        this.buttonFork.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[3], this.deviceMode));
-        this.buttonCircle.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[2], this.deviceMode));
-        this.buttonSquare.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[4], this.deviceMode));
-        this.buttonR1.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[7], this.deviceMode));
-        this.buttonR2.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[9], this.deviceMode));
-        this.buttonL1.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[6], this.deviceMode));
-        this.buttonL2.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[8], this.deviceMode));
+        this.buttonL3.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[10], this.deviceMode));
+        this.buttonR3.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[11], this.deviceMode));
+        this.buttonOption.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[1], this.deviceMode));
+        this.buttonTriangle.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[5], this.deviceMode));
+        this.buttonFork.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[3], this.deviceMode));
+        this.buttonCircle.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[2], this.deviceMode));
+        this.buttonSquare.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[4], this.deviceMode));
+        this.buttonR1.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[7], this.deviceMode));
+        this.buttonR2.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[9], this.deviceMode));
+        this.buttonL1.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[6], this.deviceMode));
+        this.buttonL2.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[8], this.deviceMode));
         // The version picks the stick label, and joystickMode is not the same number: version 0
         // gives 2, 1 gives 1, and 2 gives 3. Any other version leaves the previous label and mode
         // in place.

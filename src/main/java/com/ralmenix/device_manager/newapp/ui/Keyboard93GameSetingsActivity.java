@@ -637,17 +637,17 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         }
         profileContainer = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes));
         profileItem = (SerialPair) profileContainer.getItems().get(0);
-        profileKeys = profileContainer.getKeyBlock();
-        backlightState = profileItem.getSettings();
-        mouseKeys = profileKeys.getMouseKeys();
-        keyboardKeys = profileKeys.getKeyboardKeys();
-        lsKeys = profileKeys.getStickKeys();
-        centerKeys = profileKeys.getCenterKeys();
-        this.dpadKeys = profileKeys.getDpadKeys();
+        profileKeys = profileContainer.getFrame();
+        backlightState = profileItem.getMeta();
+        mouseKeys = profileKeys.getBeta();
+        keyboardKeys = profileKeys.getAlpha();
+        lsKeys = profileKeys.getGamma();
+        centerKeys = profileKeys.getEpsilon();
+        this.dpadKeys = profileKeys.getDelta();
     }
 
     private void refreshKeyButtons() {
-        backlightSwitch.setOpened(backlightState.getState() == 1);
+        backlightSwitch.setOpened(backlightState.getStart() == 1);
         bindTouchpadButtons(keyboardKeys);
         bindDpadButtons(dpadKeys);
         bindMouseButtons(mouseKeys);
@@ -658,11 +658,11 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
      * Writes the key arrays back into the decoded record, re-encodes it, and stores the bytes.
      */
     private void saveProfile() {
-        profileKeys.setKeyboardKeys(keyboardKeys);
-        profileKeys.setStickKeys(lsKeys);
-        profileKeys.setMouseKeys(mouseKeys);
-        profileKeys.setDpadKeys(dpadKeys);
-        profileContainer.setKeyBlock(profileKeys);
+        profileKeys.setAlpha(keyboardKeys);
+        profileKeys.setGamma(lsKeys);
+        profileKeys.setBeta(mouseKeys);
+        profileKeys.setDelta(dpadKeys);
+        profileContainer.setFrame(profileKeys);
         byte[] bytes = AppUiUtils.intsToBytes(SerialCodec.encode(profileContainer));
         if ("device".equals(getIntent().getStringExtra("type"))) {
             ContentValues profileValues = new ContentValues();
@@ -1228,7 +1228,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 if (officialMode) {
                     ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
-                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getKeyboardKeys();
+                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getKeyboardKeys();
                     // Only keyboard entries 4–17, 20–26 and 48–55 are restored. Every other entry
                     // keeps its current value.
                     for(int i=4; i<18; i++){
@@ -1241,15 +1241,15 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                         keyboardKeys[i] = destKeys[i];
                     }
                     for(int i=0;i<16;i++){
-                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getDpadKeys()[i];
+                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getDpadKeys()[i];
                     }
                     for(int i=0;i<16;i++){
-                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getStickKeys()[i];
+                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getStickKeys()[i];
                     }
                     // Only the second centre pair (entries 2 and 3) is touched here. That is the
                     // pair shown on lsCenterBtn.
-                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getCenterKeys()[2];
-                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getCenterKeys()[3];
+                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getCenterKeys()[2];
+                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getCenterKeys()[3];
                     bindTouchpadButtons(keyboardKeys);
                     bindDpadButtons(dpadKeys);
                     bindLsButtons(lsKeys,centerKeys);
@@ -1272,24 +1272,24 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     // The values come from profileBytes, which holds the profile content as loaded
                     // when the screen opened, not from the default asset file. The same entry
                     // ranges are copied as in the restore case above.
-                    profileKeys.setKeyboardKeys(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getKeyboardKeys());
+                    profileKeys.setKeyboardKeys(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getKeyboardKeys());
                     for(int i=4; i<18; i++){
-                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getKeyboardKeys()[i];
+                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getKeyboardKeys()[i];
                     }
                     for(int i=20; i<27; i++){
-                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getKeyboardKeys()[i];
+                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getKeyboardKeys()[i];
                     }
                     for(int i=48; i<56; i++){
-                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getKeyboardKeys()[i];
+                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getKeyboardKeys()[i];
                     }
                     for(int i=0;i<16;i++){
-                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getDpadKeys()[i];
+                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getDpadKeys()[i];
                     }
                     for(int i=0;i<16;i++){
-                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getStickKeys()[i];
+                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getStickKeys()[i];
                     }
-                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getCenterKeys()[2];
-                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getCenterKeys()[3];
+                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getCenterKeys()[2];
+                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getCenterKeys()[3];
                     bindTouchpadButtons(keyboardKeys);
                     bindDpadButtons(dpadKeys);
                     bindLsButtons(lsKeys,centerKeys);
@@ -1368,7 +1368,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 if (officialMode) {
                     ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
-                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getMouseKeys();
+                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getMouseKeys();
                     // Copies all 28 mouse entries from the default asset. The mouse block is a
                     // single write, so no chain flags are involved.
                     for (int i = 0; i < 28; i++) {
@@ -1383,10 +1383,10 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 if (officialMode) {
                     ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
-                    profileKeys.setMouseKeys(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getMouseKeys());
+                    profileKeys.setMouseKeys(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getMouseKeys());
                     // From here on, mouseKeys refers to the array held by profileKeys, so later
                     // mouse edits go into that array.
-                    mouseKeys = profileKeys.getMouseKeys();
+                    mouseKeys = profileKeys.getBeta();
                     bindMouseButtons(mouseKeys);
                     sendBleCommand(2, AppUiUtils.intsToBytes(mouseKeys), 2, 2, 144);
                     ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
@@ -1398,11 +1398,11 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 } else {
                     // The entries are zeroed on the arrays returned by profileKeys, and
                     // refreshKeyButtons then rebinds every visible button.
-                    for (int i = 0; i < profileKeys.getMouseKeys().length; i++) {
-                        profileKeys.getMouseKeys()[i] = 0;
+                    for (int i = 0; i < profileKeys.getBeta().length; i++) {
+                        profileKeys.getBeta()[i] = 0;
                     }
                     refreshKeyButtons();
-                    sendBleCommand(2, AppUiUtils.intsToBytes(profileKeys.getMouseKeys()), 2, 2, 144);
+                    sendBleCommand(2, AppUiUtils.intsToBytes(profileKeys.getBeta()), 2, 2, 144);
                     ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
                 }
                 break;
@@ -1560,7 +1560,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             // This writes a one-value block, subject to the same send guard as the key blocks. The
             // local backlight state is updated even when nothing is sent.
             sendKeyArray(1,new int[]{1}, 4,1, 144);
-            backlightState.setState(1);
+            backlightState.setStart(1);
         }
 
     }
@@ -1574,7 +1574,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         }else{
             // The closed state mirrors onOpened, sending 0 and recording state 0.
             sendKeyArray(1,new int[]{0}, 4,1, 144);
-            backlightState.setState(0);
+            backlightState.setStart(0);
         }
     }
 

@@ -1587,19 +1587,19 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		rightKeyButton.setTag(joystickRight);
 
 		int[] joystickLU = { combinedKeyMap[8], combinedKeyMap[9] };
-		leftUpText.setText(AppUiUtils.getComboName(joystickLU));
+		leftUpText.setText(AppUiUtils.getKeyComboName(joystickLU));
 		upLeftKeyButton.setTag(joystickLU);
 
 		int[] joystickRU = { combinedKeyMap[10], combinedKeyMap[11] };
-		rightUpText.setText(AppUiUtils.getComboName(joystickRU));
+		rightUpText.setText(AppUiUtils.getKeyComboName(joystickRU));
 		upRightKeyButton.setTag(joystickRU);
 
 		int[] joystickLD = { combinedKeyMap[12], combinedKeyMap[13] };
-		leftDownText.setText(AppUiUtils.getComboName(joystickLD));
+		leftDownText.setText(AppUiUtils.getKeyComboName(joystickLD));
 		downLeftKeyButton.setTag(joystickLD);
 
 		int[] joystickRD = { combinedKeyMap[14], combinedKeyMap[15] };
-		rightDownText.setText(AppUiUtils.getComboName(joystickRD));
+		rightDownText.setText(AppUiUtils.getKeyComboName(joystickRD));
 		downRightKeyButton.setTag(joystickRD);
 		keyboardAButton.postInvalidate();
 	}

@@ -487,32 +487,32 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 		// Even indices of the alpha array hold the per-button mappings: 0 for the small round
 		// button, 2..38 for the pad buttons, 46..54 for the touch pad ones. onClick edits the same
 		// indices.
-		touchPadImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[46], deviceMode));
-		touchPadButton1Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[48], deviceMode));
-		touchPadButton2Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[50], deviceMode));
-		touchPadButton3Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[52], deviceMode));
-		touchPadButton4Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[54], deviceMode));
+		touchPadImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[46], deviceMode));
+		touchPadButton1Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[48], deviceMode));
+		touchPadButton2Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[50], deviceMode));
+		touchPadButton3Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[52], deviceMode));
+		touchPadButton4Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[54], deviceMode));
 
-		padButton1Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[2], deviceMode));
-		padButton2Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[4], deviceMode));
-		padButton3Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[6], deviceMode));
-		padButton4Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[8], deviceMode));
-		padButton5Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[10], deviceMode));
-		padButton6Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[12], deviceMode));
+		padButton1Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[2], deviceMode));
+		padButton2Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[4], deviceMode));
+		padButton3Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[6], deviceMode));
+		padButton4Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[8], deviceMode));
+		padButton5Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[10], deviceMode));
+		padButton6Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[12], deviceMode));
 
-		padButton7Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[14], deviceMode));
-		padButton8Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[16], deviceMode));
-		padButton9Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[18], deviceMode));
-		padButton10Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[20], deviceMode));
-		padButton11Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[22], deviceMode));
-		padButton12Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[24], deviceMode));
-		padButton13Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[26], deviceMode));
-		padButton14Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[28], deviceMode));
-		padButton15Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[30], deviceMode));
-		padButton16Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[32], deviceMode));
-		padButton17Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[34], deviceMode));
-		padButton18Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[36], deviceMode));
-		padButton19Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getAlpha()[38], deviceMode));
+		padButton7Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[14], deviceMode));
+		padButton8Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[16], deviceMode));
+		padButton9Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[18], deviceMode));
+		padButton10Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[20], deviceMode));
+		padButton11Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[22], deviceMode));
+		padButton12Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[24], deviceMode));
+		padButton13Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[26], deviceMode));
+		padButton14Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[28], deviceMode));
+		padButton15Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[30], deviceMode));
+		padButton16Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[32], deviceMode));
+		padButton17Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[34], deviceMode));
+		padButton18Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[36], deviceMode));
+		padButton19Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getAlpha()[38], deviceMode));
 		// Versions 0, 1 and 2 map to dpadMode 2, 1 and 3. The dpadLL picker writes the same
 		// mapping back, and twice dpadMode is the epsilon index edited for the pad press. Any
 		// other version leaves the text and dpadMode as they were.
@@ -533,18 +533,18 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				break;
 		}
 
-		scrollUpImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[14], deviceMode));
-		scrollDownImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[16], deviceMode));
-		scrollPressImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[4], deviceMode));
-		mouseLeftImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[0], deviceMode));
-		mouseRightImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[2], deviceMode));
-		mouseForwardImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[6], deviceMode));
-		mouseBackImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[8], deviceMode));
-		volumeAddImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[10], deviceMode));
-		volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[12], deviceMode));
-		mouseRight1Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[18], deviceMode));
-		mouseRight2Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[20], deviceMode));
-		mouseRight3Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[22], deviceMode));
+		scrollUpImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[14], deviceMode));
+		scrollDownImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[16], deviceMode));
+		scrollPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[4], deviceMode));
+		mouseLeftImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[0], deviceMode));
+		mouseRightImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[2], deviceMode));
+		mouseForwardImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[6], deviceMode));
+		mouseBackImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[8], deviceMode));
+		volumeAddImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[10], deviceMode));
+		volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[12], deviceMode));
+		mouseRight1Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[18], deviceMode));
+		mouseRight2Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[20], deviceMode));
+		mouseRight3Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[22], deviceMode));
 		// Only device modes 0, 8 and 16 change the small button art. Any other mode keeps the
 		// layout's default image.
 		switch (deviceMode) {
@@ -1362,18 +1362,18 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
             case 2:
                 volumeAddImage.setVisibility(View.VISIBLE);
                 volumeMinusImage.setVisibility(View.VISIBLE);
-                volumeAddImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[10], deviceMode));
-                volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[12], deviceMode));
+                volumeAddImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[10], deviceMode));
+                volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[12], deviceMode));
                 break;
             case 3:
                 volumeAddImage.setVisibility(View.VISIBLE);
                 mouseRight1Image.setVisibility(View.VISIBLE);
                 mouseRight2Image.setVisibility(View.VISIBLE);
                 mouseRight3Image.setVisibility(View.VISIBLE);
-                volumeAddImage.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[10], deviceMode));
-                mouseRight1Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[18], deviceMode));
-                mouseRight2Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[20], deviceMode));
-                mouseRight3Image.setImageResource(AppUiUtils.getMappingDrawable(keyConfig.getBeta()[22], deviceMode));
+                volumeAddImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[10], deviceMode));
+                mouseRight1Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[18], deviceMode));
+                mouseRight2Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[20], deviceMode));
+                mouseRight3Image.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[22], deviceMode));
                 break;
             default:
                 volumeAddImage.setVisibility(View.INVISIBLE);

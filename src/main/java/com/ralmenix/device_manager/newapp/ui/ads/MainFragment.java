@@ -250,7 +250,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                             intent.putExtra("name", profiles.get(backgroundId).getText());
                             a(intent, 0);
                         }
-                    }, AppUiUtils.isGameProfile(profiles.get(backgroundId).getText()));
+                    }, AppUiUtils.isUnderscoreNumberedName(profiles.get(backgroundId).getText()));
                     profileMenuDialog.show();
                 } else {
                     saveProfile(1, profiles.get(backgroundId).getText());
@@ -381,12 +381,12 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                     PrefStore.putInt(b(), "ps4_localProfilePos", currentPos + 1);
                 ConfigPacket ps4Configuration = null;
                 isFlag = 2;
-                if (AppUiUtils.isGameProfile(profileName)) {
+                if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
                     // The regex strips every "_(digits)" suffix, so "Race_(3)" looks up config
                     // "Race".
                     ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
-                } else if (AppUiUtils.isDefaultProfile(profileName)) {
+                } else if (AppUiUtils.isParenNumberedName(profileName)) {
                     ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
@@ -404,9 +404,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // position is parsed from the profile name, and game and default names use
                 // different parsers.
                 if (isFlag == 0) {
-                    position = AppUiUtils.parseGamePosition(profileName);
+                    position = AppUiUtils.parseUnderscoreIndex(profileName);
                 } else {
-                    position = AppUiUtils.parseDefaultPosition(profileName);
+                    position = AppUiUtils.parseParenIndex(profileName);
                 }
                 //删除位置列表不为空
                 if (!StringUtils.isEmpty(ps4Configuration.getPs4DeletePos())) {
@@ -465,10 +465,10 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // Same bookkeeping as mode 0, on the PS3_ columns.
                 ConfigPacket ps3Configuration = null;
                 isFlag = 2;
-                if (AppUiUtils.isGameProfile(profileName)) {
+                if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
                     ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
-                } else if (AppUiUtils.isDefaultProfile(profileName)) {
+                } else if (AppUiUtils.isParenNumberedName(profileName)) {
                     ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
@@ -482,9 +482,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 ps3Values.put("Id", ps3ConfigId);
                 int position;
                 if (isFlag == 0) {
-                    position = AppUiUtils.parseGamePosition(profileName);
+                    position = AppUiUtils.parseUnderscoreIndex(profileName);
                 } else {
-                    position = AppUiUtils.parseDefaultPosition(profileName);
+                    position = AppUiUtils.parseParenIndex(profileName);
                 }
                 //删除位置列表不为空
                 if (!StringUtils.isEmpty(ps3Configuration.getPs3DeletePos())) {
@@ -539,10 +539,10 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // Same bookkeeping as mode 0, on the XINPUT_ columns.
                 ConfigPacket xinputConfiguration = null;
                 isFlag = 2;
-                if (AppUiUtils.isGameProfile(profileName)) {
+                if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
                     xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
-                } else if (AppUiUtils.isDefaultProfile(profileName)) {
+                } else if (AppUiUtils.isParenNumberedName(profileName)) {
                     xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
@@ -556,9 +556,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 xinputValues.put("Id", xinputConfigId);
                 int position;
                 if (isFlag == 0) {
-                    position = AppUiUtils.parseGamePosition(profileName);
+                    position = AppUiUtils.parseUnderscoreIndex(profileName);
                 } else {
-                    position = AppUiUtils.parseDefaultPosition(profileName);
+                    position = AppUiUtils.parseParenIndex(profileName);
                 }
                 //删除位置列表不为空
                 if (!StringUtils.isEmpty(xinputConfiguration.getXinputDeletePos())) {
@@ -606,10 +606,10 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // Same bookkeeping as mode 0, on the KEYBOARD_ columns.
                 ConfigPacket keyboardConfiguration = null;
                 isFlag = 2;
-                if (AppUiUtils.isGameProfile(profileName)) {
+                if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
                     keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
-                } else if (AppUiUtils.isDefaultProfile(profileName)) {
+                } else if (AppUiUtils.isParenNumberedName(profileName)) {
                     keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
@@ -623,9 +623,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 keyboardValues.put("Id", keyboardConfigId);
                 int position;
                 if (isFlag == 0) {
-                    position = AppUiUtils.parseGamePosition(profileName);
+                    position = AppUiUtils.parseUnderscoreIndex(profileName);
                 } else {
-                    position = AppUiUtils.parseDefaultPosition(profileName);
+                    position = AppUiUtils.parseParenIndex(profileName);
                 }
                 //删除位置列表不为空
                 if (!StringUtils.isEmpty(keyboardConfiguration.getKeyboardDeletePos())) {
@@ -685,12 +685,12 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("ProfileContent", content);
             profileValues.put("type", isFlag);
             profileValues.put("State", 0);
-            if (AppUiUtils.isGameProfile(profileName)) {
+            if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
                 profileValues.put("Game", profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
-                profileValues.put("ProfilePos", AppUiUtils.parseGamePosition(profileName));
-            } else if (AppUiUtils.isDefaultProfile(profileName)) {
+                profileValues.put("ProfilePos", AppUiUtils.parseUnderscoreIndex(profileName));
+            } else if (AppUiUtils.isParenNumberedName(profileName)) {
                 profileValues.put("Game", "DEFAULT");
-                profileValues.put("ProfilePos", AppUiUtils.parseDefaultPosition(profileName));
+                profileValues.put("ProfilePos", AppUiUtils.parseParenIndex(profileName));
             }
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The table is chosen by the current mode, and deviceType ties the row to the
@@ -710,12 +710,12 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("ProfileContent", content);
             profileValues.put("type", isFlag);
             profileValues.put("State", 0);
-            if (AppUiUtils.isGameProfile(profileName)) {
+            if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
                 profileValues.put("Game", profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
-                profileValues.put("ProfilePos", isFlag == 1 ? AppUiUtils.parseDefaultPosition(profileName) : AppUiUtils.parseGamePosition(profileName));
-            } else if (AppUiUtils.isDefaultProfile(profileName)) {
+                profileValues.put("ProfilePos", isFlag == 1 ? AppUiUtils.parseParenIndex(profileName) : AppUiUtils.parseUnderscoreIndex(profileName));
+            } else if (AppUiUtils.isParenNumberedName(profileName)) {
                 profileValues.put("Game", "DEFAULT");
-                profileValues.put("ProfilePos", AppUiUtils.parseDefaultPosition(profileName));
+                profileValues.put("ProfilePos", AppUiUtils.parseParenIndex(profileName));
             }
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The row is matched by name and deviceType, not by Id. removeLocalProfile is then

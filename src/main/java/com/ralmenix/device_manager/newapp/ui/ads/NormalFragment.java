@@ -769,18 +769,18 @@ public class NormalFragment extends BaseToolbarFragment implements
             case 2:
                 volumeAdd.setVisibility(View.VISIBLE);
                 volumeMinus.setVisibility(View.VISIBLE);
-                volumeAdd.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[10],deviceMode));
-                volumeMinus.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[12],deviceMode));
+                volumeAdd.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[10],deviceMode));
+                volumeMinus.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[12],deviceMode));
                 break;
             case 3:
                 volumeAdd.setVisibility(View.VISIBLE);
                 mouseRight1.setVisibility(View.VISIBLE);
                 mouseRight2.setVisibility(View.VISIBLE);
                 mouseRight3.setVisibility(View.VISIBLE);
-                volumeAdd.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[10],deviceMode));
-                mouseRight1.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[18],deviceMode));
-                mouseRight2.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[20],deviceMode));
-                mouseRight3.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[22],deviceMode));
+                volumeAdd.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[10],deviceMode));
+                mouseRight1.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[18],deviceMode));
+                mouseRight2.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[20],deviceMode));
+                mouseRight3.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[22],deviceMode));
                 break;
             default:
                 volumeAdd.setVisibility(View.INVISIBLE);
@@ -1145,18 +1145,18 @@ public class NormalFragment extends BaseToolbarFragment implements
         quickHoldSwitch.setOpened(functionData.getShift() == 1);
         refreshMouseState();
 
-        scrollUp.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[14], deviceMode));
-        scrollDown.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[16], deviceMode));
-        scrollPress.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[4], deviceMode));
-        mouseLeft.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[0], deviceMode));
-        mouseRight.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[2], deviceMode));
-        mouseForward.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[6], deviceMode));
-        mouseAfter.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[8], deviceMode));
-        volumeAdd.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[10], deviceMode));
-        volumeMinus.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[12], deviceMode));
-        mouseRight1.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[18], deviceMode));
-        mouseRight2.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[20], deviceMode));
-        mouseRight3.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[22], deviceMode));
+        scrollUp.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[14], deviceMode));
+        scrollDown.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[16], deviceMode));
+        scrollPress.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[4], deviceMode));
+        mouseLeft.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[0], deviceMode));
+        mouseRight.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[2], deviceMode));
+        mouseForward.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[6], deviceMode));
+        mouseAfter.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[8], deviceMode));
+        volumeAdd.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[10], deviceMode));
+        volumeMinus.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[12], deviceMode));
+        mouseRight1.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[18], deviceMode));
+        mouseRight2.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[20], deviceMode));
+        mouseRight3.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[22], deviceMode));
     }
 
 
@@ -1643,19 +1643,19 @@ public class NormalFragment extends BaseToolbarFragment implements
                                 // joystickIndex 1..3 matches the epsilon slots 2, 4 and 6 whose
                                 // images are shown for each mode.
                                 joystickIndex = 2;
-                                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawable(profileData.getEpsilon()[4],deviceMode));
+                                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getEpsilon()[4],deviceMode));
                                 break;
                             case 1:
                                 joystickModelTV.setText("D-PAD");
                                 profileData.setVersion(1);
                                 joystickIndex = 1;
-                                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawable(profileData.getEpsilon()[2],deviceMode));
+                                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getEpsilon()[2],deviceMode));
                                 break;
                             case 2:
                                 joystickModelTV.setText("R-STICK");
                                 joystickIndex = 3;
                                 profileData.setVersion(2);
-                                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawable(profileData.getEpsilon()[6],deviceMode));
+                                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getEpsilon()[6],deviceMode));
                                 break;
                         }
                         sendInts(1, new int[]{profileData.getVersion()}, 2, 5, 144);

@@ -667,32 +667,32 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
 
         // Key slots sit at even alpha indices: touchpads at 46..54 and buttons 1..20 at 2..40. The
         // odd entries between them are not shown on this screen.
-        touchPadImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[46],deviceMode));
-        touchPad1Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[48],deviceMode));
-        touchPad2Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[50],deviceMode));
-        touchPad3Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[52],deviceMode));
-        touchPad4Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[54],deviceMode));
-        button1Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[2],deviceMode));
-        button2Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[4],deviceMode));
-        button3Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[6],deviceMode));
-        button4Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[8],deviceMode));
-        button5Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[10],deviceMode));
-        button6Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[12],deviceMode));
-        button7Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[14],deviceMode));
-        button8Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[16],deviceMode));
-        button9Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[18],deviceMode));
-        button10Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[20],deviceMode));
-        button11Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[22],deviceMode));
-        button12Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[24],deviceMode));
-        button13Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[26],deviceMode));
-        button14Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[28],deviceMode));
-        button15Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[30],deviceMode));
-        button16Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[32],deviceMode));
-        button17Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[34],deviceMode));
-        button18Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[36],deviceMode));
-        button19Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[38],deviceMode));
-        button20Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[40],deviceMode));
-        padAImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[0],deviceMode));
+        touchPadImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[46],deviceMode));
+        touchPad1Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[48],deviceMode));
+        touchPad2Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[50],deviceMode));
+        touchPad3Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[52],deviceMode));
+        touchPad4Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[54],deviceMode));
+        button1Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[2],deviceMode));
+        button2Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[4],deviceMode));
+        button3Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[6],deviceMode));
+        button4Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[8],deviceMode));
+        button5Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[10],deviceMode));
+        button6Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[12],deviceMode));
+        button7Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[14],deviceMode));
+        button8Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[16],deviceMode));
+        button9Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[18],deviceMode));
+        button10Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[20],deviceMode));
+        button11Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[22],deviceMode));
+        button12Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[24],deviceMode));
+        button13Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[26],deviceMode));
+        button14Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[28],deviceMode));
+        button15Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[30],deviceMode));
+        button16Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[32],deviceMode));
+        button17Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[34],deviceMode));
+        button18Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[36],deviceMode));
+        button19Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[38],deviceMode));
+        button20Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[40],deviceMode));
+        padAImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[0],deviceMode));
         // All three flags are cleared first, so a version outside 0..2 leaves no stick selected
         // and padType unchanged.
         padLsSelected = false;
@@ -706,7 +706,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 padLsButton.setImageResource(R.mipmap.hori_ls_click);
                 padDpButton.setImageResource(R.mipmap.hori_dp_unclick);
                 padRsButton.setImageResource(R.mipmap.hori_rs_unclick);
-                padPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[4],deviceMode));
+                padPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[4],deviceMode));
                 padType = 2;
                 break;
             case 1:
@@ -714,7 +714,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 padDpButton.setImageResource(R.mipmap.hori_dp_click);
                 padLsButton.setImageResource(R.mipmap.hori_ls_unclick);
                 padRsButton.setImageResource(R.mipmap.hori_rs_unclick);
-                padPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[2],deviceMode));
+                padPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[2],deviceMode));
                 padType = 1;
                 break;
             case 2:
@@ -722,23 +722,23 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 padRsButton.setImageResource(R.mipmap.hori_rs_click);
                 padDpButton.setImageResource(R.mipmap.hori_dp_unclick);
                 padLsButton.setImageResource(R.mipmap.hori_ls_unclick);
-                padPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[6],deviceMode));
+                padPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[6],deviceMode));
                 padType = 3;
                 break;
         }
         // Beta also uses even indices, 0..22. onClick maps each mouse image to the same index.
-        scrollUpImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[14],deviceMode));
-        scrollDownImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[16],deviceMode));
-        scrollPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[4],deviceMode));
-        mouseLeftImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[0],deviceMode));
-        mouseRightImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[2],deviceMode));
-        mouseForwardImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[6],deviceMode));
-        mouseAfterImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[8],deviceMode));
-        volumeAddImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[10],deviceMode));
-        volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[12],deviceMode));
-        mouseRight1Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[18],deviceMode));
-        mouseRight2Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[20],deviceMode));
-        mouseRight3Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[22],deviceMode));
+        scrollUpImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[14],deviceMode));
+        scrollDownImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[16],deviceMode));
+        scrollPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[4],deviceMode));
+        mouseLeftImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[0],deviceMode));
+        mouseRightImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[2],deviceMode));
+        mouseForwardImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[6],deviceMode));
+        mouseAfterImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[8],deviceMode));
+        volumeAddImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[10],deviceMode));
+        volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[12],deviceMode));
+        mouseRight1Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[18],deviceMode));
+        mouseRight2Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[20],deviceMode));
+        mouseRight3Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[22],deviceMode));
 
         // Only deviceMode 0, 8 and 16 change these images; any other value keeps what the layout
         // shows.
@@ -1614,18 +1614,18 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             case 0x02:
                 volumeAddImage.setVisibility(View.VISIBLE);
                 volumeMinusImage.setVisibility(View.VISIBLE);
-                volumeAddImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[10],deviceMode));
-                volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[12],deviceMode));
+                volumeAddImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[10],deviceMode));
+                volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[12],deviceMode));
                 break;
             case 0x03:
                 volumeAddImage.setVisibility(View.VISIBLE);
                 mouseRight1Image.setVisibility(View.VISIBLE);
                 mouseRight2Image.setVisibility(View.VISIBLE);
                 mouseRight3Image.setVisibility(View.VISIBLE);
-                volumeAddImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[10],deviceMode));
-                mouseRight1Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[18],deviceMode));
-                mouseRight2Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[20],deviceMode));
-                mouseRight3Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[22],deviceMode));
+                volumeAddImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[10],deviceMode));
+                mouseRight1Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[18],deviceMode));
+                mouseRight2Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[20],deviceMode));
+                mouseRight3Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[22],deviceMode));
                 break;
             default:
                 volumeAddImage.setVisibility(View.INVISIBLE);
@@ -1981,7 +1981,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                         padDpButton.setImageResource(R.mipmap.hori_dp_click);
                         padLsButton.setImageResource(R.mipmap.hori_ls_unclick);
                         padRsButton.setImageResource(R.mipmap.hori_rs_unclick);
-                        padPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[2],deviceMode));
+                        padPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[2],deviceMode));
                         padType = 1;
                         padSetting.setVersion(1);
                         // The first 10 epsilon entries plus version at index 10, so epsilon must
@@ -2006,7 +2006,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                         padLsButton.setImageResource(R.mipmap.hori_ls_click);
                         padDpButton.setImageResource(R.mipmap.hori_dp_unclick);
                         padRsButton.setImageResource(R.mipmap.hori_rs_unclick);
-                        padPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[4],deviceMode));
+                        padPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[4],deviceMode));
                         padType = 2;
                         padSetting.setVersion(0);
                         int[] joystickBytes = new int[11];
@@ -2029,7 +2029,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                         padRsButton.setImageResource(R.mipmap.hori_rs_click);
                         padDpButton.setImageResource(R.mipmap.hori_dp_unclick);
                         padLsButton.setImageResource(R.mipmap.hori_ls_unclick);
-                        padPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[6],deviceMode));
+                        padPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[6],deviceMode));
                         padType = 3;
                         padSetting.setVersion(2);
                         int[] joystickBytes = new int[11];

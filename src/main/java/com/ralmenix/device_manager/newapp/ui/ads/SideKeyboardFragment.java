@@ -70,11 +70,11 @@ public class SideKeyboardFragment extends Fragment implements View.OnClickListen
     @Override
     public void updateKeys(int[] data, int state)
     {
-        fnButton.setText(AppUiUtils.toText(new int[]{data[12], data[13]}));
-        forkButton.setText(AppUiUtils.toText(new int[]{data[4], data[5]}));
-        cirButton.setText(AppUiUtils.toText(new int[]{data[6], data[7]}));
-        squButton.setText(AppUiUtils.toText(new int[]{data[8], data[9]}));
-        triButton.setText(AppUiUtils.toText(new int[]{data[10], data[11]}));
+        fnButton.setText(AppUiUtils.getKeyName(new int[]{data[12], data[13]}));
+        forkButton.setText(AppUiUtils.getKeyName(new int[]{data[4], data[5]}));
+        cirButton.setText(AppUiUtils.getKeyName(new int[]{data[6], data[7]}));
+        squButton.setText(AppUiUtils.getKeyName(new int[]{data[8], data[9]}));
+        triButton.setText(AppUiUtils.getKeyName(new int[]{data[10], data[11]}));
 
         fnButton.setTag(new int[]{data[12], data[13]});
         forkButton.setTag(new int[]{data[4], data[5]});

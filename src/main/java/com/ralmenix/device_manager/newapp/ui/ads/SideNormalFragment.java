@@ -181,11 +181,11 @@ public class SideNormalFragment extends Fragment implements View.OnClickListener
 
         // Alpha is read only at even indices: 4 to 12 for the face buttons and 46 to 54 for the
         // touchpad. The array must hold at least 55 entries.
-        fnButton.setImageResource(AppUiUtils.getMappingDrawable(block.getAlpha()[12], state));
-        forkButton.setImageResource(AppUiUtils.getMappingDrawable(block.getAlpha()[4], state));
-        cirButton.setImageResource(AppUiUtils.getMappingDrawable(block.getAlpha()[6], state));
-        squButton.setImageResource(AppUiUtils.getMappingDrawable(block.getAlpha()[8], state));
-        triButton.setImageResource(AppUiUtils.getMappingDrawable(block.getAlpha()[10], state));
+        fnButton.setImageResource(AppUiUtils.getMappingDrawableRes(block.getAlpha()[12], state));
+        forkButton.setImageResource(AppUiUtils.getMappingDrawableRes(block.getAlpha()[4], state));
+        cirButton.setImageResource(AppUiUtils.getMappingDrawableRes(block.getAlpha()[6], state));
+        squButton.setImageResource(AppUiUtils.getMappingDrawableRes(block.getAlpha()[8], state));
+        triButton.setImageResource(AppUiUtils.getMappingDrawableRes(block.getAlpha()[10], state));
 
         // Other versions leave the label, joystickMode and the press image unchanged.
         switch (block.getVersion())
@@ -193,33 +193,33 @@ public class SideNormalFragment extends Fragment implements View.OnClickListener
             case 0:
                 joystickModelText.setText("L-STICK");
                 joystickMode = 2;
-                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawable(block.getEpsilon()[4], state));
+                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(block.getEpsilon()[4], state));
                 break;
 
             case 1:
                 joystickModelText.setText("D-PAD");
                 joystickMode = 1;
-                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawable(block.getEpsilon()[2], state));
+                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(block.getEpsilon()[2], state));
                 break;
 
             case 2:
                 joystickModelText.setText("R-STICK");
                 joystickMode = 3;
-                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawable(block.getEpsilon()[6], state));
+                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(block.getEpsilon()[6], state));
                 break;
         }
 
         // Delta is read at indices 0, 2, 4 and 6, so it needs at least 7 entries.
-        dpadUp.setImageResource(AppUiUtils.getMappingDrawable(block.getDelta()[0], state));
-        dpadDown.setImageResource(AppUiUtils.getMappingDrawable(block.getDelta()[2], state));
-        dpadLeft.setImageResource(AppUiUtils.getMappingDrawable(block.getDelta()[4], state));
-        dpadRight.setImageResource(AppUiUtils.getMappingDrawable(block.getDelta()[6], state));
+        dpadUp.setImageResource(AppUiUtils.getMappingDrawableRes(block.getDelta()[0], state));
+        dpadDown.setImageResource(AppUiUtils.getMappingDrawableRes(block.getDelta()[2], state));
+        dpadLeft.setImageResource(AppUiUtils.getMappingDrawableRes(block.getDelta()[4], state));
+        dpadRight.setImageResource(AppUiUtils.getMappingDrawableRes(block.getDelta()[6], state));
 
-        touchpadImage.setImageResource(AppUiUtils.getMappingDrawable(block.getAlpha()[46], state));
-        touchpadButton1.setImageResource(AppUiUtils.getMappingDrawable(block.getAlpha()[48], state));
-        touchpadButton2.setImageResource(AppUiUtils.getMappingDrawable(block.getAlpha()[50], state));
-        touchpadButton3.setImageResource(AppUiUtils.getMappingDrawable(block.getAlpha()[52], state));
-        touchpadButton4.setImageResource(AppUiUtils.getMappingDrawable(block.getAlpha()[54], state));
+        touchpadImage.setImageResource(AppUiUtils.getMappingDrawableRes(block.getAlpha()[46], state));
+        touchpadButton1.setImageResource(AppUiUtils.getMappingDrawableRes(block.getAlpha()[48], state));
+        touchpadButton2.setImageResource(AppUiUtils.getMappingDrawableRes(block.getAlpha()[50], state));
+        touchpadButton3.setImageResource(AppUiUtils.getMappingDrawableRes(block.getAlpha()[52], state));
+        touchpadButton4.setImageResource(AppUiUtils.getMappingDrawableRes(block.getAlpha()[54], state));
     }
 
     @Override

@@ -132,7 +132,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                                 AppConstants.copiedProfileName = profiles.get(position).getLabel();
                                 PrefStore.save(AppConstants.copiedProfileKey,
                                         SerialCodec.decode(
-                                                AppUiUtils.toText(profiles.get(position).getPayload())
+                                                AppUiUtils.bytesToUnsignedInts(profiles.get(position).getPayload())
                                         )
                                 );
 
