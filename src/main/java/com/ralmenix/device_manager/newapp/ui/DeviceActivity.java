@@ -315,9 +315,9 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                 switch (data[2] & 0xff) {
 
                                     case 0x01:
-                                        String id1 = InputUtils.toHexByte(data[6]) + InputUtils.toHexString
+                                        String id1 = InputUtils.toHexByte(data[6]) + InputUtils.toHexByte
                                                 (data[5]);
-                                        String id2 = InputUtils.toHexByte(data[4]) + InputUtils.toHexString
+                                        String id2 = InputUtils.toHexByte(data[4]) + InputUtils.toHexByte
                                                 (data[3]);
                                         PreferenceUtils.putInt(DeviceActivity.this, "mouse_type",
                                                 InputUtils.getModeByCode(id2, id1));
@@ -946,9 +946,9 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                             switch (data[2] & 0xff) {
 
                                 case 0x01:
-                                    String tempMouseType1 = InputUtils.toHexByte(data[6]) + InputUtils.toHexString
+                                    String tempMouseType1 = InputUtils.toHexByte(data[6]) + InputUtils.toHexByte
                                             (data[5]);
-                                    String tempMouseType2 = InputUtils.toHexByte(data[4]) + InputUtils.toHexString
+                                    String tempMouseType2 = InputUtils.toHexByte(data[4]) + InputUtils.toHexByte
                                             (data[3]);
                                     PreferenceUtils.putInt(DeviceActivity.this, "mouse_type",
                                             InputUtils.getModeByCode(tempMouseType2, tempMouseType1));
@@ -1353,9 +1353,9 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         case 3:
                             switch (data[2] & 0xff) {
                                 case 0x01:
-                                    String id1 = InputUtils.toHexByte(data[7]) + InputUtils.toHexString
+                                    String id1 = InputUtils.toHexByte(data[7]) + InputUtils.toHexByte
                                             (data[6]);
-                                    String id2 = InputUtils.toHexByte(data[5]) + InputUtils.toHexString
+                                    String id2 = InputUtils.toHexByte(data[5]) + InputUtils.toHexByte
                                             (data[4]);
                                     PreferenceUtils.putInt(DeviceActivity.this, "mouse_type",
                                             InputUtils.getModeByCode(id2, id1));
@@ -1434,9 +1434,9 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                             switch (data[2] & 0xff) {
                                 case 0x01:
                                     ToastUtil.show(DeviceActivity.this, R.string.mouse_insert);
-                                    String id1 = InputUtils.toHexByte(data[7]) + InputUtils.toHexString
+                                    String id1 = InputUtils.toHexByte(data[7]) + InputUtils.toHexByte
                                             (data[6]);
-                                    String id2 = InputUtils.toHexByte(data[5]) + InputUtils.toHexString
+                                    String id2 = InputUtils.toHexByte(data[5]) + InputUtils.toHexByte
                                             (data[4]);
                                     PreferenceUtils.putInt(DeviceActivity.this, "mouse_type",
                                             InputUtils.getModeByCode(id2, id1));
