@@ -3,7 +3,7 @@ package com.ralmenix.device_manager.androidapp.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.ralmenix.device_manager.R;
+import com.ralmenix.device_manager.androidapp.R;
 
 /**
  * Tells the user how sending a profile to the device ended.

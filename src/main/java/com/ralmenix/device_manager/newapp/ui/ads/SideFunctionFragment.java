@@ -76,10 +76,10 @@ public class SideFunctionFragment extends android.support.v4.app.l implements Vi
     public void onStateChanged(SerialBlock current, int type) {
         // Button map entries for fork, circle, square and triangle sit at the even indices 20, 22,
         // 24 and 26.
-        buttonFork.setImageResource(AppUiUtils.getButtonImage(current.getAlpha()[20], type));
-        buttonCir.setImageResource(AppUiUtils.getButtonImage(current.getAlpha()[22], type));
-        buttonSqu.setImageResource(AppUiUtils.getButtonImage(current.getAlpha()[24], type));
-        buttonTri.setImageResource(AppUiUtils.getButtonImage(current.getAlpha()[26], type));
+        buttonFork.setImageResource(AppUiUtils.getButtonDisplayResId(current.getAlpha()[20], type));
+        buttonCir.setImageResource(AppUiUtils.getButtonDisplayResId(current.getAlpha()[22], type));
+        buttonSqu.setImageResource(AppUiUtils.getButtonDisplayResId(current.getAlpha()[24], type));
+        buttonTri.setImageResource(AppUiUtils.getButtonDisplayResId(current.getAlpha()[26], type));
         // index 9 holds the joystick mode
         switch (current.getEpsilon()[9]) {
             case 0:
@@ -88,17 +88,17 @@ public class SideFunctionFragment extends android.support.v4.app.l implements Vi
                 // 14 to 28, R-STICK 16 to 32. Any other mode value leaves text, index and image
                 // unchanged.
                 joystickIndex = 15;
-                joystickPressImage.setImageResource(AppUiUtils.getButtonImage(current.getAlpha()[30], type));
+                joystickPressImage.setImageResource(AppUiUtils.getButtonDisplayResId(current.getAlpha()[30], type));
                 break;
             case 1:
                 joystickModelText.setText("D-PAD");
                 joystickIndex = 14;
-                joystickPressImage.setImageResource(AppUiUtils.getButtonImage(current.getAlpha()[28], type));
+                joystickPressImage.setImageResource(AppUiUtils.getButtonDisplayResId(current.getAlpha()[28], type));
                 break;
             case 2:
                 joystickModelText.setText("R-STICK");
                 joystickIndex = 16;
-                joystickPressImage.setImageResource(AppUiUtils.getButtonImage(current.getAlpha()[32], type));
+                joystickPressImage.setImageResource(AppUiUtils.getButtonDisplayResId(current.getAlpha()[32], type));
                 break;
             default:
                 break;
