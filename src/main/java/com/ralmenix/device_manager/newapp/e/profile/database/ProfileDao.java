@@ -306,7 +306,7 @@ public class ProfileDao {
                             ContentValues  contentValues = new ContentValues();
                             contentValues.put("PS3_NowPos", pos + 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                    "Id=?", new String[]{String.valueOf(1)});
+                                    "Id=?", new String[]{String.valueOf(gamerDate.getTypeCode())});
                         } else {
                             pos = min;
                         }
@@ -340,7 +340,7 @@ public class ProfileDao {
                             ContentValues  contentValues = new ContentValues();
                             contentValues.put("XINPUT_NowPos", pos + 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                    "Id=?", new String[]{String.valueOf(1)});
+                                    "Id=?", new String[]{String.valueOf(gamerDate.getTypeCode())});
                         } else {
                             pos = min;
                         }
@@ -374,7 +374,7 @@ public class ProfileDao {
                             ContentValues  contentValues = new ContentValues();
                             contentValues.put("KEYBOARD_NowPos", pos + 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                    "Id=?", new String[]{String.valueOf(1)});
+                                    "Id=?", new String[]{String.valueOf(gamerDate.getTypeCode())});
                         } else {
                             pos = min;
                         }
