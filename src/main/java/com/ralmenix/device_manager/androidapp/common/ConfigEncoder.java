@@ -53,7 +53,7 @@ public class ConfigEncoder {
         }
         rawData[48] = block.getPadMode();
         for (int i = 49; i < 60; i++) {
-            rawData[i] = block.getComboMap()[i - 49];
+            rawData[i] = block.getHeaderData()[i - 49];
         }
 
         // Each byte packs eight flags, the first getter of a group being the lowest bit
@@ -75,15 +75,15 @@ public class ConfigEncoder {
         rawData[67] = block.getQuickSubParam();
 
         for (int i = 68; i < 70; i++){
-            rawData[i] = block.getDpad()[i - 68];
+            rawData[i] = block.getAdsDelay()[i - 68];
         }
 
         for (int i = 70; i < 72; i++){
-            rawData[i] = block.getTriggers()[i - 70];
+            rawData[i] = block.getCurveData()[i - 70];
         }
 
         for (int i = 72; i < 84; i++){
-            rawData[i] = block.getBumpers()[i - 72];
+            rawData[i] = block.getKeyData()[i - 72];
         }
 
         for (int i = 84; i < 86; i++){
@@ -98,7 +98,7 @@ public class ConfigEncoder {
         rawData[89] = block.getDpi();
 
         for (int i = 90; i < 92; i++){
-            rawData[i] = block.getGyro()[i - 90];
+            rawData[i] = block.getSlotData()[i - 90];
         }
 
         for (int i = 92; i < 96; i++){

@@ -130,7 +130,7 @@ public class PacketDecoder {
 			for (int i = 0; i < reserved; i++) {
 				rValue[i] = tmp[mouseSens + 1 + i] & 0xff;
 			}
-			p.setComboMap(rValue);
+			p.setHeaderData(rValue);
 			// 基本性能配置
 			int twoB = 2;
 			int[] t = new int[twoB];
@@ -158,15 +158,15 @@ public class PacketDecoder {
 			p.setQuickSubParam(centerBtn);
 
 			// 第68、69字节
-			p.setDpad(new int[] { tmp[68] & 0xff, tmp[69] & 0xff });
+			p.setAdsDelay(new int[] { tmp[68] & 0xff, tmp[69] & 0xff });
 			// 第70、71字节
-			p.setTriggers(new int[] { tmp[70] & 0xff, tmp[71] & 0xff });
+			p.setCurveData(new int[] { tmp[70] & 0xff, tmp[71] & 0xff });
 
 			int innerKey = 12;// 12个键位值
 			int[] rKeyValue = new int[innerKey];
 			for (int i = 0; i < innerKey; i++)
 				rKeyValue[i] = tmp[i + 72] & 0xff;
-			p.setBumpers(rKeyValue);
+			p.setKeyData(rKeyValue);
 
 			// 第84、85字节
 			p.setSpeedX(new int[] { tmp[84] & 0xff, tmp[85] & 0xff });
@@ -175,7 +175,7 @@ public class PacketDecoder {
 			p.setDeadZone(tmp[88] & 0xff);
 			p.setDpi(tmp[89] & 0xff);
 			// 第90、91字节
-			p.setGyro(new int[] { tmp[90] & 0xff, tmp[91] & 0xff });
+			p.setSlotData(new int[] { tmp[90] & 0xff, tmp[91] & 0xff });
 
 			int resWord4 = 4;// 第92~95字节
 			int[] resWord4A = new int[resWord4];

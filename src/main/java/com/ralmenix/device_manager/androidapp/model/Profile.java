@@ -16,7 +16,7 @@ public class Profile implements Serializable {
     private int padMode;
     private ConfigBitfields flags;
     private int[] buttons;
-    private int[] comboMap;
+    private int[] headerData;
     private int deadZone;
     private int dpi;
     private int curveMode;
@@ -24,9 +24,9 @@ public class Profile implements Serializable {
     private int snipeY;
     private int[] speedX;
     private int[] speedY;
-    private int[] dpad;
-    private int[] triggers;
-    private int[] bumpers;
+    private int[] adsDelay;
+    private int[] curveData;
+    private int[] keyData;
     private int quickOutput;
     private int walkValue;
     private int[] yx;
@@ -34,7 +34,7 @@ public class Profile implements Serializable {
     private int quickParam;
     private int[] trajectoryK;
     private int quickSubParam;
-    private int[] gyro;
+    private int[] slotData;
     private int deadZoneX;
     private int deadZoneY;
     private int trajectoryB;
@@ -86,8 +86,8 @@ public class Profile implements Serializable {
         return buttons;
     }
 
-    public void setComboMap(int[] comboMap) {
-        this.comboMap = comboMap;
+    public void setHeaderData(int[] headerData) {
+        this.headerData = headerData;
     }
 
     public int getPadMode() {
@@ -98,8 +98,8 @@ public class Profile implements Serializable {
         this.curveMode = curveMode;
     }
 
-    public int[] getComboMap() {
-        return comboMap;
+    public int[] getHeaderData() {
+        return headerData;
     }
 
     public void setSpeedX(int[] speedX) {
@@ -114,8 +114,8 @@ public class Profile implements Serializable {
         this.dpi = dpi;
     }
 
-    public void setDpad(int[] dpad) {
-        this.dpad = dpad;
+    public void setAdsDelay(int[] adsDelay) {
+        this.adsDelay = adsDelay;
     }
 
     public int getTrajectoryB() {
@@ -126,8 +126,8 @@ public class Profile implements Serializable {
         this.snipeX = snipeX;
     }
 
-    public void setTriggers(int[] triggers) {
-        this.triggers = triggers;
+    public void setCurveData(int[] curveData) {
+        this.curveData = curveData;
     }
 
     public int getCurveMode() {
@@ -138,8 +138,8 @@ public class Profile implements Serializable {
         this.snipeY = snipeY;
     }
 
-    public void setBumpers(int[] bumpers) {
-        this.bumpers = bumpers;
+    public void setKeyData(int[] keyData) {
+        this.keyData = keyData;
     }
 
     public int getDeadZone() {
@@ -186,8 +186,8 @@ public class Profile implements Serializable {
         this.quickSubParam = quickSubParam;
     }
 
-    public void setGyro(int[] gyro) {
-        this.gyro = gyro;
+    public void setSlotData(int[] slotData) {
+        this.slotData = slotData;
     }
 
     public void setDeadZoneX(int deadZoneX) {
@@ -222,16 +222,16 @@ public class Profile implements Serializable {
         this.speedY = speedY;
     }
 
-    public int[] getDpad() {
-        return dpad;
+    public int[] getAdsDelay() {
+        return adsDelay;
     }
 
-    public int[] getTriggers() {
-        return triggers;
+    public int[] getCurveData() {
+        return curveData;
     }
 
-    public int[] getBumpers() {
-        return bumpers;
+    public int[] getKeyData() {
+        return keyData;
     }
 
     public int getQuickOutput() {
@@ -262,8 +262,8 @@ public class Profile implements Serializable {
         return quickSubParam;
     }
 
-    public int[] getGyro() {
-        return gyro;
+    public int[] getSlotData() {
+        return slotData;
     }
 
     public int getDeadZoneX() {

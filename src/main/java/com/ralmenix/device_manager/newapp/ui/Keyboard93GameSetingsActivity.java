@@ -1228,7 +1228,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 if (officialMode) {
                     ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
-                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getKeyboardKeys();
+                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getAlpha();
                     // Only keyboard entries 4–17, 20–26 and 48–55 are restored. Every other entry
                     // keeps its current value.
                     for(int i=4; i<18; i++){
@@ -1241,15 +1241,15 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                         keyboardKeys[i] = destKeys[i];
                     }
                     for(int i=0;i<16;i++){
-                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getDpadKeys()[i];
+                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getDelta()[i];
                     }
                     for(int i=0;i<16;i++){
-                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getStickKeys()[i];
+                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getGamma()[i];
                     }
                     // Only the second centre pair (entries 2 and 3) is touched here. That is the
                     // pair shown on lsCenterBtn.
-                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getCenterKeys()[2];
-                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getCenterKeys()[3];
+                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getEpsilon()[2];
+                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getEpsilon()[3];
                     bindTouchpadButtons(keyboardKeys);
                     bindDpadButtons(dpadKeys);
                     bindLsButtons(lsKeys,centerKeys);
@@ -1272,24 +1272,24 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     // The values come from profileBytes, which holds the profile content as loaded
                     // when the screen opened, not from the default asset file. The same entry
                     // ranges are copied as in the restore case above.
-                    profileKeys.setKeyboardKeys(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getKeyboardKeys());
+                    profileKeys.setAlpha(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha());
                     for(int i=4; i<18; i++){
-                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getKeyboardKeys()[i];
+                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha()[i];
                     }
                     for(int i=20; i<27; i++){
-                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getKeyboardKeys()[i];
+                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha()[i];
                     }
                     for(int i=48; i<56; i++){
-                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getKeyboardKeys()[i];
+                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha()[i];
                     }
                     for(int i=0;i<16;i++){
-                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getDpadKeys()[i];
+                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getDelta()[i];
                     }
                     for(int i=0;i<16;i++){
-                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getStickKeys()[i];
+                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getGamma()[i];
                     }
-                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getCenterKeys()[2];
-                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getCenterKeys()[3];
+                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getEpsilon()[2];
+                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getEpsilon()[3];
                     bindTouchpadButtons(keyboardKeys);
                     bindDpadButtons(dpadKeys);
                     bindLsButtons(lsKeys,centerKeys);
@@ -1368,7 +1368,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 if (officialMode) {
                     ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
-                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getMouseKeys();
+                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getBeta();
                     // Copies all 28 mouse entries from the default asset. The mouse block is a
                     // single write, so no chain flags are involved.
                     for (int i = 0; i < 28; i++) {
@@ -1383,7 +1383,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 if (officialMode) {
                     ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
-                    profileKeys.setMouseKeys(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getMouseKeys());
+                    profileKeys.setBeta(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getBeta());
                     // From here on, mouseKeys refers to the array held by profileKeys, so later
                     // mouse edits go into that array.
                     mouseKeys = profileKeys.getBeta();

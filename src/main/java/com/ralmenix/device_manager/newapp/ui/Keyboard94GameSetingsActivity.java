@@ -588,7 +588,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			updateKeyboardButtons(joystickMap, miscMap);
 			// The flag is set before the send, so sendIntsCommand opens no loading dialog for this
 			// joystick block. The misc block goes out from bleReceiver once this one is
-			// acknowledged with c() == 1.
+			// acknowledged with getState() == 1.
 			pendingMiscSync = true;
 			sendIntsCommand(1, joystickMap, 2, 3, 0x90);
 			ToastUtil.show(this, R.string.default_success_new);
@@ -1371,7 +1371,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 					break;
 				case 17:
 					// Every send tags its request with this class name through setActivity.
-					// Packets whose d() carries another string are dropped before any dialog or
+					// Packets whose getActivity() carries another string are dropped before any dialog or
 					// flag is touched.
 					if (!blePacket.getActivity().equals("Keyboard94GameSetingsActivity")) {
 						return;
