@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.data.ProfileEntry;
+import com.ralmenix.device_manager.androidapp.profile.DeviceConfig;
 import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
 import com.ralmenix.device_manager.androidapp.model.ConfigRecord;
 import com.ralmenix.device_manager.androidapp.model.Profile;
@@ -76,7 +76,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
             public void onReceive(Context context, Intent intent) {
                 if(intent != null){
                     if(intent.getAction() == MainActivity.keymapAction){
-                        String temp = InputUtils.toBinaryString(intent.getByteArrayExtra("data"));
+                        String temp = InputUtils.toBitString(intent.getByteArrayExtra("data"));
                         // Bit n of stateBits is the n-th character from the right of the binary
                         // string. For example, "101" parses to 5, which sends 0 and 4 (key 1 and
                         // key 3 lit) and 3 (key 2 cleared). With radix 2, Long.parseLong accepts
@@ -733,7 +733,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
      * the name and the key values. It also resets the 20-byte payload to its enter state.
      */
     private void loadSettings(){
-        ProfileEntry profileEntry = new DatabaseAccess(context).findFlaggedSysProfile(0);
+        DeviceConfig profileEntry = new DatabaseAccess(context).findFlaggedSysProfile(0);
         PreferenceStore profileStore = new PreferenceStore(context,profileEntry.getAddress());
         profileStore.getObject("key",ConfigRecord.class);
         ConfigRecord configRecord = profileStore.getObject("key",ConfigRecord.class);
@@ -741,14 +741,14 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
         // Only the first profile in the config record is consulted; an empty list throws
         // IndexOutOfBoundsException here.
         Profile pf = profiles1.get(0);
-        profileIndex = pf.getPosition();
+        profileIndex = pf.getPadMode();
 
-        ProfileEntry keyEntry = new DatabaseAccess(context).findFlaggedSysProfile(1);
+        DeviceConfig keyEntry = new DatabaseAccess(context).findFlaggedSysProfile(1);
         PreferenceStore keyStore = new PreferenceStore(context,keyEntry.getAddress());
         profile = keyStore.getObject("key",KeyboardProfile.class);
         // The first 64 key entries are the name, one character per int, narrowed to a byte. A keys
         // array shorter than 64 throws ArrayIndexOutOfBoundsException.
-        int[] nameAscii = profile.getKeys();
+        int[] nameAscii = profile.getName();
         byte[] nameBytes = new byte[64];
         for(int i = 0;i< nameBytes.length;i++){
             nameBytes[i] = (byte)nameAscii[i];
@@ -757,7 +757,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
         // including space. For example, 65, 66, then 62 zeros gives "AB".
         profileName = new String(nameBytes,0,nameBytes.length).trim();
         if(profile != null){
-            profileValues = profile.getValues();
+            profileValues = profile.getKeyValues();
         }
         // Byte 0 is fixed at 70 and byte 1 is 1 while the keymap view is active. closeAndNotify
         // sets byte 1 to 0 before sending the same array, and bytes 2–19 are always zero.

@@ -15,7 +15,7 @@ import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.ConfirmDialog;
 import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
-import com.ralmenix.device_manager.androidapp.profile.KeyboardProfilePosition;
+import com.ralmenix.device_manager.androidapp.profile.EventRecord;
 import com.ralmenix.device_manager.androidapp.profile.ReportEntry;
 import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
@@ -92,9 +92,9 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
         // Case is ignored and the whole title has to match.
         if (Pattern.compile(profile.getStatus()==1 ? "DEFAULT\\(KEYBOARD\\)\\([0-9]+\\)" : ".*(\\_\\<[0-9]+\\>)",Pattern.CASE_INSENSITIVE).matcher(profile.getTitle()).matches()) {
             String deletePostion=null;
-            KeyboardProfilePosition deletePos=null;
+            EventRecord deletePos=null;
             if (profile.getStatus()==1){
-                deletePos = AppActivityManager.getInstance().getDeviceController().findProfilePosition("DEFAULT");
+                deletePos = AppActivityManager.getInstance().getDeviceController().getNewKeyboardProfilePosition("DEFAULT");
                 ContentValues orientationStatus = new ContentValues();
                 // Skips the 18-character prefix "DEFAULT(KEYBOARD)(" and the closing bracket, so
                 // "DEFAULT(KEYBOARD)(3)" gives "3".
@@ -106,9 +106,9 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
                 }else {
                     orientationStatus.put("deletePosition",deletePos.getLabel()+":"+deletePostion);
                 }
-                AppActivityManager.getInstance().getDeviceController().updateByType("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getStatus()));
+                AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getStatus()));
             }else {
-                deletePos = AppActivityManager.getInstance().getDeviceController().findProfilePosition(profile.getSummary());
+                deletePos = AppActivityManager.getInstance().getDeviceController().getNewKeyboardProfilePosition(profile.getSummary());
                 ContentValues orientationStatus = new ContentValues();
                 // Non-default profiles record their timestamp rather than the number in the title.
                 long PosistionTImestamp=profile.getTimestamp();
@@ -117,7 +117,7 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
                 }else {
                     orientationStatus.put("deletePosition", deletePos.getLabel()+":"+PosistionTImestamp);
                 }
-                AppActivityManager.getInstance().getDeviceController().updateByDevice("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getSummary()));
+                AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getSummary()));
             }
         }
         ContentValues profileName=new ContentValues();
@@ -162,7 +162,7 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
         if (intent != null) {
             originalName = intent.getStringExtra("name");
             if(!StringUtils.isEmpty(originalName)){
-                profile = AppActivityManager.getInstance().getDeviceController().findProfile(originalName);
+                profile = AppActivityManager.getInstance().getDeviceController().findProfileByName(originalName);
             }
         }
     }
@@ -189,7 +189,7 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
                 // An empty name is ignored. An unchanged name closes the screen without writing
                 // anything.
                 if(!StringUtils.isEmpty(newName)){
-                    ReportEntry usedProfile = AppActivityManager.getInstance().getDeviceController().findProfile(newName);
+                    ReportEntry usedProfile = AppActivityManager.getInstance().getDeviceController().findProfileByName(newName);
                     if(newName.equals(originalName)){
                         AppActivityManager.getInstance().finishActivity(KeyboardProfileNameActivity.this);
                     }else if(!StringUtils.isEmpty(usedProfile.getTitle())){

@@ -495,8 +495,8 @@ public class KeyboardStatus94Dialog extends Dialog implements
     private void loadKeyMap() {
         // The same index is refreshed and then read, so getPacket returns the data from the
         // refresh call.
-        ActivityStackManager.getInstance().getDeviceManager().refresh(24);
-        DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getPacket(24);
+        ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
+        DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(24);
 
         // keyMap is replaced only when a packet with non-empty text is present. Otherwise it keeps
         // its previous value, which is null on first load, and setupButtons then leaves every
@@ -504,7 +504,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
         if (packet != null && !StringUtils.isEmpty(packet.getText())) {
             // The payload bytes are turned into unsigned ints before decoding, so that byte values
             // from 0x80 upward are read as 128 to 255 instead of negative numbers.
-            SerialBlock block = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).build();
+            SerialBlock block = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getFrame();
             keyMap = block;
         }
     }

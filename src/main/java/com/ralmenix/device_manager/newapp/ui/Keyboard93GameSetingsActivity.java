@@ -112,7 +112,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 // Command 17 answers a key-block write sent from this screen. Command 29 answers
                 // the 20-byte commands built in sendProfileWrite, sendResetCommand and
                 // sendDeleteCommand.
-                switch (packet.getCommand()) {
+                switch (packet.getResponseCode()) {
                     case 17:
                         String activity = packet.getActivity();
                         if (activity.equals("Keyboard93GameSetingsActivity")) {
@@ -126,7 +126,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                             // Each successful reply triggers the next queued block, at most one
                             // per reply, in the fixed order centre, stick, d-pad. A failed reply
                             // sends nothing further and leaves the remaining flags set.
-                            if (packet.getResult() == 1) {
+                            if (packet.getState() == 1) {
                                 // 上一块写入成功后，依次发送剩余待发送的键位块
                                 if (pendingCenter) {
                                     // The flag is cleared only after the send. That way
@@ -147,7 +147,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                         }
                         break;
                     case 29:
-                        if(packet.getResult() == 1){
+                        if(packet.getState() == 1){
                             // The third reply byte echoes the value placed in commandBuffer[2], so
                             // -52, -35 and -34 match write, reset and delete. Any of them
                             // confirmed closes this screen.
@@ -627,27 +627,27 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
      */
     private void loadProfile() {
         if ("device".equals(getIntent().getStringExtra("type"))) {
-            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(getIntent().getIntExtra("id", -1));
-            deviceProfile.getName();
-            profileBytes = deviceProfile.getContent();
+            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getIntent().getIntExtra("id", -1));
+            deviceProfile.getText();
+            profileBytes = deviceProfile.getPayload();
         } else {
-            gameProfile = ActivityStackManager.getInstance().getDeviceManager().getGameProfile(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
-            gameProfile.getName();
-            profileBytes = gameProfile.getContent();
+            gameProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
+            gameProfile.getLabel();
+            profileBytes = gameProfile.getPayload();
         }
         profileContainer = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes));
         profileItem = (SerialPair) profileContainer.getItems().get(0);
-        profileKeys = profileContainer.getKeyBlock();
-        backlightState = profileItem.getSettings();
-        mouseKeys = profileKeys.getMouseKeys();
-        keyboardKeys = profileKeys.getKeyboardKeys();
-        lsKeys = profileKeys.getStickKeys();
-        centerKeys = profileKeys.getCenterKeys();
-        this.dpadKeys = profileKeys.getDpadKeys();
+        profileKeys = profileContainer.getFrame();
+        backlightState = profileItem.getMeta();
+        mouseKeys = profileKeys.getBeta();
+        keyboardKeys = profileKeys.getAlpha();
+        lsKeys = profileKeys.getGamma();
+        centerKeys = profileKeys.getEpsilon();
+        this.dpadKeys = profileKeys.getDelta();
     }
 
     private void refreshKeyButtons() {
-        backlightSwitch.setOpened(backlightState.getState() == 1);
+        backlightSwitch.setOpened(backlightState.getStart() == 1);
         bindTouchpadButtons(keyboardKeys);
         bindDpadButtons(dpadKeys);
         bindMouseButtons(mouseKeys);
@@ -658,28 +658,28 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
      * Writes the key arrays back into the decoded record, re-encodes it, and stores the bytes.
      */
     private void saveProfile() {
-        profileKeys.setKeyboardKeys(keyboardKeys);
-        profileKeys.setStickKeys(lsKeys);
-        profileKeys.setMouseKeys(mouseKeys);
-        profileKeys.setDpadKeys(dpadKeys);
-        profileContainer.setKeyBlock(profileKeys);
+        profileKeys.setAlpha(keyboardKeys);
+        profileKeys.setGamma(lsKeys);
+        profileKeys.setBeta(mouseKeys);
+        profileKeys.setDelta(dpadKeys);
+        profileContainer.setFrame(profileKeys);
         byte[] bytes = AppUiUtils.intsToBytes(SerialCodec.encode(profileContainer));
         if ("device".equals(getIntent().getStringExtra("type"))) {
             ContentValues profileValues = new ContentValues();
             profileValues.put("Id", deviceProfile.getId());
-            profileValues.put("ProfileName", deviceProfile.getName());
+            profileValues.put("ProfileName", deviceProfile.getText());
             profileValues.put("ProfileContent", bytes);
             profileValues.put("DeviceType", CodeMapper.selectedCode);
             profileValues.put("ModeType", deviceProfile.getModeType());
             profileValues.put("Flag", deviceProfile.getFlag());
             // 更新数据库中对应的配置属性
-            ActivityStackManager.getInstance().getDeviceManager().updateRow("tDeviceProfile", profileValues, "Id=? and deviceType=?", new String[]{String.valueOf(deviceProfile.getId()),String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile", profileValues, "Id=? and deviceType=?", new String[]{String.valueOf(deviceProfile.getId()),String.valueOf(CodeMapper.selectedCode)});
             sendProfileWrite();
         } else {
             ContentValues contentValues = new ContentValues();
             contentValues.put("Id", gameProfile.getId());
-            contentValues.put("ProfileName", gameProfile.getName());
-            contentValues.put("ProfilePos", gameProfile.getPosition());
+            contentValues.put("ProfileName", gameProfile.getLabel());
+            contentValues.put("ProfilePos", gameProfile.getLength());
             contentValues.put("Game", gameProfile.getGame());
             contentValues.put("ProfileContent", bytes);
             contentValues.put("State", 1);
@@ -687,7 +687,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             contentValues.put("Type", gameProfile.getType());
             // The game profile row is matched by name and device code in the table chosen from the
             // deviceMode extra.
-            ActivityStackManager.getInstance().getDeviceManager().updateRow(TableNames.getLocalProfileTableForType(getIntent().getIntExtra("deviceMode", -1)), contentValues, "ProfileName=? and deviceType=?", new String[]{gameProfile.getName(),String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(getIntent().getIntExtra("deviceMode", -1)), contentValues, "ProfileName=? and deviceType=?", new String[]{gameProfile.getLabel(),String.valueOf(CodeMapper.selectedCode)});
             ProfileDao.removeLocalProfile(this, getIntent().getIntExtra("deviceMode", -1), gameProfile.getId());
             // With profile 24 active, the delete command is sent and the screen closes on its
             // reply. Otherwise the screen closes immediately.
@@ -1228,7 +1228,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 if (officialMode) {
                     ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
-                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getKeyboardKeys();
+                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getAlpha();
                     // Only keyboard entries 4–17, 20–26 and 48–55 are restored. Every other entry
                     // keeps its current value.
                     for(int i=4; i<18; i++){
@@ -1241,15 +1241,15 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                         keyboardKeys[i] = destKeys[i];
                     }
                     for(int i=0;i<16;i++){
-                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getDpadKeys()[i];
+                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getDelta()[i];
                     }
                     for(int i=0;i<16;i++){
-                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getStickKeys()[i];
+                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getGamma()[i];
                     }
                     // Only the second centre pair (entries 2 and 3) is touched here. That is the
                     // pair shown on lsCenterBtn.
-                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getCenterKeys()[2];
-                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getCenterKeys()[3];
+                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getEpsilon()[2];
+                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getEpsilon()[3];
                     bindTouchpadButtons(keyboardKeys);
                     bindDpadButtons(dpadKeys);
                     bindLsButtons(lsKeys,centerKeys);
@@ -1272,24 +1272,24 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     // The values come from profileBytes, which holds the profile content as loaded
                     // when the screen opened, not from the default asset file. The same entry
                     // ranges are copied as in the restore case above.
-                    profileKeys.setKeyboardKeys(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getKeyboardKeys());
+                    profileKeys.setAlpha(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha());
                     for(int i=4; i<18; i++){
-                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getKeyboardKeys()[i];
+                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha()[i];
                     }
                     for(int i=20; i<27; i++){
-                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getKeyboardKeys()[i];
+                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha()[i];
                     }
                     for(int i=48; i<56; i++){
-                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getKeyboardKeys()[i];
+                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha()[i];
                     }
                     for(int i=0;i<16;i++){
-                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getDpadKeys()[i];
+                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getDelta()[i];
                     }
                     for(int i=0;i<16;i++){
-                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getStickKeys()[i];
+                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getGamma()[i];
                     }
-                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getCenterKeys()[2];
-                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getCenterKeys()[3];
+                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getEpsilon()[2];
+                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getEpsilon()[3];
                     bindTouchpadButtons(keyboardKeys);
                     bindDpadButtons(dpadKeys);
                     bindLsButtons(lsKeys,centerKeys);
@@ -1368,7 +1368,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 if (officialMode) {
                     ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
-                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getMouseKeys();
+                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getBeta();
                     // Copies all 28 mouse entries from the default asset. The mouse block is a
                     // single write, so no chain flags are involved.
                     for (int i = 0; i < 28; i++) {
@@ -1383,10 +1383,10 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 if (officialMode) {
                     ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
-                    profileKeys.setMouseKeys(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getMouseKeys());
+                    profileKeys.setBeta(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getBeta());
                     // From here on, mouseKeys refers to the array held by profileKeys, so later
                     // mouse edits go into that array.
-                    mouseKeys = profileKeys.getMouseKeys();
+                    mouseKeys = profileKeys.getBeta();
                     bindMouseButtons(mouseKeys);
                     sendBleCommand(2, AppUiUtils.intsToBytes(mouseKeys), 2, 2, 144);
                     ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
@@ -1398,11 +1398,11 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 } else {
                     // The entries are zeroed on the arrays returned by profileKeys, and
                     // refreshKeyButtons then rebinds every visible button.
-                    for (int i = 0; i < profileKeys.getMouseKeys().length; i++) {
-                        profileKeys.getMouseKeys()[i] = 0;
+                    for (int i = 0; i < profileKeys.getBeta().length; i++) {
+                        profileKeys.getBeta()[i] = 0;
                     }
                     refreshKeyButtons();
-                    sendBleCommand(2, AppUiUtils.intsToBytes(profileKeys.getMouseKeys()), 2, 2, 144);
+                    sendBleCommand(2, AppUiUtils.intsToBytes(profileKeys.getBeta()), 2, 2, 144);
                     ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
                 }
                 break;
@@ -1560,7 +1560,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             // This writes a one-value block, subject to the same send guard as the key blocks. The
             // local backlight state is updated even when nothing is sent.
             sendKeyArray(1,new int[]{1}, 4,1, 144);
-            backlightState.setState(1);
+            backlightState.setStart(1);
         }
 
     }
@@ -1574,7 +1574,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         }else{
             // The closed state mirrors onOpened, sending 0 and recording state 0.
             sendKeyArray(1,new int[]{0}, 4,1, 144);
-            backlightState.setState(0);
+            backlightState.setStart(0);
         }
     }
 

@@ -696,7 +696,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                         // dialog. Replies to sends made from other screens are ignored here.
                         if (data.getActivity().equals("KeyboardGameSetingsActivity")) {
                             AppUiUtils.dismissLoadingDialog();
-                            if (data.getStatus() == 1) {
+                            if (data.getState() == 1) {
                                 // This runs only after the joystickMap send started by a joystick
                                 // reset is acknowledged. Clearing the flag before calling
                                 // sendIntArray makes that call show the loading dialog, and stops
@@ -716,7 +716,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                     // status 1, closes this screen. Any other marker, or a status other than 1,
                     // leaves the screen open.
                     case 0x1d:
-                        if (data.getStatus() == 1) {
+                        if (data.getState() == 1) {
                             switch (data.getBytes()[2]) {
                                 case (byte) 0xcc:
                                     ActivityStackManager.getInstance().removeActivity(KeyboardGameSetingsActivity.this);
@@ -801,20 +801,20 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
      */
     private void loadProfile() {
         if ("device".equals(getIntent().getStringExtra("type"))) {
-            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().findDevicePacket(getIntent().getIntExtra("id", -1));
+            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getIntent().getIntExtra("id", -1));
             deviceProfile.getProfileName();
             defaultProfileBytes = deviceProfile.getProfileContent();
         } else {
-            gameProfile = ActivityStackManager.getInstance().getDeviceManager().findExtendedPacket(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
+            gameProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
             gameProfile.getProfileName();
             defaultProfileBytes = gameProfile.getProfileContent();
         }
         // The raw bytes are decoded once into a bundle. The first pair's subblock holds the
         // backlight state, and the frame holds the four maps.
         profileBundle = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes));
-        profileItem = (SerialPair) profileBundle.getPairs().get(0);
+        profileItem = (SerialPair) profileBundle.getItems().get(0);
         mappingProfile = profileBundle.getFrame();
-        profileSwitch = profileItem.getSubblock();
+        profileSwitch = profileItem.getMeta();
         mouseMap = mappingProfile.getBeta();
         keyMap = mappingProfile.getAlpha();
         joystickMap = mappingProfile.getGamma();

@@ -56,7 +56,7 @@ public class ProfileDetailActivity extends ToolbarActivity implements View.OnCli
                 String action = intent.getAction();
                 if (action.equals("com.ralmenix.device_manager.new.receiveFromBle")) {
                     ResponsePacket message = intent.getParcelableExtra("Value");
-                    switch (message.getMessageType()) {
+                    switch (message.getResponseCode()) {
                         case 29:
                             if (message.getActivity().equals("ProfileDetailActivity")) {
                                 byte[] result = message.getBytes();
@@ -64,23 +64,23 @@ public class ProfileDetailActivity extends ToolbarActivity implements View.OnCli
                                     case 85:
                                         // The screen closes only on an acknowledged exit; with any
                                         // other status it stays open.
-                                        if (message.getStatus() == 1) {
+                                        if (message.getState() == 1) {
                                             Logger.debug("exitSuccess", "exitSuccess");
                                             ActivityStackManager.getInstance().removeActivity(ProfileDetailActivity.this);
                                         }
                                         break;
                                     case -86:
-                                        if (message.getStatus() == 1) {
+                                        if (message.getState() == 1) {
                                             Logger.debug("enterSuccess", "enterSuccess");
                                             if ("local".equals(type)) {
                                                 if (ActiveProfile.currentProfile == deviceMode) {
-                                                    ActivityStackManager.getInstance().getDeviceManager().syncProfiles(deviceMode);
+                                                    ActivityStackManager.getInstance().getDeviceManager().getProfilesDescending(deviceMode);
                                                     // nameText is used instead of name so that a rename
                                                     // made in this session is looked up. The payload
                                                     // goes out as page 16 with request 160, and the
                                                     // loading dialog stays until the type 33 reply
                                                     // arrives.
-                                                    sendPacket(16, ActivityStackManager.getInstance().getDeviceManager().findProfile(nameText.getText().toString(), deviceMode).getPayload(), 160);
+                                                    sendPacket(16, ActivityStackManager.getInstance().getDeviceManager().getProfileByName(nameText.getText().toString(), deviceMode).getPayload(), 160);
                                                     AppUiUtils.showLoadingDialog(ProfileDetailActivity.this, false);
                                                 }
                                             }
@@ -94,7 +94,7 @@ public class ProfileDetailActivity extends ToolbarActivity implements View.OnCli
                         case 33:
                             // The dialog is dismissed whether the send succeeded or failed.
                             AppUiUtils.dismissLoadingDialog();
-                            if (message.getStatus() == 1) {
+                            if (message.getState() == 1) {
                                 Logger.debug("DataSendSuccess", "DataSendSuccess");
                             } else {
                                 Logger.error("DataSendFail", "DataSendFail");

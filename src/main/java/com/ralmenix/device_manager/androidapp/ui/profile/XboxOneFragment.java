@@ -198,7 +198,7 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
 
                             // The pasted config keeps all the copied settings and takes only the
                             // target's name.
-                            configRecord.setBytes(newName);
+                            configRecord.setName(newName);
 
                             // The config is saved only when the remover reports available. The row
                             // is still moved and the list refreshed either way.
@@ -275,7 +275,7 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
                             }
 
                             // The same 64-slot name rule as paste applies here, using getBody().
-                            configRecord.setBytes(name);
+                            configRecord.setName(name);
 
                             PreferenceStore remover = new PreferenceStore(getContext(), newName);
                             if (remover.exists()) {
