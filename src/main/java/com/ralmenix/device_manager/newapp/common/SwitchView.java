@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import com.ralmenix.device_manager.androidapp.AppStyleables;
 import com.ralmenix.device_manager.androidapp.R;
 
 /**
@@ -154,7 +153,7 @@ public class SwitchView extends View {
         // Indices 0 to 7 follow the order of the SwitchView styleable array: 0 shadow, 1 primary,
         // 2 primary dark, 3 off, 4 off border, 5 shadow colour, 6 aspect ratio, 7 opened.
         // Reordering that array shifts every read.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppStyleables.Styleables.SwitchView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SwitchView);
 
         // 设置主颜色
         primaryColor = ta.getColor(1, 0xFF4BD763);

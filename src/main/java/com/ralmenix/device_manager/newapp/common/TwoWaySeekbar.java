@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ralmenix.device_manager.androidapp.AppStyleables;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
 
@@ -84,7 +83,7 @@ public class TwoWaySeekbar extends View implements
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs) {
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.Styleables.TwoWaySeekbar);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TwoWaySeekbar);
 		// These numeric indices address the TwoWaySeekbar styleable array, so they must follow the
 		// order of its attribute declarations.
 		stepValue = typedArray.getInt(4, 0);
