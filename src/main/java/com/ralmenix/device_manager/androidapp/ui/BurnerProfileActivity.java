@@ -34,7 +34,7 @@ import java.util.List;
  * replyReceiver. The order is enter (0xAA), 26 data chunks of the 404-value profile, a checksum
  * packet, save (0xCC), exit (0x55), then finish.
  */
-public class BurnerProfileActivity extends BaseToolbarActivity
+public class BurnerProfileActivity extends BaseActivity
 {
     private Handler handler;
     private ListView listView;

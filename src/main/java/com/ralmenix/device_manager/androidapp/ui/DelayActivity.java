@@ -16,7 +16,7 @@ import com.ralmenix.device_manager.androidapp.model.Profile;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class DelayActivity extends BaseToolbarActivity implements View.OnClickListener
+public class DelayActivity extends BaseActivity implements View.OnClickListener
         , NumberPicker.Formatter, NumberPicker.OnScrollListener, NumberPicker.OnValueChangeListener{
     private ImageView saveImage;
     private int delayTime = 0;

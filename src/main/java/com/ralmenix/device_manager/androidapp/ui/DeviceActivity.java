@@ -50,7 +50,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshLayout.b {
+public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.b {
 
 	private static final String TAG = DeviceActivity.class.getSimpleName();
 

@@ -44,7 +44,7 @@ import java.util.List;
  * Edits a game profile in two tabs. For local profiles on device type 2 it also uploads the 404
  * encoded values to the device in 20-byte frames, one per acknowledgement.
  */
-public class GameSetingsActivity extends BaseToolbarActivity implements View.OnClickListener {
+public class GameSetingsActivity extends BaseActivity implements View.OnClickListener {
 
     private Saveable generalPageCallback;
     private Saveable adsPageCallback;

@@ -35,7 +35,7 @@ import java.util.List;
  * save (0xCC), then exit (0x55), and each step is started by the device's reply to the step before
  * it.
  */
-public class KeyboardBurnerProfileActivity extends BaseToolbarActivity {
+public class KeyboardBurnerProfileActivity extends BaseActivity {
     private ListView profileListView;
     private List<ReportEntry> profiles;
     private String profileName;

@@ -57,7 +57,7 @@ import java.util.List;
  * device at once. Save stores them and asks the device to save or exit. Every device exchange is a
  * 20-byte packet broadcast, moved forward step by step by replies in dataReceiver.
  */
-public class KeyboardGameSetingsActivity extends BaseToolbarActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class KeyboardGameSetingsActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     private LinearLayout keyboardPadLayout;
     private LinearLayout joystickPadLayout;
     private LinearLayout mousePadLayout;

@@ -13,7 +13,7 @@ import com.ralmenix.device_manager.androidapp.util.StringUtils;
  * Shows a local profile's name and opens the rename and settings screens. A name returned by the
  * rename screen replaces the intent's "name" for both.
  */
-public class KeyboardProfileDetailsActivity extends BaseToolbarActivity implements View.OnClickListener {
+public class KeyboardProfileDetailsActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout nameLayout;
     private RelativeLayout settingLayout;
     private TextView nameText;

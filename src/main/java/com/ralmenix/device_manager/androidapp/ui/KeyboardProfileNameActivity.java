@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * Renames a stored keyboard profile picked by the "name" extra and hands the new name back to the
  * caller under "name" with result code 0.
  */
-public class KeyboardProfileNameActivity extends BaseToolbarActivity {
+public class KeyboardProfileNameActivity extends BaseActivity {
     private TextView lengthText;
     private ReportEntry profile;
     private EditText nameInput;
@@ -169,7 +169,7 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
     }
 
     public void initViews() {
-        setupTitle(R.string.profile_name_title,true,true);
+        configure(R.string.profile_name_title,true,true);
         initToolbar();
         lengthText= (TextView) findViewById(R.id.length_textview);
         nameInput = (EditText) findViewById(R.id.profile_name);

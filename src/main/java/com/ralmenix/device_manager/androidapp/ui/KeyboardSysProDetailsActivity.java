@@ -20,7 +20,7 @@ import com.ralmenix.device_manager.androidapp.util.ToastUtil;
  * Details screen for a device profile slot. Opening sends the slot's enter command. Leaving sends
  * exit, and the screen closes only when the device acknowledges the exit.
  */
-public class KeyboardSysProDetailsActivity extends BaseToolbarActivity implements View.OnClickListener {
+public class KeyboardSysProDetailsActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Action for 20-byte command packets in the "bytes_20" extra. The name screen sends through it
      * too.
@@ -53,7 +53,7 @@ public class KeyboardSysProDetailsActivity extends BaseToolbarActivity implement
     }
 
     public void initViews(){
-        setupTitle(R.string.profile_detail_title,true,false);
+        configure(R.string.profile_detail_title,true,false);
         initToolbar();
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override

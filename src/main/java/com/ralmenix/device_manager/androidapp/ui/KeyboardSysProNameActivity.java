@@ -30,7 +30,7 @@ import com.ralmenix.device_manager.androidapp.util.ToastUtil;
  * Renames a device profile slot. The new name goes to the device in four 16-byte packets, followed
  * by a save command. Local records are renamed only after the device acknowledges the save.
  */
-public class KeyboardSysProNameActivity extends BaseToolbarActivity {
+public class KeyboardSysProNameActivity extends BaseActivity {
     private boolean registered = false;
     private byte[] command = new byte[20];//这里是发送蓝牙数据包
     private int profileNumber = -1;
@@ -139,7 +139,7 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
         }
     }
     public void initViews() {
-        setupTitle(R.string.profile_name_title, true, true);
+        configure(R.string.profile_name_title, true, true);
         initToolbar();
         lengthText = (TextView) findViewById(R.id.length_textview);
         nameEdit = (EditText) findViewById(R.id.profile_name);

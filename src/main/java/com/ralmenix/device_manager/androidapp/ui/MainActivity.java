@@ -27,7 +27,7 @@ import com.ralmenix.device_manager.androidapp.ui.profile.SettingFragment;
  * Host screen with four tabs. It implements HostListener so fragments can show or hide the
  * settings badge.
  */
-public class MainActivity extends BaseToolbarActivity implements HostListener {
+public class MainActivity extends BaseActivity implements HostListener {
     public static String testBleAction = "com.ralmenix.device.manager.testble";
     public static String responseProfileAction = "com.ralmenix.device.manager.responseProfile";
     public static String profileGameSettingResponseAction = "com.ralmenix.device.manager.profile.gamesetting.response";

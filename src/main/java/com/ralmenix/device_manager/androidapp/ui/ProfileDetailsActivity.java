@@ -13,7 +13,7 @@ import com.ralmenix.device_manager.androidapp.util.StringUtils;
  * Shows a profile's name and opens the rename and game-settings screens. The name comes from the
  * "name" extra.
  */
-public class ProfileDetailsActivity extends BaseToolbarActivity implements View.OnClickListener {
+public class ProfileDetailsActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout nameLayout, settingLayout;
     private TextView nameText;
     /**

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * Renames a stored profile. It updates tProfile, moves the preference store to the new name, and
  * returns the name with result code 0.
  */
-public class ProfileNameActivity extends BaseToolbarActivity {
+public class ProfileNameActivity extends BaseActivity {
     private EditText nameEdit;
     private ImageView saveButton5;
     private String oldName;

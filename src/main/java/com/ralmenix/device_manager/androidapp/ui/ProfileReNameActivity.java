@@ -22,7 +22,7 @@ import com.ralmenix.device_manager.androidapp.profile.DeviceConfig;
  * Unlike ProfileNameActivity, this writes nothing. It returns the new and old names with result
  * code 0, and the caller applies the rename.
  */
-public class ProfileReNameActivity extends BaseToolbarActivity {
+public class ProfileReNameActivity extends BaseActivity {
     private EditText nameEdit;
     private ImageView saveButton6;
     private String oldName;

@@ -41,7 +41,7 @@ import java.util.List;
  * An activity display current software version and firmware version.
  * </p>
  */
-public class SettingAboutActivity extends BaseToolbarActivity {
+public class SettingAboutActivity extends BaseActivity {
     private TextView softwareVersionText;
     private TextView firmwareVersionText;
     private RelativeLayout updateLayout;

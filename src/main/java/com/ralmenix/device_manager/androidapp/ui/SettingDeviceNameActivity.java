@@ -25,7 +25,7 @@ import com.ralmenix.device_manager.androidapp.util.ToastUtil;
  * 设置设备的名称页面
  */
 
-public class SettingDeviceNameActivity extends BaseToolbarActivity {
+public class SettingDeviceNameActivity extends BaseActivity {
 
 	public static String renameAction = "com.ralmenix.device.manager.send.rename";
 	private EditText nameEditText;// 修改名称的输入框

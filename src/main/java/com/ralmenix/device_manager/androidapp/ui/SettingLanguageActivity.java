@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class SettingLanguageActivity extends BaseToolbarActivity implements AdapterView.OnItemClickListener {
+public class SettingLanguageActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private ListView languageListView;// 语言列表
 	private List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();// 列表数据集合
 	private LanguageAdapter languageAdapter;// 语言列表适配器

@@ -20,7 +20,7 @@ import com.ralmenix.device_manager.androidapp.util.ToastUtil;
  * 预设配置文件详情页面,提供修改名称和修改设置的入口 从进入预设配置文件到返回主页,需要向设备发送"进入预设配置文件命令"
  * 
  */
-public class SysProfileDetailsActivity extends BaseToolbarActivity implements View.OnClickListener {
+public class SysProfileDetailsActivity extends BaseActivity implements View.OnClickListener {
 
 	public static String detailsAction = "com.ralmenix.device.manager.send.details";
 
