@@ -55,7 +55,6 @@ import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.protocol.data.FrameParser;
-import com.ralmenix.device_manager.newapp.ui.profile.HoriMainFragment;
 import com.ralmenix.device_manager.newapp.util.ByteUtils;
 import com.ralmenix.device_manager.newapp.util.FileUtils;
 import com.ralmenix.device_manager.newapp.util.PrefStore;
@@ -1468,8 +1467,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     sendResponse(0x06, data, 1, commandTag);
                     break;
                 case 0x08:
-                    if (!HoriMainFragment.resetting) {
-                        HoriMainFragment.resetting = true;
+                    if (!com.ralmenix.device_manager.newapp.ui.ads.MainFragment.sFirmwareUpdating) {
+                        com.ralmenix.device_manager.newapp.ui.ads.MainFragment.sFirmwareUpdating = true;
                         Intent i = new Intent(DeviceActivity.this, HoriMainActivity.class);
                         i.putExtra("reset", "reset");
                         Logger.info("reset", "reset");

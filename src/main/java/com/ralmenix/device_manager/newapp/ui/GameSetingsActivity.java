@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.adapter.TabPagerAdapter;
+import com.ralmenix.device_manager.androidapp.adapter.DeviceFragmentAdapter;
 import com.ralmenix.device_manager.androidapp.callback.ClickCallback;
 import com.ralmenix.device_manager.androidapp.callback.Saveable;
 import com.ralmenix.device_manager.androidapp.common.NoScrollViewPager;
@@ -311,7 +311,7 @@ public class GameSetingsActivity extends ToolbarActivity implements
         pages.add(page1);
 
         // Page order is the normal tab (if any) first, then ads. currentPage indexes this list.
-        TabPagerAdapter fpa = new TabPagerAdapter(getSupportFragmentManager());
+        DeviceFragmentAdapter fpa = new DeviceFragmentAdapter(getSupportFragmentManager());
         fpa.setFragments(pages);
         viewPager.setAdapter(fpa);
 

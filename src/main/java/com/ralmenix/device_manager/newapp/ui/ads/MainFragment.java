@@ -112,7 +112,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
     private int selectedPosition = -1;
 
     /**
-     * Static, so every instance shares it. This class only ever clears it.
+     * Static, so every instance shares it. DeviceActivity sets it when the device reports a reset;
+     * this class clears it when the reload finishes.
      */
     public static boolean sFirmwareUpdating = false;
 
