@@ -28,7 +28,7 @@ import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.ChoiceDialog;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
-import com.ralmenix.device_manager.newapp.common.KeyPickerDialog;
+import com.ralmenix.device_manager.androidapp.common.KeySelectDialog;
 import com.ralmenix.device_manager.newapp.common.SwitchView;
 import com.ralmenix.device_manager.newapp.listener.KeyEventListener;
 import com.ralmenix.device_manager.newapp.listener.KeyPage;
@@ -850,7 +850,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         if (officialMode) {
             ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
         } else {
-            new KeyPickerDialog(Keyboard93GameSetingsActivity.this, item, index, new KeyCallback() {
+            new KeySelectDialog(Keyboard93GameSetingsActivity.this, item, index, new KeyCallback() {
                 @Override
                 public void onKeySelected(String keyName, int firstKey, int lastKey) {
                     int[] keys = new int[]{firstKey, lastKey};

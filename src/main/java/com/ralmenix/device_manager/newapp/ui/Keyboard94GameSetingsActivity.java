@@ -22,7 +22,7 @@ import com.ralmenix.device_manager.androidapp.common.MarqueeButton;
 import com.ralmenix.device_manager.androidapp.util.MessageUtil;
 import com.ralmenix.device_manager.newapp.common.ChoiceDialog;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
-import com.ralmenix.device_manager.newapp.common.KeyPickerDialog;
+import com.ralmenix.device_manager.androidapp.common.KeySelectDialog;
 import com.ralmenix.device_manager.newapp.common.MarqueeTextView;
 import com.ralmenix.device_manager.newapp.common.SwitchView;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
@@ -860,7 +860,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		if (officialType) {
 			ToastUtil.show(Keyboard94GameSetingsActivity.this, R.string.offical_type_tip);
 		}else{
-		KeyPickerDialog aDialog = new KeyPickerDialog(this, str, mappedKey, new KeyCallback() {
+		KeySelectDialog aDialog = new KeySelectDialog(this, str, mappedKey, new KeyCallback() {
 			@Override
 			public void onKeySelected(String name, int a, int b) {
 				// The picked pair becomes the button's new tag, so reopening the picker on that

@@ -25,7 +25,7 @@ import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.ChoiceDialog;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
-import com.ralmenix.device_manager.newapp.common.KeyPickerDialog;
+import com.ralmenix.device_manager.androidapp.common.KeySelectDialog;
 import com.ralmenix.device_manager.newapp.common.MarqueeTextView;
 import com.ralmenix.device_manager.newapp.common.SwitchView;
 import com.ralmenix.device_manager.newapp.profile.DevicePacket;
@@ -353,7 +353,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
         if (officialType) {
             ToastUtil.showToast(this, R.string.offical_type_tip);
         } else {
-            KeyPickerDialog dialog = new KeyPickerDialog(
+            KeySelectDialog dialog = new KeySelectDialog(
                     this,
                     title,
                     codes,

@@ -1065,10 +1065,10 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                         connectDialog.show();
                         break;
                     case 1:
-                        connectDialog.close();
+                        connectDialog.dismiss();
                         break;
                     case 2:
-                        connectDialog.close();
+                        connectDialog.dismiss();
                         AppActivityManager.getInstance().finishAll();
                         b().startActivity(new Intent(b(), BleSearchActivity2.class));
                         break;
@@ -1384,7 +1384,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             b().unregisterReceiver(messageReceiver);
         }
         if (connectDialog != null) {
-            connectDialog.close();
+            connectDialog.dismiss();
         }
     }
 

@@ -1266,7 +1266,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             b().unregisterReceiver(bleReceiver);
         }
         if (progressDialog != null) {
-            progressDialog.destroy();
+            progressDialog.dismiss();
         }
     }
 
