@@ -19,7 +19,6 @@ import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.callbacks.KeyCallback;
 import com.ralmenix.device_manager.androidapp.common.CustomImageButton;
 import com.ralmenix.device_manager.androidapp.common.MarqueeButton;
-import com.ralmenix.device_manager.androidapp.util.MessageUtil;
 import com.ralmenix.device_manager.newapp.common.ChoiceDialog;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.androidapp.common.KeySelectDialog;
@@ -39,8 +38,8 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialPair;
 import com.ralmenix.device_manager.newapp.profile.model.SerialRecord;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -588,7 +587,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			updateKeyboardButtons(joystickMap, miscMap);
 			// The flag is set before the send, so sendIntsCommand opens no loading dialog for this
 			// joystick block. The misc block goes out from bleReceiver once this one is
-			// acknowledged with c() == 1.
+			// acknowledged with getState() == 1.
 			pendingMiscSync = true;
 			sendIntsCommand(1, joystickMap, 2, 3, 0x90);
 			ToastUtil.show(this, R.string.default_success_new);
@@ -1265,7 +1264,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			}
 		}
 		// The success message is shown on both paths, before any device acknowledgement arrives.
-		MessageUtil.show(this, R.string.name_alter_success);
+		ToastUtil.show(this, R.string.name_alter_success);
 	}
 
 	/**
@@ -1347,14 +1346,14 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 				// This local blePacket shadows the outgoing RequestPacket field of the same name.
 				// Changes here never touch the request.
 				ResponsePacket blePacket = intent.getParcelableExtra("Value");
-				switch (blePacket.b()) {
+				switch (blePacket.getResponseCode()) {
 				case 29:
 					// Acknowledgements of the save/restore/default commands close the screen
-					if (blePacket.c() == 1) {
+					if (blePacket.getState() == 1) {
 						// Byte 2 is compared against the selector bytes written by sendSaveCommand
 						// (-52), sendRestoreCommand (-35) and sendDefaultCommand (-34). Changing a
 						// selector there means changing it here too.
-						switch (blePacket.a()[2]) {
+						switch (blePacket.getBytes()[2]) {
 							case -52:
 								ActivityStackManager.getInstance().removeActivity(Keyboard94GameSetingsActivity.this);
 								break;
@@ -1371,9 +1370,9 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 					break;
 				case 17:
 					// Every send tags its request with this class name through setActivity.
-					// Packets whose d() carries another string are dropped before any dialog or
+					// Packets whose getActivity() carries another string are dropped before any dialog or
 					// flag is touched.
-					if (!blePacket.d().equals("Keyboard94GameSetingsActivity")) {
+					if (!blePacket.getActivity().equals("Keyboard94GameSetingsActivity")) {
 						return;
 					}
 
@@ -1384,7 +1383,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 							AppUiUtils.dismissLoadingDialog();
 						}
 					// Once the first block is accepted, send the follow-up block still pending
-					if (blePacket.c() == 1) {
+					if (blePacket.getState() == 1) {
 						if (pendingMiscSync){
 							sendIntsCommand(1, miscMap, 2, 7, 0x90);
 							// The flag is cleared after the send, not before. That way
@@ -1413,7 +1412,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			if (intent != null && intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {
 				// The same visibility rules as updateMouseButtons apply, refreshed from the
 				// current mouseMap when mouse info arrives.
-				switch (PrefStore.getInt(Keyboard94GameSetingsActivity.this, "mouse_type")) {
+				switch (PreferenceUtils.getInt(Keyboard94GameSetingsActivity.this, "mouse_type")) {
 				case 1:
 					volumeAddButton.setVisibility(View.INVISIBLE);
 					volumeMinusButton.setVisibility(View.INVISIBLE);
@@ -1650,7 +1649,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		// mouse_type decides which extra buttons are visible. 2 adds both volume buttons, 3 adds
 		// volume add and right 1-3, and any other value hides them all. mouseInfoReceiver repeats
 		// this switch and must stay in step.
-		switch (PrefStore.getInt(this, "mouse_type")) {
+		switch (PreferenceUtils.getInt(this, "mouse_type")) {
 		case 1:
 			volumeAddButton.setVisibility(View.INVISIBLE);
 			volumeMinusButton.setVisibility(View.INVISIBLE);
