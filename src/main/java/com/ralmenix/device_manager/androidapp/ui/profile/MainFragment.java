@@ -1064,10 +1064,10 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                         connectDialog.show();
                         break;
                     case 1:
-                        connectDialog.close();
+                        connectDialog.dismiss();
                         break;
                     case 2:
-                        connectDialog.close();
+                        connectDialog.dismiss();
                         AppActivityManager.getInstance().finishAll();
                         getContext().startActivity(new Intent(getContext(), BleSearchActivity2.class));
                         break;
@@ -1383,7 +1383,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             getContext().unregisterReceiver(messageReceiver);
         }
         if (connectDialog != null) {
-            connectDialog.close();
+            connectDialog.dismiss();
         }
     }
 

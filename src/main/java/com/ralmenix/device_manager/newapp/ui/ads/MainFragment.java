@@ -1266,7 +1266,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             getContext().unregisterReceiver(bleReceiver);
         }
         if (progressDialog != null) {
-            progressDialog.destroy();
+            progressDialog.dismiss();
         }
     }
 
