@@ -84,6 +84,11 @@ public class BleAdapterStandIn {
         return new BleAdapterStandIn(Integer.getInteger("device.code", 1993));
     }
 
+    /** The adapter's Bluetooth address, as the device list shows it. */
+    public String address() {
+        return remote.getAddress();
+    }
+
     /** One advertising event: every registered scan callback sees the adapter once. */
     public void advertise() {
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
