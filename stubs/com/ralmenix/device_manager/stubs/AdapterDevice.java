@@ -347,9 +347,14 @@ public class AdapterDevice {
             return area == 0 ? 0 : -1;
         }
         if (code == 1997) {
-            // name 0, front keys 32, version 112
+            // front keys 32, the three system-button modes 96-98, turbo speed and hold 104-105,
+            // stick source (version) 112
             if (block == 2 && area == 1) {
                 return 32;
+            } else if (block == 3 && area >= 1 && area <= 3) {
+                return 95 + area;
+            } else if (block == 4 && area >= 1 && area <= 2) {
+                return 103 + area;
             }
             return block == 5 && area == 0 ? 112 : -1;
         }
