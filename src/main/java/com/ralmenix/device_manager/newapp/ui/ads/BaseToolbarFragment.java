@@ -21,7 +21,7 @@ public abstract class BaseToolbarFragment extends Fragment {
     /**
      * The actual content view from which views will be derived.
      */
-    protected View contentView;
+    protected View rootView;
     /**
      * ToolBar
      */
@@ -64,7 +64,7 @@ public abstract class BaseToolbarFragment extends Fragment {
     public void setupToolbar() {
         // Zero means no toolbar setup at all, so toolbar and saveButton stay null in that case.
         if (titleResId != 0) {
-            // Toolbar views are looked up through getActivity(), not contentView, so they must exist outside
+            // Toolbar views are looked up through getActivity(), not rootView, so they must exist outside
             // this fragment's own layout.
             toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
             TextView textView = (TextView) getActivity().findViewById(R.id.toolbar_title);
@@ -101,15 +101,15 @@ public abstract class BaseToolbarFragment extends Fragment {
         initLayout();
         // The inflated view is cached, so initViews runs once per instance even if onCreateView is
         // called again. initLayout still runs every time.
-        if (contentView == null) {
-            contentView = inflater.inflate(layoutResId, null);
+        if (rootView == null) {
+            rootView = inflater.inflate(layoutResId, null);
             initViews();
         }
         // The current fields are passed back in so that an overriding setToolbarConfig can put in
         // its own fixed values before setupToolbar reads them.
         setToolbarConfig(titleResId, showBack, showSave);
         setupToolbar();
-        return contentView;
+        return rootView;
     }
 
     /**

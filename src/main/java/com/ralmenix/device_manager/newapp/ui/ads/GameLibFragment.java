@@ -35,7 +35,7 @@ public class GameLibFragment extends BaseToolbarFragment {
         // The tab host is found through getActivity() because it lies outside this fragment's layout.
         tabHost = (FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
 
-        gameListView = (ListView) contentView.findViewById(R.id.fragment_gamelib_gridView);
+        gameListView = (ListView) rootView.findViewById(R.id.fragment_gamelib_gridView);
         gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -38,8 +38,8 @@ public class ProfileFragment extends BaseToolbarFragment {
 
     @Override
     public void initViews() {
-        viewPager = (ViewPager) contentView.findViewById(R.id.fragment_profile_viewpage);
-        tabIndicator = (TabPageIndicator) contentView.findViewById(R.id.fragment_profile_tab_indicator);
+        viewPager = (ViewPager) rootView.findViewById(R.id.fragment_profile_viewpage);
+        tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.fragment_profile_tab_indicator);
 
         // PS4
         TabInfo ps4Tab = new TabInfo();
