@@ -18,7 +18,6 @@ import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
 import com.ralmenix.device_manager.androidapp.profile.EventRecord;
 import com.ralmenix.device_manager.androidapp.profile.ReportEntry;
 import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
@@ -29,7 +28,7 @@ import java.util.regex.Pattern;
  * Renames a stored keyboard profile picked by the "name" extra and hands the new name back to the
  * caller under "name" with result code 0.
  */
-public class KeyboardProfileNameActivity extends BaseToolbarActivity {
+public class KeyboardProfileNameActivity extends BaseActivity {
     private TextView lengthText;
     private ReportEntry profile;
     private EditText nameInput;
@@ -130,7 +129,7 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
         // Read before the old store is removed below, then written back under the new name at the
         // end.
         KeyboardProfile profileNameProfile = profilePreferenceStore.getObject("key", KeyboardProfile.class);
-        DeviceProfileRemover remover = new DeviceProfileRemover(this,profile.getBody());
+        PreferenceStore remover = new PreferenceStore(this,profile.getBody());
         if (remover.exists()) {
             remover.remove();
         }
@@ -169,7 +168,7 @@ public class KeyboardProfileNameActivity extends BaseToolbarActivity {
     }
 
     public void initViews() {
-        setupTitle(R.string.profile_name_title,true,true);
+        configure(R.string.profile_name_title,true,true);
         initToolbar();
         lengthText= (TextView) findViewById(R.id.length_textview);
         nameInput = (EditText) findViewById(R.id.profile_name);

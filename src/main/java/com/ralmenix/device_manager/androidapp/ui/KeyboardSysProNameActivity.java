@@ -20,7 +20,7 @@ import com.ralmenix.device_manager.androidapp.common.ConfirmDialog;
 import com.ralmenix.device_manager.androidapp.profile.DeviceConfig;
 import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
 import com.ralmenix.device_manager.androidapp.ui.profile.MainFragment;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
+import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
@@ -30,7 +30,7 @@ import com.ralmenix.device_manager.androidapp.util.ToastUtil;
  * Renames a device profile slot. The new name goes to the device in four 16-byte packets, followed
  * by a save command. Local records are renamed only after the device acknowledges the save.
  */
-public class KeyboardSysProNameActivity extends BaseToolbarActivity {
+public class KeyboardSysProNameActivity extends BaseActivity {
     private boolean registered = false;
     private byte[] command = new byte[20];//这里是发送蓝牙数据包
     private int profileNumber = -1;
@@ -88,7 +88,7 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
         versionValues.put("name", newName);
         versionValues.put("prefrenceName", "system_system_" + newName + "_" + (profileNumber + 8));
         AppActivityManager.getInstance().getDeviceController().updateRows("tSysprofile", versionValues, "prefrenceName=?", new String[]{"system_system_" + originalName + "_" + (profileNumber + 8)});
-        DeviceProfileRemover remover = new DeviceProfileRemover(this, "system_system_" + originalName + "_" + (profileNumber + 8));
+        PreferenceStore remover = new PreferenceStore(this, "system_system_" + originalName + "_" + (profileNumber + 8));
         // Read before the old store is removed below.
         KeyboardProfile systemProfileNew = remover.getObject("key", KeyboardProfile.class);
         int length = newName.getBytes().length;
@@ -107,7 +107,7 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
         if (remover.exists()) {
             remover.remove();
         }
-        DeviceProfileRemover remover2 = new DeviceProfileRemover(
+        PreferenceStore remover2 = new PreferenceStore(
                 KeyboardSysProNameActivity.this, "system_system_" + newName + "_" + (profileNumber + 8));
         remover2.putObject("key", systemProfileNew);
     }
@@ -139,7 +139,7 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
         }
     }
     public void initViews() {
-        setupTitle(R.string.profile_name_title, true, true);
+        configure(R.string.profile_name_title, true, true);
         initToolbar();
         lengthText = (TextView) findViewById(R.id.length_textview);
         nameEdit = (EditText) findViewById(R.id.profile_name);
@@ -255,8 +255,8 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
     protected void onResume() {
         super.onResume();
         IntentFilter outFilter = new IntentFilter();
-        outFilter.addAction(MainActivity.writeAction);
-        outFilter.addAction(MainActivity.notifyAction);
+        outFilter.addAction(MainActivity.profileGameSettingResponseAction);
+        outFilter.addAction(MainActivity.enterKeyboardProfileAction);
         // This is above the details screen's 555, so in an ordered broadcast this receiver sees
         // replies first.
         outFilter.setPriority(700);
@@ -272,7 +272,7 @@ public class KeyboardSysProNameActivity extends BaseToolbarActivity {
             if (b == null) {
                 return;
             }
-            if (MainActivity.writeAction.equals(intent.getAction())) {
+            if (MainActivity.profileGameSettingResponseAction.equals(intent.getAction())) {
                 // Write replies need 5 bytes. Byte 4 equal to 1 means the last packet was
                 // accepted.
                 if (b.length < 5) {

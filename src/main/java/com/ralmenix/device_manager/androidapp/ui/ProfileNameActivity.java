@@ -14,8 +14,7 @@ import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.ConfirmDialog;
 import com.ralmenix.device_manager.androidapp.common.PreferenceStore;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
-import com.ralmenix.device_manager.androidapp.util.DeviceProfileRemover;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
@@ -30,7 +29,7 @@ import java.util.regex.Pattern;
  * Renames a stored profile. It updates tProfile, moves the preference store to the new name, and
  * returns the name with result code 0.
  */
-public class ProfileNameActivity extends BaseToolbarActivity {
+public class ProfileNameActivity extends BaseActivity {
     private EditText nameEdit;
     private ImageView saveButton5;
     private String oldName;
@@ -159,9 +158,9 @@ public class ProfileNameActivity extends BaseToolbarActivity {
         PreferenceStore preferenceStore = new PreferenceStore(this, profile.getBody());
         // Read before remover.remove(), which deletes the old store this record comes from.
         ConfigRecord configRecord = preferenceStore.getObject("key", ConfigRecord.class);
-        DeviceProfileRemover remover = new DeviceProfileRemover(this, profile.getBody());
+        PreferenceStore remover = new PreferenceStore(this, profile.getBody());
 
-        if (remover.isPresent()) {
+        if (remover.exists()) {
             remover.remove();
         }
 

@@ -28,7 +28,6 @@ import com.ralmenix.device_manager.androidapp.adapter.DeviceListAdapter;
 import com.ralmenix.device_manager.androidapp.adapter.OnlineDeviceAdapter;
 import com.ralmenix.device_manager.androidapp.callbacks.ItemClickListener;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
-import com.ralmenix.device_manager.androidapp.common.AppConstants;
 import com.ralmenix.device_manager.androidapp.database.DatabaseAccess;
 import com.ralmenix.device_manager.androidapp.profile.ProductInfo;
 import com.ralmenix.device_manager.androidapp.ui.MainActivity;
@@ -50,15 +49,14 @@ import com.ralmenix.device_manager.newapp.ble.device.BluetoothLeDevice;
 import com.ralmenix.device_manager.newapp.ble.device.DeviceRegistry;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
+import com.ralmenix.device_manager.newapp.common.AppConstants;
 import com.ralmenix.device_manager.newapp.common.BleConstants;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.protocol.data.FrameParser;
-import com.ralmenix.device_manager.newapp.ui.profile.HoriMainFragment;
-import com.ralmenix.device_manager.newapp.util.ByteUtils;
-import com.ralmenix.device_manager.newapp.util.FileUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.newapp.util.AppUiUtils;
+import com.ralmenix.device_manager.androidapp.util.FileUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,6 +66,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import static com.ralmenix.device_manager.androidapp.ui.DeviceActivity.timerEnabled;
 
 /**
  * 设备界面
@@ -91,7 +91,6 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     private long lastSendTime = 0;
     private long lastReceiveTime = 0;
     private boolean timerActive = false;
-    public static boolean timerEnabled = true;   // 定时器控制开关
 
     /* 界面相关控件 */
     private RecyclerView recyclerView;
@@ -227,7 +226,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
         deviceAdapter = new OnlineDeviceAdapter(this, scannedDevices, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                if (!ClickFilter.isFastClick(R.id.recycler_view)) {
+                if (!ClickFilter.isRapidClick(R.id.recycler_view)) {
                     selectedDevice = scannedDevices.get(position);
                     if (StringUtils.isEmpty(selectedDevice.getDescription())) {
                         deviceName = getResources().getString(R.string.device_unknowname);
@@ -364,7 +363,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         heartbeatTask = null;
                         Logger.info("long", "" + msg.getData().getLong("long"));
                         Logger.info("endtime", "" + msg.getData().getLong("endtime"));
-                        Logger.info("MainTimerFlag", "" + MainFragment.waitingResponse);
+                        Logger.info("MainTimerFlag", "" + MainFragment.fragmentActive);
                         InputUtils.dismissLoadingDialog();
                         ToastUtil.show(DeviceActivity.this, R.string.ble_data_error);
                         AppActivityManager.getInstance().finishAll();
@@ -411,7 +410,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (MainFragment.waitingResponse) {
+                while (MainFragment.fragmentActive) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -654,7 +653,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     || action == ACTION_ENTER_EXIT_KEYMAP) {
                 forwardBleData(intent);
             } else if (action == MainActivity.testBleAction) {
-                MainFragment.waitingResponse = true;
+                MainFragment.fragmentActive = true;
                 commandCharacteristic.setValue(intent.getByteArrayExtra("bytes_20"));
                 bleService.writeCharacteristic(commandCharacteristic);
                 lastSendTime = System.currentTimeMillis();
@@ -717,7 +716,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onConnected() {
+    public void onConnectTimeout() {
         Logger.debug("timeout", "timeout");
         InputUtils.dismissLoadingDialog();
         scannedDevices.clear();
@@ -725,23 +724,23 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onDisconnected() {
+    public void onReconnect() {
         scannedDevices.clear();
     }
 
     @Override
-    public void onWriteComplete() {
+    public void onServicesDiscovered() {
         InputUtils.dismissLoadingDialog();
         ToastUtil.show(DeviceActivity.this, R.string.ble_test);
-        BleConstants.cachedValue0 = "";
-        BleConstants.cachedValue1 = "";
-        BleConstants.cachedValue2 = "";
-        BleConstants.cachedValue3 = "";
+        AppConstants.copiedProfileName = "";
+        AppConstants.ps3CopiedProfileName = "";
+        AppConstants.copiedProfile16 = "";
+        AppConstants.keyboardCopiedProfileName = "";
 
-        PrefStore.clear(this, BleConstants.cachedKey0);
-        PrefStore.clear(this, BleConstants.cachedKey1);
-        PrefStore.clear(this, BleConstants.cachedKey2);
-        PrefStore.clear(this, BleConstants.cachedKey3);
+        PreferenceUtils.clear(this, AppConstants.PS4_PROFILE_KEY);
+        PreferenceUtils.clear(this, AppConstants.PS3_PROFILE_KEY);
+        PreferenceUtils.clear(this, AppConstants.XINPUT_PROFILE_KEY);
+        PreferenceUtils.clear(this, AppConstants.KEYBOARD_PROFILE_KEY);
 
         // 发送停止扫描广播
         Intent intent = new Intent("com.ralmenix.device_manager.scan_order");
@@ -802,7 +801,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
 
             bleService.enableNotification(commandCharacteristic, true);
 
-            CodeMapper.deviceType = deviceType;
+            CodeMapper.selectedCode = deviceType;
             switch (deviceType) {
                 case 1956:
                     startActivity(new Intent(DeviceActivity.this, MainActivity.class));
@@ -833,17 +832,17 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onServicesDiscovered() {
+    public void onDisconnected() {
         Logger.debug("disconnect", "disconnect");
     }
 
     @Override
-    public void onError() {
+    public void onWriteSuccess() {
 
     }
 
     @Override
-    public void onStateChanged(int status) {
+    public void onServicesDiscoveryFailed(int status) {
         Toast.makeText(this, "Gatt Fail and status=" + status, Toast.LENGTH_SHORT).
                 show();
         ActivityStackManager.getInstance().clearActivities();
@@ -851,19 +850,19 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onMtuChanged(int status) {
+    public void onWriteFailed(int status) {
         Toast.makeText(this, "Fail and state=" + status, Toast.LENGTH_SHORT).show();
         ActivityStackManager.getInstance().clearActivities();
         startActivity(new Intent(DeviceActivity.this, BleSearchActivity.class));
     }
 
     @Override
-    public void onScanStarted() {
+    public void onConnected() {
         Logger.debug("connect", "connect");
     }
 
     @Override
-    public void onNameChanged(String msg) {
+    public void onConnectError(String msg) {
         Logger.info("error info=", msg);
         ToastUtil.show(DeviceActivity.this, R.string.main_disconnect);
         handler.postDelayed(new Runnable() {
@@ -884,9 +883,9 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
             hex += "-" + (data[i] & 0xff);
         }
         Logger.info("receiveString", hex);
-        if (CodeMapper.deviceType == 1956) {
-            MainFragment.dataReceived = true;
-            MainFragment.waitingResponse = false;
+        if (CodeMapper.selectedCode == 1956) {
+            MainFragment.firstQuery = true;
+            MainFragment.fragmentActive = false;
             lastReceiveTime = System.currentTimeMillis();
             lastSendTime = lastReceiveTime;
             switch (data[0] & 0xff) {
@@ -1005,7 +1004,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                         tacNameBuffer[i + 45] = data[i];
                                     }
                                     tacNameSegment = 0;
-                                    tacName = ByteUtils.toText(tacNameBuffer);
+                                    tacName = AppUiUtils.bytesToCString(tacNameBuffer);
                                     //保存电控名字到手机存储中
                                     PreferenceUtils.putString(DeviceActivity.this, "name", tacName);
                                     Logger.info("tac_name", tacName);
@@ -1040,14 +1039,14 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     break;
 
                 case 0x06:
-                    Intent profileDataIntent = new Intent(MainActivity.profileDataAction);
+                    Intent profileDataIntent = new Intent(MainActivity.keymapAction);
                     profileDataIntent.putExtra("data", data);
                     sendBroadcast(profileDataIntent);
                     break;
 
                 case 0x08:
-                    if (!MainFragment.resetting) {
-                        MainFragment.resetting = true;
+                    if (!MainFragment.queryPending) {
+                        MainFragment.queryPending = true;
                         Intent resetIntent = new Intent(DeviceActivity.this, MainActivity.class);
                         resetIntent.putExtra("reset", "reset");
                         Logger.info("reset", "reset");
@@ -1287,7 +1286,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                     break;
                             }
                             PreferenceUtils.putInt(DeviceActivity.this,
-                                    BleConstants.modeTypeKey,
+                                    AppConstants.DEVICE_MODE,
                                     ActiveProfile.currentProfile);
 
                             PreferenceUtils.putBoolean(this, "ps4_download", false);
@@ -1308,7 +1307,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
 
                             try {
                                 InputStream is = getClass().getClassLoader().getResourceAsStream("assets/data/" +
-                                        CodeMapper.deviceType + "_version.txt");
+                                        CodeMapper.selectedCode + "_version.txt");
                                 byte[] buffer = new byte[24];
                                 is.read(buffer);
                                 String[] versionArr = new String(buffer, 0, buffer.length).trim().
@@ -1340,9 +1339,9 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                     for (int i = 3; i < 19; i++) {
                                         tacNameBuffer32[i + 13] = data[i];
                                     }
-                                    tacName = ByteUtils.toText(tacNameBuffer32);
+                                    tacName = AppUiUtils.bytesToCString(tacNameBuffer32);
                                     //保存电控名字到手机存储中
-                                    PreferenceUtils.putString(DeviceActivity.this, BleConstants.deviceNameKey, tacName);
+                                    PreferenceUtils.putString(DeviceActivity.this, AppConstants.DEVICE_NAME_KEY, tacName);
                                     Logger.debug("tac_name", tacName);
                                     sendResponse(0x03, data, 1, null);
                                     break;
@@ -1406,25 +1405,25 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                             cv.put("Flag", 0);
                             ActivityStackManager.getInstance().getDeviceManager().update(
                                     "tDeviceProfile", cv, "DeviceType=?",
-                                    new String[]{String.valueOf(CodeMapper.deviceType)});
+                                    new String[]{String.valueOf(CodeMapper.selectedCode)});
                             ContentValues cv1 = new ContentValues();
                             cv1.put("Flag", 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(
                                     "tDeviceProfile", cv1, "Id=? and DeviceType=?",
                                     new String[]{String.valueOf(receiveProfile),
-                                            String.valueOf(CodeMapper.deviceType)});
+                                            String.valueOf(CodeMapper.selectedCode)});
                             ActivityStackManager.getInstance().getDeviceManager().update(
                                     "tDeviceProfile", cv1, "Id=? and DeviceType=?",
                                     new String[]{String.valueOf(receiveProfile2 + 8),
-                                            String.valueOf(CodeMapper.deviceType)});
+                                            String.valueOf(CodeMapper.selectedCode)});
                             ActivityStackManager.getInstance().getDeviceManager().update(
                                     "tDeviceProfile", cv1, "Id=? and DeviceType=?",
                                     new String[]{String.valueOf(receiveProfile3 + 16),
-                                            String.valueOf(CodeMapper.deviceType)});
+                                            String.valueOf(CodeMapper.selectedCode)});
                             ActivityStackManager.getInstance().getDeviceManager().update(
                                     "tDeviceProfile", cv1, "Id=? and DeviceType=?",
                                     new String[]{String.valueOf(receiveProfile4 + 24),
-                                            String.valueOf(CodeMapper.deviceType)});
+                                            String.valueOf(CodeMapper.selectedCode)});
                             ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
                             Intent switchModelIntent = new Intent("com.ralmenix.device_manager.new.change_profile");
                             switchModelIntent.putExtra("bytes", data);
@@ -1468,8 +1467,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     sendResponse(0x06, data, 1, commandTag);
                     break;
                 case 0x08:
-                    if (!HoriMainFragment.resetting) {
-                        HoriMainFragment.resetting = true;
+                    if (!com.ralmenix.device_manager.newapp.ui.ads.MainFragment.sFirmwareUpdating) {
+                        com.ralmenix.device_manager.newapp.ui.ads.MainFragment.sFirmwareUpdating = true;
                         Intent i = new Intent(DeviceActivity.this, HoriMainActivity.class);
                         i.putExtra("reset", "reset");
                         Logger.info("reset", "reset");
@@ -1589,37 +1588,37 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         Logger.debug("checkSum", checkSumSum + " is= " + (data[4] & 0xff) + "----" + (data[5] & 0xff) + "mycheck=" + checkSum);
                         if (checkSum == checkSumSum && !checkSumError) {
                             if (profileId == 0 || profileId - 8 == 0 || profileId - 16 == 0 || profileId - 24 == 0) {
-                                if (PreferenceUtils.getInt(DeviceActivity.this, BleConstants.modeTypeKey) ==
+                                if (PreferenceUtils.getInt(DeviceActivity.this, AppConstants.DEVICE_MODE) ==
                                         ActiveProfile.currentProfile) {
                                     ActivityStackManager.getInstance().getDeviceManager().deleteWhere
                                             ("tDeviceProfile", "deviceType=?",
-                                                    new String[]{String.valueOf(CodeMapper.deviceType)});
+                                                    new String[]{String.valueOf(CodeMapper.selectedCode)});
                                 }
                             }
                             ContentValues cv = new ContentValues();
                             cv.put("Id", profileId);
                             byte[] content = new byte[32];
-                            switch (CodeMapper.deviceType) {
+                            switch (CodeMapper.selectedCode) {
                                 case 1990:
                                     System.arraycopy(profileBuffer320, 0, content, 0, 32);
                                     cv.put("ProfileContent", profileBuffer320);
-                                    FrameParser.parse(ByteUtils.decode(profileBuffer320));
+                                    FrameParser.parse(AppUiUtils.bytesToUnsignedInts(profileBuffer320));
                                     break;
                                 default:
                                     System.arraycopy(profileBuffer256, 0, content, 0, 29);
                                     cv.put("ProfileContent", profileBuffer256);
                                     break;
                             }
-                            if (StringUtils.isEmpty(ByteUtils.toText(content))) {
+                            if (StringUtils.isEmpty(AppUiUtils.bytesToCString(content))) {
                                 sendResponse(0x19, null, 0, null);
                             } else {
-                                cv.put("DeviceType", CodeMapper.deviceType);
+                                cv.put("DeviceType", CodeMapper.selectedCode);
                                 cv.put("ModeType", PreferenceUtils.getInt(DeviceActivity.this,
-                                        BleConstants.modeTypeKey));
-                                cv.put("ProfileName", ByteUtils.toText(content));
-                                FileUtils.saveToFile(profileBuffer256, CodeMapper.deviceType + "_" + toFileNamePart(ByteUtils
-                                        .toText(content)) + ".txt");
-                                switch (PreferenceUtils.getInt(DeviceActivity.this, BleConstants.modeTypeKey)) {
+                                        AppConstants.DEVICE_MODE));
+                                cv.put("ProfileName", AppUiUtils.bytesToCString(content));
+                                FileUtil.write(profileBuffer256, CodeMapper.selectedCode + "_" + toFileNamePart(AppUiUtils
+                                        .bytesToCString(content)) + ".txt");
+                                switch (PreferenceUtils.getInt(DeviceActivity.this, AppConstants.DEVICE_MODE)) {
                                     case 0:
                                         if (slot0Id == profileId) {
                                             cv.put("Flag", 1);
@@ -1667,9 +1666,9 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         int frameNum = data[2] & 0xff;
                         int frameLen = data[3] & 0xff;
                         Logger.debug("length", frameLen + "====" + frameLen);
-                        int frameSizeMax = CodeMapper.deviceType == 1990 ? 320 : 256;
+                        int frameSizeMax = CodeMapper.selectedCode == 1990 ? 320 : 256;
                         if (profileId == (data[1] & 0xff & 0x7f) && (receivedCount + frameLen) <= frameSizeMax) {
-                            if (CodeMapper.deviceType == 1990) {
+                            if (CodeMapper.selectedCode == 1990) {
                                 System.arraycopy(data, 4, profileBuffer320,
                                         (data[2] & 0xff) + (data[3] & 0xff) * 256,
                                         frameLen);
@@ -1797,10 +1796,10 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     private void enableDownloadFlags() {
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey0, true);
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey1, true);
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey2, true);
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey3, true);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.updateFlagKey, true);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.settingsPointKey, true);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.aboutPointKey, true);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.checkPointKey, true);
     }
 
     private static String toFileNamePart(String name) {
@@ -1808,10 +1807,10 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     private void disableDownloadFlags() {
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey0, false);
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey1, false);
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey2, false);
-        PreferenceUtils.putBoolean(DeviceActivity.this, BleConstants.downloadFlagKey3, false);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.updateFlagKey, false);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.settingsPointKey, false);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.aboutPointKey, false);
+        PreferenceUtils.putBoolean(DeviceActivity.this, AppConstants.checkPointKey, false);
     }
 
     class HeartbeatTask extends TimerTask {

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.ConfirmAlert;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
-import com.ralmenix.device_manager.androidapp.listener.KeySelectListener;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.KeySelectListener;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.ChoiceDialog;
@@ -35,7 +35,7 @@ import com.ralmenix.device_manager.newapp.common.KeyDialogCompact;
 import com.ralmenix.device_manager.newapp.common.LedModeDialog;
 import com.ralmenix.device_manager.newapp.common.ModeSelectDialog;
 import com.ralmenix.device_manager.newapp.common.NumberScaleSeekbar;
-import com.ralmenix.device_manager.newapp.listener.ActionCallback;
+import com.ralmenix.device_manager.newapp.callbacks.ActionCallback;
 import com.ralmenix.device_manager.newapp.listener.ModeListener;
 import com.ralmenix.device_manager.newapp.profile.DevicePacket;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
@@ -48,8 +48,8 @@ import com.ralmenix.device_manager.newapp.keys.KeyParts;
 import com.ralmenix.device_manager.newapp.keys.OctetBlock;
 import com.ralmenix.device_manager.newapp.keys.RoundData;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.Logger;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 
@@ -199,7 +199,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                             AppUiUtils.dismissLoadingDialog();
                             int state = responsePacket.getState();
                             if (state != 1) {
-                                ToastUtil.showShort(GameSetings97Activity.this, R.string.parameter_fail);
+                                ToastUtil.show(GameSetings97Activity.this, R.string.parameter_fail);
                             }
                         }
                         break;
@@ -213,7 +213,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                                 case -52:
                                     int state1 = responsePacket.getState();
                                     if (state1 == 1) {
-                                        DebugLog.debug("saveSuccess", "saveSuccess");
+                                        Logger.debug("saveSuccess", "saveSuccess");
                                         ActivityStackManager.getInstance().removeActivity(GameSetings97Activity.this);
                                     }
                                     break;
@@ -355,7 +355,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         }
         if (str == null) {
             ToastUtil.showLong(this, R.string.data_error);
-            DebugLog.error("data_error", getString(R.string.data_error));
+            Logger.error("data_error", getString(R.string.data_error));
             ActivityStackManager.getInstance().removeActivity(this);
         }
         // saveProfile sets keyParts, buttonModes and turboSettings back onto profileData before

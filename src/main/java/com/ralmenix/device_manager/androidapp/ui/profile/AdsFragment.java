@@ -488,7 +488,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 ballisticSent = false;
                                 ballisticIndex = 0;
                                 ballisticBuffer = new byte[40];
-                                ToastUtil.showToast(getContext(), R.string.parameter_success);
+                                ToastUtil.show(getContext(), R.string.parameter_success);
                             }
                         } else {
                             // A rejected chunk abandons the rest of the transfer with the same
@@ -498,7 +498,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                             ballisticSent = false;
                             ballisticIndex = 0;
                             ballisticBuffer = new byte[40];
-                            ToastUtil.showToast(getContext(), R.string.parameter_fail);
+                            ToastUtil.show(getContext(), R.string.parameter_fail);
                         }
                     } else if (isSendingCurve) {
                         if (result[4] == 1) {
@@ -612,7 +612,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 configUpdated = false;
                                 configPacketIndex = 0;
                                 configPackets = new byte[160];
-                                ToastUtil.showToast(getContext(), R.string.parameter_success);
+                                ToastUtil.show(getContext(), R.string.parameter_success);
                             }
                         } else {
                             getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
@@ -620,7 +620,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                             configUpdated = false;
                             configPacketIndex = 0;
                             configPackets = new byte[160];
-                            ToastUtil.showToast(getContext(), R.string.parameter_fail);
+                            ToastUtil.show(getContext(), R.string.parameter_fail);
                         }
                     } else if (configSent) {
                         if (result[4] == 1) {
@@ -668,14 +668,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                                 configSent = false;
                                 getActivity().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                                 InputUtils.dismissLoadingDialog();
-                                ToastUtil.showToast(getContext(), R.string.parameter_success);
+                                ToastUtil.show(getContext(), R.string.parameter_success);
                             }
                         } else {
                             modeChunkIndex = 0;
                             configSent = false;
                             getActivity().sendBroadcast(new Intent(MainFragment.stopTimerAction));
                             InputUtils.dismissLoadingDialog();
-                            ToastUtil.showToast(getContext(), R.string.parameter_fail);
+                            ToastUtil.show(getContext(), R.string.parameter_fail);
                         }
                     } else if (isSendingReset) {
                         // This branch ignores result[4]. Any response triggers command 272 (index
@@ -707,9 +707,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         // before the toast.
                         messageHandler.sendEmptyMessage(1);
                         if (result[4] == 1) {
-                            ToastUtil.showToast(getContext(), R.string.parameter_success);
+                            ToastUtil.show(getContext(), R.string.parameter_success);
                         } else {
-                            ToastUtil.showToast(getContext(), R.string.parameter_fail);
+                            ToastUtil.show(getContext(), R.string.parameter_fail);
                         }
                     }
                 }

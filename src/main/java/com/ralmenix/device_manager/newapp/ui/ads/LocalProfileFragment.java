@@ -19,7 +19,7 @@ import com.ralmenix.device_manager.androidapp.common.ProfileOperationDialog;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.adapter.ProfileAdapter;
-import com.ralmenix.device_manager.newapp.callback.ActionCallback;
+import com.ralmenix.device_manager.newapp.callbacks.ActionCallback;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
@@ -28,7 +28,7 @@ import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.ui.ProfileDetailActivity;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 
 import java.util.List;
@@ -107,9 +107,9 @@ public class LocalProfileFragment extends android.support.v4.app.Fragment implem
                 // The mode tip appears at most once, and only when ActiveProfile.currentProfile is
                 // non-zero. The flag is saved before the alert shows. While the alert is up, the
                 // profile opens only from its confirm callback.
-                if (!PrefStore.getBoolean(getContext(), AppConstants.KEY_MODE_TIP)
+                if (!PreferenceUtils.getBoolean(getContext(), AppConstants.KEY_MODE_TIP)
                         && ActiveProfile.currentProfile != 0) {
-                    PrefStore.putBoolean(getContext(), AppConstants.KEY_MODE_TIP, true);
+                    PreferenceUtils.putBoolean(getContext(), AppConstants.KEY_MODE_TIP, true);
                     new ConfirmAlert(getContext(), getString(R.string.fragment_main_mode_tip),
                             new ActionCallback() {
                                 @Override
@@ -135,9 +135,9 @@ public class LocalProfileFragment extends android.support.v4.app.Fragment implem
                     @Override
                     public void onClick(View view) {
                         // Copy keeps the name in a static field and the serialized payload in
-                        // PrefStore. Paste checks only the name.
+                        // PreferenceUtils. Paste checks only the name.
                         AppConstants.copiedProfileName = profiles.get(pos).getLabel();
-                        PrefStore.save(AppConstants.KEY_COPIED_PROFILE, SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(pos).getPayload())));
+                        PreferenceUtils.save(AppConstants.PS4_PROFILE_KEY, SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(pos).getPayload())));
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }
                     // 复制
