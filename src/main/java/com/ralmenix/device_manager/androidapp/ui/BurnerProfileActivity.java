@@ -99,7 +99,7 @@ public class BurnerProfileActivity extends BaseActivity
                     if (entered) {
                         ConfigRecord configRecord = new PreferenceStore(BurnerProfileActivity.this, selectedProfileName).getObject("key", ConfigRecord.class);
                         if (configRecord != null) {
-                            profileData = ConfigEncoder.encodeConfig(configRecord);
+                            profileData = ConfigEncoder.encodeRecord(configRecord);
                             // Only a 404-value encoding fits the 26 chunks the receiver sends; any
                             // other length sends nothing.
                             if(profileData!=null&&profileData.length==404) {

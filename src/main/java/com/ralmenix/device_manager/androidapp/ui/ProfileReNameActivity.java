@@ -76,7 +76,7 @@ public class ProfileReNameActivity extends BaseActivity {
             // The lookup type is the stored device type minus 2. A stored value of 3 queries type
             // 1.
             if (!StringUtils.isEmpty(oldName))
-            profile = AppActivityManager.getInstance().getDeviceController().findConfig(oldName, PreferenceUtils.getInt(this, AppConstants.myDeviceTypeKey)-2);
+            profile = AppActivityManager.getInstance().getDeviceController().findSysProfileByNameAndType(oldName, PreferenceUtils.getInt(this, AppConstants.myDeviceTypeKey)-2);
         }
     }
 

@@ -265,9 +265,9 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
      */
     private void loadProfile() {
         DevicePacket profile;
-        profile = ActivityStackManager.getInstance().getDeviceManager().getProfile(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
+        profile = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
         if (profile != null && !StringUtils.isEmpty(profile.getText())) {
-            buttonLayout = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(profile.getPayload())).getKeyParts();
+            buttonLayout = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(profile.getPayload())).getParts();
         }
     }
 

@@ -220,7 +220,7 @@ public class BurnerProfileActivity extends ToolbarActivity {
 		}
 
 		profiles = ActivityStackManager.getInstance().getDeviceManager()
-				.queryProfiles(PreferenceUtils.getInt(BurnerProfileActivity.this, AppConstants.DEVICE_MODE));
+				.getProfilesDescendingById(PreferenceUtils.getInt(BurnerProfileActivity.this, AppConstants.DEVICE_MODE));
 		profileAdapter = new BurnerListAdapter(this, profiles);
 		profileListView.setAdapter(profileAdapter);
 		profileListView.setClickable(false);// enabled again once the device confirms the enter command

@@ -696,11 +696,11 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The table is chosen by the current mode, and deviceType ties the row to the
             // connected device code.
-            ActivityStackManager.getInstance().getDeviceManager().insert(TableNames.localTable(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)), profileValues);
+            ActivityStackManager.getInstance().getDeviceManager().insert(TableNames.getLocalProfileTableForType(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)), profileValues);
         } else {
             // temPacket is used without a null check. This path is reached only after
             // findSavedProfile reported a saved name for the entry.
-            ExtendedPacket temPacket = ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(profileName, PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
+            ExtendedPacket temPacket = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(profileName, PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
             profileValues = new ContentValues();
             profileValues.put("ProfileName", profileName);
             profileValues.put("Id", temPacket.getId());
@@ -721,7 +721,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The row is matched by name and deviceType, not by Id. removeLocalProfile is then
             // given the Id found above.
-            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.localTable(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)), profileValues, "ProfileName=? and deviceType=?", new String[]{profileName, String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)), profileValues, "ProfileName=? and deviceType=?", new String[]{profileName, String.valueOf(CodeMapper.selectedCode)});
             ProfileDao.removeLocalProfile(getContext(), PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE), temPacket.getId());
         }
         // Runs whether or not the config row was updated.
