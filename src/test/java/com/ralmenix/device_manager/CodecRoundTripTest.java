@@ -7,13 +7,19 @@ import com.ralmenix.device_manager.newapp.keys.KeyCodec;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The profile codecs: what decode reads, encode writes back to the same places.
+ * The profile codecs: what decode reads, encode writes back to the same places. Robolectric only
+ * for the log line a wrong size writes; the app itself is not started.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class CodecRoundTripTest {
 
     private static int[] bytes(int length) {
