@@ -475,10 +475,10 @@ public class CustomStatus93Dialog extends Dialog implements
                         }
                     }
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.change_profile")) {
-                    // A profile change redraws the dialog only when ActiveProfile.deviceMode
+                    // A profile change redraws the dialog only when ActiveProfile.currentProfile
                     // equals the stored device mode. A mouse_info broadcast always redraws it,
                     // because the mouse type decides which mouse views exist.
-                    if (ActiveProfile.deviceMode == PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)) {
+                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)) {
                         refresh();
                     }
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {

@@ -463,7 +463,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                 else if(intent.getAction().equals("com.ralmenix.device_manager.new.change_profile")){
                      // The dialog is rebuilt only when the changed profile equals the one stored
                      // under PROFILE_KEY.
-                     if(DeviceState.currentType == PreferenceUtils.getInt(getContext(),AppConstants.DEVICE_MODE)) {
+                     if(ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(),AppConstants.DEVICE_MODE)) {
                          refresh();
                      }
                 }else if(intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")){
