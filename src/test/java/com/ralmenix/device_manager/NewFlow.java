@@ -67,6 +67,8 @@ public class NewFlow {
     private static final long TIMEOUT = 20000;
 
     public final BleAdapterStandIn adapter;
+    /** Whether the adapter is in range (advertises each tick). */
+    public boolean inRange = true;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** For each activity on the stack above the first: the intent that started it and whether for a result. */
     private final List<Intent> starts = new ArrayList<>();
@@ -197,7 +199,9 @@ public class NewFlow {
     }
 
     private void tick() {
-        adapter.advertise();
+        if (inRange) {
+            adapter.advertise();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         follow();
         try {
