@@ -42,7 +42,7 @@ public class AdapterDevice {
     /** Newer: the active slot (0-7) of each mode. Older: [0] pad, [1] keyboard. */
     private final int[] activeSlot = new int[4];
     private final boolean mouseAttached = false;
-    private final long pressedButtons = 0;
+    private long pressedButtons = 0;
     private boolean liveReports;
 
     /** Newer: 32 slots, slot = mode + 0..7. Older: 8 pad slots, then 8 keyboard slots. */
@@ -409,6 +409,32 @@ public class AdapterDevice {
         if (edit[kind] != null && editSlot[kind] == slot && index < slots.length) {
             slots[index] = edit[kind].clone();
         }
+    }
+
+    /** The user holds these buttons (bit n = button n): the adapter reports them while live reports are on. */
+    List<byte[]> press(long buttons) {
+        pressedButtons = buttons;
+        List<byte[]> reports = new ArrayList<>();
+        if (liveReports) {
+            reports.add(buttonReport());
+        }
+        return reports;
+    }
+
+    /** The user picks another slot of the running mode on the adapter: it tells its active slots, as on info page 1. */
+    byte[] switchSlot(int slot) {
+        activeSlot[mode] = slot;
+        byte[] event = reply(0x04, 1);
+        event[12] = (byte) mode;
+        for (int i = 0; i < 4; i++) {
+            event[13 + i] = (byte) activeSlot[i];
+        }
+        return event;
+    }
+
+    /** Newer protocol events without data: 08 the adapter was reset, 0A 02 it goes to sleep. */
+    byte[] event(int op, int... head) {
+        return reply(op, head);
     }
 
     /** [06, 0, pressed buttons as a 64-bit little-endian bitmap]. */

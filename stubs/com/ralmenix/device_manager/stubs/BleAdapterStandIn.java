@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,7 +25,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.List;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * - when the app connects, the adapter offers that service with a write and a notify
  *   characteristic and answers each write through the app's own BluetoothGattCallback
  *   (onCharacteristicChanged on the notify characteristic), posted to the main looper one
- *   reply at a time. AdapterDevice holds the state every reply is computed from.
+ *   reply at a time. AdapterDevice holds the state every reply is computed from;
+ * - press, switchSlot, reset, sleep and leaveRange play what a user does at the adapter itself:
+ *   the notifications it then sends unasked, or the link dropping.
  * Which adapter it is: the system property device.code (default 1993).
  */
 public class BleAdapterStandIn {
@@ -168,10 +173,39 @@ public class BleAdapterStandIn {
 
     /** A write reaches the adapter: it answers on the main looper, one notification per turn. */
     private void received(byte[] request) {
-        pending.addAll(device.answer(request));
+        send(device.answer(request));
+    }
+
+    private void send(List<byte[]> notifications) {
+        pending.addAll(notifications);
         if (!delivering) {
             deliverNext();
         }
+    }
+
+    /** The user holds these buttons on the controller (bit n = button n of the live report). */
+    public void press(long buttons) {
+        main.post(() -> send(device.press(buttons)));
+    }
+
+    /** The user picks slot (0-7) of the running mode on the adapter. */
+    public void switchSlot(int slot) {
+        main.post(() -> send(Collections.singletonList(device.switchSlot(slot))));
+    }
+
+    /** The adapter is reset (08). */
+    public void reset() {
+        main.post(() -> send(Collections.singletonList(device.event(0x08))));
+    }
+
+    /** The adapter goes to sleep (0A 02). */
+    public void sleep() {
+        main.post(() -> send(Collections.singletonList(device.event(0x0a, 2))));
+    }
+
+    /** The adapter leaves the phone's range: the link drops with a timeout status (8). */
+    public void leaveRange() {
+        main.post(() -> app.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED));
     }
 
     private void deliverNext() {
