@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
@@ -316,7 +317,17 @@ public class NewFlow {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
         assertNotNull("something to tap at " + view, target);
+        assertTrue(target + " takes taps", target.isClickable() && target.isEnabled());
         target.performClick();
+        idle();
+    }
+
+    /**
+     * Taps a tab of HoriMainActivity: 0 main, 1 game library, 2 profiles, 3 settings. Robolectric's
+     * TabHost keeps no indicator views, so this does what their tap does: setCurrentTab.
+     */
+    public void tab(int index) {
+        ((TabHost) view(android.R.id.tabhost)).setCurrentTab(index);
         idle();
     }
 

@@ -218,9 +218,9 @@ public class ProfileDao {
             contentValues.put("State", localPacket.getChecksum());
             contentValues.put("DeviceType", CodeMapper.selectedCode);
             contentValues.put("Type", localPacket.getOffset());
-            // The table comes from ActiveProfile.currentProfile, not from type. Type only picks
-            // the asset suffix. The row is matched by name and the selected device code.
-            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTable(), contentValues,
+            // The table and the asset suffix both follow type, the page's mode. The row is matched
+            // by name and the selected device code.
+            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(type), contentValues,
                     "ProfileName=? and DeviceType=?", new String[]{localPacket.getLabel(), String.valueOf( CodeMapper.selectedCode)});
         } catch (IOException e) {
             e.printStackTrace();
