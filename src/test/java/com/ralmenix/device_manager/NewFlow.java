@@ -122,7 +122,7 @@ public class NewFlow {
         NewFlow flow = new NewFlow(code);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        flow.stack.add(Robolectric.buildActivity(BleSearchActivity.class).setup());
+        flow.stack.add(Robolectric.buildActivity(BleSearchActivity.class).setup().windowFocusChanged(true));
         flow.starts.add(null);
         flow.forResult.add(false);
         flow.idle();
@@ -205,6 +205,8 @@ public class NewFlow {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         follow();
+        // Robolectric's Activity.getCurrentFocus answers only what it was told: the focused view.
+        shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
         try {
             Thread.sleep(2);
         } catch (InterruptedException e) {
@@ -221,6 +223,8 @@ public class NewFlow {
         if (next != null && next.getComponent() != null) {
             ShadowActivity.IntentForResult result = shadowOf(top()).getNextStartedActivityForResult();
             boolean wantsResult = result != null && result.intent == next;
+            // As on a phone, finished activities behind the front one are destroyed before it starts.
+            dropFinished(stack.size() - 1);
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 int existing = indexOf(type);
@@ -228,11 +232,11 @@ public class NewFlow {
                     for (int i = stack.size() - 1; i > existing; i--) {
                         stack.get(i).get().finish();
                     }
-                    dropFinished();
+                    dropFinished(stack.size());
                     stack.get(existing).newIntent(next);
                 } else {
-                    stack.get(stack.size() - 1).pause().stop();
-                    stack.add(Robolectric.buildActivity(type, next).setup());
+                    stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
+                    stack.add(Robolectric.buildActivity(type, next).setup().windowFocusChanged(true));
                     starts.add(next);
                     forResult.add(wantsResult);
                 }
@@ -241,11 +245,12 @@ public class NewFlow {
                         + ", which is not in the build", e);
             }
         }
-        dropFinished();
+        dropFinished(stack.size());
     }
 
-    private void dropFinished() {
-        for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+    /** Destroys the finished activities below stack index end; a new front one is resumed. */
+    private void dropFinished(int end) {
+        for (int i = end - 1; i >= 0 && stack.size() > 1; i--) {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing()) {
                 boolean front = i == stack.size() - 1;
@@ -257,7 +262,7 @@ public class NewFlow {
                             shadowOf(activity).getResultIntent());
                 }
                 if (front) {
-                    stack.get(stack.size() - 1).restart().start().resume();
+                    stack.get(stack.size() - 1).restart().start().resume().windowFocusChanged(true);
                 }
             }
         }
