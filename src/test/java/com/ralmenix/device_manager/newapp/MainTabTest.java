@@ -14,6 +14,8 @@ import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
 import com.ralmenix.device_manager.newapp.common.CustomStatus93Dialog;
+import com.ralmenix.device_manager.newapp.common.CustomStatus97Dialog;
+import com.ralmenix.device_manager.newapp.common.KeyboardStatus93Dialog;
 import com.ralmenix.device_manager.newapp.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.ui.BurnerProfileActivity;
@@ -79,6 +81,32 @@ public class MainTabTest {
                 .getCreatedFromResId() == R.mipmap.btn_joystick_cro));
         flow.tap(R.id.backRL);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void inKeyboardModeTheLiveDialogShowsKeys() {
+        NewFlow flow = NewFlow.connect(1993);
+        flow.tap(R.id.fragment_main_mode);
+        flow.tapPopupItem(3);
+        assertTrue(flow.waitFor(() -> dao().getProfilesByMode(24).size() == 8));
+        flow.idle();
+        flow.tap(R.id.fragment_main_tac);
+        Dialog dialog = flow.dialog();
+        assertTrue(dialog instanceof KeyboardStatus93Dialog);
+        flow.adapter.press(1L << 2);
+        assertTrue(flow.waitFor(() -> shadowOf(dialog.findViewById(R.id.button_fork).getBackground())
+                .getCreatedFromResId() == R.mipmap.btn_joystick_cro_click));
+    }
+
+    @Test
+    public void the1997LiveDialogShowsItsButtons() {
+        NewFlow flow = NewFlow.connect(1997);
+        flow.tap(R.id.fragment_main_tac);
+        Dialog dialog = flow.dialog();
+        assertTrue(dialog instanceof CustomStatus97Dialog);
+        flow.adapter.press(1L << 2);
+        assertTrue(flow.waitFor(() -> shadowOf(dialog.findViewById(R.id.button_cir).getBackground())
+                .getCreatedFromResId() == R.mipmap.btn_circle_big_pressed));
     }
 
     @Test
