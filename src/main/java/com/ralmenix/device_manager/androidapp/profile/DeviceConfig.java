@@ -1,7 +1,8 @@
 package com.ralmenix.device_manager.androidapp.profile;
 
 /**
- * A row of tSysprofile: kind is the id, address the preference file name holding the profile, level the state, size the device type, flags the flag (1 = in use).
+ * A row of tSysprofile: kind is the id, address the preference file name holding the profile, level
+ * the state, size the device type, flags the flag (1 = in use).
  */
 public class DeviceConfig {
     private String name;
@@ -35,16 +36,8 @@ public class DeviceConfig {
         this.address = address;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     public void setLevel(int level) {
         this.level = level;
-    }
-
-    public int getSize() {
-        return size;
     }
 
     public void setSize(int size) {

@@ -1,7 +1,8 @@
 package com.ralmenix.device_manager.androidapp.profile;
 
 /**
- * A row of the position tables (tNewXoneProfilePos, tNewKeyboardProfilePos, tLocalProfilePos): kind=id, timestamp=nowPosition, label=deletePosition, detail=prfix.
+ * A row of the position tables (tNewXoneProfilePos, tNewKeyboardProfilePos, tLocalProfilePos):
+ * kind=id, timestamp=nowPosition, label=deletePosition, detail=prfix.
  */
 public class EventRecord {
     private int kind;
@@ -31,10 +32,6 @@ public class EventRecord {
 
     public void setLabel(String label) {
         this.label = label;
-    }
-
-    public String getDetail() {
-        return detail;
     }
 
     public void setDetail(String detail) {

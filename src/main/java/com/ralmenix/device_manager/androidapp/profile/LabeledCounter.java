@@ -8,10 +8,6 @@ public class LabeledCounter {
     private String label;
     private int count;
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
     }
@@ -22,10 +18,6 @@ public class LabeledCounter {
 
     public void setLabel(String label) {
         this.label = label;
-    }
-
-    public int getCount() {
-        return count;
     }
 
     public void setCount(int count) {

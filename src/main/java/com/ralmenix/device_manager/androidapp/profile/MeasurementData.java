@@ -1,7 +1,8 @@
 package com.ralmenix.device_manager.androidapp.profile;
 
 /**
- * An item of the key lists: name and unit are the two texts shown, values the key codes of a combination, count the key code of a button, keyCode/keyName/buttonName a button's assigned key.
+ * An item of the key lists: name and unit are the two texts shown, values the key codes of a
+ * combination, count the key code of a button, keyCode/keyName/buttonName a button's assigned key.
  */
 public class MeasurementData {
     private String name;
@@ -50,10 +51,6 @@ public class MeasurementData {
 
     public void setKeyCode(int keyCode) {
         this.keyCode = keyCode;
-    }
-
-    public String getKeyName() {
-        return keyName;
     }
 
     public void setKeyName(String keyName) {

@@ -1,7 +1,9 @@
 package com.ralmenix.device_manager.androidapp.profile;
 
 /**
- * A Bluetooth device in the device lists: name is the MAC address, description the advertised name (tBleConnect.macaddress, name), code the last connection time, width the state, height the device code (in memory only).
+ * A Bluetooth device in the device lists: name is the MAC address, description the advertised name
+ * (tBleConnect.macaddress, name), code the last connection time, width the state, height the device
+ * code (in memory only).
  */
 public class ProductInfo {
     private String name;
@@ -26,16 +28,8 @@ public class ProductInfo {
         this.description = description;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
-    }
-
-    public int getWidth() {
-        return width;
     }
 
     public void setWidth(int width) {

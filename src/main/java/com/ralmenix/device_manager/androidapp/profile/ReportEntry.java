@@ -1,7 +1,9 @@
 package com.ralmenix.device_manager.androidapp.profile;
 
 /**
- * A row of tProfile: recordId=id, title=name, footer=path, status=type, count=deviceType, body=prefrenceName, header=imageName, caption=imagePath, summary=game, timestamp=profilePos, priority=state.
+ * A row of tProfile: recordId=id, title=name, footer=path, status=type, count=deviceType,
+ * body=prefrenceName, header=imageName, caption=imagePath, summary=game, timestamp=profilePos,
+ * priority=state.
  */
 public class ReportEntry {
     private long recordId;
@@ -32,10 +34,6 @@ public class ReportEntry {
         this.title = title;
     }
 
-    public String getFooter() {
-        return footer;
-    }
-
     public void setFooter(String footer) {
         this.footer = footer;
     }
@@ -46,10 +44,6 @@ public class ReportEntry {
 
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public int getCount() {
-        return count;
     }
 
     public void setCount(int count) {
@@ -64,16 +58,8 @@ public class ReportEntry {
         this.body = body;
     }
 
-    public String getHeader() {
-        return header;
-    }
-
     public void setHeader(String header) {
         this.header = header;
-    }
-
-    public String getCaption() {
-        return caption;
     }
 
     public void setCaption(String caption) {

@@ -1,7 +1,8 @@
 package com.ralmenix.device_manager.androidapp.profile;
 
 /**
- * An item of the main grid: title is the profile name, start its number, end 1 when it is in use, note the shortcut text.
+ * An item of the main grid: title is the profile name, start its number, end 1 when it is in use,
+ * note the shortcut text.
  */
 public class ScheduleEntry {
     private String title;
@@ -31,10 +32,6 @@ public class ScheduleEntry {
 
     public void setEnd(int end) {
         this.end = end;
-    }
-
-    public String getNote() {
-        return note;
     }
 
     public void setNote(String note) {
