@@ -138,7 +138,8 @@ public class ConfigPacket {
         return limit;
     }
 
-    // The same fields under the column names of the game library tables: Id, GameName, Author, and per mode <M>, <M>_NowPos, <M>_DeletePos.
+    // The same fields under the column names of the game library tables: Id, GameName, Author, and
+    // per mode <M>, <M>_NowPos, <M>_DeletePos.
     public void setId(int typeCode) {
         this.typeCode = typeCode;
     }

@@ -60,7 +60,8 @@ public class DevicePacket {
         return this.status;
     }
 
-    // The same fields under the column names of tDeviceProfile (Id, ProfileName, ProfileContent, Flag, DeviceType, ModeType).
+    // The same fields under the column names of tDeviceProfile (Id, ProfileName, ProfileContent,
+    // Flag, DeviceType, ModeType).
     public void setId(int flags) {
         this.flags = flags;
     }

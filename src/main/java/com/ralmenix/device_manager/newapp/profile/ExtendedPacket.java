@@ -74,7 +74,8 @@ public class ExtendedPacket {
         return length;
     }
 
-    // The same fields under the column names of the local profile tables (Id, ProfileName, ProfileContent, Type, Game, ProfilePos, DeviceType, State).
+    // The same fields under the column names of the local profile tables (Id, ProfileName,
+    // ProfileContent, Type, Game, ProfilePos, DeviceType, State).
     public void setId(int channel) {
         this.channel = channel;
     }
