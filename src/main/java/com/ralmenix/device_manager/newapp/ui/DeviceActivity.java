@@ -55,7 +55,6 @@ import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.protocol.data.FrameParser;
-import com.ralmenix.device_manager.newapp.ui.profile.HoriMainFragment;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
 import com.ralmenix.device_manager.androidapp.util.FileUtil;
 
@@ -67,6 +66,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import static com.ralmenix.device_manager.androidapp.ui.DeviceActivity.timerEnabled;
 
 /**
  * 设备界面
@@ -90,7 +91,6 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     private long lastSendTime = 0;
     private long lastReceiveTime = 0;
     private boolean timerActive = false;
-    public static boolean timerEnabled = true;   // 定时器控制开关
 
     /* 界面相关控件 */
     private RecyclerView recyclerView;
@@ -235,7 +235,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     }
                     macAddress = selectedDevice.getName();
                     bleService.connect(macAddress, true);
-                    InputUtils.showLoading(DeviceActivity.this, false, false);
+                    InputUtils.showLoadingDialogSeparateCancel(DeviceActivity.this, false, false);
                 }
             }
         });
@@ -314,17 +314,17 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                 switch (data[2] & 0xff) {
 
                                     case 0x01:
-                                        String id1 = InputUtils.toHexString(data[6]) + InputUtils.toHexString
+                                        String id1 = InputUtils.toHexByte(data[6]) + InputUtils.toHexByte
                                                 (data[5]);
-                                        String id2 = InputUtils.toHexString(data[4]) + InputUtils.toHexString
+                                        String id2 = InputUtils.toHexByte(data[4]) + InputUtils.toHexByte
                                                 (data[3]);
                                         PreferenceUtils.putInt(DeviceActivity.this, "mouse_type",
-                                                InputUtils.getMouseType(id2, id1));
-                                        InputUtils.saveMouseDpi(DeviceActivity.this, id2, id1, data[7] & 0xff, data[8] &
+                                                InputUtils.getModeByCode(id2, id1));
+                                        InputUtils.saveDpiType(DeviceActivity.this, id2, id1, data[7] & 0xff, data[8] &
                                                 0xff);
                                         ToastUtil.show(DeviceActivity.this, R.string.mouse_insert);
                                         Intent intent = new Intent(ACTION_MOUSE_INFO);
-                                        intent.putExtra("mouse_type", InputUtils.getMouseType(id2, id1));
+                                        intent.putExtra("mouse_type", InputUtils.getModeByCode(id2, id1));
                                         sendBroadcast(intent);
                                         break;
 
@@ -363,8 +363,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         heartbeatTask = null;
                         Logger.info("long", "" + msg.getData().getLong("long"));
                         Logger.info("endtime", "" + msg.getData().getLong("endtime"));
-                        Logger.info("MainTimerFlag", "" + MainFragment.waitingResponse);
-                        InputUtils.dismissLoading();
+                        Logger.info("MainTimerFlag", "" + MainFragment.fragmentActive);
+                        InputUtils.dismissLoadingDialog();
                         ToastUtil.show(DeviceActivity.this, R.string.ble_data_error);
                         AppActivityManager.getInstance().finishAll();
                         startActivity(new Intent(DeviceActivity.this, BleSearchActivity.class));
@@ -410,7 +410,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (MainFragment.waitingResponse) {
+                while (MainFragment.fragmentActive) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -626,14 +626,14 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                 macAddress = PreferenceUtils.getString(DeviceActivity.this, "device_address");
                 //BleService连接蓝牙
                 bleService.connect(macAddress, true);
-                InputUtils.showLoading(DeviceActivity.this, false, false);
+                InputUtils.showLoadingDialogSeparateCancel(DeviceActivity.this, false, false);
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Logger.info("DeviceActivity", "Service Disconnected");
-            InputUtils.dismissLoading();
+            InputUtils.dismissLoadingDialog();
             bleService.setCallback(null);
             ToastUtil.show(DeviceActivity.this, R.string.service_discovered);
             AppActivityManager.getInstance().finishAll();
@@ -653,7 +653,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     || action == ACTION_ENTER_EXIT_KEYMAP) {
                 forwardBleData(intent);
             } else if (action == MainActivity.testBleAction) {
-                MainFragment.waitingResponse = true;
+                MainFragment.fragmentActive = true;
                 commandCharacteristic.setValue(intent.getByteArrayExtra("bytes_20"));
                 bleService.writeCharacteristic(commandCharacteristic);
                 lastSendTime = System.currentTimeMillis();
@@ -716,21 +716,21 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onConnected() {
+    public void onConnectTimeout() {
         Logger.debug("timeout", "timeout");
-        InputUtils.dismissLoading();
+        InputUtils.dismissLoadingDialog();
         scannedDevices.clear();
         deviceAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onDisconnected() {
+    public void onReconnect() {
         scannedDevices.clear();
     }
 
     @Override
-    public void onWriteComplete() {
-        InputUtils.dismissLoading();
+    public void onServicesDiscovered() {
+        InputUtils.dismissLoadingDialog();
         ToastUtil.show(DeviceActivity.this, R.string.ble_test);
         AppConstants.copiedProfileName = "";
         AppConstants.ps3CopiedProfileName = "";
@@ -832,17 +832,17 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onServicesDiscovered() {
+    public void onDisconnected() {
         Logger.debug("disconnect", "disconnect");
     }
 
     @Override
-    public void onError() {
+    public void onWriteSuccess() {
 
     }
 
     @Override
-    public void onStateChanged(int status) {
+    public void onServicesDiscoveryFailed(int status) {
         Toast.makeText(this, "Gatt Fail and status=" + status, Toast.LENGTH_SHORT).
                 show();
         ActivityStackManager.getInstance().clearActivities();
@@ -850,19 +850,19 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onMtuChanged(int status) {
+    public void onWriteFailed(int status) {
         Toast.makeText(this, "Fail and state=" + status, Toast.LENGTH_SHORT).show();
         ActivityStackManager.getInstance().clearActivities();
         startActivity(new Intent(DeviceActivity.this, BleSearchActivity.class));
     }
 
     @Override
-    public void onScanStarted() {
+    public void onConnected() {
         Logger.debug("connect", "connect");
     }
 
     @Override
-    public void onNameChanged(String msg) {
+    public void onConnectError(String msg) {
         Logger.info("error info=", msg);
         ToastUtil.show(DeviceActivity.this, R.string.main_disconnect);
         handler.postDelayed(new Runnable() {
@@ -884,8 +884,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
         }
         Logger.info("receiveString", hex);
         if (CodeMapper.selectedCode == 1956) {
-            MainFragment.dataReceived = true;
-            MainFragment.waitingResponse = false;
+            MainFragment.firstQuery = true;
+            MainFragment.fragmentActive = false;
             lastReceiveTime = System.currentTimeMillis();
             lastSendTime = lastReceiveTime;
             switch (data[0] & 0xff) {
@@ -909,8 +909,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                     PreferenceUtils.putInt(DeviceActivity.this, AppConstants.myDeviceTypeKey, data[12]);
                                 }
                                 // 获取设备版本号
-                                int firmwareVersionPrimary = Integer.parseInt(InputUtils.toHexString(data[6]));
-                                String firmwareVersionSecondaryStr = InputUtils.toHexString(data[7]);
+                                int firmwareVersionPrimary = Integer.parseInt(InputUtils.toHexByte(data[6]));
+                                String firmwareVersionSecondaryStr = InputUtils.toHexByte(data[7]);
                                 int firmwareVersionSecondary = Integer.parseInt(firmwareVersionSecondaryStr);
                                 PreferenceUtils.putString(DeviceActivity.this, "Firm_Version",
                                         firmwareVersionPrimary + "." + firmwareVersionSecondaryStr);
@@ -945,13 +945,13 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                             switch (data[2] & 0xff) {
 
                                 case 0x01:
-                                    String tempMouseType1 = InputUtils.toHexString(data[6]) + InputUtils.toHexString
+                                    String tempMouseType1 = InputUtils.toHexByte(data[6]) + InputUtils.toHexByte
                                             (data[5]);
-                                    String tempMouseType2 = InputUtils.toHexString(data[4]) + InputUtils.toHexString
+                                    String tempMouseType2 = InputUtils.toHexByte(data[4]) + InputUtils.toHexByte
                                             (data[3]);
                                     PreferenceUtils.putInt(DeviceActivity.this, "mouse_type",
-                                            InputUtils.getMouseType(tempMouseType2, tempMouseType1));
-                                    InputUtils.saveMouseDpi(DeviceActivity.this, tempMouseType2, tempMouseType1, data[7] &
+                                            InputUtils.getModeByCode(tempMouseType2, tempMouseType1));
+                                    InputUtils.saveDpiType(DeviceActivity.this, tempMouseType2, tempMouseType1, data[7] &
                                             0xff, data[8] & 0xff);
                                     break;
 
@@ -1045,8 +1045,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     break;
 
                 case 0x08:
-                    if (!MainFragment.resetting) {
-                        MainFragment.resetting = true;
+                    if (!MainFragment.queryPending) {
+                        MainFragment.queryPending = true;
                         Intent resetIntent = new Intent(DeviceActivity.this, MainActivity.class);
                         resetIntent.putExtra("reset", "reset");
                         Logger.info("reset", "reset");
@@ -1299,8 +1299,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                             PreferenceUtils.putBoolean(this, BleConstants.downloadStateKey2, false);
                             PreferenceUtils.putBoolean(this, BleConstants.downloadStateKey3, false);
 
-                            int firmwareVersionPrimary = Integer.parseInt(InputUtils.toHexString(data[6]));
-                            String firmwareVersionSecondaryStr = InputUtils.toHexString(data[7]);
+                            int firmwareVersionPrimary = Integer.parseInt(InputUtils.toHexByte(data[6]));
+                            String firmwareVersionSecondaryStr = InputUtils.toHexByte(data[7]);
                             int firmwareVersionSecondary = Integer.parseInt(firmwareVersionSecondaryStr);
                             PreferenceUtils.putString(DeviceActivity.this, "Firm_Version",
                                     firmwareVersionPrimary + "." + firmwareVersionSecondaryStr);
@@ -1352,13 +1352,13 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         case 3:
                             switch (data[2] & 0xff) {
                                 case 0x01:
-                                    String id1 = InputUtils.toHexString(data[7]) + InputUtils.toHexString
+                                    String id1 = InputUtils.toHexByte(data[7]) + InputUtils.toHexByte
                                             (data[6]);
-                                    String id2 = InputUtils.toHexString(data[5]) + InputUtils.toHexString
+                                    String id2 = InputUtils.toHexByte(data[5]) + InputUtils.toHexByte
                                             (data[4]);
                                     PreferenceUtils.putInt(DeviceActivity.this, "mouse_type",
-                                            InputUtils.getMouseType(id2, id1));
-                                    InputUtils.saveMouseDpi(DeviceActivity.this, id2, id1, data[7] & 0xff, data[8] &
+                                            InputUtils.getModeByCode(id2, id1));
+                                    InputUtils.saveDpiType(DeviceActivity.this, id2, id1, data[7] & 0xff, data[8] &
                                             0xff);
                                     break;
 
@@ -1433,13 +1433,13 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                             switch (data[2] & 0xff) {
                                 case 0x01:
                                     ToastUtil.show(DeviceActivity.this, R.string.mouse_insert);
-                                    String id1 = InputUtils.toHexString(data[7]) + InputUtils.toHexString
+                                    String id1 = InputUtils.toHexByte(data[7]) + InputUtils.toHexByte
                                             (data[6]);
-                                    String id2 = InputUtils.toHexString(data[5]) + InputUtils.toHexString
+                                    String id2 = InputUtils.toHexByte(data[5]) + InputUtils.toHexByte
                                             (data[4]);
                                     PreferenceUtils.putInt(DeviceActivity.this, "mouse_type",
-                                            InputUtils.getMouseType(id2, id1));
-                                    InputUtils.saveMouseDpi(DeviceActivity.this, id2, id1, data[7] & 0xff, data[8] &
+                                            InputUtils.getModeByCode(id2, id1));
+                                    InputUtils.saveDpiType(DeviceActivity.this, id2, id1, data[7] & 0xff, data[8] &
                                             0xff);
                                     break;
 
@@ -1467,8 +1467,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     sendResponse(0x06, data, 1, commandTag);
                     break;
                 case 0x08:
-                    if (!HoriMainFragment.resetting) {
-                        HoriMainFragment.resetting = true;
+                    if (!com.ralmenix.device_manager.newapp.ui.ads.MainFragment.sFirmwareUpdating) {
+                        com.ralmenix.device_manager.newapp.ui.ads.MainFragment.sFirmwareUpdating = true;
                         Intent i = new Intent(DeviceActivity.this, HoriMainActivity.class);
                         i.putExtra("reset", "reset");
                         Logger.info("reset", "reset");
@@ -1768,7 +1768,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
 
     @Override
     protected void onDestroy() {
-        InputUtils.dismissLoading();
+        InputUtils.dismissLoadingDialog();
         if (bleService != null) bleService.close();
         unbindService(serviceConnection);
         unregisterReceiver(bleDataReceiver);
