@@ -24,10 +24,10 @@ public class HoriDevice_ManagerApplication extends Application {
     // static field stays null until onCreate runs.
     appContext = this;
     // Each singleton gets its database-backed object before init is called through its getter.
-    AppActivityManager.getInstance().setConnectionState(new DatabaseAccess(this));
-    AppActivityManager.getInstance().getDeviceController().init();
+    AppActivityManager.getInstance().setDeviceController(new DatabaseAccess(this));
+    AppActivityManager.getInstance().getDeviceController().recreateTables();
     ActivityStackManager.getInstance().setDeviceManager(new ProfileDao(this));
-    ActivityStackManager.getInstance().getDeviceManager().init();
+    ActivityStackManager.getInstance().getDeviceManager().resetTables();
 
   }
   @Override

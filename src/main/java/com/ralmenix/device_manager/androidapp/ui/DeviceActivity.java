@@ -51,7 +51,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshLayout.OnRefreshListener, BleCallback {
+public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, BleCallback {
 
 	private static final String TAG = DeviceActivity.class.getSimpleName();
 

@@ -184,9 +184,9 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                         case 1:
                             connectDialog.setProgress(10);
                             Logger.info("deviceInfo", "device information success!");
-                            List<DeviceConfig> xboxList = AppActivityManager.getInstance().getDeviceController().queryProfiles(3);
+                            List<DeviceConfig> xboxList = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(3);
                             for (int i = 0; i < xboxList.size(); i++) {
-                                String firstProfileName = xboxList.get(i).getPreferenceName();
+                                String firstProfileName = xboxList.get(i).getAddress();
 
                                 PreferenceStore profileRemover = new PreferenceStore(getContext(), firstProfileName);
                                 if (profileRemover.exists()) {
@@ -325,7 +325,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             if (xoneProfileId != -1) {
                                 ContentValues values = new ContentValues();
                                 values.put("flag", 1);
-                                AppActivityManager.getInstance().getDeviceController().update("tSysprofile", values, "id=?", new String[]{String.valueOf(xoneProfileId)});
+                                AppActivityManager.getInstance().getDeviceController().updateRows("tSysprofile", values, "id=?", new String[]{String.valueOf(xoneProfileId)});
                             }
                             requestBuffer[0] = (byte) 0x9a;
                             requestBuffer[1] = (byte) 0x00;
@@ -425,7 +425,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             if (keyboardProfileId != -1) {
                                 ContentValues values = new ContentValues();
                                 values.put("flag", 1);
-                                AppActivityManager.getInstance().getDeviceController().update("tSysprofile", values, "id=?", new String[]{String.valueOf(keyboardProfileId + 8)});
+                                AppActivityManager.getInstance().getDeviceController().updateRows("tSysprofile", values, "id=?", new String[]{String.valueOf(keyboardProfileId + 8)});
                             }
                             loadProfileList(PreferenceUtils.getInt(getContext(), AppConstants.deviceTypeKey));
                             break;
@@ -477,7 +477,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                                 } else {
                                     hostListener.setSettingsPoint(0);
                                 }
-                                if (InputUtils.getStatus(getContext()).equals("1") && PreferenceUtils.getBoolean(getContext(), AppConstants.updateFlagKey)) {
+                                if (InputUtils.readUpdateFile(getContext()).equals("1") && PreferenceUtils.getBoolean(getContext(), AppConstants.updateFlagKey)) {
                                     new FirmwareUpdateTipDialog(getContext(), new ClickCallback() {
                                         @Override
                                         public void onClick(View view) {
@@ -813,11 +813,11 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
     private void loadProfileList(int deviceType) {
         List<DeviceConfig> aList = null;
         if (deviceType == 2) {
-            aList = AppActivityManager.getInstance().getDeviceController().queryProfiles(0);
+            aList = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(0);
             modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_xone));
             modeButton.postInvalidate();
         } else if (deviceType == 3) {
-            aList = AppActivityManager.getInstance().getDeviceController().queryProfiles(1);
+            aList = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(1);
             modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_keyboard));
             modeButton.postInvalidate();
         }
@@ -825,7 +825,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         for (int i = 0; i < aList.size(); i++) {
             ScheduleEntry schedule = new ScheduleEntry();
 
-            schedule.setNote(aList.get(i).getFlags());
+            schedule.setEnd(aList.get(i).getFlags());
             if (deviceType == 2) {
                 schedule.setNote("Fn+" + (aList.get(i).getKind() + 1));
                 schedule.setStart(aList.get(i).getKind());
@@ -941,7 +941,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             @Override
             public void onAction(View view, final int position) {
                 selectedPosition = position;
-                String flag = AppActivityManager.getInstance().getDeviceController().queryProfileByName(profiles.get(position).getTitle()).getFlag();
+                String flag = AppActivityManager.getInstance().getDeviceController().findProfileByName(profiles.get(position).getTitle()).getTitle();
                 if (!StringUtils.isEmpty(flag)) {
                     new ProfileRenameDialog(getContext(), new ClickCallback() {
                         @Override
@@ -957,7 +957,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                         }
                     }, false).show();
                 } else {
-                    EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().queryLocalProfilePos();
+                    EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
                     ContentValues values = new ContentValues();
                     values.put("id", Long.valueOf(eventRecord.getTimestamp()));
                     values.put("name", profiles.get(position).getTitle());
@@ -965,10 +965,10 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                     values.put("type", 2);
                     values.put("deviceType", PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) - 2);
                     values.put("prefrenceName", profiles.get(position).getTitle());
-                    AppActivityManager.getInstance().getDeviceController().insert("tProfile", values);
+                    AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", values);
                     ContentValues localProfilePos = new ContentValues();
                     localProfilePos.put("nowPosition", eventRecord.getTimestamp() + 1L);
-                    AppActivityManager.getInstance().getDeviceController().updateById("tLocalProfilePos", localProfilePos, eventRecord.getKind());
+                    AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", localProfilePos, eventRecord.getKind());
                     openProfileEditor(profiles.get(position).getTitle());
 
                 }
@@ -1064,10 +1064,10 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                         connectDialog.show();
                         break;
                     case 1:
-                        connectDialog.close();
+                        connectDialog.dismiss();
                         break;
                     case 2:
-                        connectDialog.close();
+                        connectDialog.dismiss();
                         AppActivityManager.getInstance().finishAll();
                         getContext().startActivity(new Intent(getContext(), BleSearchActivity2.class));
                         break;
@@ -1130,7 +1130,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         if (requestCode == 0 && resultCode == 0) {
             if (data != null) {
                 String name = data.getStringExtra("name");
-                EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().queryLocalProfilePos();
+                EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
                 ContentValues values = new ContentValues();
                 values.put("name", name);
                 values.put("id", Long.valueOf(eventRecord.getTimestamp()));
@@ -1138,10 +1138,10 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 values.put("type", 2);
                 values.put("deviceType", PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) - 2);
                 values.put("prefrenceName", name);
-                AppActivityManager.getInstance().getDeviceController().insert("tProfile", values);
+                AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", values);
                 ContentValues localProfilePos = new ContentValues();
                 localProfilePos.put("nowPosition", eventRecord.getTimestamp() + 1L);
-                AppActivityManager.getInstance().getDeviceController().updateById("tLocalProfilePos", localProfilePos, eventRecord.getKind());
+                AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", localProfilePos, eventRecord.getKind());
                 openProfileEditor(name);
             }
         }
@@ -1156,7 +1156,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             ConfigRecord record = PacketDecoder.parseFrame(config);
             byte[] nameBytes = new byte[64];
             for (int i = 0; i < 64; i++) {
-                nameBytes[i] = (byte) record.getNameData()[i];
+                nameBytes[i] = (byte) record.getName()[i];
             }
             String name = new String(nameBytes, 0, nameBytes.length).trim();
             Logger.info("name", name);
@@ -1169,13 +1169,13 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             values.put("path", "data/data/" + getContext().getPackageName() + "/shared_prefs");
             values.put("deviceType", 0);
             values.put("imageName", "default");
-            AppActivityManager.getInstance().getDeviceController().insert("tSysprofile", values);
+            AppActivityManager.getInstance().getDeviceController().insertRow("tSysprofile", values);
             PreferenceStore profileSetting = new PreferenceStore(getContext(), "system_system_" + name + "_" + id);
             profileSetting.putObject("key", record);
             //更新状态
             ContentValues updateValues = new ContentValues();
             updateValues.put("state", 1);
-            AppActivityManager.getInstance().getDeviceController().update("tSysProfile", updateValues, "name=?", new String[]{name});
+            AppActivityManager.getInstance().getDeviceController().updateRows("tSysProfile", updateValues, "name=?", new String[]{name});
         }
     }
 
@@ -1194,25 +1194,25 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
 
     public void reloadProfiles() {
         if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 2) {
-            List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryProfiles(0);
+            List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(0);
             if (list != null && list.size() > 0) {
                 profiles.clear();
                 for (int index = 0; index < list.size(); index++) {
                     ScheduleEntry schedule = new ScheduleEntry();
                     schedule.setStart((list.get(index).getKind()));
-                    schedule.setNote(list.get(index).getFlags());
+                    schedule.setEnd(list.get(index).getFlags());
                     schedule.setNote("Fn+" + (list.get(index).getKind() + 1));
                     schedule.setTitle(list.get(index).getName());
                     profiles.add(schedule);
                 }
             }
         } else if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 3) {
-            List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryProfiles(1);
+            List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(1);
             if (list != null && list.size() > 0) {
                 profiles.clear();
                 for (int index = 0; index < list.size(); index++) {
                     ScheduleEntry schedule = new ScheduleEntry();
-                    schedule.setNote(list.get(index).getFlags());
+                    schedule.setEnd(list.get(index).getFlags());
                     schedule.setStart((list.get(index).getKind() - 8));
                     schedule.setNote("Fn+" + (list.get(index).getKind() - 8 + 1));
                     schedule.setTitle(list.get(index).getName());
@@ -1318,7 +1318,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             KeyboardProfile keyboardProfile = ConfigDecoder.decodeConfig(config);
             byte[] nameBytes = new byte[64];
             for (int i = 0; i < 64; i++) {
-                nameBytes[i] = (byte) keyboardProfile.getNameData()[i];
+                nameBytes[i] = (byte) keyboardProfile.getName()[i];
             }
             String name = new String(nameBytes, 0, nameBytes.length).trim();
             Logger.info("name", name);
@@ -1331,13 +1331,13 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             values.put("path", "data/data/" + getContext().getPackageName() + "/shared_prefs");
             values.put("deviceType", 1);
             values.put("imageName", "default");
-            AppActivityManager.getInstance().getDeviceController().insert("tSysprofile", values);
+            AppActivityManager.getInstance().getDeviceController().insertRow("tSysprofile", values);
             PreferenceStore profileSetting = new PreferenceStore(getContext(), "system_system_" + name + "_" + id);
             profileSetting.putObject("key", keyboardProfile);
             //更新状态
             ContentValues updateValues = new ContentValues();
             updateValues.put("state", 1);
-            AppActivityManager.getInstance().getDeviceController().update("tSysProfile", updateValues, "name=?", new String[]{name});
+            AppActivityManager.getInstance().getDeviceController().updateRows("tSysProfile", updateValues, "name=?", new String[]{name});
         }
     }
 
@@ -1383,7 +1383,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
             getContext().unregisterReceiver(messageReceiver);
         }
         if (connectDialog != null) {
-            connectDialog.close();
+            connectDialog.dismiss();
         }
     }
 

@@ -152,7 +152,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
 
                     @Override
                     public void onClick(View view) {
-                        List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryDevices(3);
+                        List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(3);
                         for (int i = 0; i < list.size(); i++) {
                             String address = list.get(i).getAddress();
                             PreferenceStore deviceProfileRemover = new PreferenceStore(SettingFragment.this.getContext(), address);
@@ -160,7 +160,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
                                 deviceProfileRemover.remove();
                             }
                         }
-                        AppActivityManager.getInstance().getDeviceController().deleteAll("tSysprofile");
+                        AppActivityManager.getInstance().getDeviceController().clearTable("tSysprofile");
                         AppActivityManager.getInstance().finishAll();
                         Intent intent = new Intent(SettingFragment.this.getActivity(), BleSearchActivity2.class);
                         SettingFragment.this.startActivity(intent);
@@ -169,7 +169,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
 
                     @Override
                     public void onClick(View view) {
-                        List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().queryDevices(3);
+                        List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(3);
                         for (int i = 0; i < list.size(); i++) {
                             String address = list.get(i).getAddress();
                             PreferenceStore deviceProfileRemover = new PreferenceStore(SettingFragment.this.getContext(), address);
@@ -178,7 +178,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
                             }
                         }
                         // Cleanup comes before System.exit(0), since nothing after the exit runs.
-                        AppActivityManager.getInstance().getDeviceController().deleteAll("tSysprofile");
+                        AppActivityManager.getInstance().getDeviceController().clearTable("tSysprofile");
                         AppActivityManager.getInstance().finishAll();
                         System.exit(0);
                     }

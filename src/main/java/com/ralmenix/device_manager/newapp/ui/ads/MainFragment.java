@@ -235,26 +235,26 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // backgroundId is used as the grid index here. It is stored so that saveProfile
                 // reads the same entry later.
                 if (!StringUtils.isEmpty(ActivityStackManager.getInstance().getDeviceManager()
-                        .findSavedProfile(profiles.get(backgroundId).getName()).getSavedName())) {
+                        .getProfileByNameFromDefault(profiles.get(backgroundId).getText()).getLabel())) {
                     // The first choice overwrites the saved copy under the same name (type 0).
                     // Rename goes through DeviceProSaveRenameActivity and comes back as a new save
                     // in the result handler.
                     profileMenuDialog = new ProfileRenameDialog(getContext(), new ClickCallback() {
                         @Override
                         public void onClick(View v) {
-                            saveProfile(0, profiles.get(backgroundId).getName());
+                            saveProfile(0, profiles.get(backgroundId).getText());
                         }
                     }, new ClickCallback() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getContext(), DeviceProSaveRenameActivity.class);
-                            intent.putExtra("name", profiles.get(backgroundId).getName());
+                            intent.putExtra("name", profiles.get(backgroundId).getText());
                             startActivityForResult(intent, 0);
                         }
-                    }, AppUiUtils.isGameProfile(profiles.get(backgroundId).getName()));
+                    }, AppUiUtils.isUnderscoreNumberedName(profiles.get(backgroundId).getText()));
                     profileMenuDialog.show();
                 } else {
-                    saveProfile(1, profiles.get(backgroundId).getName());
+                    saveProfile(1, profiles.get(backgroundId).getText());
                 }
 
 
@@ -263,7 +263,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             @Override
             public void onAction(View view, int backgroundId) {
                 Intent intent = new Intent(getContext(), BurnerProfileActivity.class);
-                intent.putExtra("position", profiles.get(backgroundId).getPosition());
+                intent.putExtra("position", profiles.get(backgroundId).getFlags());
                 startActivity(intent);
             }
         });
@@ -275,13 +275,13 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // window. The filter is keyed by the grid id, so all cells share one window.
                 if (!ClickFilter.isRapidClick(R.id.fragment_main_gridview)) {
                     Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
-                    intent.putExtra("position", profiles.get(position).getPosition());
-                    intent.putExtra("name", profiles.get(position).getName());
+                    intent.putExtra("position", profiles.get(position).getFlags());
+                    intent.putExtra("name", profiles.get(position).getText());
                     intent.putExtra("deviceMode", PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
                     intent.putExtra("type", "device");
                     // Byte 31 of the content is sent unsigned, so a stored byte of -1 (0xFF)
                     // arrives as 255.
-                    intent.putExtra("num", profiles.get(position).getContent()[31] & 0xff);
+                    intent.putExtra("num", profiles.get(position).getPayload()[31] & 0xff);
                     getContext().startActivity(intent);
                 }
             }
@@ -382,13 +382,13 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                     PreferenceUtils.putInt(getContext(), "ps4_localProfilePos", currentPos + 1);
                 ConfigPacket ps4Configuration = null;
                 isFlag = 2;
-                if (AppUiUtils.isGameProfile(profileName)) {
+                if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
                     // The regex strips every "_(digits)" suffix, so "Race_(3)" looks up config
                     // "Race".
-                    ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
+                    ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
-                } else if (AppUiUtils.isDefaultProfile(profileName)) {
-                    ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame("DEFAULT");
+                } else if (AppUiUtils.isParenNumberedName(profileName)) {
+                    ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
                 // break leaves only the switch. With no config, or with config id 0, the
@@ -405,9 +405,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // position is parsed from the profile name, and game and default names use
                 // different parsers.
                 if (isFlag == 0) {
-                    position = AppUiUtils.parseGamePosition(profileName);
+                    position = AppUiUtils.parseUnderscoreIndex(profileName);
                 } else {
-                    position = AppUiUtils.parseDefaultPosition(profileName);
+                    position = AppUiUtils.parseParenIndex(profileName);
                 }
                 //删除位置列表不为空
                 if (!StringUtils.isEmpty(ps4Configuration.getPs4DeletePos())) {
@@ -455,7 +455,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                     }
                 }
                 // The update filters on Id, and Id is also among the values written.
-                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.configTable(), psValues, "Id=?", new String[]{String.valueOf(ps4ConfigId)});
+                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), psValues, "Id=?", new String[]{String.valueOf(ps4ConfigId)});
                 break;
             }
             case 8: {
@@ -466,11 +466,11 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // Same bookkeeping as mode 0, on the PS3_ columns.
                 ConfigPacket ps3Configuration = null;
                 isFlag = 2;
-                if (AppUiUtils.isGameProfile(profileName)) {
-                    ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
+                if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
+                    ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
-                } else if (AppUiUtils.isDefaultProfile(profileName)) {
-                    ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame("DEFAULT");
+                } else if (AppUiUtils.isParenNumberedName(profileName)) {
+                    ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
                 if (ps3Configuration == null) {
@@ -483,9 +483,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 ps3Values.put("Id", ps3ConfigId);
                 int position;
                 if (isFlag == 0) {
-                    position = AppUiUtils.parseGamePosition(profileName);
+                    position = AppUiUtils.parseUnderscoreIndex(profileName);
                 } else {
-                    position = AppUiUtils.parseDefaultPosition(profileName);
+                    position = AppUiUtils.parseParenIndex(profileName);
                 }
                 //删除位置列表不为空
                 if (!StringUtils.isEmpty(ps3Configuration.getPs3DeletePos())) {
@@ -529,7 +529,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                         ps3Values.put("PS3_DeletePos", position);
                     }
                 }
-                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.configTable(), ps3Values, "Id=?", new String[]{String.valueOf(ps3ConfigId)});
+                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), ps3Values, "Id=?", new String[]{String.valueOf(ps3ConfigId)});
                 break;
             }
             case 16: {
@@ -540,11 +540,11 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // Same bookkeeping as mode 0, on the XINPUT_ columns.
                 ConfigPacket xinputConfiguration = null;
                 isFlag = 2;
-                if (AppUiUtils.isGameProfile(profileName)) {
-                    xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
+                if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
+                    xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
-                } else if (AppUiUtils.isDefaultProfile(profileName)) {
-                    xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame("DEFAULT");
+                } else if (AppUiUtils.isParenNumberedName(profileName)) {
+                    xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
                 if (xinputConfiguration == null) {
@@ -557,9 +557,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 xinputValues.put("Id", xinputConfigId);
                 int position;
                 if (isFlag == 0) {
-                    position = AppUiUtils.parseGamePosition(profileName);
+                    position = AppUiUtils.parseUnderscoreIndex(profileName);
                 } else {
-                    position = AppUiUtils.parseDefaultPosition(profileName);
+                    position = AppUiUtils.parseParenIndex(profileName);
                 }
                 //删除位置列表不为空
                 if (!StringUtils.isEmpty(xinputConfiguration.getXinputDeletePos())) {
@@ -596,7 +596,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                         xinputValues.put("XINPUT_DeletePos", position);
                     }
                 }
-                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.configTable(), xinputValues, "Id=?", new String[]{String.valueOf(xinputConfigId)});
+                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), xinputValues, "Id=?", new String[]{String.valueOf(xinputConfigId)});
                 break;
             }
             case 24: {
@@ -607,11 +607,11 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // Same bookkeeping as mode 0, on the KEYBOARD_ columns.
                 ConfigPacket keyboardConfiguration = null;
                 isFlag = 2;
-                if (AppUiUtils.isGameProfile(profileName)) {
-                    keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
+                if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
+                    keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
-                } else if (AppUiUtils.isDefaultProfile(profileName)) {
-                    keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame("DEFAULT");
+                } else if (AppUiUtils.isParenNumberedName(profileName)) {
+                    keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
                 if (keyboardConfiguration == null) {
@@ -624,9 +624,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 keyboardValues.put("Id", keyboardConfigId);
                 int position;
                 if (isFlag == 0) {
-                    position = AppUiUtils.parseGamePosition(profileName);
+                    position = AppUiUtils.parseUnderscoreIndex(profileName);
                 } else {
-                    position = AppUiUtils.parseDefaultPosition(profileName);
+                    position = AppUiUtils.parseParenIndex(profileName);
                 }
                 //删除位置列表不为空
                 if (!StringUtils.isEmpty(keyboardConfiguration.getKeyboardDeletePos())) {
@@ -663,7 +663,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                         keyboardValues.put("KEYBOARD_DeletePos", position);
                     }
                 }
-                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.configTable(), keyboardValues, "Id=?", new String[]{String.valueOf(keyboardConfigId)});
+                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), keyboardValues, "Id=?", new String[]{String.valueOf(keyboardConfigId)});
                 break;
             }
             default:
@@ -679,19 +679,19 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("Id", currentPos);
             // num is taken from the content before it is rewritten and applied after the name, so
             // the position byte is set last.
-            byte num = profiles.get(selectedPosition).getContent()[31];
-            byte[] content = profiles.get(selectedPosition).getContent();
+            byte num = profiles.get(selectedPosition).getPayload()[31];
+            byte[] content = profiles.get(selectedPosition).getPayload();
             content = ProfileDao.withProfileName(content, profileName);
             content = ProfileDao.withPosition(content, num);
             profileValues.put("ProfileContent", content);
             profileValues.put("type", isFlag);
             profileValues.put("State", 0);
-            if (AppUiUtils.isGameProfile(profileName)) {
+            if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
                 profileValues.put("Game", profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
-                profileValues.put("ProfilePos", AppUiUtils.parseGamePosition(profileName));
-            } else if (AppUiUtils.isDefaultProfile(profileName)) {
+                profileValues.put("ProfilePos", AppUiUtils.parseUnderscoreIndex(profileName));
+            } else if (AppUiUtils.isParenNumberedName(profileName)) {
                 profileValues.put("Game", "DEFAULT");
-                profileValues.put("ProfilePos", AppUiUtils.parseDefaultPosition(profileName));
+                profileValues.put("ProfilePos", AppUiUtils.parseParenIndex(profileName));
             }
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The table is chosen by the current mode, and deviceType ties the row to the
@@ -704,19 +704,19 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues = new ContentValues();
             profileValues.put("ProfileName", profileName);
             profileValues.put("Id", temPacket.getId());
-            byte num = profiles.get(selectedPosition).getContent()[31];
-            byte[] content = profiles.get(selectedPosition).getContent();
+            byte num = profiles.get(selectedPosition).getPayload()[31];
+            byte[] content = profiles.get(selectedPosition).getPayload();
             content = ProfileDao.withProfileName(content, profileName);
             content = ProfileDao.withPosition(content, num);
             profileValues.put("ProfileContent", content);
             profileValues.put("type", isFlag);
             profileValues.put("State", 0);
-            if (AppUiUtils.isGameProfile(profileName)) {
+            if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
                 profileValues.put("Game", profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
-                profileValues.put("ProfilePos", isFlag == 1 ? AppUiUtils.parseDefaultPosition(profileName) : AppUiUtils.parseGamePosition(profileName));
-            } else if (AppUiUtils.isDefaultProfile(profileName)) {
+                profileValues.put("ProfilePos", isFlag == 1 ? AppUiUtils.parseParenIndex(profileName) : AppUiUtils.parseUnderscoreIndex(profileName));
+            } else if (AppUiUtils.isParenNumberedName(profileName)) {
                 profileValues.put("Game", "DEFAULT");
-                profileValues.put("ProfilePos", AppUiUtils.parseDefaultPosition(profileName));
+                profileValues.put("ProfilePos", AppUiUtils.parseParenIndex(profileName));
             }
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The row is matched by name and deviceType, not by Id. removeLocalProfile is then
@@ -1221,22 +1221,22 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         // Only modes 0, 8, 16 and 24 are handled.
         switch (mode) {
             case 0:
-                items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(0);
+                items = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(0);
                 modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_ps4));
                 modeButton.postInvalidate();
                 break;
             case 8:
-                items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(8);
+                items = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(8);
                 modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_ps3));
                 modeButton.postInvalidate();
                 break;
             case 16:
-                items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(16);
+                items = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(16);
                 modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_xinput));
                 modeButton.postInvalidate();
                 break;
             case 24:
-                items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(24);
+                items = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
                 modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_keyboard));
                 modeButton.postInvalidate();
                 break;
@@ -1266,7 +1266,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             getContext().unregisterReceiver(bleReceiver);
         }
         if (progressDialog != null) {
-            progressDialog.destroy();
+            progressDialog.dismiss();
         }
     }
 
