@@ -25,9 +25,9 @@ import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialBlock;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.StringUtils;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 /**
  * Full-screen dialog for device 1992 in keyboard mode (24): each key shows the keyboard key it is
@@ -207,7 +207,7 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
                         ? AppUiUtils.getKeyComboName(pair) : AppUiUtils.getKeyName(pair));
             }
         }
-        int mouseType = PrefStore.getInt(context, "mouse_type");
+        int mouseType = PreferenceUtils.getInt(context, "mouse_type");
         keyButtons[FIRST_MOUSE + 5].setVisibility(mouseType == 2 || mouseType == 3 ? View.VISIBLE : View.INVISIBLE);
         keyButtons[FIRST_MOUSE + 6].setVisibility(mouseType == 2 ? View.VISIBLE : View.INVISIBLE);
         for (int i = FIRST_MOUSE + 9; i < FIRST_STICK; i++) {
