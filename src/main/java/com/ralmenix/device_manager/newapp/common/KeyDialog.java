@@ -62,6 +62,18 @@ public class KeyDialog extends Dialog implements View.OnClickListener, AdapterVi
         }
     }
 
+    /**
+     * For a stick's press slot (analog true): the stick-direction codes are left out.
+     */
+    public KeyDialog(Context context, int defaultValue, int currentValue, KeySelectListener listener, int mode, boolean analog) {
+        this(context, defaultValue, currentValue, listener, mode);
+        leaveOutStickDirections(analog);
+    }
+
+    protected void leaveOutStickDirections(boolean analog) {
+        codes.removeIf(code -> analog && (code >= 19 && code <= 26 || code >= 39 && code <= 46));
+    }
+
     private void initViews() {
         backLayout = findViewById(R.id.backLL);
         keyGrid = findViewById(R.id.key_gridview);

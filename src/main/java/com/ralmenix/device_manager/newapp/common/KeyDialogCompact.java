@@ -18,4 +18,9 @@ public class KeyDialogCompact extends KeyDialog {
         super(context, defaultValue, currentValue, listener, 16);
         codes.remove(Integer.valueOf(CODE_TOUCHPAD));
     }
+
+    public KeyDialogCompact(Context context, int defaultValue, int currentValue, KeySelectListener listener, boolean analog) {
+        this(context, defaultValue, currentValue, listener);
+        leaveOutStickDirections(analog);
+    }
 }
