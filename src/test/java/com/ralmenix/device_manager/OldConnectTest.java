@@ -1,0 +1,80 @@
+package com.ralmenix.device_manager;
+
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ralmenix.device_manager.androidapp.R;
+import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
+import com.ralmenix.device_manager.androidapp.common.AppConstants;
+import com.ralmenix.device_manager.androidapp.ui.MainActivity;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Older flow, jobs 1-5 and 7: search, connect, the slots of both modes read into the grid, mode switch. */
+@RunWith(RobolectricTestRunner.class)
+public class OldConnectTest {
+
+    private OldFlow flow;
+
+    @After
+    public void tearDown() {
+        if (flow != null) {
+            flow.close();
+        }
+    }
+
+    @Test
+    public void connectingReadsEverySlotIntoTheGridAndMarksTheActiveOne() {
+        flow = OldFlow.connect();
+
+        assertTrue(flow.top() instanceof MainActivity);
+        GridView grid = flow.grid();
+        assertEquals(8, grid.getCount());
+        assertNotNull(flow.withText("Profile 8"));
+        // the adapter's active pad slot is the first: only it wears the "in use" badge
+        assertTrue(grid.getChildAt(0).findViewById(R.id.using).isShown());
+        assertTrue(!grid.getChildAt(1).findViewById(R.id.using).isShown());
+        // both modes' slots are stored, the device's mode and name are taken
+        assertEquals(16, AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(0).size()
+                + AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(1).size());
+        assertEquals(2, PreferenceUtils.getInt(RuntimeEnvironment.getApplication(), AppConstants.deviceTypeKey));
+        assertEquals("Adapter 1956", PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "name"));
+    }
+
+    @Test
+    public void switchingTheShownModeShowsTheKeyboardSlotsAndSaysTheDeviceRunsTheOther() {
+        flow = OldFlow.connect();
+
+        flow.tap("fragment_main_mode");
+        flow.tapText("KEYBOARD");
+
+        Button mode = (Button) flow.view("fragment_main_mode");
+        assertEquals(OldFlow.text(R.string.fragment_main_tac_mode_keyboard), mode.getText().toString());
+        assertEquals(8, flow.grid().getCount());
+        assertNotNull(flow.withText(OldFlow.text(R.string.fragment_main_mode_keyboard_tip)));
+        assertEquals(3, PreferenceUtils.getInt(RuntimeEnvironment.getApplication(), AppConstants.myDeviceTypeKey));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingSaysSoAndStays() {
+        flow = OldFlow.launch();
+        flow.inRange = false;
+
+        flow.tap("searchBtn");
+        flow.run(2500);
+
+        assertEquals(OldFlow.text(R.string.blesearch_tiptext), ShadowToast.getTextOfLatestToast());
+        assertEquals(OldFlow.text(R.string.blesearch_search), ((TextView) flow.view("searchBtn")).getText().toString());
+    }
+}
