@@ -10,6 +10,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
@@ -24,6 +25,7 @@ import com.ralmenix.device_manager.stubs.BleAdapterStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class OldFlow {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Activity launcher;
+    /** How each activity of the stack was started (null for the launcher). */
+    private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     public final BleAdapterStandIn adapter;
     /** Whether the adapter advertises (is in range of a scan). */
     public boolean inRange = true;
@@ -69,6 +74,8 @@ public class OldFlow {
     public static OldFlow launch() {
         OldFlow flow = new OldFlow();
         flow.stack.add(Robolectric.buildActivity(BleSearchActivity2.class).setup());
+        flow.requests.add(null);
+        flow.launcher = flow.top();
         flow.idle();
         return flow;
     }
@@ -139,14 +146,19 @@ public class OldFlow {
         return found[0];
     }
 
-    /** Brings an activity the app started to the front, and drops the ones that finished. */
+    /**
+     * Brings an activity the app started to the front, and drops the ones that finished; a
+     * result one was started for goes to the one below before it resumes.
+     */
     private void follow() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
+        // Every activity's shadow reads the one record of the activities started.
+        ShadowActivity.IntentForResult next = shadowOf(launcher).getNextStartedActivityForResult();
+        if (next != null && next.intent.getComponent() != null) {
             try {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.get(stack.size() - 1).pause().stop();
-                stack.add(Robolectric.buildActivity(type, next).setup());
+                stack.add(Robolectric.buildActivity(type, next.intent).setup());
+                requests.add(next);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -154,9 +166,16 @@ public class OldFlow {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 boolean front = i == stack.size() - 1;
-                stack.remove(i).pause().stop().destroy();
+                Activity finished = stack.remove(i).pause().stop().destroy().get();
+                ShadowActivity.IntentForResult request = requests.remove(i);
                 if (front && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().start().resume();
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                    below.restart().start();
+                    if (request != null && request.requestCode >= 0) {
+                        shadowOf(below.get()).receiveResult(request.intent, shadowOf(finished).getResultCode(),
+                                shadowOf(finished).getResultIntent());
+                    }
+                    below.resume();
                 }
             }
         }
@@ -301,6 +320,17 @@ public class OldFlow {
         idle();
     }
 
+    /**
+     * Opens MainActivity's tab at that index (0 main, 1 game library, 2 profiles, 3 settings) as
+     * a tap on its indicator does: Robolectric's TabHost keeps the indicators out of the
+     * TabWidget, so the tab is set on the host, which is what the indicator's click does.
+     */
+    public void tab(int index) {
+        run(550);
+        ((TabHost) find(view -> view instanceof TabHost)).setCurrentTab(index);
+        idle();
+    }
+
     /** Types into the shown edit field with that id name. */
     public void type(String idName, String text) {
         EditText edit = (EditText) view(idName);
@@ -323,6 +353,7 @@ public class OldFlow {
             }
         }
         stack.clear();
+        requests.clear();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
