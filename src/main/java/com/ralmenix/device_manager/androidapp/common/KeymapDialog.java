@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.data.ProfileEntry;
+import com.ralmenix.device_manager.androidapp.profile.DeviceConfig;
 import com.ralmenix.device_manager.androidapp.model.KeyboardProfile;
 import com.ralmenix.device_manager.androidapp.model.ConfigRecord;
 import com.ralmenix.device_manager.androidapp.model.Profile;
@@ -76,7 +76,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
             public void onReceive(Context context, Intent intent) {
                 if(intent != null){
                     if(intent.getAction() == MainActivity.keymapAction){
-                        String temp = InputUtils.toBinaryString(intent.getByteArrayExtra("data"));
+                        String temp = InputUtils.toBitString(intent.getByteArrayExtra("data"));
                         // Bit n of stateBits is the n-th character from the right of the binary
                         // string. For example, "101" parses to 5, which sends 0 and 4 (key 1 and
                         // key 3 lit) and 3 (key 2 cleared). With radix 2, Long.parseLong accepts
@@ -247,7 +247,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
                         // With mouse type 2, bit 27 drives volume-add and bit 28 drives
                         // volume-minus. For types other than 2 and 3 neither bit is read, which
                         // matches initViews hiding those buttons for type 1 and the default case.
-                        if(PreferenceUtils.getPreferenceInt(KeymapDialog.this.context,"mouse_type") == 2){
+                        if(PreferenceUtils.getInt(KeymapDialog.this.context,"mouse_type") == 2){
                             if((stateBits & 1L << 27) != 0){
                                 uiHandler.sendEmptyMessage(52);
                             }
@@ -290,7 +290,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
 
                         // With mouse type 3, bit 27 still drives volume-add, but bits 41–43 drive
                         // the three extra right-side mouse buttons instead of bit 28.
-                        if(PreferenceUtils.getPreferenceInt(KeymapDialog.this.context,"mouse_type") == 3){
+                        if(PreferenceUtils.getInt(KeymapDialog.this.context,"mouse_type") == 3){
                             if((stateBits & 1L << 27) != 0){
                                 uiHandler.sendEmptyMessage(52);
                             }
@@ -322,7 +322,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
                         // (upper-left), down+left gives 70 (lower-left), up+right gives 72
                         // (upper-right) and down+right gives 74 (lower-right). For example, bits
                         // 31 and 33 set with profileIndex 0 sends 68, 71, 73 and 75.
-                        if(PreferenceUtils.getPreferenceInt(KeymapDialog.this.context,AppConstants.deviceTypeKey) == 2){
+                        if(PreferenceUtils.getInt(KeymapDialog.this.context,AppConstants.deviceTypeKey) == 2){
                             // profileIndex comes from the first profile's position in
                             // loadSettings. Position 0 reads up/down/left/right from bits 31–34.
                             // Any other value, including the initial -1, reads them from bits
@@ -511,8 +511,8 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
                         // A device-info broadcast rebuilds the dialog only when the stored device
                         // type equals the stored own device type. Mouse-info broadcasts always
                         // rebuild it.
-                        if(PreferenceUtils.getPreferenceInt(getContext(),AppConstants.deviceTypeKey)
-                                == PreferenceUtils.getPreferenceInt(getContext(),AppConstants.myDeviceTypeKey)){
+                        if(PreferenceUtils.getInt(getContext(),AppConstants.deviceTypeKey)
+                                == PreferenceUtils.getInt(getContext(),AppConstants.myDeviceTypeKey)){
                            refresh();
                         }
                     }else if(intent.getAction() == DeviceActivity.mouseInfoAction){
@@ -694,7 +694,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
         // Mouse type decides which optional buttons are visible: type 2 shows volume add and
         // minus, type 3 shows volume add plus the three extra right buttons. Type 1 and any other
         // value hide all five.
-        switch (PreferenceUtils.getPreferenceInt(context,"mouse_type")){
+        switch (PreferenceUtils.getInt(context,"mouse_type")){
             case 1:
                 volumeAddButton.setVisibility(View.INVISIBLE);
                 volumeMinusButton.setVisibility(View.INVISIBLE);
@@ -733,7 +733,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
      * the name and the key values. It also resets the 20-byte payload to its enter state.
      */
     private void loadSettings(){
-        ProfileEntry profileEntry = new DatabaseAccess(context).findFlaggedSysProfile(0);
+        DeviceConfig profileEntry = new DatabaseAccess(context).findFlaggedSysProfile(0);
         PreferenceStore profileStore = new PreferenceStore(context,profileEntry.getAddress());
         profileStore.getObject("key",ConfigRecord.class);
         ConfigRecord configRecord = profileStore.getObject("key",ConfigRecord.class);
@@ -741,14 +741,14 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
         // Only the first profile in the config record is consulted; an empty list throws
         // IndexOutOfBoundsException here.
         Profile pf = profiles1.get(0);
-        profileIndex = pf.getPosition();
+        profileIndex = pf.getPadMode();
 
-        ProfileEntry keyEntry = new DatabaseAccess(context).findFlaggedSysProfile(1);
+        DeviceConfig keyEntry = new DatabaseAccess(context).findFlaggedSysProfile(1);
         PreferenceStore keyStore = new PreferenceStore(context,keyEntry.getAddress());
         profile = keyStore.getObject("key",KeyboardProfile.class);
         // The first 64 key entries are the name, one character per int, narrowed to a byte. A keys
         // array shorter than 64 throws ArrayIndexOutOfBoundsException.
-        int[] nameAscii = profile.getKeys();
+        int[] nameAscii = profile.getName();
         byte[] nameBytes = new byte[64];
         for(int i = 0;i< nameBytes.length;i++){
             nameBytes[i] = (byte)nameAscii[i];
@@ -757,7 +757,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
         // including space. For example, 65, 66, then 62 zeros gives "AB".
         profileName = new String(nameBytes,0,nameBytes.length).trim();
         if(profile != null){
-            profileValues = profile.getValues();
+            profileValues = profile.getKeyValues();
         }
         // Byte 0 is fixed at 70 and byte 1 is 1 while the keymap view is active. closeAndNotify
         // sets byte 1 to 0 before sending the same array, and bytes 2–19 are always zero.

@@ -25,7 +25,6 @@ import android.widget.ListView;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.adapter.DeviceListAdapter;
 import com.ralmenix.device_manager.androidapp.adapter.OnlineDeviceAdapter;
-import com.ralmenix.device_manager.androidapp.ble.BluetoothLeService;
 import com.ralmenix.device_manager.androidapp.callbacks.ItemClickListener;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.AppConstants;
@@ -40,6 +39,8 @@ import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
+import com.ralmenix.device_manager.newapp.ble.BluetoothLeService;
+import com.ralmenix.device_manager.newapp.ble.callback.BleCallback;
 import com.ralmenix.device_manager.newapp.ui.BleSearchActivity;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, BleCallback {
 
 	private static final String TAG = DeviceActivity.class.getSimpleName();
 
@@ -126,11 +127,12 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 				DeviceActivity.this.startActivity(new Intent(DeviceActivity.this, BleSearchActivity.class));
 			}
 			Logger.debug("Service_Connected", "Service Connected");
+			mBluetoothLeService.setCallback(DeviceActivity.this);
 
 			if (PreferenceUtils.getBoolean(DeviceActivity.this, "restart")) {
 				scanLeDevice(false);
 				mDeviceAddress = PreferenceUtils.getString(DeviceActivity.this, "device_address");
-				mBluetoothLeService.connect(mDeviceAddress);
+				mBluetoothLeService.connect(mDeviceAddress, true);
 				InputUtils.showLoadingDialogSeparateCancel(DeviceActivity.this, false, false);
 			}
 		}
@@ -242,7 +244,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("macaddress", mDeviceAddress);
 					contentValues.put("name", deviceName);
-					contentValues.put("lastcontime", DateUtils.now());
+					contentValues.put("lastcontime", DateUtils.getCurrentTime());
 					contentValues.put("state", 0);
 
 					AppActivityManager.getInstance().getDeviceController().upsertByMacAddress("tBleConnect", contentValues, "macaddress=?", mDeviceAddress);
@@ -287,7 +289,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 					PreferenceUtils.put(DeviceActivity.this, "device_address", mDeviceAddress);
 
 					mBluetoothLeService.readCharacteristic(notifyCharacteristic);
-					mBluetoothLeService.setCharacteristicNotification(notifyCharacteristic, true);
+					mBluetoothLeService.enableNotification(notifyCharacteristic, true);
 
 					Logger.info("readCharacteristic_success", "readCharacteristic_success");
 
@@ -296,7 +298,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					mBluetoothLeService.setCharacteristicNotification(writeCharacteristic, true);
+					mBluetoothLeService.enableNotification(writeCharacteristic, true);
 					Intent gotoMainIntent = new Intent(DeviceActivity.this, MainActivity.class);
 					DeviceActivity.this.startActivity(gotoMainIntent);
 
@@ -324,7 +326,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 								for (int i = 0; i < 18; i++) {
 									keycode[i] = data[i + 2] & 0xff;
 								}
-								Intent intent6 = new Intent(MainActivity.tacDataAction);
+								Intent intent6 = new Intent(MainActivity.responseProfileAction);
 								intent6.putExtra("typeInt", receiveTacFlag);
 								intent6.putExtra("bytes", data);
 								DeviceActivity.this.sendBroadcast(intent6);
@@ -393,7 +395,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 								break;
 							}
 
-							Intent intent6 = new Intent(MainActivity.tacDataAction);
+							Intent intent6 = new Intent(MainActivity.responseProfileAction);
 							intent6.putExtra("typeInt", receiveTacFlag);
 							intent6.putExtra("bytes", data);
 							DeviceActivity.this.sendBroadcast(intent6);
@@ -433,7 +435,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 								Logger.info("tac_name", receiveName);
 
-								Intent intent7 = new Intent(MainActivity.tacDataAction);
+								Intent intent7 = new Intent(MainActivity.responseProfileAction);
 								intent7.putExtra("typeInt", receiveTacFlag);
 								intent7.putExtra("bytes", nameArr);
 								DeviceActivity.this.sendBroadcast(intent7);
@@ -466,7 +468,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 						break;
 
 					case 6: {
-						Intent intent3 = new Intent(MainActivity.modeDataAction);
+						Intent intent3 = new Intent(MainActivity.keymapAction);
 						intent3.putExtra("data", data);
 						DeviceActivity.this.sendBroadcast(intent3);
 						break;
@@ -484,7 +486,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 						break;
 
 					case 9: {
-						Intent intent9 = new Intent(MainActivity.statusDataAction);
+						Intent intent9 = new Intent(MainActivity.renameAction);
 						intent9.putExtra("data", data);
 						DeviceActivity.this.sendBroadcast(intent9);
 						break;
@@ -514,7 +516,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 					case 17:
 					case 19: {
-						Intent intent2 = new Intent(MainActivity.connectAnswerAction);
+						Intent intent2 = new Intent(MainActivity.profileGameSettingResponseAction);
 						intent2.putExtra("data", data);
 						DeviceActivity.this.sendOrderedBroadcast(intent2, null);
 						break;
@@ -534,13 +536,13 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 									rcDataCheckSum + "----" + (data[4] & 0xFF) + "----" + (data[5] & 0xFF));
 
 							if (dataTransferError || !(checkSum == rcDataCheckSum)) {
-								Intent intent15 = new Intent(MainActivity.tacDataAction);
+								Intent intent15 = new Intent(MainActivity.responseProfileAction);
 								intent15.putExtra("typeInt", -1);
 								intent15.putExtra("bytes", sideTacData);
 								DeviceActivity.this.sendBroadcast(intent15);
 								dataTransferError = false;
 							} else {
-								Intent intent9 = new Intent(MainActivity.tacDataAction);
+								Intent intent9 = new Intent(MainActivity.responseProfileAction);
 								intent9.putExtra("typeInt", receiveTacFlag);
 								intent9.putExtra("bytes", sideTacData);
 								DeviceActivity.this.sendBroadcast(intent9);
@@ -575,7 +577,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 					case 29:
 					case 33: {
-						Intent intent3 = new Intent(MainActivity.queryAnswerAction);
+						Intent intent3 = new Intent(MainActivity.enterXoneProfileAction);
 						intent3.putExtra("data", data);
 						DeviceActivity.this.sendOrderedBroadcast(intent3, null);
 						break;
@@ -583,7 +585,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 					case 31:
 					case 35: {
-						Intent intent4 = new Intent(MainActivity.enumAnswerAction);
+						Intent intent4 = new Intent(MainActivity.enterKeyboardProfileAction);
 						intent4.putExtra("data", data);
 						DeviceActivity.this.sendOrderedBroadcast(intent4, null);
 						break;
@@ -597,7 +599,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 					case 93:
 					case 95:
 					case 113: {
-						Intent intent102 = new Intent(SettingAboutActivity.aboutDataAction);
+						Intent intent102 = new Intent(SettingAboutActivity.UPDATE_ACTION);
 						intent102.putExtra("data", data);
 						DeviceActivity.this.sendOrderedBroadcast(intent102, null);
 						break;
@@ -638,8 +640,8 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 				}
 
-			} else if (action == SysProfileDetailsActivity.sendProfileAction || (action == NormalModeFragment.PROFILE_REQUEST_ACTION)
-					|| action == SettingDeviceNameActivity.sendNameAction || action == enterOrExitKeymapAction) {
+			} else if (action == SysProfileDetailsActivity.detailsAction || (action == NormalModeFragment.PROFILE_REQUEST_ACTION)
+					|| action == SettingDeviceNameActivity.renameAction || action == enterOrExitKeymapAction) {
 
 				if (intent != null) {
 					new Thread(new Runnable() {
@@ -667,7 +669,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 
 				}
 
-			} else if (action == MainActivity.directWriteAction) {
+			} else if (action == MainActivity.testBleAction) {
 
 				MainFragment.fragmentActive = true;
 				writeCharacteristic.setValue(intent.getByteArrayExtra("bytes_20"));
@@ -776,7 +778,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 			@Override
 			public void onItemClick(int position) {
 
-				if (!ClickFilter.isFastClick(R.id.recycler_view)) {
+				if (!ClickFilter.isRapidClick(R.id.recycler_view)) {
 					BluetoothDevice device = AppConstants.connectedDevices.get(position);
 
 					if (StringUtils.isEmpty(device.getName())) {
@@ -788,7 +790,7 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 					scanLeDevice(false);
 
 					mDeviceAddress = device.getAddress();
-					mBluetoothLeService.connect(mDeviceAddress);
+					mBluetoothLeService.connect(mDeviceAddress, true);
 					InputUtils.showLoadingDialogSeparateCancel(DeviceActivity.this, false, false);
 				}
 			}
@@ -958,7 +960,6 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 		}
 
 		if (mBluetoothLeService != null) {
-			mBluetoothLeService.disconnect();
 			mBluetoothLeService.close();
 		}
 
@@ -991,17 +992,76 @@ public class DeviceActivity extends BaseToolbarActivity implements SwipeRefreshL
 		intentFilter.addAction("com.ralmenix.device.manager.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
 		intentFilter.addAction("com.ralmenix.device.manager.bluetooth.le.ACTION_DATA_AVAILABLE");
 
-		intentFilter.addAction(SysProfileDetailsActivity.sendProfileAction);
-		intentFilter.addAction(SettingDeviceNameActivity.sendNameAction);
+		intentFilter.addAction(SysProfileDetailsActivity.detailsAction);
+		intentFilter.addAction(SettingDeviceNameActivity.renameAction);
 		intentFilter.addAction(MainFragment.requestProfileAction);
 		intentFilter.addAction(NormalModeFragment.PROFILE_REQUEST_ACTION);
 		intentFilter.addAction(enterOrExitKeymapAction);
-		intentFilter.addAction(MainActivity.directWriteAction);
+		intentFilter.addAction(MainActivity.testBleAction);
 
 		intentFilter.addAction(MainFragment.stopTimerAction);
 		intentFilter.addAction(MainFragment.startTimerAction);
 
 		return intentFilter;
+	}
+
+	// The service reports by callback: each event runs the receiver branch of its broadcast action,
+	// on the main thread as a broadcast would.
+	private void onGattEvent(final String action, final byte[] data) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Intent intent = new Intent(action);
+				intent.putExtra("com.ralmenix.device.manager.bluetooth.le.EXTRA_DATA", data);
+				mGattUpdateReceiver.onReceive(DeviceActivity.this, intent);
+			}
+		});
+	}
+
+	@Override
+	public void onConnected() {
+		onGattEvent("com.ralmenix.device.manager.bluetooth.le.ACTION_GATT_CONNECTED", null);
+	}
+
+	@Override
+	public void onDisconnected() {
+		onGattEvent("com.ralmenix.device.manager.bluetooth.le.ACTION_GATT_DISCONNECTED", null);
+	}
+
+	@Override
+	public void onConnectError(String error) {
+		onGattEvent("com.ralmenix.device.manager.bluetooth.le.ACTION_GATT_DISCONNECTED", null);
+	}
+
+	@Override
+	public void onConnectTimeout() {
+		onGattEvent("com.ralmenix.device.manager.bluetooth.le.ACTION_GATT_DISCONNECTED", null);
+	}
+
+	@Override
+	public void onServicesDiscovered() {
+		onGattEvent("com.ralmenix.device.manager.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED", null);
+	}
+
+	@Override
+	public void onDataReceived(byte[] data) {
+		onGattEvent("com.ralmenix.device.manager.bluetooth.le.ACTION_DATA_AVAILABLE", data);
+	}
+
+	@Override
+	public void onReconnect() {
+	}
+
+	@Override
+	public void onServicesDiscoveryFailed(int status) {
+	}
+
+	@Override
+	public void onWriteSuccess() {
+	}
+
+	@Override
+	public void onWriteFailed(int status) {
 	}
 
 	// 检测蓝牙响应是否超时

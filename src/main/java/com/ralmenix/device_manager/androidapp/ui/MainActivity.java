@@ -14,8 +14,8 @@ import android.widget.TabHost;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.AppConstants;
-import com.ralmenix.device_manager.androidapp.listener.HostListener;
-import com.ralmenix.device_manager.androidapp.listener.Refreshable;
+import com.ralmenix.device_manager.androidapp.callbacks.HostListener;
+import com.ralmenix.device_manager.androidapp.callbacks.Refreshable;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.androidapp.ui.profile.GameLibFragment;
@@ -27,7 +27,7 @@ import com.ralmenix.device_manager.androidapp.ui.profile.SettingFragment;
  * Host screen with four tabs. It implements HostListener so fragments can show or hide the
  * settings badge.
  */
-public class MainActivity extends BaseToolbarActivity implements HostListener {
+public class MainActivity extends BaseActivity implements HostListener {
     public static String testBleAction = "com.ralmenix.device.manager.testble";
     public static String responseProfileAction = "com.ralmenix.device.manager.responseProfile";
     public static String profileGameSettingResponseAction = "com.ralmenix.device.manager.profile.gamesetting.response";
@@ -63,7 +63,7 @@ public class MainActivity extends BaseToolbarActivity implements HostListener {
      * onResume, so this needs a resume to have run first.
      */
     @Override
-    public void setSettingsPointVisible(int result) {
+    public void setSettingsPoint(int result) {
         if (result == 1) {
             settingsPoint.setVisibility(View.VISIBLE);
         } else {
@@ -111,7 +111,7 @@ public class MainActivity extends BaseToolbarActivity implements HostListener {
                     // stays hidden on later launches. The null check covers a tab change before
                     // onResume has found the view.
                     case "setting":
-                        PreferenceUtils.setBoolean(MainActivity.this, AppConstants.settingsPointKey, false);
+                        PreferenceUtils.putBoolean(MainActivity.this, AppConstants.settingsPointKey, false);
                         if (settingsPoint != null) {
                             settingsPoint.setVisibility(View.GONE);
                         }

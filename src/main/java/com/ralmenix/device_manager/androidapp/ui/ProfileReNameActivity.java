@@ -22,7 +22,7 @@ import com.ralmenix.device_manager.androidapp.profile.DeviceConfig;
  * Unlike ProfileNameActivity, this writes nothing. It returns the new and old names with result
  * code 0, and the caller applies the rename.
  */
-public class ProfileReNameActivity extends BaseToolbarActivity {
+public class ProfileReNameActivity extends BaseActivity {
     private EditText nameEdit;
     private ImageView saveButton6;
     private String oldName;
@@ -76,7 +76,7 @@ public class ProfileReNameActivity extends BaseToolbarActivity {
             // The lookup type is the stored device type minus 2. A stored value of 3 queries type
             // 1.
             if (!StringUtils.isEmpty(oldName))
-            profile = AppActivityManager.getInstance().getDeviceController().findConfig(oldName, PreferenceUtils.getInt(this, AppConstants.myDeviceTypeKey)-2);
+            profile = AppActivityManager.getInstance().getDeviceController().findSysProfileByNameAndType(oldName, PreferenceUtils.getInt(this, AppConstants.myDeviceTypeKey)-2);
         }
     }
 
@@ -103,7 +103,7 @@ public class ProfileReNameActivity extends BaseToolbarActivity {
                 String newName = nameEdit.getText().toString();
                 if (!StringUtils.isEmpty(newName)) {
                     // The duplicate check always looks up with type 0.
-                    DeviceConfig profile = AppActivityManager.getInstance().getDeviceController().findConfig(newName, 0);
+                    DeviceConfig profile = AppActivityManager.getInstance().getDeviceController().findSysProfileByNameAndType(newName, 0);
                     // Unlike ProfileNameActivity, an unchanged name shows a hint and keeps the
                     // screen open.
                     if (newName.equals(oldName)) {//名字相同

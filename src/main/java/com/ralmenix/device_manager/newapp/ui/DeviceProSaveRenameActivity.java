@@ -18,8 +18,8 @@ import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.ChoiceDialog;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.StringUtils;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.StringUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 public class DeviceProSaveRenameActivity extends ToolbarActivity {
 	private int lastInputCount = -1;
@@ -95,7 +95,7 @@ public class DeviceProSaveRenameActivity extends ToolbarActivity {
 	private void saveRename(){
 		String newProfileName = nameInput.getText().toString();
 		if (!StringUtils.isEmpty(newProfileName)) {
-			ExtendedPacket temp = ActivityStackManager.getInstance().getDeviceManager().findProfile(newProfileName);
+			ExtendedPacket temp = ActivityStackManager.getInstance().getDeviceManager().getProfileByNameFromDefault(newProfileName);
 			if(newProfileName.equals(oldName)){
 				ToastUtil.show(this, R.string.rename_tip);
 			}
@@ -199,7 +199,7 @@ public class DeviceProSaveRenameActivity extends ToolbarActivity {
 			oldName = intent.getStringExtra("name");
 			if (!StringUtils.isEmpty(oldName)) {
 				profile = ActivityStackManager.getInstance().getDeviceManager()
-						.findProfile(oldName);
+						.getProfileByNameFromDefault(oldName);
 			}
 		}
 	}

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.ConfirmAlert;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
-import com.ralmenix.device_manager.androidapp.listener.KeySelectListener;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.KeySelectListener;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.ChoiceDialog;
@@ -35,7 +35,7 @@ import com.ralmenix.device_manager.newapp.common.KeyDialogCompact;
 import com.ralmenix.device_manager.newapp.common.LedModeDialog;
 import com.ralmenix.device_manager.newapp.common.ModeSelectDialog;
 import com.ralmenix.device_manager.newapp.common.NumberScaleSeekbar;
-import com.ralmenix.device_manager.newapp.listener.ActionCallback;
+import com.ralmenix.device_manager.newapp.callbacks.ActionCallback;
 import com.ralmenix.device_manager.newapp.listener.ModeListener;
 import com.ralmenix.device_manager.newapp.profile.DevicePacket;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
@@ -48,8 +48,8 @@ import com.ralmenix.device_manager.newapp.keys.KeyParts;
 import com.ralmenix.device_manager.newapp.keys.OctetBlock;
 import com.ralmenix.device_manager.newapp.keys.RoundData;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.Logger;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 
@@ -199,7 +199,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                             AppUiUtils.dismissLoadingDialog();
                             int state = responsePacket.getState();
                             if (state != 1) {
-                                ToastUtil.showShort(GameSetings97Activity.this, R.string.parameter_fail);
+                                ToastUtil.show(GameSetings97Activity.this, R.string.parameter_fail);
                             }
                         }
                         break;
@@ -213,7 +213,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                                 case -52:
                                     int state1 = responsePacket.getState();
                                     if (state1 == 1) {
-                                        DebugLog.debug("saveSuccess", "saveSuccess");
+                                        Logger.debug("saveSuccess", "saveSuccess");
                                         ActivityStackManager.getInstance().removeActivity(GameSetings97Activity.this);
                                     }
                                     break;
@@ -345,17 +345,17 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         String str = null;
         String transfer = getIntent().getStringExtra("type");
         if ("device".equals(transfer)) {
-            this.deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(getIntent().getIntExtra("id", -1));
+            this.deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getIntent().getIntExtra("id", -1));
             this.profileBytes = this.deviceProfile.getPayload();
             str = this.deviceProfile.getText();
         } else {
-            this.localProfile = ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(getIntent().getStringExtra("name"), this.deviceMode);
+            this.localProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getIntent().getStringExtra("name"), this.deviceMode);
             this.profileBytes = this.localProfile.getPayload();
             str = this.localProfile.getLabel();
         }
         if (str == null) {
             ToastUtil.showLong(this, R.string.data_error);
-            DebugLog.error("data_error", getString(R.string.data_error));
+            Logger.error("data_error", getString(R.string.data_error));
             ActivityStackManager.getInstance().removeActivity(this);
         }
         // saveProfile sets keyParts, buttonModes and turboSettings back onto profileData before
@@ -387,17 +387,17 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         // Front slots map to buttons as 1 option, 2 circle, 3 fork, 4 square, 5 triangle, 6 L1, 7
         // R1, 8 L2, 9 R2, 10 L3 and 11 R3. Slot 0 is never shown or edited here, which matches the
         // 1..11 loops in onClick.
-        this.buttonL3.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[10], this.deviceMode));
-        this.buttonR3.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[11], this.deviceMode));
-        this.buttonOption.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[1], this.deviceMode));
-        this.buttonTriangle.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[5], this.deviceMode));
-        this.buttonFork.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[3], this.deviceMode));
-        this.buttonCircle.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[2], this.deviceMode));
-        this.buttonSquare.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[4], this.deviceMode));
-        this.buttonR1.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[7], this.deviceMode));
-        this.buttonR2.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[9], this.deviceMode));
-        this.buttonL1.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[6], this.deviceMode));
-        this.buttonL2.setImageResource(AppUiUtils.getMappingDrawable(this.profileData.getParts().getFront()[8], this.deviceMode));
+        this.buttonL3.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[10], this.deviceMode));
+        this.buttonR3.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[11], this.deviceMode));
+        this.buttonOption.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[1], this.deviceMode));
+        this.buttonTriangle.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[5], this.deviceMode));
+        this.buttonFork.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[3], this.deviceMode));
+        this.buttonCircle.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[2], this.deviceMode));
+        this.buttonSquare.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[4], this.deviceMode));
+        this.buttonR1.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[7], this.deviceMode));
+        this.buttonR2.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[9], this.deviceMode));
+        this.buttonL1.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[6], this.deviceMode));
+        this.buttonL2.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[8], this.deviceMode));
         // The version picks the stick label, and joystickMode is not the same number: version 0
         // gives 2, 1 gives 1, and 2 gives 3. Any other version leaves the previous label and mode
         // in place.
@@ -490,7 +490,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         // Only drag updates reach the device. Other colour selections change only the model and
         // the swatch.
         if (fromDrag) {
-            sendBytesWithMode(1, this.currentLed.getEntries().get(this.ledModeIndex).toArray(), this.selectedLed, areaCode, 144);
+            sendIntsCommand(1, this.currentLed.getEntries().get(this.ledModeIndex).toArray(), this.selectedLed, areaCode, 144);
         }
     }
 

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.adapter.TabPagerAdapter;
-import com.ralmenix.device_manager.androidapp.callback.ClickCallback;
-import com.ralmenix.device_manager.androidapp.callback.Saveable;
+import com.ralmenix.device_manager.androidapp.adapter.DeviceFragmentAdapter;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.Saveable;
 import com.ralmenix.device_manager.androidapp.common.NoScrollViewPager;
 import com.ralmenix.device_manager.androidapp.profile.TabInfo;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
@@ -26,7 +26,7 @@ import com.ralmenix.device_manager.newapp.common.CodeMapper;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
+import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.newapp.ui.ads.AdsFragment;
 import com.ralmenix.device_manager.newapp.ui.ads.DeviceSettingsFragment;
 import com.ralmenix.device_manager.newapp.ui.ads.NormalFragment;
@@ -76,16 +76,16 @@ public class GameSetingsActivity extends ToolbarActivity implements
                     && intent.getAction().equals(
                     "com.ralmenix.device_manager.new.receiveFromBle")) {
                 ResponsePacket responsePacket = intent.getParcelableExtra("Value");
-                switch (responsePacket.getCommand()) {
+                switch (responsePacket.getResponseCode()) {
                     case 0x1D:
                         if (responsePacket.getActivity().equals("GameSetingsActivity")) {
                             // Byte 2 echoes the sub-command written to packetBuffer[2].
-                            switch (responsePacket.getData()[2]) {
+                            switch (responsePacket.getBytes()[2]) {
                                 case (byte) 0xCC: // 保存
                                     // Only save waits for result 1. Reset and close finish the
                                     // screen whatever the result.
-                                    if (responsePacket.getResult() == 1) {
-                                        DebugLog.log("saveSuccess", "saveSuccess");
+                                    if (responsePacket.getState() == 1) {
+                                        Logger.log("saveSuccess", "saveSuccess");
                                         ActivityStackManager.getInstance().removeActivity(GameSetingsActivity.this);
                                     }
                                     break;
@@ -142,7 +142,7 @@ public class GameSetingsActivity extends ToolbarActivity implements
         }
 
         // Shown right away, before the device replies.
-        ToastUtil.showToast(this, R.string.name_alter_success);
+        ToastUtil.show(this, R.string.name_alter_success);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class GameSetingsActivity extends ToolbarActivity implements
         pages.add(page1);
 
         // Page order is the normal tab (if any) first, then ads. currentPage indexes this list.
-        TabPagerAdapter fpa = new TabPagerAdapter(getSupportFragmentManager());
+        DeviceFragmentAdapter fpa = new DeviceFragmentAdapter(getSupportFragmentManager());
         fpa.setFragments(pages);
         viewPager.setAdapter(fpa);
 

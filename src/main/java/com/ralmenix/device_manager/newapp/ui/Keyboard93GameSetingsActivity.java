@@ -28,10 +28,10 @@ import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.ChoiceDialog;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
-import com.ralmenix.device_manager.newapp.common.KeyPickerDialog;
+import com.ralmenix.device_manager.androidapp.common.KeySelectDialog;
 import com.ralmenix.device_manager.newapp.common.SwitchView;
-import com.ralmenix.device_manager.newapp.keyboard.KeyEventListener;
-import com.ralmenix.device_manager.newapp.keyboard.KeyPage;
+import com.ralmenix.device_manager.newapp.listener.KeyEventListener;
+import com.ralmenix.device_manager.newapp.listener.KeyPage;
 import com.ralmenix.device_manager.newapp.profile.DevicePacket;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
@@ -44,8 +44,8 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.ui.ads.KeyboardFunctionFragment;
 import com.ralmenix.device_manager.newapp.ui.ads.SideKeyboardFragment;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 
@@ -112,7 +112,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 // Command 17 answers a key-block write sent from this screen. Command 29 answers
                 // the 20-byte commands built in sendProfileWrite, sendResetCommand and
                 // sendDeleteCommand.
-                switch (packet.getCommand()) {
+                switch (packet.getResponseCode()) {
                     case 17:
                         String activity = packet.getActivity();
                         if (activity.equals("Keyboard93GameSetingsActivity")) {
@@ -126,7 +126,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                             // Each successful reply triggers the next queued block, at most one
                             // per reply, in the fixed order centre, stick, d-pad. A failed reply
                             // sends nothing further and leaves the remaining flags set.
-                            if (packet.getResult() == 1) {
+                            if (packet.getState() == 1) {
                                 // 上一块写入成功后，依次发送剩余待发送的键位块
                                 if (pendingCenter) {
                                     // The flag is cleared only after the send. That way
@@ -142,12 +142,12 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                                     pendingDpad = false;
                                 }
                             } else {
-                                ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.parameter_fail);
+                                ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.parameter_fail);
                             }
                         }
                         break;
                     case 29:
-                        if(packet.getResult() == 1){
+                        if(packet.getState() == 1){
                             // The third reply byte echoes the value placed in commandBuffer[2], so
                             // -52, -35 and -34 match write, reset and delete. Any of them
                             // confirmed closes this screen.
@@ -280,7 +280,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         mouseAfterBtn.setText(AppUiUtils.getKeyName(mouseDown1Keys));
         mouseAfterBtn.setTag(mouseDown1Keys);
 
-        switch (PrefStore.getInt(Keyboard93GameSetingsActivity.this,"mouse_type")){
+        switch (PreferenceUtils.getInt(Keyboard93GameSetingsActivity.this,"mouse_type")){
             case 1:
                 volumeAddBtn.setVisibility(View.INVISIBLE);volumeMinusBtn.setVisibility(View.INVISIBLE);mouseRight1Btn.setVisibility(View.INVISIBLE);mouseRight2Btn.setVisibility(View.INVISIBLE);mouseRight3Btn.setVisibility(View.INVISIBLE);
                 break;
@@ -325,7 +325,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {
-                switch (PrefStore.getInt(Keyboard93GameSetingsActivity.this,"mouse_type")){
+                switch (PreferenceUtils.getInt(Keyboard93GameSetingsActivity.this,"mouse_type")){
                     case 1:
                         volumeAddBtn.setVisibility(View.INVISIBLE);volumeMinusBtn.setVisibility(View.INVISIBLE);mouseRight1Btn.setVisibility(View.INVISIBLE);mouseRight2Btn.setVisibility(View.INVISIBLE);mouseRight3Btn.setVisibility(View.INVISIBLE);
                         break;
@@ -627,27 +627,27 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
      */
     private void loadProfile() {
         if ("device".equals(getIntent().getStringExtra("type"))) {
-            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(getIntent().getIntExtra("id", -1));
-            deviceProfile.getName();
-            profileBytes = deviceProfile.getContent();
+            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getIntent().getIntExtra("id", -1));
+            deviceProfile.getText();
+            profileBytes = deviceProfile.getPayload();
         } else {
-            gameProfile = ActivityStackManager.getInstance().getDeviceManager().getGameProfile(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
-            gameProfile.getName();
-            profileBytes = gameProfile.getContent();
+            gameProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
+            gameProfile.getLabel();
+            profileBytes = gameProfile.getPayload();
         }
         profileContainer = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes));
         profileItem = (SerialPair) profileContainer.getItems().get(0);
-        profileKeys = profileContainer.getKeyBlock();
-        backlightState = profileItem.getSettings();
-        mouseKeys = profileKeys.getMouseKeys();
-        keyboardKeys = profileKeys.getKeyboardKeys();
-        lsKeys = profileKeys.getStickKeys();
-        centerKeys = profileKeys.getCenterKeys();
-        this.dpadKeys = profileKeys.getDpadKeys();
+        profileKeys = profileContainer.getFrame();
+        backlightState = profileItem.getMeta();
+        mouseKeys = profileKeys.getBeta();
+        keyboardKeys = profileKeys.getAlpha();
+        lsKeys = profileKeys.getGamma();
+        centerKeys = profileKeys.getEpsilon();
+        this.dpadKeys = profileKeys.getDelta();
     }
 
     private void refreshKeyButtons() {
-        backlightSwitch.setOpened(backlightState.getState() == 1);
+        backlightSwitch.setOpened(backlightState.getStart() == 1);
         bindTouchpadButtons(keyboardKeys);
         bindDpadButtons(dpadKeys);
         bindMouseButtons(mouseKeys);
@@ -658,28 +658,28 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
      * Writes the key arrays back into the decoded record, re-encodes it, and stores the bytes.
      */
     private void saveProfile() {
-        profileKeys.setKeyboardKeys(keyboardKeys);
-        profileKeys.setStickKeys(lsKeys);
-        profileKeys.setMouseKeys(mouseKeys);
-        profileKeys.setDpadKeys(dpadKeys);
-        profileContainer.setKeyBlock(profileKeys);
+        profileKeys.setAlpha(keyboardKeys);
+        profileKeys.setGamma(lsKeys);
+        profileKeys.setBeta(mouseKeys);
+        profileKeys.setDelta(dpadKeys);
+        profileContainer.setFrame(profileKeys);
         byte[] bytes = AppUiUtils.intsToBytes(SerialCodec.encode(profileContainer));
         if ("device".equals(getIntent().getStringExtra("type"))) {
             ContentValues profileValues = new ContentValues();
             profileValues.put("Id", deviceProfile.getId());
-            profileValues.put("ProfileName", deviceProfile.getName());
+            profileValues.put("ProfileName", deviceProfile.getText());
             profileValues.put("ProfileContent", bytes);
             profileValues.put("DeviceType", CodeMapper.selectedCode);
             profileValues.put("ModeType", deviceProfile.getModeType());
             profileValues.put("Flag", deviceProfile.getFlag());
             // 更新数据库中对应的配置属性
-            ActivityStackManager.getInstance().getDeviceManager().updateRow("tDeviceProfile", profileValues, "Id=? and deviceType=?", new String[]{String.valueOf(deviceProfile.getId()),String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile", profileValues, "Id=? and deviceType=?", new String[]{String.valueOf(deviceProfile.getId()),String.valueOf(CodeMapper.selectedCode)});
             sendProfileWrite();
         } else {
             ContentValues contentValues = new ContentValues();
             contentValues.put("Id", gameProfile.getId());
-            contentValues.put("ProfileName", gameProfile.getName());
-            contentValues.put("ProfilePos", gameProfile.getPosition());
+            contentValues.put("ProfileName", gameProfile.getLabel());
+            contentValues.put("ProfilePos", gameProfile.getLength());
             contentValues.put("Game", gameProfile.getGame());
             contentValues.put("ProfileContent", bytes);
             contentValues.put("State", 1);
@@ -687,7 +687,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             contentValues.put("Type", gameProfile.getType());
             // The game profile row is matched by name and device code in the table chosen from the
             // deviceMode extra.
-            ActivityStackManager.getInstance().getDeviceManager().updateRow(TableNames.getLocalProfileTableForType(getIntent().getIntExtra("deviceMode", -1)), contentValues, "ProfileName=? and deviceType=?", new String[]{gameProfile.getName(),String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(getIntent().getIntExtra("deviceMode", -1)), contentValues, "ProfileName=? and deviceType=?", new String[]{gameProfile.getLabel(),String.valueOf(CodeMapper.selectedCode)});
             ProfileDao.removeLocalProfile(this, getIntent().getIntExtra("deviceMode", -1), gameProfile.getId());
             // With profile 24 active, the delete command is sent and the screen closes on its
             // reply. Otherwise the screen closes immediately.
@@ -698,7 +698,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             }
         }
         // This toast is shown as soon as the database update returns, before any device reply.
-        com.ralmenix.device_manager.androidapp.util.ToastUtil.showToast(this,R.string.name_alter_success);
+        com.ralmenix.device_manager.androidapp.util.ToastUtil.show(this,R.string.name_alter_success);
     }
 
     /**
@@ -848,9 +848,9 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
      */
     private void showKeyPicker(String item, int[] index, final int ndx) {
         if (officialMode) {
-            ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+            ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
         } else {
-            new KeyPickerDialog(Keyboard93GameSetingsActivity.this, item, index, new KeyCallback() {
+            new KeySelectDialog(Keyboard93GameSetingsActivity.this, item, index, new KeyCallback() {
                 @Override
                 public void onKeySelected(String keyName, int firstKey, int lastKey) {
                     int[] keys = new int[]{firstKey, lastKey};
@@ -1226,9 +1226,9 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 break;
             case R.id.pad_recovery:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
-                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getKeyboardKeys();
+                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getAlpha();
                     // Only keyboard entries 4–17, 20–26 and 48–55 are restored. Every other entry
                     // keeps its current value.
                     for(int i=4; i<18; i++){
@@ -1241,15 +1241,15 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                         keyboardKeys[i] = destKeys[i];
                     }
                     for(int i=0;i<16;i++){
-                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getDpadKeys()[i];
+                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getDelta()[i];
                     }
                     for(int i=0;i<16;i++){
-                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getStickKeys()[i];
+                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getGamma()[i];
                     }
                     // Only the second centre pair (entries 2 and 3) is touched here. That is the
                     // pair shown on lsCenterBtn.
-                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getCenterKeys()[2];
-                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getCenterKeys()[3];
+                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getEpsilon()[2];
+                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getEpsilon()[3];
                     bindTouchpadButtons(keyboardKeys);
                     bindDpadButtons(dpadKeys);
                     bindLsButtons(lsKeys,centerKeys);
@@ -1262,34 +1262,34 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     pendingCenter = true;
                     pendingLs = true;
                     sendBleCommand(4, AppUiUtils.intsToBytes(keyboardKeys), 2, 1, 144);
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.reset_success_new);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.reset_success_new);
                 }
                 break;
             case R.id.pad_default:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
                     // The values come from profileBytes, which holds the profile content as loaded
                     // when the screen opened, not from the default asset file. The same entry
                     // ranges are copied as in the restore case above.
-                    profileKeys.setKeyboardKeys(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getKeyboardKeys());
+                    profileKeys.setAlpha(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha());
                     for(int i=4; i<18; i++){
-                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getKeyboardKeys()[i];
+                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha()[i];
                     }
                     for(int i=20; i<27; i++){
-                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getKeyboardKeys()[i];
+                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha()[i];
                     }
                     for(int i=48; i<56; i++){
-                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getKeyboardKeys()[i];
+                        keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha()[i];
                     }
                     for(int i=0;i<16;i++){
-                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getDpadKeys()[i];
+                        dpadKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getDelta()[i];
                     }
                     for(int i=0;i<16;i++){
-                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getStickKeys()[i];
+                        lsKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getGamma()[i];
                     }
-                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getCenterKeys()[2];
-                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getCenterKeys()[3];
+                    centerKeys[2] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getEpsilon()[2];
+                    centerKeys[3] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getEpsilon()[3];
                     bindTouchpadButtons(keyboardKeys);
                     bindDpadButtons(dpadKeys);
                     bindLsButtons(lsKeys,centerKeys);
@@ -1299,12 +1299,12 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     pendingCenter = true;
                     pendingLs = true;
                     sendBleCommand(4, AppUiUtils.intsToBytes(keyboardKeys), 2, 1, 144);
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
                 }
                 break;
             case R.id.pad_delete:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
                     // Clearing zeroes the same entry ranges that restore and default copy, then
                     // pushes them through the same four-block chain.
@@ -1334,7 +1334,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     pendingCenter = true;
                     pendingLs = true;
                     sendBleCommand(4, AppUiUtils.intsToBytes(keyboardKeys), 2, 1, 144);
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.empty_success_new);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.empty_success_new);
                 }
                 break;
 
@@ -1366,9 +1366,9 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 break;
             case R.id.pad_mouse_recovery:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
-                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getKeyBlock().getMouseKeys();
+                    int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getBeta();
                     // Copies all 28 mouse entries from the default asset. The mouse block is a
                     // single write, so no chain flags are involved.
                     for (int i = 0; i < 28; i++) {
@@ -1376,39 +1376,39 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     }
                     bindMouseButtons(mouseKeys);
                     sendBleCommand(2, AppUiUtils.intsToBytes(mouseKeys), 2, 2, 144);
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.reset_success_new);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.reset_success_new);
                 }
                 break;
             case R.id.pad_mouse_default:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
-                    profileKeys.setMouseKeys(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getKeyBlock().getMouseKeys());
+                    profileKeys.setBeta(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getBeta());
                     // From here on, mouseKeys refers to the array held by profileKeys, so later
                     // mouse edits go into that array.
-                    mouseKeys = profileKeys.getMouseKeys();
+                    mouseKeys = profileKeys.getBeta();
                     bindMouseButtons(mouseKeys);
                     sendBleCommand(2, AppUiUtils.intsToBytes(mouseKeys), 2, 2, 144);
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
                 }
                 break;
             case R.id.pad_mouse_delete:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
                     // The entries are zeroed on the arrays returned by profileKeys, and
                     // refreshKeyButtons then rebinds every visible button.
-                    for (int i = 0; i < profileKeys.getMouseKeys().length; i++) {
-                        profileKeys.getMouseKeys()[i] = 0;
+                    for (int i = 0; i < profileKeys.getBeta().length; i++) {
+                        profileKeys.getBeta()[i] = 0;
                     }
                     refreshKeyButtons();
-                    sendBleCommand(2, AppUiUtils.intsToBytes(profileKeys.getMouseKeys()), 2, 2, 144);
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
+                    sendBleCommand(2, AppUiUtils.intsToBytes(profileKeys.getBeta()), 2, 2, 144);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
                 }
                 break;
             case R.id.save:
                 if (officialMode) {
-                    ToastUtil.showToast(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
                     saveProfile();
                 }
@@ -1554,13 +1554,13 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
     public void onOpened(SwitchView switchView) {
         backlightSwitch.animateTo(true);
         if(officialMode){
-            ToastUtil.showToast(Keyboard93GameSetingsActivity.this,R.string.offical_type_tip);
+            ToastUtil.show(Keyboard93GameSetingsActivity.this,R.string.offical_type_tip);
             backlightSwitch.animateTo(false);
         }else{
             // This writes a one-value block, subject to the same send guard as the key blocks. The
             // local backlight state is updated even when nothing is sent.
             sendKeyArray(1,new int[]{1}, 4,1, 144);
-            backlightState.setState(1);
+            backlightState.setStart(1);
         }
 
     }
@@ -1569,12 +1569,12 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
     public void onClosed(SwitchView switchView) {
         backlightSwitch.animateTo(false);
         if(officialMode){
-            ToastUtil.showToast(Keyboard93GameSetingsActivity.this,R.string.offical_type_tip);
+            ToastUtil.show(Keyboard93GameSetingsActivity.this,R.string.offical_type_tip);
             backlightSwitch.animateTo(true);
         }else{
             // The closed state mirrors onOpened, sending 0 and recording state 0.
             sendKeyArray(1,new int[]{0}, 4,1, 144);
-            backlightState.setState(0);
+            backlightState.setStart(0);
         }
     }
 

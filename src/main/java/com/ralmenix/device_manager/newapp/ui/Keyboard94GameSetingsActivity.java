@@ -19,10 +19,9 @@ import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.callbacks.KeyCallback;
 import com.ralmenix.device_manager.androidapp.common.CustomImageButton;
 import com.ralmenix.device_manager.androidapp.common.MarqueeButton;
-import com.ralmenix.device_manager.androidapp.util.MessageUtil;
 import com.ralmenix.device_manager.newapp.common.ChoiceDialog;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
-import com.ralmenix.device_manager.newapp.common.KeyPickerDialog;
+import com.ralmenix.device_manager.androidapp.common.KeySelectDialog;
 import com.ralmenix.device_manager.newapp.common.MarqueeTextView;
 import com.ralmenix.device_manager.newapp.common.SwitchView;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
@@ -39,8 +38,8 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialPair;
 import com.ralmenix.device_manager.newapp.profile.model.SerialRecord;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -860,9 +859,9 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		if (officialType) {
 			ToastUtil.show(Keyboard94GameSetingsActivity.this, R.string.offical_type_tip);
 		}else{
-		KeyPickerDialog aDialog = new KeyPickerDialog(this, str, mappedKey, new KeyCallback() {
+		KeySelectDialog aDialog = new KeySelectDialog(this, str, mappedKey, new KeyCallback() {
 			@Override
-			public void onKeyPicked(String name, int a, int b) {
+			public void onKeySelected(String name, int a, int b) {
 				// The picked pair becomes the button's new tag, so reopening the picker on that
 				// button preselects this choice.
 				int[] choice = { a, b };
@@ -1265,7 +1264,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			}
 		}
 		// The success message is shown on both paths, before any device acknowledgement arrives.
-		MessageUtil.show(this, R.string.name_alter_success);
+		ToastUtil.show(this, R.string.name_alter_success);
 	}
 
 	/**
@@ -1413,7 +1412,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			if (intent != null && intent.getAction().equals("com.ralmenix.device_manager.new.mouse_info")) {
 				// The same visibility rules as updateMouseButtons apply, refreshed from the
 				// current mouseMap when mouse info arrives.
-				switch (PrefStore.getInt(Keyboard94GameSetingsActivity.this, "mouse_type")) {
+				switch (PreferenceUtils.getInt(Keyboard94GameSetingsActivity.this, "mouse_type")) {
 				case 1:
 					volumeAddButton.setVisibility(View.INVISIBLE);
 					volumeMinusButton.setVisibility(View.INVISIBLE);
@@ -1587,19 +1586,19 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		rightKeyButton.setTag(joystickRight);
 
 		int[] joystickLU = { combinedKeyMap[8], combinedKeyMap[9] };
-		leftUpText.setText(AppUiUtils.getComboName(joystickLU));
+		leftUpText.setText(AppUiUtils.getKeyComboName(joystickLU));
 		upLeftKeyButton.setTag(joystickLU);
 
 		int[] joystickRU = { combinedKeyMap[10], combinedKeyMap[11] };
-		rightUpText.setText(AppUiUtils.getComboName(joystickRU));
+		rightUpText.setText(AppUiUtils.getKeyComboName(joystickRU));
 		upRightKeyButton.setTag(joystickRU);
 
 		int[] joystickLD = { combinedKeyMap[12], combinedKeyMap[13] };
-		leftDownText.setText(AppUiUtils.getComboName(joystickLD));
+		leftDownText.setText(AppUiUtils.getKeyComboName(joystickLD));
 		downLeftKeyButton.setTag(joystickLD);
 
 		int[] joystickRD = { combinedKeyMap[14], combinedKeyMap[15] };
-		rightDownText.setText(AppUiUtils.getComboName(joystickRD));
+		rightDownText.setText(AppUiUtils.getKeyComboName(joystickRD));
 		downRightKeyButton.setTag(joystickRD);
 		keyboardAButton.postInvalidate();
 	}
@@ -1650,7 +1649,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		// mouse_type decides which extra buttons are visible. 2 adds both volume buttons, 3 adds
 		// volume add and right 1-3, and any other value hides them all. mouseInfoReceiver repeats
 		// this switch and must stay in step.
-		switch (PrefStore.getInt(this, "mouse_type")) {
+		switch (PreferenceUtils.getInt(this, "mouse_type")) {
 		case 1:
 			volumeAddButton.setVisibility(View.INVISIBLE);
 			volumeMinusButton.setVisibility(View.INVISIBLE);
@@ -1752,12 +1751,12 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 	private void loadProfile() {
 		if ("device".equals(getIntent().getStringExtra("type"))) {
 			deviceProfile = ActivityStackManager.getInstance().getDeviceManager()
-					.getDevicePacket(getIntent().getIntExtra("id", -1));
+					.getProfileById(getIntent().getIntExtra("id", -1));
 			deviceProfile.getText();
 			defaultProfileData = deviceProfile.getPayload();
 		} else {
 			dbProfile = ActivityStackManager.getInstance().getDeviceManager()
-					.getExtendedPacket(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
+					.getProfileByName(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
 			dbProfile.getLabel();
 			defaultProfileData = dbProfile.getPayload();
 		}

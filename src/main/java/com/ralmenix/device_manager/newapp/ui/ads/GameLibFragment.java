@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ralmenix.device_manager.androidapp.R;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.newapp.adapter.GameLibGridAdapter;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.TypeSelectDialog;
@@ -35,7 +35,7 @@ public class GameLibFragment extends BaseToolbarFragment {
         // The tab host is found through getActivity() because it lies outside this fragment's layout.
         tabHost = (FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
 
-        gameListView = (ListView) contentView.findViewById(R.id.fragment_gamelib_gridView);
+        gameListView = (ListView) rootView.findViewById(R.id.fragment_gamelib_gridView);
         gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -75,7 +75,7 @@ public class GameLibFragment extends BaseToolbarFragment {
     public void initData() {
         // Uses gameListView, so initViews must have run first, or setAdapter throws a
         // NullPointerException.
-        games = ActivityStackManager.getInstance().getDeviceManager().getGameList();
+        games = ActivityStackManager.getInstance().getDeviceManager().getAllGameInfo();
         adapter = new GameLibGridAdapter(getActivity(), games);
         gameListView.setAdapter(adapter);
     }

@@ -55,8 +55,8 @@ import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.RequestPacket;
 import com.ralmenix.device_manager.newapp.profile.ResponsePacket;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 import com.ralmenix.device_manager.newapp.ui.BleSearchActivity;
@@ -112,7 +112,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
     private int selectedPosition = -1;
 
     /**
-     * Static, so every instance shares it. This class only ever clears it.
+     * Static, so every instance shares it. DeviceActivity sets it when the device reports a reset;
+     * this class clears it when the reload finishes.
      */
     public static boolean sFirmwareUpdating = false;
 
@@ -148,7 +149,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 String tip = getResources().getString(R.string.update_success);
                 resultDialog = new MessageDialog(getContext(), tip, new ActionCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onAction() {
                         // Success and firmware error end the same way: the activity stack is
                         // cleared and BleSearchActivity is started.
                         ActivityStackManager.getInstance().clearActivities();
@@ -161,13 +162,13 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         }
 
         @Override
-        public void onUpdateFail() {
+        public void onFailure() {
             if (isAdded()) {
                 String tip = getResources().getString(R.string.update_fail);
                 resultDialog = new MessageDialog(getContext(), tip,
                         new ActionCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onAction() {
                                 // Failure stays on this screen. The release goes through uiHandler
                                 // message 16, so it runs on the main looper.
                                 uiHandler.sendEmptyMessage(16);
@@ -183,7 +184,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 String tip = getResources().getString(R.string.firm_error);
                 resultDialog = new MessageDialog(getContext(), tip, new ActionCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onAction() {
                         ActivityStackManager.getInstance().clearActivities();
                         Intent intent = new Intent(getContext(), BleSearchActivity.class);
                         startActivity(intent);
@@ -202,7 +203,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         }
 
         @Override
-        public void onUpdateIdle() {
+        public void onCancelled() {
 
         }
 
@@ -234,26 +235,26 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // backgroundId is used as the grid index here. It is stored so that saveProfile
                 // reads the same entry later.
                 if (!StringUtils.isEmpty(ActivityStackManager.getInstance().getDeviceManager()
-                        .findSavedProfile(profiles.get(backgroundId).getName()).getSavedName())) {
+                        .getProfileByNameFromDefault(profiles.get(backgroundId).getText()).getLabel())) {
                     // The first choice overwrites the saved copy under the same name (type 0).
                     // Rename goes through DeviceProSaveRenameActivity and comes back as a new save
                     // in the result handler.
                     profileMenuDialog = new ProfileRenameDialog(getContext(), new ClickCallback() {
                         @Override
                         public void onClick(View v) {
-                            saveProfile(0, profiles.get(backgroundId).getName());
+                            saveProfile(0, profiles.get(backgroundId).getText());
                         }
                     }, new ClickCallback() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getContext(), DeviceProSaveRenameActivity.class);
-                            intent.putExtra("name", profiles.get(backgroundId).getName());
+                            intent.putExtra("name", profiles.get(backgroundId).getText());
                             startActivityForResult(intent, 0);
                         }
-                    }, AppUiUtils.isGameProfile(profiles.get(backgroundId).getName()));
+                    }, AppUiUtils.isUnderscoreNumberedName(profiles.get(backgroundId).getText()));
                     profileMenuDialog.show();
                 } else {
-                    saveProfile(1, profiles.get(backgroundId).getName());
+                    saveProfile(1, profiles.get(backgroundId).getText());
                 }
 
 
@@ -262,7 +263,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             @Override
             public void onAction(View view, int backgroundId) {
                 Intent intent = new Intent(getContext(), BurnerProfileActivity.class);
-                intent.putExtra("position", profiles.get(backgroundId).getPosition());
+                intent.putExtra("position", profiles.get(backgroundId).getFlags());
                 startActivity(intent);
             }
         });
@@ -272,22 +273,22 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Suppresses a second open when the grid is tapped again within ClickFilter's
                 // window. The filter is keyed by the grid id, so all cells share one window.
-                if (!ClickFilter.isFastClick(R.id.fragment_main_gridview)) {
+                if (!ClickFilter.isRapidClick(R.id.fragment_main_gridview)) {
                     Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
-                    intent.putExtra("position", profiles.get(position).getPosition());
-                    intent.putExtra("name", profiles.get(position).getName());
-                    intent.putExtra("deviceMode", PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
+                    intent.putExtra("position", profiles.get(position).getFlags());
+                    intent.putExtra("name", profiles.get(position).getText());
+                    intent.putExtra("deviceMode", PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
                     intent.putExtra("type", "device");
                     // Byte 31 of the content is sent unsigned, so a stored byte of -1 (0xFF)
                     // arrives as 255.
-                    intent.putExtra("num", profiles.get(position).getContent()[31] & 0xff);
+                    intent.putExtra("num", profiles.get(position).getPayload()[31] & 0xff);
                     getContext().startActivity(intent);
                 }
             }
         });
         modeButton = (Button) rootView.findViewById(R.id.fragment_main_mode);
         updateModeButton();
-        setModeText(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
+        setModeText(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
         modeButton.setOnClickListener(this);
         // Deferred until the mode button's first layout pass. The listener removes itself first,
         // so the popup is built only once. Until then modePopup is null.
@@ -329,7 +330,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
 
     @Override
     public void initData() {
-        // Runs the handshake once, and onRestartView sets firstLoad again to repeat it.
+        // Runs the handshake once, and refresh sets firstLoad again to repeat it.
         // bleReceiver continues the chain: code 3 replies for pages 1 and 2 ask for the next page,
         // then eight slot requests follow, then a closing request whose code 29 reply finishes the
         // load.
@@ -369,25 +370,25 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         int currentPos;
         //配置类型 0:游戏配置 1:默认配置 2:无对应配置
         int isFlag;
-        switch (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE)) {
+        switch (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)) {
             case 0: {
                 // Mode 0 uses tab index 0, and modes 8, 16 and 24 use 1, 2 and 3.
                 ProfileFragment.selectedTab = 0;
                 //得到PS4的存储位置
-                currentPos = PrefStore.getInt(getContext(), "ps4_localProfilePos");
+                currentPos = PreferenceUtils.getInt(getContext(), "ps4_localProfilePos");
                 // The value read above becomes the new row's Id, and only a new save (type 1)
                 // advances it. For example, a stored 5 gives Id 5 and leaves 6.
                 if (type == 1)
-                    PrefStore.putInt(getContext(), "ps4_localProfilePos", currentPos + 1);
+                    PreferenceUtils.putInt(getContext(), "ps4_localProfilePos", currentPos + 1);
                 ConfigPacket ps4Configuration = null;
                 isFlag = 2;
-                if (AppUiUtils.isGameProfile(profileName)) {
+                if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
                     // The regex strips every "_(digits)" suffix, so "Race_(3)" looks up config
                     // "Race".
-                    ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
+                    ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
-                } else if (AppUiUtils.isDefaultProfile(profileName)) {
-                    ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame("DEFAULT");
+                } else if (AppUiUtils.isParenNumberedName(profileName)) {
+                    ps4Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
                 // break leaves only the switch. With no config, or with config id 0, the
@@ -404,9 +405,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // position is parsed from the profile name, and game and default names use
                 // different parsers.
                 if (isFlag == 0) {
-                    position = AppUiUtils.parseGamePosition(profileName);
+                    position = AppUiUtils.parseUnderscoreIndex(profileName);
                 } else {
-                    position = AppUiUtils.parseDefaultPosition(profileName);
+                    position = AppUiUtils.parseParenIndex(profileName);
                 }
                 //删除位置列表不为空
                 if (!StringUtils.isEmpty(ps4Configuration.getPs4DeletePos())) {
@@ -454,22 +455,22 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                     }
                 }
                 // The update filters on Id, and Id is also among the values written.
-                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.configTable(), psValues, "Id=?", new String[]{String.valueOf(ps4ConfigId)});
+                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), psValues, "Id=?", new String[]{String.valueOf(ps4ConfigId)});
                 break;
             }
             case 8: {
                 ProfileFragment.selectedTab = 1;
-                currentPos = PrefStore.getInt(getContext(), "ps3_localProfilePos");
+                currentPos = PreferenceUtils.getInt(getContext(), "ps3_localProfilePos");
                 if (type == 1)
-                    PrefStore.putInt(getContext(), "ps3_localProfilePos", currentPos + 1);
+                    PreferenceUtils.putInt(getContext(), "ps3_localProfilePos", currentPos + 1);
                 // Same bookkeeping as mode 0, on the PS3_ columns.
                 ConfigPacket ps3Configuration = null;
                 isFlag = 2;
-                if (AppUiUtils.isGameProfile(profileName)) {
-                    ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
+                if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
+                    ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
-                } else if (AppUiUtils.isDefaultProfile(profileName)) {
-                    ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame("DEFAULT");
+                } else if (AppUiUtils.isParenNumberedName(profileName)) {
+                    ps3Configuration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
                 if (ps3Configuration == null) {
@@ -482,9 +483,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 ps3Values.put("Id", ps3ConfigId);
                 int position;
                 if (isFlag == 0) {
-                    position = AppUiUtils.parseGamePosition(profileName);
+                    position = AppUiUtils.parseUnderscoreIndex(profileName);
                 } else {
-                    position = AppUiUtils.parseDefaultPosition(profileName);
+                    position = AppUiUtils.parseParenIndex(profileName);
                 }
                 //删除位置列表不为空
                 if (!StringUtils.isEmpty(ps3Configuration.getPs3DeletePos())) {
@@ -528,22 +529,22 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                         ps3Values.put("PS3_DeletePos", position);
                     }
                 }
-                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.configTable(), ps3Values, "Id=?", new String[]{String.valueOf(ps3ConfigId)});
+                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), ps3Values, "Id=?", new String[]{String.valueOf(ps3ConfigId)});
                 break;
             }
             case 16: {
                 ProfileFragment.selectedTab = 2;
-                currentPos = PrefStore.getInt(getContext(), "xinput_localProfilePos");
+                currentPos = PreferenceUtils.getInt(getContext(), "xinput_localProfilePos");
                 if (type == 1)
-                    PrefStore.putInt(getContext(), "xinput_localProfilePos", currentPos + 1);
+                    PreferenceUtils.putInt(getContext(), "xinput_localProfilePos", currentPos + 1);
                 // Same bookkeeping as mode 0, on the XINPUT_ columns.
                 ConfigPacket xinputConfiguration = null;
                 isFlag = 2;
-                if (AppUiUtils.isGameProfile(profileName)) {
-                    xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
+                if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
+                    xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
-                } else if (AppUiUtils.isDefaultProfile(profileName)) {
-                    xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame("DEFAULT");
+                } else if (AppUiUtils.isParenNumberedName(profileName)) {
+                    xinputConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
                 if (xinputConfiguration == null) {
@@ -556,9 +557,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 xinputValues.put("Id", xinputConfigId);
                 int position;
                 if (isFlag == 0) {
-                    position = AppUiUtils.parseGamePosition(profileName);
+                    position = AppUiUtils.parseUnderscoreIndex(profileName);
                 } else {
-                    position = AppUiUtils.parseDefaultPosition(profileName);
+                    position = AppUiUtils.parseParenIndex(profileName);
                 }
                 //删除位置列表不为空
                 if (!StringUtils.isEmpty(xinputConfiguration.getXinputDeletePos())) {
@@ -595,22 +596,22 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                         xinputValues.put("XINPUT_DeletePos", position);
                     }
                 }
-                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.configTable(), xinputValues, "Id=?", new String[]{String.valueOf(xinputConfigId)});
+                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), xinputValues, "Id=?", new String[]{String.valueOf(xinputConfigId)});
                 break;
             }
             case 24: {
                 ProfileFragment.selectedTab = 3;
-                currentPos = PrefStore.getInt(getContext(), "keyboard_localProfilePos");
+                currentPos = PreferenceUtils.getInt(getContext(), "keyboard_localProfilePos");
                 if (type == 1)
-                    PrefStore.putInt(getContext(), "keyboard_localProfilePos", currentPos + 1);
+                    PreferenceUtils.putInt(getContext(), "keyboard_localProfilePos", currentPos + 1);
                 // Same bookkeeping as mode 0, on the KEYBOARD_ columns.
                 ConfigPacket keyboardConfiguration = null;
                 isFlag = 2;
-                if (AppUiUtils.isGameProfile(profileName)) {
-                    keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
+                if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
+                    keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
                     isFlag = 0;
-                } else if (AppUiUtils.isDefaultProfile(profileName)) {
-                    keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getConfigByGame("DEFAULT");
+                } else if (AppUiUtils.isParenNumberedName(profileName)) {
+                    keyboardConfiguration = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     isFlag = 1;
                 }
                 if (keyboardConfiguration == null) {
@@ -623,9 +624,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 keyboardValues.put("Id", keyboardConfigId);
                 int position;
                 if (isFlag == 0) {
-                    position = AppUiUtils.parseGamePosition(profileName);
+                    position = AppUiUtils.parseUnderscoreIndex(profileName);
                 } else {
-                    position = AppUiUtils.parseDefaultPosition(profileName);
+                    position = AppUiUtils.parseParenIndex(profileName);
                 }
                 //删除位置列表不为空
                 if (!StringUtils.isEmpty(keyboardConfiguration.getKeyboardDeletePos())) {
@@ -662,7 +663,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                         keyboardValues.put("KEYBOARD_DeletePos", position);
                     }
                 }
-                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.configTable(), keyboardValues, "Id=?", new String[]{String.valueOf(keyboardConfigId)});
+                ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), keyboardValues, "Id=?", new String[]{String.valueOf(keyboardConfigId)});
                 break;
             }
             default:
@@ -678,50 +679,50 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("Id", currentPos);
             // num is taken from the content before it is rewritten and applied after the name, so
             // the position byte is set last.
-            byte num = profiles.get(selectedPosition).getContent()[31];
-            byte[] content = profiles.get(selectedPosition).getContent();
+            byte num = profiles.get(selectedPosition).getPayload()[31];
+            byte[] content = profiles.get(selectedPosition).getPayload();
             content = ProfileDao.withProfileName(content, profileName);
             content = ProfileDao.withPosition(content, num);
             profileValues.put("ProfileContent", content);
             profileValues.put("type", isFlag);
             profileValues.put("State", 0);
-            if (AppUiUtils.isGameProfile(profileName)) {
+            if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
                 profileValues.put("Game", profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
-                profileValues.put("ProfilePos", AppUiUtils.parseGamePosition(profileName));
-            } else if (AppUiUtils.isDefaultProfile(profileName)) {
+                profileValues.put("ProfilePos", AppUiUtils.parseUnderscoreIndex(profileName));
+            } else if (AppUiUtils.isParenNumberedName(profileName)) {
                 profileValues.put("Game", "DEFAULT");
-                profileValues.put("ProfilePos", AppUiUtils.parseDefaultPosition(profileName));
+                profileValues.put("ProfilePos", AppUiUtils.parseParenIndex(profileName));
             }
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The table is chosen by the current mode, and deviceType ties the row to the
             // connected device code.
-            ActivityStackManager.getInstance().getDeviceManager().insert(TableNames.localTable(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE)), profileValues);
+            ActivityStackManager.getInstance().getDeviceManager().insert(TableNames.getLocalProfileTableForType(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)), profileValues);
         } else {
             // temPacket is used without a null check. This path is reached only after
             // findSavedProfile reported a saved name for the entry.
-            ExtendedPacket temPacket = ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(profileName, PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
+            ExtendedPacket temPacket = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(profileName, PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
             profileValues = new ContentValues();
             profileValues.put("ProfileName", profileName);
             profileValues.put("Id", temPacket.getId());
-            byte num = profiles.get(selectedPosition).getContent()[31];
-            byte[] content = profiles.get(selectedPosition).getContent();
+            byte num = profiles.get(selectedPosition).getPayload()[31];
+            byte[] content = profiles.get(selectedPosition).getPayload();
             content = ProfileDao.withProfileName(content, profileName);
             content = ProfileDao.withPosition(content, num);
             profileValues.put("ProfileContent", content);
             profileValues.put("type", isFlag);
             profileValues.put("State", 0);
-            if (AppUiUtils.isGameProfile(profileName)) {
+            if (AppUiUtils.isUnderscoreNumberedName(profileName)) {
                 profileValues.put("Game", profileName.replaceAll("(\\_\\([0-9]+\\))", ""));
-                profileValues.put("ProfilePos", isFlag == 1 ? AppUiUtils.parseDefaultPosition(profileName) : AppUiUtils.parseGamePosition(profileName));
-            } else if (AppUiUtils.isDefaultProfile(profileName)) {
+                profileValues.put("ProfilePos", isFlag == 1 ? AppUiUtils.parseParenIndex(profileName) : AppUiUtils.parseUnderscoreIndex(profileName));
+            } else if (AppUiUtils.isParenNumberedName(profileName)) {
                 profileValues.put("Game", "DEFAULT");
-                profileValues.put("ProfilePos", AppUiUtils.parseDefaultPosition(profileName));
+                profileValues.put("ProfilePos", AppUiUtils.parseParenIndex(profileName));
             }
             profileValues.put("deviceType", CodeMapper.selectedCode);
             // The row is matched by name and deviceType, not by Id. removeLocalProfile is then
             // given the Id found above.
-            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.localTable(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE)), profileValues, "ProfileName=? and deviceType=?", new String[]{profileName, String.valueOf(CodeMapper.selectedCode)});
-            ProfileDao.removeLocalProfile(getContext(), PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE), temPacket.getId());
+            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)), profileValues, "ProfileName=? and deviceType=?", new String[]{profileName, String.valueOf(CodeMapper.selectedCode)});
+            ProfileDao.removeLocalProfile(getContext(), PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE), temPacket.getId());
         }
         // Runs whether or not the config row was updated.
         tabHost.setCurrentTab(2);
@@ -773,7 +774,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                         sendBuffer[0] = (byte) 0x98;
                                         // The slot number is mode plus step. Mode 8 at step 0 asks
                                         // for slot 8, and mode 24 at step 7 asks for slot 31.
-                                        sendBuffer[1] = (byte) (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) + profileStep);
+                                        sendBuffer[1] = (byte) (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) + profileStep);
                                         progressDialog.setProgress(22);
                                         sendToBle(1, sendBuffer, 152);
                                     } else {
@@ -788,7 +789,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                 case 3: {
                                     sendBuffer = new byte[20];
                                     sendBuffer[0] = (byte) 0x98;
-                                    sendBuffer[1] = (byte) (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) + profileStep);
+                                    sendBuffer[1] = (byte) (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) + profileStep);
                                     progressDialog.setProgress(22);
                                     sendToBle(1, sendBuffer, 152);
                                     break;
@@ -812,7 +813,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                 Logger.error("Fail_Pos", profileStep + "");
                                 sendBuffer = new byte[20];
                                 sendBuffer[0] = (byte) 0x98;
-                                sendBuffer[1] = (byte) (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) + profileStep);
+                                sendBuffer[1] = (byte) (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) + profileStep);
                                 sendToBle(1, sendBuffer, 152);
                                 return;
                             }
@@ -828,7 +829,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                             } else {
                                 sendBuffer = new byte[20];
                                 sendBuffer[0] = (byte) 0x98;
-                                sendBuffer[1] = (byte) (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) + profileStep);
+                                sendBuffer[1] = (byte) (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) + profileStep);
                                 // Progress rises by 8 per slot: step 1 shows 38 and step 7 shows
                                 // 86. The closing request shows 99.
                                 progressDialog.setProgress(profileStep * 8 + 30);
@@ -841,10 +842,10 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                             // 3 and 25 are handled without this check.
                             if (responsePacketValue.getActivity().equals("Fragment_main")) {
                                 if (responsePacketValue.getState() == 1) {//success
-                                    if (PrefStore.getBoolean(getContext(), AppConstants.HOST_STATE)) {
-                                        hostListener.updateState(1);
+                                    if (PreferenceUtils.getBoolean(getContext(), AppConstants.settingsPointKey)) {
+                                        hostListener.setSettingsPoint(1);
                                     } else {
-                                        hostListener.updateState(0);
+                                        hostListener.setSettingsPoint(0);
                                     }
                                     progressDialog.setProgress(100);
                                     progressDialog.dismiss();
@@ -881,36 +882,36 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                     }
                                     // Marks this mode as downloaded, so onItemClick loads it from
                                     // the database instead of fetching the slots again.
-                                    switch (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE)) {
+                                    switch (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)) {
                                         case 0: {
-                                            PrefStore.putBoolean(getContext(), "ps4_download", true);
+                                            PreferenceUtils.putBoolean(getContext(), "ps4_download", true);
                                             break;
                                         }
                                         case 8: {
-                                            PrefStore.putBoolean(getContext(), "ps3_download", true);
+                                            PreferenceUtils.putBoolean(getContext(), "ps3_download", true);
                                             break;
                                         }
                                         case 16: {
-                                            PrefStore.putBoolean(getContext(), "xinput_download", true);
+                                            PreferenceUtils.putBoolean(getContext(), "xinput_download", true);
                                             break;
                                         }
                                         case 24: {
-                                            PrefStore.putBoolean(getContext(), "keyboard_download", true);
+                                            PreferenceUtils.putBoolean(getContext(), "keyboard_download", true);
                                             break;
                                         }
                                     }
-                                    loadProfiles(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
-                                    PrefStore.putBoolean(getContext(), "restart", false);
+                                    loadProfiles(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
+                                    PreferenceUtils.putBoolean(getContext(), "restart", false);
                                     String updateVersion = AppUiUtils.readUpdateVersion(getContext());
                                     // The firmware tip is offered only when readUpdateVersion
                                     // returns "1" and SHOW_UPDATE_TIP is set. The second callback
                                     // does nothing.
                                     if (updateVersion.equals("1")) {
-                                        if (PrefStore.getBoolean(getContext(), AppConstants.SHOW_UPDATE_TIP)) {
+                                        if (PreferenceUtils.getBoolean(getContext(), AppConstants.updateFlagKey)) {
                                             new FirmwareUpdateTipDialog(getContext(), new ClickCallback() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    if (!ClickFilter.isFastClick(v.getId())) {
+                                                    if (!ClickFilter.isRapidClick(v.getId())) {
                                                         // A new updater is created on each confirm. The
                                                         // dialog is created and shown before restart(), so
                                                         // progress callbacks find it. Its cancel button
@@ -942,8 +943,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.change_profile")) {
                     // Reloads only when the active profile matches the mode on screen. Otherwise a
                     // toast names the active mode and the grid keeps its contents.
-                    if (ActiveProfile.currentProfile == PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE)) {
-                        loadProfiles(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
+                    if (ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)) {
+                        loadProfiles(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
                     } else {
                         switch (ActiveProfile.currentProfile) {
                             case 0: {
@@ -1018,7 +1019,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRestartView() {
+    public void refresh() {
         // Closes the previous dialogs before the handshake reruns.
         dismissDialogs();
         firstLoad = true;
@@ -1032,7 +1033,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         super.onResume();
         // -1 means there is no active profile, and the grid is left as it is.
         if (-1 != ActiveProfile.currentProfile) {
-            loadProfiles(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
+            loadProfiles(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
         }
     }
 
@@ -1056,37 +1057,37 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             //这里根据不同设备显示不同的界面
             switch (CodeMapper.selectedCode) {
                 case 1992: {
-                    if (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) == 24) {
+                    if (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) == 24) {
                         ps4Dialog = new KeyboardStatusDialog(getContext());
                         ps4Dialog.show();
                     } else {
-                        ps3Dialog = new CustomStatusDialog(getContext(), PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
+                        ps3Dialog = new CustomStatusDialog(getContext(), PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
                         ps3Dialog.show();
                     }
                     break;
                 }
                 case 1993: {
-                    if (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) == 24) {
+                    if (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) == 24) {
                         g2KeyboardDialog = new KeyboardStatus93Dialog(getContext());
                         g2KeyboardDialog.show();
                     } else {
-                        g2Dialog = new CustomStatus93Dialog(getContext(), PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
+                        g2Dialog = new CustomStatus93Dialog(getContext(), PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
                         g2Dialog.show();
                     }
                     break;
                 }
                 case 1994: {
-                    if (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) == 24) {
+                    if (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) == 24) {
                         keyboardDialog = new KeyboardStatus94Dialog(getContext());
                         keyboardDialog.show();
                     } else {
-                        xinputDialog = new CustomStatus94Dialog(getContext(), PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
+                        xinputDialog = new CustomStatus94Dialog(getContext(), PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
                         xinputDialog.show();
                     }
                     break;
                 }
                 case 1997: {
-                    stickDialog = new CustomStatus97Dialog(getContext(), PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
+                    stickDialog = new CustomStatus97Dialog(getContext(), PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
                     stickDialog.show();
                     break;
                 }
@@ -1103,8 +1104,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         // DEVICE_MODE is saved first, so the reads below see the new mode.
         switch (position) {
             case 0: {
-                PrefStore.putInt(getContext(), AppConstants.DEVICE_MODE, 0);
-                if (PrefStore.getBoolean(getContext(), "ps4_download")) {
+                PreferenceUtils.putInt(getContext(), AppConstants.DEVICE_MODE, 0);
+                if (PreferenceUtils.getBoolean(getContext(), "ps4_download")) {
                     loadProfiles(0);
                 } else {//请求8个profile数据包   request device profiles
                     profileStep = 0;
@@ -1119,8 +1120,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 break;
             }
             case 1: {
-                PrefStore.putInt(getContext(), AppConstants.DEVICE_MODE, 8);
-                if (PrefStore.getBoolean(getContext(), "ps3_download")) {
+                PreferenceUtils.putInt(getContext(), AppConstants.DEVICE_MODE, 8);
+                if (PreferenceUtils.getBoolean(getContext(), "ps3_download")) {
                     loadProfiles(8);
                 } else {//请求8个profile数据包   request device profiles
                     profileStep = 0;
@@ -1133,8 +1134,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 break;
             }
             case 2: {
-                PrefStore.putInt(getContext(), AppConstants.DEVICE_MODE, 16);
-                if (PrefStore.getBoolean(getContext(), "xinput_download")) {
+                PreferenceUtils.putInt(getContext(), AppConstants.DEVICE_MODE, 16);
+                if (PreferenceUtils.getBoolean(getContext(), "xinput_download")) {
                     loadProfiles(16);
                 } else {//请求8个profile数据包   request device profiles
                     profileStep = 0;
@@ -1147,8 +1148,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 break;
             }
             case 3: {
-                PrefStore.putInt(getContext(), AppConstants.DEVICE_MODE, 24);
-                if (PrefStore.getBoolean(getContext(), "keyboard_download")) {
+                PreferenceUtils.putInt(getContext(), AppConstants.DEVICE_MODE, 24);
+                if (PreferenceUtils.getBoolean(getContext(), "keyboard_download")) {
                     loadProfiles(24);
                 } else {//请求8个profile数据包   request device profiles
                     profileStep = 0;
@@ -1162,9 +1163,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             }
         }
         updateModeButton();
-        setModeText(PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE));
+        setModeText(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
         //切换不同的配置
-        if (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) != ActiveProfile.currentProfile) {
+        if (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) != ActiveProfile.currentProfile) {
             // Showing a mode other than the device's active profile greys the button and warns the
             // user.
             modeButton.setBackground(getResources().getDrawable(R.mipmap.button_mode_unclick));
@@ -1180,7 +1181,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
      * unclick image otherwise.
      */
     private void updateModeButton() {
-        if (PrefStore.getInt(getContext(), AppConstants.DEVICE_MODE) == ActiveProfile.currentProfile) {
+        if (PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE) == ActiveProfile.currentProfile) {
             modeButton.setBackground(getResources().getDrawable(R.drawable.button_status));
         } else {
             modeButton.setBackground(getResources().getDrawable(R.mipmap.button_mode_unclick));
@@ -1220,22 +1221,22 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         // Only modes 0, 8, 16 and 24 are handled.
         switch (mode) {
             case 0:
-                items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(0);
+                items = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(0);
                 modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_ps4));
                 modeButton.postInvalidate();
                 break;
             case 8:
-                items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(8);
+                items = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(8);
                 modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_ps3));
                 modeButton.postInvalidate();
                 break;
             case 16:
-                items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(16);
+                items = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(16);
                 modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_xinput));
                 modeButton.postInvalidate();
                 break;
             case 24:
-                items = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfiles(24);
+                items = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
                 modeButton.setText(getResources().getString(R.string.fragment_main_tac_mode_keyboard));
                 modeButton.postInvalidate();
                 break;
@@ -1265,7 +1266,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             getContext().unregisterReceiver(bleReceiver);
         }
         if (progressDialog != null) {
-            progressDialog.destroy();
+            progressDialog.dismiss();
         }
     }
 

@@ -25,14 +25,13 @@ import android.widget.TextView;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.adapter.DeviceFragmentAdapter;
 import com.ralmenix.device_manager.androidapp.common.ConfirmAlert;
-import com.ralmenix.device_manager.androidapp.listener.KeySelectListener;
-import com.ralmenix.device_manager.androidapp.listener.OutputSelectListener;
-import com.ralmenix.device_manager.androidapp.listener.Saveable;
+import com.ralmenix.device_manager.androidapp.callbacks.KeySelectListener;
+import com.ralmenix.device_manager.androidapp.callbacks.OutputSelectListener;
+import com.ralmenix.device_manager.androidapp.callbacks.Saveable;
 import com.ralmenix.device_manager.androidapp.profile.TabInfo;
 import com.ralmenix.device_manager.androidapp.surfaceview.Surfaceview_BallisticCurve;
 import com.ralmenix.device_manager.androidapp.surfaceview.Surfaceview_DeadZone;
 import com.ralmenix.device_manager.androidapp.surfaceview.Surfaceview_Trajectory;
-import com.ralmenix.device_manager.androidapp.util.HintUtils;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
@@ -58,8 +57,8 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialRecord;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSlot;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.Logger;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 
@@ -769,18 +768,18 @@ public class NormalFragment extends BaseToolbarFragment implements
             case 2:
                 volumeAdd.setVisibility(View.VISIBLE);
                 volumeMinus.setVisibility(View.VISIBLE);
-                volumeAdd.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[10],deviceMode));
-                volumeMinus.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[12],deviceMode));
+                volumeAdd.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[10],deviceMode));
+                volumeMinus.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[12],deviceMode));
                 break;
             case 3:
                 volumeAdd.setVisibility(View.VISIBLE);
                 mouseRight1.setVisibility(View.VISIBLE);
                 mouseRight2.setVisibility(View.VISIBLE);
                 mouseRight3.setVisibility(View.VISIBLE);
-                volumeAdd.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[10],deviceMode));
-                mouseRight1.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[18],deviceMode));
-                mouseRight2.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[20],deviceMode));
-                mouseRight3.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[22],deviceMode));
+                volumeAdd.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[10],deviceMode));
+                mouseRight1.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[18],deviceMode));
+                mouseRight2.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[20],deviceMode));
+                mouseRight3.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[22],deviceMode));
                 break;
             default:
                 volumeAdd.setVisibility(View.INVISIBLE);
@@ -1013,18 +1012,18 @@ public class NormalFragment extends BaseToolbarFragment implements
         deviceMode = getActivity().getIntent().getIntExtra("deviceMode", -1);
         String profileName;
         if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
-            deviceProfile = ActivityStackManager.getInstance().getProfileDb().getDeviceProfile(getActivity().getIntent().getIntExtra("id", -1));
+            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1));
             defaultProfile = deviceProfile.getPayload();
             profileName = deviceProfile.getText();
         } else {
-            profileInfo = ActivityStackManager.getInstance().getProfileDb().getLocalProfile(getActivity().getIntent().getStringExtra("name"), deviceMode);
+            profileInfo = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode);
             defaultProfile = profileInfo.getPayload();
             profileName = profileInfo.getLabel();
         }
 
         if (profileName == null) {
             ToastUtil.showLong(getContext(), R.string.data_error);
-            DebugLog.log("data_error", getString(R.string.data_error));
+            Logger.log("data_error", getString(R.string.data_error));
             ActivityStackManager.getInstance().removeActivity(getActivity());
         }
 
@@ -1145,18 +1144,18 @@ public class NormalFragment extends BaseToolbarFragment implements
         quickHoldSwitch.setOpened(functionData.getShift() == 1);
         refreshMouseState();
 
-        scrollUp.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[14], deviceMode));
-        scrollDown.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[16], deviceMode));
-        scrollPress.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[4], deviceMode));
-        mouseLeft.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[0], deviceMode));
-        mouseRight.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[2], deviceMode));
-        mouseForward.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[6], deviceMode));
-        mouseAfter.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[8], deviceMode));
-        volumeAdd.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[10], deviceMode));
-        volumeMinus.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[12], deviceMode));
-        mouseRight1.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[18], deviceMode));
-        mouseRight2.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[20], deviceMode));
-        mouseRight3.setImageResource(AppUiUtils.getMappingDrawable(profileData.getBeta()[22], deviceMode));
+        scrollUp.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[14], deviceMode));
+        scrollDown.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[16], deviceMode));
+        scrollPress.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[4], deviceMode));
+        mouseLeft.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[0], deviceMode));
+        mouseRight.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[2], deviceMode));
+        mouseForward.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[6], deviceMode));
+        mouseAfter.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[8], deviceMode));
+        volumeAdd.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[10], deviceMode));
+        volumeMinus.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[12], deviceMode));
+        mouseRight1.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[18], deviceMode));
+        mouseRight2.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[20], deviceMode));
+        mouseRight3.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[22], deviceMode));
     }
 
 
@@ -1419,14 +1418,14 @@ public class NormalFragment extends BaseToolbarFragment implements
      * 父menu保存是的处理
      */
     @Override
-    public void save() {
+    public void saveProfile() {
         // The recovery and default actions replace mouseData and functionData with freshly decoded
         // objects, so both are put back into the pair before encoding.
         profilePair.setPayload(mouseData);
         profilePair.setMeta(functionData);
         // The stored profile is decoded again so that every item other than the first keeps what
         // is in the database. Only item 0 and the frame are replaced.
-        SerialRecord serialRecord = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getProfileDb().getDeviceProfile(getActivity().getIntent().getIntExtra("id", -1)).getPayload() : ActivityStackManager.getInstance().getProfileDb().getLocalProfile(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
+        SerialRecord serialRecord = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getPayload() : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
         serialRecord.getItems().set(0, profilePair);
         serialRecord.setFrame(profileData);
 
@@ -1441,7 +1440,7 @@ public class NormalFragment extends BaseToolbarFragment implements
             values.put("DeviceType", CodeMapper.selectedCode);
             values.put("ModeType", deviceProfile.getStatus());
             values.put("Flag", deviceProfile.getLevel());
-            ActivityStackManager.getInstance().getProfileDb().update(
+            ActivityStackManager.getInstance().getDeviceManager().update(
                     "tDeviceProfile",
                     values,
                     "Id=? and deviceType=?",
@@ -1460,7 +1459,7 @@ public class NormalFragment extends BaseToolbarFragment implements
             values.put("Type", profileInfo.getOffset());
             // A local profile row is matched by its name and device code in the table for this
             // mode. It is written with State 1.
-            ActivityStackManager.getInstance().getProfileDb().update(
+            ActivityStackManager.getInstance().getDeviceManager().update(
                     TableNames.getLocalProfileTableForType(deviceMode),
                     values,
                     "ProfileName=? and deviceType=?",
@@ -1643,19 +1642,19 @@ public class NormalFragment extends BaseToolbarFragment implements
                                 // joystickIndex 1..3 matches the epsilon slots 2, 4 and 6 whose
                                 // images are shown for each mode.
                                 joystickIndex = 2;
-                                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawable(profileData.getEpsilon()[4],deviceMode));
+                                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getEpsilon()[4],deviceMode));
                                 break;
                             case 1:
                                 joystickModelTV.setText("D-PAD");
                                 profileData.setVersion(1);
                                 joystickIndex = 1;
-                                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawable(profileData.getEpsilon()[2],deviceMode));
+                                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getEpsilon()[2],deviceMode));
                                 break;
                             case 2:
                                 joystickModelTV.setText("R-STICK");
                                 joystickIndex = 3;
                                 profileData.setVersion(2);
-                                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawable(profileData.getEpsilon()[6],deviceMode));
+                                joystickPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getEpsilon()[6],deviceMode));
                                 break;
                         }
                         sendInts(1, new int[]{profileData.getVersion()}, 2, 5, 144);
@@ -1880,13 +1879,13 @@ public class NormalFragment extends BaseToolbarFragment implements
                 if(PreferenceUtils.getInt(getContext(), "dpi_type") != 400) {
                     switch (PreferenceUtils.getInt(getContext(), "dpi_type")){
                         case 100:
-                            HintUtils.show(getContext(), R.string.dpi_tip_no_mouse);
+                            ToastUtil.show(getContext(), R.string.dpi_tip_no_mouse);
                             return;
                         case 200:
-                            HintUtils.show(getContext(), R.string.dpi_tip_not_hori_mouse);
+                            ToastUtil.show(getContext(), R.string.dpi_tip_not_hori_mouse);
                             return;
                         case 300:
-                            HintUtils.show(getContext(), R.string.dpi_tip_hori_mouse_error_ver);
+                            ToastUtil.show(getContext(), R.string.dpi_tip_hori_mouse_error_ver);
                             return;
                     }
                     return;

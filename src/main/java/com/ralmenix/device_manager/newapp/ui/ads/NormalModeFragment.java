@@ -49,8 +49,8 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialRecord;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSlot;
 import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.DebugLog;
-import com.ralmenix.device_manager.newapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.Logger;
+import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 
@@ -66,7 +66,7 @@ import java.util.List;
 /**
  * Edits one profile: mouse parameters in item 0's payload, function settings in its meta, and the
  * key mapping in the frame. Each edit updates the local objects and the shared copy in
- * ActivityStackManager and broadcasts a command for the device; save() writes the profile to the
+ * ActivityStackManager and broadcasts a command for the device; saveProfile() writes the profile to the
  * database.
  */
 public class NormalModeFragment extends BaseToolbarFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, Saveable, SwitchView.OnStateChangedListener {
@@ -426,7 +426,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
     private void sendIntsCommand(int nextRequest, int[] ints, int blockCode, int areaCode, int requestCode){
             if (ActiveProfile.currentProfile==deviceMode||!"local".equals(getActivity().getIntent().getStringExtra("type"))) {
                 // When the gate fails, nothing is sent and no loading dialog appears. Callers
-                // still change the in-memory model, which reaches storage only through save().
+                // still change the in-memory model, which reaches storage only through saveProfile().
                 AppUiUtils.showLoadingDialogWithCancelable(getContext(), false, false);
                 // Every field of the one shared bleRequest is overwritten on each send.
                 bleRequest.setBlockCode(blockCode);
@@ -533,28 +533,28 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         deviceMode = getActivity().getIntent().getIntExtra("deviceMode", -1);
         String profileName;
         // A "type" of "device" loads a device profile by "id"; any other type loads a local
-        // profile by "name" and deviceMode. save() chooses its table with the same test.
+        // profile by "name" and deviceMode. saveProfile() chooses its table with the same test.
         if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
-            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(getActivity().getIntent().getIntExtra("id", -1));
+            deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1));
             // profileBytes keeps the payload as loaded. The *_default buttons restore from it,
             // while the *_recovery buttons restore from the bundled default file.
             profileBytes = deviceProfile.getPayload();
             profileName = deviceProfile.getText();
         } else {
-            gameProfile = ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(getActivity().getIntent().getStringExtra("name"), deviceMode);
+            gameProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode);
             profileBytes = gameProfile.getPayload();
             profileName = gameProfile.getLabel();
         }
         if (profileName == null) {
-            ToastUtil.showError(getContext(), R.string.data_error);
-            DebugLog.log("data_error", getString(R.string.data_error));
+            ToastUtil.show(getContext(), R.string.data_error);
+            Logger.log("data_error", getString(R.string.data_error));
             ActivityStackManager.getInstance().removeActivity(getActivity());
         }
 
         //获取到文件流之后转化为字节数组,然后读取到SerialRecord中
         profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes));
         // Only item 0 is edited here: its payload holds the mouse settings and its meta the
-        // function settings. The frame holds the key mapping. save() writes these same objects
+        // function settings. The frame holds the key mapping. saveProfile() writes these same objects
         // back.
         profileItem = profile.getItems().get(0);
         mouseSetting = profileItem.getPayload();//鼠标参数设置，profile第一个
@@ -667,32 +667,32 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
 
         // Key slots sit at even alpha indices: touchpads at 46..54 and buttons 1..20 at 2..40. The
         // odd entries between them are not shown on this screen.
-        touchPadImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[46],deviceMode));
-        touchPad1Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[48],deviceMode));
-        touchPad2Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[50],deviceMode));
-        touchPad3Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[52],deviceMode));
-        touchPad4Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[54],deviceMode));
-        button1Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[2],deviceMode));
-        button2Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[4],deviceMode));
-        button3Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[6],deviceMode));
-        button4Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[8],deviceMode));
-        button5Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[10],deviceMode));
-        button6Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[12],deviceMode));
-        button7Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[14],deviceMode));
-        button8Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[16],deviceMode));
-        button9Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[18],deviceMode));
-        button10Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[20],deviceMode));
-        button11Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[22],deviceMode));
-        button12Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[24],deviceMode));
-        button13Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[26],deviceMode));
-        button14Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[28],deviceMode));
-        button15Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[30],deviceMode));
-        button16Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[32],deviceMode));
-        button17Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[34],deviceMode));
-        button18Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[36],deviceMode));
-        button19Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[38],deviceMode));
-        button20Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getAlpha()[40],deviceMode));
-        padAImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[0],deviceMode));
+        touchPadImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[46],deviceMode));
+        touchPad1Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[48],deviceMode));
+        touchPad2Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[50],deviceMode));
+        touchPad3Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[52],deviceMode));
+        touchPad4Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[54],deviceMode));
+        button1Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[2],deviceMode));
+        button2Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[4],deviceMode));
+        button3Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[6],deviceMode));
+        button4Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[8],deviceMode));
+        button5Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[10],deviceMode));
+        button6Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[12],deviceMode));
+        button7Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[14],deviceMode));
+        button8Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[16],deviceMode));
+        button9Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[18],deviceMode));
+        button10Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[20],deviceMode));
+        button11Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[22],deviceMode));
+        button12Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[24],deviceMode));
+        button13Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[26],deviceMode));
+        button14Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[28],deviceMode));
+        button15Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[30],deviceMode));
+        button16Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[32],deviceMode));
+        button17Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[34],deviceMode));
+        button18Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[36],deviceMode));
+        button19Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[38],deviceMode));
+        button20Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getAlpha()[40],deviceMode));
+        padAImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[0],deviceMode));
         // All three flags are cleared first, so a version outside 0..2 leaves no stick selected
         // and padType unchanged.
         padLsSelected = false;
@@ -706,7 +706,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 padLsButton.setImageResource(R.mipmap.hori_ls_click);
                 padDpButton.setImageResource(R.mipmap.hori_dp_unclick);
                 padRsButton.setImageResource(R.mipmap.hori_rs_unclick);
-                padPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[4],deviceMode));
+                padPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[4],deviceMode));
                 padType = 2;
                 break;
             case 1:
@@ -714,7 +714,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 padDpButton.setImageResource(R.mipmap.hori_dp_click);
                 padLsButton.setImageResource(R.mipmap.hori_ls_unclick);
                 padRsButton.setImageResource(R.mipmap.hori_rs_unclick);
-                padPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[2],deviceMode));
+                padPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[2],deviceMode));
                 padType = 1;
                 break;
             case 2:
@@ -722,23 +722,23 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 padRsButton.setImageResource(R.mipmap.hori_rs_click);
                 padDpButton.setImageResource(R.mipmap.hori_dp_unclick);
                 padLsButton.setImageResource(R.mipmap.hori_ls_unclick);
-                padPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[6],deviceMode));
+                padPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[6],deviceMode));
                 padType = 3;
                 break;
         }
         // Beta also uses even indices, 0..22. onClick maps each mouse image to the same index.
-        scrollUpImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[14],deviceMode));
-        scrollDownImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[16],deviceMode));
-        scrollPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[4],deviceMode));
-        mouseLeftImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[0],deviceMode));
-        mouseRightImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[2],deviceMode));
-        mouseForwardImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[6],deviceMode));
-        mouseAfterImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[8],deviceMode));
-        volumeAddImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[10],deviceMode));
-        volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[12],deviceMode));
-        mouseRight1Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[18],deviceMode));
-        mouseRight2Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[20],deviceMode));
-        mouseRight3Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[22],deviceMode));
+        scrollUpImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[14],deviceMode));
+        scrollDownImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[16],deviceMode));
+        scrollPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[4],deviceMode));
+        mouseLeftImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[0],deviceMode));
+        mouseRightImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[2],deviceMode));
+        mouseForwardImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[6],deviceMode));
+        mouseAfterImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[8],deviceMode));
+        volumeAddImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[10],deviceMode));
+        volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[12],deviceMode));
+        mouseRight1Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[18],deviceMode));
+        mouseRight2Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[20],deviceMode));
+        mouseRight3Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[22],deviceMode));
 
         // Only deviceMode 0, 8 and 16 change these images; any other value keeps what the layout
         // shows.
@@ -1614,18 +1614,18 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             case 0x02:
                 volumeAddImage.setVisibility(View.VISIBLE);
                 volumeMinusImage.setVisibility(View.VISIBLE);
-                volumeAddImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[10],deviceMode));
-                volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[12],deviceMode));
+                volumeAddImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[10],deviceMode));
+                volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[12],deviceMode));
                 break;
             case 0x03:
                 volumeAddImage.setVisibility(View.VISIBLE);
                 mouseRight1Image.setVisibility(View.VISIBLE);
                 mouseRight2Image.setVisibility(View.VISIBLE);
                 mouseRight3Image.setVisibility(View.VISIBLE);
-                volumeAddImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[10],deviceMode));
-                mouseRight1Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[18],deviceMode));
-                mouseRight2Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[20],deviceMode));
-                mouseRight3Image.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getBeta()[22],deviceMode));
+                volumeAddImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[10],deviceMode));
+                mouseRight1Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[18],deviceMode));
+                mouseRight2Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[20],deviceMode));
+                mouseRight3Image.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[22],deviceMode));
                 break;
             default:
                 volumeAddImage.setVisibility(View.INVISIBLE);
@@ -1727,7 +1727,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
     }
 
     @Override
-    public void save() {
+    public void saveProfile() {
         // The recovery and default buttons replace mouseSetting and functionSetting with new
         // objects, so both are re-attached to profileItem before encoding.
         profileItem.setPayload(mouseSetting);
@@ -1735,8 +1735,8 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         // The stored profile is decoded again, and only item 0 and the frame are replaced, so any
         // other items keep their stored contents.
         SerialRecord profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type"))
-                ? ActivityStackManager.getInstance().getDeviceManager().getDeviceProfile(getActivity().getIntent().getIntExtra("id", -1)).getPayload()
-                : ActivityStackManager.getInstance().getDeviceManager().getLocalProfile(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
+                ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getPayload()
+                : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
         profile.getItems().set(0, profileItem);
         profile.setFrame(padSetting);
         byte[] content = AppUiUtils.intsToBytes(SerialCodec.encode(profile));
@@ -1981,7 +1981,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                         padDpButton.setImageResource(R.mipmap.hori_dp_click);
                         padLsButton.setImageResource(R.mipmap.hori_ls_unclick);
                         padRsButton.setImageResource(R.mipmap.hori_rs_unclick);
-                        padPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[2],deviceMode));
+                        padPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[2],deviceMode));
                         padType = 1;
                         padSetting.setVersion(1);
                         // The first 10 epsilon entries plus version at index 10, so epsilon must
@@ -2006,7 +2006,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                         padLsButton.setImageResource(R.mipmap.hori_ls_click);
                         padDpButton.setImageResource(R.mipmap.hori_dp_unclick);
                         padRsButton.setImageResource(R.mipmap.hori_rs_unclick);
-                        padPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[4],deviceMode));
+                        padPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[4],deviceMode));
                         padType = 2;
                         padSetting.setVersion(0);
                         int[] joystickBytes = new int[11];
@@ -2029,7 +2029,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                         padRsButton.setImageResource(R.mipmap.hori_rs_click);
                         padDpButton.setImageResource(R.mipmap.hori_dp_unclick);
                         padLsButton.setImageResource(R.mipmap.hori_ls_unclick);
-                        padPressImage.setImageResource(AppUiUtils.getMappingDrawable(padSetting.getEpsilon()[6],deviceMode));
+                        padPressImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getEpsilon()[6],deviceMode));
                         padType = 3;
                         padSetting.setVersion(2);
                         int[] joystickBytes = new int[11];
@@ -2226,7 +2226,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 } else {
                     byte[] defaultByte = readDefaultProfileBytes();
                     SerialRecord defaultProfileItems = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultByte));
-                    // Replaces functionSetting with the file's object; save() re-attaches it to
+                    // Replaces functionSetting with the file's object; saveProfile() re-attaches it to
                     // profileItem.
                     functionSetting = defaultProfileItems.getItems().get(0).getMeta();
                     refreshPanels();

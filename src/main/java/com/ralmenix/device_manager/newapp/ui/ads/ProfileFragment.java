@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.adapter.DeviceFragmentAdapter;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.profile.TabInfo;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
@@ -38,8 +38,8 @@ public class ProfileFragment extends BaseToolbarFragment {
 
     @Override
     public void initViews() {
-        viewPager = (ViewPager) contentView.findViewById(R.id.fragment_profile_viewpage);
-        tabIndicator = (TabPageIndicator) contentView.findViewById(R.id.fragment_profile_tab_indicator);
+        viewPager = (ViewPager) rootView.findViewById(R.id.fragment_profile_viewpage);
+        tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.fragment_profile_tab_indicator);
 
         // PS4
         TabInfo ps4Tab = new TabInfo();
@@ -112,7 +112,7 @@ public class ProfileFragment extends BaseToolbarFragment {
             public void onClick(View view) {
                 // The config is fetched on each click, so the dialog always works on the current
                 // value.
-                final ConfigPacket config = ActivityStackManager.getInstance().getDeviceManager().getConfig(1);
+                final ConfigPacket config = ActivityStackManager.getInstance().getDeviceManager().getGameInfoById(1);
                 new TypeSelectDialog(getContext(), new ClickCallback() {
                     @Override
                     public void onClick(View view) {

@@ -14,22 +14,22 @@ import android.widget.RelativeLayout;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.ConfirmAlert;
 import com.ralmenix.device_manager.androidapp.common.ProfileOperationDialog;
-import com.ralmenix.device_manager.androidapp.listener.ClickCallback;
-import com.ralmenix.device_manager.androidapp.listener.ItemAction;
-import com.ralmenix.device_manager.androidapp.listener.Refreshable;
+import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
+import com.ralmenix.device_manager.androidapp.callbacks.ItemAction;
+import com.ralmenix.device_manager.androidapp.callbacks.Refreshable;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.adapter.ProfileAdapter;
 import com.ralmenix.device_manager.newapp.common.ActiveProfile;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
-import com.ralmenix.device_manager.newapp.common.SelectedDevice;
-import com.ralmenix.device_manager.newapp.listener.ActionCallback;
+import com.ralmenix.device_manager.newapp.common.CodeMapper;
+import com.ralmenix.device_manager.newapp.callbacks.ActionCallback;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.profile.model.SerialCodec;
 import com.ralmenix.device_manager.newapp.ui.ProfileDetailActivity;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
-import com.ralmenix.device_manager.newapp.util.PrefStore;
+import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                 "tXINPUT_LocalProfile",
                 cv,
                 "ProfileName=? and DeviceType=?",
-                new String[]{profiles.get(position).getLabel(), String.valueOf(SelectedDevice.selectedCode)}
+                new String[]{profiles.get(position).getLabel(), String.valueOf(CodeMapper.selectedCode)}
         );
 
         Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
@@ -82,10 +82,10 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
             {
                 /** 若未展示过警告且当前模式不是16则弹出警告框 */
-                if (!PrefStore.getBoolean(getContext(), AppConstants.LOCAL_PROFILE_MODE_WARNING)
+                if (!PreferenceUtils.getBoolean(getContext(), AppConstants.LOCAL_PROFILE_MODE_WARNING)
                         && ActiveProfile.currentProfile != 16)
                 {
-                    PrefStore.putBoolean(getContext(), AppConstants.LOCAL_PROFILE_MODE_WARNING, true);
+                    PreferenceUtils.putBoolean(getContext(), AppConstants.LOCAL_PROFILE_MODE_WARNING, true);
 
                     new ConfirmAlert(
                             getContext(),
@@ -93,7 +93,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             new ActionCallback()
                             {
                                 @Override
-                                public void onConfirm()
+                                public void onAction()
                                 {
                                     startProfileDetail(position);
                                 }
@@ -115,7 +115,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
     {
         // Reloaded on every refresh. Item positions index into this list, so a position taken
         // before a refresh may point to another profile afterwards.
-        profiles = ActivityStackManager.getInstance().getDeviceManager().getProfiles(16);
+        profiles = ActivityStackManager.getInstance().getDeviceManager().getProfilesDescending(16);
 
         adapter = new ProfileAdapter(getContext(), profiles, new ItemAction()
         {
@@ -129,10 +129,10 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             public void onClick(View v)
                             {
                                 // caution: this writes to a global variable
-                                AppConstants.copiedProfileName = profiles.get(position).getLabel();
-                                PrefStore.save(AppConstants.copiedProfileKey,
+                                AppConstants.copiedProfile16 = profiles.get(position).getLabel();
+                                PreferenceUtils.save(AppConstants.XINPUT_PROFILE_KEY,
                                         SerialCodec.decode(
-                                                AppUiUtils.toText(profiles.get(position).getPayload())
+                                                AppUiUtils.bytesToUnsignedInts(profiles.get(position).getPayload())
                                         )
                                 );
 
@@ -145,7 +145,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             public void onClick(View v)
                             {
                                 // 若未复制则无法执行操作
-                                if (StringUtils.isEmpty(AppConstants.copiedProfileName))
+                                if (StringUtils.isEmpty(AppConstants.copiedProfile16))
                                 {
                                     ToastUtil.show(getContext(), R.string.fragment_xbox_one_nocopy);
                                 }
@@ -153,8 +153,8 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                                 {
                                     // The profile is pasted and applied to its channel, and then
                                     // the list is reloaded so it shows the new data.
-                                    ProfileDao.paste(profiles.get(position), 16);
-                                    ProfileDao.applyProfile(
+                                    ProfileDao.updateProfile(profiles.get(position), 16);
+                                    ProfileDao.removeLocalProfile(
                                             getContext(),
                                             16,
                                             profiles.get(position).getChannel()
@@ -174,8 +174,8 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
 
                                 // Reset and apply run before refresh, so the list reflects the
                                 // default values.
-                                ProfileDao.resetToDefault(getContext(), ep, 16);
-                                ProfileDao.applyProfile(getContext(), 16, ep.getChannel());
+                                ProfileDao.insertDefaultProfile(getContext(), ep, 16);
+                                ProfileDao.removeLocalProfile(getContext(), 16, ep.getChannel());
                                 refresh();
 
                                 ToastUtil.show(getContext(), R.string.fragment_xbox_one_default);
@@ -186,7 +186,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void onClick(View v)
                             {
-                                ProfileDao.delete(getContext(), profiles.get(position), 16);
+                                ProfileDao.deleteProfile(getContext(), profiles.get(position), 16);
                                 refresh();
 
                                 ToastUtil.show(getContext(), R.string.fragment_xbox_one_delete_success);
