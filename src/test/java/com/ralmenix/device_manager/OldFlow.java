@@ -64,8 +64,17 @@ public class OldFlow {
         AppConstants.connectedDevices = new ArrayList<>();
         AppConstants.placeholderText = "";
         AppConstants.placeholderValue = "";
+        String previous = System.getProperty("device.code");
         System.setProperty("device.code", "1956");
-        adapter = BleAdapterStandIn.install();
+        try {
+            adapter = BleAdapterStandIn.install();
+        } finally {
+            if (previous == null) {
+                System.clearProperty("device.code");
+            } else {
+                System.setProperty("device.code", previous);
+            }
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
