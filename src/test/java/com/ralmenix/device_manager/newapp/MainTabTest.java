@@ -1,6 +1,5 @@
 package com.ralmenix.device_manager.newapp;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.Button;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
