@@ -3,7 +3,9 @@ package com.ralmenix.device_manager.newapp;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralmenix.device_manager.NewFlow;
@@ -30,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1-J4, J6, J8: search, the device list, connecting, the handshake and the slot download. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +112,9 @@ public class ConnectTest {
         assertEquals(-1, PreferenceUtils.getInt(flow.top(), "mouse_type"));
         assertEquals(text(R.string.device_type_name_STICK), ((TextView) flow.view(R.id.deviceTypeName)).getText().toString());
         assertEquals(8, ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(0).size());
+        // Its mode menu has no keyboard mode.
+        flow.tap(R.id.fragment_main_mode);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(3, ((AdapterView<?>) NewFlow.find(popup.getContentView(), view -> view instanceof AdapterView)).getCount());
     }
 }
