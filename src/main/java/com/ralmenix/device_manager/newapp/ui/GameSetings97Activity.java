@@ -490,7 +490,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         // Only drag updates reach the device. Other colour selections change only the model and
         // the swatch.
         if (fromDrag) {
-            sendBytesWithMode(1, AppUiUtils.intsToBytes(this.currentLed.getEntries().get(this.ledModeIndex).toArray()), this.selectedLed, areaCode, 144);
+            sendBytesWithMode(1, this.currentLed.getEntries().get(this.ledModeIndex).toArray(), this.selectedLed, areaCode, 144);
         }
     }
 
