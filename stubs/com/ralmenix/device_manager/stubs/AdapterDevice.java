@@ -202,7 +202,7 @@ public class AdapterDevice {
                 boolean ok = base >= 0;
                 if (ok) {
                     editFor(0, slot);
-                    int offset = base + seq * 16;
+                    int offset = base + seq * 16 + (code == 1997 && block == 3 && area == 0 && seq > 0 ? 1 : 0);
                     int count = Math.min(length == 0 ? 16 : length, NEWER_SIZE - offset);
                     if (count > 0) {
                         System.arraycopy(request, 4, edit[0], offset, count);
@@ -347,10 +347,15 @@ public class AdapterDevice {
             return area == 0 ? 0 : -1;
         }
         if (code == 1997) {
-            // front keys 32, the three system-button modes 96-98, turbo speed and hold 104-105,
-            // stick source (version) 112
+            // front keys 32, the three system-button modes 96-98 (all settings from 96, the LEDs
+            // after the stick byte), turbo speed and hold 104-105, stick source (version) 112,
+            // LEDs 1-4 (blocks 5-8) of 32 values from 113: mode, then three 8-value entries from 8
             if (block == 2 && area == 1) {
                 return 32;
+            } else if (block == 3 && area == 0) {
+                return 96;
+            } else if (block >= 5 && block <= 8 && area >= 1 && area <= 4) {
+                return 113 + 32 * (block - 5) + 8 * (area - 1);
             } else if (block == 3 && area >= 1 && area <= 3) {
                 return 95 + area;
             } else if (block == 4 && area >= 1 && area <= 2) {
@@ -361,8 +366,9 @@ public class AdapterDevice {
         int item = 160 + (secondItem ? 48 : 0);
         switch (block) {
             case 2: {
-                // alpha 32, beta 88, gamma 116, delta 132, version 158, epsilon + version 148
-                int[] offsets = {32, 32, 88, 116, 132, 158, -1, 148};
+                // alpha 32, beta 88, gamma 116, delta 132, version 158, epsilon + version 148,
+                // epsilon's last value 157
+                int[] offsets = {32, 32, 88, 116, 132, 158, -1, 148, 157};
                 return area < offsets.length ? offsets[area] : -1;
             }
             case 3: {

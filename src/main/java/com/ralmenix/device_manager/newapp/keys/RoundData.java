@@ -1,5 +1,7 @@
 package com.ralmenix.device_manager.newapp.keys;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class RoundData {
@@ -12,6 +14,18 @@ public class RoundData {
 
     public RoundData() {
 
+    }
+
+    /**
+     * The reverse of flatten: one LED's 32 values read from data at offset.
+     */
+    public RoundData(int[] data, int offset) {
+        index = data[offset];
+        levels = Arrays.copyOfRange(data, offset + 1, offset + 8);
+        entries = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            entries.add(new Subkey(data, offset + 8 + i * 8));
+        }
     }
 
     public int getIndex() {

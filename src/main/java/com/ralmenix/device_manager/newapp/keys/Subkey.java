@@ -14,6 +14,20 @@ public class Subkey {
 
     }
 
+    /**
+     * The reverse of toArray: eight values read from data at offset.
+     */
+    public Subkey(int[] data, int offset) {
+        index = data[offset];
+        count = data[offset + 1];
+        detail = new QuadValues();
+        detail.setFirst(data[offset + 2]);
+        detail.setSecond(data[offset + 3]);
+        detail.setThird(data[offset + 4]);
+        detail.setFourth(data[offset + 5]);
+        pair = new int[]{data[offset + 6], data[offset + 7]};
+    }
+
     public int getIndex() {
         return index;
     }

@@ -358,12 +358,17 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
             Logger.error("data_error", getString(R.string.data_error));
             ActivityStackManager.getInstance().removeActivity(this);
         }
-        // saveProfile sets keyParts, buttonModes and turboSettings back onto profileData before
+        // saveProfile sets keyParts, buttonModes, turboSettings and the LEDs back onto profileData before
         // encoding, so edits made through these fields reach the saved bytes.
         this.profileData = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(this.profileBytes));
         this.keyParts = this.profileData.getParts();
         this.buttonModes = this.profileData.getSubkey();
         this.turboSettings = this.profileData.getHeader();
+        // The four LEDs, 32 values each, open the tail (values 113-240).
+        this.led1 = new RoundData(this.profileData.getTail(), 0);
+        this.led2 = new RoundData(this.profileData.getTail(), 32);
+        this.led3 = new RoundData(this.profileData.getTail(), 64);
+        this.led4 = new RoundData(this.profileData.getTail(), 96);
         byte[] bArr = new byte[256];
         // When deviceMode is -1 because the extra was missing, the profile active on the device
         // chooses the bundled defaults file.
@@ -1242,6 +1247,10 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         this.profileData.setParts(this.keyParts);
         this.profileData.setSubkey(this.buttonModes);
         this.profileData.setHeader(this.turboSettings);
+        System.arraycopy(this.led1.flatten(), 0, this.profileData.getTail(), 0, 32);
+        System.arraycopy(this.led2.flatten(), 0, this.profileData.getTail(), 32, 32);
+        System.arraycopy(this.led3.flatten(), 0, this.profileData.getTail(), 64, 32);
+        System.arraycopy(this.led4.flatten(), 0, this.profileData.getTail(), 96, 32);
         String str = getIntent().getStringExtra("type");
         if ("device".equals(str)) {
             ContentValues values = new ContentValues();

@@ -1358,6 +1358,11 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
             v.animateTo(false);
         } else {
             switch (v.getId()) {
+                case R.id.fragment_ads_use: {
+                    functionSettings.setPhase(1);
+                    sendInts(1, functionSettings.toArray(), 4, 0, 144);
+                    break;
+                }
                 case R.id.fragment_ads_lock: {
                     sendInts(1, new int[]{1}, 4, 6, 144);
                     functionSettings.setGain(1);
@@ -1422,6 +1427,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                 case R.id.fragment_ads_use: {
                     // Sends the whole function block from toArray to area 0, the same area the
                     // function reset buttons write.
+                    functionSettings.setPhase(0);
                     sendInts(1, functionSettings.toArray(), 4, 0, 144);
                     break;
                 }
