@@ -46,6 +46,8 @@ public class OldFlow {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Activity launcher;
+    private int lastTapId;
+    private long lastTapTime;
     /** How each activity of the stack was started (null for the launcher). */
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     public final BleAdapterStandIn adapter;
@@ -102,7 +104,7 @@ public class OldFlow {
 
     /** Runs the app for a short while (its replies, timers and posted work). */
     public void idle() {
-        run(300);
+        run(200);
     }
 
     /** Runs the app for the given real time. */
@@ -283,10 +285,11 @@ public class OldFlow {
 
     /**
      * A user's tap: the view, or the nearest enclosing view that takes clicks; a row of a list
-     * or grid is clicked through its list. The app's double-tap filter sees taps apart.
+     * or grid is clicked through its list. A view made unclickable takes no tap. The app's
+     * double-tap filter sees taps apart.
      */
     public void tap(View view) {
-        run(550);
+        apart(view.getId());
         View target = view;
         View row = view;
         while (target != null && !target.hasOnClickListeners()) {
@@ -304,8 +307,20 @@ public class OldFlow {
         if (target == null) {
             throw new AssertionError("Nothing to tap at " + view);
         }
-        target.performClick();
+        if (target.isClickable() && target.isEnabled()) {
+            target.performClick();
+        }
         idle();
+    }
+
+    /** A second tap on the same view waits out the app's double-tap filter (ClickFilter, 500 ms). */
+    private void apart(int viewId) {
+        long since = System.currentTimeMillis() - lastTapTime;
+        if (viewId == lastTapId && since < 550) {
+            run(550 - since);
+        }
+        lastTapId = viewId;
+        lastTapTime = System.currentTimeMillis();
     }
 
     /** Taps the row of a shown list or grid (by its id name) at that position. */
@@ -314,7 +329,7 @@ public class OldFlow {
         if (list == null) {
             throw new AssertionError("No list " + listIdName + " is shown");
         }
-        run(550);
+        apart(list.getId());
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
@@ -326,7 +341,6 @@ public class OldFlow {
      * TabWidget, so the tab is set on the host, which is what the indicator's click does.
      */
     public void tab(int index) {
-        run(550);
         ((TabHost) find(view -> view instanceof TabHost)).setCurrentTab(index);
         idle();
     }

@@ -15,8 +15,9 @@ import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 
 /**
- * Bottom sheet offering the xone and keyboard options for one device. The option that does not fit
- * the device's connection type is greyed out and disabled.
+ * Bottom sheet offering the xone and keyboard options for a new profile. deviceAddress names the
+ * game it is made from; the option that does not fit the game's type (tGameLib) is greyed out and
+ * disabled.
  */
 public class TypeDialog extends Dialog implements View.OnClickListener {
     private Context context;
@@ -55,7 +56,7 @@ public class TypeDialog extends Dialog implements View.OnClickListener {
         }
 
         // 按设备的连接方式禁用其中一个选项
-        switch (AppActivityManager.getInstance().getDeviceController().getConnectionType(deviceAddress)) {
+        switch (AppActivityManager.getInstance().getDeviceController().getGameType(deviceAddress)) {
             // Type 1 disables keyboard and type 2 disables xone; any other type leaves both
             // enabled.
             case 1:

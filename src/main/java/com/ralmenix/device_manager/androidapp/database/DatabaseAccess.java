@@ -245,28 +245,6 @@ public class DatabaseAccess {
 		return false;
 	}
 	
-	/**
-	 * The state stored for the device in tBleConnect, 0 when the device is not stored.
-	 */
-	public int getConnectionType(String macAddress){
-		int state = 0;
-		try{
-			open(context);
-			Cursor cursor = database.rawQuery("SELECT * FROM tBleConnect where macaddress=?", new String[]{macAddress});
-			if (cursor != null) {
-				while (cursor.moveToNext()) {
-					state = cursor.getInt(cursor.getColumnIndex("state"));
-				}
-				cursor.close();
-			}
-		}catch(Exception e){
-			e.printStackTrace();
-		}finally{
-			close(context);
-		}
-		return state;
-	}
-
 	public List<ProductInfo> listBleConnections() {
 		List<ProductInfo> ates = new ArrayList<ProductInfo>();
 		try {

@@ -288,8 +288,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                     public void onClick(View view) {
                                         deleteProfile(keyboardProfiles.get(position));
                                     }
-                                },
-                                0).show();
+                                }).show();
                     }
                 }
         );
