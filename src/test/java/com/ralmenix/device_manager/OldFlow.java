@@ -18,6 +18,7 @@ import com.ralmenix.device_manager.androidapp.common.AppConstants;
 import com.ralmenix.device_manager.androidapp.ui.BleSearchActivity2;
 import com.ralmenix.device_manager.androidapp.ui.DeviceActivity;
 import com.ralmenix.device_manager.androidapp.ui.GameSetingsActivity;
+import com.ralmenix.device_manager.androidapp.ui.MainActivity;
 import com.ralmenix.device_manager.androidapp.ui.profile.MainFragment;
 import com.ralmenix.device_manager.androidapp.ui.profile.ProfileFragment;
 import com.ralmenix.device_manager.stubs.BleAdapterStandIn;
@@ -85,16 +86,25 @@ public class OldFlow {
     /** Launched, scanned and connected: MainActivity shows the slots of the shown mode. */
     public static OldFlow connect() {
         OldFlow flow = launch();
-        flow.tap("searchBtn");
-        View listed = flow.waitFor(10000, view -> view instanceof TextView
-                && flow.adapter.address().equals(((TextView) view).getText().toString()));
+        flow.searchAndConnect();
+        return flow;
+    }
+
+    /**
+     * On BleSearchActivity2: taps search, taps the adapter in DeviceActivity's list and waits
+     * until MainActivity's grid holds the slots read from it.
+     */
+    public void searchAndConnect() {
+        tap("searchBtn");
+        View listed = waitFor(10000, view -> view instanceof TextView
+                && adapter.address().equals(((TextView) view).getText().toString()));
         if (listed == null) {
             throw new AssertionError("DeviceActivity does not list the adapter");
         }
-        flow.tap(listed);
+        tap(listed);
         // The slots are in once the keyboard slot's exit is acknowledged: the reply timer stops.
-        flow.until(20000, () -> !DeviceActivity.timerEnabled && flow.grid() != null && flow.grid().getCount() == 8);
-        return flow;
+        until(20000, () -> top() instanceof MainActivity && !DeviceActivity.timerEnabled
+                && grid() != null && grid().getCount() == 8);
     }
 
     /** The main tab's slot grid, or null when it is not shown. */
