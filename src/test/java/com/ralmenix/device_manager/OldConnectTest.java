@@ -50,6 +50,19 @@ public class OldConnectTest {
                 + AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(1).size());
         assertEquals(2, PreferenceUtils.getInt(RuntimeEnvironment.getApplication(), AppConstants.deviceTypeKey));
         assertEquals("Adapter 1956", PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "name"));
+        // and the adapter joins the connection history
+        assertEquals(flow.adapter.address(), AppActivityManager.getInstance().getDeviceController().listBleConnections().get(0).getName());
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() {
+        flow = OldFlow.connect();
+
+        flow.top().onBackPressed();
+        assertEquals(OldFlow.text(R.string.hori_exit), ShadowToast.getTextOfLatestToast());
+        assertTrue(!flow.top().isFinishing());
+        flow.top().onBackPressed();
+        assertTrue(flow.top().isFinishing());
     }
 
     @Test

@@ -179,6 +179,9 @@ public class SysProfileDetailsActivity extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.profile_nameRL:// 名称
+			// As for the settings page: replies are handled again once onResume registers anew.
+			this.unregisterReceiver(resultReceiver);
+			registered = false;
 			Intent intent1 = new Intent(this, SysProfileNameActivity.class);// 进入名称页面
 			// newName stays empty until the name page returns one. Until then the name from the
 			// launching intent is passed on.
