@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.AppConstants;
+import com.ralmenix.device_manager.androidapp.common.ConnectDialog;
+import com.ralmenix.device_manager.androidapp.ui.DeviceActivity;
 import com.ralmenix.device_manager.androidapp.ui.MainActivity;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 
@@ -15,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Older flow, jobs 1-5 and 7: search, connect, the slots of both modes read into the grid, mode switch. */
@@ -52,6 +56,22 @@ public class OldConnectTest {
         assertEquals("Adapter 1956", PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "name"));
         // and the adapter joins the connection history
         assertEquals(flow.adapter.address(), AppActivityManager.getInstance().getDeviceController().listBleConnections().get(0).getName());
+    }
+
+    @Test
+    public void aResetAdapterIsReadAgainIntoTheSameMainScreen() {
+        flow = OldFlow.connect();
+        MainActivity main = (MainActivity) flow.top();
+        AppActivityManager.getInstance().getDeviceController().clearTable("tSysprofile");
+
+        flow.adapter.reset();
+        flow.until(10000, () -> ShadowDialog.getLatestDialog() instanceof ConnectDialog);
+        flow.until(10000, () -> !ShadowDialog.getLatestDialog().isShowing() && !DeviceActivity.timerEnabled);
+
+        assertSame(main, flow.top());
+        assertTrue(flow.below() instanceof DeviceActivity);
+        assertEquals(8, AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(0).size());
+        assertEquals(8, flow.grid().getCount());
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.ralmenix.device_manager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,8 +171,9 @@ public class OldFlow {
     }
 
     /**
-     * Brings an activity the app started to the front, and drops the ones that finished; a
-     * result one was started for goes to the one below before it resumes.
+     * Brings an activity the app started to the front (an existing singleTask/singleTop one gets
+     * the intent), and drops the ones that finished; a result one was started for goes to the one
+     * below before it resumes.
      */
     private void follow() {
         // Every activity's shadow reads the one record of the activities started.
@@ -177,13 +181,26 @@ public class OldFlow {
         if (next != null && next.intent.getComponent() != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-                stack.get(stack.size() - 1).pause().stop();
-                stack.add(Robolectric.buildActivity(type, next.intent).setup());
-                requests.add(next);
+                int existing = indexOf(type);
+                if (existing >= 0 && launchMode(type) != ActivityInfo.LAUNCH_MULTIPLE) {
+                    for (int i = stack.size() - 1; i > existing; i--) {
+                        stack.get(i).get().finish();
+                    }
+                    dropFinished();
+                    stack.get(existing).newIntent(next.intent);
+                } else {
+                    stack.get(stack.size() - 1).pause().stop();
+                    stack.add(Robolectric.buildActivity(type, next.intent).setup());
+                    requests.add(next);
+                }
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
         }
+        dropFinished();
+    }
+
+    private void dropFinished() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 boolean front = i == stack.size() - 1;
@@ -199,6 +216,24 @@ public class OldFlow {
                     below.resume();
                 }
             }
+        }
+    }
+
+    private int indexOf(Class<? extends Activity> type) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (type.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int launchMode(Class<? extends Activity> type) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                    new ComponentName(RuntimeEnvironment.getApplication(), type), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
         }
     }
 
