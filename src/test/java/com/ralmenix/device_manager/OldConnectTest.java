@@ -11,6 +11,7 @@ import com.ralmenix.device_manager.androidapp.common.ConnectDialog;
 import com.ralmenix.device_manager.androidapp.ui.DeviceActivity;
 import com.ralmenix.device_manager.androidapp.ui.MainActivity;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.newapp.ui.BleSearchActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +74,17 @@ public class OldConnectTest {
         assertTrue(flow.below() instanceof DeviceActivity);
         assertEquals(8, AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(0).size());
         assertEquals(8, flow.grid().getCount());
+    }
+
+    @Test
+    public void anAdapterLeavingRangeEndsTheSessionAtTheSearch() {
+        flow = OldFlow.connect();
+
+        flow.adapter.leaveRange();
+        flow.until(3000, () -> flow.top() instanceof BleSearchActivity);
+
+        assertEquals(OldFlow.text(R.string.main_disconnect), ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceUtils.getBoolean(RuntimeEnvironment.getApplication(), "restart"));
     }
 
     @Test

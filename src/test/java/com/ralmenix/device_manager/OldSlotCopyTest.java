@@ -65,6 +65,18 @@ public class OldSlotCopyTest {
     }
 
     @Test
+    public void confirmingACopyOverTheOldOneKeepsOneLocalProfile() {
+        flow = OldFlow.connect();
+        flow.tap(flow.grid().getChildAt(0).findViewById(R.id.grid_item_copy));
+        flow.tab(0);
+        flow.tap(flow.grid().getChildAt(0).findViewById(R.id.grid_item_copy));
+        flow.tap("dialog_main_yesTV");
+
+        assertEquals(1, padProfiles().getCount());
+        assertEquals(2, AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition().getTimestamp());
+    }
+
+    @Test
     public void theNewNameMustDifferAndMustNotLookLikeANumberedDefault() {
         flow = OldFlow.connect();
         flow.tap(flow.grid().getChildAt(1).findViewById(R.id.grid_item_copy));
@@ -74,6 +86,10 @@ public class OldSlotCopyTest {
 
         flow.tap("save");
         assertEquals(OldFlow.text(R.string.rename_tip), ShadowToast.getTextOfLatestToast());
+
+        flow.type("profile_name", "Profile 3");
+        flow.tap("save");
+        assertEquals(OldFlow.text(R.string.profile_name_tip), ShadowToast.getTextOfLatestToast());
 
         flow.type("profile_name", "DEFAULT(XBOX_ONE)(4)");
         flow.tap("save");
