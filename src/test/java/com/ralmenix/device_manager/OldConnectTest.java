@@ -7,18 +7,24 @@ import android.widget.TextView;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.AppConstants;
+import com.ralmenix.device_manager.androidapp.common.ConnectDialog;
+import com.ralmenix.device_manager.androidapp.ui.DeviceActivity;
 import com.ralmenix.device_manager.androidapp.ui.MainActivity;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
+import com.ralmenix.device_manager.newapp.ui.BleSearchActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Older flow, jobs 1-5 and 7: search, connect, the slots of both modes read into the grid, mode switch. */
@@ -50,6 +56,46 @@ public class OldConnectTest {
                 + AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(1).size());
         assertEquals(2, PreferenceUtils.getInt(RuntimeEnvironment.getApplication(), AppConstants.deviceTypeKey));
         assertEquals("Adapter 1956", PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "name"));
+        // and the adapter joins the connection history
+        assertEquals(flow.adapter.address(), AppActivityManager.getInstance().getDeviceController().listBleConnections().get(0).getName());
+    }
+
+    @Test
+    public void aResetAdapterIsReadAgainIntoTheSameMainScreen() {
+        flow = OldFlow.connect();
+        MainActivity main = (MainActivity) flow.top();
+        AppActivityManager.getInstance().getDeviceController().clearTable("tSysprofile");
+
+        flow.adapter.reset();
+        flow.until(10000, () -> ShadowDialog.getLatestDialog() instanceof ConnectDialog);
+        flow.until(10000, () -> !ShadowDialog.getLatestDialog().isShowing() && !DeviceActivity.timerEnabled);
+
+        assertSame(main, flow.top());
+        assertTrue(flow.below() instanceof DeviceActivity);
+        assertEquals(8, AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(0).size());
+        assertEquals(8, flow.grid().getCount());
+    }
+
+    @Test
+    public void anAdapterLeavingRangeEndsTheSessionAtTheSearch() {
+        flow = OldFlow.connect();
+
+        flow.adapter.leaveRange();
+        flow.until(3000, () -> flow.top() instanceof BleSearchActivity);
+
+        assertEquals(OldFlow.text(R.string.main_disconnect), ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceUtils.getBoolean(RuntimeEnvironment.getApplication(), "restart"));
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() {
+        flow = OldFlow.connect();
+
+        flow.top().onBackPressed();
+        assertEquals(OldFlow.text(R.string.hori_exit), ShadowToast.getTextOfLatestToast());
+        assertTrue(!flow.top().isFinishing());
+        flow.top().onBackPressed();
+        assertTrue(flow.top().isFinishing());
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.ralmenix.device_manager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import com.ralmenix.device_manager.androidapp.common.AppConstants;
 import com.ralmenix.device_manager.androidapp.ui.BleSearchActivity2;
 import com.ralmenix.device_manager.androidapp.ui.DeviceActivity;
 import com.ralmenix.device_manager.androidapp.ui.GameSetingsActivity;
+import com.ralmenix.device_manager.androidapp.ui.MainActivity;
 import com.ralmenix.device_manager.androidapp.ui.profile.MainFragment;
 import com.ralmenix.device_manager.androidapp.ui.profile.ProfileFragment;
 import com.ralmenix.device_manager.stubs.BleAdapterStandIn;
@@ -46,6 +50,8 @@ public class OldFlow {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Activity launcher;
+    private int lastTapId;
+    private long lastTapTime;
     /** How each activity of the stack was started (null for the launcher). */
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     public final BleAdapterStandIn adapter;
@@ -92,16 +98,25 @@ public class OldFlow {
     /** Launched, scanned and connected: MainActivity shows the slots of the shown mode. */
     public static OldFlow connect() {
         OldFlow flow = launch();
-        flow.tap("searchBtn");
-        View listed = flow.waitFor(10000, view -> view instanceof TextView
-                && flow.adapter.address().equals(((TextView) view).getText().toString()));
+        flow.searchAndConnect();
+        return flow;
+    }
+
+    /**
+     * On BleSearchActivity2: taps search, taps the adapter in DeviceActivity's list and waits
+     * until MainActivity's grid holds the slots read from it.
+     */
+    public void searchAndConnect() {
+        tap("searchBtn");
+        View listed = waitFor(10000, view -> view instanceof TextView
+                && adapter.address().equals(((TextView) view).getText().toString()));
         if (listed == null) {
             throw new AssertionError("DeviceActivity does not list the adapter");
         }
-        flow.tap(listed);
+        tap(listed);
         // The slots are in once the keyboard slot's exit is acknowledged: the reply timer stops.
-        flow.until(20000, () -> !DeviceActivity.timerEnabled && flow.grid() != null && flow.grid().getCount() == 8);
-        return flow;
+        until(20000, () -> top() instanceof MainActivity && !DeviceActivity.timerEnabled
+                && grid() != null && grid().getCount() == 8);
     }
 
     /** The main tab's slot grid, or null when it is not shown. */
@@ -111,7 +126,7 @@ public class OldFlow {
 
     /** Runs the app for a short while (its replies, timers and posted work). */
     public void idle() {
-        run(300);
+        run(200);
     }
 
     /** Runs the app for the given real time. */
@@ -156,8 +171,9 @@ public class OldFlow {
     }
 
     /**
-     * Brings an activity the app started to the front, and drops the ones that finished; a
-     * result one was started for goes to the one below before it resumes.
+     * Brings an activity the app started to the front (an existing singleTask/singleTop one gets
+     * the intent), and drops the ones that finished; a result one was started for goes to the one
+     * below before it resumes.
      */
     private void follow() {
         // Every activity's shadow reads the one record of the activities started.
@@ -165,13 +181,26 @@ public class OldFlow {
         if (next != null && next.intent.getComponent() != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-                stack.get(stack.size() - 1).pause().stop();
-                stack.add(Robolectric.buildActivity(type, next.intent).setup());
-                requests.add(next);
+                int existing = indexOf(type);
+                if (existing >= 0 && launchMode(type) != ActivityInfo.LAUNCH_MULTIPLE) {
+                    for (int i = stack.size() - 1; i > existing; i--) {
+                        stack.get(i).get().finish();
+                    }
+                    dropFinished();
+                    stack.get(existing).newIntent(next.intent);
+                } else {
+                    stack.get(stack.size() - 1).pause().stop();
+                    stack.add(Robolectric.buildActivity(type, next.intent).setup());
+                    requests.add(next);
+                }
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
         }
+        dropFinished();
+    }
+
+    private void dropFinished() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 boolean front = i == stack.size() - 1;
@@ -187,6 +216,24 @@ public class OldFlow {
                     below.resume();
                 }
             }
+        }
+    }
+
+    private int indexOf(Class<? extends Activity> type) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (type.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int launchMode(Class<? extends Activity> type) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                    new ComponentName(RuntimeEnvironment.getApplication(), type), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
         }
     }
 
@@ -292,10 +339,11 @@ public class OldFlow {
 
     /**
      * A user's tap: the view, or the nearest enclosing view that takes clicks; a row of a list
-     * or grid is clicked through its list. The app's double-tap filter sees taps apart.
+     * or grid is clicked through its list. A view made unclickable takes no tap. The app's
+     * double-tap filter sees taps apart.
      */
     public void tap(View view) {
-        run(550);
+        apart(view.getId());
         View target = view;
         View row = view;
         while (target != null && !target.hasOnClickListeners()) {
@@ -313,8 +361,20 @@ public class OldFlow {
         if (target == null) {
             throw new AssertionError("Nothing to tap at " + view);
         }
-        target.performClick();
+        if (target.isClickable() && target.isEnabled()) {
+            target.performClick();
+        }
         idle();
+    }
+
+    /** A second tap on the same view waits out the app's double-tap filter (ClickFilter, 500 ms). */
+    private void apart(int viewId) {
+        long since = System.currentTimeMillis() - lastTapTime;
+        if (viewId == lastTapId && since < 550) {
+            run(550 - since);
+        }
+        lastTapId = viewId;
+        lastTapTime = System.currentTimeMillis();
     }
 
     /** Taps the row of a shown list or grid (by its id name) at that position. */
@@ -323,7 +383,7 @@ public class OldFlow {
         if (list == null) {
             throw new AssertionError("No list " + listIdName + " is shown");
         }
-        run(550);
+        apart(list.getId());
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
@@ -335,7 +395,6 @@ public class OldFlow {
      * TabWidget, so the tab is set on the host, which is what the indicator's click does.
      */
     public void tab(int index) {
-        run(550);
         ((TabHost) find(view -> view instanceof TabHost)).setCurrentTab(index);
         idle();
     }
