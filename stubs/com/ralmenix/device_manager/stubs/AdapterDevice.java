@@ -42,7 +42,7 @@ public class AdapterDevice {
     /** Newer: the active slot (0-7) of each mode. Older: [0] pad, [1] keyboard. */
     private final int[] activeSlot = new int[4];
     private final boolean mouseAttached = false;
-    private final long pressedButtons = 0;
+    private long pressedButtons = 0;
     private boolean liveReports;
 
     /** Newer: 32 slots, slot = mode + 0..7. Older: 8 pad slots, then 8 keyboard slots. */
@@ -409,6 +409,21 @@ public class AdapterDevice {
         if (edit[kind] != null && editSlot[kind] == slot && index < slots.length) {
             slots[index] = edit[kind].clone();
         }
+    }
+
+    /** The user holds these buttons (bit i = button i): a report follows while live reports are on. */
+    List<byte[]> press(long buttons) {
+        pressedButtons = buttons;
+        List<byte[]> replies = new ArrayList<>();
+        if (liveReports) {
+            replies.add(buttonReport());
+        }
+        return replies;
+    }
+
+    /** A slot's stored profile (older: 0-7 pad, 8-15 keyboard), or the edit buffer of a kind (-1 pad, -2 keyboard). */
+    byte[] profile(int slot) {
+        return slot >= 0 ? slots[slot] : edit[-1 - slot];
     }
 
     /** [06, 0, pressed buttons as a 64-bit little-endian bitmap]. */

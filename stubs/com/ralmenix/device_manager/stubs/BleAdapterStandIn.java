@@ -89,6 +89,21 @@ public class BleAdapterStandIn {
         return remote.getAddress();
     }
 
+    /** The user holds these buttons on the adapter (bit i = button i; 0 releases them all). */
+    public void press(long buttons) {
+        main.post(() -> {
+            pending.addAll(device.press(buttons));
+            if (!delivering) {
+                deliverNext();
+            }
+        });
+    }
+
+    /** What the adapter holds: a slot's stored profile, or (slot -1 pad, -2 keyboard) the profile being edited. */
+    public byte[] profile(int slot) {
+        return device.profile(slot);
+    }
+
     /** One advertising event: every registered scan callback sees the adapter once. */
     public void advertise() {
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());

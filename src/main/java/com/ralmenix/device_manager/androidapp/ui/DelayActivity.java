@@ -132,7 +132,7 @@ public class DelayActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.defaultImgBtn:
                 Profile profile = loadProfile();
-                int[] data = profile.getYx();
+                int[] data = profile.getAdsDelay();
                 // low byte first, then high byte
                 delayTime = data[0] + 256 * data[1];
                 updatePickers();

@@ -502,9 +502,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         }
                     } else if (isSendingCurve) {
                         if (result[4] == 1) {
-                            // The last chunk sent here is index 10, which covers bytes 200-219.
+                            // The last chunk sent here is index 11, which covers bytes 220-239.
                             // The ack that follows finishes the transfer.
-                            if (curveChunkIndex < 11) {
+                            if (curveChunkIndex < 12) {
                                 for (int i = 0; i < 20; i++) {
                                     commandBuffer[i] = commandPackets[curveChunkIndex * 20 + i];
                                 }
@@ -556,9 +556,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         }
                     } else if (dataReady) {
                         if (result[4] == 1) {
-                            // The last chunk sent here is index 8, which covers bytes 160-179. The
+                            // The last chunk sent here is index 9, which covers bytes 180-199. The
                             // ack that follows finishes the transfer.
-                            if (packetIndex < 9) {
+                            if (packetIndex < 10) {
                                 for (int i = 0; i < 20; i++) {
                                     commandBuffer[i] = payload[packetIndex * 20 + i];
                                 }
@@ -2471,6 +2471,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 		adsLockSwitch.setOnCheckedChangeListener(this);
 		adsMouseLayout.setOnClickListener(this);
 		adsFunctionLayout2.setOnClickListener(this);
+		normalKeyboardLayout.setOnClickListener(this);
+		curveLayout.setOnClickListener(this);
+		normalMouseLayout.setOnClickListener(this);
 		dpiSeekBar = (NumberScaleDpiSeekbar) rootView
 				.findViewById(R.id.scaleseekbar_dpi);
 		deadZoneSeekBar = (NumberScaleSeekbar) rootView
@@ -2751,6 +2754,22 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 		padRecoveryButton.setOnClickListener(this);
 		padDeleteButton.setOnClickListener(this);
 		padMouseRecoveryButton.setOnClickListener(this);
+		centerButton.setOnClickListener(this);
+		dpadButton.setOnClickListener(this);
+		leftStickButton.setOnClickListener(this);
+		padLsButton.setOnClickListener(this);
+		scrollUpButton.setOnClickListener(this);
+		scrollDownButton.setOnClickListener(this);
+		scrollPressButton.setOnClickListener(this);
+		mouseLeftButton.setOnClickListener(this);
+		mouseRightButton.setOnClickListener(this);
+		mouseForwardButton.setOnClickListener(this);
+		mouseAfterButton.setOnClickListener(this);
+		volumeAddButton.setOnClickListener(this);
+		volumeMinusButton.setOnClickListener(this);
+		mouseRight1Button.setOnClickListener(this);
+		mouseRight2Button.setOnClickListener(this);
+		mouseRight3Button.setOnClickListener(this);
 		lineButton.setOnClickListener(this);
 
 		// Listeners are attached before the stored values are loaded, so every setProgress during
@@ -3086,6 +3105,19 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
 			storedSelection = this.settings.getQuickOutput();
 
+			// The stick centre (by pad mode) and the mouse keys show this page's keys; their tags
+			// are the keys the assign dialogs open on.
+			int[] keys = this.settings.getButtons();
+			int centerKey = keys[this.settings.getPadMode() == 1 ? 46 : this.settings.getPadMode() == 2 ? 47 : 21];
+			centerButton.setText(InputUtils.getKeyName(centerKey));
+			centerButton.setTag(centerKey);
+			Button[] mouseKeys = {mouseLeftButton, mouseRightButton, scrollPressButton, mouseForwardButton, mouseAfterButton,
+					volumeAddButton, volumeMinusButton, scrollUpButton, scrollDownButton, mouseRight1Button, mouseRight2Button, mouseRight3Button};
+			int[] mouseSlots = {22, 23, 24, 25, 26, 27, 28, 29, 30, 41, 42, 43};
+			for (int i = 0; i < mouseKeys.length; i++) {
+				mouseKeys[i].setText(InputUtils.getKeyName(keys[mouseSlots[i]]));
+				mouseKeys[i].setTag(keys[mouseSlots[i]]);
+			}
 		}
 	}
 
@@ -3468,7 +3500,6 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         binary_length_id.substring(0, 8), 2);
                 commandBuffer[2] = (byte) Integer.parseInt(
                         binary_length_id.substring(8, 16), 2);
-                commandBuffer[3] = 0x00;
                 commandBuffer[4] = 0x00;
                 for (int i = 5; i < 20; i++) {
                     commandBuffer[i] = 0x00;
@@ -3515,8 +3546,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 settings.setPadMode(1);
                 centerButton
-                        .setText(InputUtils.getKeyName(settings.getButtons()[47]));
-                centerButton.setTag(settings.getButtons()[47]);
+                        .setText(InputUtils.getKeyName(settings.getButtons()[46]));
+                centerButton.setTag(settings.getButtons()[46]);
                 centerButton.setClickable(true);
                 dpadButton.setBackgroundColor(getResources().getColor(R.color.main_color));
                 padLsButton.setBackgroundColor(getResources().getColor(R.color.main_color));
@@ -3542,7 +3573,6 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         binary_length_id.substring(0, 8), 2);
                 commandBuffer[2] = (byte) Integer.parseInt(
                         binary_length_id.substring(8, 16), 2);
-                commandBuffer[3] = 0x00;
                 commandBuffer[4] = 0x02;
                 for (int i = 5; i < 20; i++) {
                     commandBuffer[i] = 0x00;
@@ -3551,8 +3581,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 settings.setPadMode(2);
                 centerButton
-                        .setText(InputUtils.getKeyName(settings.getButtons()[46]));
-                centerButton.setTag(settings.getButtons()[46]);
+                        .setText(InputUtils.getKeyName(settings.getButtons()[47]));
+                centerButton.setTag(settings.getButtons()[47]);
                 centerButton.setClickable(true);
                 dpadButton.setBackgroundColor(getResources().getColor(R.color.main_color));
                 padLsButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
@@ -4844,10 +4874,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.pad_mouse_recovery// Mouse-pad 配置恢复
             :
                 currentDeviceId = 0;
-                // This reads profile index 0, while the other recovery paths read index 1. get(0)
-                // throws when the list is empty.
+                // Like the other recovery paths, this reads this page's stored profile, index 1.
                 Profile tempRecoveryProfile4 = (Profile) new PreferenceStore(getContext(), profileName).getObject("key",
-                        ConfigRecord.class).getProfiles().get(0);
+                        ConfigRecord.class).getProfiles().get(1);
                 mouseLeftButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[22]));
                 mouseLeftButton.setTag(tempRecoveryProfile4.getButtons()[22]);
                 mouseRightButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[23]));
@@ -4899,10 +4928,11 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 settings.getButtons()[30] = tempRecoveryProfile4.getButtons()[30];
 
                 // One packet covers slots 22 to 30. 0x09 in byte 1 is the nine codes in bytes 4 to
-                // 12. Address bytes 0x6A and 0x00 give 106, and bytes 13 to 19 are zero.
+                // 12. Address bytes 0xFE and 0x00 give 254 (slot 22 of this page's block at 232),
+                // and bytes 13 to 19 are zero.
                 commandBuffer[0] = (byte) 0x90;
                 commandBuffer[1] = (byte) 0x09;
-                commandBuffer[2] = (byte) 0x6A;
+                commandBuffer[2] = (byte) 0xFE;
                 commandBuffer[3] = (byte) 0x00;
                 commandBuffer[4] = (byte) tempRecoveryProfile4.getButtons()[22];
                 commandBuffer[5] = (byte) tempRecoveryProfile4.getButtons()[23];

@@ -283,7 +283,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                         }
                     } else if(mouseTransferInProgress) {
                         if (data[4] == 1) {
-                            if (mouseTransferChunk < 11) {
+                            if (mouseTransferChunk < 12) {
                                 for (int i = 0; i < 20; i++) {
                                     bytesApp[i] = mouseFrames[mouseTransferChunk * 20 + i];
                                 }
@@ -370,7 +370,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                         }
                     } else if (functionTransferInProgress) {
                         if (data[4] == 1) {
-                            if (functionTransferChunk < 9) {
+                            if (functionTransferChunk < 10) {
                                 for (int i = 0; i < 20; i++) {
                                     bytesApp[i] = functionFrames[functionTransferChunk * 20 + i];
                                 }
