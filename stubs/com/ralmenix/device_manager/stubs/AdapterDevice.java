@@ -411,14 +411,30 @@ public class AdapterDevice {
         }
     }
 
-    /** The user holds these buttons (bit i = button i): a report follows while live reports are on. */
+    /** The user holds these buttons (bit n = button n): the adapter reports them while live reports are on. */
     List<byte[]> press(long buttons) {
         pressedButtons = buttons;
-        List<byte[]> replies = new ArrayList<>();
+        List<byte[]> reports = new ArrayList<>();
         if (liveReports) {
-            replies.add(buttonReport());
+            reports.add(buttonReport());
         }
-        return replies;
+        return reports;
+    }
+
+    /** The user picks another slot of the running mode on the adapter: it tells its active slots, as on info page 1. */
+    byte[] switchSlot(int slot) {
+        activeSlot[mode] = slot;
+        byte[] event = reply(0x04, 1);
+        event[12] = (byte) mode;
+        for (int i = 0; i < 4; i++) {
+            event[13 + i] = (byte) activeSlot[i];
+        }
+        return event;
+    }
+
+    /** Newer protocol events without data: 08 the adapter was reset, 0A 02 it goes to sleep. */
+    byte[] event(int op, int... head) {
+        return reply(op, head);
     }
 
     /** A slot's stored profile (older: 0-7 pad, 8-15 keyboard), or the edit buffer of a kind (-1 pad, -2 keyboard). */
