@@ -443,6 +443,11 @@ public class AdapterDevice {
         return reply(op, head);
     }
 
+    /** A slot's stored profile (older: 0-7 pad, 8-15 keyboard), or the edit buffer of a kind (-1 pad, -2 keyboard). */
+    byte[] profile(int slot) {
+        return slot >= 0 ? slots[slot] : edit[-1 - slot];
+    }
+
     /** [06, 0, pressed buttons as a 64-bit little-endian bitmap]. */
     private byte[] buttonReport() {
         byte[] report = reply(0x06);
