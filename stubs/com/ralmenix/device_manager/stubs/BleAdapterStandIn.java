@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   reply at a time. AdapterDevice holds the state every reply is computed from;
  * - press, switchSlot, reset, sleep and leaveRange play what a user does at the adapter itself:
  *   the notifications it then sends unasked, or the link dropping.
+ * - profile(slot) shows what the adapter holds (a slot, or the profile being edited).
  * Which adapter it is: the system property device.code (default 1993).
  */
 public class BleAdapterStandIn {
@@ -92,6 +93,11 @@ public class BleAdapterStandIn {
     /** The adapter's Bluetooth address, as the device list shows it. */
     public String address() {
         return remote.getAddress();
+    }
+
+    /** What the adapter holds: a slot's stored profile, or (slot -1 pad, -2 keyboard) the profile being edited. */
+    public byte[] profile(int slot) {
+        return device.profile(slot);
     }
 
     /** One advertising event: every registered scan callback sees the adapter once. */
