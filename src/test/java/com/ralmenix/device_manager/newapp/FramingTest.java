@@ -1,10 +1,11 @@
-package com.ralmenix.device_manager;
+package com.ralmenix.device_manager.newapp;
+
+import com.ralmenix.device_manager.NewFlow;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
@@ -15,15 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The connection's framing of slot writes, against the adapter stand-in: a name sent as 0x90
@@ -31,20 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
  * of the slot shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FramingTest {
 
     private static final String TAG = "FramingTest";
     private final List<int[]> replies = new ArrayList<>();
+    private NewFlow flow;
 
     @Test
-    public void pagedNameAndWholeProfileReachTheSlot() throws Exception {
-        System.setProperty("start.connect", "true");
-        try {
-            new AppStart().start();
-        } finally {
-            System.clearProperty("start.connect");
-        }
+    public void pagedNameAndWholeProfileReachTheSlot() {
+        flow = NewFlow.connect();
         Context context = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -83,7 +76,7 @@ public class FramingTest {
         assertArrayEquals(whole, ActivityStackManager.getInstance().getDeviceManager().getProfileById(2).getPayload());
     }
 
-    private void slotCommand(int slot, int command) throws InterruptedException {
+    private void slotCommand(int slot, int command) {
         send(new RequestPacket(0x9C, 1, frame(0x9C, slot, command), TAG));
     }
 
@@ -96,19 +89,10 @@ public class FramingTest {
         return bytes;
     }
 
-    private void send(RequestPacket request) throws InterruptedException {
+    private void send(RequestPacket request) {
         Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
         intent.putExtra("Value", request);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(intent);
-        pump(1500);
-    }
-
-    /** Lets the app and the adapter run for a while of real time. */
-    private static void pump(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        flow.run(1500);
     }
 }
