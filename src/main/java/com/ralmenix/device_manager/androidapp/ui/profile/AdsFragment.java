@@ -3109,13 +3109,13 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 			// are the keys the assign dialogs open on.
 			int[] keys = this.settings.getButtons();
 			int centerKey = keys[this.settings.getPadMode() == 1 ? 46 : this.settings.getPadMode() == 2 ? 47 : 21];
-			centerButton.setText(InputUtils.getKeyName(centerKey));
+			centerButton.setText(InputUtils.getButtonName(centerKey));
 			centerButton.setTag(centerKey);
 			Button[] mouseKeys = {mouseLeftButton, mouseRightButton, scrollPressButton, mouseForwardButton, mouseAfterButton,
 					volumeAddButton, volumeMinusButton, scrollUpButton, scrollDownButton, mouseRight1Button, mouseRight2Button, mouseRight3Button};
 			int[] mouseSlots = {22, 23, 24, 25, 26, 27, 28, 29, 30, 41, 42, 43};
 			for (int i = 0; i < mouseKeys.length; i++) {
-				mouseKeys[i].setText(InputUtils.getKeyName(keys[mouseSlots[i]]));
+				mouseKeys[i].setText(InputUtils.getButtonName(keys[mouseSlots[i]]));
 				mouseKeys[i].setTag(keys[mouseSlots[i]]);
 			}
 		}
@@ -3510,7 +3510,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 // uses 21, 1 uses 46 and 2 uses 47.
                 settings.setPadMode(0);
                 centerButton
-                        .setText(InputUtils.getKeyName(settings.getButtons()[21]));
+                        .setText(InputUtils.getButtonName(settings.getButtons()[21]));
                 centerButton.setTag(settings.getButtons()[21]);
                 centerButton.setClickable(true);
                 dpadButton.setBackgroundColor(getResources().getColor(R.color.darkgray));
@@ -3546,7 +3546,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 settings.setPadMode(1);
                 centerButton
-                        .setText(InputUtils.getKeyName(settings.getButtons()[46]));
+                        .setText(InputUtils.getButtonName(settings.getButtons()[46]));
                 centerButton.setTag(settings.getButtons()[46]);
                 centerButton.setClickable(true);
                 dpadButton.setBackgroundColor(getResources().getColor(R.color.main_color));
@@ -3581,7 +3581,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
                 settings.setPadMode(2);
                 centerButton
-                        .setText(InputUtils.getKeyName(settings.getButtons()[47]));
+                        .setText(InputUtils.getButtonName(settings.getButtons()[47]));
                 centerButton.setTag(settings.getButtons()[47]);
                 centerButton.setClickable(true);
                 dpadButton.setBackgroundColor(getResources().getColor(R.color.main_color));
@@ -3616,7 +3616,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         // A result of -1 means nothing was chosen. The button, settings and device
                         // then all stay unchanged.
                         if (paramInt != -1) {
-                            mouseLeftButton.setText(InputUtils.getKeyName(paramInt));
+                            mouseLeftButton.setText(InputUtils.getButtonName(paramInt));
                             mouseLeftButton.setTag(paramInt);
                             mouseLeftButton.postInvalidate();
                             settings.getButtons()[22] = paramInt;
@@ -3651,7 +3651,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
-                            mouseRightButton.setText(InputUtils.getKeyName(paramInt));
+                            mouseRightButton.setText(InputUtils.getButtonName(paramInt));
                             mouseRightButton.setTag(paramInt);
                             mouseRightButton.postInvalidate();
                             settings.getButtons()[23] = paramInt;
@@ -3686,7 +3686,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
-                            scrollUpButton.setText(InputUtils.getKeyName(paramInt));
+                            scrollUpButton.setText(InputUtils.getButtonName(paramInt));
                             scrollUpButton.setTag(paramInt);
                             scrollUpButton.postInvalidate();
                             settings.getButtons()[29] = paramInt;
@@ -3722,7 +3722,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
                             scrollPressButton.setText(InputUtils
-                                    .getKeyName(paramInt));
+                                    .getButtonName(paramInt));
                             scrollPressButton.setTag(paramInt);
                             scrollPressButton.postInvalidate();
                             settings.getButtons()[24] = paramInt;
@@ -3757,7 +3757,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                     @Override
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
-                            scrollDownButton.setText(InputUtils.getKeyName(paramInt));
+                            scrollDownButton.setText(InputUtils.getButtonName(paramInt));
                             scrollDownButton.setTag(paramInt);
                             scrollDownButton.postInvalidate();
                             settings.getButtons()[30] = paramInt;
@@ -3794,7 +3794,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         if (paramInt != -1) {
                             mouseForwardButton
                                     .setText(InputUtils
-                                            .getKeyName(paramInt));
+                                            .getButtonName(paramInt));
                             mouseForwardButton.setTag(paramInt);
                             mouseForwardButton.postInvalidate();
                             settings.getButtons()[25] = paramInt;
@@ -3832,7 +3832,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
                             mouseAfterButton.setText(InputUtils
-                                    .getKeyName(paramInt));
+                                    .getButtonName(paramInt));
                             mouseAfterButton.setTag(paramInt);
                             mouseAfterButton.postInvalidate();
                             settings.getButtons()[26] = paramInt;
@@ -3870,7 +3870,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
                             volumeAddButton.setText(InputUtils
-                                    .getKeyName(paramInt));
+                                    .getButtonName(paramInt));
                             volumeAddButton.setTag(paramInt);
                             volumeAddButton.postInvalidate();
                             settings.getButtons()[27] = paramInt;
@@ -3906,7 +3906,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                     public void onKeySelected(int paramInt) {
                         if (paramInt != -1) {
                             volumeMinusButton.setText(InputUtils
-                                    .getKeyName(paramInt));
+                                    .getButtonName(paramInt));
                             volumeMinusButton.setTag(paramInt);
                             volumeMinusButton.postInvalidate();
                             settings.getButtons()[28] = paramInt;
@@ -3942,7 +3942,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         if (paramInt != -1) {
                             mouseRight1Button
                                     .setText(InputUtils
-                                            .getKeyName(paramInt));
+                                            .getButtonName(paramInt));
                             mouseRight1Button.setTag(paramInt);
                             mouseRight1Button.postInvalidate();
                             settings.getButtons()[41] = paramInt;
@@ -3978,7 +3978,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         if (paramInt != -1) {
                             mouseRight2Button
                                     .setText(InputUtils
-                                            .getKeyName(paramInt));
+                                            .getButtonName(paramInt));
                             mouseRight2Button.setTag(paramInt);
                             mouseRight2Button.postInvalidate();
                             settings.getButtons()[42] = paramInt;
@@ -4014,7 +4014,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                         if (paramInt != -1) {
                             mouseRight3Button
                                     .setText(InputUtils
-                                            .getKeyName(paramInt));
+                                            .getButtonName(paramInt));
                             mouseRight3Button.setTag(paramInt);
                             mouseRight3Button.postInvalidate();
                             settings.getButtons()[43] = paramInt;
@@ -4048,7 +4048,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                     @Override
                     public void onKeySelected(int dialogid) {
                         if (dialogid != -1) {
-                            centerButton.setText(InputUtils.getKeyName(dialogid));
+                            centerButton.setText(InputUtils.getButtonName(dialogid));
                             centerButton.setTag(dialogid);
                             // Only pad modes 0, 1 and 2 send anything. For any other mode the
                             // button text and tag change but no slot or packet does.
@@ -4735,7 +4735,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 // stay as they were.
                 for (int i = 0; i < 21; i++) {
                     data = new MeasurementData();
-                    data.setUnit(InputUtils.getKeyName(tempRecoveryValues[i]));
+                    data.setUnit(InputUtils.getButtonName(tempRecoveryValues[i]));
                     data.setCount(tempRecoveryValues[i]);
                     data.setName("Button" + (i + 1));
                     buttonItems.add(data);
@@ -4813,7 +4813,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 // wrapping that case in braces would break this one.
                 for (int i = 0; i < 21; i++) {
                     data = new MeasurementData();
-                    data.setUnit(InputUtils.getKeyName(0));
+                    data.setUnit(InputUtils.getButtonName(0));
                     data.setCount(0);
                     data.setName("Button" + (i + 1));
                     buttonItems.add(data);
@@ -4877,34 +4877,34 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 // Like the other recovery paths, this reads this page's stored profile, index 1.
                 Profile tempRecoveryProfile4 = (Profile) new PreferenceStore(getContext(), profileName).getObject("key",
                         ConfigRecord.class).getProfiles().get(1);
-                mouseLeftButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[22]));
+                mouseLeftButton.setText(InputUtils.getButtonName(tempRecoveryProfile4.getButtons()[22]));
                 mouseLeftButton.setTag(tempRecoveryProfile4.getButtons()[22]);
-                mouseRightButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[23]));
+                mouseRightButton.setText(InputUtils.getButtonName(tempRecoveryProfile4.getButtons()[23]));
                 mouseRightButton.setTag(tempRecoveryProfile4.getButtons()[23]);
-                scrollPressButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[24]));
+                scrollPressButton.setText(InputUtils.getButtonName(tempRecoveryProfile4.getButtons()[24]));
                 scrollPressButton.setTag(tempRecoveryProfile4.getButtons()[24]);
-                mouseForwardButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[25]));
+                mouseForwardButton.setText(InputUtils.getButtonName(tempRecoveryProfile4.getButtons()[25]));
                 mouseForwardButton.setTag(tempRecoveryProfile4.getButtons()[25]);
-                mouseAfterButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[26]));
+                mouseAfterButton.setText(InputUtils.getButtonName(tempRecoveryProfile4.getButtons()[26]));
                 mouseAfterButton.setTag(tempRecoveryProfile4.getButtons()[26]);
-                scrollUpButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[29]));
+                scrollUpButton.setText(InputUtils.getButtonName(tempRecoveryProfile4.getButtons()[29]));
                 scrollUpButton.setTag(tempRecoveryProfile4.getButtons()[29]);
-                scrollDownButton.setText(InputUtils.getKeyName(tempRecoveryProfile4.getButtons()[30]));
+                scrollDownButton.setText(InputUtils.getButtonName(tempRecoveryProfile4.getButtons()[30]));
                 scrollDownButton.setTag(tempRecoveryProfile4.getButtons()[30]);
                 volumeAddButton.setText(InputUtils
-                        .getKeyName(tempRecoveryProfile4.getButtons()[27]));
+                        .getButtonName(tempRecoveryProfile4.getButtons()[27]));
                 volumeAddButton.setTag(settings.getButtons()[27]);
                 volumeMinusButton.setText(InputUtils
-                        .getKeyName(tempRecoveryProfile4.getButtons()[28]));
+                        .getButtonName(tempRecoveryProfile4.getButtons()[28]));
                 volumeMinusButton.setTag(settings.getButtons()[28]);
                 mouseRight1Button.setText(InputUtils
-                        .getKeyName(tempRecoveryProfile4.getButtons()[41]));
+                        .getButtonName(tempRecoveryProfile4.getButtons()[41]));
                 mouseRight1Button.setTag(settings.getButtons()[41]);
                 mouseRight2Button.setText(InputUtils
-                        .getKeyName(tempRecoveryProfile4.getButtons()[42]));
+                        .getButtonName(tempRecoveryProfile4.getButtons()[42]));
                 mouseRight2Button.setTag(settings.getButtons()[42]);
                 mouseRight3Button.setText(InputUtils
-                        .getKeyName(tempRecoveryProfile4.getButtons()[43]));
+                        .getButtonName(tempRecoveryProfile4.getButtons()[43]));
                 mouseRight3Button.setTag(settings.getButtons()[43]);
 
                 mouseLeftButton.postInvalidate();
