@@ -842,6 +842,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
         mappingProfile.setAlpha(keyMap);
         mappingProfile.setGamma(joystickMap);
         mappingProfile.setBeta(mouseMap);
+        mappingProfile.setEpsilon(auxMap);
         profileBundle.setFrame(mappingProfile);
         byte[] bytes = AppUiUtils.intsToBytes(SerialCodec.encode(profileBundle));
         if ("device".equals(getIntent().getStringExtra("type"))) {
