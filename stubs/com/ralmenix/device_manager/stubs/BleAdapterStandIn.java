@@ -198,6 +198,11 @@ public class BleAdapterStandIn {
         main.post(() -> send(Collections.singletonList(device.event(0x08))));
     }
 
+    /** The adapter asks for the tournament setting (0A 03). */
+    public void tournament() {
+        main.post(() -> send(Collections.singletonList(device.event(0x0a, 3))));
+    }
+
     /** The adapter goes to sleep (0A 02). */
     public void sleep() {
         main.post(() -> send(Collections.singletonList(device.event(0x0a, 2))));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ralmenix.device_manager.NewFlow;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
+import com.ralmenix.device_manager.newapp.common.CountdownDialog;
 import com.ralmenix.device_manager.newapp.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.keys.KeyBlock;
 import com.ralmenix.device_manager.newapp.keys.KeyCodec;
@@ -334,6 +335,21 @@ public class EditorsTest {
         assertKept97(saved, 0, block -> new int[]{block.getParts().getFront()[6], block.getVersion(),
                         block.getSubkey().getFirst(), block.getHeader().getFirst(), block.getTail()[32], block.getTail()[56]},
                 3, 2, 2, 1, 2, 1);
+    }
+
+    @Test
+    public void theAdaptersTournamentRequestSavesThe1997ProfileWhenConfirmed() {
+        NewFlow flow = NewFlow.connect(1997);
+        openEditor(flow, 0, GameSetings97Activity.class);
+        flow.tap(R.id.nstick_config_onoff);
+        flow.tap(R.id.button_l1);
+        pickKey(flow, 3);
+        flow.adapter.tournament();
+        assertTrue(flow.waitFor(() -> flow.dialog() instanceof CountdownDialog));
+        flow.tap(R.id.dialog_tournament_yesLL);
+        ((ProfileDetailActivity) flow.waitForActivity(ProfileDetailActivity.class)).onBackPressed();
+        flow.waitForActivity(HoriMainActivity.class);
+        assertEquals(3, KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(dao().getProfileById(0).getPayload())).getParts().getFront()[6]);
     }
 
     @Test
