@@ -87,6 +87,26 @@ public class EditorsTest {
         flow.idle();
     }
 
+    /**
+     * A finger's drag on the LED colour bar: from its thumb at the first tick (where the bar draws
+     * it: 5 px and the thumb's 10 dp in, the ticks spread evenly) along the given number of ticks.
+     */
+    private static void dragColour(NewFlow flow, int ticks) {
+        View bar = flow.view(R.id.colorseekbar_color);
+        int radius = (int) (10 * bar.getResources().getDisplayMetrics().density + 0.5f);
+        int step = (bar.getWidth() - 10 - 2 * radius) / 50;
+        int x = 5 + (bar.getWidth() - 10 - 2 * radius - 50 * step) / 2 + radius;
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= ticks; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + i * step, y, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * ticks + 20, MotionEvent.ACTION_UP, x + ticks * step, y, 0));
+        ShadowLooper.idleMainLooper();
+        flow.idle();
+    }
+
     /** In the keyboard key picker: the key and the modifier shown with these names, then OK. */
     private static void pickKeyboardKey(NewFlow flow, String key, String modifier) {
         GridView keys = flow.dialog().findViewById(R.id.key_select_keys);
@@ -324,17 +344,22 @@ public class EditorsTest {
         flow.tap(R.id.psBtnModeRL);
         flow.tap(R.id.button_mode_invalid1);
         flow.tap(R.id.turbo_add);
-        // LED 2: its swatch pressed, the breathing mode, one step more intensity.
+        // LED 2: its swatch pressed, the breathing mode, one step more intensity, the colour five
+        // ticks along the bar (from blue towards purple).
         flow.tap(R.id.ledImg);
         touch(flow, R.id.drawColor2);
         flow.tap(R.id.ledModeRL);
         flow.tap(R.id.button_led_breathe);
         flow.tap(R.id.intensityTV_add);
+        dragColour(flow, 5);
 
         byte[] saved = saveAndReadBack(flow, 0, 0);
+        // LED 2 is the tail's second 32 values: its mode, then the breathing entry (intensity,
+        // count, red, green, blue, tick) from 24.
         assertKept97(saved, 0, block -> new int[]{block.getParts().getFront()[6], block.getVersion(),
-                        block.getSubkey().getFirst(), block.getHeader().getFirst(), block.getTail()[32], block.getTail()[56]},
-                3, 2, 2, 1, 2, 1);
+                        block.getSubkey().getFirst(), block.getHeader().getFirst(), block.getTail()[32], block.getTail()[56],
+                        block.getTail()[58], block.getTail()[59], block.getTail()[60], block.getTail()[61]},
+                3, 2, 2, 1, 2, 1, 105, 60, 225, 5);
     }
 
     @Test
