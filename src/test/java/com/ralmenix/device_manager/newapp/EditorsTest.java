@@ -19,6 +19,7 @@ import com.ralmenix.device_manager.NewFlow;
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.CountdownDialog;
+import com.ralmenix.device_manager.newapp.common.KeyDialogCompact;
 import com.ralmenix.device_manager.newapp.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.keys.KeyBlock;
 import com.ralmenix.device_manager.newapp.keys.KeyCodec;
@@ -254,6 +255,20 @@ public class EditorsTest {
                         record.getItems().get(0).getMeta().getMiddle(), record.getItems().get(0).getMeta().getEnd(),
                         record.getItems().get(0).getMeta().getScale()},
                 3, 2, 5, 1, walk, hold, 2);
+    }
+
+    @Test
+    public void inTheXInputModeTheKeyPickerLeavesOutTheTouchpad() {
+        NewFlow flow = NewFlow.connect(1992);
+        showMode(flow, 16);
+        openEditor(flow, 0, GameSetingsActivity.class);
+        flow.tap(R.id.button_1);
+        assertTrue(flow.dialog() instanceof KeyDialogCompact);
+        // Codes in order without the touchpad (13): the 15th choice is code 15, up.
+        pickKey(flow, 14);
+
+        byte[] saved = saveAndReadBack(flow, 16, 16);
+        assertKept(saved, 16, record -> new int[]{record.getFrame().getAlpha()[2]}, 15);
     }
 
     @Test
