@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -97,9 +96,6 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
     private BroadcastReceiver bleReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent == null) {
-                return;
-            }
             if ("com.ralmenix.device_manager.new.receiveFromBle".equals(intent.getAction())) {
                 ResponsePacket responsePacket = intent.getParcelableExtra("Value");
                 // Only replies tagged with this dialog's name are status reports for it.
@@ -265,11 +261,7 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.ralmenix.device_manager.new.change_profile");
         intentFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(bleReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(bleReceiver, intentFilter);
-        }
+        getContext().registerReceiver(bleReceiver, intentFilter);
         // Sent after both registrations, so that an early reply reaches the receiver.
         sendToBle(1, packet, 70);
     }
