@@ -258,7 +258,7 @@ public class EditorsTest {
     }
 
     @Test
-    public void inTheXInputModeTheKeyPickerLeavesOutTheTouchpad() {
+    public void inMode16TheKeyPickerLeavesOutTheTouchpad() {
         NewFlow flow = NewFlow.connect(1992);
         showMode(flow, 16);
         openEditor(flow, 0, GameSetingsActivity.class);

@@ -9,14 +9,14 @@ public class AppConstants extends com.ralmenix.device_manager.androidapp.common.
     public static String DEVICE_MODE = "device_mode";
     public static String DEVICE_NAME_KEY = "name";
     /** Set once the mode tip of the mode 0, 8, 16 and 24 profile pages has been shown. */
-    public static String KEY_MODE_TIP = "ps4_mode_tip", ps3ModeTipShownKey = "ps3_mode_tip",
-            LOCAL_PROFILE_MODE_WARNING = "xinput_mode_tip", keyboardModeTipShownKey = "keyboard_mode_tip";
+    public static String KEY_MODE_TIP = "mode0_tip", ps3ModeTipShownKey = "mode8_tip",
+            LOCAL_PROFILE_MODE_WARNING = "mode16_tip", keyboardModeTipShownKey = "mode24_tip";
     /** Name of the profile copied in mode 0, 8, 16 and 24; empty while nothing is copied. */
     public static String copiedProfileName = "", ps3CopiedProfileName = "", copiedProfile16 = "",
             keyboardCopiedProfileName = "";
     /** Preference keys of the profile copied in mode 0, 8, 16 and 24. */
-    public static String PS4_PROFILE_KEY = "ps4_copied_profile", PS3_PROFILE_KEY = "ps3_copied_profile",
-            XINPUT_PROFILE_KEY = "xinput_copied_profile", KEYBOARD_PROFILE_KEY = "keyboard_copied_profile";
+    public static String PS4_PROFILE_KEY = "mode0_copied_profile", PS3_PROFILE_KEY = "mode8_copied_profile",
+            XINPUT_PROFILE_KEY = "mode16_copied_profile", KEYBOARD_PROFILE_KEY = "mode24_copied_profile";
     /** Local profiles are edited in slot LOCAL_PROFILE_SLOT_BASE + mode, after the 32 device slots. */
     public static int LOCAL_PROFILE_SLOT_BASE = 32;
 }

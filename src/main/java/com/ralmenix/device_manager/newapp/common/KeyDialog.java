@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Full-screen bottom dialog for mapping a controller button to another button. It shows every
- * button code that has a mapping image in the given mode (0 PS4, 8 PS3), with the current one
+ * button code that has a mapping image in the given mode (0 or 8), with the current one
  * marked. Tapping a button, or Default for the value of the bundled default profile, dismisses the
  * dialog and reports that code; Cancel and the backdrop only dismiss.
  */

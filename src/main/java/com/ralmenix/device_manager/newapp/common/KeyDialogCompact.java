@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ralmenix.device_manager.androidapp.callbacks.KeySelectListener;
 
 /**
- * KeyDialog with the mode-16 (XInput) button set: that pad's images, and no touchpad.
+ * KeyDialog with the mode-16 button set: that pad's images, and no touchpad.
  */
 public class KeyDialogCompact extends KeyDialog {
 
