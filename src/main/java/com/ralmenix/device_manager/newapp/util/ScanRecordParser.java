@@ -22,14 +22,11 @@ public class ScanRecordParser {
     private String deviceName;
 
     /**
-     * Never returns null. A null record gives no UUIDs and no name; a structure that runs past
-     * the end of the record ends the parse with what was read before it.
+     * Never returns null. A structure that runs past the end of the record ends the parse with
+     * what was read before it.
      */
     public static ScanRecordParser parse(byte[] scanRecord) {
         ScanRecordParser parser = new ScanRecordParser();
-        if (scanRecord == null) {
-            return parser;
-        }
         List<ParcelUuid> uuids = new ArrayList<>();
         int index = 0;
         while (index < scanRecord.length) {
