@@ -462,7 +462,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                 }
                 else if(intent.getAction().equals("com.ralmenix.device_manager.new.change_profile")){
                      // The dialog is rebuilt only when the changed profile equals the one stored
-                     // under PROFILE_KEY.
+                     // under DEVICE_MODE.
                      if(ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(),AppConstants.DEVICE_MODE)) {
                          refresh();
                      }

@@ -512,7 +512,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                 } else if (intent.getAction().equals(
                         "com.ralmenix.device_manager.new.change_profile")) {
                     // A profile change rebuilds the dialog only when ActiveProfile.currentProfile
-                    // equals the profile stored under PROFILE_KEY. Otherwise the broadcast is
+                    // equals the profile stored under DEVICE_MODE. Otherwise the broadcast is
                     // ignored and the current layout stays.
                     if (ActiveProfile.currentProfile == PreferenceUtils.getInt(
                             getContext(), AppConstants.DEVICE_MODE))
@@ -556,7 +556,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The profile comes from the device packet stored for the current PROFILE_KEY. If that packet
+     * The profile comes from the device packet stored for the current DEVICE_MODE. If that packet
      * is null or its text is empty, profile keeps its previous value. createHandler reads profile
      * for every icon, so a non-empty device packet must exist for the stored profile before the
      * dialog is first created.

@@ -442,7 +442,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
                     }
                 } else if (intent.getAction().equals("com.ralmenix.device_manager.new.change_profile")) {
                     // A profile change rebuilds the dialog only when the current profile equals
-                    // the one saved under PROFILE_PREF_KEY. Changes to other profiles leave the
+                    // the one saved under DEVICE_MODE. Changes to other profiles leave the
                     // labels as they are.
                     if (ActiveProfile.currentProfile == PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)) {
                         reload();
@@ -493,7 +493,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
         show();
     }
     private void loadKeyMap() {
-        // The same index is refreshed and then read, so getPacket returns the data from the
+        // The same index is refreshed and then read, so getActiveProfile returns the data from the
         // refresh call.
         ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(24);

@@ -391,7 +391,7 @@ public class ProfileDao {
         name = name.replace("'", "''");
         try {
             openDatabase(context);
-            // The table is picked from the stored KEY_PROFILE_TYPE preference, not from an
+            // The table is picked from the stored DEVICE_MODE preference, not from an
             // argument. A change to that preference switches the table read here.
             query = "SELECT * FROM " + TableNames.getLocalProfileTableForType(PreferenceUtils.getInt(context, AppConstants.DEVICE_MODE)) + " where DeviceType='" + CodeMapper.selectedCode + "' and ProfileName=" +
                     "'" + name + "'" + " order by Id asc";

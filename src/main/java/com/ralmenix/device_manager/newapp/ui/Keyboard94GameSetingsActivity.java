@@ -1557,7 +1557,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 
 	/**
 	 * The first array is the joystick map, the second the misc map. Misc pair 0-1 is keyboard A
-	 * and 2-3 is the circle key. The four diagonals are named through getComboName, while the
+	 * and 2-3 is the circle key. The four diagonals are named through getKeyComboName, while the
 	 * other keys use getKeyName.
 	 */
 	private void updateKeyboardButtons(int[] combinedKeyMap,int[] combinedKeyMap1) {

@@ -833,7 +833,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
     }
 
     /**
-     * Copies the key, joystick and mouse maps back into the frame, encodes the whole bundle once,
+     * Copies the key, joystick, mouse and aux maps back into the frame, encodes the whole bundle once,
      * and writes the bytes to the table matching the "type" extra. defaultProfileBytes is not
      * updated here, so the "default" actions still return to the content as it was when the screen
      * opened.

@@ -63,7 +63,7 @@ public class SettingAboutActivity extends ToolbarActivity {
                 PreferenceUtils.putBoolean(SettingAboutActivity.this, AppConstants.checkPointKey, false);
                 checkPoint.setVisibility(View.GONE);
 
-                // An update is offered only when KEY_UPDATE_ENABLED is set; otherwise a tip dialog
+                // An update is offered only when updateFlagKey is set; otherwise a tip dialog
                 // is shown.
                 if (PreferenceUtils.getBoolean(SettingAboutActivity.this, AppConstants.updateFlagKey)) {
                     // Repeated taps on the same view are filtered out, so the tip dialog and the

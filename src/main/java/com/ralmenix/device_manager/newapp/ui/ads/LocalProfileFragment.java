@@ -34,7 +34,7 @@ import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import java.util.List;
 
 /**
- * Lists the profiles returned by queryProfiles(0). Each row opens a ProfileOperationDialog with
+ * Lists the profiles returned by getProfilesDescendingById(0). Each row opens a ProfileOperationDialog with
  * copy, paste, restore-default and delete actions.
  */
 public class LocalProfileFragment extends android.support.v4.app.Fragment implements View.OnClickListener, Refreshable {

@@ -699,7 +699,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             ActivityStackManager.getInstance().getDeviceManager().insert(TableNames.getLocalProfileTableForType(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE)), profileValues);
         } else {
             // temPacket is used without a null check. This path is reached only after
-            // findSavedProfile reported a saved name for the entry.
+            // getProfileByNameFromDefault reported a saved name for the entry.
             ExtendedPacket temPacket = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(profileName, PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
             profileValues = new ContentValues();
             profileValues.put("ProfileName", profileName);
@@ -904,7 +904,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                                     PreferenceUtils.putBoolean(getContext(), "restart", false);
                                     String updateVersion = AppUiUtils.readUpdateVersion(getContext());
                                     // The firmware tip is offered only when readUpdateVersion
-                                    // returns "1" and SHOW_UPDATE_TIP is set. The second callback
+                                    // returns "1" and updateFlagKey is set. The second callback
                                     // does nothing.
                                     if (updateVersion.equals("1")) {
                                         if (PreferenceUtils.getBoolean(getContext(), AppConstants.updateFlagKey)) {
