@@ -242,11 +242,6 @@ public class OldFlow {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** The front activity's controller (e.g. to hand it a result). */
-    public ActivityController<? extends Activity> topController() {
-        return stack.get(stack.size() - 1);
-    }
-
     /** The activity below the front one. */
     public Activity below() {
         return stack.get(stack.size() - 2).get();
