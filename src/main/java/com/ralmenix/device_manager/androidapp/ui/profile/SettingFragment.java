@@ -146,8 +146,8 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
         switch(view.getId()) {
             case R.id.setting_disconnectLL:
                 // Both dialog callbacks remove stored profile data for every device from
-                // queryDevices(3), clear tSysprofile and finish all activities. The first then
-                // opens the BLE search screen, while the second ends the process.
+                // listSysProfilesByDeviceType(3), clear tSysprofile and finish all activities. The
+                // first then opens the BLE search screen, while the second ends the process.
                 disconnectDialog = new QuitDialog(getContext(), new ClickCallback() {
 
                     @Override
