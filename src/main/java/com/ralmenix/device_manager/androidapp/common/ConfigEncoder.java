@@ -58,8 +58,8 @@ public class ConfigEncoder {
 
         // Each byte packs eight flags, the first getter of a group being the lowest bit
         ConfigBitfields b = block.getFlags();
-        // Each getBit must concatenate as a single 0 or 1 digit, or parsing throws. Example: bit0
-        // and bit1 set, the rest clear, gives "00000011", which is 3.
+        // Each flag getter must concatenate as a single 0 or 1 digit, or parsing throws. Example:
+        // bit0 and bit1 set, the rest clear, gives "00000011", which is 3.
         rawData[60] = Integer.valueOf(
                 "" + b.getFlagBit7() + b.getVerticalLook() + b.getFlagBit5() + b.getFlagBit4() +
                     b.getWalkHold() + b.getQuickHold() + b.getSnipeHold() +	b.getBacklight(), 2);

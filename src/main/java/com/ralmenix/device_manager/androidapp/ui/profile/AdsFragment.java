@@ -1139,7 +1139,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         }else if(mode == 1){
             profileForm.setFlagBit4(1);
         }else {
-            // The ADS bit is read from the current config before setConfig replaces that config
+            // The ADS bit is read from the current config before setFlags replaces that config
             // below.
             profileForm.setFlagBit4(settings.getFlags().getFlagBit4());
         }
