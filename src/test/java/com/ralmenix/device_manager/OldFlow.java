@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -276,7 +275,7 @@ public class OldFlow {
             roots.add(top().getWindow().getDecorView());
         }
         for (View root : roots) {
-            View found = find(root, match);
+            View found = NewFlow.find(root, match);
             if (found != null) {
                 return found;
             }
@@ -293,25 +292,6 @@ public class OldFlow {
     /** The shown view that shows exactly that text, or null. */
     public View withText(String text) {
         return find(view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (match.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the shown view with that id name. */
