@@ -277,7 +277,7 @@ public class NewFlow {
         return -1;
     }
 
-    private static int launchMode(Class<? extends Activity> type) {
+    static int launchMode(Class<? extends Activity> type) {
         try {
             return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
                     new android.content.ComponentName(RuntimeEnvironment.getApplication(), type), 0).launchMode;

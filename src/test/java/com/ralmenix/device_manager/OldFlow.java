@@ -2,10 +2,8 @@ package com.ralmenix.device_manager;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -181,7 +179,7 @@ public class OldFlow {
             try {
                 Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
                 int existing = indexOf(type);
-                if (existing >= 0 && launchMode(type) != ActivityInfo.LAUNCH_MULTIPLE) {
+                if (existing >= 0 && NewFlow.launchMode(type) != ActivityInfo.LAUNCH_MULTIPLE) {
                     for (int i = stack.size() - 1; i > existing; i--) {
                         stack.get(i).get().finish();
                     }
@@ -225,15 +223,6 @@ public class OldFlow {
             }
         }
         return -1;
-    }
-
-    private static int launchMode(Class<? extends Activity> type) {
-        try {
-            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
-                    new ComponentName(RuntimeEnvironment.getApplication(), type), 0).launchMode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return ActivityInfo.LAUNCH_MULTIPLE;
-        }
     }
 
     /** The front activity, or null when every one has finished. */
