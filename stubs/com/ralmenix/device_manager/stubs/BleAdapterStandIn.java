@@ -233,7 +233,12 @@ public class BleAdapterStandIn {
     private class Link extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
+            // As on a phone, the event comes a turn later, and not at all once the app has closed the gatt.
+            main.post(() -> {
+                if (!((ShadowBluetoothGatt) Shadow.extract(g)).isClosed()) {
+                    app.onConnectionStateChange(g, status, newState);
+                }
+            });
         }
 
         @Override

@@ -44,7 +44,11 @@ public class OldBurnTest {
         flow.tab(2);
         flow.tap("save");
         flow.tap("type_dialog_xone");
-        flow.tab(0);
+        // Back on the device tab a few times: its receiver takes each reply once.
+        for (int tab = 1; tab <= 3; tab++) {
+            flow.tab(tab);
+            flow.tab(0);
+        }
 
         flow.tap(flow.grid().getChildAt(1).findViewById(R.id.grid_item_entering));
         assertTrue(flow.top() instanceof BurnerProfileActivity);

@@ -86,6 +86,7 @@ public class OldSettingsTest {
         flow.tap("setting_aboutLL");
         assertTrue(flow.top() instanceof SettingAboutActivity);
         assertTrue(shown("setting_about_firmversion").contains("1."));
+        assertEquals("Current software version 1.0", shown("setting_about_textview"));
 
         flow.tap("setting_about_updateLL");
         assertNotNull(flow.withText(OldFlow.text(R.string.firmware_latest_tip)));
@@ -110,7 +111,7 @@ public class OldSettingsTest {
             }
         });
         try {
-            flow.tap("disconnect_twoLL");
+            flow.tapText("Disconnect and quit");
         } catch (SecurityException expected) {
             // the process would end here
         } finally {

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -317,6 +318,9 @@ public class EditorsTest {
         pickKey(flow, 4);
         flow.tap(R.id.snipeX_add);
         touch(flow, R.id.snipe_hold);
+        flow.tap(R.id.fragment_normal_mouse_onoff);
+        flow.tap(R.id.dpi);
+        assertEquals(flow.top().getString(R.string.dpi_tip_no_mouse), ShadowToast.getTextOfLatestToast());
 
         byte[] saved = saveAndReadBack(flow, 0, 0);
         assertKept(saved, 0, record -> new int[]{record.getFrame().getAlpha()[2], record.getFrame().getVersion(),
@@ -344,6 +348,25 @@ public class EditorsTest {
         assertKept(saved, 0, record -> new int[]{record.getItems().get(1).getMeta().getPhase(),
                         record.getItems().get(1).getMeta().getGain(), record.getItems().get(1).getPayload().getThird()},
                 use, lock, speedX);
+    }
+
+    @Test
+    public void theDpiSwitchesAndTheAimTabsFunctionKeysAnswerATap() {
+        NewFlow flow = NewFlow.connect(1992);
+        openEditor(flow, 0, GameSetingsActivity.class);
+        View normal = page(flow, R.id.game_setting_viewpage, R.id.button_1, true);
+        flow.tap(normal.findViewById(R.id.fragment_normal_mouse_onoff));
+        flow.tap(normal.findViewById(R.id.dpi));
+        // The adapter has no mouse: the switch tells so.
+        assertEquals(flow.top().getString(R.string.dpi_tip_no_mouse), ShadowToast.getTextOfLatestToast());
+        tabTitled(flow, R.string.game_setting_ads_title);
+        View aim = page(flow, R.id.game_setting_viewpage, R.id.fragment_ads_use, true);
+        flow.tap(aim.findViewById(R.id.fragment_ads_function_onoff));
+        assertTrue(aim.findViewById(R.id.function_setting).isShown());
+        flow.tap(aim.findViewById(R.id.fragment_ads_mouse_onoff));
+        ShadowToast.reset();
+        flow.tap(aim.findViewById(R.id.dpi));
+        assertEquals(flow.top().getString(R.string.dpi_tip_no_mouse), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

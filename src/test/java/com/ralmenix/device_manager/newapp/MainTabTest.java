@@ -111,6 +111,7 @@ public class MainTabTest {
     public void aSlotIsSavedAsALocalProfileOfItsMode() {
         NewFlow flow = NewFlow.connect();
         GridView grid = (GridView) flow.view(R.id.fragment_main_gridview);
+        assertTrue(NewFlow.item(grid, 1).findViewById(R.id.grid_item_copy).isShown());
         flow.tap(NewFlow.item(grid, 1).findViewById(R.id.grid_item_copy));
         ExtendedPacket saved = dao().getProfileByName("Profile 2", 0);
         assertEquals(1, saved.getId());
@@ -152,6 +153,7 @@ public class MainTabTest {
         ((FragmentTabHost) flow.view(android.R.id.tabhost)).setCurrentTab(0);
         flow.idle();
         grid = (GridView) flow.view(R.id.fragment_main_gridview);
+        assertTrue(NewFlow.item(grid, 5).findViewById(R.id.grid_item_entering).isShown());
         flow.tap(NewFlow.item(grid, 5).findViewById(R.id.grid_item_entering));
         BurnerProfileActivity burner = flow.waitForActivity(BurnerProfileActivity.class);
         ListView locals = burner.findViewById(R.id.burner_profile_listview);

@@ -14,6 +14,7 @@ import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
 import com.ralmenix.device_manager.newapp.profile.ConfigPacket;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
 import com.ralmenix.device_manager.newapp.ui.ProfileDetailActivity;
+import com.ralmenix.device_manager.newapp.util.AppUiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -82,6 +84,21 @@ public class ProfileTabTest {
         values.put("ProfileContent", content);
         dao().update(TableNames.getLocalProfileTableForType(mode), values, "ProfileName=?", new String[]{name});
         return content;
+    }
+
+    @Test
+    public void theStarWarsGamesGetTheirOwnArt() {
+        NewFlow flow = NewFlow.connect();
+        List<ConfigPacket> games = dao().getAllGameInfo();
+        int index = 0;
+        while (!"STARWARS BF".equals(games.get(index).getName())) {
+            index++;
+        }
+        flow.tab(1);
+        ListView list = (ListView) flow.view(R.id.fragment_gamelib_gridView);
+        assertEquals(AppUiUtils.dpToPx(flow.top(), 141), NewFlow.item(list, index).getLayoutParams().height);
+        addFromGame(flow, index, R.id.type_dialog_ps4);
+        assertEquals(1, dao().getProfileByName("STARWARS BF_(1)", 0).getPayload()[31]);
     }
 
     @Test

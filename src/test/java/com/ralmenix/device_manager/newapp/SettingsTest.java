@@ -74,7 +74,7 @@ public class SettingsTest {
         NewFlow flow = NewFlow.connect();
         flow.tab(3);
         flow.tap(R.id.setting_disconnectLL);
-        flow.tap(R.id.disconnect_oneLL);
+        flow.tap(NewFlow.text(flow.dialog().getWindow().getDecorView(), "Disconnect and search again"));
         flow.waitForActivity(BleSearchActivity.class);
         assertEquals(0, ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(0).size());
     }

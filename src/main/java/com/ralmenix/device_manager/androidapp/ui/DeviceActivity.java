@@ -960,6 +960,7 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 		}
 
 		if (mBluetoothLeService != null) {
+			mBluetoothLeService.disconnect();
 			mBluetoothLeService.close();
 		}
 

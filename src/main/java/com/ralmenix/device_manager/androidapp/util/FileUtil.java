@@ -12,10 +12,19 @@ import java.io.IOException;
 public class FileUtil {
     public static void write(byte[] data, String fileName) {
         File file = new File(Environment.getExternalStorageDirectory(), fileName);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
             out.write(data);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

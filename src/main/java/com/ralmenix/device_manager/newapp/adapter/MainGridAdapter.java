@@ -194,7 +194,7 @@ public class MainGridAdapter extends BaseAdapter {
         }
 
         // The using button shows only for a level-1 profile, and only when
-        // ActiveProfile.currentProfile equals the stored prefKey value.
+        // ActiveProfile.currentProfile equals the value stored under AppConstants.DEVICE_MODE.
         if (profile.getLevel() == 1 && ActiveProfile.currentProfile == PreferenceUtils.getInt(context, AppConstants.DEVICE_MODE))
             holder.usingButton.setVisibility(View.VISIBLE);
         else

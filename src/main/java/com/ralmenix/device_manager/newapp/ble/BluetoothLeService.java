@@ -423,6 +423,15 @@ public class BluetoothLeService extends Service {
 	}
 
 	/**
+	 * Disconnects an established connection, or cancels a connection attempt in progress.
+	 */
+	public void disconnect() {
+		if (bluetoothGatt != null) {
+			bluetoothGatt.disconnect();
+		}
+	}
+
+	/**
 	 * After using a given BLE device, the app must call this method to ensure resources are
 	 * released properly.
 	 */

@@ -71,7 +71,12 @@ public class KeyDialog extends Dialog implements View.OnClickListener, AdapterVi
     }
 
     protected void leaveOutStickDirections(boolean analog) {
-        codes.removeIf(code -> analog && (code >= 19 && code <= 26 || code >= 39 && code <= 46));
+        for (int i = codes.size() - 1; i >= 0 && analog; i--) {
+            int code = codes.get(i);
+            if (code >= 19 && code <= 26 || code >= 39 && code <= 46) {
+                codes.remove(i);
+            }
+        }
     }
 
     private void initViews() {

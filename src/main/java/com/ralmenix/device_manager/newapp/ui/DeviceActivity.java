@@ -67,8 +67,6 @@ import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import static com.ralmenix.device_manager.androidapp.ui.DeviceActivity.timerEnabled;
-
 /**
  * 设备界面
  */
@@ -91,6 +89,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     private long lastSendTime = 0;
     private long lastReceiveTime = 0;
     private boolean timerActive = false;
+    public static boolean timerEnabled = true;   // 定时器控制开关
 
     /* 界面相关控件 */
     private RecyclerView recyclerView;

@@ -199,7 +199,7 @@ public class LocalProfileRenameActivity extends ToolbarActivity {
                 ContentValues values = new ContentValues();
                 values.put("Id", oldProfile.getChannel());
                 values.put("ProfileName", name);
-                values.put("ProfilePos", oldProfile.getVersion());
+                values.put("ProfilePos", oldProfile.getLength());
                 values.put("Game", oldProfile.getTag());
                 // The type is read from the original payload before the name is written into a
                 // copy of it.

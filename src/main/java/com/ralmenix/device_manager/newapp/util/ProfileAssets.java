@@ -7,9 +7,10 @@ package com.ralmenix.device_manager.newapp.util;
 public class ProfileAssets {
 
     /**
-     * No game in the library ships its own background, so every game gets the plain one.
+     * The only game art the app has is game_bsw_*, the Star Wars Battlefront games of the library
+     * (STARWARS BF and STARWARS BF2); every other game gets the plain background.
      */
     public static int getAssetType(String gameName) {
-        return 0;
+        return gameName != null && gameName.startsWith("STARWARS BF") ? 1 : 0;
     }
 }

@@ -1236,8 +1236,10 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
 
         intentFilter.addAction(SettingAboutActivity.UPDATE_ACTION);
         intentFilter.setPriority(666);
-        getContext().registerReceiver(messageReceiver, intentFilter);
-        receiverRegistered = true;
+        if (!receiverRegistered) {
+            getContext().registerReceiver(messageReceiver, intentFilter);
+            receiverRegistered = true;
+        }
         if (StringUtils.isEmpty(PreferenceUtils.getString(getContext(), "name"))) {
 
         }

@@ -777,7 +777,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
 
     //DPI状态变化后更新图标
     public void refreshDpiIcon() {
-        // If the stored dpi_type is anything but 400, the DPI panel is forced closed. The dpiRL
+        // If the stored dpi_type is anything but 400, the DPI panel is forced closed. The dpi
         // click handler opens it only when dpi_type is 400.
         if (PreferenceUtils.getInt(getContext(), "dpi_type") == 400) {
             return;
@@ -1479,7 +1479,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                 }
                 break;
             }
-            case R.id.fragment_ads_function_onoff: {
+            case R.id.fragment_ads_otherSettingRL: {
                 if (functionOn) {
                     functionOn = false;
                     functionOnOffIcon.setImageDrawable(getResources().getDrawable(R.drawable.button_switch_off));
@@ -1592,7 +1592,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                 }
                 break;
             }
-            case R.id.dpiRL: {
+            case R.id.dpi: {
                 // For values other than 400, each of the three known codes gets its own message;
                 // any other value does nothing.
                 if (PreferenceUtils.getInt(getContext(), "dpi_type") != 400) {

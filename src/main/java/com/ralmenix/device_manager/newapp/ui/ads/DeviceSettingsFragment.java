@@ -1340,7 +1340,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	}
 
     /**
-     * A dpi_type other than 400 closes an open dpi section; tapping dpiRL explains why. mouse_type
+     * A dpi_type other than 400 closes an open dpi section; tapping dpi explains why. mouse_type
      * 1 and unknown values hide the extra buttons, and 2 shows the volume pair. 3 shows volume up
      * and the three right buttons but leaves volume down as it was.
      */
@@ -2057,7 +2057,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 					ToastUtil.show(getContext(), R.string.default_success_new);
 				}
 				break;
-			case R.id.dpiRL:
+			case R.id.dpi:
                 // Any dpi_type other than 400 blocks opening the dpi section. 100, 200 and 300
                 // each get their own toast; other values get none.
                 if(PreferenceUtils.getInt(getContext(), "dpi_type") != 400){

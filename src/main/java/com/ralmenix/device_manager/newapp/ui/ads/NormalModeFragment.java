@@ -2403,7 +2403,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     ToastUtil.show(getContext(), R.string.default_success_new);
                 }
                 break;
-            case R.id.dpiRL://dpi开关
+            case R.id.dpi://dpi开关
                 int dpi_type = PreferenceUtils.getInt(getContext(), "dpi_type");
                 // Only dpi_type 400 lets the DPI panel open. Values 100, 200 and 300 show their
                 // own tip; any other value returns without a message.
