@@ -327,13 +327,9 @@ public class NewFlow {
         idle();
     }
 
-    /**
-     * Taps a tab of HoriMainActivity: 0 main, 1 game library, 2 profiles, 3 settings. Robolectric's
-     * TabHost keeps no indicator views, so this does what their tap does: setCurrentTab.
-     */
+    /** Taps a tab of HoriMainActivity in its tab bar: 0 main, 1 game library, 2 profiles, 3 settings. */
     public void tab(int index) {
-        ((TabHost) view(android.R.id.tabhost)).setCurrentTab(index);
-        idle();
+        tap(((TabHost) view(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index));
     }
 
     /** Taps the item at position of a list or grid (its own view, as a user's finger does). */

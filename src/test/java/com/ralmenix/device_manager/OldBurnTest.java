@@ -69,7 +69,7 @@ public class OldBurnTest {
         flow.tapText("KEYBOARD");
         flow.tapText(OldFlow.text(R.string.custom_dialog_ok));
 
-        flow.tap(flow.grid().getChildAt(7).findViewById(R.id.grid_item_entering));
+        flow.tap(NewFlow.item(flow.grid(), 7).findViewById(R.id.grid_item_entering));
         assertTrue(flow.top() instanceof KeyboardBurnerProfileActivity);
         flow.tapRow("burner_profile_listview", 0);
         flow.until(10000, () -> flow.top() instanceof MainActivity);

@@ -47,7 +47,7 @@ public class OldConnectTest {
         assertTrue(flow.top() instanceof MainActivity);
         GridView grid = flow.grid();
         assertEquals(8, grid.getCount());
-        assertNotNull(flow.withText("Profile 8"));
+        assertNotNull(NewFlow.text(NewFlow.item(grid, 7), "Profile 8"));
         // the adapter's active pad slot is the first: only it wears the "in use" badge
         assertTrue(grid.getChildAt(0).findViewById(R.id.using).isShown());
         assertTrue(!grid.getChildAt(1).findViewById(R.id.using).isShown());

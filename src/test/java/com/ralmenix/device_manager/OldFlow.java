@@ -353,14 +353,9 @@ public class OldFlow {
         idle();
     }
 
-    /**
-     * Opens MainActivity's tab at that index (0 main, 1 game library, 2 profiles, 3 settings) as
-     * a tap on its indicator does: Robolectric's TabHost keeps the indicators out of the
-     * TabWidget, so the tab is set on the host, which is what the indicator's click does.
-     */
+    /** Taps MainActivity's tab in its tab bar: 0 main, 1 game library, 2 profiles, 3 settings. */
     public void tab(int index) {
-        ((TabHost) find(view -> view instanceof TabHost)).setCurrentTab(index);
-        idle();
+        tap(((TabHost) find(view -> view instanceof TabHost)).getTabWidget().getChildTabViewAt(index));
     }
 
     /** Types into the shown edit field with that id name. */

@@ -126,8 +126,7 @@ public class MainTabTest {
         NewFlow flow = NewFlow.connect();
         GridView grid = (GridView) flow.view(R.id.fragment_main_gridview);
         flow.tap(NewFlow.item(grid, 1).findViewById(R.id.grid_item_copy));
-        ((FragmentTabHost) flow.view(android.R.id.tabhost)).setCurrentTab(0);
-        flow.idle();
+        flow.tab(0);
         grid = (GridView) flow.view(R.id.fragment_main_gridview);
         flow.tap(NewFlow.item(grid, 1).findViewById(R.id.grid_item_copy));
         flow.tap(R.id.dialog_main_renameTV);
@@ -149,8 +148,7 @@ public class MainTabTest {
         NewFlow flow = NewFlow.connect();
         GridView grid = (GridView) flow.view(R.id.fragment_main_gridview);
         flow.tap(NewFlow.item(grid, 1).findViewById(R.id.grid_item_copy));
-        ((FragmentTabHost) flow.view(android.R.id.tabhost)).setCurrentTab(0);
-        flow.idle();
+        flow.tab(0);
         grid = (GridView) flow.view(R.id.fragment_main_gridview);
         flow.tap(NewFlow.item(grid, 5).findViewById(R.id.grid_item_entering));
         BurnerProfileActivity burner = flow.waitForActivity(BurnerProfileActivity.class);
