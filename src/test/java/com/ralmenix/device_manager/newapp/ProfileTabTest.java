@@ -1,9 +1,12 @@
 package com.ralmenix.device_manager.newapp;
 
 import android.content.ContentValues;
+import android.graphics.Color;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralmenix.device_manager.NewFlow;
 import com.ralmenix.device_manager.androidapp.R;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +126,23 @@ public class ProfileTabTest {
         assertEquals(1, pager.getCurrentItem());
         ListView page = list(flow, R.id.fragment_ps3_listview);
         assertTrue(flow.waitFor(() -> page.getCount() == 1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePageTabsShowWholeDarkLabelsAndTheSelectedOneApart() {
+        NewFlow flow = NewFlow.connect();
+        flow.tab(2);
+        ViewGroup indicator = (ViewGroup) flow.view(R.id.fragment_profile_tab_indicator);
+        ViewGroup tabs = (ViewGroup) indicator.getChildAt(0);
+        TextView selected = (TextView) tabs.getChildAt(0);
+        assertTrue(selected.isSelected());
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView tab = (TextView) tabs.getChildAt(i);
+            assertTrue(tab.getText() + " is whole", tab.getRight() <= indicator.getWidth() && tab.getLineCount() <= tab.getMaxLines());
+            assertTrue(tab.getText() + " reads on white", Color.luminance(tab.getCurrentTextColor()) < 0.3f);
+            assertTrue(i == 0 || selected.getCurrentTextColor() != tab.getCurrentTextColor());
+        }
     }
 
     @Test
