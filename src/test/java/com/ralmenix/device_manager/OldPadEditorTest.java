@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -111,9 +112,19 @@ public class OldPadEditorTest {
         assertEquals(OldFlow.text(R.string.parameter_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * Under real graphics the ADS tab, laid out off screen, asks for focus on every layout pass:
+     * with the key list open before the mouse section, the normal tab must not take focus back
+     * (they would lay out forever). Every section opens and the editor still saves.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveStoresBothTabsInTheSlotOnTheAdapterAndOnThePhone() {
         openSecondSlotEditor();
+        for (String section : new String[] {"fragment_normal_assignRL", "fragment_normal_assign_keyboardRL",
+                "fragment_normal_assign_joystickRL", "fragment_normal_assign_mouseRL", "fragment_normal_functionRL"}) {
+            flow.tap(section);
+        }
         raiseSpeedX();
         adsTab();
         press("fragment_ads_ads");
