@@ -317,6 +317,7 @@ public class NewFlow {
 
     /** A user's tap: the view, or the nearest enclosing view that takes clicks; then the app runs. */
     public void tap(View view) {
+        assertTrue("a finger can't tap " + view + ": it isn't shown", view.isShown());
         View target = view;
         while (target != null && !target.hasOnClickListeners()) {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
@@ -334,7 +335,14 @@ public class NewFlow {
 
     /** Taps the item at position of a list or grid (its own view, as a user's finger does). */
     public void tapItem(AdapterView<?> list, int position) {
-        list.performItemClick(item(list, position), position, list.getAdapter().getItemId(position));
+        if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
+            // A finger scrolls the row into sight first.
+            list.setSelection(position);
+            idle();
+        }
+        View row = item(list, position);
+        assertTrue("a finger can't tap row " + position + " of " + list + ": it isn't shown", row.isShown());
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
         idle();
     }
 

@@ -73,6 +73,9 @@ public class OldBurnTest {
         flow.tapText("KEYBOARD");
         flow.tapText(OldFlow.text(R.string.custom_dialog_ok));
 
+        // The last slot is scrolled into sight first.
+        flow.grid().setSelection(7);
+        flow.idle();
         flow.tap(NewFlow.item(flow.grid(), 7).findViewById(R.id.grid_item_entering));
         assertTrue(flow.top() instanceof KeyboardBurnerProfileActivity);
         flow.tapRow("burner_profile_listview", 0);

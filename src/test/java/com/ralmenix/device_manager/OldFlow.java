@@ -307,6 +307,9 @@ public class OldFlow {
      * double-tap filter sees taps apart.
      */
     public void tap(View view) {
+        if (!view.isShown()) {
+            throw new AssertionError("A finger can't tap " + view + ": it isn't shown");
+        }
         apart(view.getId());
         View target = view;
         View row = view;
@@ -349,6 +352,9 @@ public class OldFlow {
         }
         apart(list.getId());
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null || !row.isShown()) {
+            throw new AssertionError("A finger can't tap row " + position + " of " + listIdName + ": it isn't shown");
+        }
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
     }

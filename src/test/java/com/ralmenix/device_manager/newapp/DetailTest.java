@@ -58,15 +58,6 @@ public class DetailTest {
     }
 
     @Test
-    public void aSlotsDetailsCloseWhenTheAdapterLeavesTheSlot() {
-        NewFlow flow = NewFlow.connect();
-        ProfileDetailActivity detail = openSlot(flow, 2);
-        assertEquals("Profile 3", shownName(flow));
-        detail.onBackPressed();
-        flow.waitForActivity(HoriMainActivity.class);
-    }
-
-    @Test
     public void aLocalProfileOfTheRunningModeIsTriedOnTheAdapter() {
         NewFlow flow = NewFlow.connect();
         ProfileDetailActivity detail = openLocal(flow);

@@ -71,6 +71,12 @@ public class EditorsTest {
         return flow.waitForActivity(editor);
     }
 
+    /** Opens the normal tab's key assignment and its keys. */
+    private static void openKeys(NewFlow flow) {
+        flow.tap(R.id.fragment_normal_assign_onoff);
+        flow.tap(R.id.fragment_normal_keyboard_onoff);
+    }
+
     /** Taps the item at position of the showing key dialog's grid. */
     private static void pickKey(NewFlow flow, int position) {
         flow.tapItem((GridView) flow.dialog().findViewById(R.id.key_gridview), position);
@@ -232,6 +238,7 @@ public class EditorsTest {
         openEditor(flow, 0, GameSetingsActivity.class);
         int walk = stored(0).getItems().get(0).getMeta().getMiddle() + 1;
         int hold = 1 - stored(0).getItems().get(0).getMeta().getEnd();
+        openKeys(flow);
         // A pad button mapped to another (triangle, code 3).
         flow.tap(R.id.button_1);
         GridView keys = flow.dialog().findViewById(R.id.key_gridview);
@@ -243,10 +250,14 @@ public class EditorsTest {
         assertEquals(buttonChoices - 16, ((GridView) flow.dialog().findViewById(R.id.key_gridview)).getCount());
         pickKey(flow, 5);
         // A mouse button, the walk value, its hold switch and the quick output.
+        flow.tap(R.id.fragment_normal_assign_mouse_onoff);
         flow.tap(R.id.mouse_left);
         pickKey(flow, 1);
+        flow.tap(R.id.fragment_normal_function_onoff);
+        flow.tap(R.id.walkBtn);
         flow.tap(R.id.walk_add);
         touch(flow, R.id.walk_hold);
+        flow.tap(R.id.quickBtn);
         flow.tap(R.id.quick_output);
         flow.tap(R.id.hori_output_2LL);
 
@@ -263,6 +274,7 @@ public class EditorsTest {
         NewFlow flow = NewFlow.connect(1992);
         showMode(flow, 16);
         openEditor(flow, 0, GameSetingsActivity.class);
+        openKeys(flow);
         flow.tap(R.id.button_1);
         assertTrue(flow.dialog() instanceof KeyDialogCompact);
         // Codes in order without the touchpad (13): the 15th choice is code 15, up.
@@ -278,8 +290,7 @@ public class EditorsTest {
         openEditor(flow, 0, GameSetingsActivity.class);
         // Normal side page (the key section opened): a side button, the stick as the right stick,
         // its press, a d-pad key.
-        flow.tap(R.id.fragment_normal_assign_onoff);
-        flow.tap(R.id.fragment_normal_keyboard_onoff);
+        openKeys(flow);
         View normalPage = sidePage(flow, R.id.dpad_up, true);
         flow.tap(normalPage.findViewById(R.id.button_fork));
         pickKey(flow, 3);
@@ -310,12 +321,16 @@ public class EditorsTest {
         openEditor(flow, 0, GameSetingsActivity.class);
         int snipeX = stored(0).getItems().get(0).getMeta().getWidth() + 1;
         int snipeHold = 1 - stored(0).getItems().get(0).getMeta().getDepth();
+        openKeys(flow);
         flow.tap(R.id.button_1);
         pickKey(flow, 3);
         flow.tap(R.id.dpadLL);
         flow.tap(R.id.button_dpad_rstick);
+        flow.tap(R.id.fragment_normal_assign_mouse_onoff);
         flow.tap(R.id.scroll_up);
         pickKey(flow, 4);
+        flow.tap(R.id.fragment_normal_function_onoff);
+        flow.tap(R.id.snipeBtn);
         flow.tap(R.id.snipeX_add);
         touch(flow, R.id.snipe_hold);
         flow.tap(R.id.fragment_normal_mouse_onoff);
@@ -342,6 +357,7 @@ public class EditorsTest {
         touch(flow, aim.findViewById(R.id.fragment_ads_use));
         touch(flow, aim.findViewById(R.id.fragment_ads_lock));
         flow.tap(aim.findViewById(R.id.fragment_ads_mouse_onoff));
+        flow.tap(aim.findViewById(R.id.speed));
         flow.tap(aim.findViewById(R.id.speedx_add));
 
         byte[] saved = saveAndReadBack(flow, 0, 0);
@@ -381,6 +397,7 @@ public class EditorsTest {
         flow.tap(R.id.nstick_settings_onoff);
         flow.tap(R.id.psBtnModeRL);
         flow.tap(R.id.button_mode_invalid1);
+        flow.tap(R.id.turboImg);
         flow.tap(R.id.turbo_add);
         // LED 2: its swatch pressed, the breathing mode, one step more intensity, the colour five
         // ticks along the bar (from blue towards purple).
@@ -482,8 +499,7 @@ public class EditorsTest {
         NewFlow flow = NewFlow.connect(1993);
         String name = openLocalEditor(flow, R.id.type_dialog_ps3, R.id.fragment_ps3_listview);
         List<RequestPacket> sent = requests(flow);
-        flow.tap(R.id.fragment_normal_assign_onoff);
-        flow.tap(R.id.fragment_normal_keyboard_onoff);
+        openKeys(flow);
         flow.tap(sidePage(flow, R.id.dpad_up, true).findViewById(R.id.button_fork));
         pickKey(flow, 3);
         assertTrue(sent.isEmpty());
@@ -499,8 +515,7 @@ public class EditorsTest {
         NewFlow flow = NewFlow.connect(1993);
         String name = openLocalEditor(flow, R.id.type_dialog_ps4, R.id.fragment_ps4_listview);
         List<RequestPacket> sent = requests(flow);
-        flow.tap(R.id.fragment_normal_assign_onoff);
-        flow.tap(R.id.fragment_normal_keyboard_onoff);
+        openKeys(flow);
         flow.tap(sidePage(flow, R.id.dpad_up, true).findViewById(R.id.button_fork));
         pickKey(flow, 3);
         assertEquals(1, sent.size());
@@ -517,8 +532,7 @@ public class EditorsTest {
         NewFlow flow = NewFlow.connect(1993);
         GameSetingsActivity editor = openEditor(flow, 0, GameSetingsActivity.class);
         byte[] before = dao().getProfileById(0).getPayload();
-        flow.tap(R.id.fragment_normal_assign_onoff);
-        flow.tap(R.id.fragment_normal_keyboard_onoff);
+        openKeys(flow);
         flow.tap(sidePage(flow, R.id.dpad_up, true).findViewById(R.id.button_fork));
         pickKey(flow, 3);
         List<RequestPacket> sent = requests(flow);
