@@ -70,7 +70,7 @@ public class NewFlow {
     public final BleAdapterStandIn adapter;
     /** Whether the adapter is in range (advertises each tick). */
     public boolean inRange = true;
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** For each activity on the stack above the first: the intent that started it and whether for a result. */
     private final List<Intent> starts = new ArrayList<>();
     private final List<Boolean> forResult = new ArrayList<>();
@@ -119,10 +119,15 @@ public class NewFlow {
 
     /** The adapter of -Ddevice.code in range, permissions granted, BleSearchActivity open. */
     public static NewFlow start(int code) {
+        return start(code, BleSearchActivity.class);
+    }
+
+    /** The adapter of code in range, permissions granted, the launcher activity open. */
+    static NewFlow start(int code, Class<? extends Activity> launcher) {
         NewFlow flow = new NewFlow(code);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        flow.stack.add(Robolectric.buildActivity(BleSearchActivity.class).setup().windowFocusChanged(true));
+        flow.stack.add(Robolectric.buildActivity(launcher).setup().windowFocusChanged(true));
         flow.starts.add(null);
         flow.forResult.add(false);
         flow.idle();
@@ -176,7 +181,12 @@ public class NewFlow {
 
     /** Runs the app until the condition holds (or the timeout); returns whether it held. */
     public boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + TIMEOUT;
+        return waitFor(TIMEOUT, condition);
+    }
+
+    /** Runs the app until the condition holds or millis of real time pass; returns whether it held. */
+    boolean waitFor(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             tick();
             if (condition.getAsBoolean()) {
@@ -222,7 +232,7 @@ public class NewFlow {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             ShadowActivity.IntentForResult result = shadowOf(top()).getNextStartedActivityForResult();
-            boolean wantsResult = result != null && result.intent == next;
+            boolean wantsResult = result != null && result.intent == next && result.requestCode >= 0;
             // As on a phone, finished activities behind the front one are destroyed before it starts.
             dropFinished(stack.size() - 1);
             try {

@@ -1,9 +1,6 @@
 package com.ralmenix.device_manager;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -23,12 +20,9 @@ import com.ralmenix.device_manager.androidapp.ui.profile.MainFragment;
 import com.ralmenix.device_manager.androidapp.ui.profile.ProfileFragment;
 import com.ralmenix.device_manager.stubs.BleAdapterStandIn;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,19 +39,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class OldFlow {
 
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private Activity launcher;
+    /** Runs the phone: the activity stack, the looper and the adapter's advertising. */
+    private final NewFlow phone;
     private int lastTapId;
     private long lastTapTime;
-    /** How each activity of the stack was started (null for the launcher). */
-    private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     public final BleAdapterStandIn adapter;
     /** Whether the adapter advertises (is in range of a scan). */
     public boolean inRange = true;
 
     private OldFlow() {
-        // A fresh process: the app's static state as it is declared.
-        DeviceActivity.timerEnabled = true;
+        // A fresh process: the older flow's static state as it is declared (NewFlow resets the rest).
         MainFragment.queryPending = false;
         MainFragment.firstQuery = true;
         MainFragment.fragmentActive = false;
@@ -67,29 +58,13 @@ public class OldFlow {
         AppConstants.connectedDevices = new ArrayList<>();
         AppConstants.placeholderText = "";
         AppConstants.placeholderValue = "";
-        String previous = System.getProperty("device.code");
-        System.setProperty("device.code", "1956");
-        try {
-            adapter = BleAdapterStandIn.install();
-        } finally {
-            if (previous == null) {
-                System.clearProperty("device.code");
-            } else {
-                System.setProperty("device.code", previous);
-            }
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        phone = NewFlow.start(1956, BleSearchActivity2.class);
+        adapter = phone.adapter;
     }
 
     /** BleSearchActivity2 started, nothing tapped. */
     public static OldFlow launch() {
-        OldFlow flow = new OldFlow();
-        flow.stack.add(Robolectric.buildActivity(BleSearchActivity2.class).setup());
-        flow.requests.add(null);
-        flow.launcher = flow.top();
-        flow.idle();
-        return flow;
+        return new OldFlow();
     }
 
     /** Launched, scanned and connected: MainActivity shows the slots of the shown mode. */
@@ -134,30 +109,14 @@ public class OldFlow {
     /** Runs the app until the condition holds; fails after timeoutMillis. */
     public void until(long timeoutMillis, BooleanSupplier condition) {
         if (!poll(timeoutMillis, condition)) {
-            throw new AssertionError("Timed out; the front screen is "
-                    + (top() == null ? "none" : top().getClass().getSimpleName()));
+            throw new AssertionError("Timed out; the front screen is " + top().getClass().getSimpleName());
         }
     }
 
     /** Runs the app until the condition holds or the time is up; says which. */
     public boolean poll(long timeoutMillis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < end) {
-            if (inRange) {
-                adapter.advertise();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            follow();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return false;
+        phone.inRange = inRange;
+        return phone.waitFor(timeoutMillis, condition);
     }
 
     /** Runs the app until a shown view matches, or null after timeoutMillis. */
@@ -167,72 +126,14 @@ public class OldFlow {
         return found[0];
     }
 
-    /**
-     * Brings an activity the app started to the front (an existing singleTask/singleTop one gets
-     * the intent), and drops the ones that finished; a result one was started for goes to the one
-     * below before it resumes.
-     */
-    private void follow() {
-        // Every activity's shadow reads the one record of the activities started.
-        ShadowActivity.IntentForResult next = shadowOf(launcher).getNextStartedActivityForResult();
-        if (next != null && next.intent.getComponent() != null) {
-            try {
-                Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-                int existing = indexOf(type);
-                if (existing >= 0 && NewFlow.launchMode(type) != ActivityInfo.LAUNCH_MULTIPLE) {
-                    for (int i = stack.size() - 1; i > existing; i--) {
-                        stack.get(i).get().finish();
-                    }
-                    dropFinished();
-                    stack.get(existing).newIntent(next.intent);
-                } else {
-                    stack.get(stack.size() - 1).pause().stop();
-                    stack.add(Robolectric.buildActivity(type, next.intent).setup());
-                    requests.add(next);
-                }
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-        dropFinished();
-    }
-
-    private void dropFinished() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).get().isFinishing()) {
-                boolean front = i == stack.size() - 1;
-                Activity finished = stack.remove(i).pause().stop().destroy().get();
-                ShadowActivity.IntentForResult request = requests.remove(i);
-                if (front && !stack.isEmpty()) {
-                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-                    below.restart().start();
-                    if (request != null && request.requestCode >= 0) {
-                        shadowOf(below.get()).receiveResult(request.intent, shadowOf(finished).getResultCode(),
-                                shadowOf(finished).getResultIntent());
-                    }
-                    below.resume();
-                }
-            }
-        }
-    }
-
-    private int indexOf(Class<? extends Activity> type) {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            if (type.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** The front activity, or null when every one has finished. */
+    /** The front activity (the last one stays when every one has finished). */
     public Activity top() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        return phone.top();
     }
 
     /** The activity below the front one. */
     public Activity below() {
-        return stack.get(stack.size() - 2).get();
+        return phone.stack.get(phone.stack.size() - 2).get();
     }
 
     /** A user's Back on the front screen. */
@@ -260,9 +161,7 @@ public class OldFlow {
                 roots.add(0, root);
             }
         }
-        if (top() != null) {
-            roots.add(top().getWindow().getDecorView());
-        }
+        roots.add(top().getWindow().getDecorView());
         for (View root : roots) {
             View found = NewFlow.find(root, match);
             if (found != null) {
@@ -371,16 +270,15 @@ public class OldFlow {
     /** Ends the run: the app's activities finish and are destroyed, so their timers stop. */
     public void close() {
         AppActivityManager.getInstance().finishAll();
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = stack.get(i);
+        for (int i = phone.stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = phone.stack.get(i);
             try {
                 controller.pause().stop().destroy();
             } catch (RuntimeException ignored) {
                 // Already destroyed by the app.
             }
         }
-        stack.clear();
-        requests.clear();
+        phone.stack.clear();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
