@@ -267,12 +267,16 @@ public class NewFlow {
                 Intent start = starts.remove(i);
                 boolean result = forResult.remove(i);
                 stack.remove(i).pause().stop().destroy();
+                // As on a phone, the one below gets the result after it started, before it resumes.
+                if (front) {
+                    stack.get(stack.size() - 1).restart().start();
+                }
                 if (result && i > 0) {
                     shadowOf(stack.get(i - 1).get()).receiveResult(start, shadowOf(activity).getResultCode(),
                             shadowOf(activity).getResultIntent());
                 }
                 if (front) {
-                    stack.get(stack.size() - 1).restart().start().resume().windowFocusChanged(true);
+                    stack.get(stack.size() - 1).resume().windowFocusChanged(true);
                 }
             }
         }
