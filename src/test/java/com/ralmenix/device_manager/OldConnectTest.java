@@ -115,7 +115,7 @@ public class OldConnectTest {
     @Test
     public void aSearchThatFindsNothingSaysSoAndStays() {
         flow = OldFlow.launch();
-        flow.inRange = false;
+        flow.phone.inRange = false;
 
         flow.tap("searchBtn");
         flow.run(2500);

@@ -39,13 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class OldFlow {
 
-    /** Runs the phone: the activity stack, the looper and the adapter's advertising. */
-    private final NewFlow phone;
+    /** Runs the phone: the activity stack, the looper and the adapter's advertising (its inRange). */
+    public final NewFlow phone;
     private int lastTapId;
     private long lastTapTime;
     public final BleAdapterStandIn adapter;
-    /** Whether the adapter advertises (is in range of a scan). */
-    public boolean inRange = true;
 
     private OldFlow() {
         // A fresh process: the older flow's static state as it is declared (NewFlow resets the rest).
@@ -115,7 +113,6 @@ public class OldFlow {
 
     /** Runs the app until the condition holds or the time is up; says which. */
     public boolean poll(long timeoutMillis, BooleanSupplier condition) {
-        phone.inRange = inRange;
         return phone.waitFor(timeoutMillis, condition);
     }
 
@@ -250,12 +247,7 @@ public class OldFlow {
             throw new AssertionError("No list " + listIdName + " is shown");
         }
         apart(list.getId());
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null || !row.isShown()) {
-            throw new AssertionError("A finger can't tap row " + position + " of " + listIdName + ": it isn't shown");
-        }
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
+        phone.tapItem(list, position);
     }
 
     /** Taps MainActivity's tab in its tab bar: 0 main, 1 game library, 2 profiles, 3 settings. */
