@@ -1,6 +1,8 @@
 package com.ralmenix.device_manager;
 
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -44,6 +46,7 @@ public class OldPadEditorTest {
     private static final int ADS_MOUSE_LEFT = 254;
     private static final int NORMAL_MOUSE_LEFT = 0x6A;
     private static final int ADS_PAD_MODE = 280;
+    private static final int NORMAL_BUTTON_5 = 88;
 
     private OldFlow flow;
 
@@ -235,6 +238,25 @@ public class OldPadEditorTest {
         flow.tap("fragment_normal_assign_pad_dp");
         flow.run(1000);
         assertEquals(0, editing(ADS_PAD_MODE));
+    }
+
+    @Test
+    public void aKeyChosenForAButtonIsWrittenAndShownInItsRowOfTheKeysList() {
+        openSecondSlotEditor();
+        flow.tap("fragment_normal_assignRL");
+        flow.tap("fragment_normal_assign_keyboardRL");
+
+        flow.tapRow("xone_keyboard_listview", 4);
+        assertEquals("Button5", ((TextView) flow.view("assign_title_textview")).getText().toString());
+        flow.tap("assign_b");
+        flow.tap("dialog_assignLL");
+        flow.run(1000);
+
+        assertEquals(5, editing(NORMAL_BUTTON_5));
+        ListView keys = (ListView) flow.view("xone_keyboard_listview");
+        View row = NewFlow.item(keys, 4);
+        assertEquals("Button5", ((TextView) row.findViewById(R.id.button)).getText().toString());
+        assertEquals("B", ((TextView) row.findViewById(R.id.textView)).getText().toString());
     }
 
     @Test

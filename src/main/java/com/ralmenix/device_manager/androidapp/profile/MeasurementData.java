@@ -2,7 +2,8 @@ package com.ralmenix.device_manager.androidapp.profile;
 
 /**
  * An item of the key lists: name and unit are the two texts shown, values the key codes of a
- * combination, count the key code of a button, keyCode/keyName/buttonName a button's assigned key.
+ * combination, count the key code of a button, keyCode a button's assigned key. A button's name
+ * is its name and its key's name its unit.
  */
 public class MeasurementData {
     private String name;
@@ -10,8 +11,6 @@ public class MeasurementData {
     private int count;
     private int[] values;
     private int keyCode;
-    private String keyName;
-    private String buttonName;
 
     public String getName() {
         return name;
@@ -54,14 +53,14 @@ public class MeasurementData {
     }
 
     public void setKeyName(String keyName) {
-        this.keyName = keyName;
+        this.unit = keyName;
     }
 
     public String getButtonName() {
-        return buttonName;
+        return name;
     }
 
     public void setButtonName(String buttonName) {
-        this.buttonName = buttonName;
+        this.name = buttonName;
     }
 }
