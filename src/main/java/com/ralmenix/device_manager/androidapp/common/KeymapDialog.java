@@ -705,11 +705,15 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
             case 2:
                 volumeAddButton.setVisibility(View.VISIBLE);
                 volumeMinusButton.setVisibility(View.VISIBLE);
+                mouseRight1Button.setVisibility(View.INVISIBLE);
+                mouseRight2Button.setVisibility(View.INVISIBLE);
+                mouseRight3Button.setVisibility(View.INVISIBLE);
                 volumeAddButton.setText(keyText31);
                 volumeMinusButton.setText(keyText32);
                 break;
             case 3:
                 volumeAddButton.setVisibility(View.VISIBLE);
+                volumeMinusButton.setVisibility(View.INVISIBLE);
                 mouseRight1Button.setVisibility(View.VISIBLE);
                 mouseRight2Button.setVisibility(View.VISIBLE);
                 mouseRight3Button.setVisibility(View.VISIBLE);
@@ -748,14 +752,16 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
         profile = keyStore.getObject("key",KeyboardProfile.class);
         // The first 64 key entries are the name, one character per int, narrowed to a byte. A keys
         // array shorter than 64 throws ArrayIndexOutOfBoundsException.
-        int[] nameAscii = profile.getName();
-        byte[] nameBytes = new byte[64];
-        for(int i = 0;i< nameBytes.length;i++){
-            nameBytes[i] = (byte)nameAscii[i];
+        if(profile != null){
+            int[] nameAscii = profile.getName();
+            byte[] nameBytes = new byte[64];
+            for(int i = 0;i< nameBytes.length;i++){
+                nameBytes[i] = (byte)nameAscii[i];
+            }
+            // trim strips the trailing zero padding, since String.trim removes every char up to and
+            // including space. For example, 65, 66, then 62 zeros gives "AB".
+            profileName = new String(nameBytes,0,nameBytes.length).trim();
         }
-        // trim strips the trailing zero padding, since String.trim removes every char up to and
-        // including space. For example, 65, 66, then 62 zeros gives "AB".
-        profileName = new String(nameBytes,0,nameBytes.length).trim();
         if(profile != null){
             profileValues = profile.getKeyValues();
         }
