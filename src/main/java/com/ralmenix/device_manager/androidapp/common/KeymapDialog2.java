@@ -272,7 +272,7 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
         int icon;
         // Profile type 0 uses slot 21, type 1 uses slot 46 and type 2 uses slot 47. Any other type
         // falls back to the icon for id 0.
-        switch (currentProfile.getPadMode()) {
+        switch (currentProfile == null ? -1 : currentProfile.getPadMode()) {
             case 0:
                 icon = InputUtils.getButtonIcon(keyImageIds[21]);
                 break;
@@ -295,7 +295,7 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
      */
     private void updateCenterPressedImage() {
         int iconId;
-        switch (currentProfile.getPadMode()) {
+        switch (currentProfile == null ? -1 : currentProfile.getPadMode()) {
             case 0:
                 iconId = InputUtils.getButtonClickIcon(keyImageIds[21]);
                 break;
@@ -322,9 +322,9 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
         // mouseType is taken from the first profile's type. It decides later whether diagonals are
         // derived from bits 31 to 34 or from bits 48 to 51. It is separate from the "mouse_type"
         // preference, which controls the volume and side buttons.
-        mouseType = ((Profile) profileData.getProfiles().get(0)).getPadMode();
+        mouseType = profileData != null ? ((Profile) profileData.getProfiles().get(0)).getPadMode() : -1;
 
-        int[] tmp = profileData.getName();
+        int[] tmp = profileData != null ? profileData.getName() : new int[64];
         byte[] name = new byte[64];
 
         // The name arrives as 64 ints, one per byte. Each is narrowed to its low 8 bits, so 200
