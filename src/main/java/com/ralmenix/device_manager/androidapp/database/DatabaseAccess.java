@@ -233,6 +233,7 @@ public class DatabaseAccess {
 				// The first row is enough to answer true. No row, a null cursor or any exception
 				// gives false.
 				while (cursor.moveToNext()) {
+					cursor.close();
 					return true;
 				}
 				cursor.close();
