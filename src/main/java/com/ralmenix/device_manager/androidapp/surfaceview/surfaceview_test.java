@@ -155,6 +155,8 @@ public class surfaceview_test extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        centerX = getMeasuredWidth() / 2.0f;
+        centerY = getMeasuredHeight() / 2.0f;
     }
 
     /**
