@@ -53,6 +53,7 @@ public class BleSearchActivity2 extends BaseActivity {
     private ImageView progressBar;
     private Animation loadingAnim;
     private Boolean searchIdle = true;
+    private int scanId;
     private List<BluetoothDevice> devices;
     /**
      * Scan length in milliseconds.
@@ -85,6 +86,7 @@ public class BleSearchActivity2 extends BaseActivity {
     private void setScanning(boolean enable) {
         if (enable) {
             scanning = true;
+            final int id = scanId;
             bluetoothAdapter.startLeScan(scanCallback);
             if (scanning) {
                 new Thread(new Runnable() {
@@ -97,14 +99,16 @@ public class BleSearchActivity2 extends BaseActivity {
                         }
                         Message msg = new Message();
                         msg.what = 0;
+                        msg.arg1 = id;
                         // Cancelling does not stop this thread. The handler ignores the message
-                        // when searchIdle is already true.
+                        // when searchIdle is already true or its scan has already been stopped.
                         handler.sendMessage(msg);
                     }
                 }).start();
             }
         } else {
             scanning = false;
+            scanId++;
             if (bluetoothAdapter != null) {
                 bluetoothAdapter.stopLeScan(scanCallback);
             }
@@ -250,7 +254,7 @@ public class BleSearchActivity2 extends BaseActivity {
                 switch (msg.what) {
 
                     case 0:
-                        if (!searchIdle) {
+                        if (!searchIdle && msg.arg1 == scanId) {
                             if (devices != null && devices.size() > 0) {
                                 scanning = false;
                                 bluetoothAdapter.stopLeScan(scanCallback);
@@ -306,7 +310,7 @@ public class BleSearchActivity2 extends BaseActivity {
                         // The advertised value holds the reversed MAC followed by a 4-character product code
                         Map map = InputUtils.parseKeyMap(scanRecord);
                         String mac = (String) map.get(-1);
-                        if (!StringUtils.isEmpty(mac)) {
+                        if (!StringUtils.isEmpty(mac) && mac.length() >= 4) {
                             // Example: address 11:22:33:44:55:66 gives finalMac "665544332211", so
                             // the advertised string must be "6655443322110059" for the device to
                             // be kept.
@@ -338,6 +342,9 @@ public class BleSearchActivity2 extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case storagePermissionCode:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
