@@ -407,6 +407,7 @@ public class BurnerProfileActivity extends BaseActivity
                     }else {
                         ToastUtil.show(BurnerProfileActivity.this, R.string.burner_fail);
                         packetIndex=0;
+                        checksum=0;
                         handler.sendEmptyMessage(1);
                     }
                 }
