@@ -143,17 +143,20 @@ public class DelayActivity extends BaseActivity implements View.OnClickListener
     private void updatePickers() {
         if (delayTime != 0){
             // The delay is split into decimal digits by its length: 345 gives hundreds 3, tens 4
-            // and ones 5, while 45 gives tens 4 and ones 5. Pickers with no matching digit keep
-            // what they already show, and four or more digits set nothing.
+            // and ones 5, while 45 gives tens 4 and ones 5. Pickers with no matching digit are set
+            // to 0, and four or more digits set nothing.
             String delayString = String.valueOf(delayTime);
             if (delayString.length() == 3){
                 hundredPicker.setValue(Integer.valueOf(delayString.substring(0, 1)));
                 tenPicker.setValue(Integer.valueOf(delayString.substring(1, 2)));
                 onePicker.setValue(Integer.valueOf(delayString.substring(2, 3)));
             } else if (delayString.length() == 2){
+                hundredPicker.setValue(0);
                 tenPicker.setValue(Integer.valueOf(delayString.substring(0, 1)));
                 onePicker.setValue(Integer.valueOf(delayString.substring(1, 2)));
             } else if (delayString.length() == 1){
+                hundredPicker.setValue(0);
+                tenPicker.setValue(0);
                 onePicker.setValue(Integer.valueOf(delayString));
             }
         }else {
@@ -185,6 +188,14 @@ public class DelayActivity extends BaseActivity implements View.OnClickListener
             profile = (Profile) PacketDecoder.parseFrame(bytes).getProfiles().get(1);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Null when reading throws an IOException.
