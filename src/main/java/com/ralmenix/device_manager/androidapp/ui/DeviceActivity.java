@@ -125,6 +125,7 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 				ToastUtil.show(DeviceActivity.this, R.string.initialize_ble_fail);
 				AppActivityManager.getInstance().finishAll();
 				DeviceActivity.this.startActivity(new Intent(DeviceActivity.this, BleSearchActivity.class));
+				return;
 			}
 			Logger.debug("Service_Connected", "Service Connected");
 			mBluetoothLeService.setCallback(DeviceActivity.this);
@@ -349,7 +350,11 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 								try {
 									inStream = this.getClass().getClassLoader().getResourceAsStream("assets/data/version.txt");
 									byte [] buffer = new byte[256];
-									inStream.read(buffer);
+									try {
+										inStream.read(buffer);
+									} finally {
+										inStream.close();
+									}
 									String[] lsver = (new String(buffer, 0, buffer.length)).trim().split("\\.");
 									if(Integer.parseInt(lsver[0]) > major){
 										setUpdateRequired();
@@ -631,10 +636,12 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 									break;
 								}
 							}
-							receiveTacFlag = intent.getIntExtra("typeInt", -1);
-							writeCharacteristic.setValue(intent.getByteArrayExtra("bytes_20"));
-							mBluetoothLeService.writeCharacteristic(writeCharacteristic);
-							lastWriteTime = System.currentTimeMillis();
+							synchronized (DeviceActivity.this) {
+								receiveTacFlag = intent.getIntExtra("typeInt", -1);
+								writeCharacteristic.setValue(intent.getByteArrayExtra("bytes_20"));
+								mBluetoothLeService.writeCharacteristic(writeCharacteristic);
+								lastWriteTime = System.currentTimeMillis();
+							}
 						}
 					}).start();
 
@@ -714,6 +721,8 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 		for (int i = 0; i < dbHelper.listBleConnections().size(); i++) {
 			offLineDeviceList.add(dbHelper.listBleConnections().get(i));
 		}
+		onlieDeviceAdapter.notifyDataSetChanged();
+		offLineDeviceAdapter.notifyDataSetChanged();
 		swipeRefreshLayout.setRefreshing(true);
 		new Handler().postDelayed(new Runnable() {
 
@@ -944,6 +953,8 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 
 		scanLeDevice(true);
 
+		registerReceiver(mGattUpdateReceiver, createIntentFilter());
+
 		bindService(new Intent(this, BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
 
 	}
@@ -980,8 +991,6 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 	protected void onResume() {
 
 		super.onResume();
-
-		registerReceiver(mGattUpdateReceiver, createIntentFilter());
 
 	}
 
