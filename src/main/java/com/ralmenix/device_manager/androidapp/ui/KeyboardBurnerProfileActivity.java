@@ -407,9 +407,10 @@ public class KeyboardBurnerProfileActivity extends BaseActivity {
                         }
                     } else {
                         ToastUtil.show(KeyboardBurnerProfileActivity.this, R.string.burner_fail);
-                        // A rejected packet resets blockIndex, so the next tap starts again from
-                        // block 0.
+                        // A rejected packet resets blockIndex and checksum, so the next tap starts
+                        // again from block 0.
                         blockIndex = 0;
+                        checksum = 0;
                         handler.sendEmptyMessage(1);
                     }
                 }
