@@ -360,13 +360,13 @@ public class KeyboardGameSetingsActivity extends BaseActivity implements View.On
             }
             case R.id.pad_joystick_recovery -> {
                 pendingMode = 0;
-                if (!ClickFilter.isRapidClick(R.id.pad_mouse_default)) {
+                if (!ClickFilter.isRapidClick(R.id.pad_joystick_recovery)) {
                     applyJoystick(keyValues);
                 }
             }
             case R.id.pad_joystick_default -> {
                 pendingMode = 1;
-                if (!ClickFilter.isRapidClick(R.id.pad_mouse_default)) {
+                if (!ClickFilter.isRapidClick(R.id.pad_joystick_default)) {
                     applyJoystick(defaultKeys);
                 }
             }
@@ -571,13 +571,16 @@ public class KeyboardGameSetingsActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Registers on every resume, and receiverRegistered lets onDestroy unregister only while a
+     * Registers on resume unless already registered, and receiverRegistered lets onDestroy unregister only while a
      * registration is outstanding. From API 33 the not-exported flag keeps other apps from
      * delivering to this receiver.
      */
     @Override
     public void onResume() {
         super.onResume();
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter intent = new IntentFilter();
         intent.addAction(MainActivity.profileGameSettingResponseAction);
         intent.addAction(MainActivity.enterKeyboardProfileAction);
@@ -689,7 +692,7 @@ public class KeyboardGameSetingsActivity extends BaseActivity implements View.On
         }
         byte[] chunk3 = new byte[20];
         chunk3[0] = (byte) 0x92;
-        chunk3[1] = 0x0a;
+        chunk3[1] = 0x02;
         String addrBits4 = Integer.toBinaryString(0xa2);
         int bitLen4 = addrBits4.length();
         if (bitLen4 <= 16) {
@@ -885,8 +888,7 @@ public class KeyboardGameSetingsActivity extends BaseActivity implements View.On
      */
     private int[] readDefaultKeys() {
         int[] values = null;
-        InputStream inputStream = getClass().getClassLoader().getResourceAsStream("assets/profile/" + profileFileName);
-        try {
+        try (InputStream inputStream = getClass().getClassLoader().getResourceAsStream("assets/profile/" + profileFileName)) {
             byte[] bytes = new byte[512];
             inputStream.read(bytes);
             int[] keyBytes = new int[256];
