@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.callbacks.ClickCallback;
 import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
@@ -156,7 +158,7 @@ public class KeyboardSysProNameActivity extends BaseActivity {
         saveButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                newName = nameEdit.getText().toString();
+                newName = nameEdit.getText().toString().trim();
                 // Empty names are ignored. An unchanged name closes the screen without contacting
                 // the device.
                 if (!StringUtils.isEmpty(newName)) {
@@ -172,6 +174,7 @@ public class KeyboardSysProNameActivity extends BaseActivity {
                         // what the device, the stores and the caller receive.
                         newName = newName.trim();
                         int length = newName.getBytes().length;
+                        Arrays.fill(nameBytes, (byte) 0);
                         for (int i = 0; i < length; i++) {
                             nameBytes[i] = newName.getBytes()[i];
                         }
