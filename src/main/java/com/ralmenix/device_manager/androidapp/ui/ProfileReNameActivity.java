@@ -102,8 +102,8 @@ public class ProfileReNameActivity extends BaseActivity {
             public void onClick(View v) {
                 String newName = nameEdit.getText().toString();
                 if (!StringUtils.isEmpty(newName)) {
-                    // The duplicate check always looks up with type 0.
-                    DeviceConfig profile = AppActivityManager.getInstance().getDeviceController().findSysProfileByNameAndType(newName, 0);
+                    // The duplicate check looks up with the same type as loadProfile.
+                    DeviceConfig profile = AppActivityManager.getInstance().getDeviceController().findSysProfileByNameAndType(newName, PreferenceUtils.getInt(ProfileReNameActivity.this, AppConstants.myDeviceTypeKey)-2);
                     // Unlike ProfileNameActivity, an unchanged name shows a hint and keeps the
                     // screen open.
                     if (newName.equals(oldName)) {//名字相同
