@@ -133,7 +133,7 @@ public class SettingAboutActivity extends BaseActivity {
                         break;
                     case 2:
                         Intent intent = new Intent(SettingDeviceNameActivity.renameAction);
-                        intent.putExtra("bytes_20", packet);
+                        intent.putExtra("bytes_20", msg.obj != null ? (byte[]) msg.obj : packet);
                         sendBroadcast(intent);
                         break;
                     case 3:
@@ -169,7 +169,7 @@ public class SettingAboutActivity extends BaseActivity {
 
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramContext, Intent intent) {
+        public synchronized void onReceive(Context paramContext, Intent intent) {
             byte[] param = intent.getByteArrayExtra("data");
             if (UPDATE_ACTION.equals(intent.getAction()) && param != null && param.length > 0) {
                 switch (param[0]) {
@@ -264,6 +264,23 @@ public class SettingAboutActivity extends BaseActivity {
                                         chunkIndex = 0;
                                         blockData = blocks.get(blockIndex).data;
                                         sendBlockData();
+                                    } else {
+                                        Logger.debug("upate error", "升级失败!");
+                                        //update failed
+                                        Message msg = new Message();
+                                        msg.what = 3;
+                                        msg.arg1 = 0;
+                                        handler.sendMessage(msg);
+
+                                        ToastUtil.show(SettingAboutActivity.this, R.string.update_fail);
+                                        handler.sendEmptyMessage(1);
+
+                                        resultDialog = new CustomTipDialog(SettingAboutActivity.this, getResources().getString(R.string.update_fail), new ClickCallback() {
+                                            @Override
+                                            public void onClick(View view) {
+                                            }
+                                        });
+                                        resultDialog.show();
                                     }
                                 }
                             }
@@ -340,6 +357,7 @@ public class SettingAboutActivity extends BaseActivity {
                                 verifiedChecksum = 0;
                                 updateRetryCount = 0;
                                 sending = true;
+                                senderThread = null;
                                 loadBlocks();
                                 buildEnterPacket();
                                 break;
@@ -409,25 +427,34 @@ public class SettingAboutActivity extends BaseActivity {
             @Override
             public void run() {
                 while (chunkIndex < 32 && sending) {
-                    packet[0] = (byte) 0xd8;
-                    packet[1] = (byte) blockIndex;
-                    String offsetPos = Integer.toBinaryString(chunkIndex * 16);
-                    int offsetLength = offsetPos.length();
-                    if (offsetLength < 16) {
-                        for (int i = 0; i < 16 - offsetLength; i++) {
-                            offsetPos = "0" + offsetPos;
+                    synchronized (updateReceiver) {
+                        if (senderThread != Thread.currentThread() || chunkIndex >= 32) {
+                            break;
+                        }
+                        byte[] chunk = new byte[20];
+                        chunk[0] = (byte) 0xd8;
+                        chunk[1] = (byte) blockIndex;
+                        String offsetPos = Integer.toBinaryString(chunkIndex * 16);
+                        int offsetLength = offsetPos.length();
+                        if (offsetLength < 16) {
+                            for (int i = 0; i < 16 - offsetLength; i++) {
+                                offsetPos = "0" + offsetPos;
+                            }
+                        }
+
+                        chunk[3] = (byte) (Integer.parseInt(offsetPos.substring(0, 8), 2));
+                        chunk[2] = (byte) (Integer.parseInt(offsetPos.substring(8, 16), 2));
+                        Logger.info("bytes_512_Pos", chunkIndex + "");
+                        for (int i = 0; i < 16; i++) {
+                            chunk[4 + i] = (byte) blockData[chunkIndex * 16 + i];
+                            checksum += blockData[chunkIndex * 16 + i] & 0xFF;
+                        }
+                        handler.obtainMessage(2, chunk).sendToTarget();
+                        chunkIndex++;
+                        if (chunkIndex >= 32) {
+                            break;
                         }
                     }
-
-                    packet[3] = (byte) (Integer.parseInt(offsetPos.substring(0, 8), 2));
-                    packet[2] = (byte) (Integer.parseInt(offsetPos.substring(8, 16), 2));
-                    Logger.info("bytes_512_Pos", chunkIndex + "");
-                    for (int i = 0; i < 16; i++) {
-                        packet[4 + i] = (byte) blockData[chunkIndex * 16 + i];
-                        checksum += blockData[chunkIndex * 16 + i] & 0xFF;
-                    }
-                    handler.sendEmptyMessage(2);
-                    chunkIndex++;
                     try {
                         Thread.sleep(40);
                     } catch (InterruptedException e) {
@@ -436,7 +463,8 @@ public class SettingAboutActivity extends BaseActivity {
                 }
             }
         };
-        new Thread(runnable).start();
+        senderThread = new Thread(runnable);
+        senderThread.start();
     }
 
     private void buildEnterPacket() { // enter update
@@ -524,6 +552,7 @@ public class SettingAboutActivity extends BaseActivity {
     private long verifiedChecksum = 0L;
     private int updateRetryCount = 0;
     private boolean sending = true;
+    private Thread senderThread;
 
     private Handler handler;
     private List<DataPacket> blocks = new ArrayList<DataPacket>(128);
