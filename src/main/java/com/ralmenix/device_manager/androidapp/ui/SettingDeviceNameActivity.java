@@ -21,6 +21,8 @@ import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 
+import java.util.Arrays;
+
 /**
  * 设置设备的名称页面
  */
@@ -87,6 +89,7 @@ public class SettingDeviceNameActivity extends BaseActivity {
 					String name = nameEditText.getText().toString();
 					PreferenceUtils.putString(SettingDeviceNameActivity.this, "name", name);
 					int len = name.getBytes().length;
+					Arrays.fill(nameBytes, (byte) 0);
 					for (int i = 0; i < len; i++) {
 						nameBytes[i] = name.getBytes()[i];
 					}
@@ -117,6 +120,11 @@ public class SettingDeviceNameActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device_name);
 		initViews();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(MainActivity.renameAction);
+		// Device replies arrive on MainActivity.renameAction, not on this class's renameAction,
+		// which is only used for sending.
+		registerReceiver(resultReceiver, intentFilter);
 	}
 
 	@Override
@@ -134,11 +142,6 @@ public class SettingDeviceNameActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(MainActivity.renameAction);
-		// Device replies arrive on MainActivity.renameAction, not on this class's renameAction,
-		// which is only used for sending.
-		registerReceiver(resultReceiver, intentFilter);
 	}
 
 	private int lastChangeCount = -1;// 当前改变的字符数量
