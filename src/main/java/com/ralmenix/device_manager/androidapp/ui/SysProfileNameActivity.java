@@ -98,7 +98,7 @@ public class SysProfileNameActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                newName = nameEdit.getText().toString();
+                newName = nameEdit.getText().toString().trim();
                 if (StringUtils.isEmpty(newName)) {
                     return;
                 }
@@ -119,11 +119,11 @@ public class SysProfileNameActivity extends BaseActivity {
 
                         return;
                     } else {
-                        // Trimming happens after the duplicate and format checks, so those checks
-                        // see the untrimmed text.
+                        // The name was already trimmed before the duplicate and format checks.
                         newName = newName.trim();
                         // Uses the platform default charset, the same encoding the watcher
                         // measures.
+                        nameBytes = new byte[64];
                         for (int i = 0, length = newName.getBytes().length; i < length; i++) {
                             nameBytes[i] = newName.getBytes()[i];
                         }
