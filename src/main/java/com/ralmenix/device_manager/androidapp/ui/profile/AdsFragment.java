@@ -444,7 +444,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
     private boolean isSendingDeadZone = false;
     private boolean dataReady = false;
     /**
-     * Set right after the single mouse-key packet of the mouse-pad recovery is sent.
+     * Marks a single-packet transfer; the first response ends it.
      */
     private boolean isSendingSimple = false;
     private boolean configUpdated = false;
@@ -1192,6 +1192,14 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             return currentProfile;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // This is reached only after an IOException; callers must handle a null profile.
         return null;
@@ -1432,7 +1440,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         commandBuffer5[3] = (byte)Integer.parseInt(searchTemp.substring(0, 8), 2);
         commandBuffer5[2] = (byte)Integer.parseInt(searchTemp.substring(8, 16), 2);
         commandBuffer5[4] = (byte)(deviceProfile.getYx()[0]);
-        commandBuffer5[5] = 0x00;
+        commandBuffer5[5] = (byte)(deviceProfile.getYx()[1]);
         commandBuffer5[6] = 0x00;
         commandBuffer5[7] = 0x00;
         forPacket = 8;
@@ -3251,8 +3259,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             String value = builder.toString();
             byte byteA = (byte) Integer.parseInt(value.substring(0, 8), 2);
             byte byteB = (byte) Integer.parseInt(value.substring(8, 16), 2);
-            // The delay is stored low byte first, as signed values. 150 is stored as {-106, 0}.
-            settings.setAdsDelay(new int[]{byteB, byteA});
+            // The delay is stored low byte first, as unsigned values. 150 is stored as {150, 0}.
+            settings.setAdsDelay(new int[]{byteB & 0xff, byteA & 0xff});
             commandBuffer[1] = (byte) 2;
             // Command 300: [3] is 1 and [2] is 44, with the delay in bytes 4 (low) and 5 (high).
             StringBuilder stringBuilder = new StringBuilder(Integer.toBinaryString(300));
@@ -4771,9 +4779,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 deadZoneLst = new byte[20];
                 deadZoneLst[0] = (byte) 0x90;
-                // 0x05 counts the remaining slots, since 16 + 5 = 21. Address 247 is 0x00F7.
+                // 0x05 counts the remaining slots, since 16 + 5 = 21. Address 248 is 0x00F8.
                 deadZoneLst[1] = 0x05;
-                binary_length_id = Integer.toBinaryString(247);
+                binary_length_id = Integer.toBinaryString(248);
                 zero_12 = 16 - binary_length_id.length();
                 if (zero_12 > 0) {
                     for (int j = 0; j < zero_12; j++) {
@@ -4846,7 +4854,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 deadZoneLst = new byte[20];
                 deadZoneLst[0] = (byte) 0x90;
                 deadZoneLst[1] = 0x05;
-                binary_length_id = Integer.toBinaryString(247);
+                binary_length_id = Integer.toBinaryString(248);
                 zero_12 = 16 - binary_length_id.length();
                 if (zero_12 > 0) {
                     for (int j = 0; j < zero_12; j++) {
@@ -4893,19 +4901,19 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 scrollDownButton.setTag(tempRecoveryProfile4.getButtons()[30]);
                 volumeAddButton.setText(InputUtils
                         .getButtonName(tempRecoveryProfile4.getButtons()[27]));
-                volumeAddButton.setTag(settings.getButtons()[27]);
+                volumeAddButton.setTag(tempRecoveryProfile4.getButtons()[27]);
                 volumeMinusButton.setText(InputUtils
                         .getButtonName(tempRecoveryProfile4.getButtons()[28]));
-                volumeMinusButton.setTag(settings.getButtons()[28]);
+                volumeMinusButton.setTag(tempRecoveryProfile4.getButtons()[28]);
                 mouseRight1Button.setText(InputUtils
                         .getButtonName(tempRecoveryProfile4.getButtons()[41]));
-                mouseRight1Button.setTag(settings.getButtons()[41]);
+                mouseRight1Button.setTag(tempRecoveryProfile4.getButtons()[41]);
                 mouseRight2Button.setText(InputUtils
                         .getButtonName(tempRecoveryProfile4.getButtons()[42]));
-                mouseRight2Button.setTag(settings.getButtons()[42]);
+                mouseRight2Button.setTag(tempRecoveryProfile4.getButtons()[42]);
                 mouseRight3Button.setText(InputUtils
                         .getButtonName(tempRecoveryProfile4.getButtons()[43]));
-                mouseRight3Button.setTag(settings.getButtons()[43]);
+                mouseRight3Button.setTag(tempRecoveryProfile4.getButtons()[43]);
 
                 mouseLeftButton.postInvalidate();
                 mouseRightButton.postInvalidate();
@@ -4915,8 +4923,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 scrollUpButton.postInvalidate();
                 scrollDownButton.postInvalidate();
 
-                // Only slots 22 to 30 are copied into settings. Slots 41 to 43 keep their current
-                // values.
+                // Slots 22 to 30 and 41 to 43 are copied into settings.
                 settings.getButtons()[22] = tempRecoveryProfile4.getButtons()[22];
                 settings.getButtons()[23] = tempRecoveryProfile4.getButtons()[23];
                 settings.getButtons()[24] = tempRecoveryProfile4.getButtons()[24];
@@ -4926,6 +4933,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 settings.getButtons()[28] = tempRecoveryProfile4.getButtons()[28];
                 settings.getButtons()[29] = tempRecoveryProfile4.getButtons()[29];
                 settings.getButtons()[30] = tempRecoveryProfile4.getButtons()[30];
+                settings.getButtons()[41] = tempRecoveryProfile4.getButtons()[41];
+                settings.getButtons()[42] = tempRecoveryProfile4.getButtons()[42];
+                settings.getButtons()[43] = tempRecoveryProfile4.getButtons()[43];
 
                 // One packet covers slots 22 to 30. 0x09 in byte 1 is the nine codes in bytes 4 to
                 // 12. Address bytes 0xFE and 0x00 give 254 (slot 22 of this page's block at 232),
@@ -4946,9 +4956,22 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 for (int i = 13; i < 20; i++) {
                     commandBuffer[i] = 0x00;
                 }
+                // Slots 41 to 43 follow in a second packet at 273 (0x0111), held in padBuffer
+                // bytes 20 to 39.
+                for (int i = 0; i < 20; i++) {
+                    padBuffer[i] = commandBuffer[i];
+                    padBuffer[i + 20] = 0x00;
+                }
+                padBuffer[20] = (byte) 0x90;
+                padBuffer[21] = (byte) 0x03;
+                padBuffer[22] = (byte) 0x11;
+                padBuffer[23] = (byte) 0x01;
+                padBuffer[24] = (byte) tempRecoveryProfile4.getButtons()[41];
+                padBuffer[25] = (byte) tempRecoveryProfile4.getButtons()[42];
+                padBuffer[26] = (byte) tempRecoveryProfile4.getButtons()[43];
+                isSendingDeadZone = true;
+                deadZoneChunkIndex++;
                 sendSettingsMessage();
-                // The flag is set only after sendSettingsMessage returns.
-                isSendingSimple = true;
 
                 break;
 
@@ -5264,11 +5287,11 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             break;
         // 空间弹道设置
         case R.id.scaleseekbar_BallisticY:
-            applyCurvePoint(seekBar);
             
-            // The message goes out only if a point was recorded during this drag. The flag is
-            // cleared so the next drag starts clean.
+            // The point is applied and the message goes out only if a point was recorded during
+            // this drag. The flag is cleared so the next drag starts clean.
             if (curveChanged) {
+                applyCurvePoint(seekBar);
                 sendSettingsMessage();
                 curveChanged = false;
             }
