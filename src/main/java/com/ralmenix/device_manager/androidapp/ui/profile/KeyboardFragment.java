@@ -208,6 +208,8 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                                     refresh();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                } finally {
+                                                    closeQuietly(is);
                                                 }
                                             } else {
                                                 // Data, put data into prefereces.
@@ -243,6 +245,8 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                                     refresh();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                } finally {
+                                                    closeQuietly(is);
                                                 }
                                             }
                                         } else {
@@ -279,6 +283,8 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                                 refresh();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                            } finally {
+                                                closeQuietly(is);
                                             }
                                         }
                                     }
@@ -308,6 +314,16 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         view.getId();
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
