@@ -549,6 +549,14 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
         } catch (IOException e) {
             e.printStackTrace();
             profile = null;
+        } finally {
+            if(stream != null){
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return profile;
     }
@@ -635,6 +643,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
         }
         sendCommand();
         padTransferInProgress = true;
+        padTransferChunk++;
     }
 
     /**
@@ -2515,7 +2524,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
             case R.id.SB_center:
                 // -1 means nothing was picked. The command is 0x54 plus the button index for the
                 // current pad mode: 21 gives 0x69, 46 gives 0x82 and 47 gives 0x83.
-                AssignDialog dialog = new AssignDialog(getContext(), padType, (Integer) centerButton.getTag(), defaultProfile.getButtons()[21], new KeySelectListener() {
+                AssignDialog dialog = new AssignDialog(getContext(), padType, (Integer) centerButton.getTag(), defaultProfile.getButtons()[currentProfile.getPadMode() == 1 ? 46 : (currentProfile.getPadMode() == 2 ? 47 : 21)], new KeySelectListener() {
                     @Override
                     public void onKeySelected(int index) {
                         if(index != -1){
@@ -3587,7 +3596,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
 
                 // A nonzero stored trajectory B is zeroed on the bar without sending.
                 // currentProfile's trajectory B keeps its value.
-                if(currentProfile.getTrajectoryB()!=0){
+                if(currentProfile.getTrajectoryB()!=0 && trajectoryBSeekBar.getProgress()!=0){
                     ignoreTrajectoryB = true;
                     trajectoryBSeekBar.setProgress(0);
                 }
@@ -3704,8 +3713,8 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
 
                     break;
                 case R.id.scaleseekbar_BallisticY:
-                    sendBallisticY(seekBar);
                     if(sliderChanged) {
+                        sendBallisticY(seekBar);
                         sendCommand();
                         sliderChanged = false;
                     }
