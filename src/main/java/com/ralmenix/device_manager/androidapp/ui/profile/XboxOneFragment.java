@@ -296,6 +296,14 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
                         } catch (IOException e) {
                             // A read failure is only logged. Nothing is saved or moved.
                             e.printStackTrace();
+                        } finally {
+                            if (fis != null) {
+                                try {
+                                    fis.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
                 }, new ClickCallback() {
