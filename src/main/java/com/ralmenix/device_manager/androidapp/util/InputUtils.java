@@ -1927,6 +1927,14 @@ public class InputUtils {
             lang = new String(buffer, 0, buffer.length).trim();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return lang;
     }
