@@ -80,10 +80,13 @@ public class BurnerListAdapter extends BaseAdapter {
                 lp.gravity = Gravity.CENTER;
                 convertView.setLayoutParams(lp);
                 convertView.setBackgroundResource(R.drawable.list_click);
+                viewHolder.repairBg.setBackgroundResource(0);
+                viewHolder.gamePhoneBg.setBackgroundResource(R.color.gray);
                 break;
             case 1:
                 convertView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         AppUiUtils.dpToPx(context, 141)));
+                convertView.setBackgroundResource(0);
                 viewHolder.repairBg.setBackgroundResource(R.mipmap.repair_bg);
                 viewHolder.gamePhoneBg.setBackgroundResource(R.drawable.game_bsw_bg);
                 break;
