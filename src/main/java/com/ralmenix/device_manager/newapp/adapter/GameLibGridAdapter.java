@@ -83,12 +83,15 @@ public class GameLibGridAdapter extends BaseAdapter {
                 lp.gravity = Gravity.CENTER;
                 convertView.setLayoutParams(lp);
                 convertView.setBackgroundResource(R.drawable.list_click);
+                viewHolder.repairBg.setBackgroundResource(0);
+                viewHolder.gamePhoneBg.setBackgroundResource(R.color.gray);
                 break;
             case 1:
                 convertView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         AppUiUtils.dpToPx(context, 141)));
                 viewHolder.repairBg.setBackgroundResource(R.mipmap.repair_bg);
                 viewHolder.gamePhoneBg.setBackgroundResource(R.drawable.game_bsw_bg);
+                convertView.setBackgroundResource(0);
                 break;
         }
 
