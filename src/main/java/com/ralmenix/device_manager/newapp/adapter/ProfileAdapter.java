@@ -55,6 +55,16 @@ public class ProfileAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return profiles.get(position).getPayload()[31] == 1 ? 1 : 0;
+	}
+
+	@Override
 	public View getView(final int position, View view, ViewGroup arg2) {
 		ViewHolder holder;
 		if (view == null) {
