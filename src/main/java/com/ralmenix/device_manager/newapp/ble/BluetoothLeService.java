@@ -205,6 +205,7 @@ public class BluetoothLeService extends Service {
 						callback.onConnectError("Trying to use an existing mBluetoothGatt for connection.");
 					}
 				});
+				close();
 			}
 		}
 		final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
@@ -349,7 +350,9 @@ public class BluetoothLeService extends Service {
 				// The first response stops the poll and its timeout.
 				if (awaitingResponse) {
 					awaitingResponse = false;
-					pollTask.cancel();
+					if (pollTask != null) {
+						pollTask.cancel();
+					}
 					pollTask = null;
 					handler.removeCallbacks(pollTimeoutRunnable);
 				}
@@ -390,7 +393,9 @@ public class BluetoothLeService extends Service {
 			}
 			if (awaitingResponse) {
 				awaitingResponse = false;
-				pollTask.cancel();
+				if (pollTask != null) {
+					pollTask.cancel();
+				}
 				pollTask = null;
 				handler.removeCallbacks(pollTimeoutRunnable);
 			}
@@ -485,6 +490,7 @@ public class BluetoothLeService extends Service {
 	public void onDestroy() {
 		Logger.debug("onDestroy", "onDestroy !");
 		close();
+		pollTimer.cancel();
 		super.onDestroy();
 	}
 }
