@@ -217,6 +217,7 @@ public class PackBLEScanService extends Service {
 		// A null UUID filter reports every device; filtering happens in processScanResult.
 		bluetoothAdapter.startLeScan(null, leScanCallback);
 
+		handler.removeCallbacks(stopScanRunnable);
 		handler.postDelayed(stopScanRunnable, scanDurationSeconds * 1000);
 	}
 
