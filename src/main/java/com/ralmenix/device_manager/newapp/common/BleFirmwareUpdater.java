@@ -57,6 +57,8 @@ public class BleFirmwareUpdater {
 
     private Timer timer = new Timer();
 
+    private volatile PageTimeoutTask pageTimeoutTask;
+
     /**
      * context must be an Activity, because every listener call is posted through runOnUiThread.
      * The receiver stays registered until unregisterReceiver() is called. Firmware is loaded for
@@ -178,6 +180,8 @@ public class BleFirmwareUpdater {
                                 enterIndex++;
                             } else {
                                 Logger.debug("enterUpdateSuccess", "enterUpdateSuccess!");
+                                packetIndex = 0;
+                                checksum = 0;
                                 pageData = pages.get(pageIndex).data;
                                 sendCurrentPage();
                                 enterIndex = 1;
@@ -187,7 +191,10 @@ public class BleFirmwareUpdater {
 
                     case 'Y':
                         //  Y  0X59
-                        timer.cancel();
+                        synchronized (BleFirmwareUpdater.this) {
+                            timer.cancel();
+                            pageTimeoutTask = null;
+                        }
                         if (!cancelled) {
                             // A 'Y' that arrives before all 32 packets of the page are sent is
                             // only logged and changes no state.
@@ -421,8 +428,10 @@ public class BleFirmwareUpdater {
                     // The 500 ms timeout is armed just before the last packet goes out. Any 'Y'
                     // reply cancels it; otherwise PageTimeoutTask resends the page.
                     if (packetIndex == 31) {
+                        timer.cancel();
                         timer = new Timer();
                         PageTimeoutTask task = new PageTimeoutTask();
+                        pageTimeoutTask = task;
                         timer.schedule(task, 500);
                     }
 
@@ -486,21 +495,27 @@ public class BleFirmwareUpdater {
         @Override
         public void run() {
             int A = 3;
-            if (retryCount < A) {
-                retryCount++;
-                checksum = 0;
-                packetIndex = 0;
-                pageData = pages.get(pageIndex).data;
-                sendCurrentPage();
-            } else {
-                sendCancel();
-                ((Activity) BleFirmwareUpdater.this.context).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onProgress(0);
-                        callback.onFailure();
-                    }
-                });
+            synchronized (BleFirmwareUpdater.this) {
+                if (pageTimeoutTask != this) {
+                    return;
+                }
+                pageTimeoutTask = null;
+                if (retryCount < A) {
+                    retryCount++;
+                    checksum = 0;
+                    packetIndex = 0;
+                    pageData = pages.get(pageIndex).data;
+                    sendCurrentPage();
+                } else {
+                    sendCancel();
+                    ((Activity) BleFirmwareUpdater.this.context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onProgress(0);
+                            callback.onFailure();
+                        }
+                    });
+                }
             }
         }
     }
