@@ -139,7 +139,7 @@ public class ColorSeekbar extends View implements Animator.AnimatorListener, Val
      * entries[nearIndex].
      */
     private void animateCursorTo(final Thumb thumb, int entryIndex) {
-        ObjectAnimator animator = ObjectAnimator.ofInt(thumb, "curX", thumb.getX(), entries[entryIndex].getX());
+        ObjectAnimator animator = ObjectAnimator.ofInt(thumb, "x", thumb.getX(), entries[entryIndex].getX());
         animator.addUpdateListener(this);
         animator.addListener(this);
         animator.setDuration(animDuration);
@@ -341,9 +341,9 @@ public class ColorSeekbar extends View implements Animator.AnimatorListener, Val
         // 获取每一份的间隔
         int delta = (w - padding * 2 - innerRadius * 2) / (entries.length - 1);
         // 把除不尽的余数平分到两侧
-        padding += (w - padding * 2 - innerRadius * 2 - (entries.length - 1) * delta) / 2;
+        int left = padding + (w - padding * 2 - innerRadius * 2 - (entries.length - 1) * delta) / 2;
         for (int i = 0; i < entries.length; i++) {
-            entries[i].setX(padding + innerRadius + i * delta);
+            entries[i].setX(left + innerRadius + i * delta);
             entries[i].setY(centerY);
         }
         // Re-reads the current tick so the thumb follows the new layout.
