@@ -63,7 +63,7 @@ public class CountdownDialog extends Dialog implements View.OnClickListener {
     void tick() {
         remainingSeconds--;
         if (remainingSeconds < 0) {
-            countdownTask.cancel();
+            timer.cancel();
             dismiss();
         } else {
             timeText.setText("" + remainingSeconds);
@@ -95,12 +95,12 @@ public class CountdownDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.dialog_tournament_yesLL:
-                countdownTask.cancel();
+                timer.cancel();
                 dismiss();
                 confirmListener.onAction();
                 break;
             case R.id.dialog_tournament_cancelTV:
-                countdownTask.cancel();
+                timer.cancel();
                 dismiss();
                 cancelListener.onAction();
                 break;
