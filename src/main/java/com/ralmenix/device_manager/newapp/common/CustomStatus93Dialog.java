@@ -1257,6 +1257,9 @@ public class CustomStatus93Dialog extends Dialog implements
             case 2:
                 volumeAddImg.setVisibility(View.VISIBLE);
                 volumeMinusImg.setVisibility(View.VISIBLE);
+                mouseRight1Img.setVisibility(View.INVISIBLE);
+                mouseRight2Img.setVisibility(View.INVISIBLE);
+                mouseRight3Img.setVisibility(View.INVISIBLE);
                 volumeAddImg.setImageResource(AppUiUtils.getMappingImageRes(
                         profile.getBeta()[10], deviceMode));
                 volumeMinusImg.setImageResource(AppUiUtils.getMappingImageRes(
@@ -1264,6 +1267,7 @@ public class CustomStatus93Dialog extends Dialog implements
                 break;
             case 3:
                 volumeAddImg.setVisibility(View.VISIBLE);
+                volumeMinusImg.setVisibility(View.INVISIBLE);
                 mouseRight1Img.setVisibility(View.VISIBLE);
                 mouseRight2Img.setVisibility(View.VISIBLE);
                 mouseRight3Img.setVisibility(View.VISIBLE);
@@ -1427,7 +1431,7 @@ public class CustomStatus93Dialog extends Dialog implements
 
     /**
      * Draws the released extended image. Stick key 8 selects button key 30, 28 or 32 for 0, 1 or
-     * 2, and any other value uses button key 2.
+     * 2, and any other value uses button key 28.
      */
     private void updateOkeyNormalAlt() {
         int imageRes;
@@ -1445,7 +1449,7 @@ public class CustomStatus93Dialog extends Dialog implements
                         deviceMode);
                 break;
             default:
-                imageRes = AppUiUtils.getMappingImageRes(profile.getAlpha()[2],
+                imageRes = AppUiUtils.getMappingImageRes(profile.getAlpha()[28],
                         deviceMode);
                 break;
         }
