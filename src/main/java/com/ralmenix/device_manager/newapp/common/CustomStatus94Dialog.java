@@ -535,6 +535,9 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                if(mapping == null && (msg.what < 78 || msg.what > 81) && msg.what != 300){
+                    return;
+                }
                 switch (msg.what){
                     case 0:
                         button1.setBackground(context.getResources().getDrawable(R.drawable.btn_button_pressed));
@@ -1105,8 +1108,8 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
             mouseForward.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[3+3],deviceType));
             mouseAfter.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[4+4],deviceType));
             // mouse_type 1 and unknown values hide all five extra mouse views. Type 2 shows only
-            // the volume pair, and type 3 shows volumeAdd and the three right-side buttons. Views
-            // that a branch does not mention keep whatever visibility they already had.
+            // the volume pair, and type 3 shows volumeAdd and the three right-side buttons. Each
+            // branch sets the visibility of all five views.
             switch (PreferenceUtils.getInt(context,"mouse_type")){
                 case 1:
                     volumeAdd.setVisibility(View.INVISIBLE);
@@ -1118,11 +1121,15 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
                 case 2:
                     volumeAdd.setVisibility(View.VISIBLE);
                     volumeMinus.setVisibility(View.VISIBLE);
+                    mouseRight1.setVisibility(View.INVISIBLE);
+                    mouseRight2.setVisibility(View.INVISIBLE);
+                    mouseRight3.setVisibility(View.INVISIBLE);
                     volumeAdd.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[5+5],deviceType));
                     volumeMinus.setImageResource(AppUiUtils.getNormalMappingImageRes(mapping.getBeta()[6+6],deviceType));
                     break;
                 case 3:
                     volumeAdd.setVisibility(View.VISIBLE);
+                    volumeMinus.setVisibility(View.INVISIBLE);
                     mouseRight1.setVisibility(View.VISIBLE);
                     mouseRight2.setVisibility(View.VISIBLE);
                     mouseRight3.setVisibility(View.VISIBLE);
