@@ -53,6 +53,7 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
      * same call.
      */
     private Long buttonMask;
+    private boolean registered;
     /**
      * One receiver serves three actions and is registered both locally and app-wide, so release
      * must unregister it from both.
@@ -426,7 +427,6 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
                         break;
                     case 43:
                         leftUpImg.setVisibility(View.GONE);
-                        hideJoystickArrows();
                         break;
                     case 44:
                         rightUpImg.setVisibility(View.VISIBLE);
@@ -434,7 +434,6 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
                         break;
                     case 45:
                         rightUpImg.setVisibility(View.GONE);
-                        hideJoystickArrows();
                         break;
                     case 46:
                         leftDownImg.setVisibility(View.VISIBLE);
@@ -442,7 +441,6 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
                         break;
                     case 47:
                         leftDownImg.setVisibility(View.GONE);
-                        hideJoystickArrows();
                         break;
                     case 48:
                         rightDownImg.setVisibility(View.VISIBLE);
@@ -450,7 +448,6 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
                         break;
                     case 49:
                         rightDownImg.setVisibility(View.GONE);
-                        hideJoystickArrows();
                         break;
                     case 122:
                         psButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
@@ -536,7 +533,37 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
         // Needed because onCreate also registered the receiver app-wide for the profile and mouse
         // actions.
         getContext().unregisterReceiver(receiver);
+        registered = false;
         dismiss();
+    }
+
+    private void registerReceivers() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, intentFilter);
+        intentFilter = new IntentFilter();
+        intentFilter.addAction("com.ralmenix.device_manager.new.change_profile");
+        intentFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
+        getContext().registerReceiver(receiver, intentFilter);
+        registered = true;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            registerReceivers();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (registered) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            getContext().unregisterReceiver(receiver);
+            registered = false;
+        }
     }
 
     @Override
@@ -584,6 +611,7 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
         intentFilter.addAction("com.ralmenix.device_manager.new.change_profile");
         intentFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
         getContext().registerReceiver(receiver, intentFilter);
+        registered = true;
         // Sent last, once the views, handler and receivers all exist to handle the reply.
         sendCommand(1, buffer, 0x46);
     }
