@@ -1688,9 +1688,8 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                 .getNormalMappingImageRes(profile.getBeta()[8], deviceType));
         // mouse_type decides which side buttons exist. Type 1 and unknown values hide all five
         // extras. Type 2 shows volume add and minus, and type 3 shows volume add plus right 1 to
-        // 3. Types 2 and 3 set visibility only for the views they use, so the rest keep the
-        // visibility they already had. The receiver tests the same values 2 and 3 before updating
-        // these views.
+        // 3. Types 2 and 3 also hide the extras they do not use. The receiver tests the same
+        // values 2 and 3 before updating these views.
         switch (PreferenceUtils.getInt(context, "mouse_type")){
             case 1:
                 volumeAdd.setVisibility(View.INVISIBLE);
@@ -1702,6 +1701,9 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
             case 2:
                 volumeAdd.setVisibility(View.VISIBLE);
                 volumeMinus.setVisibility(View.VISIBLE);
+                mouseRight1.setVisibility(View.INVISIBLE);
+                mouseRight2.setVisibility(View.INVISIBLE);
+                mouseRight3.setVisibility(View.INVISIBLE);
                 volumeAdd
                         .setImageResource(AppUiUtils
                                 .getNormalMappingImageRes(profile.getBeta()[10], deviceType));
@@ -1712,6 +1714,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                 break;
             case 3:
                 volumeAdd.setVisibility(View.VISIBLE);
+                volumeMinus.setVisibility(View.INVISIBLE);
                 mouseRight1.setVisibility(View.VISIBLE);
                 mouseRight2.setVisibility(View.VISIBLE);
                 mouseRight3.setVisibility(View.VISIBLE);
