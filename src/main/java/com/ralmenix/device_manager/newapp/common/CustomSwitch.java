@@ -76,8 +76,8 @@ public class CustomSwitch extends View implements View.OnClickListener {
         switchHeight = switchWidth / 2;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         setOnClickListener(this);
-        // The track is fixed at the default size here, so drawing ignores the measured size and
-        // padding.
+        // The track starts at the default size here; drawing resizes it to the measured size
+        // inside the padding.
         trackRect = new RectF(0, 0, switchWidth, switchHeight);
     }
 
@@ -109,6 +109,9 @@ public class CustomSwitch extends View implements View.OnClickListener {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        switchWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+        switchHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+        trackRect.set(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + switchWidth, getPaddingTop() + switchHeight);
         // 画背景
         if (on) {
             paint.setColor(getResources().getColor(R.color.Using_color));
@@ -124,9 +127,9 @@ public class CustomSwitch extends View implements View.OnClickListener {
         if (on) {
             // The knob sits at 3/4 width when on and 1/4 width when off. Its radius leaves a 2dp
             // margin: at 80dp wide the centers are 60dp and 20dp and the radius is 18dp.
-            canvas.drawCircle(switchWidth / 4 * 3, switchHeight / 2, switchHeight / 2 - AppUiUtils.dpToPx(context, 2), paint);
+            canvas.drawCircle(trackRect.left + switchWidth / 4 * 3, trackRect.centerY(), switchHeight / 2 - AppUiUtils.dpToPx(context, 2), paint);
         } else {
-            canvas.drawCircle(switchWidth / 4, switchHeight / 2, switchHeight / 2 - AppUiUtils.dpToPx(context, 2), paint);
+            canvas.drawCircle(trackRect.left + switchWidth / 4, trackRect.centerY(), switchHeight / 2 - AppUiUtils.dpToPx(context, 2), paint);
         }
     }
 
