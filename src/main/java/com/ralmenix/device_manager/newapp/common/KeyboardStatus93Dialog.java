@@ -65,7 +65,8 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
     private RequestPacket packet = new RequestPacket();
     /**
      * Stays null until a profile-24 packet with non-empty text has been decoded.
-     * setJoystickLabels, setAlternateLabels and handler cases 4 to 11 index it directly.
+     * setJoystickLabels, setAlternateLabels and handler cases 4 to 11 skip their labels while it
+     * is null.
      */
     private SerialBlock keyMapping;
     /**
@@ -430,6 +431,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
                     case 4:
                         forkButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_joystick_cro_click));
                         forkButton.setTextColor(context.getResources().getColor(R.color.white));
+                        if (keyMapping == null) break;
                         // The alternate pair sits 16 slots after the primary pair: fork 4 to 20,
                         // circle 6 to 22, square 8 to 24, triangle 10 to 26. A button whose
                         // primary slot holds 0x22 always shows its primary label, even in
@@ -445,6 +447,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
                     case 5:
                         forkButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_joystick_cro));
                         forkButton.setTextColor(context.getResources().getColor(R.color.main_color));
+                        if (keyMapping == null) break;
                         if (alternateMode == true && keyMapping.getAlpha()[4] != 0x22) {
                             int[] forkKeys = {keyMapping.getAlpha()[20], keyMapping.getAlpha()[21]};
                             forkButton.setText(AppUiUtils.getKeyName(forkKeys));
@@ -456,6 +459,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
                     case 6:
                         circleButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_joystick_cir_click));
                         circleButton.setTextColor(context.getResources().getColor(R.color.white));
+                        if (keyMapping == null) break;
                         if (alternateMode == true && keyMapping.getAlpha()[6] != 0x22) {
                             int[] forkKeys = {keyMapping.getAlpha()[22], keyMapping.getAlpha()[23]};
                             circleButton.setText(AppUiUtils.getKeyName(forkKeys));
@@ -467,6 +471,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
                     case 7:
                         circleButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_joystick_cir));
                         circleButton.setTextColor(context.getResources().getColor(R.color.main_color));
+                        if (keyMapping == null) break;
                         if (alternateMode == true && keyMapping.getAlpha()[6] != 0x22) {
                             int[] forkKeys = {keyMapping.getAlpha()[22], keyMapping.getAlpha()[23]};
                             circleButton.setText(AppUiUtils.getKeyName(forkKeys));
@@ -478,6 +483,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
                     case 8:
                         squareButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_joystick_squ_click));
                         squareButton.setTextColor(context.getResources().getColor(R.color.white));
+                        if (keyMapping == null) break;
                         if (alternateMode == true && keyMapping.getAlpha()[8] != 0x22) {
                             int[] forkKeys = {keyMapping.getAlpha()[24], keyMapping.getAlpha()[25]};
                             squareButton.setText(AppUiUtils.getKeyName(forkKeys));
@@ -489,6 +495,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
                     case 9:
                         squareButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_joystick_squ));
                         squareButton.setTextColor(context.getResources().getColor(R.color.main_color));
+                        if (keyMapping == null) break;
                         if (alternateMode == true && keyMapping.getAlpha()[8] != 0x22) {
                             int[] forkKeys = {keyMapping.getAlpha()[24], keyMapping.getAlpha()[25]};
                             squareButton.setText(AppUiUtils.getKeyName(forkKeys));
@@ -500,6 +507,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
                     case 10:
                         triangleButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_joystick_tri_click));
                         triangleButton.setTextColor(context.getResources().getColor(R.color.white));
+                        if (keyMapping == null) break;
                         if (alternateMode == true && keyMapping.getAlpha()[10] != 0x22) {
                             int[] forkKeys = {keyMapping.getAlpha()[26], keyMapping.getAlpha()[27]};
                             triangleButton.setText(AppUiUtils.getKeyName(forkKeys));
@@ -511,6 +519,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
                     case 11:
                         triangleButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_joystick_tri));
                         triangleButton.setTextColor(context.getResources().getColor(R.color.main_color));
+                        if (keyMapping == null) break;
                         if (alternateMode == true && keyMapping.getAlpha()[10] != 0x22) {
                             int[] forkKeys = {keyMapping.getAlpha()[26], keyMapping.getAlpha()[27]};
                             triangleButton.setText(AppUiUtils.getKeyName(forkKeys));
@@ -978,9 +987,9 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
         mouseForwardButton.setText(mouseForwardStr);
         mouseAfterButton.setText(mouseAfterStr);
 
-        // Types 1 and any unknown value hide all five extra buttons. Types 2 and 3 only make their
-        // own buttons visible and leave the others as an earlier pass left them, because refresh
-        // reuses the same views.
+        // Types 1 and any unknown value hide all five extra buttons. Types 2 and 3 make their own
+        // buttons visible; type 3 also hides volume minus, and otherwise the others stay as an
+        // earlier pass left them, because refresh reuses the same views.
         switch (PreferenceUtils.getInt(context, "mouse_type")) {
             case 1:
                 volumeAddButton.setVisibility(View.INVISIBLE);
@@ -992,11 +1001,15 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
             case 2:
                 volumeAddButton.setVisibility(View.VISIBLE);
                 volumeMinusButton.setVisibility(View.VISIBLE);
+                mouseRight1Button.setVisibility(View.INVISIBLE);
+                mouseRight2Button.setVisibility(View.INVISIBLE);
+                mouseRight3Button.setVisibility(View.INVISIBLE);
                 volumeAddButton.setText(volumeAddStr);
                 volumeMinusButton.setText(volumeMinusStr);
                 break;
             case 3:
                 volumeAddButton.setVisibility(View.VISIBLE);
+                volumeMinusButton.setVisibility(View.INVISIBLE);
                 mouseRight1Button.setVisibility(View.VISIBLE);
                 mouseRight2Button.setVisibility(View.VISIBLE);
                 mouseRight3Button.setVisibility(View.VISIBLE);
@@ -1020,6 +1033,9 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
      * message 19 whenever bit 9 is clear.
      */
     private void setJoystickLabels() {
+        if (keyMapping == null) {
+            return;
+        }
         int[] forkKeys = {keyMapping.getAlpha()[4], keyMapping.getAlpha()[5]};
         String forkStr = AppUiUtils.getKeyName(forkKeys);
         int[] circleKeys = {keyMapping.getAlpha()[6], keyMapping.getAlpha()[7]};
@@ -1039,6 +1055,9 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
      * it already has.
      */
     private void setAlternateLabels() {
+        if (keyMapping == null) {
+            return;
+        }
         int[] forkKeys = {keyMapping.getAlpha()[20], keyMapping.getAlpha()[21]};
         String forkStr = AppUiUtils.getKeyName(forkKeys);
         int[] circleKeys = {keyMapping.getAlpha()[22], keyMapping.getAlpha()[23]};
