@@ -1078,12 +1078,15 @@ public class KeyboardStatus94Dialog extends Dialog implements
 
 		// The stored mouse_type decides which extra mouse views show. Type 2 shows the volume
 		// pair, type 3 shows volumeAddButton and the three right buttons, and any other value
-		// hides all five. Types 2 and 3 only set views visible and hide nothing.
+		// hides all five. Types 2 and 3 also hide the views that belong only to the other type.
 		switch ( PreferenceUtils.getInt( context, "mouse_type" ) ) {
 
 		case 2:
 			volumeAddButton.setVisibility ( View.VISIBLE );
 			volumeMinusButton.setVisibility ( View.VISIBLE );
+			mouseRight1Button.setVisibility ( View.INVISIBLE );
+			mouseRight2Button.setVisibility ( View.INVISIBLE );
+			mouseRight3Button.setVisibility ( View.INVISIBLE );
 
             volumeAddButton.setText(shiftscrollRight);
             volumeMinusButton.setText(button21);
@@ -1092,6 +1095,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
         case 3:
 
 			volumeAddButton.setVisibility ( View.VISIBLE );
+			volumeMinusButton.setVisibility ( View.INVISIBLE );
 			mouseRight1Button.setVisibility ( View.VISIBLE );
 			mouseRight2Button.setVisibility ( View.VISIBLE );
 			mouseRight3Button.setVisibility ( View.VISIBLE );
