@@ -132,6 +132,11 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(24);
         if (packet != null && !StringUtils.isEmpty(packet.getText())) {
             keyMap = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getFrame();
+        } else if (keyMap != null) {
+            keyMap = null;
+            for (int i = 0; i < BIG_CIRCLE; i++) {
+                keyButtons[i].setText("");
+            }
         }
     }
 
