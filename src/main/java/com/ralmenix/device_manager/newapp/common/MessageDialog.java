@@ -76,7 +76,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		if (!cancelable) {
+		if (cancelable) {
 			super.onBackPressed();
 		}
 	}
