@@ -181,12 +181,12 @@ public class SwitchView extends View {
                     TypedValue typedValue = new TypedValue();
                     Resources.Theme theme = context.getTheme();
                     theme.resolveAttribute(android.R.attr.colorPrimary, typedValue, true);
-                    if (typedValue.data > 0) {
+                    if (typedValue.data != 0) {
                         primaryColor = typedValue.data;
                     }
                     typedValue = new TypedValue();
                     theme.resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true);
-                    if (typedValue.data > 0) {
+                    if (typedValue.data != 0) {
                         primaryDarkColor = typedValue.data;
                     }
                 }
