@@ -86,9 +86,9 @@ public class TriggerArc extends android.support.v7.widget.AppCompatImageView {
         canvas.drawPath(mArcPath, this.backgroundArcPaint);
         //绘制进度圆弧
         Path mFlowProgressPath = new Path();
-        // Each point is 1.2°. For example, leftPoint 11 and rightPoint 91 give a start of 312° and
+        // Each point is 1.2°. For example, leftPoint 10 and rightPoint 91 give a start of 312° and
         // a sweep of 120 - 12 - 10.8 = 97.2°.
-        mFlowProgressPath.addArc(mArcRectF, (float) (300 + (leftPoint - 1) * (120 / 100.0)), (float) (120 - (leftPoint - 1) * (120 / 100.0) - (100 - rightPoint) * (120 / 100.0)));
+        mFlowProgressPath.addArc(mArcRectF, (float) (300 + leftPoint * (120 / 100.0)), (float) (120 - leftPoint * (120 / 100.0) - (100 - rightPoint) * (120 / 100.0)));
         canvas.drawPath(mFlowProgressPath, this.progressArcPaint);
         //根据当前进度，计算出游标的位置
         PathMeasure pathMeasure = new PathMeasure(mArcPath, false);
