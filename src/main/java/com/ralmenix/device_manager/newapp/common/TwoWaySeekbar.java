@@ -157,10 +157,10 @@ public class TwoWaySeekbar extends View implements
 		int cy = h / 2;
 		// Integer division leaves a remainder, which the next line splits evenly across both ends.
 		// With w 300, padding 5, thumbRadius 20 and 7 stops, the 250 px track gives gap 41 with 4
-		// px left over. That makes padding 7 and puts the first stop at x 27.
+		// px left over. That makes the edge 7 and puts the first stop at x 27.
 		int gap = (w - padding * 2 - thumbRadius * 2) / (stops.length - 1);
-		padding = (w - padding * 2 - thumbRadius * 2 - (stops.length - 1) * gap) / 2 + padding;
-		int x = padding + thumbRadius;
+		int edge = (w - padding * 2 - thumbRadius * 2 - (stops.length - 1) * gap) / 2 + padding;
+		int x = edge + thumbRadius;
 		for (int i = 0; i < stops.length; i++) {
 			stops[i].setPixelX(x);
 			stops[i].setPixelY(cy);
@@ -215,11 +215,13 @@ public class TwoWaySeekbar extends View implements
 
 		//画刻度
 		float scaleTextX = stops[0].getPixelX();
-		float scaleTextX2 = stops[stepCount - 1].getPixelX() - measureTextWidth("100", scaleTextPaint);
+		String minLabel = stops[0].getBaseValue() + "";
+		String maxLabel = stops[stepCount - 1].getBaseValue() + "";
+		float scaleTextX2 = stops[stepCount - 1].getPixelX() - measureTextWidth(maxLabel, scaleTextPaint);
 		float scaleTextY = leftIndicator.getCenterY() + thumbRadius;
 
-		canvas.drawText("0", scaleTextX, scaleTextY + textPaint.measureText("0") + AppUiUtils.dpToPx(getContext(), 4f), scaleTextPaint);
-		canvas.drawText("100", scaleTextX2, scaleTextY + textPaint.measureText("0") + AppUiUtils.dpToPx(getContext(), 4f) , scaleTextPaint);
+		canvas.drawText(minLabel, scaleTextX, scaleTextY + textPaint.measureText("0") + AppUiUtils.dpToPx(getContext(), 4f), scaleTextPaint);
+		canvas.drawText(maxLabel, scaleTextX2, scaleTextY + textPaint.measureText("0") + AppUiUtils.dpToPx(getContext(), 4f) , scaleTextPaint);
 	}
 
 	private int measureTextWidth(String text, Paint textPaint) {
@@ -335,7 +337,7 @@ public class TwoWaySeekbar extends View implements
 	}
 
 	private void animateIndicator(Indicator indicator, int targetIndex) {
-		ObjectAnimator animator = ObjectAnimator.ofInt(indicator, "curX",
+		ObjectAnimator animator = ObjectAnimator.ofInt(indicator, "centerX",
 			indicator.getCenterX(), stops[targetIndex].getPixelX());
 		animator.addUpdateListener(this);
 		animator.addListener(this);
