@@ -67,12 +67,15 @@ public class ProfileDao {
     }
 
     /**
-     * Returns the number of rows changed. The connection is left open here, and the next
-     * openDatabase call reuses it because db.isOpen() is still true.
+     * Returns the number of rows changed. The connection is closed again before returning.
      */
     public int update(String table, ContentValues contentValues, String whereWord, String[] whereValue) {
         openDatabase(context);
-        return db.update(table, contentValues, whereWord, whereValue);
+        try {
+            return db.update(table, contentValues, whereWord, whereValue);
+        } finally {
+            closeDatabase(context);
+        }
     }
 
 
