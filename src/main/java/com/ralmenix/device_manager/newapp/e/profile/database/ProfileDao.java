@@ -224,6 +224,8 @@ public class ProfileDao {
                     "ProfileName=? and DeviceType=?", new String[]{localPacket.getLabel(), String.valueOf( CodeMapper.selectedCode)});
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(input);
         }
     }
 
@@ -528,6 +530,8 @@ public class ProfileDao {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(input);
             }
             int pos32 = ProfileAssets.getAssetType(gamerName);
             // The position goes in after the name, so byte 31 always holds the position. A name of
@@ -558,6 +562,8 @@ public class ProfileDao {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(input);
             }
             int pos32 = ProfileAssets.getAssetType(gamerName);
             bytes = withPosition(withProfileName(bytes, profileName), pos32);
@@ -628,6 +634,15 @@ public class ProfileDao {
         // same array is modified and returned.
         profileData[31] = (byte) (position);
         return profileData;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
