@@ -141,11 +141,12 @@ public class BleSearchActivity extends ToolbarActivity implements
 	};
 
 	private void startSearch() {
-		// The enable request returns at once. The search below still runs in this call even if
+		// The enable request returns at once. The search below is not started in this call while
 		// Bluetooth is off.
 		if (!bluetoothAdapter.isEnabled()) {// 检测蓝牙可用性
 			startActivityForResult(new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE), enableRequestCode);
+			return;
 		}
 		if (permissionDenied) {// 检查权限是否通过
 			searchTipView.setText(R.string.ble_error_tip);
@@ -258,6 +259,7 @@ public class BleSearchActivity extends ToolbarActivity implements
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(searchTimeout);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(scanResultReceiver);
 		unregisterReceiver(stateReceiver);
 		unbindService(serviceConnection);
