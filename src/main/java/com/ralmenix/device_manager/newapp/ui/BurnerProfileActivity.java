@@ -59,6 +59,7 @@ public class BurnerProfileActivity extends ToolbarActivity {
 						} else {
 							ToastUtil.show(BurnerProfileActivity.this,
 									R.string.burner_fail);
+							sendExitCommand();
 						}
 					}
 					break;
@@ -122,6 +123,7 @@ public class BurnerProfileActivity extends ToolbarActivity {
 							default:
 								ToastUtil.show(BurnerProfileActivity.this,
 										R.string.burner_fail);
+								sendExitCommand();
 								break;
 							}
 							break;
@@ -228,6 +230,9 @@ public class BurnerProfileActivity extends ToolbarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (!profileListView.isClickable()) {
+					return;
+				}
 				Logger.info("pos", "" + position);
 				ExtendedPacket profile = ActivityStackManager.getInstance()
 						.getDeviceManager()
