@@ -205,7 +205,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
         recyclerView.setLayoutManager(manager);
 
         // 分隔线
-        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setHasFixedSize(true);
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.main_color);
@@ -215,6 +215,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
         if (deviceRepository == null) {
             ActivityStackManager.getInstance().clearActivities();
             startActivity(new Intent(DeviceActivity.this, BleSearchActivity.class));
+            return;
         }
 
         offlineDevices = deviceRepository.listBleConnections();
@@ -423,9 +424,17 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
         }).start();
     }
 
+    private synchronized boolean claimSending() {
+        if (sending) {
+            return false;
+        }
+        sending = true;
+        return true;
+    }
+
     // 依次发送队列中的命令
     private void sendQueuedCommand() {
-        if (!sending) {
+        if (claimSending()) {
             RequestPacket item;
             if (commandQueue != null) {
                 item = commandQueue.poll();
@@ -618,6 +627,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                 ToastUtil.show(DeviceActivity.this, R.string.initialize_ble_fail);
                 AppActivityManager.getInstance().finishAll();
                 startActivity(new Intent(DeviceActivity.this, BleSearchActivity.class));
+                return;
             }
             Logger.debug("Service_Connected", "Service Connected");
             bleService.setCallback(DeviceActivity.this);
@@ -646,18 +656,18 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
             if (MainFragment.requestProfileAction.equals(action)) {
                 typeInt = intent.getIntExtra("typeInt", -1);
                 forwardBleData(intent);
-            } else if (action == SysProfileDetailsActivity.detailsAction
-                    || action == NormalModeFragment.PROFILE_REQUEST_ACTION
-                    || action == SettingDeviceNameActivity.renameAction
-                    || action == ACTION_ENTER_EXIT_KEYMAP) {
+            } else if (SysProfileDetailsActivity.detailsAction.equals(action)
+                    || NormalModeFragment.PROFILE_REQUEST_ACTION.equals(action)
+                    || SettingDeviceNameActivity.renameAction.equals(action)
+                    || ACTION_ENTER_EXIT_KEYMAP.equals(action)) {
                 forwardBleData(intent);
-            } else if (action == MainActivity.testBleAction) {
+            } else if (MainActivity.testBleAction.equals(action)) {
                 MainFragment.fragmentActive = true;
                 commandCharacteristic.setValue(intent.getByteArrayExtra("bytes_20"));
                 bleService.writeCharacteristic(commandCharacteristic);
                 lastSendTime = System.currentTimeMillis();
 
-            } else if (action == MainFragment.stopTimerAction) {
+            } else if (MainFragment.stopTimerAction.equals(action)) {
                 timerActive = false;
                 timerEnabled = false;
                 Logger.info("timer_status", timerEnabled + "");
@@ -666,7 +676,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                     heartbeatTask = null;
                     timer = null;
                 }
-            } else if (action == MainFragment.startTimerAction) {
+            } else if (MainFragment.startTimerAction.equals(action)) {
                 timerActive = true;
                 timerEnabled = true;
                 Logger.info("timer_status", timerEnabled + "");
@@ -916,7 +926,11 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                 try {
                                     InputStream is = getClass().getClassLoader().getResourceAsStream("assets/data/version.txt");
                                     byte[] buffer = new byte[256];
-                                    is.read(buffer);
+                                    try {
+                                        is.read(buffer);
+                                    } finally {
+                                        is.close();
+                                    }
                                     String[] versionArr = new String(buffer, 0, buffer.length).trim().
                                             split("\\.");
                                     if (Integer.parseInt(versionArr[0]) > firmwareVersionPrimary) {
@@ -1308,7 +1322,11 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                 InputStream is = getClass().getClassLoader().getResourceAsStream("assets/data/" +
                                         CodeMapper.selectedCode + "_version.txt");
                                 byte[] buffer = new byte[24];
-                                is.read(buffer);
+                                try {
+                                    is.read(buffer);
+                                } finally {
+                                    is.close();
+                                }
                                 String[] versionArr = new String(buffer, 0, buffer.length).trim().
                                         split("\\.");
                                 if (Integer.parseInt(versionArr[0]) > firmwareVersionPrimary) {
@@ -1615,7 +1633,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                 cv.put("ModeType", PreferenceUtils.getInt(DeviceActivity.this,
                                         AppConstants.DEVICE_MODE));
                                 cv.put("ProfileName", AppUiUtils.bytesToCString(content));
-                                FileUtil.write(profileBuffer256, CodeMapper.selectedCode + "_" + toFileNamePart(AppUiUtils
+                                FileUtil.write(CodeMapper.selectedCode == 1990 ? profileBuffer320 : profileBuffer256, CodeMapper.selectedCode + "_" + toFileNamePart(AppUiUtils
                                         .bytesToCString(content)) + ".txt");
                                 switch (PreferenceUtils.getInt(DeviceActivity.this, AppConstants.DEVICE_MODE)) {
                                     case 0:
@@ -1669,7 +1687,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         if (profileId == (data[1] & 0xff & 0x7f) && (receivedCount + frameLen) <= frameSizeMax) {
                             if (CodeMapper.selectedCode == 1990) {
                                 System.arraycopy(data, 4, profileBuffer320,
-                                        (data[2] & 0xff) + (data[3] & 0xff) * 256,
+                                        frameNum * 16,
                                         frameLen);
                             } else {
                                 System.arraycopy(data, 4, profileBuffer256, frameNum * 16, frameLen);
@@ -1769,8 +1787,10 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     protected void onDestroy() {
         InputUtils.dismissLoadingDialog();
         if (bleService != null) bleService.close();
-        unbindService(serviceConnection);
-        unregisterReceiver(bleDataReceiver);
+        if (deviceRepository != null) {
+            unbindService(serviceConnection);
+            unregisterReceiver(bleDataReceiver);
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(scanReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sendCommandReceiver);
         bleService = null;
