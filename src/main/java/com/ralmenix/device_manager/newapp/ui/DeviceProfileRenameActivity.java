@@ -118,6 +118,8 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
                         case 0x11:
                             if (responsePacket.getState() == 1) {
                                 sendRenameQuery();
+                            } else {
+                                AppUiUtils.dismissLoadingDialog();
                             }
                             break;
                         case 0x1D:
@@ -169,6 +171,8 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
                                         // Finishes the screen with the new name after the device
                                         // has accepted it.
                                         finishWithResult();
+                                    } else {
+                                        AppUiUtils.dismissLoadingDialog();
                                     }
                                     break;
 
@@ -348,6 +352,9 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
                                     int nameLength = newName.getBytes().length;
                                     for (int i = 0; i < nameLength; i++) {
                                         nameBytes[i] = newName.getBytes()[i];
+                                    }
+                                    if (getIntent().getIntExtra("num", 0) == 1) {
+                                        nameBytes[31] = 1;
                                     }
                                     sendToBle(
                                             2,
