@@ -385,6 +385,14 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -952,6 +960,14 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                     e.printStackTrace();
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                } finally {
+                    if (open != null) {
+                        try {
+                            open.close();
+                        } catch (IOException e3) {
+                            e3.printStackTrace();
+                        }
+                    }
                 }
 
                 this.buttonModes.setFirst(this.defaultProfileData.getSubkey().getFirst());
