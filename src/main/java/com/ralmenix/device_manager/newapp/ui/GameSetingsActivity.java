@@ -87,6 +87,9 @@ public class GameSetingsActivity extends ToolbarActivity implements
                                     if (responsePacket.getState() == 1) {
                                         Logger.log("saveSuccess", "saveSuccess");
                                         ActivityStackManager.getInstance().removeActivity(GameSetingsActivity.this);
+                                    } else {
+                                        // A refused save can be retried, and Back asks again.
+                                        saved = false;
                                     }
                                     break;
                                 case (byte) 0xDD: // 重置
@@ -128,6 +131,7 @@ public class GameSetingsActivity extends ToolbarActivity implements
         // The fragments store their edits before any device command is sent.
         adsFragment.saveProfile();
         normalFragment.saveProfile();
+        saved = true;
         // Written as a literal equals, so a null "type" extra takes the else branch.
         if ("device".equals(type)) {
             sendSaveCommand();
