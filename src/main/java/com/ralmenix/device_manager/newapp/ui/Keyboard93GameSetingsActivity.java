@@ -125,7 +125,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                             }
                             // Each successful reply triggers the next queued block, at most one
                             // per reply, in the fixed order centre, stick, d-pad. A failed reply
-                            // sends nothing further and leaves the remaining flags set.
+                            // sends nothing further, clears the remaining flags and closes the dialog.
                             if (packet.getState() == 1) {
                                 // 上一块写入成功后，依次发送剩余待发送的键位块
                                 if (pendingCenter) {
@@ -142,6 +142,10 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                                     pendingDpad = false;
                                 }
                             } else {
+                                if (pendingCenter || pendingLs || pendingDpad) {
+                                    pendingCenter = false;pendingLs = false;pendingDpad = false;
+                                    AppUiUtils.dismissLoadingDialog();
+                                }
                                 ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.parameter_fail);
                             }
                         }
@@ -331,18 +335,18 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                         break;
                     case 2:
                         volumeAddBtn.setVisibility(View.VISIBLE);volumeMinusBtn.setVisibility(View.VISIBLE);
-                        int[] volumeAddKeys = new int[]{mouseKeys[4],mouseKeys[5]};
+                        int[] volumeAddKeys = new int[]{mouseKeys[10],mouseKeys[11]};
                         volumeAddBtn.setText(AppUiUtils.getKeyName(volumeAddKeys));
                         volumeAddBtn.setTag(volumeAddKeys);
 
-                        int[] volumeMinusKeys = new int[]{mouseKeys[6],mouseKeys[7]};
+                        int[] volumeMinusKeys = new int[]{mouseKeys[12],mouseKeys[13]};
                         volumeMinusBtn.setText(AppUiUtils.getKeyName(volumeMinusKeys));
                         volumeMinusBtn.setTag(volumeMinusKeys);
 
                         break;
                     case 3:
                         volumeAddBtn.setVisibility(View.VISIBLE);mouseRight1Btn.setVisibility(View.VISIBLE);mouseRight2Btn.setVisibility(View.VISIBLE);mouseRight3Btn.setVisibility(View.VISIBLE);
-                        int[] volumeAddKeys2 = new int[]{mouseKeys[4],mouseKeys[5]};
+                        int[] volumeAddKeys2 = new int[]{mouseKeys[10],mouseKeys[11]};
                         volumeAddBtn.setText(AppUiUtils.getKeyName(volumeAddKeys2));
                         volumeAddBtn.setTag(volumeAddKeys2);
 
@@ -718,6 +722,12 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                defaultStream.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         return bytes;
     }
@@ -1229,12 +1239,12 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.offical_type_tip);
                 } else {
                     int[] destKeys = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getFrame().getAlpha();
-                    // Only keyboard entries 4–17, 20–26 and 48–55 are restored. Every other entry
+                    // Only keyboard entries 4–17, 20–27 and 48–55 are restored. Every other entry
                     // keeps its current value.
                     for(int i=4; i<18; i++){
                         keyboardKeys[i] = destKeys[i];
                     }
-                    for(int i=20; i<27; i++){
+                    for(int i=20; i<28; i++){
                         keyboardKeys[i] = destKeys[i];
                     }
                     for(int i=48; i<56; i++){
@@ -1276,7 +1286,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     for(int i=4; i<18; i++){
                         keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha()[i];
                     }
-                    for(int i=20; i<27; i++){
+                    for(int i=20; i<28; i++){
                         keyboardKeys[i] = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes)).getFrame().getAlpha()[i];
                     }
                     for(int i=48; i<56; i++){
@@ -1311,7 +1321,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     for(int i=4; i<18; i++){
                         keyboardKeys[i] = 0;
                     }
-                    for(int i=20; i<27; i++){
+                    for(int i=20; i<28; i++){
                         keyboardKeys[i] = 0;
                     }
                     for(int i=48; i<56; i++){
