@@ -630,7 +630,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			}
 			refreshViews();
 			sendBytesCommand(2, AppUiUtils.intsToBytes(keyConfig.getBeta()), 2, 2, 0x90);
-			ToastUtil.show(this, R.string.default_success_new);
+			ToastUtil.show(this, R.string.empty_success_new);
 			break;
 		case R.id.button_kb_a:
 			mappedKey = (int[]) keyboardAButton.getTag();
@@ -1218,6 +1218,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		keyConfig.setGamma(joystickMap);
 		keyConfig.setBeta(mouseMap);
 		keyConfig.setDelta(dpadMap);
+		keyConfig.setEpsilon(miscMap);
 		profile.setFrame(keyConfig);
 		int[] encoded = SerialCodec.encode(profile);
 		byte[] encodedBytes = AppUiUtils.intsToBytes(encoded);
@@ -1378,7 +1379,8 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 
 						// The loading dialog stays up while a follow-up block is pending. The
 						// flags are checked here before they are cleared below, so only the
-						// acknowledgement of the last block in the chain dismisses it.
+						// acknowledgement of the last block in the chain, or a rejection,
+						// dismisses it.
 						if (!pendingDpadSync && !pendingMiscSync) {
 							AppUiUtils.dismissLoadingDialog();
 						}
@@ -1396,6 +1398,11 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 							pendingDpadSync = false;
 						}
 					}else{
+						if (pendingMiscSync || pendingDpadSync) {
+							pendingMiscSync = false;
+							pendingDpadSync = false;
+							AppUiUtils.dismissLoadingDialog();
+						}
 						ToastUtil.show(Keyboard94GameSetingsActivity.this, R.string.parameter_fail);
 					}
 					break;
@@ -1423,6 +1430,9 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 				case 2:
 					volumeAddButton.setVisibility(View.VISIBLE);
 					volumeMinusButton.setVisibility(View.VISIBLE);
+					mouseRight1Button.setVisibility(View.INVISIBLE);
+					mouseRight2Button.setVisibility(View.INVISIBLE);
+					mouseRight3Button.setVisibility(View.INVISIBLE);
 					int[] padBase1 = { mouseMap[10], mouseMap[11] };
 					volumeAddButton.setText(AppUiUtils.getKeyName(padBase1));
 					volumeAddButton.setTag(padBase1);
@@ -1432,6 +1442,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 					break;
 				case 3:
 					volumeAddButton.setVisibility(View.VISIBLE);
+					volumeMinusButton.setVisibility(View.INVISIBLE);
 					mouseRight1Button.setVisibility(View.VISIBLE);
 					mouseRight2Button.setVisibility(View.VISIBLE);
 					mouseRight3Button.setVisibility(View.VISIBLE);
@@ -1660,6 +1671,9 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		case 2:
 			volumeAddButton.setVisibility(View.VISIBLE);
 			volumeMinusButton.setVisibility(View.VISIBLE);
+			mouseRight1Button.setVisibility(View.INVISIBLE);
+			mouseRight2Button.setVisibility(View.INVISIBLE);
+			mouseRight3Button.setVisibility(View.INVISIBLE);
 			int[] volumeAdd= { combinedMouseMap[10], combinedMouseMap[11] };
 			volumeAddButton.setText(AppUiUtils.getKeyName(volumeAdd));
 			volumeAddButton.setTag(volumeAdd);
@@ -1670,6 +1684,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			break;
 		case 3:
 			volumeAddButton.setVisibility(View.VISIBLE);
+			volumeMinusButton.setVisibility(View.INVISIBLE);
 			mouseRight1Button.setVisibility(View.VISIBLE);
 			mouseRight2Button.setVisibility(View.VISIBLE);
 			mouseRight3Button.setVisibility(View.VISIBLE);
@@ -1799,6 +1814,12 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fileStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return profileBytes;
 	}
