@@ -904,6 +904,12 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bytes;
     }
