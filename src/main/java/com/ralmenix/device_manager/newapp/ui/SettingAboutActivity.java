@@ -172,6 +172,9 @@ public class SettingAboutActivity extends ToolbarActivity {
         if (null != dialog) {
             dialog.dismiss();
         }
+        if (null != progressDialog) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
