@@ -85,6 +85,7 @@ public class SettingDeviceNameActivity extends ToolbarActivity {
             // getBytes() uses the platform default charset, so a multi-byte character counts as
             // several bytes. This is the same measure as the 29-byte limit in the watcher.
             int nameLength = newName.getBytes().length;
+            dsendValue = new byte[32];
             for (int i = 0; i < nameLength; i++) {
                 dsendValue[i] = newName.getBytes()[i];
             }
@@ -166,8 +167,9 @@ public class SettingDeviceNameActivity extends ToolbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered on every resume and only unregistered in onDestroy, so a reply that arrives
-        // while paused is still handled.
+        // Registered once at a time (any earlier registration is dropped first) and only
+        // unregistered in onDestroy, so a reply that arrives while paused is still handled.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLBRreceiveFromBle);
         LocalBroadcastManager.getInstance(this).registerReceiver(mLBRreceiveFromBle, new IntentFilter("com.ralmenix.device_manager.new.receiveFromBle"));
     }
 
