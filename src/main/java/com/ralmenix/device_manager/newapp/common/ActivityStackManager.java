@@ -68,7 +68,10 @@ public class ActivityStackManager {
         // finished first, then removed.
         if (activityStack != null && activityStack.size() > 0) {
             if (activity != null) {
-                activity.finish();
+                // From onDestroy (e.g. a rotation), finish() would close the instance that replaces it.
+                if (!activity.isDestroyed()) {
+                    activity.finish();
+                }
                 activityStack.remove(activity);
             }
         }

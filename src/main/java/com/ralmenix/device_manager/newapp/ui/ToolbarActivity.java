@@ -122,6 +122,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        ActivityStackManager.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
