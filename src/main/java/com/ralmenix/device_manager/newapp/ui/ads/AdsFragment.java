@@ -951,6 +951,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                         mouseSettings.setWeight(0);
                         sendInts(1, new int[]{deadZoneXSeekbar.getProgress(), deadZoneXSeekbar.getProgress(), trajectoryKSeekbar.getProgress(), 0}, 3, 7, 144);
                         mouseSettings.setMode(seekBar.getProgress());
+                        mouseSettings.setLevel(seekBar.getProgress());
                         break;
                     }
                     case R.id.scaleseekbar_trajetoryK: {
@@ -1224,6 +1225,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                     break;
                 }
                 case R.id.scaleseekbar_BallisticX: {
+                    valueChanged = false;
                     updateBallisticCurve(seekBar);
                     break;
                 }
@@ -1447,7 +1449,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
             case R.id.fragment_ads_lock_tip: {
                 int resId = 0;
                 // Only device modes 0, 8 and 16 have a message here. For other modes resId stays 0
-                // when it is passed to getString.
+                // and no tip is shown.
                 switch (deviceMode) {
                     case 0: {
                         resId = R.string.fragment_ads_lock_tip_ps4;
@@ -1463,8 +1465,10 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                     }
                     default: break;
                 }
-                tipDialog = new ConfirmAlert(getContext(), getString(resId));
-                tipDialog.showMessage();
+                if (resId != 0) {
+                    tipDialog = new ConfirmAlert(getContext(), getString(resId));
+                    tipDialog.showMessage();
+                }
                 break;
             }
             case R.id.fragment_ads_mouse_onoff: {
@@ -1509,6 +1513,12 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // This replaces the mouseSettings object itself, not its fields. saveProfile
                     // therefore has to put it back into profileSection with setPayload.
@@ -1553,6 +1563,12 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     // Enable (phase) and lock (gain) are carried over, so a reset of the function
