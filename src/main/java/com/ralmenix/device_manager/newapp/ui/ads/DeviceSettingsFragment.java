@@ -208,6 +208,10 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
                                     resetPending =false;
                                 }
 							} else {
+								if (resetPending) {
+									AppUiUtils.dismissLoadingDialog();
+									resetPending =false;
+								}
 								ToastUtil.show(getContext(), R.string.parameter_fail);
 							}
 						}
@@ -391,6 +395,14 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (resourceStream != null) {
+				try {
+					resourceStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -662,7 +674,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			public void onGlobalLayout() {
 				Rect rect = new Rect();
 				trajectoryView.getLocalVisibleRect(rect);
-				if (rect.centerX() != 0l || rect.centerY()!=0l) {
+				if (rect.centerX() != 0l && rect.centerY()!=0l) {
 					trajectoryView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					int centerX = rect.centerX();
 					int centerY = rect.centerY();
@@ -1037,6 +1049,14 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (resourceStream != null) {
+				try {
+					resourceStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return defaultDataBytes;
 	}
@@ -1545,7 +1565,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
                     keyConfig.setVersion(SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfileBytes())).getFrame().getVersion());
                     refreshViews();
                     resetPending =true;
-                    sendRawCommand(4, AppUiUtils.intsToBytes(pads), 2, 1, 144);
+                    sendRawCommand(4, AppUiUtils.intsToBytes(keyConfig.getAlpha()), 2, 1, 144);
                     ToastUtil.show(getContext(), R.string.reset_success_new);
                 }
                 break;
@@ -2573,7 +2593,9 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 						mouseConfig.setWeight(0);
 						sendValuesCommand(1, new int[]{deadZoneXSeekBar.getProgress(), deadZoneXSeekBar.getProgress(), trajectoryKSeekBar.getProgress(), 0}, 3, 7, 144);
 						mouseConfig.setMode(seekBar.getProgress());
+						mouseConfig.setLevel(seekBar.getProgress());
 						ActivityStackManager.getInstance().getProfileData().getPayload().setMode(seekBar.getProgress());
+						ActivityStackManager.getInstance().getProfileData().getPayload().setLevel(seekBar.getProgress());
 						break;
 					case R.id.scaleseekbar_trajetoryK:
 						sendValuesCommand(1, new int[]{seekBar.getProgress(), trajectoryBSeekBar.getProgress()}, 3, 8, 144);
