@@ -768,11 +768,15 @@ public class NormalFragment extends BaseToolbarFragment implements
             case 2:
                 volumeAdd.setVisibility(View.VISIBLE);
                 volumeMinus.setVisibility(View.VISIBLE);
+                mouseRight1.setVisibility(View.INVISIBLE);
+                mouseRight2.setVisibility(View.INVISIBLE);
+                mouseRight3.setVisibility(View.INVISIBLE);
                 volumeAdd.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[10],deviceMode));
                 volumeMinus.setImageResource(AppUiUtils.getMappingDrawableRes(profileData.getBeta()[12],deviceMode));
                 break;
             case 3:
                 volumeAdd.setVisibility(View.VISIBLE);
+                volumeMinus.setVisibility(View.INVISIBLE);
                 mouseRight1.setVisibility(View.VISIBLE);
                 mouseRight2.setVisibility(View.VISIBLE);
                 mouseRight3.setVisibility(View.VISIBLE);
@@ -1052,6 +1056,12 @@ public class NormalFragment extends BaseToolbarFragment implements
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1306,6 +1316,12 @@ public class NormalFragment extends BaseToolbarFragment implements
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bytes;
     }
@@ -2275,6 +2291,9 @@ public class NormalFragment extends BaseToolbarFragment implements
                 sideViewPager.setCurrentItem(1);
                 break;
         }
+        // A +/- press at a slider limit fires no progress callback, so the flags are cleared here.
+        userChanged = false;
+        trajectoryBChanged = false;
     }
 
     @Override
@@ -2535,7 +2554,10 @@ public class NormalFragment extends BaseToolbarFragment implements
                     // value.
                     sendInts(1, new int[]{deadZoneXSeekbar.getProgress(), deadZoneXSeekbar.getProgress(), trajectoryKSeekbar.getProgress(), 0}, 3, 7, 144);
                     mouseData.setMode(seekBar.getProgress());
+                    mouseData.setLevel(seekBar.getProgress());
                     ActivityStackManager.getInstance().getProfileData().getPayload().setMode(seekBar.getProgress());
+                    ActivityStackManager.getInstance().getProfileData().getPayload().setLevel(seekBar.getProgress());
+                    ActivityStackManager.getInstance().getProfileData().getPayload().setWeight(0);
                     break;
                 case R.id.scaleseekbar_trajetoryK:
                     sendInts(1, new int[]{seekBar.getProgress(), trajectoryBSeekbar.getProgress()}, 3, 8, 144);
@@ -2836,8 +2858,8 @@ public class NormalFragment extends BaseToolbarFragment implements
                                 if(!needResetSend) {
                                     AppUiUtils.dismissLoadingDialog();
                                 }
-                                // State 1 is success. On any other state only a failure toast is
-                                // shown.
+                                // State 1 is success. On any other state a failure toast is shown
+                                // and any pending chained writes are dropped.
                                 if (responsePacket.getState() == 1) {
                                     // Pad reset, default and clear each send alpha first, then
                                     // chain two more writes on successive success replies. Delta
@@ -2856,6 +2878,11 @@ public class NormalFragment extends BaseToolbarFragment implements
                                         needResetSend = false;
                                     }
                                 } else {
+                                    if(needResetSend) {
+                                        needResetSend = false;
+                                        needDefaultSend = false;
+                                        AppUiUtils.dismissLoadingDialog();
+                                    }
                                     ToastUtil.show(getContext(), R.string.parameter_fail);
                                 }
                             }
