@@ -577,6 +577,12 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -865,7 +871,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             public void onGlobalLayout() {
                 Rect rectgle= new Rect();
                 trajectoryView.getLocalVisibleRect(rectgle);
-                if (rectgle.centerX() != 0 || rectgle.centerY() != 0) {
+                if (rectgle.centerX() != 0 && rectgle.centerY() != 0) {
                     trajectoryView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int centerX = rectgle.centerX();
                     int centerY = rectgle.centerY();
@@ -1282,6 +1288,12 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return defaultProfile;
     }
@@ -1818,9 +1830,9 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                     padSetting.getAlpha()[52] = recovery[52];
                     padSetting.getAlpha()[54] = recovery[54];
                     refreshPanels();
-                    // The device receives the bundled file's whole alpha array, while padSetting
-                    // takes only the slots copied above.
-                    sendBytesCommand(4, AppUiUtils.intsToBytes(recovery), 2, 1, 0x90);
+                    // The device receives padSetting's alpha array, with only the slots copied
+                    // above taken from the bundled file.
+                    sendBytesCommand(4, AppUiUtils.intsToBytes(padSetting.getAlpha()), 2, 1, 0x90);
                     ToastUtil.show(getContext(), R.string.reset_success_new);
                 }
                 break;
@@ -2943,7 +2955,10 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                         mouseSetting.setWeight(0);
                         sendIntsCommand(1, new int[]{deadZoneXSeekBar.getProgress(), deadZoneXSeekBar.getProgress(), trajectoryKSeekBar.getProgress(),0}, 3, 7, 0x90);
                         mouseSetting.setMode(seekBar.getProgress());
+                        mouseSetting.setLevel(seekBar.getProgress());
                         ActivityStackManager.getInstance().getProfileData().getPayload().setMode(seekBar.getProgress());
+                        ActivityStackManager.getInstance().getProfileData().getPayload().setLevel(seekBar.getProgress());
+                        ActivityStackManager.getInstance().getProfileData().getPayload().setWeight(0);
                         break;
                     }
                     case R.id.scaleseekbar_trajetoryK:{
