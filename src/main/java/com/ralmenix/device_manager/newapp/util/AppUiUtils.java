@@ -1491,13 +1491,22 @@ public class AppUiUtils {
      */
     public static String readUpdateVersion(Context context) {
         String version = "";
+        InputStream is = null;
         try {
-            InputStream is = context.getClass().getClassLoader().getResourceAsStream("assets/data/" + CodeMapper.selectedCode + "_update.txt");
+            is = context.getClass().getClassLoader().getResourceAsStream("assets/data/" + CodeMapper.selectedCode + "_update.txt");
             byte[] buffer = new byte[2];
             is.read(buffer);
             version = new String(buffer,0, buffer.length).trim();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return version;
