@@ -741,11 +741,13 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
         PreferenceStore profileStore = new PreferenceStore(context,profileEntry.getAddress());
         profileStore.getObject("key",ConfigRecord.class);
         ConfigRecord configRecord = profileStore.getObject("key",ConfigRecord.class);
-        List<Profile> profiles1 = configRecord.getProfiles();
-        // Only the first profile in the config record is consulted; an empty list throws
-        // IndexOutOfBoundsException here.
-        Profile pf = profiles1.get(0);
-        profileIndex = pf.getPadMode();
+        if(configRecord != null){
+            List<Profile> profiles1 = configRecord.getProfiles();
+            // Only the first profile in the config record is consulted; an empty list throws
+            // IndexOutOfBoundsException here.
+            Profile pf = profiles1.get(0);
+            profileIndex = pf.getPadMode();
+        }
 
         DeviceConfig keyEntry = new DatabaseAccess(context).findFlaggedSysProfile(1);
         PreferenceStore keyStore = new PreferenceStore(context,keyEntry.getAddress());
