@@ -237,6 +237,9 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
                 case 2:
                     volumeAddButton.setVisibility(View.VISIBLE);
                     volumeMinusButton.setVisibility(View.VISIBLE);
+                    mouseRight1Button.setVisibility(View.INVISIBLE);
+                    mouseRight2Button.setVisibility(View.INVISIBLE);
+                    mouseRight3Button.setVisibility(View.INVISIBLE);
                     volumeAddButton.setImageResource(InputUtils.getButtonIcon(keyImageIds[27]));
                     volumeMinusButton.setImageResource(InputUtils.getButtonIcon(keyImageIds[28]));
                     break;
@@ -244,6 +247,7 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
                 // visibility it had before.
                 case 3:
                     volumeAddButton.setVisibility(View.VISIBLE);
+                    volumeMinusButton.setVisibility(View.INVISIBLE);
                     mouseRight1Button.setVisibility(View.VISIBLE);
                     mouseRight2Button.setVisibility(View.VISIBLE);
                     mouseRight3Button.setVisibility(View.VISIBLE);
