@@ -1940,7 +1940,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
             public void onGlobalLayout() {
                 Rect outRect = new Rect();
                 trajectoryView.getLocalVisibleRect(outRect);
-                if(outRect.centerX()!=0||outRect.centerY()!=0) {
+                if(outRect.centerX()!=0&&outRect.centerY()!=0) {
                     trajectoryView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int x = outRect.centerX();
                     int y = outRect.centerY();
@@ -2152,6 +2152,9 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 case 2:
                     volumeAddButton.setVisibility(View.VISIBLE);
                     volumeMinusButton.setVisibility(View.VISIBLE);
+                    mouseRight1Button.setVisibility(View.INVISIBLE);
+                    mouseRight2Button.setVisibility(View.INVISIBLE);
+                    mouseRight3Button.setVisibility(View.INVISIBLE);
                     volumeAddButton.setText(InputUtils.getButtonName(currentProfile.getButtons()[27]));
                     volumeAddButton.setTag(currentProfile.getButtons()[27]);
                     volumeMinusButton.setText(InputUtils.getButtonName(currentProfile.getButtons()[28]));
@@ -2160,6 +2163,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                     break;
                 case 3:
                     volumeAddButton.setVisibility(View.VISIBLE);
+                    volumeMinusButton.setVisibility(View.INVISIBLE);
                     mouseRight1Button.setVisibility(View.VISIBLE);
                     mouseRight2Button.setVisibility(View.VISIBLE);
                     mouseRight3Button.setVisibility(View.VISIBLE);
@@ -2335,6 +2339,9 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
             case 2:
                 volumeAddButton.setVisibility(View.VISIBLE);
                 volumeMinusButton.setVisibility(View.VISIBLE);
+                mouseRight1Button.setVisibility(View.INVISIBLE);
+                mouseRight2Button.setVisibility(View.INVISIBLE);
+                mouseRight3Button.setVisibility(View.INVISIBLE);
                 volumeAddButton.setText(InputUtils.getButtonName(currentProfile.getButtons()[27]));
                 volumeAddButton.setTag(currentProfile.getButtons()[27]);
                 volumeMinusButton.setText(InputUtils.getButtonName(currentProfile.getButtons()[28]));
@@ -2343,6 +2350,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 break;
             case 3:
                 volumeAddButton.setVisibility(View.VISIBLE);
+                volumeMinusButton.setVisibility(View.INVISIBLE);
                 mouseRight1Button.setVisibility(View.VISIBLE);
                 mouseRight2Button.setVisibility(View.VISIBLE);
                 mouseRight3Button.setVisibility(View.VISIBLE);
@@ -3450,7 +3458,8 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 trajectoryBSeekBar.setProgress(trajectoryBSeekBar.getProgress() + 1);
                 break;
         }
-
+        // A +/- press at a slider limit fires no progress callback, so the flag is cleared here.
+        userTouchingSlider = false;
     }
 
     @Override
@@ -3620,7 +3629,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
 
                 // For example, progress 50 gives 0.5.
                 walklookK = (float)progress/100;
-                if(currentProfile.getTrajectoryB()!=0){
+                if(currentProfile.getTrajectoryB()!=0 && trajectoryBSeekBar.getProgress()!=0){
                     ignoreTrajectoryB = true;
                     trajectoryBSeekBar.setProgress(0);
                 }
