@@ -2923,9 +2923,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 					public void onGlobalLayout() {
 						final Rect rect = new Rect();
 						trajectoryView.getLocalVisibleRect(rect);
-						// Unlike the two listeners above, a center is accepted here when only one
-						// of its coordinates is non-zero.
-						if (rect.centerX() != 0 || rect.centerY() != 0) {
+						// Like the two listeners above, both coordinates must be non-zero.
+						if (rect.centerX() != 0 && rect.centerY() != 0) {
 							trajectoryView.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 							int centerX = rect.centerX();
@@ -4976,6 +4975,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 break;
 
         }
+        // A +/- press at a slider limit fires no progress callback, so the flag is cleared here.
+        sendBlocked = false;
     }
 
     @Override
@@ -5145,7 +5146,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             break;
         case R.id.scaleseekbar_deadzoneY:
             // 非零时将锁定进度条归零，并跳过下一次 trajetoryB 的进度回调
-            if (settings.getTrajectoryB() != 0) {
+            if (settings.getTrajectoryB() != 0 && pressureSeekBar.getProgress() != 0) {
                 // The flag is raised before setProgress because the progress callback can run
                 // inside that call.
                 ignoreNextProgress = true;
@@ -5173,7 +5174,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         case R.id.scaleseekbar_trajetoryK:
             // For example, progress 75 gives 0.75.
             trajectoryValue = (progress / 100f);
-            if (settings.getTrajectoryB() != 0) {
+            if (settings.getTrajectoryB() != 0 && pressureSeekBar.getProgress() != 0) {
                 ignoreNextProgress = true;
                 pressureSeekBar.setProgress(0);
             }
