@@ -1045,6 +1045,9 @@ public class KeyboardGameSetingsActivity extends BaseActivity implements View.On
             case 2 -> {
                 volumeAddButton.setVisibility(View.VISIBLE);
                 volumeMinusButton.setVisibility(View.VISIBLE);
+                mouseRight1Button.setVisibility(View.INVISIBLE);
+                mouseRight2Button.setVisibility(View.INVISIBLE);
+                mouseRight3Button.setVisibility(View.INVISIBLE);
                 int[] volumeAddValues = new int[]{values[54], values[55]};
                 volumeAddButton.setText(InputUtils.getKeyComboName(volumeAddValues));
                 volumeAddButton.setTag(volumeAddValues);
@@ -1055,6 +1058,7 @@ public class KeyboardGameSetingsActivity extends BaseActivity implements View.On
             }
             case 3 -> {
                 volumeAddButton.setVisibility(View.VISIBLE);
+                volumeMinusButton.setVisibility(View.INVISIBLE);
                 mouseRight1Button.setVisibility(View.VISIBLE);
                 mouseRight2Button.setVisibility(View.VISIBLE);
                 mouseRight3Button.setVisibility(View.VISIBLE);
@@ -1827,6 +1831,9 @@ public class KeyboardGameSetingsActivity extends BaseActivity implements View.On
                         case 2 -> {
                             volumeAddButton.setVisibility(View.VISIBLE);
                             volumeMinusButton.setVisibility(View.VISIBLE);
+                            mouseRight1Button.setVisibility(View.INVISIBLE);
+                            mouseRight2Button.setVisibility(View.INVISIBLE);
+                            mouseRight3Button.setVisibility(View.INVISIBLE);
                             int[] values3 = new int[]{keyValues[54], keyValues[55]};
                             volumeAddButton.setText(InputUtils.getKeyComboName(values3));
                             volumeAddButton.setTag(values3);
@@ -1837,6 +1844,7 @@ public class KeyboardGameSetingsActivity extends BaseActivity implements View.On
                         }
                         case 3 -> {
                             volumeAddButton.setVisibility(View.VISIBLE);
+                            volumeMinusButton.setVisibility(View.INVISIBLE);
                             mouseRight1Button.setVisibility(View.VISIBLE);
                             mouseRight2Button.setVisibility(View.VISIBLE);
                             mouseRight3Button.setVisibility(View.VISIBLE);
