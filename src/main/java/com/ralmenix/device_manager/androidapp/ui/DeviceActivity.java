@@ -161,7 +161,7 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 
 						String record = (String) InputUtils.parseKeyMap(scanRecord).get(-1);
 
-						if (!StringUtils.isEmpty(record)) {
+						if (!StringUtils.isEmpty(record) && record.length() >= 4) {
 							String productId = record.substring(record.length() - 4, record.length());
 							String mac = record.substring(0, record.length() - 4);
 
@@ -667,10 +667,12 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 									break;
 								}
 							}
-							writeCharacteristic.setValue(intent.getByteArrayExtra("bytes_20"));
-							mBluetoothLeService.writeCharacteristic(writeCharacteristic);
+							synchronized (DeviceActivity.this) {
+								writeCharacteristic.setValue(intent.getByteArrayExtra("bytes_20"));
+								mBluetoothLeService.writeCharacteristic(writeCharacteristic);
 
-							lastWriteTime = System.currentTimeMillis();
+								lastWriteTime = System.currentTimeMillis();
+							}
 						}
 					}).start();
 
@@ -743,7 +745,7 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.addItemDecoration(new DividerItemDecoration(DeviceActivity.this, 0));
+		recyclerView.addItemDecoration(new DividerItemDecoration(DeviceActivity.this, DividerItemDecoration.VERTICAL));
 		recyclerView.setHasFixedSize(true);
 
 		swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.main_color);
