@@ -141,6 +141,9 @@ public class SysProfileDetailsActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (registered) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(MainActivity.enterXoneProfileAction);
 		// Priority only affects ordered broadcasts.
