@@ -198,6 +198,9 @@ public class KeyboardSysProDetailsActivity extends BaseActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
+        if (registered) {
+            return;
+        }
         IntentFilter outFilter=new IntentFilter();
         outFilter.addAction(MainActivity.profileGameSettingResponseAction);
         outFilter.addAction(MainActivity.enterKeyboardProfileAction);
