@@ -225,6 +225,9 @@ public class SysProfileNameActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MainActivity.profileGameSettingResponseAction);
         intentFilter.addAction(MainActivity.enterXoneProfileAction);
