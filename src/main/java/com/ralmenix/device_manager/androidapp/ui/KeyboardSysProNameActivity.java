@@ -257,6 +257,9 @@ public class KeyboardSysProNameActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (registered) {
+            return;
+        }
         IntentFilter outFilter = new IntentFilter();
         outFilter.addAction(MainActivity.profileGameSettingResponseAction);
         outFilter.addAction(MainActivity.enterKeyboardProfileAction);
