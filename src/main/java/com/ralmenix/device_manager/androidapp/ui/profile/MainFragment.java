@@ -154,6 +154,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
      * 是否正在发送升级数据
      */
     private boolean transferring = true;
+    private Thread chunkThread;
     private List<DataPacket> firmwareChunks = new ArrayList<DataPacket>(128);
     private FirmwareUpdateDialog progressDialog;
     private int progressPercent = 0;
@@ -161,7 +162,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent intent) {
+        public synchronized void onReceive(Context context, Intent intent) {
             if (intent.getAction() == MainActivity.responseProfileAction) {
                 if (intent != null && DeviceActivity.timerEnabled) {
                     byte[] data = intent.getByteArrayExtra("bytes");
@@ -559,6 +560,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                                 lastChecksum = 0;
                                 crcRetries = 0;
                                 transferring = true;
+                                chunkThread = null;
                                 loadFirmwareChunks();
                                 buildUpdateHeader();
                                 break;
@@ -658,6 +660,22 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                                     blockIndex = 0;
                                     chunkData = firmwareChunks.get(chunkIndex).data;
                                     sendChunksThread();
+                                } else {
+                                    //升级失败
+                                    Logger.debug("upate error","升级失败!");
+                                    Message message1 = new Message();
+                                    message1.what = 7;
+                                    message1.arg1 = 0;
+                                    handler.sendMessage(message1);
+                                    ToastUtil.show(getContext(),R.string.update_fail);
+                                    handler.sendEmptyMessage(5);
+
+                                    updateDialog = new CustomTipDialog(getContext(), getResources().getString(R.string.update_fail), new ClickCallback() {
+                                        @Override
+                                        public void onClick(View view) {
+                                        }
+                                    });
+                                    updateDialog.show();
                                 }
                             }
                         }
@@ -1094,7 +1112,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                     case 6:
                         //发送升级命令
                         Intent updateIntent = new Intent(SettingDeviceNameActivity.renameAction);
-                        updateIntent.putExtra("bytes_20", updateCommand);
+                        updateIntent.putExtra("bytes_20", msg.obj != null ? (byte[]) msg.obj : updateCommand);
                         getContext().sendBroadcast(updateIntent);
                         break;
                     case 7:
@@ -1260,28 +1278,34 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
     }
 
     void sendChunksThread() {
-        new Thread(new Runnable() {
+        chunkThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (blockIndex < 32 && transferring) {
-                    updateCommand[0] = (byte) 0xD8;
-                    updateCommand[1] = (byte) (chunkIndex);
-                    String chunk = Integer.toBinaryString(blockIndex * 16);
-                    int length = chunk.length();
-                    if (length < 16) {
-                        for (int index = 0; index < 16 - length; index++) {
-                            chunk = "0" + chunk;
+                    synchronized (messageReceiver) {
+                        if (chunkThread != Thread.currentThread() || blockIndex >= 32) {
+                            break;
                         }
+                        byte[] command = new byte[20];
+                        command[0] = (byte) 0xD8;
+                        command[1] = (byte) (chunkIndex);
+                        String chunk = Integer.toBinaryString(blockIndex * 16);
+                        int length = chunk.length();
+                        if (length < 16) {
+                            for (int index = 0; index < 16 - length; index++) {
+                                chunk = "0" + chunk;
+                            }
+                        }
+                        command[3] = (byte) Integer.parseInt(chunk.substring(0, 8), 2);
+                        command[2] = (byte) Integer.parseInt(chunk.substring(8, 16), 2);
+                        Logger.info("bytes_512_Pos", blockIndex + "");
+                        for (int index = 4; index < 20; index++) {
+                            command[index] = chunkData[index - 4 + blockIndex * 16];
+                            blockChecksum += (chunkData[index - 4 + blockIndex * 16] & 0xff);
+                        }
+                        handler.obtainMessage(6, command).sendToTarget();
+                        blockIndex++;
                     }
-                    updateCommand[3] = (byte) Integer.parseInt(chunk.substring(0, 8), 2);
-                    updateCommand[2] = (byte) Integer.parseInt(chunk.substring(8, 16), 2);
-                    Logger.info("bytes_512_Pos", blockIndex + "");
-                    for (int index = 4; index < 20; index++) {
-                        updateCommand[index] = chunkData[index - 4 + blockIndex * 16];
-                        blockChecksum += (chunkData[index - 4 + blockIndex * 16] & 0xff);
-                    }
-                    handler.sendEmptyMessage(6);
-                    blockIndex++;
                     try {
                         Thread.sleep(40);
                     } catch (InterruptedException e) {
@@ -1289,7 +1313,8 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                     }
                 }
             }
-        }).start();
+        });
+        chunkThread.start();
     }
 
 
@@ -1386,6 +1411,9 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         }
         if (connectDialog != null) {
             connectDialog.dismiss();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
