@@ -164,6 +164,9 @@ public class SettingAboutActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(updateReceiver);
+        if (updateProgressDialog != null) {
+            updateProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
