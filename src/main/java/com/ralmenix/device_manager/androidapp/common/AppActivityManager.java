@@ -69,7 +69,10 @@ public class AppActivityManager {
         // either.
         if (activityStack != null && activityStack.size() > 0) {
             if (activity != null) {
-                activity.finish();
+                // From onDestroy (e.g. a rotation), finish() would close the instance that replaces it.
+                if (!activity.isDestroyed()) {
+                    activity.finish();
+                }
                 activityStack.remove(activity);
             }
         }

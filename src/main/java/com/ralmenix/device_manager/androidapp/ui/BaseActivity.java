@@ -65,6 +65,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        AppActivityManager.getInstance().finishActivity(this);
         super.onDestroy();
     }
 
