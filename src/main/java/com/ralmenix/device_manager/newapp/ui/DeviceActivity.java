@@ -417,9 +417,11 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         e.printStackTrace();
                     }
                 }
-                commandCharacteristic.setValue(intent.getByteArrayExtra("bytes_20"));
-                bleService.writeCharacteristic(commandCharacteristic);
-                lastSendTime = System.currentTimeMillis();
+                synchronized (DeviceActivity.this) {
+                    commandCharacteristic.setValue(intent.getByteArrayExtra("bytes_20"));
+                    bleService.writeCharacteristic(commandCharacteristic);
+                    lastSendTime = System.currentTimeMillis();
+                }
             }
         }).start();
     }
@@ -719,6 +721,8 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
         for (int i = 0; i < deviceRepository.listBleConnections().size(); i++) {
             offlineDevices.add(deviceRepository.listBleConnections().get(i));
         }
+        deviceAdapter.notifyDataSetChanged();
+        offlineAdapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(true);
         scanResults.clear();
         finishRefreshAfterDelay(200);
