@@ -258,6 +258,7 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
                             return;
                         } else {
                             int nameLength = newName.getBytes().length;
+                            nameBytes = new byte[32];
                             for (int i = 0; i < nameLength; i++) {
                                 nameBytes[i] = newName.getBytes()[i];
                             }
@@ -350,6 +351,7 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
                                     return;
                                 } else {
                                     int nameLength = newName.getBytes().length;
+                                    nameBytes = new byte[32];
                                     for (int i = 0; i < nameLength; i++) {
                                         nameBytes[i] = newName.getBytes()[i];
                                     }
