@@ -102,6 +102,7 @@ public class CustomStatus93Dialog extends Dialog implements
     private boolean extraBit3 = false;
     private boolean extraBit4 = false;
     private boolean extraBit5 = false;
+    private boolean registered;
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -517,7 +518,7 @@ public class CustomStatus93Dialog extends Dialog implements
     /**
      * Redraws the dialog after the profile or mouse type changed. Showing again after dismiss
      * reuses the views bound in onCreate. initViews replaces the handler and reapplies every image
-     * from the reloaded profile. Both receiver registrations stay in place throughout.
+     * from the reloaded profile. The receivers go with the window and come back when it is shown.
      */
     private void refresh() {
         dismiss();
@@ -1499,6 +1500,7 @@ public class CustomStatus93Dialog extends Dialog implements
         sendCommand(1, payload, 70);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
         getContext().unregisterReceiver(statusReceiver);
+        registered = false;
         dismiss();
     }
 
@@ -1524,6 +1526,36 @@ public class CustomStatus93Dialog extends Dialog implements
         }
     }
 
+    private void registerReceivers() {
+        IntentFilter intentFilter1 = new IntentFilter();
+        intentFilter1.addAction("com.ralmenix.device_manager.new.receiveFromBle");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(statusReceiver, intentFilter1);
+        IntentFilter intentFilter2 = new IntentFilter();
+        intentFilter2.addAction("com.ralmenix.device_manager.new.change_profile");
+        intentFilter2.addAction("com.ralmenix.device_manager.new.mouse_info");
+        getContext().registerReceiver(statusReceiver, intentFilter2);
+        registered = true;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            registerReceivers();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Also reached when the host activity goes away with the dialog open.
+        if (registered) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
+            getContext().unregisterReceiver(statusReceiver);
+            registered = false;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -1540,13 +1572,7 @@ public class CustomStatus93Dialog extends Dialog implements
         // Registration comes after initViews because onReceive posts to statusHandler, which
         // initViews creates. Status frames arrive through LocalBroadcastManager. Profile and mouse
         // changes arrive through a context-wide registration of the same receiver.
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(statusReceiver, intentFilter1);
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("com.ralmenix.device_manager.new.change_profile");
-        intentFilter2.addAction("com.ralmenix.device_manager.new.mouse_info");
-        getContext().registerReceiver(statusReceiver, intentFilter2);
+        registerReceivers();
         // Sent last, so the receiver and handler are already in place when the reply arrives.
         sendCommand(1, payload, 70);
     }
