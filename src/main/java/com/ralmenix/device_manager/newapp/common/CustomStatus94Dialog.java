@@ -102,6 +102,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
         this.deviceType = deviceType;
     }
 
+    private boolean registered;
     /**
      * A single receiver instance serves two registrations. Status reports arrive through
      * LocalBroadcastManager, while profile and mouse changes arrive as global broadcasts on the
@@ -1241,12 +1242,13 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
         sendCommand(1,packet,70);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
         getContext().unregisterReceiver(receiver);
+        registered = false;
         dismiss();
     }
 
     /**
-     * A plain dismiss leaves both receivers registered. refresh relies on this to keep getting
-     * status reports and profile changes after it shows the dialog again.
+     * A plain dismiss sends no stop command. The window's detach removes the receivers and the
+     * re-attach after refresh's show registers them again.
      */
     @Override
     public void dismiss() {
@@ -1277,6 +1279,36 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
      * features once content is added. The layout must exist before createHandler looks up the
      * views.
      */
+    private void registerReceivers() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver,filter);
+        IntentFilter filter2 = new IntentFilter();
+        filter2.addAction("com.ralmenix.device_manager.new.change_profile");
+        filter2.addAction("com.ralmenix.device_manager.new.mouse_info");
+        getContext().registerReceiver(receiver,filter2);
+        registered = true;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            registerReceivers();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Also reached when the host activity goes away with the dialog open.
+        if (registered) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+            getContext().unregisterReceiver(receiver);
+            registered = false;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -1290,13 +1322,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
         createHandler();
         // Both receivers are registered before the start command is sent, so the first status
         // report is not lost.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver,filter);
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.ralmenix.device_manager.new.change_profile");
-        filter2.addAction("com.ralmenix.device_manager.new.mouse_info");
-        getContext().registerReceiver(receiver,filter2);
+        registerReceivers();
         sendCommand(1,packet,70);
     }
 
