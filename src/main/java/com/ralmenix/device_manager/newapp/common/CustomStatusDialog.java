@@ -85,6 +85,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         this.deviceType = deviceType;
     }
 
+    private boolean registered;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1840,13 +1841,14 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         // This removes the context registration that carries change_profile and mouse_info.
         getContext().unregisterReceiver(receiver);
+        registered = false;
         this.dismiss();
     }
 
     @Override
     public void dismiss() {
-        // refresh also calls this. Dismissing alone neither sends the closing packet nor
-        // unregisters the receivers; only closeDialog does.
+        // refresh also calls this. Dismissing alone sends no closing packet; the receivers leave
+        // with the window (onDetachedFromWindow) and return when it is shown again.
         super.dismiss();
     }
 
@@ -1864,6 +1866,40 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
             case R.id.backRL:
                 closeDialog();
                 break;
+        }
+    }
+
+    private void registerReceivers() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(
+                receiver, intentFilter);
+
+        // change_profile and mouse_info arrive as context broadcasts, not through the local
+        // manager. The same receiver object is therefore registered twice, under two filters.
+        IntentFilter changeProfileFilter = new IntentFilter();
+        changeProfileFilter.addAction("com.ralmenix.device_manager.new.change_profile");
+        changeProfileFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
+        getContext().registerReceiver(receiver, changeProfileFilter);
+        registered = true;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            registerReceivers();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Also reached when the host activity goes away with the dialog open.
+        if (registered) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+            getContext().unregisterReceiver(receiver);
+            registered = false;
         }
     }
 
@@ -1888,17 +1924,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
 
         // The receivers are registered only after the handler exists, because onReceive posts to
         // handler directly.
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(
-                receiver, intentFilter);
-
-        // change_profile and mouse_info arrive as context broadcasts, not through the local
-        // manager. The same receiver object is therefore registered twice, under two filters.
-        IntentFilter changeProfileFilter = new IntentFilter();
-        changeProfileFilter.addAction("com.ralmenix.device_manager.new.change_profile");
-        changeProfileFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
-        getContext().registerReceiver(receiver, changeProfileFilter);
+        registerReceivers();
         // The status request goes out last, once the receiver is in place for the reply.
         sendBleCommand(1, packet, 70);
     }
