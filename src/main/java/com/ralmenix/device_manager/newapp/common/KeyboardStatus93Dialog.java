@@ -93,9 +93,8 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
     }
 
     private void refresh() {
-        // This is the plain dismiss, not closeDialog. Both receivers stay registered and no stop
-        // packet is sent. onCreate does not run again when the dialog is shown again, so nothing
-        // is registered twice.
+        // This is the plain dismiss, not closeDialog, so no stop packet is sent. The receivers
+        // leave with the window and onAttachedToWindow registers them again after show.
         dismiss();
         loadKeyMapping();
         initViews();
@@ -106,17 +105,19 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
 
     /**
      * Asks the device manager for profile 24 and then reads it back at once. When the packet is
-     * null or its text is empty, keyMapping keeps its previous value, which is null on the first
-     * load.
+     * null or its text is empty, keyMapping is null and the labels are left empty.
      */
     private void loadKeyMapping() {
         ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(24);
         if (packet != null && !StringUtils.isEmpty(packet.getText())) {
             keyMapping = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getFrame();
+        } else {
+            keyMapping = null;
         }
     }
 
+    private boolean registered;
     /**
      * One receiver serves two registrations: the local manager for device replies, and the context
      * for profile-change and mouse-info broadcasts.
@@ -988,8 +989,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
         mouseAfterButton.setText(mouseAfterStr);
 
         // Types 1 and any unknown value hide all five extra buttons. Types 2 and 3 make their own
-        // buttons visible; type 3 also hides volume minus, and otherwise the others stay as an
-        // earlier pass left them, because refresh reuses the same views.
+        // buttons visible and hide the other type's, because refresh reuses the same views.
         switch (PreferenceUtils.getInt(context, "mouse_type")) {
             case 1:
                 volumeAddButton.setVisibility(View.INVISIBLE);
@@ -1034,6 +1034,10 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
      */
     private void setJoystickLabels() {
         if (keyMapping == null) {
+            forkButton.setText(null);
+            circleButton.setText(null);
+            squareButton.setText(null);
+            triangleButton.setText(null);
             return;
         }
         int[] forkKeys = {keyMapping.getAlpha()[4], keyMapping.getAlpha()[5]};
@@ -1117,6 +1121,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
         // local manager and the context.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
         getContext().unregisterReceiver(statusReceiver);
+        registered = false;
         dismiss();
     }
 
@@ -1133,17 +1138,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
         super.onBackPressed();
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_keyboard_status_93);
-        // Start request: byte 0 = 70, byte 1 = 1. closeDialog clears byte 1 to send the matching
-        // stop.
-        packetBuffer[0] = (byte)70;
-        packetBuffer[1] = (byte)1;
-        loadKeyMapping();
-        initViews();
+    private void registerReceivers() {
         IntentFilter serviceFilter = new IntentFilter();
         serviceFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
         // Mapping and views, including the handler, are set up before the receiver is registered.
@@ -1157,6 +1152,40 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
         // Registered on the context, not the local manager, so it also receives the profile-change
         // and mouse-info actions.
         getContext().registerReceiver(statusReceiver, profileFilter);
+        registered = true;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            registerReceivers();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Also reached when the host activity goes away with the dialog open.
+        if (registered) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
+            getContext().unregisterReceiver(statusReceiver);
+            registered = false;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_keyboard_status_93);
+        // Start request: byte 0 = 70, byte 1 = 1. closeDialog clears byte 1 to send the matching
+        // stop.
+        packetBuffer[0] = (byte)70;
+        packetBuffer[1] = (byte)1;
+        loadKeyMapping();
+        initViews();
+        registerReceivers();
 
         // The start request goes out last, once the receiver can take the replies.
         sendPacket(1, packetBuffer, 70);
