@@ -68,6 +68,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
      * fields.
      */
     private RequestPacket bleMessage = new RequestPacket();
+    private boolean registered;
     private BroadcastReceiver bleReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -498,14 +499,15 @@ public class KeyboardStatus94Dialog extends Dialog implements
         ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(24);
 
-        // keyMap is replaced only when a packet with non-empty text is present. Otherwise it keeps
-        // its previous value, which is null on first load, and setupButtons then leaves every
-        // label empty.
+        // keyMap is set only when a packet with non-empty text is present. Otherwise it is null,
+        // and setupButtons then leaves every label empty.
         if (packet != null && !StringUtils.isEmpty(packet.getText())) {
             // The payload bytes are turned into unsigned ints before decoding, so that byte values
             // from 0x80 upward are read as 128 to 255 instead of negative numbers.
             SerialBlock block = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getFrame();
             keyMap = block;
+        } else {
+            keyMap = null;
         }
     }
 
@@ -1129,6 +1131,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
         // to be unregistered from each of them separately.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
         getContext().unregisterReceiver(bleReceiver);
+        registered = false;
         dismiss();
     }
 
@@ -1157,6 +1160,40 @@ public class KeyboardStatus94Dialog extends Dialog implements
         }
     }
 
+    private void registerReceivers() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
+        // Status replies arrive through LocalBroadcastManager and are routed to this dialog by the
+        // activity tag checked in onReceive.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bleReceiver, intentFilter);
+        intentFilter = new IntentFilter();
+        intentFilter.addAction("com.ralmenix.device_manager.new.change_profile");
+        intentFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
+        // Profile and mouse-info changes are registered with the context instead, under the same
+        // receiver. This is why closeDialog unregisters twice.
+        getContext().registerReceiver(bleReceiver, intentFilter);
+        registered = true;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            registerReceivers();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Also reached when the host activity goes away with the dialog open.
+        if (registered) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
+            getContext().unregisterReceiver(bleReceiver);
+            registered = false;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout must be set before setupButtons, because every findViewById there depends on
@@ -1171,17 +1208,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
         // The key map is loaded before setupButtons so that the labels are filled on first show.
         loadKeyMap();
         setupButtons();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        // Status replies arrive through LocalBroadcastManager and are routed to this dialog by the
-        // activity tag checked in onReceive.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bleReceiver, intentFilter);
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.change_profile");
-        intentFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
-        // Profile and mouse-info changes are registered with the context instead, under the same
-        // receiver. This is why closeDialog unregisters twice.
-        getContext().registerReceiver(bleReceiver, intentFilter);
+        registerReceivers();
         // The start request is sent only after both registrations, so that replies arriving right
         // away reach bleReceiver.
         sendToBle(1, packet, 70);
