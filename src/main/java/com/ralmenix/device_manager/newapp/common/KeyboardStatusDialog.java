@@ -93,6 +93,7 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
         }
     };
 
+    private boolean registered;
     private BroadcastReceiver bleReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -225,6 +226,7 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
         sendToBle(1, packet, 70);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
         getContext().unregisterReceiver(bleReceiver);
+        registered = false;
         dismiss();
     }
 
@@ -246,6 +248,36 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
         }
     }
 
+    private void registerReceivers() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bleReceiver, intentFilter);
+        intentFilter = new IntentFilter();
+        intentFilter.addAction("com.ralmenix.device_manager.new.change_profile");
+        intentFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
+        getContext().registerReceiver(bleReceiver, intentFilter);
+        registered = true;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            registerReceivers();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Also reached when the host activity goes away with the dialog open.
+        if (registered) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
+            getContext().unregisterReceiver(bleReceiver);
+            registered = false;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -260,13 +292,7 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
         packet[1] = 1;
         loadKeyMap();
         setupButtons();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bleReceiver, intentFilter);
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.change_profile");
-        intentFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
-        getContext().registerReceiver(bleReceiver, intentFilter);
+        registerReceivers();
         // Sent after both registrations, so that an early reply reaches the receiver.
         sendToBle(1, packet, 70);
     }
