@@ -222,6 +222,7 @@ public class SettingDeviceNameActivity extends ToolbarActivity {
 
                         hideKeyboardAndExit(200);
                     } else {
+                        InputUtils.dismissLoadingDialog();
                         Logger.error("fail", "Fail");
                     }
                 }
