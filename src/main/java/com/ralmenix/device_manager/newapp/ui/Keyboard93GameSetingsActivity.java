@@ -289,7 +289,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                 volumeAddBtn.setVisibility(View.INVISIBLE);volumeMinusBtn.setVisibility(View.INVISIBLE);mouseRight1Btn.setVisibility(View.INVISIBLE);mouseRight2Btn.setVisibility(View.INVISIBLE);mouseRight3Btn.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                volumeAddBtn.setVisibility(View.VISIBLE);volumeMinusBtn.setVisibility(View.VISIBLE);
+                volumeAddBtn.setVisibility(View.VISIBLE);volumeMinusBtn.setVisibility(View.VISIBLE);mouseRight1Btn.setVisibility(View.INVISIBLE);mouseRight2Btn.setVisibility(View.INVISIBLE);mouseRight3Btn.setVisibility(View.INVISIBLE);
                 int[] volumeAddKeys = new int[]{keys[10],keys[11]};
                 volumeAddBtn.setText(AppUiUtils.getKeyName(volumeAddKeys));
                 volumeAddBtn.setTag(volumeAddKeys);
@@ -300,7 +300,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
 
                 break;
             case 3:
-                volumeAddBtn.setVisibility(View.VISIBLE);mouseRight1Btn.setVisibility(View.VISIBLE);mouseRight2Btn.setVisibility(View.VISIBLE);mouseRight3Btn.setVisibility(View.VISIBLE);
+                volumeAddBtn.setVisibility(View.VISIBLE);volumeMinusBtn.setVisibility(View.INVISIBLE);mouseRight1Btn.setVisibility(View.VISIBLE);mouseRight2Btn.setVisibility(View.VISIBLE);mouseRight3Btn.setVisibility(View.VISIBLE);
                 int[] volumeAddKeys2 = new int[]{keys[10],keys[11]};
                 volumeAddBtn.setText(AppUiUtils.getKeyName(volumeAddKeys2));
                 volumeAddBtn.setTag(volumeAddKeys2);
@@ -334,7 +334,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                         volumeAddBtn.setVisibility(View.INVISIBLE);volumeMinusBtn.setVisibility(View.INVISIBLE);mouseRight1Btn.setVisibility(View.INVISIBLE);mouseRight2Btn.setVisibility(View.INVISIBLE);mouseRight3Btn.setVisibility(View.INVISIBLE);
                         break;
                     case 2:
-                        volumeAddBtn.setVisibility(View.VISIBLE);volumeMinusBtn.setVisibility(View.VISIBLE);
+                        volumeAddBtn.setVisibility(View.VISIBLE);volumeMinusBtn.setVisibility(View.VISIBLE);mouseRight1Btn.setVisibility(View.INVISIBLE);mouseRight2Btn.setVisibility(View.INVISIBLE);mouseRight3Btn.setVisibility(View.INVISIBLE);
                         int[] volumeAddKeys = new int[]{mouseKeys[10],mouseKeys[11]};
                         volumeAddBtn.setText(AppUiUtils.getKeyName(volumeAddKeys));
                         volumeAddBtn.setTag(volumeAddKeys);
@@ -345,7 +345,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
 
                         break;
                     case 3:
-                        volumeAddBtn.setVisibility(View.VISIBLE);mouseRight1Btn.setVisibility(View.VISIBLE);mouseRight2Btn.setVisibility(View.VISIBLE);mouseRight3Btn.setVisibility(View.VISIBLE);
+                        volumeAddBtn.setVisibility(View.VISIBLE);volumeMinusBtn.setVisibility(View.INVISIBLE);mouseRight1Btn.setVisibility(View.VISIBLE);mouseRight2Btn.setVisibility(View.VISIBLE);mouseRight3Btn.setVisibility(View.VISIBLE);
                         int[] volumeAddKeys2 = new int[]{mouseKeys[10],mouseKeys[11]};
                         volumeAddBtn.setText(AppUiUtils.getKeyName(volumeAddKeys2));
                         volumeAddBtn.setTag(volumeAddKeys2);
@@ -1413,7 +1413,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                     }
                     refreshKeyButtons();
                     sendBleCommand(2, AppUiUtils.intsToBytes(profileKeys.getBeta()), 2, 2, 144);
-                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.default_success_new);
+                    ToastUtil.show(Keyboard93GameSetingsActivity.this, R.string.empty_success_new);
                 }
                 break;
             case R.id.save:
