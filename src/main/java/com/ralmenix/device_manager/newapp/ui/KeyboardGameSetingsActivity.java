@@ -706,6 +706,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                                     sendIntArray(1, auxMap, 2, 7, 0x90);
                                 }
                             } else {
+                                pendingJoystickSync = false;
                                 ToastUtil.show(KeyboardGameSetingsActivity.this, R.string.parameter_fail);
                             }
                         }
@@ -757,6 +758,9 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                     case 2:
                         volumeAddButton.setVisibility(View.VISIBLE);
                         volumeMinusButton.setVisibility(View.VISIBLE);
+                        mouseRight1Button.setVisibility(View.INVISIBLE);
+                        mouseRight2Button.setVisibility(View.INVISIBLE);
+                        mouseRight3Button.setVisibility(View.INVISIBLE);
                         int[] keys0 = new int[]{mouseMap[10], mouseMap[11]};
                         volumeAddButton.setText(AppUiUtils.getKeyName(keys0));
                         volumeAddButton.setTag(keys0);
@@ -766,6 +770,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                         break;
                     case 3:
                         volumeAddButton.setVisibility(View.VISIBLE);
+                        volumeMinusButton.setVisibility(View.INVISIBLE);
                         mouseRight1Button.setVisibility(View.VISIBLE);
                         mouseRight2Button.setVisibility(View.VISIBLE);
                         mouseRight3Button.setVisibility(View.VISIBLE);
@@ -1490,7 +1495,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                     }
                     refreshUi();
                     sendPacket(2, AppUiUtils.intsToBytes(mappingProfile.getBeta()), 2, 2, 0x90);
-                    ToastUtil.show(this, R.string.default_success_new);
+                    ToastUtil.show(this, R.string.empty_success_new);
                 }
                 break;
             case R.id.button_small_circle:
@@ -1921,6 +1926,9 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
             case 2:
                 volumeAddButton.setVisibility(View.VISIBLE);
                 volumeMinusButton.setVisibility(View.VISIBLE);
+                mouseRight1Button.setVisibility(View.INVISIBLE);
+                mouseRight2Button.setVisibility(View.INVISIBLE);
+                mouseRight3Button.setVisibility(View.INVISIBLE);
                 volumeAddButton.setText(AppUiUtils.getKeyName(new int[]{values[10], values[11]}));
                 volumeAddButton.setTag(new int[]{values[10], values[11]});
                 volumeMinusButton.setText(AppUiUtils.getKeyName(new int[]{values[12], values[13]}));
@@ -1928,6 +1936,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                 break;
             case 3:
                 volumeAddButton.setVisibility(View.VISIBLE);
+                volumeMinusButton.setVisibility(View.INVISIBLE);
                 mouseRight1Button.setVisibility(View.VISIBLE);
                 mouseRight2Button.setVisibility(View.VISIBLE);
                 mouseRight3Button.setVisibility(View.VISIBLE);
