@@ -1381,11 +1381,15 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
             case 2:
                 volumeAddImage.setVisibility(View.VISIBLE);
                 volumeMinusImage.setVisibility(View.VISIBLE);
+                mouseRight1Image.setVisibility(View.INVISIBLE);
+                mouseRight2Image.setVisibility(View.INVISIBLE);
+                mouseRight3Image.setVisibility(View.INVISIBLE);
                 volumeAddImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[10], deviceMode));
                 volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawableRes(keyConfig.getBeta()[12], deviceMode));
                 break;
             case 3:
                 volumeAddImage.setVisibility(View.VISIBLE);
+                volumeMinusImage.setVisibility(View.INVISIBLE);
                 mouseRight1Image.setVisibility(View.VISIBLE);
                 mouseRight2Image.setVisibility(View.VISIBLE);
                 mouseRight3Image.setVisibility(View.VISIBLE);
@@ -2344,6 +2348,9 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				trajectoryBSeekBar.setProgress(trajectoryBSeekBar.getProgress() + 1);
 				break;
 		}
+		// A +/- press at a slider limit fires no progress callback, so the flags are cleared here.
+		userChanging = false;
+		trajectoryBChanged = false;
 	}
 
 	private float trajectoryScale;
