@@ -1626,11 +1626,15 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             case 0x02:
                 volumeAddImage.setVisibility(View.VISIBLE);
                 volumeMinusImage.setVisibility(View.VISIBLE);
+                mouseRight1Image.setVisibility(View.INVISIBLE);
+                mouseRight2Image.setVisibility(View.INVISIBLE);
+                mouseRight3Image.setVisibility(View.INVISIBLE);
                 volumeAddImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[10],deviceMode));
                 volumeMinusImage.setImageResource(AppUiUtils.getMappingDrawableRes(padSetting.getBeta()[12],deviceMode));
                 break;
             case 0x03:
                 volumeAddImage.setVisibility(View.VISIBLE);
+                volumeMinusImage.setVisibility(View.INVISIBLE);
                 mouseRight1Image.setVisibility(View.VISIBLE);
                 mouseRight2Image.setVisibility(View.VISIBLE);
                 mouseRight3Image.setVisibility(View.VISIBLE);
@@ -2683,6 +2687,9 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 trajectoryBSeekBar.setProgress(trajectoryBSeekBar.getProgress()+1);
                 break;
         }
+        // A +/- press at a slider limit fires no progress callback, so the flags are cleared here.
+        userAdjusting = false;
+        trajectoryBChanged = false;
     }
 
     @Override
