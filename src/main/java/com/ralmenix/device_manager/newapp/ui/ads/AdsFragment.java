@@ -578,9 +578,8 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                 int centerX = rect.centerX();
                 int centerY = rect.centerY();
 
-                // This listener accepts a center where either coordinate is nonzero, while the two
-                // listeners above need both.
-                if (centerX != 0 || centerY != 0) {
+                // Like the two listeners above, both coordinates must be nonzero.
+                if (centerX != 0 && centerY != 0) {
                     trajectoryView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     trajectoryView.setCenter(centerX, centerY);
                     switch (getActivity().getIntent().getIntExtra("num", 0)) {
@@ -2056,6 +2055,9 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
 
             default: break;
         }
+        // A +/- press at a slider limit fires no progress callback, so the flags are cleared here.
+        valueChanged = false;
+        trajectoryBPending = false;
     }
 
     @Override
