@@ -1258,9 +1258,8 @@ public class NormalFragment extends BaseToolbarFragment implements
             public void onGlobalLayout() {
                 Rect rect = new Rect();
                 trajectoryView.getLocalVisibleRect(rect);
-                // Returns only when both coordinates are zero, unlike the two listeners above,
-                // which return when either one is.
-                if(rect.centerX() == 0 && rect.centerY() == 0)
+                // Like the two listeners above, returns when either coordinate is zero.
+                if(rect.centerX() == 0 || rect.centerY() == 0)
                     return;
                 ViewTreeObserver obs = trajectoryView.getViewTreeObserver();
                 obs.removeGlobalOnLayoutListener(this);
