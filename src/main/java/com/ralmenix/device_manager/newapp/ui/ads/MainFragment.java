@@ -1268,6 +1268,9 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+        }
     }
 
     private boolean receiverRegistered = false;
