@@ -179,6 +179,13 @@ public class NewFlow {
         }
     }
 
+    /** The user leaves the app and comes back to it: the front activity stops and resumes. */
+    public void leaveAndReturn() {
+        stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop().restart().start().resume()
+                .windowFocusChanged(true);
+        idle();
+    }
+
     /** Runs the app until the condition holds (or the timeout); returns whether it held. */
     public boolean waitFor(BooleanSupplier condition) {
         return waitFor(TIMEOUT, condition);

@@ -123,4 +123,19 @@ public class OldConnectTest {
         assertEquals(OldFlow.text(R.string.blesearch_tiptext), ShadowToast.getTextOfLatestToast());
         assertEquals(OldFlow.text(R.string.blesearch_search), ((TextView) flow.view("searchBtn")).getText().toString());
     }
+
+    @Test
+    public void aSearchCancelledAndStartedAgainRunsItsWholeTime() {
+        flow = OldFlow.launch();
+        flow.phone.inRange = false;
+
+        flow.tap("searchBtn");
+        flow.run(1000);
+        flow.tap("searchBtn");
+        flow.tap("searchBtn");
+        flow.run(1500);
+
+        // the first search's time is up, the second one's is not
+        assertEquals(OldFlow.text(R.string.blesearch_cancel), ((TextView) flow.view("searchBtn")).getText().toString());
+    }
 }

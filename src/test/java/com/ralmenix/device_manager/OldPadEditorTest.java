@@ -196,6 +196,27 @@ public class OldPadEditorTest {
     }
 
     @Test
+    public void aTwoDigitDelayIsRestoredWithNoHundreds() {
+        openSecondSlotEditor();
+        adsTab();
+        press("fragment_ads_ads");
+        flow.tap("fragment_ads_delayRL");
+        ((NumberPicker) flow.view("ten_picker")).setValue(4);
+        ((NumberPicker) flow.view("one_picker")).setValue(5);
+        flow.tap("save");
+        flow.run(1000);
+        assertEquals("45ms", ((TextView) flow.view("fragment_ads_delay")).getText().toString());
+
+        flow.tap("fragment_ads_delayRL");
+        NumberPicker hundreds = (NumberPicker) flow.view("hundred_picker");
+        hundreds.setValue(3);
+        flow.tap("recoveryImgBtn");
+        assertEquals(0, hundreds.getValue());
+        assertEquals(4, ((NumberPicker) flow.view("ten_picker")).getValue());
+        assertEquals(5, ((NumberPicker) flow.view("one_picker")).getValue());
+    }
+
+    @Test
     public void aSectionDefaultRewritesEveryValueOfTheSectionUpToItsLast() {
         openSecondSlotEditor();
         flow.tap("fragment_normal_mouseRL");

@@ -106,4 +106,21 @@ public class OldSlotDetailTest {
         flow.until(3000, () -> flow.top() instanceof MainActivity);
         assertEquals("Typing", slotName(4));
     }
+
+    @Test
+    public void aSlotsScreensLeftAndResumedStillSaveTheNameAndClose() {
+        flow = OldFlow.connect();
+        flow.tapRow("fragment_main_gridview", 2);
+        flow.phone.leaveAndReturn();
+        flow.tap("profile_nameRL");
+        flow.phone.leaveAndReturn();
+        flow.type("profile_name", "Rush");
+        flow.tap("save");
+        flow.until(5000, () -> flow.top() instanceof SysProfileDetailsActivity);
+        assertEquals("Rush", shownName());
+
+        flow.back();
+        flow.until(3000, () -> flow.top() instanceof MainActivity);
+        assertEquals("Rush", slotName(2));
+    }
 }

@@ -2,6 +2,7 @@ package com.ralmenix.device_manager.newapp;
 
 import android.app.Dialog;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -105,6 +106,9 @@ public class MainTabTest {
         flow.adapter.press(1L << 2);
         assertTrue(flow.waitFor(() -> shadowOf(dialog.findViewById(R.id.button_cir).getBackground())
                 .getCreatedFromResId() == R.mipmap.btn_circle_big_pressed));
+        // a straight stick direction stays shown
+        flow.adapter.press(1L << 18);
+        assertTrue(flow.waitFor(() -> dialog.findViewById(R.id.joystick_up).getVisibility() == View.VISIBLE));
     }
 
     @Test
