@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Older flow, jobs 15 and 16: a local profile burnt into a device slot, pad and keyboard. */
+/** Older flow: a local profile burnt into a device slot, pad and keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class OldBurnTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Older flow, jobs 1-5 and 7: search, connect, the slots of both modes read into the grid, mode switch. */
+/** Older flow: search, connect, the slots of both modes read into the grid, mode switch. */
 @RunWith(RobolectricTestRunner.class)
 public class OldConnectTest {
 

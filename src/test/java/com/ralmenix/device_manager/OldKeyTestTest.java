@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Older flow, job 8: the live key test of the active slot, KeymapDialog2 for the pad mode and
+ * Older flow: the live key test of the active slot, KeymapDialog2 for the pad mode and
  * KeymapDialog for the keyboard mode. A button held on the adapter lights its key on the phone.
  */
 @RunWith(RobolectricTestRunner.class)

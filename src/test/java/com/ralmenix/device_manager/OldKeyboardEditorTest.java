@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Older flow, job 27: the keyboard profile of the second keyboard slot edited in
+ * Older flow: the keyboard profile of the second keyboard slot edited in
  * KeyboardGameSetingsActivity, each key chosen in KeySelectDialog written to the adapter at once
  * (0x92), then saved.
  */

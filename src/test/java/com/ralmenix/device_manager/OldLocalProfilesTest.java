@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Older flow, jobs 17-22: local profiles made from a game and from the default, listed, copied and
+ * Older flow: local profiles made from a game and from the default, listed, copied and
  * pasted, reset to default, deleted, opened and renamed.
  */
 @RunWith(RobolectricTestRunner.class)

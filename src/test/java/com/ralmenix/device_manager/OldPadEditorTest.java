@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Older flow, jobs 23-26: a pad profile edited in GameSetingsActivity, its normal tab
+ * Older flow: a pad profile edited in GameSetingsActivity, its normal tab
  * (NormalModeFragment) and its ADS tab (AdsFragment) with the delay screen, each change written
  * to the adapter at once; save; and the rules the two tabs rest on. The second pad slot
  * ("Profile 2") is edited: the adapter's edit buffer holds its profile once the slot is entered.

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Older flow, jobs 10 and 11: a device slot copied into the local profiles, renamed when its name is taken. */
+/** Older flow: a device slot copied into the local profiles, renamed when its name is taken. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSlotCopyTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Older flow, jobs 9 and 12-14: a device slot opened and renamed on the adapter, pad and keyboard. */
+/** Older flow: a device slot opened and renamed on the adapter, pad and keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSlotDetailTest {
 

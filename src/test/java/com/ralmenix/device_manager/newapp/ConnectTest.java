@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J4, J6, J8: search, the device list, connecting, the handshake and the slot download. */
+/** Search, the device list, connecting, the handshake and the slot download. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 
@@ -45,26 +45,26 @@ public class ConnectTest {
     @Test
     public void searchConnectsAndTheMainScreenShowsTheAdaptersSlots() {
         NewFlow flow = NewFlow.start(1993);
-        // J2: the first start seeds the game library and the local profile counters.
+        // the first start seeds the game library and the local profile counters.
         assertTrue(PreferenceUtils.getBoolean(flow.top(), "ISFirstLogin"));
         assertEquals(1, PreferenceUtils.getInt(flow.top(), "ps4_localProfilePos"));
         assertEquals(1, PreferenceUtils.getInt(flow.top(), "keyboard_localProfilePos"));
 
         GridView grid = flow.connectAdapter(flow.search());
 
-        // J3: the adapter is remembered, with the address used to reconnect.
+        // the adapter is remembered, with the address used to reconnect.
         List<ProductInfo> known = AppActivityManager.getInstance().getDeviceController().listBleConnections();
         assertEquals(1, known.size());
         assertEquals(flow.adapter.address(), known.get(0).getName());
         assertEquals(flow.adapter.address(), PreferenceUtils.getString(flow.top(), "device_address"));
         assertEquals(1993, CodeMapper.selectedCode);
-        // J6: the handshake pages: firmware version, device name, the mode the adapter runs.
+        // the handshake pages: firmware version, device name, the mode the adapter runs.
         assertEquals("1.00", PreferenceUtils.getString(flow.top(), "Firm_Version"));
         assertFalse(PreferenceUtils.getBoolean(flow.top(), AppConstants.updateFlagKey));
         assertEquals("Adapter 1993", PreferenceUtils.getString(flow.top(), AppConstants.DEVICE_NAME_KEY));
         assertEquals(0, PreferenceUtils.getInt(flow.top(), AppConstants.DEVICE_MODE));
         assertEquals(1, PreferenceUtils.getInt(flow.top(), "mouse_type"));
-        // J8: eight slots stored and shown, the active one marked, the device's name in the toolbar.
+        // eight slots stored and shown, the active one marked, the device's name in the toolbar.
         List<DevicePacket> slots = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(0);
         assertEquals(8, slots.size());
         for (int i = 0; i < 8; i++) {

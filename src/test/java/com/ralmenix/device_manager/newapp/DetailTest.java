@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J25-J27: the profile detail screen, trying a profile on the adapter, renaming slots and local profiles. */
+/** The profile detail screen, trying a profile on the adapter, renaming slots and local profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J7: what the adapter reports unasked while connected. */
+/** What the adapter reports unasked while connected. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEventsTest {
 

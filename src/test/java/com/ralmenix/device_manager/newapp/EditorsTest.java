@@ -52,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J28-J30: the editors of a slot's settings, opened from its detail screen. Each change goes to
+ * The editors of a slot's settings, opened from its detail screen. Each change goes to
  * the adapter's edit buffer at once; save stores the profile and has the adapter keep it, which
  * shows when the adapter is reset and the slots are read from it again.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J14, J16: the main tab of HoriMainActivity. */
+/** The main tab of HoriMainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
 

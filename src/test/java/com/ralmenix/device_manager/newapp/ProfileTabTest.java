@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J24: local profiles from the game library, the profile tab's pages and their operations. */
+/** Local profiles from the game library, the profile tab's pages and their operations. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabTest {
 

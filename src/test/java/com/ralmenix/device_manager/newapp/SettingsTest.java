@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** J31, J5, J32, J34: the settings tab. */
+/** The settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -43,7 +43,7 @@ public class SettingsTest {
         flow.tap(R.id.save);
         assertEquals("Deutsch", PreferenceUtils.getString(flow.top(), "app_language"));
         assertTrue(PreferenceUtils.getBoolean(flow.top(), "restart"));
-        // J5: the app comes back through the device list straight to the adapter's slots.
+        // the app comes back through the device list straight to the adapter's slots.
         assertTrue(flow.waitFor(() -> flow.top() instanceof HoriMainActivity
                 && !PreferenceUtils.getBoolean(flow.top(), "restart")));
         assertNotSame(before, flow.top());
