@@ -119,8 +119,8 @@ public class ProfileNameActivity extends BaseActivity {
             pattern = ".*(\\_\\([0-9]+\\))";
         }
 
-        Pattern r0 = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
-        Matcher m = r0.matcher(profile.getTitle());
+        Pattern titlePattern = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
+        Matcher m = titlePattern.matcher(profile.getTitle());
 
         // Only titles matching the default pattern record a deletePosition before the rename.
         if (m.matches()) {//修改的是键盘或者xboxone默认文件

@@ -114,13 +114,13 @@ public class CustomStatus93Dialog extends Dialog implements
                     if (!StringUtils.isEmpty(packet.getActivity())) {
                         if (packet.getActivity().equals("CustomStatus93Dialog")) {
                             byte[] bytes = packet.getBytes();
-                            String str1 = AppUiUtils.bytesToBitString(bytes);
+                            String bits = AppUiUtils.bytesToBitString(bytes);
                             // The bit string is read as an unsigned base-2 number, so bit n counts
                             // from the right end of the string. A string ending in "1000000001"
                             // gives 513, which sets bit 0 and bit 9. Long.parseLong throws
                             // NumberFormatException once the value reaches 2^63, so only 63 value
                             // bits fit; bit 62 is the highest one tested below.
-                            statusBits = Long.parseLong(str1, 2);
+                            statusBits = Long.parseLong(bits, 2);
                             // Bit 9 switches the four face buttons and the stick press to the
                             // extended entries of the profile. The flag is written before any
                             // message is queued. The handler reads hasExtendedStatus only when it

@@ -1023,7 +1023,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                                     tacNameSegment = 0;
                                     tacName = AppUiUtils.bytesToCString(tacNameBuffer);
                                     //保存电控名字到手机存储中
-                                    PreferenceUtils.putString(DeviceActivity.this, "name", tacName);
+                                    PreferenceUtils.putString(DeviceActivity.this, AppConstants.DEVICE_NAME_KEY, tacName);
                                     Logger.info("tac_name", tacName);
                                     Intent tacNameOut = new Intent(MainActivity
                                             .responseProfileAction);

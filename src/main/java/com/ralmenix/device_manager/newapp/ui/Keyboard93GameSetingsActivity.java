@@ -520,9 +520,9 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         // fn页
         TabInfo tabInfoFs = new TabInfo();
         KeyboardFunctionFragment keyboardFunctionFragment = new KeyboardFunctionFragment();
-        Bundle ff = new Bundle();
-        ff.putInt("page",500);
-        keyboardFunctionFragment.setArguments(ff);
+        Bundle args = new Bundle();
+        args.putInt("page",500);
+        keyboardFunctionFragment.setArguments(args);
         tabInfoFs.fragment = keyboardFunctionFragment;
         tabInfoFs.title = getString(R.string.slide_function);
         pageList.add(tabInfoFs);

@@ -855,11 +855,11 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 	 * to joystickMap at (index-42)*2; 50-53 go to dpadMap at (index-50)*2. For example, 35 writes
 	 * mouseMap[14] and [15].
 	 */
-	private void openKeyPicker(String str, int[] mappedKey, final int index) {
+	private void openKeyPicker(String keyName, int[] mappedKey, final int index) {
 		if (officialType) {
 			ToastUtil.show(Keyboard94GameSetingsActivity.this, R.string.offical_type_tip);
 		}else{
-		KeySelectDialog aDialog = new KeySelectDialog(this, str, mappedKey, new KeyCallback() {
+		KeySelectDialog aDialog = new KeySelectDialog(this, keyName, mappedKey, new KeyCallback() {
 			@Override
 			public void onKeySelected(String name, int a, int b) {
 				// The picked pair becomes the button's new tag, so reopening the picker on that

@@ -1327,8 +1327,8 @@ public class NormalFragment extends BaseToolbarFragment implements
 
     // Both options are always enabled, whatever the caller asks for.
     @Override
-    public void setToolbarConfig(int value, boolean first, boolean second) {
-        super.setToolbarConfig(value, true, true);
+    public void setToolbarConfig(int titleResId, boolean showBackBtn, boolean showSaveBtn) {
+        super.setToolbarConfig(titleResId, true, true);
     }
 
     /**
