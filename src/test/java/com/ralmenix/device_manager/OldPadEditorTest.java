@@ -138,8 +138,8 @@ public class OldPadEditorTest {
 
         assertEquals(11, flow.adapter.profile(1)[SPEED_X]);
         assertEquals(0x10, flow.adapter.profile(1)[ADS_FLAGS] & 0x10);
-        assertEquals(11, ((Profile) stored().getProfiles().get(0)).getSpeedX()[0]);
-        assertEquals(1, ((Profile) stored().getProfiles().get(1)).getFlags().getFlagBit4());
+        assertEquals(11, stored().getProfiles().get(0).getSpeedX()[0]);
+        assertEquals(1, stored().getProfiles().get(1).getFlags().getFlagBit4());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class OldPadEditorTest {
         flow.tap("dialog_main_yesTV");
 
         assertTrue(flow.top() instanceof SysProfileDetailsActivity);
-        assertEquals(10, ((Profile) stored().getProfiles().get(0)).getSpeedX()[0]);
+        assertEquals(10, stored().getProfiles().get(0).getSpeedX()[0]);
     }
 
     @Test

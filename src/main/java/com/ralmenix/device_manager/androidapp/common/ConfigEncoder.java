@@ -150,12 +150,12 @@ public class ConfigEncoder {
         for (int i = 84; i < 232; i++) {
             // The block is re-encoded on each iteration and only slot i-84 is used. Only entries
             // 0..147 of the first profile are copied, so its zero slot 148 is dropped.
-            rawData[i] = encodeBlockB((Profile) config.getProfiles().get(0))[i-84];
+            rawData[i] = encodeBlockB(config.getProfiles().get(0))[i-84];
         }
 
         for (int i = 232; i < 381; i++) {
             // All 149 entries of the second profile are copied, so index 380 is always 0.
-            rawData[i] = encodeBlockB((Profile) config.getProfiles().get(1))[i-232];
+            rawData[i] = encodeBlockB(config.getProfiles().get(1))[i-232];
         }
 
         for (int i = 381; i < 404; i++) {

@@ -326,7 +326,7 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
         // mouseType is taken from the first profile's type. It decides later whether diagonals are
         // derived from bits 31 to 34 or from bits 48 to 51. It is separate from the "mouse_type"
         // preference, which controls the volume and side buttons.
-        mouseType = profileData != null ? ((Profile) profileData.getProfiles().get(0)).getPadMode() : -1;
+        mouseType = profileData != null ? profileData.getProfiles().get(0).getPadMode() : -1;
 
         int[] tmp = profileData != null ? profileData.getName() : new int[64];
         byte[] name = new byte[64];
@@ -342,7 +342,7 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
         profileName = new String(name, 0, name.length).trim();
 
         if (profileData != null) {
-            currentProfile = (Profile) profileData.getProfiles().get(0);
+            currentProfile = profileData.getProfiles().get(0);
             // Only the first 48 slots are filled from the profile. The rest of the 96-entry array
             // keeps its default zeros. Profile keys must have at least 48 entries.
             for (int i = 0; i < 48; i++) {

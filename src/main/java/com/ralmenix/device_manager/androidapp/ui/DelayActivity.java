@@ -185,7 +185,7 @@ public class DelayActivity extends BaseActivity implements View.OnClickListener
             }
 
             // the decoded profile is the second item
-            profile = (Profile) PacketDecoder.parseFrame(bytes).getProfiles().get(1);
+            profile = PacketDecoder.parseFrame(bytes).getProfiles().get(1);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

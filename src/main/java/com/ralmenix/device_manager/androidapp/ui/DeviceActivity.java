@@ -159,7 +159,7 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 				public void run() {
 					if (!AppConstants.connectedDevices.contains(device)) {
 
-						String record = (String) InputUtils.parseKeyMap(scanRecord).get(-1);
+						String record = InputUtils.parseKeyMap(scanRecord).get(-1);
 
 						if (!StringUtils.isEmpty(record) && record.length() >= 4) {
 							String productId = record.substring(record.length() - 4, record.length());

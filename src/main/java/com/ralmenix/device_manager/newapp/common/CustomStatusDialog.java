@@ -91,7 +91,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 if (intent.getAction() == "com.ralmenix.device_manager.new.receiveFromBle") {
-                    ResponsePacket response = (ResponsePacket) intent
+                    ResponsePacket response = intent
                             .getParcelableExtra("Value");
                     // Only responses tagged with this dialog's name are handled. sendBleCommand
                     // stamps the same tag on every request, so replies meant for other screens on

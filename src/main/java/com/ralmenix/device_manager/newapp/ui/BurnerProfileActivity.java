@@ -47,7 +47,7 @@ public class BurnerProfileActivity extends ToolbarActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null
 					&& intent.getAction().equals("com.ralmenix.device_manager.new.receiveFromBle")) {
-				ResponsePacket bytesPacket = (ResponsePacket) intent
+				ResponsePacket bytesPacket = intent
 						.getParcelableExtra("Value");
 				switch (bytesPacket.getResponseCode()) {
 				case 33:

@@ -640,7 +640,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             profileBytes = gameProfile.getPayload();
         }
         profileContainer = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes));
-        profileItem = (SerialPair) profileContainer.getItems().get(0);
+        profileItem = profileContainer.getItems().get(0);
         profileKeys = profileContainer.getFrame();
         backlightState = profileItem.getMeta();
         mouseKeys = profileKeys.getBeta();

@@ -1781,7 +1781,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		
 		// The first item must be a SerialPair. Its meta holds the backlight value that
 		// refreshViews and the switch callbacks use.
-		primaryEntry = (SerialPair) profile.getItems().get(0);
+		primaryEntry = profile.getItems().get(0);
 		keyConfig = profile.getFrame();
 		settings = primaryEntry.getMeta();
 

@@ -817,7 +817,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
         // The raw bytes are decoded once into a bundle. The first pair's subblock holds the
         // backlight state, and the frame holds the four maps.
         profileBundle = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes));
-        profileItem = (SerialPair) profileBundle.getItems().get(0);
+        profileItem = profileBundle.getItems().get(0);
         mappingProfile = profileBundle.getFrame();
         profileSwitch = profileItem.getMeta();
         mouseMap = mappingProfile.getBeta();

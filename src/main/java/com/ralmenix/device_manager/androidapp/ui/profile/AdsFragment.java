@@ -1188,7 +1188,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             }
 
             // This takes the second decoded profile, so the frame must contain at least two.
-            Profile currentProfile = (Profile) PacketDecoder.parseFrame(decodeBuf).getProfiles().get(1);
+            Profile currentProfile = PacketDecoder.parseFrame(decodeBuf).getProfiles().get(1);
             return currentProfile;
         } catch (IOException e) {
             e.printStackTrace();
@@ -2306,7 +2306,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
             // Entry 1 of the stored record is the Profile this fragment edits. The loops below
             // assume the curve and button arrays have at least 21 entries.
-            settings = (Profile) paramInfo.getProfiles().get(1);
+            settings = paramInfo.getProfiles().get(1);
             // currentMode is static, so every instance of this fragment shares this value.
             currentMode = settings.getFlags().getFlagBit4();
             for (int i = 0; i < 21; i++)

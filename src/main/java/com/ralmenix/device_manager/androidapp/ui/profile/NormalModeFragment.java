@@ -545,7 +545,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
             for(int i = 0;i<404;i++){
                 values[i] = raw[i] & 0xff;
             }
-            profile = (Profile) PacketDecoder.parseFrame(values).getProfiles().get(0);
+            profile = PacketDecoder.parseFrame(values).getProfiles().get(0);
         } catch (IOException e) {
             e.printStackTrace();
             profile = null;
@@ -1527,10 +1527,10 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
         // Without a stored record, currentProfile stays a new Profile and keyItems stays empty.
         if(record != null)
         {
-            currentProfile = (Profile)record.getProfiles().get(0);
+            currentProfile = record.getProfiles().get(0);
             // The connection state receives the result of copy() rather than currentProfile
             // itself, and the senders write each change to both.
-            AppActivityManager.getInstance().setConnectionState((Profile)((Profile)record.getProfiles().get(0)).copy());
+            AppActivityManager.getInstance().setConnectionState((Profile)record.getProfiles().get(0).copy());
             // ballisticFullMap starts as the stored curve, with its 0x80 marks included.
             for(int i =0;i<21;i++){
                 ballisticFullMap.put(i, currentProfile.getCurve()[i]);
@@ -2507,7 +2507,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
             // result names the action.
             case R.id.pad_recovery:
                 pendingActionType = 0;
-                restoreButtonMap((Profile)(new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
+                restoreButtonMap((new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
                 break;
             case R.id.pad_default:
                 pendingActionType = 1;
@@ -2523,7 +2523,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.pad_mouse_recovery:
                 pendingActionType = 0;
-                applyMouseConfig((Profile)(new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
+                applyMouseConfig((new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
                 break;
             case R.id.pad_mouse_default:
                 pendingActionType = 1;
@@ -3038,7 +3038,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.funciton_recovery:
                 pendingActionType = 0;
-                applyFunctionConfig((Profile)(new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
+                applyFunctionConfig((new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
                 break;
 
             case R.id.funciton_default:
@@ -3166,7 +3166,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.mouse_recovery:
                 pendingActionType = 0;
-                applyDeviceConfig((Profile)(new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
+                applyDeviceConfig((new PreferenceStore(getContext(), profileKey).getObject("key", ConfigRecord.class)).getProfiles().get(0));
                 break;
 
             case R.id.mouse_default:

@@ -666,7 +666,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
         profileHolder = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes));
 
         //真实数据部分
-        profileSection = (SerialPair) profileHolder.getItems().get(1);
+        profileSection = profileHolder.getItems().get(1);
         // Item 1 of the decoded record is the SerialPair holding the editable settings. Its
         // payload is the mouse slot and its meta is the function block. saveProfile writes both
         // back into item 1.
@@ -851,7 +851,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("com.ralmenix.device_manager.new.receiveFromBle")) {
-                ResponsePacket responsePacket = (ResponsePacket) intent.getParcelableExtra("Value");
+                ResponsePacket responsePacket = intent.getParcelableExtra("Value");
                 switch (responsePacket.getResponseCode()) {
                     case 0x11: {
                         if (responsePacket.getActivity().equals("Fragment_ads")) {
@@ -1521,7 +1521,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                     }
                     // This replaces the mouseSettings object itself, not its fields. saveProfile
                     // therefore has to put it back into profileSection with setPayload.
-                    mouseSettings = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultTemp)).getItems().get(1)).getPayload();
+                    mouseSettings = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultTemp)).getItems().get(1).getPayload();
                     refreshUi();
                     //修改第三槽数据
                     byte[] temp0 = new byte[36];
@@ -1537,7 +1537,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                 if (officialType) {
                     ToastUtil.show(getContext(), R.string.offical_type_tip);
                 } else {
-                    mouseSettings = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getItems().get(1)).getPayload();
+                    mouseSettings = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getItems().get(1).getPayload();
                     refreshUi();
                     //修改第三槽数据
                     byte[] temp0 = new byte[36];
@@ -1574,7 +1574,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                     // block keeps those two settings in the model.
                     int backupEnable = functionSettings.getPhase();
                     int backupLock = functionSettings.getGain();
-                    functionSettings = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultTemp)).getItems().get(1)).getMeta();
+                    functionSettings = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultTemp)).getItems().get(1).getMeta();
                     functionSettings.setPhase(backupEnable);
                     functionSettings.setGain(backupLock);
                     refreshUi();
@@ -1594,7 +1594,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                 } else {
                     int backupEnable = functionSettings.getPhase();
                     int backupLock = functionSettings.getGain();
-                    functionSettings = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getItems().get(1)).getMeta();
+                    functionSettings = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getItems().get(1).getMeta();
                     functionSettings.setPhase(backupEnable);
                     functionSettings.setGain(backupLock);
                     refreshUi();

@@ -376,7 +376,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			ActivityStackManager.getInstance().removeActivity(getActivity());
 		}
 		profileDocument = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes));
-		modeProfile = (SerialPair) profileDocument.getItems().get(0);
+		modeProfile = profileDocument.getItems().get(0);
 		mouseConfig = modeProfile.getPayload();
 		keyConfig = profileDocument.getFrame();
 		functionConfig = modeProfile.getMeta();
@@ -1911,7 +1911,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 					// Takes the function settings from the bundled default and sends its 12 raw
 					// values at offset 196 to block 4, area 0. The mouse block occupies the 36
 					// bytes just before it, 160..195.
-					functionConfig = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfileBytes())).getItems().get(0)).getMeta();
+					functionConfig = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfileBytes())).getItems().get(0).getMeta();
 					refreshViews();
 					int[] buffer = new int[12];
 					System.arraycopy(AppUiUtils.bytesToUnsignedInts(readDefaultProfileBytes()), 196, buffer, 0, 12);
@@ -1925,7 +1925,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 					ToastUtil.show(getContext(), R.string.offical_type_tip);
 				} else {
 					// Same as recovery, but from the profile as opened.
-					functionConfig = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getItems().get(0)).getMeta();
+					functionConfig = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getItems().get(0).getMeta();
 					refreshViews();
 					int[] buffer = new int[12];
 					System.arraycopy(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes), 196, buffer, 0, 12);
@@ -2059,7 +2059,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 					// The 36 raw values at offset 160 are sent unchanged to block 3, area 0. The
 					// model is replaced from the decoded record rather than built from those
 					// bytes.
-					mouseConfig = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfileBytes())).getItems().get(0)).getPayload();
+					mouseConfig = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfileBytes())).getItems().get(0).getPayload();
 					refreshViews();
 					byte[] buffer = new byte[36];
 					System.arraycopy(readDefaultProfileBytes(), 160, buffer, 0, 36);
@@ -2072,7 +2072,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 				if (officialType) {
 					ToastUtil.show(getContext(), R.string.offical_type_tip);
 				} else {
-					mouseConfig = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getItems().get(0)).getPayload();
+					mouseConfig = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfileBytes)).getItems().get(0).getPayload();
 					refreshViews();
 					byte[] buffer = new byte[36];
 					System.arraycopy(defaultProfileBytes, 160, buffer, 0, 36);

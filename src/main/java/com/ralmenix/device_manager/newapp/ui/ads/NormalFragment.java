@@ -1034,7 +1034,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         // The stored bytes are decoded as unsigned ints. Item 0 must be a SerialPair holding mouse
         // data and function data.
         serialRecord = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfile));
-        profilePair = (SerialPair) serialRecord.getItems().get(0);
+        profilePair = serialRecord.getItems().get(0);
         mouseData = profilePair.getPayload();
         profileData = serialRecord.getFrame();
         functionData = profilePair.getMeta();
@@ -1532,7 +1532,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                     ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
-                functionData = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfile)).getItems().get(0)).getMeta();
+                functionData = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultProfile)).getItems().get(0).getMeta();
 
                 refreshUi();
                 int[] data3 = new int[12];
@@ -1550,7 +1550,7 @@ public class NormalFragment extends BaseToolbarFragment implements
                     ToastUtil.show(getContext(), R.string.offical_type_tip);
                     return;
                 }
-                functionData = ((SerialPair) SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getItems().get(0)).getMeta();
+                functionData = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(readDefaultProfile())).getItems().get(0).getMeta();
 
                 refreshUi();
                 int[] data5 = new int[12];
