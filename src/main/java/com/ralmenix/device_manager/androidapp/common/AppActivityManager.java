@@ -88,8 +88,7 @@ public class AppActivityManager {
      * @return get current activity
      */
     public Activity getTopActivity() {
-        Activity activity = activityStack.lastElement();
-        return activity;
+        return activityStack.lastElement();
     }
 
     /**

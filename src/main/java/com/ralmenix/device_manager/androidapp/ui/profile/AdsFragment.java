@@ -1188,8 +1188,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             }
 
             // This takes the second decoded profile, so the frame must contain at least two.
-            Profile currentProfile = PacketDecoder.parseFrame(decodeBuf).getProfiles().get(1);
-            return currentProfile;
+            return PacketDecoder.parseFrame(decodeBuf).getProfiles().get(1);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
