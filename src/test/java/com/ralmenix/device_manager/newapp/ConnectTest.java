@@ -68,7 +68,7 @@ public class ConnectTest {
         List<DevicePacket> slots = ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(0);
         assertEquals(8, slots.size());
         for (int i = 0; i < 8; i++) {
-            assertEquals("Profile " + (i + 1), slots.get(i).getText());
+            assertEquals("Profile " + (i + 1), slots.get(i).getProfileName());
             assertNotNull(NewFlow.text(NewFlow.item(grid, i), "Profile " + (i + 1)));
         }
         assertEquals(View.VISIBLE, NewFlow.item(grid, 0).findViewById(R.id.using).getVisibility());

@@ -81,14 +81,14 @@ public class DetailTest {
         flow.waitForActivity(ProfileDetailActivity.class);
         assertEquals(text(R.string.name_alter_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Night raid", shownName(flow));
-        assertEquals("Night raid", dao().getProfileById(2).getText());
+        assertEquals("Night raid", dao().getProfileById(2).getProfileName());
         // The adapter keeps it: read again after a reset, slot 3 has the new name.
         ((ProfileDetailActivity) flow.top()).onBackPressed();
         flow.waitForActivity(HoriMainActivity.class);
         dao().deleteTable("tDeviceProfile");
         flow.adapter.reset();
         assertTrue(flow.waitFor(() -> dao().getProfilesByMode(0).size() == 8));
-        assertEquals("Night raid", dao().getProfilesByMode(0).get(2).getText());
+        assertEquals("Night raid", dao().getProfilesByMode(0).get(2).getProfileName());
     }
 
     @Test
@@ -101,7 +101,7 @@ public class DetailTest {
         flow.tap(R.id.save);
         assertEquals(text(R.string.profile_name_style_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(rename.isFinishing());
-        assertEquals("Profile 3", dao().getProfileById(2).getText());
+        assertEquals("Profile 3", dao().getProfileById(2).getProfileName());
     }
 
     @Test

@@ -190,7 +190,7 @@ public class EditorsTest {
     }
 
     private static SerialRecord stored(int slot) {
-        return SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(dao().getProfileById(slot).getPayload()));
+        return SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(dao().getProfileById(slot).getProfileContent()));
     }
 
     /** Picks the mode on the main tab and waits for its slots. */
@@ -209,7 +209,7 @@ public class EditorsTest {
         flow.tap(R.id.save);
         ((ProfileDetailActivity) flow.waitForActivity(ProfileDetailActivity.class)).onBackPressed();
         flow.waitForActivity(HoriMainActivity.class);
-        byte[] saved = dao().getProfileById(slot).getPayload();
+        byte[] saved = dao().getProfileById(slot).getProfileContent();
         dao().deleteTable("tDeviceProfile");
         flow.adapter.reset();
         // The main tab reads the running mode; another mode is read when picked.
@@ -229,7 +229,7 @@ public class EditorsTest {
     /** The same for a 1997 profile, which KeyCodec reads. */
     private static void assertKept97(byte[] saved, int slot, Function<KeyBlock, int[]> check, int... expected) {
         assertArrayEquals(expected, check.apply(KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(saved))));
-        assertArrayEquals(expected, check.apply(KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(dao().getProfileById(slot).getPayload()))));
+        assertArrayEquals(expected, check.apply(KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(dao().getProfileById(slot).getProfileContent()))));
     }
 
     @Test
@@ -429,7 +429,7 @@ public class EditorsTest {
         flow.tap(R.id.dialog_tournament_yesLL);
         ((ProfileDetailActivity) flow.waitForActivity(ProfileDetailActivity.class)).onBackPressed();
         flow.waitForActivity(HoriMainActivity.class);
-        assertEquals(3, KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(dao().getProfileById(0).getPayload())).getParts().getFront()[6]);
+        assertEquals(3, KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(dao().getProfileById(0).getProfileContent())).getParts().getFront()[6]);
     }
 
     @Test
@@ -531,7 +531,7 @@ public class EditorsTest {
     public void discardedEditsLeaveTheSlotAsItWas() {
         NewFlow flow = NewFlow.connect(1993);
         GameSetingsActivity editor = openEditor(flow, 0, GameSetingsActivity.class);
-        byte[] before = dao().getProfileById(0).getPayload();
+        byte[] before = dao().getProfileById(0).getProfileContent();
         openKeys(flow);
         flow.tap(sidePage(flow, R.id.dpad_up, true).findViewById(R.id.button_fork));
         pickKey(flow, 3);
@@ -543,10 +543,10 @@ public class EditorsTest {
         ((ProfileDetailActivity) flow.waitForActivity(ProfileDetailActivity.class)).onBackPressed();
         assertEquals(0xDD, sent.get(0).getBytes()[2] & 0xff);
         flow.waitForActivity(HoriMainActivity.class);
-        assertArrayEquals(before, dao().getProfileById(0).getPayload());
+        assertArrayEquals(before, dao().getProfileById(0).getProfileContent());
         dao().deleteTable("tDeviceProfile");
         flow.adapter.reset();
         assertTrue(flow.waitFor(() -> dao().getProfilesByMode(0).size() == 8));
-        assertArrayEquals(before, dao().getProfileById(0).getPayload());
+        assertArrayEquals(before, dao().getProfileById(0).getProfileContent());
     }
 }

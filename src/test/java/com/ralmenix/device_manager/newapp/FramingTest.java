@@ -60,7 +60,7 @@ public class FramingTest {
         slotCommand(1, 0xCC);
         assertArrayEquals(new int[]{0x11, 1}, replies.get(1));
 
-        byte[] whole = ActivityStackManager.getInstance().getDeviceManager().getProfileById(2).getPayload().clone();
+        byte[] whole = ActivityStackManager.getInstance().getDeviceManager().getProfileById(2).getProfileContent().clone();
         System.arraycopy("Whole".getBytes(), 0, whole, 0, 5);
         whole[40] = 7;
         slotCommand(2, 0xAA);
@@ -72,8 +72,8 @@ public class FramingTest {
         for (int slot = 0; slot < 3; slot++) {
             send(new RequestPacket(0x98, 1, frame(0x98, slot, 0), null));
         }
-        assertEquals("Renamed", ActivityStackManager.getInstance().getDeviceManager().getProfileById(1).getText());
-        assertArrayEquals(whole, ActivityStackManager.getInstance().getDeviceManager().getProfileById(2).getPayload());
+        assertEquals("Renamed", ActivityStackManager.getInstance().getDeviceManager().getProfileById(1).getProfileName());
+        assertArrayEquals(whole, ActivityStackManager.getInstance().getDeviceManager().getProfileById(2).getProfileContent());
     }
 
     private void slotCommand(int slot, int command) {

@@ -164,12 +164,12 @@ public class MainTabTest {
         flow.tapItem(locals, 0);
         flow.waitForActivity(HoriMainActivity.class);
         assertEquals(text(R.string.xone_burner_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("Profile 2", dao().getProfileById(5).getText());
+        assertEquals("Profile 2", dao().getProfileById(5).getProfileName());
         // The adapter holds it: read again, slot 6 of mode 0 shows the local profile's name.
         dao().deleteTable("tDeviceProfile");
         flow.adapter.reset();
         assertTrue(flow.waitFor(() -> dao().getProfilesByMode(0).size() == 8));
-        assertEquals("Profile 2", dao().getProfilesByMode(0).get(5).getText());
+        assertEquals("Profile 2", dao().getProfilesByMode(0).get(5).getProfileName());
     }
 
     @Test

@@ -97,14 +97,14 @@ public class MainGridAdapter extends BaseAdapter {
 
 
 
-        byte id = profile.getPayload()[31];
+        byte id = profile.getProfileContent()[31];
         holder.itemLayout.setBackgroundResource(R.drawable.list_click);
-        holder.profileName.setText(profile.getText());
-        // The slot is the profile's flags minus the value stored under AppConstants.DEVICE_MODE.
-        // Offsets 0–7 pick one of eight LED colours and grade icons; flags 10 with a stored 8
+        holder.profileName.setText(profile.getProfileName());
+        // The slot is the profile's Id minus the value stored under AppConstants.DEVICE_MODE.
+        // Offsets 0–7 pick one of eight LED colours and grade icons; Id 10 with a stored 8
         // gives offset 2, the yellow LED. Offsets outside 0–7 set neither image, so a recycled
         // view keeps its previous images.
-        switch (profile.getFlags() - PreferenceUtils.getInt(context, AppConstants.DEVICE_MODE)) {
+        switch (profile.getId() - PreferenceUtils.getInt(context, AppConstants.DEVICE_MODE)) {
             case 0:
                 holder.ledView.setImageResource(R.drawable.off_led);
 
@@ -193,9 +193,9 @@ public class MainGridAdapter extends BaseAdapter {
             holder.secondSpace.setVisibility(View.VISIBLE);
         }
 
-        // The using button shows only for a level-1 profile, and only when
+        // The using button shows only for a profile with Flag 1, and only when
         // ActiveProfile.currentProfile equals the value stored under AppConstants.DEVICE_MODE.
-        if (profile.getLevel() == 1 && ActiveProfile.currentProfile == PreferenceUtils.getInt(context, AppConstants.DEVICE_MODE))
+        if (profile.getFlag() == 1 && ActiveProfile.currentProfile == PreferenceUtils.getInt(context, AppConstants.DEVICE_MODE))
             holder.usingButton.setVisibility(View.VISIBLE);
         else
             holder.usingButton.setVisibility(View.GONE);

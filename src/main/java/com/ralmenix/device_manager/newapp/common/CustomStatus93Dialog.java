@@ -532,15 +532,15 @@ public class CustomStatus93Dialog extends Dialog implements
      * 读取保存的配置
      */
     private void loadProfile() {
-        // Reads the packet saved for the stored device mode. When no packet exists or its text is
+        // Reads the packet saved for the stored device mode. When no packet exists or its name is
         // empty, profile keeps its previous value. initViews and nearly every handler case read
         // profile, so one must be loaded before the dialog is first drawn.
         DevicePacket currentDevicePacket = ActivityStackManager.getInstance().getDeviceManager()
                 .getActiveProfile(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
         if (currentDevicePacket != null) {
-            if (!StringUtils.isEmpty(currentDevicePacket.getText())) {
+            if (!StringUtils.isEmpty(currentDevicePacket.getProfileName())) {
                 profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(currentDevicePacket
-                        .getPayload())).getFrame();
+                        .getProfileContent())).getFrame();
             }
         }
     }

@@ -520,8 +520,8 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
 
         DevicePacket pm = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(PreferenceUtils.getInt(getContext(),AppConstants.DEVICE_MODE));
         if(pm!=null) {
-            if (!StringUtils.isEmpty(pm.getText())) {
-                mapping = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(pm.getPayload())).getFrame();
+            if (!StringUtils.isEmpty(pm.getProfileName())) {
+                mapping = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(pm.getProfileContent())).getFrame();
             }
         }
     }

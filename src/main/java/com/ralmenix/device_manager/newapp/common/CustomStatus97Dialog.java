@@ -261,14 +261,14 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * Leaves buttonLayout unchanged when there is no profile or its text is empty. bindButtons
+     * Leaves buttonLayout unchanged when there is no profile or its name is empty. bindButtons
      * dereferences buttonLayout, so a profile must have loaded at least once.
      */
     private void loadProfile() {
         DevicePacket profile;
         profile = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
-        if (profile != null && !StringUtils.isEmpty(profile.getText())) {
-            buttonLayout = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(profile.getPayload())).getParts();
+        if (profile != null && !StringUtils.isEmpty(profile.getProfileName())) {
+            buttonLayout = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(profile.getProfileContent())).getParts();
         }
     }
 

@@ -558,15 +558,15 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
 
     /**
      * The profile comes from the device packet stored for the current DEVICE_MODE. If that packet
-     * is null or its text is empty, profile keeps its previous value. createHandler reads profile
+     * is null or its name is empty, profile keeps its previous value. createHandler reads profile
      * for every icon, so a non-empty device packet must exist for the stored profile before the
      * dialog is first created.
      */
     private void loadProfile() {
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(
                 PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
-        if (packet != null && !StringUtils.isEmpty(packet.getText())) {
-            profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getFrame();
+        if (packet != null && !StringUtils.isEmpty(packet.getProfileName())) {
+            profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getProfileContent())).getFrame();
         }
     }
 

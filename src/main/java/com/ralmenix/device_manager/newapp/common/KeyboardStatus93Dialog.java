@@ -64,7 +64,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
      */
     private RequestPacket packet = new RequestPacket();
     /**
-     * Stays null until a profile-24 packet with non-empty text has been decoded.
+     * Stays null until a profile-24 packet with a non-empty name has been decoded.
      * setJoystickLabels, setAlternateLabels and handler cases 4 to 11 skip their labels while it
      * is null.
      */
@@ -105,13 +105,13 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
 
     /**
      * Asks the device manager for profile 24 and then reads it back at once. When the packet is
-     * null or its text is empty, keyMapping is null and the labels are left empty.
+     * null or its name is empty, keyMapping is null and the labels are left empty.
      */
     private void loadKeyMapping() {
         ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(24);
-        if (packet != null && !StringUtils.isEmpty(packet.getText())) {
-            keyMapping = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getFrame();
+        if (packet != null && !StringUtils.isEmpty(packet.getProfileName())) {
+            keyMapping = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getProfileContent())).getFrame();
         } else {
             keyMapping = null;
         }

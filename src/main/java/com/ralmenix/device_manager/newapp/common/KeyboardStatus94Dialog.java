@@ -46,7 +46,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
      */
     private Long keyStatusBits;
     /**
-     * Decoded key map. It stays null until loadKeyMap finds a packet with non-empty text.
+     * Decoded key map. It stays null until loadKeyMap finds a packet with a non-empty name.
      */
     private SerialBlock keyMap;
     private RelativeLayout backLayout;
@@ -499,12 +499,12 @@ public class KeyboardStatus94Dialog extends Dialog implements
         ActivityStackManager.getInstance().getDeviceManager().getProfilesByMode(24);
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(24);
 
-        // keyMap is set only when a packet with non-empty text is present. Otherwise it is null,
+        // keyMap is set only when a packet with a non-empty name is present. Otherwise it is null,
         // and setupButtons then leaves every label empty.
-        if (packet != null && !StringUtils.isEmpty(packet.getText())) {
+        if (packet != null && !StringUtils.isEmpty(packet.getProfileName())) {
             // The payload bytes are turned into unsigned ints before decoding, so that byte values
             // from 0x80 upward are read as 128 to 255 instead of negative numbers.
-            SerialBlock block = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getFrame();
+            SerialBlock block = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getProfileContent())).getFrame();
             keyMap = block;
         } else {
             keyMap = null;

@@ -131,8 +131,8 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
 
     private void loadKeyMap() {
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(24);
-        if (packet != null && !StringUtils.isEmpty(packet.getText())) {
-            keyMap = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getPayload())).getFrame();
+        if (packet != null && !StringUtils.isEmpty(packet.getProfileName())) {
+            keyMap = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(packet.getProfileContent())).getFrame();
         } else if (keyMap != null) {
             keyMap = null;
             for (int i = 0; i < BIG_CIRCLE; i++) {

@@ -1,108 +1,63 @@
 package com.ralmenix.device_manager.newapp.profile;
 
 /**
- * Holds device text, a payload and four int fields. Values are stored as given, and the payload
- * array is kept by reference, not copied.
+ * Holds one row of tDeviceProfile: the profile name, its content and four int columns. Values are
+ * stored as given, and the content array is kept by reference, not copied.
  */
 public class DevicePacket {
-    private String text;
-    private byte[] payload;
-    private int flags;
-    private int mode;
-    private int status;
-    private int level;
+    private String profileName;
+    private byte[] profileContent;
+    private int id;
+    private int deviceType;
+    private int modeType;
+    private int flag;
 
-    public int getLevel() {
-        return level;
+    public int getDeviceType() {
+        return this.deviceType;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public void setPayload(byte[] payload) {
-        this.payload = payload;
-    }
-
-    public String getText() {
-        return this.text;
-    }
-
-    public void setFlags(int flags) {
-        this.flags = flags;
-    }
-
-    public byte[] getPayload() {
-        return this.payload;
-    }
-
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    public int getFlags() {
-        return this.flags;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public int getMode() {
-        return this.mode;
-    }
-
-    public int getStatus() {
-        return this.status;
-    }
-
-    // The same fields under the column names of tDeviceProfile (Id, ProfileName, ProfileContent,
-    // Flag, DeviceType, ModeType).
-    public void setId(int flags) {
-        this.flags = flags;
+    // The columns of tDeviceProfile (Id, ProfileName, ProfileContent, Flag, DeviceType, ModeType).
+    public void setId(int id) {
+        this.id = id;
     }
 
     public int getId() {
-        return flags;
+        return id;
     }
 
-    public void setProfileName(String text) {
-        this.text = text;
+    public void setProfileName(String profileName) {
+        this.profileName = profileName;
     }
 
     public String getProfileName() {
-        return text;
+        return profileName;
     }
 
-    public void setProfileContent(byte[] payload) {
-        this.payload = payload;
+    public void setProfileContent(byte[] profileContent) {
+        this.profileContent = profileContent;
     }
 
     public byte[] getProfileContent() {
-        return payload;
+        return profileContent;
     }
 
-    public void setFlag(int level) {
-        this.level = level;
+    public void setFlag(int flag) {
+        this.flag = flag;
     }
 
     public int getFlag() {
-        return level;
+        return flag;
     }
 
-    public void setDeviceType(int mode) {
-        this.mode = mode;
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public void setModeType(int status) {
-        this.status = status;
+    public void setModeType(int modeType) {
+        this.modeType = modeType;
     }
 
     public int getModeType() {
-        return status;
+        return modeType;
     }
 }

@@ -94,13 +94,13 @@ public class BurnerProfileActivity extends ToolbarActivity {
 								values.put("ProfileContent",
 										AppUiUtils.intsToBytes(profileContent));
 								values.put("Flag",
-										devicePacket.getLevel());
+										devicePacket.getFlag());
 								values.put(
 										"DeviceType",
 										CodeMapper.selectedCode);
 								// selected mode
 								values.put("ModeType",
-										devicePacket.getStatus());
+										devicePacket.getModeType());
 
 								ActivityStackManager
 										.getInstance()

@@ -134,12 +134,12 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
                                         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getProfileById(position);
 
                                         ContentValues contentValues = new ContentValues();
-                                        contentValues.put("Id", packet.getFlags());
-                                        contentValues.put("DeviceType", packet.getMode());
-                                        contentValues.put("ModeType", packet.getStatus());
+                                        contentValues.put("Id", packet.getId());
+                                        contentValues.put("DeviceType", packet.getDeviceType());
+                                        contentValues.put("ModeType", packet.getModeType());
                                         contentValues.put("ProfileName", newName);
 
-                                        byte[] settingContent = packet.getPayload();
+                                        byte[] settingContent = packet.getProfileContent();
 
                                         // The stored payload is rewritten with the new name and
                                         // the "num" position before it is saved.
@@ -158,13 +158,13 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
                                         contentValues.put("ProfileContent",
                                                 settingContent);
                                         contentValues.put("Flag",
-                                                packet.getLevel());
-                                        // The row is matched by the same flags and mode values
+                                                packet.getFlag());
+                                        // The row is matched by the same Id and device type values
                                         // written into Id and DeviceType above.
                                         ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile",
                                                 contentValues, "Id=? and DeviceType=?", new String[]{
-                                                        String.valueOf(packet.getFlags()),
-                                                        String.valueOf(packet.getMode())
+                                                        String.valueOf(packet.getId()),
+                                                        String.valueOf(packet.getDeviceType())
                                                 });
 
                                         AppUiUtils.dismissLoadingDialog();

@@ -346,8 +346,8 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         String transfer = getIntent().getStringExtra("type");
         if ("device".equals(transfer)) {
             this.deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getIntent().getIntExtra("id", -1));
-            this.profileBytes = this.deviceProfile.getPayload();
-            str = this.deviceProfile.getText();
+            this.profileBytes = this.deviceProfile.getProfileContent();
+            str = this.deviceProfile.getProfileName();
         } else {
             this.localProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getIntent().getStringExtra("name"), this.deviceMode);
             this.profileBytes = this.localProfile.getPayload();
@@ -1270,15 +1270,15 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         String str = getIntent().getStringExtra("type");
         if ("device".equals(str)) {
             ContentValues values = new ContentValues();
-            values.put("Id", this.deviceProfile.getFlags());
-            values.put("ProfileName", this.deviceProfile.getText());
+            values.put("Id", this.deviceProfile.getId());
+            values.put("ProfileName", this.deviceProfile.getProfileName());
             values.put("ProfileContent", AppUiUtils.intsToBytes(KeyCodec.encode(this.profileData)));
             values.put("DeviceType", CodeMapper.selectedCode);
-            values.put("ModeType", this.deviceProfile.getStatus());
-            values.put("Flag", this.deviceProfile.getLevel());
+            values.put("ModeType", this.deviceProfile.getModeType());
+            values.put("Flag", this.deviceProfile.getFlag());
             // Rows are matched by id together with device type, so rows of another device type
             // with the same id are left untouched.
-            ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile", values, "Id=? and deviceType=?", new String[]{String.valueOf(this.deviceProfile.getFlags()), String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile", values, "Id=? and deviceType=?", new String[]{String.valueOf(this.deviceProfile.getId()), String.valueOf(CodeMapper.selectedCode)});
             sendSaveRequest();
             return;
         }

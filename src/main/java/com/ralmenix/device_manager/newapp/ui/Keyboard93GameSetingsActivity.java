@@ -632,8 +632,8 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
     private void loadProfile() {
         if ("device".equals(getIntent().getStringExtra("type"))) {
             deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getIntent().getIntExtra("id", -1));
-            deviceProfile.getText();
-            profileBytes = deviceProfile.getPayload();
+            deviceProfile.getProfileName();
+            profileBytes = deviceProfile.getProfileContent();
         } else {
             gameProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
             gameProfile.getLabel();
@@ -671,7 +671,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         if ("device".equals(getIntent().getStringExtra("type"))) {
             ContentValues profileValues = new ContentValues();
             profileValues.put("Id", deviceProfile.getId());
-            profileValues.put("ProfileName", deviceProfile.getText());
+            profileValues.put("ProfileName", deviceProfile.getProfileName());
             profileValues.put("ProfileContent", bytes);
             profileValues.put("DeviceType", CodeMapper.selectedCode);
             profileValues.put("ModeType", deviceProfile.getModeType());

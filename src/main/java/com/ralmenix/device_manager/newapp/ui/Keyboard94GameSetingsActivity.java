@@ -1227,16 +1227,16 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		// and device type.
 		if ("device".equals(getIntent().getStringExtra("type"))) {
 			final ContentValues values = new ContentValues();
-			values.put("Id", deviceProfile.getFlags());
-			values.put("ProfileName", deviceProfile.getText());
+			values.put("Id", deviceProfile.getId());
+			values.put("ProfileName", deviceProfile.getProfileName());
 			values.put("ProfileContent", encodedBytes);
 			values.put("DeviceType", CodeMapper.selectedCode);
-			values.put("ModeType", deviceProfile.getStatus());
-			values.put("Flag", deviceProfile.getLevel());
+			values.put("ModeType", deviceProfile.getModeType());
+			values.put("Flag", deviceProfile.getFlag());
 			ActivityStackManager.getInstance().getDeviceManager().update(
 					"tDeviceProfile", values,
 					"Id=? and deviceType=?",
-					new String[] { String.valueOf(deviceProfile.getFlags()), String.valueOf(CodeMapper.selectedCode) });
+					new String[] { String.valueOf(deviceProfile.getId()), String.valueOf(CodeMapper.selectedCode) });
 			// The screen is not closed here. It closes when bleReceiver sees the acknowledgement
 			// carrying -52.
 			sendSaveCommand();
@@ -1767,8 +1767,8 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		if ("device".equals(getIntent().getStringExtra("type"))) {
 			deviceProfile = ActivityStackManager.getInstance().getDeviceManager()
 					.getProfileById(getIntent().getIntExtra("id", -1));
-			deviceProfile.getText();
-			defaultProfileData = deviceProfile.getPayload();
+			deviceProfile.getProfileName();
+			defaultProfileData = deviceProfile.getProfileContent();
 		} else {
 			dbProfile = ActivityStackManager.getInstance().getDeviceManager()
 					.getProfileByName(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));

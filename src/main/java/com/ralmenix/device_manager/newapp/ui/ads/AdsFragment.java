@@ -648,8 +648,8 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
         String profileName;
         if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
             deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1));
-            defaultProfileBytes = deviceProfile.getPayload();
-            profileName = deviceProfile.getText();
+            defaultProfileBytes = deviceProfile.getProfileContent();
+            profileName = deviceProfile.getProfileName();
         } else {
             profileEntry = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), getActivity().getIntent().getIntExtra("deviceMode", -1));
             defaultProfileBytes = profileEntry.getPayload();
@@ -2077,22 +2077,22 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
 
         // The stored payload is read and decoded again, and only item 1 is replaced. The other
         // items are saved as they are currently stored, not as they were when this screen opened.
-        SerialRecord profileDecoded = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getPayload() : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), getActivity().getIntent().getIntExtra("deviceMode", -1)).getPayload()));
+        SerialRecord profileDecoded = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getProfileContent() : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), getActivity().getIntent().getIntExtra("deviceMode", -1)).getPayload()));
         profileDecoded.getItems().set(1, profileSection);
         byte[] profileEncode = AppUiUtils.intsToBytes(SerialCodec.encode(profileDecoded));
 
         if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
             ContentValues profileValues = new ContentValues();
-            profileValues.put("Id", deviceProfile.getFlags());
-            profileValues.put("ProfileName", deviceProfile.getText());
+            profileValues.put("Id", deviceProfile.getId());
+            profileValues.put("ProfileName", deviceProfile.getProfileName());
             profileValues.put("ProfileContent", profileEncode);
             profileValues.put("DeviceType", CodeMapper.selectedCode);
-            profileValues.put("ModeType", deviceProfile.getStatus());
-            profileValues.put("Flag", deviceProfile.getLevel());
+            profileValues.put("ModeType", deviceProfile.getModeType());
+            profileValues.put("Flag", deviceProfile.getFlag());
 
             // Device rows are matched on Id and device type; the other columns are rewritten from
             // the entry loaded at start.
-            ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile", profileValues, "Id=? and deviceType=?", new String[]{String.valueOf(deviceProfile.getFlags()), String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile", profileValues, "Id=? and deviceType=?", new String[]{String.valueOf(deviceProfile.getId()), String.valueOf(CodeMapper.selectedCode)});
         } else {
             ContentValues profileValues = new ContentValues();
             profileValues.put("Id", profileEntry.getChannel());

@@ -362,8 +362,8 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			// defaultProfileBytes is this profile as stored when the screen opened. The "default"
 			// buttons restore from it, while the "recovery" buttons use the bundled asset read
 			// below.
-			defaultProfileBytes = deviceProfile.getPayload();
-			profileContent = deviceProfile.getText();
+			defaultProfileBytes = deviceProfile.getProfileContent();
+			profileContent = deviceProfile.getProfileName();
 		} else {
 			gameProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode);
 			defaultProfileBytes = gameProfile.getPayload();
@@ -1509,7 +1509,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 		modeProfile.setPayload(mouseConfig);
 		modeProfile.setMeta(functionConfig);
 		SerialRecord document = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ?
-				ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getPayload()
+				ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getProfileContent()
 				: ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
 		document.getItems().set(0, modeProfile);
 		document.setFrame(keyConfig);
@@ -1518,13 +1518,13 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 		// device type in the table for this deviceMode.
 		if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
 			ContentValues values = new ContentValues();
-			values.put("Id", deviceProfile.getFlags());
-			values.put("ProfileName", deviceProfile.getText());
+			values.put("Id", deviceProfile.getId());
+			values.put("ProfileName", deviceProfile.getProfileName());
 			values.put("ProfileContent", profileBytes);
 			values.put("DeviceType", CodeMapper.selectedCode);
-			values.put("ModeType", deviceProfile.getStatus());
-			values.put("Flag", deviceProfile.getLevel());
-			ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile", values, "Id=? and deviceType=?", new String[]{String.valueOf(deviceProfile.getFlags()), String.valueOf(CodeMapper.selectedCode)});
+			values.put("ModeType", deviceProfile.getModeType());
+			values.put("Flag", deviceProfile.getFlag());
+			ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile", values, "Id=? and deviceType=?", new String[]{String.valueOf(deviceProfile.getId()), String.valueOf(CodeMapper.selectedCode)});
 		} else {
 			ContentValues values = new ContentValues();
 			values.put("Id", gameProfile.getChannel());

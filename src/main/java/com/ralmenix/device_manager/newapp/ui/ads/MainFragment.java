@@ -235,26 +235,26 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // backgroundId is used as the grid index here. It is stored so that saveProfile
                 // reads the same entry later.
                 if (!StringUtils.isEmpty(ActivityStackManager.getInstance().getDeviceManager()
-                        .getProfileByNameFromDefault(profiles.get(backgroundId).getText()).getLabel())) {
+                        .getProfileByNameFromDefault(profiles.get(backgroundId).getProfileName()).getLabel())) {
                     // The first choice overwrites the saved copy under the same name (type 0).
                     // Rename goes through DeviceProSaveRenameActivity and comes back as a new save
                     // in the result handler.
                     profileMenuDialog = new ProfileRenameDialog(getContext(), new ClickCallback() {
                         @Override
                         public void onClick(View v) {
-                            saveProfile(0, profiles.get(backgroundId).getText());
+                            saveProfile(0, profiles.get(backgroundId).getProfileName());
                         }
                     }, new ClickCallback() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getContext(), DeviceProSaveRenameActivity.class);
-                            intent.putExtra("name", profiles.get(backgroundId).getText());
+                            intent.putExtra("name", profiles.get(backgroundId).getProfileName());
                             startActivityForResult(intent, 0);
                         }
-                    }, AppUiUtils.isUnderscoreNumberedName(profiles.get(backgroundId).getText()));
+                    }, AppUiUtils.isUnderscoreNumberedName(profiles.get(backgroundId).getProfileName()));
                     profileMenuDialog.show();
                 } else {
-                    saveProfile(1, profiles.get(backgroundId).getText());
+                    saveProfile(1, profiles.get(backgroundId).getProfileName());
                 }
 
 
@@ -263,7 +263,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             @Override
             public void onAction(View view, int backgroundId) {
                 Intent intent = new Intent(getContext(), BurnerProfileActivity.class);
-                intent.putExtra("position", profiles.get(backgroundId).getFlags());
+                intent.putExtra("position", profiles.get(backgroundId).getId());
                 startActivity(intent);
             }
         });
@@ -275,13 +275,13 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // window. The filter is keyed by the grid id, so all cells share one window.
                 if (!ClickFilter.isRapidClick(R.id.fragment_main_gridview)) {
                     Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
-                    intent.putExtra("position", profiles.get(position).getFlags());
-                    intent.putExtra("name", profiles.get(position).getText());
+                    intent.putExtra("position", profiles.get(position).getId());
+                    intent.putExtra("name", profiles.get(position).getProfileName());
                     intent.putExtra("deviceMode", PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
                     intent.putExtra("type", "device");
                     // Byte 31 of the content is sent unsigned, so a stored byte of -1 (0xFF)
                     // arrives as 255.
-                    intent.putExtra("num", profiles.get(position).getPayload()[31] & 0xff);
+                    intent.putExtra("num", profiles.get(position).getProfileContent()[31] & 0xff);
                     getContext().startActivity(intent);
                 }
             }
@@ -679,8 +679,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues.put("Id", currentPos);
             // num is taken from the content before it is rewritten and applied after the name, so
             // the position byte is set last.
-            byte num = profiles.get(selectedPosition).getPayload()[31];
-            byte[] content = profiles.get(selectedPosition).getPayload();
+            byte num = profiles.get(selectedPosition).getProfileContent()[31];
+            byte[] content = profiles.get(selectedPosition).getProfileContent();
             content = ProfileDao.withProfileName(content, profileName);
             content = ProfileDao.withPosition(content, num);
             profileValues.put("ProfileContent", content);
@@ -704,8 +704,8 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
             profileValues = new ContentValues();
             profileValues.put("ProfileName", profileName);
             profileValues.put("Id", temPacket.getId());
-            byte num = profiles.get(selectedPosition).getPayload()[31];
-            byte[] content = profiles.get(selectedPosition).getPayload();
+            byte num = profiles.get(selectedPosition).getProfileContent()[31];
+            byte[] content = profiles.get(selectedPosition).getProfileContent();
             content = ProfileDao.withProfileName(content, profileName);
             content = ProfileDao.withPosition(content, num);
             profileValues.put("ProfileContent", content);

@@ -1017,8 +1017,8 @@ public class NormalFragment extends BaseToolbarFragment implements
         String profileName;
         if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
             deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1));
-            defaultProfile = deviceProfile.getPayload();
-            profileName = deviceProfile.getText();
+            defaultProfile = deviceProfile.getProfileContent();
+            profileName = deviceProfile.getProfileName();
         } else {
             profileInfo = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode);
             defaultProfile = profileInfo.getPayload();
@@ -1440,7 +1440,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         profilePair.setMeta(functionData);
         // The stored profile is decoded again so that every item other than the first keeps what
         // is in the database. Only item 0 and the frame are replaced.
-        SerialRecord serialRecord = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getPayload() : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
+        SerialRecord serialRecord = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getProfileContent() : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
         serialRecord.getItems().set(0, profilePair);
         serialRecord.setFrame(profileData);
 
@@ -1449,17 +1449,17 @@ public class NormalFragment extends BaseToolbarFragment implements
         // A device profile row is matched by its Id and the selected device code.
         if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
             final ContentValues values = new ContentValues();
-            values.put("Id", deviceProfile.getFlags());
-            values.put("ProfileName", deviceProfile.getText());
+            values.put("Id", deviceProfile.getId());
+            values.put("ProfileName", deviceProfile.getProfileName());
             values.put("ProfileContent", profile);
             values.put("DeviceType", CodeMapper.selectedCode);
-            values.put("ModeType", deviceProfile.getStatus());
-            values.put("Flag", deviceProfile.getLevel());
+            values.put("ModeType", deviceProfile.getModeType());
+            values.put("Flag", deviceProfile.getFlag());
             ActivityStackManager.getInstance().getDeviceManager().update(
                     "tDeviceProfile",
                     values,
                     "Id=? and deviceType=?",
-                    new String[]{String.valueOf(deviceProfile.getFlags()),
+                    new String[]{String.valueOf(deviceProfile.getId()),
                             String.valueOf(CodeMapper.selectedCode)}
             );
         } else {

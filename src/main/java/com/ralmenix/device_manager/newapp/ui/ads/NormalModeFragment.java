@@ -538,8 +538,8 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1));
             // profileBytes keeps the payload as loaded. The *_default buttons restore from it,
             // while the *_recovery buttons restore from the bundled default file.
-            profileBytes = deviceProfile.getPayload();
-            profileName = deviceProfile.getText();
+            profileBytes = deviceProfile.getProfileContent();
+            profileName = deviceProfile.getProfileName();
         } else {
             gameProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode);
             profileBytes = gameProfile.getPayload();
@@ -1751,21 +1751,21 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         // The stored profile is decoded again, and only item 0 and the frame are replaced, so any
         // other items keep their stored contents.
         SerialRecord profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type"))
-                ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getPayload()
+                ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getProfileContent()
                 : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
         profile.getItems().set(0, profileItem);
         profile.setFrame(padSetting);
         byte[] content = AppUiUtils.intsToBytes(SerialCodec.encode(profile));
         if ("device".equals(getActivity().getIntent().getStringExtra("type"))) {
             ContentValues deviceValues = new ContentValues();
-            deviceValues.put("Id", deviceProfile.getFlags());
-            deviceValues.put("ProfileName", deviceProfile.getText());
+            deviceValues.put("Id", deviceProfile.getId());
+            deviceValues.put("ProfileName", deviceProfile.getProfileName());
             deviceValues.put("ProfileContent", content);
             deviceValues.put("DeviceType", CodeMapper.selectedCode);
-            deviceValues.put("ModeType", deviceProfile.getStatus());
-            deviceValues.put("Flag", deviceProfile.getLevel());
+            deviceValues.put("ModeType", deviceProfile.getModeType());
+            deviceValues.put("Flag", deviceProfile.getFlag());
             // Device rows are matched on Id and deviceType.
-            ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile",deviceValues,"Id=? and deviceType=?",new String[]{String.valueOf(deviceProfile.getFlags()),String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile",deviceValues,"Id=? and deviceType=?",new String[]{String.valueOf(deviceProfile.getId()),String.valueOf(CodeMapper.selectedCode)});
         } else {
             ContentValues localValues = new ContentValues();
             localValues.put("Id", gameProfile.getChannel());
