@@ -108,15 +108,15 @@ public class DetailTest {
     public void aLocalProfileIsRenamed() {
         NewFlow flow = NewFlow.connect();
         openLocal(flow);
-        int position = dao().getProfileByName("Profile 2", 0).getLength();
+        int position = dao().getProfileByName("Profile 2", 0).getProfilePos();
         flow.tap(R.id.profile_nameRL);
         LocalProfileRenameActivity rename = flow.waitForActivity(LocalProfileRenameActivity.class);
         ((EditText) rename.findViewById(R.id.profile_name)).setText("Race night");
         flow.tap(R.id.save);
         flow.waitForActivity(ProfileDetailActivity.class);
         assertEquals("Race night", shownName(flow));
-        assertEquals(1, dao().getProfileByName("Race night", 0).getChannel());
-        assertEquals(position, dao().getProfileByName("Race night", 0).getLength());
-        assertNull(dao().getProfileByName("Profile 2", 0).getLabel());
+        assertEquals(1, dao().getProfileByName("Race night", 0).getId());
+        assertEquals(position, dao().getProfileByName("Race night", 0).getProfilePos());
+        assertNull(dao().getProfileByName("Profile 2", 0).getProfileName());
     }
 }

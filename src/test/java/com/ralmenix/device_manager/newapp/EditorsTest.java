@@ -181,7 +181,7 @@ public class EditorsTest {
     }
 
     private static SerialRecord local(String name, int mode) {
-        return SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(dao().getProfileByName(name, mode).getPayload()));
+        return SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(dao().getProfileByName(name, mode).getProfileContent()));
     }
 
     /** Taps the editor's tab with this title. */

@@ -119,7 +119,7 @@ public class MainTabTest {
         flow.tap(NewFlow.item(grid, 1).findViewById(R.id.grid_item_copy));
         ExtendedPacket saved = dao().getProfileByName("Profile 2", 0);
         assertEquals(1, saved.getId());
-        assertEquals("Profile 2", saved.getLabel());
+        assertEquals("Profile 2", saved.getProfileName());
         assertEquals(2, PreferenceUtils.getInt(flow.top(), "ps4_localProfilePos"));
         assertEquals(2, ((FragmentTabHost) flow.view(android.R.id.tabhost)).getCurrentTab());
         assertEquals(0, ProfileFragment.selectedTab);
@@ -143,9 +143,9 @@ public class MainTabTest {
         flow.waitForActivity(HoriMainActivity.class);
         ExtendedPacket saved = dao().getProfileByName("Race night", 0);
         assertEquals(2, saved.getId());
-        assertEquals("Race night", saved.getLabel());
+        assertEquals("Race night", saved.getProfileName());
         assertEquals(3, PreferenceUtils.getInt(flow.top(), "ps4_localProfilePos"));
-        assertEquals("Profile 2", dao().getProfileByName("Profile 2", 0).getLabel());
+        assertEquals("Profile 2", dao().getProfileByName("Profile 2", 0).getProfileName());
     }
 
     @Test

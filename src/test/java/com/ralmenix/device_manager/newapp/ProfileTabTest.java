@@ -82,7 +82,7 @@ public class ProfileTabTest {
     /** Gives a local profile other settings than its preset: its first button mapped to key 5 (byte 32). */
     private static byte[] edited(String name, int mode) {
         ExtendedPacket local = dao().getProfileByName(name, mode);
-        byte[] content = local.getPayload().clone();
+        byte[] content = local.getProfileContent().clone();
         content[32] = 5;
         ContentValues values = new ContentValues();
         values.put("ProfileContent", content);
@@ -102,7 +102,7 @@ public class ProfileTabTest {
         ListView list = (ListView) flow.view(R.id.fragment_gamelib_gridView);
         assertEquals(AppUiUtils.dpToPx(flow.top(), 141), NewFlow.item(list, index).getLayoutParams().height);
         addFromGame(flow, index, R.id.type_dialog_ps4);
-        assertEquals(1, dao().getProfileByName("STARWARS BF_(1)", 0).getPayload()[31]);
+        assertEquals(1, dao().getProfileByName("STARWARS BF_(1)", 0).getProfileContent()[31]);
     }
 
     @Test
@@ -116,9 +116,9 @@ public class ProfileTabTest {
         ConfigPacket game = addFromGame(flow, 2, R.id.type_dialog_ps4);
         String name = game.getName() + "_(1)";
         ExtendedPacket local = dao().getProfileByName(name, 0);
-        assertEquals(name, local.getLabel());
-        assertEquals(1, local.getChannel());
-        assertArrayEquals(after32(preset(game.getName(), 1993, "_PS4")), after32(local.getPayload()));
+        assertEquals(name, local.getProfileName());
+        assertEquals(1, local.getId());
+        assertArrayEquals(after32(preset(game.getName(), 1993, "_PS4")), after32(local.getProfileContent()));
         assertEquals(2, PreferenceUtils.getInt(flow.top(), "ps4_localProfilePos"));
         assertEquals(2, ((FragmentTabHost) flow.view(android.R.id.tabhost)).getCurrentTab());
         ListView page = list(flow, R.id.fragment_ps4_listview);
@@ -126,7 +126,7 @@ public class ProfileTabTest {
         assertTrue(NewFlow.text(NewFlow.item(page, 0), name) != null);
         // A second one of the same game takes the next number.
         addFromGame(flow, 2, R.id.type_dialog_ps4);
-        assertEquals(2, dao().getProfileByName(game.getName() + "_(2)", 0).getChannel());
+        assertEquals(2, dao().getProfileByName(game.getName() + "_(2)", 0).getId());
     }
 
     @Test
@@ -138,8 +138,8 @@ public class ProfileTabTest {
         flow.tap(R.id.save);
         flow.tap(R.id.type_dialog_ps3);
         ExtendedPacket local = dao().getProfileByName("PS3-PROFILE(1)", 8);
-        assertEquals("PS3-PROFILE(1)", local.getLabel());
-        assertArrayEquals(after32(preset("DEFAULT", 1993, "_PS3")), after32(local.getPayload()));
+        assertEquals("PS3-PROFILE(1)", local.getProfileName());
+        assertArrayEquals(after32(preset("DEFAULT", 1993, "_PS3")), after32(local.getProfileContent()));
         assertEquals(1, pager.getCurrentItem());
         ListView page = list(flow, R.id.fragment_ps3_listview);
         assertTrue(flow.waitFor(() -> page.getCount() == 1));
@@ -184,7 +184,7 @@ public class ProfileTabTest {
         ProfileDetailActivity detail = flow.waitForActivity(ProfileDetailActivity.class);
         assertEquals("local", detail.getIntent().getStringExtra("type"));
         assertEquals(8, detail.getIntent().getIntExtra("deviceMode", -1));
-        assertEquals(1, dao().getProfileByName("PS3-PROFILE(1)", 8).getChecksum());
+        assertEquals(1, dao().getProfileByName("PS3-PROFILE(1)", 8).getState());
     }
 
     @Test
@@ -204,7 +204,7 @@ public class ProfileTabTest {
         flow.tap(R.id.profile_operation_paste);
         assertEquals(text(R.string.fragment_xbox_one_paste_success), ShadowToast.getTextOfLatestToast());
         ExtendedPacket pasted = dao().getProfileByName("PS4-PROFILE(1)", 0);
-        assertArrayEquals(after32(source), after32(pasted.getPayload()));
+        assertArrayEquals(after32(source), after32(pasted.getProfileContent()));
     }
 
     @Test
@@ -221,7 +221,7 @@ public class ProfileTabTest {
         flow.tap(R.id.profile_operation_default);
         assertEquals(text(R.string.fragment_xbox_one_default), ShadowToast.getTextOfLatestToast());
         ExtendedPacket restored = dao().getProfileByName(name, 8);
-        assertArrayEquals(after32(preset("DEFAULT", 1993, "_PS3")), after32(restored.getPayload()));
+        assertArrayEquals(after32(preset("DEFAULT", 1993, "_PS3")), after32(restored.getProfileContent()));
     }
 
     @Test
@@ -235,12 +235,12 @@ public class ProfileTabTest {
         flow.tap(NewFlow.item(page, 1).findViewById(R.id.profile_item_more));
         flow.tap(R.id.profile_operation_delete);
         assertEquals(text(R.string.fragment_xbox_one_delete_success), ShadowToast.getTextOfLatestToast());
-        assertNull(dao().getProfileByName(game.getName() + "_(1)", 0).getLabel());
-        assertEquals(1, dao().getProfileByName(game.getName() + "_(2)", 0).getChannel());
+        assertNull(dao().getProfileByName(game.getName() + "_(1)", 0).getProfileName());
+        assertEquals(1, dao().getProfileByName(game.getName() + "_(2)", 0).getId());
         assertEquals(2, PreferenceUtils.getInt(flow.top(), "ps4_localProfilePos"));
         assertEquals(1, page.getCount());
         // The freed number is handed out again.
         addFromGame(flow, 2, R.id.type_dialog_ps4);
-        assertFalse(dao().getProfileByName(game.getName() + "_(1)", 0).getLabel() == null);
+        assertFalse(dao().getProfileByName(game.getName() + "_(1)", 0).getProfileName() == null);
     }
 }

@@ -67,13 +67,13 @@ public class BurnerListAdapter extends BaseAdapter {
 
         // Child views are looked up again on every call, including for recycled rows.
         viewHolder.nameView = (TextView) convertView.findViewById(R.id.name_textview);
-        viewHolder.nameView.setText(items.get(position).getLabel());
+        viewHolder.nameView.setText(items.get(position).getProfileName());
         viewHolder.repairBg = (RelativeLayout) convertView.findViewById(R.id.repair_bg);
         viewHolder.gamePhoneBg = convertView.findViewById(R.id.game_phone_bg);
 
         // The payload needs at least 32 entries. Value 1 gives a 141 dp row with the repair and
         // game backgrounds. Any other value gives a centred 51 dp row with list_click.
-        switch (items.get(position).getPayload()[31]) {
+        switch (items.get(position).getProfileContent()[31]) {
             default:
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         AppUiUtils.dpToPx(context, 51));

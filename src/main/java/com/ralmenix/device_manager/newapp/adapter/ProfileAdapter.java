@@ -61,7 +61,7 @@ public class ProfileAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return profiles.get(position).getPayload()[31] == 1 ? 1 : 0;
+		return profiles.get(position).getProfileContent()[31] == 1 ? 1 : 0;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class ProfileAdapter extends BaseAdapter {
 		// The profile content must hold at least 32 bytes for the index read below.
 		final ExtendedPacket packet = profiles.get(position);
 		// byte 31 of the profile content selects the item layout
-		switch (packet.getPayload()[31]) {
+		switch (packet.getProfileContent()[31]) {
 		// Value 1 gives a 141dp row with 15dp left and 8dp top margins; any other value gives a
 		// 51dp centered row.
 		case 1:
@@ -111,7 +111,7 @@ public class ProfileAdapter extends BaseAdapter {
 		} else {
 			holder.stateIcon.setVisibility(View.GONE);
 		}
-		holder.nameText.setText(packet.getLabel());
+		holder.nameText.setText(packet.getProfileName());
 
 		// Replaced on every bind so a recycled row reports its current position, not the one it
 		// was first shown for.

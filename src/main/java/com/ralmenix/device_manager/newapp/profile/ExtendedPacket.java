@@ -1,142 +1,82 @@
 package com.ralmenix.device_manager.newapp.profile;
 
 /**
- * Holds one extended packet. Fields default to null or 0. Nothing ties length, offset or checksum
- * to the payload, which is kept by reference.
+ * Holds one row of a local profile table. Fields default to null or 0. Nothing ties the profile
+ * position, type or state to the content, which is kept by reference.
  */
 public class ExtendedPacket {
-    private String tag;
-    private int version;
-    private String label;
-    private int channel;
-    private int length;
-    private int offset;
-    private byte[] payload;
-    private int checksum;
+    private String game;
+    private int deviceType;
+    private String profileName;
+    private int id;
+    private int profilePos;
+    private int type;
+    private byte[] profileContent;
+    private int state;
 
-    public int getChecksum() {
-        return checksum;
-    }
-
-    public void setChecksum(int checksum) {
-        this.checksum = checksum;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setPayload(byte[] payload) {
-        this.payload = payload;
-    }
-
-    public int getChannel() {
-        return channel;
-    }
-
-    public void setChannel(int channel) {
-        this.channel = channel;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setOffset(int offset) {
-        this.offset = offset;
-    }
-
-    public void setLength(int length) {
-        this.length = length;
-    }
-
-    public byte[] getPayload() {
-        return payload;
-    }
-
-    public int getOffset() {
-        return offset;
-    }
-
-    public void setVersion(int version) {
-        this.version = version;
-    }
-
-    public String getTag() {
-        return tag;
-    }
-
-    public int getLength() {
-        return length;
-    }
-
-    // The same fields under the column names of the local profile tables (Id, ProfileName,
-    // ProfileContent, Type, Game, ProfilePos, DeviceType, State).
-    public void setId(int channel) {
-        this.channel = channel;
+    // The columns of the local profile tables (Id, ProfileName, ProfileContent, Type, Game,
+    // ProfilePos, DeviceType, State).
+    public void setId(int id) {
+        this.id = id;
     }
 
     public int getId() {
-        return channel;
+        return id;
     }
 
-    public void setProfileName(String label) {
-        this.label = label;
+    public void setProfileName(String profileName) {
+        this.profileName = profileName;
     }
 
     public String getProfileName() {
-        return label;
+        return profileName;
     }
 
-    public void setProfileContent(byte[] payload) {
-        this.payload = payload;
+    public void setProfileContent(byte[] profileContent) {
+        this.profileContent = profileContent;
     }
 
     public byte[] getProfileContent() {
-        return payload;
+        return profileContent;
     }
 
-    public void setType(int offset) {
-        this.offset = offset;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getType() {
-        return offset;
+        return type;
     }
 
-    public void setGame(String tag) {
-        this.tag = tag;
+    public void setGame(String game) {
+        this.game = game;
     }
 
     public String getGame() {
-        return tag;
+        return game;
     }
 
-    public void setProfilePos(int length) {
-        this.length = length;
+    public void setProfilePos(int profilePos) {
+        this.profilePos = profilePos;
     }
 
     public int getProfilePos() {
-        return length;
+        return profilePos;
     }
 
-    public void setDeviceType(int version) {
-        this.version = version;
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public int getVersion() {
-        return version;
+    public int getDeviceType() {
+        return deviceType;
     }
 
-    public void setState(int checksum) {
-        this.checksum = checksum;
+    public void setState(int state) {
+        this.state = state;
     }
 
     public int getState() {
-        return checksum;
+        return state;
     }
 }

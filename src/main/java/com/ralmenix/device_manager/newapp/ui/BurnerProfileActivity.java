@@ -236,15 +236,15 @@ public class BurnerProfileActivity extends ToolbarActivity {
 				Logger.info("pos", "" + position);
 				ExtendedPacket profile = ActivityStackManager.getInstance()
 						.getDeviceManager()
-						.getProfileByNameFromDefault(profiles.get(position).getLabel());
+						.getProfileByNameFromDefault(profiles.get(position).getProfileName());
 				// Stored as unsigned ints here and converted back to bytes when the row is saved.
 				profileContent = AppUiUtils.bytesToUnsignedInts(profile
-						.getPayload());
-				profileName = profiles.get(position).getLabel();
+						.getProfileContent());
+				profileName = profiles.get(position).getProfileName();
 				// The whole payload goes out as page 16 with request code 160. The loading dialog
 				// is dismissed only by the exit reply.
 				sendPacket(16,
-						profile.getPayload(), 160);
+						profile.getProfileContent(), 160);
 				AppUiUtils.showLoadingDialog(BurnerProfileActivity.this, false);
 			}
 		});

@@ -99,7 +99,7 @@ public class DeviceProSaveRenameActivity extends ToolbarActivity {
 			if(newProfileName.equals(oldName)){
 				ToastUtil.show(this, R.string.rename_tip);
 			}
-			else if(!StringUtils.isEmpty(temp.getLabel())){
+			else if(!StringUtils.isEmpty(temp.getProfileName())){
 				ToastUtil.show(this, R.string.profile_name_tip);
 			}
 			else if(AppUiUtils.isNumberedDeviceName(newProfileName)){
@@ -173,13 +173,13 @@ public class DeviceProSaveRenameActivity extends ToolbarActivity {
 		nameInput = (EditText) findViewById(R.id.profile_name);
 		nameInput.addTextChangedListener(nameWatcher);
 		if (profile == null
-				|| profile.getLabel() == null) {
+				|| profile.getProfileName() == null) {
 			ToastUtil.show(this, R.string.null_profile);
 			ActivityStackManager.getInstance().removeActivity(this);
 		} else {
 
 			// load the profile name into the input
-			nameInput.setText(profile.getLabel());
+			nameInput.setText(profile.getProfileName());
 			nameInput.setSelection(nameInput.getText().length());
 			nameInput.requestFocus();
 

@@ -350,8 +350,8 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
             str = this.deviceProfile.getProfileName();
         } else {
             this.localProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getIntent().getStringExtra("name"), this.deviceMode);
-            this.profileBytes = this.localProfile.getPayload();
-            str = this.localProfile.getLabel();
+            this.profileBytes = this.localProfile.getProfileContent();
+            str = this.localProfile.getProfileName();
         }
         if (str == null) {
             ToastUtil.showLong(this, R.string.data_error);
@@ -1284,17 +1284,17 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         }
 
         ContentValues values = new ContentValues();
-        values.put("Id", this.localProfile.getChannel());
-        values.put("ProfileName", this.localProfile.getLabel());
-        values.put("ProfilePos", this.localProfile.getLength());
-        values.put("Game", this.localProfile.getTag());
+        values.put("Id", this.localProfile.getId());
+        values.put("ProfileName", this.localProfile.getProfileName());
+        values.put("ProfilePos", this.localProfile.getProfilePos());
+        values.put("Game", this.localProfile.getGame());
         values.put("ProfileContent", AppUiUtils.intsToBytes(KeyCodec.encode(this.profileData)));
         values.put("State", 1);
         values.put("DeviceType", CodeMapper.selectedCode);
-        values.put("Type", this.localProfile.getOffset());
+        values.put("Type", this.localProfile.getType());
         // Local rows are matched by profile name together with device type.
-        ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(this.deviceMode), values, "ProfileName=? and deviceType=?", new String[]{this.localProfile.getLabel(), String.valueOf(CodeMapper.selectedCode)});
-        ProfileDao.removeLocalProfile(this, this.deviceMode, this.localProfile.getChannel());
+        ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(this.deviceMode), values, "ProfileName=? and deviceType=?", new String[]{this.localProfile.getProfileName(), String.valueOf(CodeMapper.selectedCode)});
+        ProfileDao.removeLocalProfile(this, this.deviceMode, this.localProfile.getId());
         ActivityStackManager.getInstance().removeActivity(this);
     }
 }

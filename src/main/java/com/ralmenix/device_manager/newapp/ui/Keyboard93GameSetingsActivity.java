@@ -636,8 +636,8 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             profileBytes = deviceProfile.getProfileContent();
         } else {
             gameProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
-            gameProfile.getLabel();
-            profileBytes = gameProfile.getPayload();
+            gameProfile.getProfileName();
+            profileBytes = gameProfile.getProfileContent();
         }
         profileContainer = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profileBytes));
         profileItem = profileContainer.getItems().get(0);
@@ -682,8 +682,8 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         } else {
             ContentValues contentValues = new ContentValues();
             contentValues.put("Id", gameProfile.getId());
-            contentValues.put("ProfileName", gameProfile.getLabel());
-            contentValues.put("ProfilePos", gameProfile.getLength());
+            contentValues.put("ProfileName", gameProfile.getProfileName());
+            contentValues.put("ProfilePos", gameProfile.getProfilePos());
             contentValues.put("Game", gameProfile.getGame());
             contentValues.put("ProfileContent", bytes);
             contentValues.put("State", 1);
@@ -691,7 +691,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             contentValues.put("Type", gameProfile.getType());
             // The game profile row is matched by name and device code in the table chosen from the
             // deviceMode extra.
-            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(getIntent().getIntExtra("deviceMode", -1)), contentValues, "ProfileName=? and deviceType=?", new String[]{gameProfile.getLabel(),String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(getIntent().getIntExtra("deviceMode", -1)), contentValues, "ProfileName=? and deviceType=?", new String[]{gameProfile.getProfileName(),String.valueOf(CodeMapper.selectedCode)});
             ProfileDao.removeLocalProfile(this, getIntent().getIntExtra("deviceMode", -1), gameProfile.getId());
             // With profile 24 active, the delete command is sent and the screen closes on its
             // reply. Otherwise the screen closes immediately.

@@ -1242,20 +1242,20 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			sendSaveCommand();
 		} else {
 			final ContentValues values = new ContentValues();
-			values.put("Id", dbProfile.getChannel());
-			values.put("ProfileName", dbProfile.getLabel());
-			values.put("ProfilePos", dbProfile.getLength());
-			values.put("Game", dbProfile.getTag());
+			values.put("Id", dbProfile.getId());
+			values.put("ProfileName", dbProfile.getProfileName());
+			values.put("ProfilePos", dbProfile.getProfilePos());
+			values.put("Game", dbProfile.getGame());
 			values.put("ProfileContent", encodedBytes);
 			values.put("State", 1);
 			values.put("DeviceType", CodeMapper.selectedCode);
-			values.put("Type", dbProfile.getOffset());
+			values.put("Type", dbProfile.getType());
 			ActivityStackManager.getInstance().getDeviceManager().update(
 					TableNames.getLocalProfileTableForType(getIntent().getIntExtra("deviceMode", -1)), values,
 					"ProfileName=? and deviceType=?",
-					new String[] { dbProfile.getLabel(), String.valueOf(CodeMapper.selectedCode) });
+					new String[] { dbProfile.getProfileName(), String.valueOf(CodeMapper.selectedCode) });
 			ProfileDao.removeLocalProfile(Keyboard94GameSetingsActivity.this,
-					getIntent().getIntExtra("deviceMode", -1), dbProfile.getChannel());
+					getIntent().getIntExtra("deviceMode", -1), dbProfile.getId());
 			// With active profile 24 the default command is sent and the screen closes on its
 			// acknowledgement (-34). Otherwise it closes at once.
 			if (ActiveProfile.currentProfile == 24) {
@@ -1772,8 +1772,8 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		} else {
 			dbProfile = ActivityStackManager.getInstance().getDeviceManager()
 					.getProfileByName(getIntent().getStringExtra("name"), getIntent().getIntExtra("deviceMode", -1));
-			dbProfile.getLabel();
-			defaultProfileData = dbProfile.getPayload();
+			dbProfile.getProfileName();
+			defaultProfileData = dbProfile.getProfileContent();
 		}
 		// The decoded profile is the working copy for the whole screen. defaultProfileData keeps
 		// the raw bytes so the default buttons can decode them again.

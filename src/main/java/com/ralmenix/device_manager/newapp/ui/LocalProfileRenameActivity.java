@@ -94,11 +94,11 @@ public class LocalProfileRenameActivity extends ToolbarActivity {
         rootLayout = (LinearLayout) findViewById(R.id.profileRenameLL);
         lengthText = (TextView) findViewById(R.id.length_textview);
         nameInput = (EditText) findViewById(R.id.profile_name);
-        // The watcher is attached before setText, so the initial label also fills the byte
+        // The watcher is attached before setText, so the initial name also fills the byte
         // counter.
         nameInput.addTextChangedListener(textWatcher);
-        if (profile != null && profile.getLabel() != null) {
-            nameInput.setText(profile.getLabel());
+        if (profile != null && profile.getProfileName() != null) {
+            nameInput.setText(profile.getProfileName());
             // Putting the cursor at the end makes new input append, which the cursor-based
             // trimming in the watcher expects.
             nameInput.setSelection(nameInput.getText().length());
@@ -112,7 +112,7 @@ public class LocalProfileRenameActivity extends ToolbarActivity {
         }
 
         // Byte 31 of the profile content selects the background
-        switch (profile.getPayload()[31]) {
+        switch (profile.getProfileContent()[31]) {
             // Only the value 1 gets the image background, which is picked by screen size. Every
             // other value uses the main color.
             case 1:
@@ -180,7 +180,7 @@ public class LocalProfileRenameActivity extends ToolbarActivity {
 
     /**
      * Rejects an empty name, a name already used in this mode (a lookup that returns a non-empty
-     * label), and a name that matches isNumberedDeviceName. Otherwise it rewrites the stored row
+     * name), and a name that matches isNumberedDeviceName. Otherwise it rewrites the stored row
      * and returns the result.
      */
     private void renameProfile(String name) {
@@ -190,32 +190,32 @@ public class LocalProfileRenameActivity extends ToolbarActivity {
         }
         ExtendedPacket newProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(name, deviceMode);
         ExtendedPacket oldProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(originalName, deviceMode);
-        if (!StringUtils.isEmpty(newProfile.getLabel())) {
+        if (!StringUtils.isEmpty(newProfile.getProfileName())) {
             ToastUtil.show(this, R.string.profile_name_tip);
         } else {
             if (AppUiUtils.isNumberedDeviceName(name)) {
                 ToastUtil.show(this, R.string.profile_name_style_tip);
             } else {
                 ContentValues values = new ContentValues();
-                values.put("Id", oldProfile.getChannel());
+                values.put("Id", oldProfile.getId());
                 values.put("ProfileName", name);
-                values.put("ProfilePos", oldProfile.getLength());
-                values.put("Game", oldProfile.getTag());
+                values.put("ProfilePos", oldProfile.getProfilePos());
+                values.put("Game", oldProfile.getGame());
                 // The type is read from the original payload before the name is written into a
                 // copy of it.
-                byte type = oldProfile.getPayload()[31];
-                byte[] content = ProfileDao.withProfileName(oldProfile.getPayload(), name);
+                byte type = oldProfile.getProfileContent()[31];
+                byte[] content = ProfileDao.withProfileName(oldProfile.getProfileContent(), name);
                 content = ProfileDao.withPosition(content, type);
                 values.put("ProfileContent", content);
                 values.put("State", 1);
                 values.put("DeviceType", CodeMapper.selectedCode);
-                values.put("Type", oldProfile.getOffset());
-                // The row is matched by the old label together with the currently selected device
+                values.put("Type", oldProfile.getType());
+                // The row is matched by the old name together with the currently selected device
                 // code.
                 ActivityStackManager.getInstance().getDeviceManager().update(
                         TableNames.getLocalProfileTableForType(deviceMode), values, "ProfileName=? and DeviceType=?",
-                        new String[]{oldProfile.getLabel(), String.valueOf(CodeMapper.selectedCode)});
-                ProfileDao.removeLocalProfile(this, deviceMode, oldProfile.getChannel());
+                        new String[]{oldProfile.getProfileName(), String.valueOf(CodeMapper.selectedCode)});
+                ProfileDao.removeLocalProfile(this, deviceMode, oldProfile.getId());
                 // This extra step runs only when the old name matched the numbered-name pattern.
                 if (AppUiUtils.isNumberedDeviceName(originalName)) {
                     ProfileDao.updateDeletePos(deviceMode, oldProfile);

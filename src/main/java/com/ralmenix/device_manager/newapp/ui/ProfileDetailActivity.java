@@ -80,7 +80,7 @@ public class ProfileDetailActivity extends ToolbarActivity implements View.OnCli
                                                     // goes out as page 16 with request 160, and the
                                                     // loading dialog stays until the type 33 reply
                                                     // arrives.
-                                                    sendPacket(16, ActivityStackManager.getInstance().getDeviceManager().getProfileByName(nameText.getText().toString(), deviceMode).getPayload(), 160);
+                                                    sendPacket(16, ActivityStackManager.getInstance().getDeviceManager().getProfileByName(nameText.getText().toString(), deviceMode).getProfileContent(), 160);
                                                     AppUiUtils.showLoadingDialog(ProfileDetailActivity.this, false);
                                                 }
                                             }

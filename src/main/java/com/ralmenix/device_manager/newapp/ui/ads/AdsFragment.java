@@ -652,8 +652,8 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
             profileName = deviceProfile.getProfileName();
         } else {
             profileEntry = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), getActivity().getIntent().getIntExtra("deviceMode", -1));
-            defaultProfileBytes = profileEntry.getPayload();
-            profileName = profileEntry.getLabel();
+            defaultProfileBytes = profileEntry.getProfileContent();
+            profileName = profileEntry.getProfileName();
         }
 
         if (profileName == null) {
@@ -2077,7 +2077,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
 
         // The stored payload is read and decoded again, and only item 1 is replaced. The other
         // items are saved as they are currently stored, not as they were when this screen opened.
-        SerialRecord profileDecoded = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getProfileContent() : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), getActivity().getIntent().getIntExtra("deviceMode", -1)).getPayload()));
+        SerialRecord profileDecoded = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getProfileContent() : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), getActivity().getIntent().getIntExtra("deviceMode", -1)).getProfileContent()));
         profileDecoded.getItems().set(1, profileSection);
         byte[] profileEncode = AppUiUtils.intsToBytes(SerialCodec.encode(profileDecoded));
 
@@ -2095,19 +2095,19 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
             ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile", profileValues, "Id=? and deviceType=?", new String[]{String.valueOf(deviceProfile.getId()), String.valueOf(CodeMapper.selectedCode)});
         } else {
             ContentValues profileValues = new ContentValues();
-            profileValues.put("Id", profileEntry.getChannel());
-            profileValues.put("ProfileName", profileEntry.getLabel());
-            profileValues.put("ProfilePos", profileEntry.getLength());
-            profileValues.put("Game", profileEntry.getTag());
+            profileValues.put("Id", profileEntry.getId());
+            profileValues.put("ProfileName", profileEntry.getProfileName());
+            profileValues.put("ProfilePos", profileEntry.getProfilePos());
+            profileValues.put("Game", profileEntry.getGame());
             profileValues.put("ProfileContent", profileEncode);
             // Saving always writes State as 1.
             profileValues.put("State", 1);
             profileValues.put("DeviceType", CodeMapper.selectedCode);
-            profileValues.put("Type", profileEntry.getOffset());
+            profileValues.put("Type", profileEntry.getType());
 
             // Local rows are matched on profile name and device type, in the table chosen by the
             // intent's "deviceMode".
-            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(getActivity().getIntent().getIntExtra("deviceMode", -1)), profileValues, "ProfileName=? and deviceType=?", new String[]{profileEntry.getLabel(), String.valueOf(CodeMapper.selectedCode)});
+            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(getActivity().getIntent().getIntExtra("deviceMode", -1)), profileValues, "ProfileName=? and deviceType=?", new String[]{profileEntry.getProfileName(), String.valueOf(CodeMapper.selectedCode)});
         }
     }
 }

@@ -366,8 +366,8 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			profileContent = deviceProfile.getProfileName();
 		} else {
 			gameProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode);
-			defaultProfileBytes = gameProfile.getPayload();
-			profileContent = gameProfile.getLabel();
+			defaultProfileBytes = gameProfile.getProfileContent();
+			profileContent = gameProfile.getProfileName();
 		}
 		// A missing name shows an error, logs it and calls finishActivity.
 		if (profileContent == null) {
@@ -1510,7 +1510,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 		modeProfile.setMeta(functionConfig);
 		SerialRecord document = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ?
 				ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getProfileContent()
-				: ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
+				: ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode).getProfileContent()));
 		document.getItems().set(0, modeProfile);
 		document.setFrame(keyConfig);
 		byte[] profileBytes = AppUiUtils.intsToBytes(SerialCodec.encode(document));
@@ -1527,17 +1527,17 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 			ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile", values, "Id=? and deviceType=?", new String[]{String.valueOf(deviceProfile.getId()), String.valueOf(CodeMapper.selectedCode)});
 		} else {
 			ContentValues values = new ContentValues();
-			values.put("Id", gameProfile.getChannel());
-			values.put("ProfileName", gameProfile.getLabel());
-			values.put("ProfilePos", gameProfile.getLength());
-			values.put("Game", gameProfile.getTag());
+			values.put("Id", gameProfile.getId());
+			values.put("ProfileName", gameProfile.getProfileName());
+			values.put("ProfilePos", gameProfile.getProfilePos());
+			values.put("Game", gameProfile.getGame());
 			values.put("ProfileContent", profileBytes);
 			values.put("State", 1);
 			values.put("DeviceType", CodeMapper.selectedCode);
-			values.put("Type", gameProfile.getOffset());
-			ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(deviceMode), values, "ProfileName=? and deviceType=?", new String[]{gameProfile.getLabel(), String.valueOf(CodeMapper.selectedCode)});
-			// Runs after the update, keyed by the profile's channel value.
-			ProfileDao.removeLocalProfile(getContext(), deviceMode, gameProfile.getChannel());
+			values.put("Type", gameProfile.getType());
+			ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(deviceMode), values, "ProfileName=? and deviceType=?", new String[]{gameProfile.getProfileName(), String.valueOf(CodeMapper.selectedCode)});
+			// Runs after the update, keyed by the profile's Id.
+			ProfileDao.removeLocalProfile(getContext(), deviceMode, gameProfile.getId());
 		}
 	}
 

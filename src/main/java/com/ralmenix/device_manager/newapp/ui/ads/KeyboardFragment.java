@@ -78,9 +78,9 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                 "tKEYBOARD_LocalProfile",
                 cvProfile,
                 "ProfileName=? and DeviceType=?",
-                new String[]{profiles.get(position).getLabel(), String.valueOf(CodeMapper.selectedCode)});
+                new String[]{profiles.get(position).getProfileName(), String.valueOf(CodeMapper.selectedCode)});
         Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
-        intent.putExtra("name", profiles.get(position).getLabel());
+        intent.putExtra("name", profiles.get(position).getProfileName());
         intent.putExtra("type", "local");
         // Same value the list was loaded with in getProfiles, so the detail screen gets the
         // matching mode.
@@ -140,11 +140,11 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void onClick(View view) {
                         // 复制
-                        AppConstants.keyboardCopiedProfileName = profiles.get(position).getLabel();
+                        AppConstants.keyboardCopiedProfileName = profiles.get(position).getProfileName();
                         // The name is kept only in a static field, while the encoded data goes to
                         // PreferenceUtils. Paste checks only the name.
                         PreferenceUtils.save(AppConstants.KEYBOARD_PROFILE_KEY,
-                                SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(position).getPayload())));
+                                SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(position).getProfileContent())));
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }
                 }, new ClickCallback() {

@@ -87,15 +87,15 @@ public class LocalProfileFragment extends android.support.v4.app.Fragment implem
         ActivityStackManager.getInstance().getDeviceManager().update("tPS4_LocalProfile",
                 values,
                 "ProfileName=? and DeviceType=?",
-                new String[]{profiles.get(position).getLabel(), CodeMapper.selectedCode + ""});
+                new String[]{profiles.get(position).getProfileName(), CodeMapper.selectedCode + ""});
 
         Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
-        intent.putExtra("name", profiles.get(position).getLabel());
+        intent.putExtra("name", profiles.get(position).getProfileName());
         intent.putExtra("type", "local");
         intent.putExtra("deviceMode", 0);
         // Byte 31 of the payload is passed unsigned: & 0xff turns a stored -1 into 255. The
         // payload must hold at least 32 bytes.
-        intent.putExtra("num", profiles.get(position).getPayload()[31] & 0xff);
+        intent.putExtra("num", profiles.get(position).getProfileContent()[31] & 0xff);
         startActivity(intent);
     }
 
@@ -136,8 +136,8 @@ public class LocalProfileFragment extends android.support.v4.app.Fragment implem
                     public void onClick(View view) {
                         // Copy keeps the name in a static field and the serialized payload in
                         // PreferenceUtils. Paste checks only the name.
-                        AppConstants.copiedProfileName = profiles.get(pos).getLabel();
-                        PreferenceUtils.save(AppConstants.PS4_PROFILE_KEY, SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(pos).getPayload())));
+                        AppConstants.copiedProfileName = profiles.get(pos).getProfileName();
+                        PreferenceUtils.save(AppConstants.PS4_PROFILE_KEY, SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(pos).getProfileContent())));
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }
                     // 复制
@@ -150,9 +150,9 @@ public class LocalProfileFragment extends android.support.v4.app.Fragment implem
                             ToastUtil.show(getContext(), R.string.fragment_xbox_one_nocopy);
                         } else {
                             ProfileDao.updateProfile(profiles.get(pos), 0);
-                            // Applies the pasted data to the item's channel, then reloads so the
+                            // Applies the pasted data to the item's row, then reloads so the
                             // row shows it.
-                            ProfileDao.removeLocalProfile(getContext(), 0, profiles.get(pos).getChannel());
+                            ProfileDao.removeLocalProfile(getContext(), 0, profiles.get(pos).getId());
                             refresh();
                             ToastUtil.show(getContext(), R.string.fragment_xbox_one_paste_success);
                         }
@@ -165,7 +165,7 @@ public class LocalProfileFragment extends android.support.v4.app.Fragment implem
                         ProfileDao.insertDefaultProfile(getContext(), item, 0);
                         // Same apply-then-reload sequence as paste, using the item captured before
                         // the restore.
-                        ProfileDao.removeLocalProfile(getContext(), 0, item.getChannel());
+                        ProfileDao.removeLocalProfile(getContext(), 0, item.getId());
                         refresh();
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_default);
                     }

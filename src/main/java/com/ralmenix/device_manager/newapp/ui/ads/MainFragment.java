@@ -235,7 +235,7 @@ public class MainFragment extends BaseToolbarFragment implements View.OnClickLis
                 // backgroundId is used as the grid index here. It is stored so that saveProfile
                 // reads the same entry later.
                 if (!StringUtils.isEmpty(ActivityStackManager.getInstance().getDeviceManager()
-                        .getProfileByNameFromDefault(profiles.get(backgroundId).getProfileName()).getLabel())) {
+                        .getProfileByNameFromDefault(profiles.get(backgroundId).getProfileName()).getProfileName())) {
                     // The first choice overwrites the saved copy under the same name (type 0).
                     // Rename goes through DeviceProSaveRenameActivity and comes back as a new save
                     // in the result handler.

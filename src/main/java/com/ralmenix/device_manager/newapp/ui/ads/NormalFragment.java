@@ -1021,8 +1021,8 @@ public class NormalFragment extends BaseToolbarFragment implements
             profileName = deviceProfile.getProfileName();
         } else {
             profileInfo = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode);
-            defaultProfile = profileInfo.getPayload();
-            profileName = profileInfo.getLabel();
+            defaultProfile = profileInfo.getProfileContent();
+            profileName = profileInfo.getProfileName();
         }
 
         if (profileName == null) {
@@ -1440,7 +1440,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         profilePair.setMeta(functionData);
         // The stored profile is decoded again so that every item other than the first keeps what
         // is in the database. Only item 0 and the frame are replaced.
-        SerialRecord serialRecord = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getProfileContent() : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
+        SerialRecord serialRecord = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type")) ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getProfileContent() : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode).getProfileContent()));
         serialRecord.getItems().set(0, profilePair);
         serialRecord.setFrame(profileData);
 
@@ -1464,23 +1464,23 @@ public class NormalFragment extends BaseToolbarFragment implements
             );
         } else {
             final ContentValues values = new ContentValues();
-            values.put("Id", profileInfo.getChannel());
-            values.put("ProfileName", profileInfo.getLabel());
-            values.put("ProfilePos", profileInfo.getLength());
-            values.put("Game", profileInfo.getTag());
+            values.put("Id", profileInfo.getId());
+            values.put("ProfileName", profileInfo.getProfileName());
+            values.put("ProfilePos", profileInfo.getProfilePos());
+            values.put("Game", profileInfo.getGame());
             values.put("ProfileContent", profile);
             values.put("State", 1);
             values.put("DeviceType", CodeMapper.selectedCode);
-            values.put("Type", profileInfo.getOffset());
+            values.put("Type", profileInfo.getType());
             // A local profile row is matched by its name and device code in the table for this
             // mode. It is written with State 1.
             ActivityStackManager.getInstance().getDeviceManager().update(
                     TableNames.getLocalProfileTableForType(deviceMode),
                     values,
                     "ProfileName=? and deviceType=?",
-                    new String[]{profileInfo.getLabel(), String.valueOf(CodeMapper.selectedCode)}
+                    new String[]{profileInfo.getProfileName(), String.valueOf(CodeMapper.selectedCode)}
             );
-            ProfileDao.removeLocalProfile(getContext(), deviceMode, profileInfo.getChannel());
+            ProfileDao.removeLocalProfile(getContext(), deviceMode, profileInfo.getId());
         }
     }
 

@@ -542,8 +542,8 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             profileName = deviceProfile.getProfileName();
         } else {
             gameProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode);
-            profileBytes = gameProfile.getPayload();
-            profileName = gameProfile.getLabel();
+            profileBytes = gameProfile.getProfileContent();
+            profileName = gameProfile.getProfileName();
         }
         if (profileName == null) {
             ToastUtil.show(getContext(), R.string.data_error);
@@ -1752,7 +1752,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         // other items keep their stored contents.
         SerialRecord profile = SerialCodec.decode(AppUiUtils.bytesToUnsignedInts("device".equals(getActivity().getIntent().getStringExtra("type"))
                 ? ActivityStackManager.getInstance().getDeviceManager().getProfileById(getActivity().getIntent().getIntExtra("id", -1)).getProfileContent()
-                : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode).getPayload()));
+                : ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getActivity().getIntent().getStringExtra("name"), deviceMode).getProfileContent()));
         profile.getItems().set(0, profileItem);
         profile.setFrame(padSetting);
         byte[] content = AppUiUtils.intsToBytes(SerialCodec.encode(profile));
@@ -1768,18 +1768,18 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
             ActivityStackManager.getInstance().getDeviceManager().update("tDeviceProfile",deviceValues,"Id=? and deviceType=?",new String[]{String.valueOf(deviceProfile.getId()),String.valueOf(CodeMapper.selectedCode)});
         } else {
             ContentValues localValues = new ContentValues();
-            localValues.put("Id", gameProfile.getChannel());
-            localValues.put("ProfileName", gameProfile.getLabel());
-            localValues.put("ProfilePos", gameProfile.getLength());
-            localValues.put("Game", gameProfile.getTag());
+            localValues.put("Id", gameProfile.getId());
+            localValues.put("ProfileName", gameProfile.getProfileName());
+            localValues.put("ProfilePos", gameProfile.getProfilePos());
+            localValues.put("Game", gameProfile.getGame());
             localValues.put("ProfileContent", content);
             localValues.put("State", 1);
             localValues.put("DeviceType", CodeMapper.selectedCode);
-            localValues.put("Type", gameProfile.getOffset());
+            localValues.put("Type", gameProfile.getType());
             // Local rows are matched on ProfileName and deviceType, in the table chosen for
             // deviceMode.
-            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(deviceMode),localValues,"ProfileName=? and deviceType=?",new String[]{gameProfile.getLabel(),String.valueOf(CodeMapper.selectedCode)});
-            ProfileDao.removeLocalProfile(getContext(), deviceMode, gameProfile.getChannel());
+            ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(deviceMode),localValues,"ProfileName=? and deviceType=?",new String[]{gameProfile.getProfileName(),String.valueOf(CodeMapper.selectedCode)});
+            ProfileDao.removeLocalProfile(getContext(), deviceMode, gameProfile.getId());
         }
     }
 

@@ -79,9 +79,9 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
                 "tPS3_LocalProfile",
                 cvProfile,
                 "ProfileName=? and DeviceType=?",
-                new String[]{profiles.get(position).getLabel(), String.valueOf(CodeMapper.selectedCode)});
+                new String[]{profiles.get(position).getProfileName(), String.valueOf(CodeMapper.selectedCode)});
         Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
-        intent.putExtra("name", profiles.get(position).getLabel());
+        intent.putExtra("name", profiles.get(position).getProfileName());
         intent.putExtra("type", "local");
         // Must equal the type passed to getProfiles so that the detail screen opens in the same
         // mode the list shows.
@@ -142,11 +142,11 @@ public class Ps3Fragment extends Fragment implements View.OnClickListener, Refre
                     @Override
                     public void onClick(View view) {
                         // 复制
-                        AppConstants.ps3CopiedProfileName = profiles.get(position).getLabel();
+                        AppConstants.ps3CopiedProfileName = profiles.get(position).getProfileName();
                         // Copy keeps the name in a static field and the encoded data in PreferenceUtils.
                         // Paste tests only that name.
                         PreferenceUtils.save(AppConstants.PS3_PROFILE_KEY,
-                                SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(position).getPayload())));
+                                SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(position).getProfileContent())));
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }
                 }, new ClickCallback() {

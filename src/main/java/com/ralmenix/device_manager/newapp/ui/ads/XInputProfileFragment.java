@@ -58,11 +58,11 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                 "tXINPUT_LocalProfile",
                 cv,
                 "ProfileName=? and DeviceType=?",
-                new String[]{profiles.get(position).getLabel(), String.valueOf(CodeMapper.selectedCode)}
+                new String[]{profiles.get(position).getProfileName(), String.valueOf(CodeMapper.selectedCode)}
         );
 
         Intent intent = new Intent(getContext(), ProfileDetailActivity.class);
-        intent.putExtra("name", profiles.get(position).getLabel());
+        intent.putExtra("name", profiles.get(position).getProfileName());
         intent.putExtra("type", "local");
         // 16 is the same mode used to load, paste, apply and delete profiles in this fragment.
         intent.putExtra("deviceMode", 16);
@@ -129,10 +129,10 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             public void onClick(View v)
                             {
                                 // caution: this writes to a global variable
-                                AppConstants.copiedProfile16 = profiles.get(position).getLabel();
+                                AppConstants.copiedProfile16 = profiles.get(position).getProfileName();
                                 PreferenceUtils.save(AppConstants.XINPUT_PROFILE_KEY,
                                         SerialCodec.decode(
-                                                AppUiUtils.bytesToUnsignedInts(profiles.get(position).getPayload())
+                                                AppUiUtils.bytesToUnsignedInts(profiles.get(position).getProfileContent())
                                         )
                                 );
 
@@ -151,13 +151,13 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                                 }
                                 else
                                 {
-                                    // The profile is pasted and applied to its channel, and then
+                                    // The profile is pasted and applied to its row, and then
                                     // the list is reloaded so it shows the new data.
                                     ProfileDao.updateProfile(profiles.get(position), 16);
                                     ProfileDao.removeLocalProfile(
                                             getContext(),
                                             16,
-                                            profiles.get(position).getChannel()
+                                            profiles.get(position).getId()
                                     );
                                     refresh();
 
@@ -175,7 +175,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                                 // Reset and apply run before refresh, so the list reflects the
                                 // default values.
                                 ProfileDao.insertDefaultProfile(getContext(), ep, 16);
-                                ProfileDao.removeLocalProfile(getContext(), 16, ep.getChannel());
+                                ProfileDao.removeLocalProfile(getContext(), 16, ep.getId());
                                 refresh();
 
                                 ToastUtil.show(getContext(), R.string.fragment_xbox_one_default);

@@ -47,19 +47,19 @@ public class ProfileDao {
     }
 
     /**
-     * Updates the delete position list for a specific platform and offset in the game library table.
+     * Updates the delete position list for a specific platform and type in the game library table.
      * Appends the deletion entry to the existing list; if the list is empty, creates a new one.
      *
      * @param platform platform code (0, 8, 16 or 24)
      * @param packet   the packet containing the delete position information
      */
     public static void updateDeletePos(int platform, ExtendedPacket packet) {
-        // Offset 0 records the freed position on the game row named by the packet's tag. Offset 1
-        // records it on the "DEFAULT" row. Any other offset leaves the game library untouched.
-        switch (packet.getOffset()) {
+        // Type 0 records the freed position on the game row named by the packet's game. Type 1
+        // records it on the "DEFAULT" row. Any other type leaves the game library untouched.
+        switch (packet.getType()) {
             case 0:
-                if (AppUiUtils.isNumberedDeviceName(packet.getLabel())) {
-                    ConfigPacket gamerDate = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(packet.getTag());
+                if (AppUiUtils.isNumberedDeviceName(packet.getProfileName())) {
+                    ConfigPacket gamerDate = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(packet.getGame());
                     String curDeletePos = "";
                     String curDeletePosField = "";
                     // Each platform keeps its freed-position list behind a different ConfigPacket
@@ -86,7 +86,7 @@ public class ProfileDao {
                             break;
                     }
                     ContentValues contentValues = new ContentValues();
-                    int length = packet.getLength();
+                    int length = packet.getProfilePos();
                     // The list is colon-separated. For example, an existing "3:5" with length 7
                     // stores "3:5:7", while an empty list stores just 7.
                     if (StringUtils.isEmpty(curDeletePos)) {
@@ -100,8 +100,8 @@ public class ProfileDao {
                 }
                 break;
             case 1:
-                if (AppUiUtils.isNumberedDeviceName(packet.getLabel())) {
-                    // This is the same as offset 0, but the tag is ignored and the "DEFAULT" row
+                if (AppUiUtils.isNumberedDeviceName(packet.getProfileName())) {
+                    // This is the same as type 0, but the game is ignored and the "DEFAULT" row
                     // is always used.
                     ConfigPacket gamerDate = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     String curDeletePos = "";
@@ -127,7 +127,7 @@ public class ProfileDao {
                             break;
                     }
                     ContentValues contentValues = new ContentValues();
-                    int length = packet.getLength();
+                    int length = packet.getProfilePos();
                     if (StringUtils.isEmpty(curDeletePos)) {
                         contentValues.put(curDeletePosField, length);
                     } else {
@@ -147,7 +147,7 @@ public class ProfileDao {
      *
      * @param context   application context
      * @param platform  platform code
-     * @param profileId the channel ID of the profile to move
+     * @param profileId the Id of the profile to move
      */
     public static void removeLocalProfile(Context context, int platform, int profileId) {
         // This moves a row to the end in three steps. First it parks the row at Id 0, so shifting
@@ -169,9 +169,9 @@ public class ProfileDao {
             // ascending Id order, or two rows share an Id partway through the loop.
             for(int i = 0; i < mExtendedPackets.size(); i++){
                 contentValues = new ContentValues();
-                contentValues.put("Id", mExtendedPackets.get(i).getChannel() - 1);
+                contentValues.put("Id", mExtendedPackets.get(i).getId() - 1);
                 ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(platform), contentValues,
-                        "Id=?", new String[]{String.valueOf(mExtendedPackets.get(i).getChannel())});
+                        "Id=?", new String[]{String.valueOf(mExtendedPackets.get(i).getId())});
             }
         }
         ActivityStackManager.getInstance().getDeviceManager().getProfilesDescendingById(platform);
@@ -192,8 +192,8 @@ public class ProfileDao {
     public static void insertDefaultProfile(Context context, ExtendedPacket localPacket, int type) {
         String url = "";
         // The path has the form assets/profile/tac/DEFAULT<code>/DEFAULT<suffix>.txt and is loaded
-        // through the class loader. Every offset yields the same path.
-        switch (localPacket.getOffset()) {
+        // through the class loader. Every type yields the same path.
+        switch (localPacket.getType()) {
             case 1:
                 url = "assets/profile/tac/DEFAULT" + CodeMapper.selectedCode + "/DEFAULT" + getDeviceSuffix(type) + ".txt";
                 break;
@@ -211,17 +211,17 @@ public class ProfileDao {
         try {
             input.read(bytes);
             ContentValues  contentValues = new ContentValues();
-            contentValues.put("Id", localPacket.getChannel());
-            contentValues.put("ProfileName", localPacket.getLabel());
-            bytes = withProfileName(bytes, localPacket.getLabel());
+            contentValues.put("Id", localPacket.getId());
+            contentValues.put("ProfileName", localPacket.getProfileName());
+            bytes = withProfileName(bytes, localPacket.getProfileName());
             contentValues.put("ProfileContent", bytes);
-            contentValues.put("State", localPacket.getChecksum());
+            contentValues.put("State", localPacket.getState());
             contentValues.put("DeviceType", CodeMapper.selectedCode);
-            contentValues.put("Type", localPacket.getOffset());
+            contentValues.put("Type", localPacket.getType());
             // The table and the asset suffix both follow type, the page's mode. The row is matched
             // by name and the selected device code.
             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(type), contentValues,
-                    "ProfileName=? and DeviceType=?", new String[]{localPacket.getLabel(), String.valueOf( CodeMapper.selectedCode)});
+                    "ProfileName=? and DeviceType=?", new String[]{localPacket.getProfileName(), String.valueOf( CodeMapper.selectedCode)});
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -513,10 +513,10 @@ public class ProfileDao {
                 ProfileFragment.selectedTab = 3;
                 break;
         }
-        // An existing row keeps its channel Id, and the counter is left unchanged.
-        if(mExtendedPacket != null && !StringUtils.isEmpty(mExtendedPacket.getLabel())){
+        // An existing row keeps its Id, and the counter is left unchanged.
+        if(mExtendedPacket != null && !StringUtils.isEmpty(mExtendedPacket.getProfileName())){
             ContentValues  contentValues = new ContentValues();
-            contentValues.put("Id", mExtendedPacket.getChannel());
+            contentValues.put("Id", mExtendedPacket.getId());
             contentValues.put("ProfileName", profileName);
             contentValues.put("ProfilePos", pos);
             contentValues.put("Game", gamerName);
@@ -542,7 +542,7 @@ public class ProfileDao {
             contentValues.put("DeviceType", CodeMapper.selectedCode);
             contentValues.put("Type", 0);
             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(deviceType), contentValues,
-                    "Id=? and DeviceType=?", new String[]{String.valueOf(mExtendedPacket.getChannel()), String.valueOf(CodeMapper.selectedCode)});
+                    "Id=? and DeviceType=?", new String[]{String.valueOf(mExtendedPacket.getId()), String.valueOf(CodeMapper.selectedCode)});
         }else{
             // The new row takes the value before the increment. For example, a counter of 5 gives
             // Id 5 and stores 6.
@@ -602,24 +602,24 @@ public class ProfileDao {
                 break;
         }
         // The payload needs at least 32 bytes, or this index throws.
-        byte position = packet.getPayload()[31];
+        byte position = packet.getProfileContent()[31];
         SerialRecord serialRecord = PreferenceUtils.getObject(prefKey, SerialRecord.class);
         ContentValues  contentValues = new ContentValues();
-        contentValues.put("Id", packet.getChannel());
-        contentValues.put("ProfileName", packet.getLabel());
-        contentValues.put("ProfilePos", packet.getLength());
-        contentValues.put("Game", packet.getTag());
+        contentValues.put("Id", packet.getId());
+        contentValues.put("ProfileName", packet.getProfileName());
+        contentValues.put("ProfilePos", packet.getProfilePos());
+        contentValues.put("Game", packet.getGame());
         // The encoded array needs at least 32 bytes for the name and position writes that follow.
         byte[] resultBytes = AppUiUtils.intsToBytes(SerialCodec.encode(serialRecord));
-        resultBytes = withProfileName(resultBytes, packet.getLabel());
+        resultBytes = withProfileName(resultBytes, packet.getProfileName());
         resultBytes = withPosition(resultBytes, position);
         contentValues.put("ProfileContent", resultBytes);
-        contentValues.put("State", packet.getChecksum());
+        contentValues.put("State", packet.getState());
         contentValues.put("DeviceType", CodeMapper.selectedCode);
-        contentValues.put("Type", packet.getOffset());
+        contentValues.put("Type", packet.getType());
         // SQLite column names are case-insensitive, so "deviceType" matches DeviceType.
         ActivityStackManager.getInstance().getDeviceManager().update( TableNames.getLocalProfileTableForType(local), contentValues,
-                "ProfileName=? and deviceType=?", new String[]{packet.getLabel(), String.valueOf(CodeMapper.selectedCode)});
+                "ProfileName=? and deviceType=?", new String[]{packet.getProfileName(), String.valueOf(CodeMapper.selectedCode)});
     }
 
     /**
@@ -703,20 +703,20 @@ public class ProfileDao {
         // The steps run in order: delete the row, lower the Id counter, record the freed position,
         // then shift every later row down by one so Ids stay contiguous.
         ActivityStackManager.getInstance().getDeviceManager().deleteWhere(TableNames.getLocalProfileTableForType(platform),
-                "ProfileName =? and DeviceType=?", new String[]{deletePacket.getLabel(), String.valueOf(CodeMapper.selectedCode)});
+                "ProfileName =? and DeviceType=?", new String[]{deletePacket.getProfileName(), String.valueOf(CodeMapper.selectedCode)});
         int localProfilePos = PreferenceUtils.getInt(context, getLocalPosKey(platform));
         PreferenceUtils.putInt(context, getLocalPosKey(platform), localProfilePos - 1);
-            // The packet's length is the position appended to the freed list. Its offset picks
+            // The packet's ProfilePos is the position appended to the freed list. Its type picks
             // which game row receives it.
             updateDeletePos(platform, deletePacket);
-            List<ExtendedPacket> mExtendedPackets = ActivityStackManager.getInstance().getDeviceManager().getProfilesAfterId(platform, deletePacket.getChannel());
+            List<ExtendedPacket> mExtendedPackets = ActivityStackManager.getInstance().getDeviceManager().getProfilesAfterId(platform, deletePacket.getId());
             if(mExtendedPackets != null && mExtendedPackets.size() > 0){
                 for(int i = 0; i < mExtendedPackets.size(); i++){
                     ContentValues  contentValues = new ContentValues();
                     // SQLite matches "id" to the Id column regardless of case.
-                    contentValues.put("id", mExtendedPackets.get(i).getChannel() - 1);
+                    contentValues.put("id", mExtendedPackets.get(i).getId() - 1);
                     ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getLocalProfileTableForType(platform), contentValues,
-                            "Id=?", new String[]{String.valueOf(mExtendedPackets.get(i).getChannel())});
+                            "Id=?", new String[]{String.valueOf(mExtendedPackets.get(i).getId())});
                 }
             }
     }
