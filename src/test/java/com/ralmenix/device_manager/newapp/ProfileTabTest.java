@@ -95,7 +95,7 @@ public class ProfileTabTest {
         NewFlow flow = NewFlow.connect();
         List<ConfigPacket> games = dao().getAllGameInfo();
         int index = 0;
-        while (!"STARWARS BF".equals(games.get(index).getName())) {
+        while (!"STARWARS BF".equals(games.get(index).getGameName())) {
             index++;
         }
         flow.tab(1);
@@ -114,11 +114,11 @@ public class ProfileTabTest {
         assertFalse(flow.dialog().findViewById(R.id.type_dialog_ps3).isClickable());
         flow.dialog().dismiss();
         ConfigPacket game = addFromGame(flow, 2, R.id.type_dialog_ps4);
-        String name = game.getName() + "_(1)";
+        String name = game.getGameName() + "_(1)";
         ExtendedPacket local = dao().getProfileByName(name, 0);
         assertEquals(name, local.getProfileName());
         assertEquals(1, local.getId());
-        assertArrayEquals(after32(preset(game.getName(), 1993, "_PS4")), after32(local.getProfileContent()));
+        assertArrayEquals(after32(preset(game.getGameName(), 1993, "_PS4")), after32(local.getProfileContent()));
         assertEquals(2, PreferenceUtils.getInt(flow.top(), "ps4_localProfilePos"));
         assertEquals(2, ((FragmentTabHost) flow.view(android.R.id.tabhost)).getCurrentTab());
         ListView page = list(flow, R.id.fragment_ps4_listview);
@@ -126,7 +126,7 @@ public class ProfileTabTest {
         assertTrue(NewFlow.text(NewFlow.item(page, 0), name) != null);
         // A second one of the same game takes the next number.
         addFromGame(flow, 2, R.id.type_dialog_ps4);
-        assertEquals(2, dao().getProfileByName(game.getName() + "_(2)", 0).getId());
+        assertEquals(2, dao().getProfileByName(game.getGameName() + "_(2)", 0).getId());
     }
 
     @Test
@@ -191,7 +191,7 @@ public class ProfileTabTest {
     public void copiedSettingsArePastedIntoAnotherLocalProfile() {
         NewFlow flow = NewFlow.connect();
         ConfigPacket game = addFromGame(flow, 2, R.id.type_dialog_ps4);
-        byte[] source = edited(game.getName() + "_(1)", 0);
+        byte[] source = edited(game.getGameName() + "_(1)", 0);
         flow.tap(R.id.save);
         flow.tap(R.id.type_dialog_ps4);
         ListView page = list(flow, R.id.fragment_ps4_listview);
@@ -235,12 +235,12 @@ public class ProfileTabTest {
         flow.tap(NewFlow.item(page, 1).findViewById(R.id.profile_item_more));
         flow.tap(R.id.profile_operation_delete);
         assertEquals(text(R.string.fragment_xbox_one_delete_success), ShadowToast.getTextOfLatestToast());
-        assertNull(dao().getProfileByName(game.getName() + "_(1)", 0).getProfileName());
-        assertEquals(1, dao().getProfileByName(game.getName() + "_(2)", 0).getId());
+        assertNull(dao().getProfileByName(game.getGameName() + "_(1)", 0).getProfileName());
+        assertEquals(1, dao().getProfileByName(game.getGameName() + "_(2)", 0).getId());
         assertEquals(2, PreferenceUtils.getInt(flow.top(), "ps4_localProfilePos"));
         assertEquals(1, page.getCount());
         // The freed number is handed out again.
         addFromGame(flow, 2, R.id.type_dialog_ps4);
-        assertFalse(dao().getProfileByName(game.getName() + "_(1)", 0).getProfileName() == null);
+        assertFalse(dao().getProfileByName(game.getGameName() + "_(1)", 0).getProfileName() == null);
     }
 }

@@ -69,14 +69,14 @@ public class GameLibGridAdapter extends BaseAdapter {
             viewHolder = (GameLibViewHolder) convertView.getTag();
         }
         viewHolder.nameView = (TextView) convertView.findViewById(R.id.name_textview);
-        viewHolder.nameView.setText(items.get(position).getName());
+        viewHolder.nameView.setText(items.get(position).getGameName());
         viewHolder.repairBg = (RelativeLayout) convertView.findViewById(R.id.repair_bg);
         viewHolder.gamePhoneBg = convertView.findViewById(R.id.game_phone_bg);
 
         // Type 1 gives a 141 dp cell with the repair and game backgrounds. Every other type gives
         // a centred 51 dp cell with list_click. Both branches replace the layout params, so a
         // recycled cell takes the size of its new item.
-        switch (ProfileAssets.getAssetType(items.get(position).getName())) {
+        switch (ProfileAssets.getAssetType(items.get(position).getGameName())) {
             default:
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         AppUiUtils.dpToPx(context, 51));

@@ -65,22 +65,22 @@ public class TypeSelectDialog extends Dialog implements View.OnClickListener {
         xinputText.setOnClickListener(this);
         keyboardText.setOnClickListener(this);
         if (deviceInfo != null) {
-            // An item whose paired value is 0 is greyed and made unclickable: ps4 with getVoltage,
-            // ps3 with getInterval, xinput with getDelay, keyboard with getLimit. This must come
+            // An item whose paired value is 0 is greyed and made unclickable: ps4 with getPs4,
+            // ps3 with getPs3, xinput with getXinput, keyboard with getKeyboard. This must come
             // after setOnClickListener, which makes a view clickable again.
-            if (deviceInfo.getVoltage() == 0) {
+            if (deviceInfo.getPs4() == 0) {
                 ps4Text.setTextColor(context.getResources().getColor(R.color.darkgray));
                 ps4Text.setClickable(false);
             }
-            if (deviceInfo.getInterval() == 0) {
+            if (deviceInfo.getPs3() == 0) {
                 ps3Text.setTextColor(context.getResources().getColor(R.color.darkgray));
                 ps3Text.setClickable(false);
             }
-            if (deviceInfo.getDelay() == 0) {
+            if (deviceInfo.getXinput() == 0) {
                 xinputText.setTextColor(context.getResources().getColor(R.color.darkgray));
                 xinputText.setClickable(false);
             }
-            if (deviceInfo.getLimit() == 0) {
+            if (deviceInfo.getKeyboard() == 0) {
                 keyboardText.setTextColor(context.getResources().getColor(R.color.darkgray));
                 keyboardText.setClickable(false);
             }

@@ -1,238 +1,142 @@
 package com.ralmenix.device_manager.newapp.profile;
 
 /**
- * Holds configuration values. Strings stay null and numbers stay 0 until set. Setters store values
- * as given with no range checks, so limits and units for timeout, interval, delay, voltage and the
- * other numbers depend entirely on the caller.
+ * Holds one row of a game library table. Strings stay null and numbers stay 0 until set. Setters
+ * store values as given with no range checks, so the meaning of each number depends entirely on
+ * the caller.
  */
 public class ConfigPacket {
-    private int typeCode;
-    private String label;
-    private int signal;
-    private int timeout;
-    private String description;
-    private int interval;
-    private String address;
-    private String tag;
-    private String serial;
-    private int delay;
-    private String name;
-    private int count;
-    private int limit;
-    private int voltage;
-    private int offsetValue;
+    private int id;
+    private String ps4DeletePos;
+    private int ps4NowPos;
+    private int ps3NowPos;
+    private String xinputDeletePos;
+    private int ps3;
+    private String ps3DeletePos;
+    private String keyboardDeletePos;
+    private String author;
+    private int xinput;
+    private String gameName;
+    private int xinputNowPos;
+    private int keyboard;
+    private int ps4;
+    private int keyboardNowPos;
 
-    public int getTypeCode() {
-        return typeCode;
+    public String getGameName() {
+        return gameName;
     }
 
-    public void setTypeCode(int typeCode) {
-        this.typeCode = typeCode;
+    public int getPs4() {
+        return ps4;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public int getPs3() {
+        return ps3;
     }
 
-    public String getName() {
-        return name;
+    public int getXinput() {
+        return xinput;
     }
 
-    public void setSerial(String serial) {
-        this.serial = serial;
+    public int getKeyboard() {
+        return keyboard;
     }
 
-    public void setSignal(int signal) {
-        this.signal = signal;
-    }
-
-    public int getSignal() {
-        return signal;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public int getTimeout() {
-        return timeout;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public void setOffsetValue(int offsetValue) {
-        this.offsetValue = offsetValue;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
-    public void setVoltage(int voltage) {
-        this.voltage = voltage;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setInterval(int interval) {
-        this.interval = interval;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDelay(int delay) {
-        this.delay = delay;
-    }
-
-    public int getOffsetValue() {
-        return offsetValue;
-    }
-
-    public void setLimit(int limit) {
-        this.limit = limit;
-    }
-
-    public String getTag() {
-        return tag;
-    }
-
-    public int getVoltage() {
-        return voltage;
-    }
-
-    public int getInterval() {
-        return interval;
-    }
-
-    public int getDelay() {
-        return delay;
-    }
-
-    public int getLimit() {
-        return limit;
-    }
-
-    // The same fields under the column names of the game library tables: Id, GameName, Author, and
-    // per mode <M>, <M>_NowPos, <M>_DeletePos.
-    public void setId(int typeCode) {
-        this.typeCode = typeCode;
+    // The columns of the game library tables: Id, GameName, Author, and per mode <M>, <M>_NowPos,
+    // <M>_DeletePos.
+    public void setId(int id) {
+        this.id = id;
     }
 
     public int getId() {
-        return typeCode;
+        return id;
     }
 
-    public void setGameName(String name) {
-        this.name = name;
+    public void setGameName(String gameName) {
+        this.gameName = gameName;
     }
 
-    public void setAuthor(String serial) {
-        this.serial = serial;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
-    public void setPs4(int voltage) {
-        this.voltage = voltage;
+    public void setPs4(int ps4) {
+        this.ps4 = ps4;
     }
 
-    public void setPs4NowPos(int signal) {
-        this.signal = signal;
+    public void setPs4NowPos(int ps4NowPos) {
+        this.ps4NowPos = ps4NowPos;
     }
 
     public int getPs4NowPos() {
-        return signal;
+        return ps4NowPos;
     }
 
-    public void setPs4DeletePos(String label) {
-        this.label = label;
+    public void setPs4DeletePos(String ps4DeletePos) {
+        this.ps4DeletePos = ps4DeletePos;
     }
 
     public String getPs4DeletePos() {
-        return label;
+        return ps4DeletePos;
     }
 
-    public void setPs3(int interval) {
-        this.interval = interval;
+    public void setPs3(int ps3) {
+        this.ps3 = ps3;
     }
 
-    public void setPs3NowPos(int timeout) {
-        this.timeout = timeout;
+    public void setPs3NowPos(int ps3NowPos) {
+        this.ps3NowPos = ps3NowPos;
     }
 
     public int getPs3NowPos() {
-        return timeout;
+        return ps3NowPos;
     }
 
-    public void setPs3DeletePos(String address) {
-        this.address = address;
+    public void setPs3DeletePos(String ps3DeletePos) {
+        this.ps3DeletePos = ps3DeletePos;
     }
 
     public String getPs3DeletePos() {
-        return address;
+        return ps3DeletePos;
     }
 
-    public void setXinput(int delay) {
-        this.delay = delay;
+    public void setXinput(int xinput) {
+        this.xinput = xinput;
     }
 
-    public void setXinputNowPos(int count) {
-        this.count = count;
+    public void setXinputNowPos(int xinputNowPos) {
+        this.xinputNowPos = xinputNowPos;
     }
 
     public int getXinputNowPos() {
-        return count;
+        return xinputNowPos;
     }
 
-    public void setXinputDeletePos(String description) {
-        this.description = description;
+    public void setXinputDeletePos(String xinputDeletePos) {
+        this.xinputDeletePos = xinputDeletePos;
     }
 
     public String getXinputDeletePos() {
-        return description;
+        return xinputDeletePos;
     }
 
-    public void setKeyboard(int limit) {
-        this.limit = limit;
+    public void setKeyboard(int keyboard) {
+        this.keyboard = keyboard;
     }
 
-    public void setKeyboardNowPos(int offsetValue) {
-        this.offsetValue = offsetValue;
+    public void setKeyboardNowPos(int keyboardNowPos) {
+        this.keyboardNowPos = keyboardNowPos;
     }
 
     public int getKeyboardNowPos() {
-        return offsetValue;
+        return keyboardNowPos;
     }
 
-    public void setKeyboardDeletePos(String tag) {
-        this.tag = tag;
+    public void setKeyboardDeletePos(String keyboardDeletePos) {
+        this.keyboardDeletePos = keyboardDeletePos;
     }
 
     public String getKeyboardDeletePos() {
-        return tag;
+        return keyboardDeletePos;
     }
 }

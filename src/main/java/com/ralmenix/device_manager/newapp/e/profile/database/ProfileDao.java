@@ -67,19 +67,19 @@ public class ProfileDao {
                     // platform's list is written into another's column.
                     switch (platform) {
                         case 0:
-                            curDeletePos = gamerDate.getLabel();
+                            curDeletePos = gamerDate.getPs4DeletePos();
                             curDeletePosField = "PS4_DeletePos";
                             break;
                         case 8:
-                            curDeletePos = gamerDate.getAddress();
+                            curDeletePos = gamerDate.getPs3DeletePos();
                             curDeletePosField = "PS3_DeletePos";
                             break;
                         case 16:
-                            curDeletePos = gamerDate.getDescription();
+                            curDeletePos = gamerDate.getXinputDeletePos();
                             curDeletePosField = "XINPUT_DeletePos";
                             break;
                         case 24:
-                            curDeletePos = gamerDate.getTag();
+                            curDeletePos = gamerDate.getKeyboardDeletePos();
                             curDeletePosField = "KEYBOARD_DeletePos";
                             break;
                         default:
@@ -96,7 +96,7 @@ public class ProfileDao {
                     }
                     // The row is matched by game name, not by Id.
                     ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                  "GameName=?", new String[]{ gamerDate.getName() });
+                                  "GameName=?", new String[]{ gamerDate.getGameName() });
                 }
                 break;
             case 1:
@@ -108,19 +108,19 @@ public class ProfileDao {
                     String curDeletePosField = "";
                     switch (platform) {
                         case 0:
-                            curDeletePos = gamerDate.getLabel();
+                            curDeletePos = gamerDate.getPs4DeletePos();
                             curDeletePosField = "PS4_DeletePos";
                             break;
                         case 8:
-                            curDeletePos = gamerDate.getAddress();
+                            curDeletePos = gamerDate.getPs3DeletePos();
                             curDeletePosField = "PS3_DeletePos";
                             break;
                         case 16:
-                            curDeletePos = gamerDate.getDescription();
+                            curDeletePos = gamerDate.getXinputDeletePos();
                             curDeletePosField = "XINPUT_DeletePos";
                             break;
                         case 24:
-                            curDeletePos = gamerDate.getTag();
+                            curDeletePos = gamerDate.getKeyboardDeletePos();
                             curDeletePosField = "KEYBOARD_DeletePos";
                             break;
                         default:
@@ -240,8 +240,9 @@ public class ProfileDao {
      */
     public static void advanceProfilePos(Context context, ConfigPacket gamerDate, int platform) {
         // This chooses the position for a new profile of the game. Each platform has a current
-        // position (getSignal, getTimeout, getCount or getOffsetValue) and a colon-separated list
-        // of freed positions (getLabel, getAddress, getDescription or getTag). With an empty list
+        // position (getPs4NowPos, getPs3NowPos, getXinputNowPos or getKeyboardNowPos) and a
+        // colon-separated list of freed positions (getPs4DeletePos, getPs3DeletePos,
+        // getXinputDeletePos or getKeyboardDeletePos). With an empty list
         // the current position is used and NowPos later advances to pos + 1. Otherwise the
         // smallest freed position is reused and removed from the list.
         boolean isDel = false;
@@ -249,9 +250,9 @@ public class ProfileDao {
         String curDeletePos = "";
         switch (platform) {
             case 0:
-                pos = gamerDate.getSignal();
-                if (!StringUtils.isEmpty(gamerDate.getLabel())) {
-                    String[] split = gamerDate.getLabel().split(":");
+                pos = gamerDate.getPs4NowPos();
+                if (!StringUtils.isEmpty(gamerDate.getPs4DeletePos())) {
+                    String[] split = gamerDate.getPs4DeletePos().split(":");
                     int[]  keys = new int[split.length];
                     for (int i = 0; i < split.length; i++) {
                         if (split[i] != null) {
@@ -272,7 +273,7 @@ public class ProfileDao {
                             // writes only DeletePos when isDel is set.
                             contentValues.put("PS4_NowPos", pos + 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                    "Id=?", new String[]{String.valueOf(gamerDate.getTypeCode())});
+                                    "Id=?", new String[]{String.valueOf(gamerDate.getId())});
                         } else {
                             pos = min;
                         }
@@ -285,16 +286,16 @@ public class ProfileDao {
                         }
                         isDel = true;
                     } else if (pos < min) {
-                        pos = gamerDate.getSignal();
+                        pos = gamerDate.getPs4NowPos();
                     } else {
                         isDel = true;
                     }
                 }
                 break;
             case 8:
-                pos = gamerDate.getTimeout();
-                if (!StringUtils.isEmpty(gamerDate.getAddress())) {
-                    String[] split = gamerDate.getAddress().split(":");
+                pos = gamerDate.getPs3NowPos();
+                if (!StringUtils.isEmpty(gamerDate.getPs3DeletePos())) {
+                    String[] split = gamerDate.getPs3DeletePos().split(":");
                     int[]  keys = new int[split.length];
                     for (int i = 0; i < split.length; i++) {
                         if (split[i] != null) {
@@ -308,7 +309,7 @@ public class ProfileDao {
                             ContentValues  contentValues = new ContentValues();
                             contentValues.put("PS3_NowPos", pos + 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                    "Id=?", new String[]{String.valueOf(gamerDate.getTypeCode())});
+                                    "Id=?", new String[]{String.valueOf(gamerDate.getId())});
                         } else {
                             pos = min;
                         }
@@ -319,16 +320,16 @@ public class ProfileDao {
                         }
                         isDel = true;
                     } else if (pos < min) {
-                        pos = gamerDate.getTimeout();
+                        pos = gamerDate.getPs3NowPos();
                     } else {
                         isDel = true;
                     }
                 }
                 break;
             case 16:
-                pos = gamerDate.getCount();
-                if (!StringUtils.isEmpty(gamerDate.getDescription())) {
-                    String[] split = gamerDate.getDescription().split(":");
+                pos = gamerDate.getXinputNowPos();
+                if (!StringUtils.isEmpty(gamerDate.getXinputDeletePos())) {
+                    String[] split = gamerDate.getXinputDeletePos().split(":");
                     int[]  keys = new int[split.length];
                     for (int i = 0; i < split.length; i++) {
                         if (split[i] != null) {
@@ -342,7 +343,7 @@ public class ProfileDao {
                             ContentValues  contentValues = new ContentValues();
                             contentValues.put("XINPUT_NowPos", pos + 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                    "Id=?", new String[]{String.valueOf(gamerDate.getTypeCode())});
+                                    "Id=?", new String[]{String.valueOf(gamerDate.getId())});
                         } else {
                             pos = min;
                         }
@@ -353,16 +354,16 @@ public class ProfileDao {
                         }
                         isDel = true;
                     } else if (pos < min) {
-                        pos = gamerDate.getCount();
+                        pos = gamerDate.getXinputNowPos();
                     } else {
                         isDel = true;
                     }
                 }
                 break;
             case 24:
-                pos = gamerDate.getOffsetValue();
-                if (!StringUtils.isEmpty(gamerDate.getTag())) {
-                    String[] split = gamerDate.getTag().split(":");
+                pos = gamerDate.getKeyboardNowPos();
+                if (!StringUtils.isEmpty(gamerDate.getKeyboardDeletePos())) {
+                    String[] split = gamerDate.getKeyboardDeletePos().split(":");
                     int[]  keys = new int[split.length];
                     for (int i = 0; i < split.length; i++) {
                         if (split[i] != null) {
@@ -376,7 +377,7 @@ public class ProfileDao {
                             ContentValues  contentValues = new ContentValues();
                             contentValues.put("KEYBOARD_NowPos", pos + 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                    "Id=?", new String[]{String.valueOf(gamerDate.getTypeCode())});
+                                    "Id=?", new String[]{String.valueOf(gamerDate.getId())});
                         } else {
                             pos = min;
                         }
@@ -387,7 +388,7 @@ public class ProfileDao {
                         }
                         isDel = true;
                     } else if (pos < min) {
-                        pos = gamerDate.getOffsetValue();
+                        pos = gamerDate.getKeyboardNowPos();
                     } else {
                         isDel = true;
                     }
@@ -418,10 +419,10 @@ public class ProfileDao {
         String profileName = "";
         // For example, pos 3 gives the platform name plus "-PROFILE(3)" for the DEFAULT game, and
         // "<game>_(3)" for any other game.
-        if(gamerDate.getName().equals("DEFAULT")){
+        if(gamerDate.getGameName().equals("DEFAULT")){
            profileName =  name + "-PROFILE(" + pos + ")";
         }else{
-            profileName =  gamerDate.getName()+ "_(" + pos + ")";
+            profileName =  gamerDate.getGameName()+ "_(" + pos + ")";
         }
         ContentValues  contentValues = new ContentValues();
         switch (platform) {
@@ -474,10 +475,10 @@ public class ProfileDao {
                 break;
         }
         ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                "Id=?", new String[]{String.valueOf(gamerDate.getTypeCode())});
+                "Id=?", new String[]{String.valueOf(gamerDate.getId())});
         // The name built here is the lookup key in saveGameProfile. A name that already exists
         // updates that row instead of inserting a new one.
-        saveGameProfile(context, gamerDate.getName(), profileName, pos, platform);
+        saveGameProfile(context, gamerDate.getGameName(), profileName, pos, platform);
     }
 
     /**
