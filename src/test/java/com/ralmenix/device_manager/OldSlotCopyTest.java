@@ -61,7 +61,7 @@ public class OldSlotCopyTest {
         assertEquals(2, padProfiles().getCount());
         assertEquals("My slot", ((ReportEntry) padProfiles().getItemAtPosition(0)).getTitle());
         assertNotNull(new PreferenceStore(RuntimeEnvironment.getApplication(), "My slot").getObject("key", ConfigRecord.class));
-        assertEquals(3, AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition().getTimestamp());
+        assertEquals(3, AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition().getNowPosition());
     }
 
     @Test
@@ -73,7 +73,7 @@ public class OldSlotCopyTest {
         flow.tap("dialog_main_yesTV");
 
         assertEquals(1, padProfiles().getCount());
-        assertEquals(2, AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition().getTimestamp());
+        assertEquals(2, AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition().getNowPosition());
     }
 
     @Test

@@ -331,8 +331,8 @@ public class DatabaseAccess {
 			Cursor cursor = database.rawQuery("SELECT * FROM tLocalProfilePos", null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					event.setKind(cursor.getInt(cursor.getColumnIndex("id")));
-					event.setTimestamp((long)cursor.getInt(cursor.getColumnIndex("nowPosition")));
+					event.setId(cursor.getInt(cursor.getColumnIndex("id")));
+					event.setNowPosition((long)cursor.getInt(cursor.getColumnIndex("nowPosition")));
 				}
 				cursor.close();
 			}
@@ -352,12 +352,12 @@ public class DatabaseAccess {
 			Cursor cursor = database.rawQuery(sql, new String[]{prfix});
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					event.setKind(cursor.getInt(cursor.getColumnIndex("id")));
-					event.setLabel(cursor
+					event.setId(cursor.getInt(cursor.getColumnIndex("id")));
+					event.setDeletePosition(cursor
 							.getString(cursor.getColumnIndex("deletePosition")));
-					event.setDetail(cursor.getString(cursor
+					event.setPrfix(cursor.getString(cursor
 							.getColumnIndex("prfix")));
-					event.setTimestamp((long)cursor.getInt(cursor
+					event.setNowPosition((long)cursor.getInt(cursor
 							.getColumnIndex("nowPosition")));
 				}
 				cursor.close();
@@ -414,13 +414,13 @@ public class DatabaseAccess {
 			Cursor cursor = database.rawQuery(sql, new String[]{prfix});
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					event.setKind(cursor.getInt(cursor.getColumnIndex("id")));
-					event.setLabel(cursor
+					event.setId(cursor.getInt(cursor.getColumnIndex("id")));
+					event.setDeletePosition(cursor
 							.getString(cursor.getColumnIndex("deletePosition")));
-					// Unlike getNewXoneProfilePosition, detail comes from the argument, so it is
+					// Unlike getNewXoneProfilePosition, prfix comes from the argument, so it is
 					// set even when no row matches.
-					event.setDetail(prfix);
-					event.setTimestamp((long)cursor.getInt(cursor
+					event.setPrfix(prfix);
+					event.setNowPosition((long)cursor.getInt(cursor
 							.getColumnIndex("nowPosition")));
 				}
 				cursor.close();
@@ -465,12 +465,12 @@ public class DatabaseAccess {
 			Cursor cursor = database.rawQuery(sql, new String[]{prfix});
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					event.setKind(cursor.getInt(cursor.getColumnIndex("id")));
-					event.setLabel(cursor
+					event.setId(cursor.getInt(cursor.getColumnIndex("id")));
+					event.setDeletePosition(cursor
 							.getString(cursor.getColumnIndex("deletePosition")));
-					event.setDetail(cursor.getString(cursor
+					event.setPrfix(cursor.getString(cursor
 							.getColumnIndex("prfix")));
-					event.setTimestamp((long)cursor.getInt(cursor
+					event.setNowPosition((long)cursor.getInt(cursor
 							.getColumnIndex("nowPosition")));
 				}
 				cursor.close();
@@ -491,13 +491,13 @@ public class DatabaseAccess {
 			Cursor cursor = database.rawQuery(sql, new String[]{prfix});
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					event.setKind(cursor.getInt(cursor.getColumnIndex("id")));
-					event.setLabel(cursor
+					event.setId(cursor.getInt(cursor.getColumnIndex("id")));
+					event.setDeletePosition(cursor
 							.getString(cursor.getColumnIndex("deletePosition")));
-					// As in getNewXoneProfilePositionByPrfix, detail is taken from the argument
+					// As in getNewXoneProfilePositionByPrfix, prfix is taken from the argument
 					// and is set even when no row matches.
-					event.setDetail(prfix);
-					event.setTimestamp((long)cursor.getInt(cursor
+					event.setPrfix(prfix);
+					event.setNowPosition((long)cursor.getInt(cursor
 							.getColumnIndex("nowPosition")));
 				}
 				cursor.close();

@@ -2,39 +2,39 @@ package com.ralmenix.device_manager.androidapp.profile;
 
 /**
  * A row of the position tables (tNewXoneProfilePos, tNewKeyboardProfilePos, tLocalProfilePos):
- * kind=id, timestamp=nowPosition, label=deletePosition, detail=prfix.
+ * the fields take the column names (id, nowPosition, deletePosition, prfix).
  */
 public class EventRecord {
-    private int kind;
-    private long timestamp;
-    private String label;
-    private String detail;
+    private int id;
+    private long nowPosition;
+    private String deletePosition;
+    private String prfix;
 
-    public int getKind() {
-        return kind;
+    public int getId() {
+        return id;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getNowPosition() {
+        return nowPosition;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setNowPosition(long nowPosition) {
+        this.nowPosition = nowPosition;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDeletePosition() {
+        return deletePosition;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDeletePosition(String deletePosition) {
+        this.deletePosition = deletePosition;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setPrfix(String prfix) {
+        this.prfix = prfix;
     }
 }

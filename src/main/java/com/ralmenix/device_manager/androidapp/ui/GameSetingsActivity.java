@@ -101,9 +101,9 @@ public class GameSetingsActivity extends BaseActivity implements View.OnClickLis
         }
 
         ContentValues finalValues = new ContentValues();
-        // The row parked at 0 then takes the id one below the event record's getTimestamp value.
+        // The row parked at 0 then takes the id one below the event record's getNowPosition value.
         // This relies on no other row having id 0.
-        finalValues.put("id", deviceRecord.getTimestamp() - 1L);
+        finalValues.put("id", deviceRecord.getNowPosition() - 1L);
         AppActivityManager.getInstance().getDeviceController().updateByLongId("tProfile", finalValues, 0L);
     }
 

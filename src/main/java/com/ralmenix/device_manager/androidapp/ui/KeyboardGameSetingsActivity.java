@@ -1523,7 +1523,7 @@ public class KeyboardGameSetingsActivity extends BaseActivity implements View.On
     /**
      * Takes the profile's row out of the tProfile id sequence. Its id is first set to 0, then
      * every row from listProfilesAfterId moves down by one to close the gap. Last, the row at id 0
-     * gets the local profile position's getTimestamp() minus one. Parking it at 0 first keeps it
+     * gets the local profile position's getNowPosition() minus one. Parking it at 0 first keeps it
      * from clashing with the row that moves into its old id. With rows 1 to 5 and id 3 removed,
      * rows 4 and 5 become 3 and 4.
      */
@@ -1543,7 +1543,7 @@ public class KeyboardGameSetingsActivity extends BaseActivity implements View.On
             }
         }
         ContentValues finalValues = new ContentValues();
-        finalValues.put("id", profileIndex.getTimestamp() - 1);
+        finalValues.put("id", profileIndex.getNowPosition() - 1);
         AppActivityManager.getInstance().getDeviceController().updateLongIdRow("tProfile", finalValues, 0);
     }
 

@@ -99,12 +99,12 @@ public class KeyboardProfileNameActivity extends BaseActivity {
                 // Skips the 18-character prefix "DEFAULT(KEYBOARD)(" and the closing bracket, so
                 // "DEFAULT(KEYBOARD)(3)" gives "3".
                 deletePostion=profile.getTitle().substring(18,profile.getTitle().length()-1);
-                // An empty label stores the number alone. Otherwise the number is appended after
-                // the label with a colon, e.g. label "2" and number "3" give "2:3".
-                if (StringUtils.isEmpty(deletePos.getLabel())){
+                // An empty deletePosition stores the number alone. Otherwise the number is appended
+                // after it with a colon, e.g. deletePosition "2" and number "3" give "2:3".
+                if (StringUtils.isEmpty(deletePos.getDeletePosition())){
                     orientationStatus.put("deletePosition",deletePostion);
                 }else {
-                    orientationStatus.put("deletePosition",deletePos.getLabel()+":"+deletePostion);
+                    orientationStatus.put("deletePosition",deletePos.getDeletePosition()+":"+deletePostion);
                 }
                 AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getStatus()));
             }else {
@@ -112,10 +112,10 @@ public class KeyboardProfileNameActivity extends BaseActivity {
                 ContentValues orientationStatus = new ContentValues();
                 // Non-default profiles record their timestamp rather than the number in the title.
                 long PosistionTImestamp=profile.getTimestamp();
-                if (StringUtils.isEmpty(deletePos.getLabel())){
+                if (StringUtils.isEmpty(deletePos.getDeletePosition())){
                     orientationStatus.put("deletePosition",PosistionTImestamp);
                 }else {
-                    orientationStatus.put("deletePosition", deletePos.getLabel()+":"+PosistionTImestamp);
+                    orientationStatus.put("deletePosition", deletePos.getDeletePosition()+":"+PosistionTImestamp);
                 }
                 AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getSummary()));
             }

@@ -129,22 +129,22 @@ public class ProfileNameActivity extends BaseActivity {
                 ContentValues contentValues = new ContentValues();
                 // "DEFAULT(XBOX_ONE)(" is 18 characters, so "DEFAULT(XBOX_ONE)(3)" yields "3".
                 String xb1Num = profile.getTitle().substring(18, profile.getTitle().length() - 1);
-                if (StringUtils.isEmpty(xb1Record.getLabel())) {
+                if (StringUtils.isEmpty(xb1Record.getDeletePosition())) {
                     contentValues.put("deletePosition", xb1Num);
                 } else {
-                    // With a label the positions build up as "label:position". For example, label
-                    // "2" and position 3 give "2:3".
-                    contentValues.put("deletePosition", xb1Record.getLabel() + ":" + xb1Num);
+                    // Otherwise the positions build up as "deletePosition:position", e.g.
+                    // deletePosition "2" and position 3 give "2:3".
+                    contentValues.put("deletePosition", xb1Record.getDeletePosition() + ":" + xb1Num);
                 }
                 AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewXoneProfilePos", contentValues, String.valueOf(profile.getStatus()));
             } else {
                 EventRecord keyboardRecord = AppActivityManager.getInstance().getDeviceController().getNewXoneProfilePosition(profile.getSummary());
                 ContentValues contentValues = new ContentValues();
                 long timestamp = profile.getTimestamp();
-                if (StringUtils.isEmpty(keyboardRecord.getLabel())) {
+                if (StringUtils.isEmpty(keyboardRecord.getDeletePosition())) {
                     contentValues.put("deletePosition", timestamp);
                 } else {
-                    contentValues.put("deletePosition", keyboardRecord.getLabel() + ":" + timestamp);
+                    contentValues.put("deletePosition", keyboardRecord.getDeletePosition() + ":" + timestamp);
                 }
                 AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewXoneProfilePos", contentValues, String.valueOf(profile.getSummary()));
             }

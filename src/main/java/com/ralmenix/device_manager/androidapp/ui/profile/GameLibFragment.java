@@ -71,17 +71,17 @@ public class GameLibFragment extends ToolbarFragment {
                         String position = "";
                         long newPosition = 0;
                         EventRecord event = AppActivityManager.getInstance().getDeviceController().getNewXoneProfilePositionByPrfix(gameName);
-                        // A timestamp of 0 means no position is available, and the tap then
+                        // A nowPosition of 0 means no position is available, and the tap then
                         // creates nothing.
-                        if (0 != event.getTimestamp()) {
-                            // With no freed positions, the timestamp is the next position and the
+                        if (0 != event.getNowPosition()) {
+                            // With no freed positions, nowPosition is the next position and the
                             // counter is advanced below.
-                            if (StringUtils.isEmpty(event.getLabel())) {
-                                newPosition = event.getTimestamp();
+                            if (StringUtils.isEmpty(event.getDeletePosition())) {
+                                newPosition = event.getNowPosition();
                             } else {
-                                // The label is a colon-separated list of freed positions. The
+                                // deletePosition is a colon-separated list of freed positions. The
                                 // smallest is reused and the rest are written back.
-                                String[] pos = event.getLabel().split(":");
+                                String[] pos = event.getDeletePosition().split(":");
                                 long[] poss = new long[pos.length];
                                 for (int i = 0; i < pos.length; i++) {
                                     poss[i] = Long.valueOf(pos[i]);
@@ -120,7 +120,7 @@ public class GameLibFragment extends ToolbarFragment {
                             // The current local position becomes the new row's id. It is then
                             // bumped by one in tLocalProfilePos, so the next insert gets the
                             // following id.
-                            insertValues.put("id", record.getTimestamp());
+                            insertValues.put("id", record.getNowPosition());
                             insertValues.put("name", nameFile);
                             insertValues.put("prefrenceName", nameFile);
                             insertValues.put("game", gameName);
@@ -132,8 +132,8 @@ public class GameLibFragment extends ToolbarFragment {
                             AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", insertValues);
                             ContentValues cvUpdate = new ContentValues();
                             // For example, if the row got id 7, nowPosition becomes 8.
-                            cvUpdate.put("nowPosition",record.getTimestamp() + 1);
-                            AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", cvUpdate, record.getKind());
+                            cvUpdate.put("nowPosition",record.getNowPosition() + 1);
+                            AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", cvUpdate, record.getId());
                             InputStream is = getClass().getClassLoader().getResourceAsStream("assets/profile/" + gameName + ".txt");
                             try {
                                 byte buff[] = new byte[512];
@@ -185,11 +185,11 @@ public class GameLibFragment extends ToolbarFragment {
                         // These are the same steps as the Xbox One branch, but with the keyboard
                         // tables, a 256-byte decode, deviceType 1 and the game_<N> name.
                         EventRecord event = AppActivityManager.getInstance().getDeviceController().getNewKeyboardProfilePositionByPrfix(gameName);
-                        if (0 != event.getTimestamp()) {
-                            if (StringUtils.isEmpty(event.getLabel())) {
-                                newPosition = event.getTimestamp();
+                        if (0 != event.getNowPosition()) {
+                            if (StringUtils.isEmpty(event.getDeletePosition())) {
+                                newPosition = event.getNowPosition();
                             } else {
-                                String[] pos = event.getLabel().split(":");
+                                String[] pos = event.getDeletePosition().split(":");
                                 long[] poss = new long[pos.length];
                                 for (int i = 0; i < pos.length; i++) {
                                     poss[i] = Long.valueOf(pos[i]);
@@ -218,7 +218,7 @@ public class GameLibFragment extends ToolbarFragment {
                             AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewKeyboardProfilePos", values, gameName);
                             EventRecord record = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
                             ContentValues insertValues = new ContentValues();
-                            insertValues.put("id", record.getTimestamp());
+                            insertValues.put("id", record.getNowPosition());
                             insertValues.put("name", nameFile);
                             insertValues.put("prefrenceName", nameFile);
                             insertValues.put("type", 0);
@@ -229,8 +229,8 @@ public class GameLibFragment extends ToolbarFragment {
                             insertValues.put("imageName", "default");
                             AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", insertValues);
                             ContentValues cvUpdate = new ContentValues();
-                            cvUpdate.put("nowPosition",record.getTimestamp() + 1);
-                            AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", cvUpdate, record.getKind());
+                            cvUpdate.put("nowPosition",record.getNowPosition() + 1);
+                            AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", cvUpdate, record.getId());
                             InputStream is = getClass().getClassLoader().getResourceAsStream("assets/profile/" + gameName + ".txt");
                             try {
                                 byte buff[] = new byte[512];

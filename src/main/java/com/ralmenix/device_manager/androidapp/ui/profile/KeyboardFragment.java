@@ -58,7 +58,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
      * row id 5.
      */
     private void deleteProfileByName(String name) {
-        // This is read before renumbering; its timestamp is one past the highest id in use.
+        // This is read before renumbering; its nowPosition is one past the highest id in use.
         EventRecord recordPos = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
         ReportEntry entry = new DatabaseAccess(getContext()).findProfileByName(name);
         long currentId = entry.getRecordId();
@@ -78,7 +78,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
         }
         ContentValues cvUp = new ContentValues();
         // nowPosition itself is left unchanged, because the row count does not change.
-        cvUp.put("id", recordPos.getTimestamp() - 1);
+        cvUp.put("id", recordPos.getNowPosition() - 1);
         AppActivityManager.getInstance().getDeviceController().updateLongIdRow("tProfile", cvUp, 0);
     }
 
@@ -349,12 +349,12 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                 // "DEFAULT(KEYBOARD)(" is 18 characters, so this keeps only the digits. For
                 // example, "DEFAULT(KEYBOARD)(12)" gives "12".
                 String deletePosition = entry.getTitle().substring(18, entry.getTitle().length() - 1);
-                if (StringUtils.isEmpty(event.getLabel())) {
+                if (StringUtils.isEmpty(event.getDeletePosition())) {
                     values.put("deletePosition", deletePosition);
                 } else {
                     // This appends to the colon list that GameLibFragment splits when reusing
                     // positions. For example, "3:7" becomes "3:7:12".
-                    values.put("deletePosition", event.getLabel() + ":" + deletePosition);
+                    values.put("deletePosition", event.getDeletePosition() + ":" + deletePosition);
                 }
                 // The default entry's row is keyed by the status as a string, here "1".
                 AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewKeyboardProfilePos", values, String.valueOf(entry.getStatus()));
@@ -364,10 +364,10 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                 // For game profiles the number comes from the entry's timestamp, not from the
                 // name.
                 long deletePosition = entry.getTimestamp();
-                if (StringUtils.isEmpty(event.getLabel())) {
+                if (StringUtils.isEmpty(event.getDeletePosition())) {
                     values.put("deletePosition", deletePosition);
                 } else {
-                    values.put("deletePosition", event.getLabel() + ":" + deletePosition);
+                    values.put("deletePosition", event.getDeletePosition() + ":" + deletePosition);
                 }
                 AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewKeyboardProfilePos", values, String.valueOf(entry.getSummary()));
             }
@@ -388,8 +388,8 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
         ContentValues cvUpdate = new ContentValues();
         // One row fewer, so the counter drops by one. For example, 6 becomes 5, and the next
         // insert takes id 5.
-        cvUpdate.put("nowPosition", recordPos.getTimestamp() - 1);
-        AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", cvUpdate, recordPos.getKind());
+        cvUpdate.put("nowPosition", recordPos.getNowPosition() - 1);
+        AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", cvUpdate, recordPos.getId());
 
         PreferenceStore remover = new PreferenceStore(getContext(), entry.getBody());
         // The list is rebuilt only in this branch.

@@ -977,7 +977,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 } else {
                     EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
                     ContentValues values = new ContentValues();
-                    values.put("id", Long.valueOf(eventRecord.getTimestamp()));
+                    values.put("id", Long.valueOf(eventRecord.getNowPosition()));
                     values.put("name", profiles.get(position).getTitle());
                     values.put("path", "data/data/" + getActivity().getPackageName() + "/shared_prefs");
                     values.put("type", 2);
@@ -985,8 +985,8 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                     values.put("prefrenceName", profiles.get(position).getTitle());
                     AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", values);
                     ContentValues localProfilePos = new ContentValues();
-                    localProfilePos.put("nowPosition", eventRecord.getTimestamp() + 1L);
-                    AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", localProfilePos, eventRecord.getKind());
+                    localProfilePos.put("nowPosition", eventRecord.getNowPosition() + 1L);
+                    AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", localProfilePos, eventRecord.getId());
                     openProfileEditor(profiles.get(position).getTitle());
 
                 }
@@ -1151,15 +1151,15 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
                 ContentValues values = new ContentValues();
                 values.put("name", name);
-                values.put("id", Long.valueOf(eventRecord.getTimestamp()));
+                values.put("id", Long.valueOf(eventRecord.getNowPosition()));
                 values.put("path", "data/data/" + getActivity().getPackageName() + "/shared_prefs");
                 values.put("type", 2);
                 values.put("deviceType", PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) - 2);
                 values.put("prefrenceName", name);
                 AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", values);
                 ContentValues localProfilePos = new ContentValues();
-                localProfilePos.put("nowPosition", eventRecord.getTimestamp() + 1L);
-                AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", localProfilePos, eventRecord.getKind());
+                localProfilePos.put("nowPosition", eventRecord.getNowPosition() + 1L);
+                AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", localProfilePos, eventRecord.getId());
                 openProfileEditor(name);
             }
         }

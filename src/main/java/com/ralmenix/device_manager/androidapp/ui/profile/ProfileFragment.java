@@ -153,23 +153,23 @@ public class ProfileFragment extends ToolbarFragment {
 
                     @Override
                     public void onClick(View view) {
-                        // An empty label means no freed slot exists, so the next position comes
-                        // from the timestamp. Otherwise the label is a colon-separated list of
-                        // freed positions, and each piece must parse as a long.
+                        // An empty deletePosition means no freed slot exists, so the next position
+                        // comes from nowPosition. Otherwise deletePosition is a colon-separated list
+                        // of freed positions, and each piece must parse as a long.
                         EventRecord eventRecord1 = AppActivityManager.getInstance().getDeviceController().getNewXoneProfilePositionByPrfix("DEFAULT");
                         String name = "DEFAULT(XBOX_ONE)(";
                         int flag = 0;
                         long newPosition = 0;
                         String newDelPosition = "";
-                        if (StringUtils.isEmpty(eventRecord1.getLabel())) {
-                            newPosition = eventRecord1.getTimestamp();
+                        if (StringUtils.isEmpty(eventRecord1.getDeletePosition())) {
+                            newPosition = eventRecord1.getNowPosition();
                             flag = 0;
                         } else {
                             // Takes the smallest freed position and writes the rest back in
                             // reverse order. Example: "7:3:9" gives position 3 and deletePosition
                             // "9:7". Every entry equal to the minimum is dropped, duplicates
                             // included.
-                            String[] strings = eventRecord1.getLabel().split(":");
+                            String[] strings = eventRecord1.getDeletePosition().split(":");
                             long [] ma = new long[strings.length];
                             for (int i = 0; i < strings.length; i++) {
                                 if (strings[i] != null) {
@@ -210,7 +210,7 @@ public class ProfileFragment extends ToolbarFragment {
                         EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
 
                         ContentValues contentValues2 = new ContentValues();
-                        contentValues2.put("id", eventRecord.getTimestamp());
+                        contentValues2.put("id", eventRecord.getNowPosition());
                         contentValues2.put("name", name);
                         // The preference file name equals the profile name, which ties this row to
                         // the PreferenceStore written below.
@@ -222,8 +222,8 @@ public class ProfileFragment extends ToolbarFragment {
                         AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", contentValues2);
 
                         ContentValues contentValues1 = new ContentValues();
-                        contentValues1.put("nowPosition", eventRecord.getTimestamp() + 1);
-                        AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", contentValues1, eventRecord.getKind());
+                        contentValues1.put("nowPosition", eventRecord.getNowPosition() + 1);
+                        AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", contentValues1, eventRecord.getId());
 
                         // The table rows above are already written. A read failure here is only
                         // logged and leaves them in place.
@@ -281,11 +281,11 @@ public class ProfileFragment extends ToolbarFragment {
                         int flag = 0;
                         long newPosition = 0;
                         String newDelPosition = "";
-                        if (StringUtils.isEmpty(eventRecord1.getLabel())) {
-                            newPosition = eventRecord1.getTimestamp();
+                        if (StringUtils.isEmpty(eventRecord1.getDeletePosition())) {
+                            newPosition = eventRecord1.getNowPosition();
                             flag = 0;
                         } else {
-                            String[] strings = eventRecord1.getLabel().split(":");
+                            String[] strings = eventRecord1.getDeletePosition().split(":");
                             long [] ma = new long[strings.length];
                             for (int i = 0; i < strings.length; i++) {
                                 if (strings[i] != null) {
@@ -318,7 +318,7 @@ public class ProfileFragment extends ToolbarFragment {
                         EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getLocalProfilePosition();
 
                         ContentValues contentValues2 = new ContentValues();
-                        contentValues2.put("id", eventRecord.getTimestamp());
+                        contentValues2.put("id", eventRecord.getNowPosition());
                         contentValues2.put("name", name);
                         contentValues2.put("prefrenceName", name);
                         contentValues2.put("type", 1);
@@ -328,9 +328,9 @@ public class ProfileFragment extends ToolbarFragment {
                         AppActivityManager.getInstance().getDeviceController().insertRow("tProfile", contentValues2);
 
                         ContentValues contentValues1 = new ContentValues();
-                        contentValues1.put("nowPosition", eventRecord.getTimestamp() + 1);
+                        contentValues1.put("nowPosition", eventRecord.getNowPosition() + 1);
                         // Writes deviceType 1 here, against 0 for Xbox One profiles.
-                        AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", contentValues1, eventRecord.getKind());
+                        AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", contentValues1, eventRecord.getId());
 
                         InputStream in = this.getClass().getClassLoader().getResourceAsStream("assets/profile/keyboard_default.txt");
                         try {

@@ -82,10 +82,10 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
 
         //将id为0的方案放到末位
         ContentValues cv = new ContentValues();
-        // The last slot is one below the local profile position's timestamp value, so a value of 6
+        // The last slot is one below the local profile position's nowPosition value, so a value of 6
         // makes the parked row id 5. The parked row is found again by id 0, so no other row may
         // hold id 0 at this point.
-        cv.put("id", localProfilePostion.getTimestamp() - 1);
+        cv.put("id", localProfilePostion.getNowPosition() - 1);
         AppActivityManager.getInstance().getDeviceController().updateLongIdRow("tProfile", cv, 0);
 
     }
@@ -357,13 +357,13 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
                 // before the closing parenthesis. DEFAULT(XBOX_ONE)(3) gives "3".
                 String delorder = entry.getTitle().substring(18, entry.getTitle().length() - 1);
 
-                // deletePosition grows as a colon-separated list. An empty label gives "3", and an
+                // deletePosition grows as a colon-separated list. An empty one gives "3", and an
                 // existing "1" gives "1:3".
-                if (StringUtils.isEmpty(eventRecord.getLabel())) {
+                if (StringUtils.isEmpty(eventRecord.getDeletePosition())) {
                     exitCV.put("deletePosition", delorder);
 
                 } else {
-                    exitCV.put("deletePosition", eventRecord.getLabel() + ":" + delorder);
+                    exitCV.put("deletePosition", eventRecord.getDeletePosition() + ":" + delorder);
 
                 }
 
@@ -380,10 +380,10 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
                 // Non-default profiles record their timestamp as the freed position, in the row
                 // chosen by updateByPrfix with the summary.
                 long delOrder = entry.getTimestamp();
-                if (StringUtils.isEmpty(eventRecord.getLabel())) {
+                if (StringUtils.isEmpty(eventRecord.getDeletePosition())) {
                     exitCV.put("deletePosition", delOrder);
                 } else {
-                    exitCV.put("deletePosition", eventRecord.getLabel() + ":" + delOrder);
+                    exitCV.put("deletePosition", eventRecord.getDeletePosition() + ":" + delOrder);
                 }
 
 
@@ -418,8 +418,8 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
 
          ContentValues cv = new ContentValues();
         // nowPosition becomes one less than the stored position value, matching the removed row.
-        cv.put("nowPosition", localProfilePostion.getTimestamp() - 1);
-        AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", cv, localProfilePostion.getKind());
+        cv.put("nowPosition", localProfilePostion.getNowPosition() - 1);
+        AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", cv, localProfilePostion.getId());
 
 
 
