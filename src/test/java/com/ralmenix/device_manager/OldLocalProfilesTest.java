@@ -172,6 +172,6 @@ public class OldLocalProfilesTest {
         assertEquals("Keys", ((TextView) flow.view("profile_name")).getText().toString());
         KeyboardProfile renamed = new PreferenceStore(RuntimeEnvironment.getApplication(), "Keys").getObject("key", KeyboardProfile.class);
         assertEquals('K', renamed.getName()[0]);
-        assertEquals("Keys", AppActivityManager.getInstance().getDeviceController().findProfileByName("Keys").getBody());
+        assertEquals("Keys", AppActivityManager.getInstance().getDeviceController().findProfileByName("Keys").getPrefrenceName());
     }
 }

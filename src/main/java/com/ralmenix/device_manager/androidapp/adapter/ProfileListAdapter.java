@@ -65,9 +65,9 @@ public class ProfileListAdapter extends BaseAdapter {
         holder.stateImage = (ImageView) convertView.findViewById(R.id.profile_item_state);
 
         ReportEntry item = items.get(position);
-        // The state icon shows only for priority 0; any other priority hides it and frees its
+        // The state icon shows only for state 0; any other state hides it and frees its
         // space.
-        if (item.getPriority() == 0) {
+        if (item.getState() == 0) {
             holder.stateImage.setVisibility(View.VISIBLE);
         } else {
             holder.stateImage.setVisibility(View.GONE);

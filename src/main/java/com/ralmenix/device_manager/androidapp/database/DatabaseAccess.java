@@ -86,15 +86,15 @@ public class DatabaseAccess {
 					ReportEntry ate = new ReportEntry();
 					ate.setRecordId(cursor.getLong(cursor.getColumnIndex("id")));
 					ate.setTitle(cursor.getString(cursor.getColumnIndex("name")));
-					ate.setFooter(cursor.getString(cursor.getColumnIndex("path")));
-					ate.setStatus(cursor.getInt(cursor.getColumnIndex("type")));
-					ate.setCount(cursor.getInt(cursor.getColumnIndex("deviceType")));
-					ate.setBody(cursor.getString(cursor.getColumnIndex("prefrenceName")));
-					ate.setHeader(cursor.getString(cursor.getColumnIndex("imageName")));
-					ate.setCaption(cursor.getString(cursor.getColumnIndex("imagePath")));
-					ate.setSummary(cursor.getString(cursor.getColumnIndex("game")));
-					ate.setTimestamp(cursor.getLong(cursor.getColumnIndex("profilePos")));
-					ate.setPriority(cursor.getInt(cursor.getColumnIndex("state")));
+					ate.setPath(cursor.getString(cursor.getColumnIndex("path")));
+					ate.setType(cursor.getInt(cursor.getColumnIndex("type")));
+					ate.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
+					ate.setPrefrenceName(cursor.getString(cursor.getColumnIndex("prefrenceName")));
+					ate.setImageName(cursor.getString(cursor.getColumnIndex("imageName")));
+					ate.setImagePath(cursor.getString(cursor.getColumnIndex("imagePath")));
+					ate.setGame(cursor.getString(cursor.getColumnIndex("game")));
+					ate.setProfilePos(cursor.getLong(cursor.getColumnIndex("profilePos")));
+					ate.setState(cursor.getInt(cursor.getColumnIndex("state")));
 					ates.add(ate);
 				}
 				cursor.close();
@@ -120,15 +120,15 @@ public class DatabaseAccess {
 					ReportEntry ate = new ReportEntry();
 					ate.setRecordId(cursor.getLong(cursor.getColumnIndex("id")));
 					ate.setTitle(cursor.getString(cursor.getColumnIndex("name")));
-					ate.setFooter(cursor.getString(cursor.getColumnIndex("path")));
-					ate.setStatus(cursor.getInt(cursor.getColumnIndex("type")));
-					ate.setCount(cursor.getInt(cursor.getColumnIndex("deviceType")));
-					ate.setBody(cursor.getString(cursor.getColumnIndex("prefrenceName")));
-					ate.setHeader(cursor.getString(cursor.getColumnIndex("imageName")));
-					ate.setCaption(cursor.getString(cursor.getColumnIndex("imagePath")));
-					ate.setSummary(cursor.getString(cursor.getColumnIndex("game")));
-					ate.setTimestamp(cursor.getLong(cursor.getColumnIndex("profilePos")));
-					ate.setPriority(cursor.getInt(cursor.getColumnIndex("state")));
+					ate.setPath(cursor.getString(cursor.getColumnIndex("path")));
+					ate.setType(cursor.getInt(cursor.getColumnIndex("type")));
+					ate.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
+					ate.setPrefrenceName(cursor.getString(cursor.getColumnIndex("prefrenceName")));
+					ate.setImageName(cursor.getString(cursor.getColumnIndex("imageName")));
+					ate.setImagePath(cursor.getString(cursor.getColumnIndex("imagePath")));
+					ate.setGame(cursor.getString(cursor.getColumnIndex("game")));
+					ate.setProfilePos(cursor.getLong(cursor.getColumnIndex("profilePos")));
+					ate.setState(cursor.getInt(cursor.getColumnIndex("state")));
 					ates.add(ate);
 				}
 				cursor.close();
@@ -522,15 +522,15 @@ public class DatabaseAccess {
 				while (cursor.moveToNext()) {
 					ate.setRecordId(cursor.getLong(cursor.getColumnIndex("id")));
 					ate.setTitle(cursor.getString(cursor.getColumnIndex("name")));
-					ate.setFooter(cursor.getString(cursor.getColumnIndex("path")));
-					ate.setStatus(cursor.getInt(cursor.getColumnIndex("type")));
-					ate.setCount(cursor.getInt(cursor.getColumnIndex("deviceType")));
-					ate.setBody(cursor.getString(cursor.getColumnIndex("prefrenceName")));
-					ate.setHeader(cursor.getString(cursor.getColumnIndex("imageName")));
-					ate.setCaption(cursor.getString(cursor.getColumnIndex("imagePath")));
-					ate.setSummary(cursor.getString(cursor.getColumnIndex("game")));
-					ate.setTimestamp(cursor.getLong(cursor.getColumnIndex("profilePos")));
-					ate.setPriority(cursor.getInt(cursor.getColumnIndex("state")));
+					ate.setPath(cursor.getString(cursor.getColumnIndex("path")));
+					ate.setType(cursor.getInt(cursor.getColumnIndex("type")));
+					ate.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
+					ate.setPrefrenceName(cursor.getString(cursor.getColumnIndex("prefrenceName")));
+					ate.setImageName(cursor.getString(cursor.getColumnIndex("imageName")));
+					ate.setImagePath(cursor.getString(cursor.getColumnIndex("imagePath")));
+					ate.setGame(cursor.getString(cursor.getColumnIndex("game")));
+					ate.setProfilePos(cursor.getLong(cursor.getColumnIndex("profilePos")));
+					ate.setState(cursor.getInt(cursor.getColumnIndex("state")));
 				}
 				cursor.close();
 			}

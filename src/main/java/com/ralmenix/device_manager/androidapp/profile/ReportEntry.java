@@ -1,22 +1,20 @@
 package com.ralmenix.device_manager.androidapp.profile;
 
 /**
- * A row of tProfile: recordId=id, title=name, footer=path, status=type, count=deviceType,
- * body=prefrenceName, header=imageName, caption=imagePath, summary=game, timestamp=profilePos,
- * priority=state.
+ * A row of tProfile: recordId=id, title=name; the other fields take their column names.
  */
 public class ReportEntry {
     private long recordId;
     private String title;
-    private String footer;
-    private int status;
-    private int count;
-    private String body;
-    private String header;
-    private String caption;
-    private String summary;
-    private long timestamp;
-    private int priority;
+    private String path;
+    private int type;
+    private int deviceType;
+    private String prefrenceName;
+    private String imageName;
+    private String imagePath;
+    private String game;
+    private long profilePos;
+    private int state;
 
     public long getRecordId() {
         return recordId;
@@ -34,59 +32,59 @@ public class ReportEntry {
         this.title = title;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public int getStatus() {
-        return status;
+    public int getType() {
+        return type;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public String getBody() {
-        return body;
+    public String getPrefrenceName() {
+        return prefrenceName;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setPrefrenceName(String prefrenceName) {
+        this.prefrenceName = prefrenceName;
     }
 
-    public void setHeader(String header) {
-        this.header = header;
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getGame() {
+        return game;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setGame(String game) {
+        this.game = game;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getProfilePos() {
+        return profilePos;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setProfilePos(long profilePos) {
+        this.profilePos = profilePos;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getState() {
+        return state;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setState(int state) {
+        this.state = state;
     }
 }

@@ -340,7 +340,7 @@ public class GameSetingsActivity extends BaseActivity implements View.OnClickLis
         // must also have exactly 404 values; otherwise nothing is sent from here.
         if (profileType != null && profileType.equals("local_profile") && PreferenceUtils.getInt(this, AppConstants.deviceTypeKey) == 2) {
             ReportEntry profileEntry = repository.findProfileByName(profileName);
-            PreferenceStore store = new PreferenceStore(this, profileEntry.getBody());
+            PreferenceStore store = new PreferenceStore(this, profileEntry.getPrefrenceName());
             ConfigRecord record = store.getObject("key", ConfigRecord.class);
             if (record != null) {
                 profileData = ConfigEncoder.encodeRecord(record);

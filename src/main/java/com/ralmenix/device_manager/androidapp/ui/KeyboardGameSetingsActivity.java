@@ -849,11 +849,11 @@ public class KeyboardGameSetingsActivity extends BaseActivity implements View.On
             profileKey = profileName;
             DatabaseAccess access = new DatabaseAccess(this);
             ReportEntry profileRecord = access.findProfileByName(profileKey);
-            // Status 0 with a title uses an asset named after the record's summary. Status 0
-            // without a title uses the offical asset, and any other status uses the default asset.
-            if (profileRecord.getStatus() == 0) {
+            // Type 0 with a title uses an asset named after the record's game. Type 0
+            // without a title uses the offical asset, and any other type uses the default asset.
+            if (profileRecord.getType() == 0) {
                 if (profileRecord.getTitle() != null) {
-                    profileFileName = profileRecord.getSummary() + ".txt";
+                    profileFileName = profileRecord.getGame() + ".txt";
                 } else {
                     profileFileName = "keyboard_offical.txt";
                 }

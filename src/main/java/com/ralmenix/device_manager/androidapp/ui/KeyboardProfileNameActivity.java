@@ -83,17 +83,17 @@ public class KeyboardProfileNameActivity extends BaseActivity {
     /**
      *
      * use 'Pattern', it is a format for regularize match words
-     *  the regular expression :".*(\\_\\<[0-9]+\\>)" for profiles whose status is not 1,
-     *  "DEFAULT\\(KEYBOARD\\)\\([0-9]+\\)" for status 1, the default profile name: DEFAULT(KEYBOARD)(K) (K:[0-9]+] is a position number.
+     *  the regular expression :".*(\\_\\<[0-9]+\\>)" for profiles whose type is not 1,
+     *  "DEFAULT\\(KEYBOARD\\)\\([0-9]+\\)" for type 1, the default profile name: DEFAULT(KEYBOARD)(K) (K:[0-9]+] is a position number.
      *  A matching name stores its position as a deletePosition before the profile is renamed.
      */
-    public void updateName(int profileStatus, String newName) {
-        // Status 1 titles must be exactly DEFAULT(KEYBOARD)(n), and other titles must end in _<n>.
+    public void updateName(int profileType, String newName) {
+        // Type 1 titles must be exactly DEFAULT(KEYBOARD)(n), and other titles must end in _<n>.
         // Case is ignored and the whole title has to match.
-        if (Pattern.compile(profile.getStatus()==1 ? "DEFAULT\\(KEYBOARD\\)\\([0-9]+\\)" : ".*(\\_\\<[0-9]+\\>)",Pattern.CASE_INSENSITIVE).matcher(profile.getTitle()).matches()) {
+        if (Pattern.compile(profile.getType()==1 ? "DEFAULT\\(KEYBOARD\\)\\([0-9]+\\)" : ".*(\\_\\<[0-9]+\\>)",Pattern.CASE_INSENSITIVE).matcher(profile.getTitle()).matches()) {
             String deletePostion=null;
             EventRecord deletePos=null;
-            if (profile.getStatus()==1){
+            if (profile.getType()==1){
                 deletePos = AppActivityManager.getInstance().getDeviceController().getNewKeyboardProfilePosition("DEFAULT");
                 ContentValues orientationStatus = new ContentValues();
                 // Skips the 18-character prefix "DEFAULT(KEYBOARD)(" and the closing bracket, so
@@ -106,18 +106,18 @@ public class KeyboardProfileNameActivity extends BaseActivity {
                 }else {
                     orientationStatus.put("deletePosition",deletePos.getDeletePosition()+":"+deletePostion);
                 }
-                AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getStatus()));
+                AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getType()));
             }else {
-                deletePos = AppActivityManager.getInstance().getDeviceController().getNewKeyboardProfilePosition(profile.getSummary());
+                deletePos = AppActivityManager.getInstance().getDeviceController().getNewKeyboardProfilePosition(profile.getGame());
                 ContentValues orientationStatus = new ContentValues();
-                // Non-default profiles record their timestamp rather than the number in the title.
-                long PosistionTImestamp=profile.getTimestamp();
+                // Non-default profiles record their profilePos rather than the number in the title.
+                long profilePos=profile.getProfilePos();
                 if (StringUtils.isEmpty(deletePos.getDeletePosition())){
-                    orientationStatus.put("deletePosition",PosistionTImestamp);
+                    orientationStatus.put("deletePosition",profilePos);
                 }else {
-                    orientationStatus.put("deletePosition", deletePos.getDeletePosition()+":"+PosistionTImestamp);
+                    orientationStatus.put("deletePosition", deletePos.getDeletePosition()+":"+profilePos);
                 }
-                AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getSummary()));
+                AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewKeyboardProfilePos", orientationStatus, String.valueOf(profile.getGame()));
             }
         }
         ContentValues profileName=new ContentValues();
@@ -125,11 +125,11 @@ public class KeyboardProfileNameActivity extends BaseActivity {
         profileName.put("prefrenceName",newName);
         // The row is found by the old title, and both name columns take the new name.
         AppActivityManager.getInstance().getDeviceController().updateByName("tProfile", profileName,profile.getTitle());
-        PreferenceStore profilePreferenceStore = new PreferenceStore(this, profile.getBody());
+        PreferenceStore profilePreferenceStore = new PreferenceStore(this, profile.getPrefrenceName());
         // Read before the old store is removed below, then written back under the new name at the
         // end.
         KeyboardProfile profileNameProfile = profilePreferenceStore.getObject("key", KeyboardProfile.class);
-        PreferenceStore remover = new PreferenceStore(this,profile.getBody());
+        PreferenceStore remover = new PreferenceStore(this,profile.getPrefrenceName());
         if (remover.exists()) {
             remover.remove();
         }
@@ -197,7 +197,7 @@ public class KeyboardProfileNameActivity extends BaseActivity {
                     } else if (InputUtils.isDefaultKeyFormat(newName)) {
                         ToastUtil.show(KeyboardProfileNameActivity.this,R.string.profile_name_style_tip);
                     }else{
-                        updateName(profile.getStatus(), newName);
+                        updateName(profile.getType(), newName);
                     }
                 }
             }

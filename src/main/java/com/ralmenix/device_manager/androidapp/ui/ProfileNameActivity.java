@@ -113,7 +113,7 @@ public class ProfileNameActivity extends BaseActivity {
         String pattern;
         // Xbox One default names look like "DEFAULT(XBOX_ONE)(3)". Other profiles match any title
         // ending in "_(n)", such as "abc_(2)".
-        if (profile.getStatus() == 1) {//点击的是xboxone文件
+        if (profile.getType() == 1) {//点击的是xboxone文件
             pattern = "DEFAULT\\(XBOX_ONE\\)\\([0-9]+\\)";
         } else {
             pattern = ".*(\\_\\([0-9]+\\))";
@@ -124,7 +124,7 @@ public class ProfileNameActivity extends BaseActivity {
 
         // Only titles matching the default pattern record a deletePosition before the rename.
         if (m.matches()) {//修改的是键盘或者xboxone默认文件
-            if (profile.getStatus() == 1) {
+            if (profile.getType() == 1) {
                 EventRecord xb1Record = AppActivityManager.getInstance().getDeviceController().getNewXoneProfilePosition("DEFAULT");
                 ContentValues contentValues = new ContentValues();
                 // "DEFAULT(XBOX_ONE)(" is 18 characters, so "DEFAULT(XBOX_ONE)(3)" yields "3".
@@ -136,17 +136,17 @@ public class ProfileNameActivity extends BaseActivity {
                     // deletePosition "2" and position 3 give "2:3".
                     contentValues.put("deletePosition", xb1Record.getDeletePosition() + ":" + xb1Num);
                 }
-                AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewXoneProfilePos", contentValues, String.valueOf(profile.getStatus()));
+                AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewXoneProfilePos", contentValues, String.valueOf(profile.getType()));
             } else {
-                EventRecord keyboardRecord = AppActivityManager.getInstance().getDeviceController().getNewXoneProfilePosition(profile.getSummary());
+                EventRecord keyboardRecord = AppActivityManager.getInstance().getDeviceController().getNewXoneProfilePosition(profile.getGame());
                 ContentValues contentValues = new ContentValues();
-                long timestamp = profile.getTimestamp();
+                long profilePos = profile.getProfilePos();
                 if (StringUtils.isEmpty(keyboardRecord.getDeletePosition())) {
-                    contentValues.put("deletePosition", timestamp);
+                    contentValues.put("deletePosition", profilePos);
                 } else {
-                    contentValues.put("deletePosition", keyboardRecord.getDeletePosition() + ":" + timestamp);
+                    contentValues.put("deletePosition", keyboardRecord.getDeletePosition() + ":" + profilePos);
                 }
-                AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewXoneProfilePos", contentValues, String.valueOf(profile.getSummary()));
+                AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewXoneProfilePos", contentValues, String.valueOf(profile.getGame()));
             }
         }
         // Both name columns get the new name. The row is chosen by the old title.
@@ -155,10 +155,10 @@ public class ProfileNameActivity extends BaseActivity {
         values.put("prefrenceName", newName);
 
         AppActivityManager.getInstance().getDeviceController().updateByName("tProfile", values, profile.getTitle());
-        PreferenceStore preferenceStore = new PreferenceStore(this, profile.getBody());
+        PreferenceStore preferenceStore = new PreferenceStore(this, profile.getPrefrenceName());
         // Read before remover.remove(), which deletes the old store this record comes from.
         ConfigRecord configRecord = preferenceStore.getObject("key", ConfigRecord.class);
-        PreferenceStore remover = new PreferenceStore(this, profile.getBody());
+        PreferenceStore remover = new PreferenceStore(this, profile.getPrefrenceName());
 
         if (remover.exists()) {
             remover.remove();
@@ -180,7 +180,7 @@ public class ProfileNameActivity extends BaseActivity {
 
         configRecord.setName(pwd);
         // The record is stored again under the new name, which replaces the removed store named by
-        // profile.getBody().
+        // profile.getPrefrenceName().
         new PreferenceStore(this, newName).putObject("key", configRecord);
         ToastUtil.show(ProfileNameActivity.this, R.string.name_alter_success);
         Intent resultIntent = new Intent();
@@ -236,8 +236,8 @@ public class ProfileNameActivity extends BaseActivity {
                     } else if (InputUtils.isDefaultKeyFormat(name)) {
                         ToastUtil.show(ProfileNameActivity.this, R.string.profile_name_style_tip);
                     } else {
-                        // renameProfile reads profile.getStatus() again itself.
-                        renameProfile(ProfileNameActivity.this.profile.getStatus(), name);
+                        // renameProfile reads profile.getType() again itself.
+                        renameProfile(ProfileNameActivity.this.profile.getType(), name);
                     }
                 }
             }

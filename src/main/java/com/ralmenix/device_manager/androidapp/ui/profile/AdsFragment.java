@@ -2280,10 +2280,10 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             profileName = deviceName;
             DatabaseAccess databaseAccess = new DatabaseAccess(getContext());
             ReportEntry entry = databaseAccess.findProfileByName(profileName);
-            profileKind = entry.getStatus();
+            profileKind = entry.getType();
             if (profileKind == 0) {
                 if (entry.getTitle() != null) {
-                    gameName = entry.getSummary();
+                    gameName = entry.getGame();
                     curveFileName = gameName + ".txt";
                 } else {
                     curveFileName = "xone_offical.txt";

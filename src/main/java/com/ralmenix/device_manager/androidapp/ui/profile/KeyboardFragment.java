@@ -125,10 +125,10 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                         if (StringUtils.isEmpty(AppConstants.placeholderValue)) {
                                             ToastUtil.show(getContext(), R.string.fragment_xbox_one_nocopy);
                                         } else {
-                                            // The target store name comes from getBody(), and the
+                                            // The target store name comes from getPrefrenceName(), and the
                                             // copied profile takes that name in its 64-slot name
                                             // field.
-                                            String newNameFile = keyboardProfiles.get(position).getBody();
+                                            String newNameFile = keyboardProfiles.get(position).getPrefrenceName();
                                             PreferenceStore remover = new PreferenceStore(getContext(), newNameFile);
                                             PreferenceStore storeOld = new PreferenceStore(getContext(), AppConstants.placeholderValue);
                                             KeyboardProfile profile = storeOld.getObject("key", KeyboardProfile.class);
@@ -160,19 +160,19 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                     public void onClick(View view) {
                                 // Default.
                                         ReportEntry entry = keyboardProfiles.get(position);
-                                        // Status 0 with a title resets from the game's own asset,
-                                        // named by getSummary(). Status 0 without a title uses
-                                        // keyboard_offical.txt, and any other status uses
+                                        // Type 0 with a title resets from the game's own asset,
+                                        // named by getGame(). Type 0 without a title uses
+                                        // keyboard_offical.txt, and any other type uses
                                         // keyboard_default.txt.
-                                        int type = entry.getStatus();
-                                        String newNameFile = entry.getBody();
+                                        int type = entry.getType();
+                                        String newNameFile = entry.getPrefrenceName();
                                         if (type == 0) {
                                             // Data, put data into prefereces.
                                             if (entry.getTitle() != null) {
                                                 InputStream is = null;
-                                                // The asset is named by getSummary(), the game
+                                                // The asset is named by getGame(), the game
                                                 // prefix, not by the profile's own name.
-                                                String nameFile = entry.getSummary() + ".txt";
+                                                String nameFile = entry.getGame() + ".txt";
                                                 is = getClass().getClassLoader().getResourceAsStream("assets/profile/" + nameFile);
                                                 try {
                                                     byte buff[] = new byte[512];
@@ -333,8 +333,8 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
     public void deleteProfile(ReportEntry entry) {
         // Delete.
         Pattern pDefault;
-        if (entry.getStatus() == 1) {
-            // Status 1 matches names like "DEFAULT(KEYBOARD)(12)". Other statuses match names
+        if (entry.getType() == 1) {
+            // Type 1 matches names like "DEFAULT(KEYBOARD)(12)". Other types match names
             // ending in _<N>, as created in GameLibFragment.
             pDefault = Pattern.compile("DEFAULT\\(KEYBOARD\\)\\([0-9]+\\)", Pattern.CASE_INSENSITIVE);
         } else {
@@ -343,7 +343,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
         Matcher mDefault = pDefault.matcher(entry.getTitle());
         // Names matching neither pattern free no position, but the row is still deleted below.
         if (mDefault.matches()) {
-            if (entry.getStatus() == 1) {
+            if (entry.getType() == 1) {
                 EventRecord event = AppActivityManager.getInstance().getDeviceController().getNewKeyboardProfilePosition("DEFAULT");
                 ContentValues values = new ContentValues();
                 // "DEFAULT(KEYBOARD)(" is 18 characters, so this keeps only the digits. For
@@ -356,20 +356,20 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                     // positions. For example, "3:7" becomes "3:7:12".
                     values.put("deletePosition", event.getDeletePosition() + ":" + deletePosition);
                 }
-                // The default entry's row is keyed by the status as a string, here "1".
-                AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewKeyboardProfilePos", values, String.valueOf(entry.getStatus()));
+                // The default entry's row is keyed by the type as a string, here "1".
+                AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewKeyboardProfilePos", values, String.valueOf(entry.getType()));
             } else {
-                EventRecord event = AppActivityManager.getInstance().getDeviceController().getNewKeyboardProfilePosition(entry.getSummary());
+                EventRecord event = AppActivityManager.getInstance().getDeviceController().getNewKeyboardProfilePosition(entry.getGame());
                 ContentValues values = new ContentValues();
-                // For game profiles the number comes from the entry's timestamp, not from the
+                // For game profiles the number comes from the entry's profilePos, not from the
                 // name.
-                long deletePosition = entry.getTimestamp();
+                long deletePosition = entry.getProfilePos();
                 if (StringUtils.isEmpty(event.getDeletePosition())) {
                     values.put("deletePosition", deletePosition);
                 } else {
                     values.put("deletePosition", event.getDeletePosition() + ":" + deletePosition);
                 }
-                AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewKeyboardProfilePos", values, String.valueOf(entry.getSummary()));
+                AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewKeyboardProfilePos", values, String.valueOf(entry.getGame()));
             }
         }
         // This removes every tProfile row with this name.
@@ -391,7 +391,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
         cvUpdate.put("nowPosition", recordPos.getNowPosition() - 1);
         AppActivityManager.getInstance().getDeviceController().updateByIntId("tLocalProfilePos", cvUpdate, recordPos.getId());
 
-        PreferenceStore remover = new PreferenceStore(getContext(), entry.getBody());
+        PreferenceStore remover = new PreferenceStore(getContext(), entry.getPrefrenceName());
         // The list is rebuilt only in this branch.
         if (remover.exists()) {
             remover.remove();

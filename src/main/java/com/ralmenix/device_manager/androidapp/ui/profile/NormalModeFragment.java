@@ -1505,9 +1505,9 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
         if(profileType.equals("local_profile")){
             profileKey = profileName;
             ReportEntry bean1 = new DatabaseAccess(getContext()).findProfileByName(profileKey);
-            if(bean1.getStatus()==0){
+            if(bean1.getType()==0){
                 if(bean1.getTitle()!=null) {
-                    profileFileName = bean1.getSummary() + ".txt";
+                    profileFileName = bean1.getGame() + ".txt";
                 }else{
                     profileFileName = "xone_offical.txt";
                 }

@@ -169,9 +169,9 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
 
                         } else {//粘贴：读出复制方案存储的配置，将名称改为当前方案的名称后保存
 
-                            // The target's config is saved under getBody(), while its table row is
+                            // The target's config is saved under getPrefrenceName(), while its table row is
                             // found by getTitle() further down.
-                            String newProfileName = profiles.get(position).getBody();//得到该项名字
+                            String newProfileName = profiles.get(position).getPrefrenceName();//得到该项名字
                             PreferenceStore remover = new PreferenceStore(getContext(), newProfileName);//实例化一个remove配置方案的类
 
                             PreferenceStore preferenceStore = new PreferenceStore(getContext(), AppConstants.placeholderText);//根据name，得到他原来存储的配置
@@ -223,15 +223,15 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
                     public void onClick(View view) {
                         //恢复默认：读取对应的默认配置文件，改名后保存
                         ReportEntry xbox = profiles.get(position);
-                        int newXboxStyle = xbox.getStatus();
-                        String newName = xbox.getBody();
+                        int newXboxStyle = xbox.getType();
+                        String newName = xbox.getPrefrenceName();
                         String fileName;
-                        // Status 0 with a title uses the asset named by the summary plus ".txt".
-                        // Status 0 without a title uses xone_offical.txt. Any other status uses
+                        // Type 0 with a title uses the asset named by the game plus ".txt".
+                        // Type 0 without a title uses xone_offical.txt. Any other type uses
                         // xone_default.txt. All of these are under assets/profile/.
                         if (newXboxStyle == 0) {
                             if (xbox.getTitle() != null) {
-                                fileName = xbox.getSummary() + ".txt";
+                                fileName = xbox.getGame() + ".txt";
 
                             } else {
                                 fileName = "xone_offical.txt";
@@ -274,7 +274,7 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
                                 }
                             }
 
-                            // The same 64-slot name rule as paste applies here, using getBody().
+                            // The same 64-slot name rule as paste applies here, using getPrefrenceName().
                             configRecord.setName(name);
 
                             PreferenceStore remover = new PreferenceStore(getContext(), newName);
@@ -330,8 +330,8 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
         boolean validInput;
         Pattern pattern;
 
-        if (entry.getStatus() == 1) {//默认方案
-            // Default profiles (status 1) are titled like DEFAULT(XBOX_ONE)(3), matched
+        if (entry.getType() == 1) {//默认方案
+            // Default profiles (type 1) are titled like DEFAULT(XBOX_ONE)(3), matched
             // case-insensitively.
             pattern = Pattern.compile("DEFAULT\\(XBOX_ONE\\)\\([0-9]+\\)", Pattern.CASE_INSENSITIVE);
 
@@ -346,11 +346,11 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
         validInput = matcher.matches();
         if (validInput) {
 
-            if (entry.getStatus() == 1) {
+            if (entry.getType() == 1) {
                 //取出新版的profileposition
                 EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getNewXoneProfilePosition("DEFAULT");
 
-                // The default row is addressed by the status as a string, which is always "1" in
+                // The default row is addressed by the type as a string, which is always "1" in
                 // this branch.
                 ContentValues exitCV = new ContentValues();
                 // The prefix "DEFAULT(XBOX_ONE)(" is 18 characters long, so this keeps the digits
@@ -369,17 +369,17 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
 
 
                 //更新新版profileposition的删除位置
-                AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewXoneProfilePos", exitCV, String.valueOf(entry.getStatus()));
+                AppActivityManager.getInstance().getDeviceController().updateByStringId("tNewXoneProfilePos", exitCV, String.valueOf(entry.getType()));
 
 
             } else {
                 //取出新版的profileposition
-                EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getNewXoneProfilePosition(entry.getSummary());
+                EventRecord eventRecord = AppActivityManager.getInstance().getDeviceController().getNewXoneProfilePosition(entry.getGame());
 
                 ContentValues exitCV = new ContentValues();
-                // Non-default profiles record their timestamp as the freed position, in the row
-                // chosen by updateByPrfix with the summary.
-                long delOrder = entry.getTimestamp();
+                // Non-default profiles record their profilePos as the freed position, in the row
+                // chosen by updateByPrfix with the game.
+                long delOrder = entry.getProfilePos();
                 if (StringUtils.isEmpty(eventRecord.getDeletePosition())) {
                     exitCV.put("deletePosition", delOrder);
                 } else {
@@ -388,7 +388,7 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
 
 
                 //更新新版profileposition的删除位置
-                AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewXoneProfilePos", exitCV, String.valueOf(entry.getSummary()));
+                AppActivityManager.getInstance().getDeviceController().updateByPrfix("tNewXoneProfilePos", exitCV, String.valueOf(entry.getGame()));
 
 
             }
@@ -425,7 +425,7 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
 
 
         //最后再提示删除
-        PreferenceStore remover = new PreferenceStore(getContext(), entry.getBody());
+        PreferenceStore remover = new PreferenceStore(getContext(), entry.getPrefrenceName());
         // Config removal, the toast and the refresh happen only when the remover is available. The
         // table changes above are already done by then.
         if (remover.exists()) {
