@@ -57,7 +57,7 @@ public class OldConnectTest {
         assertEquals(2, PreferenceUtils.getInt(RuntimeEnvironment.getApplication(), AppConstants.deviceTypeKey));
         assertEquals("Adapter 1956", PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "name"));
         // and the adapter joins the connection history
-        assertEquals(flow.adapter.address(), AppActivityManager.getInstance().getDeviceController().listBleConnections().get(0).getName());
+        assertEquals(flow.adapter.address(), AppActivityManager.getInstance().getDeviceController().listBleConnections().get(0).getMacAddress());
     }
 
     @Test

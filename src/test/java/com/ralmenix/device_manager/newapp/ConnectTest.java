@@ -55,7 +55,7 @@ public class ConnectTest {
         // the adapter is remembered, with the address used to reconnect.
         List<ProductInfo> known = AppActivityManager.getInstance().getDeviceController().listBleConnections();
         assertEquals(1, known.size());
-        assertEquals(flow.adapter.address(), known.get(0).getName());
+        assertEquals(flow.adapter.address(), known.get(0).getMacAddress());
         assertEquals(flow.adapter.address(), PreferenceUtils.getString(flow.top(), "device_address"));
         assertEquals(1993, CodeMapper.selectedCode);
         // the handshake pages: firmware version, device name, the mode the adapter runs.

@@ -13,7 +13,7 @@ import com.ralmenix.device_manager.androidapp.profile.ProductInfo;
 import java.util.List;
 
 /**
- * Plain device list; each row shows the description, or a fallback, above the name.
+ * Plain device list; each row shows the name, or a fallback, above the MAC address.
  */
 public class DeviceListAdapter extends BaseAdapter {
     private List<ProductInfo> devices;
@@ -59,14 +59,14 @@ public class DeviceListAdapter extends BaseAdapter {
         h.nameText = (TextView) convertView.findViewById(R.id.name_textview);
         h.macText = (TextView) convertView.findViewById(R.id.mac_textview);
 
-        String name = devInfo.getDescription();
-        // A null or empty description shows the unknown-name string instead.
+        String name = devInfo.getName();
+        // A null or empty name shows the unknown-name string instead.
         if (name != null && name.length() > 0) {
             h.nameText.setText(name);
         } else {
             h.nameText.setText(context.getResources().getString(R.string.device_unknowname));
         }
-        h.macText.setText(devInfo.getName());
+        h.macText.setText(devInfo.getMacAddress());
 
         return convertView;
     }

@@ -49,15 +49,15 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
   public void bindDevice(OnlineDeviceAdapter.OnlineDeviceHolder device, final int position) {
     final ProductInfo devInfo = this.devices.get(position);
 
-    String name = devInfo.getDescription();
-    // A null or empty description falls back to the unknown-name string; the second text always
-    // shows getName().
+    String name = devInfo.getName();
+    // A null or empty name falls back to the unknown-name string; the second text always
+    // shows getMacAddress().
     if (name != null && name.length() > 0) {
       device.nameText.setText(name);
     } else {
       device.nameText.setText(this.context.getResources().getString(R.string.device_unknowname));
     }
-    device.macText.setText(devInfo.getName());
+    device.macText.setText(devInfo.getMacAddress());
     // Set on every bind so a recycled holder reports the position it is now bound to.
     device.itemLayout.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -254,10 +254,10 @@ public class DatabaseAccess {
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					ProductInfo ate = new ProductInfo();
-					ate.setName(cursor.getString(cursor.getColumnIndex("macaddress")));
-					ate.setDescription(cursor.getString(cursor.getColumnIndex("name")));
-					ate.setCode(cursor.getString(cursor.getColumnIndex("lastcontime")));
-					ate.setWidth(cursor.getInt(cursor.getColumnIndex("state")));
+					ate.setMacAddress(cursor.getString(cursor.getColumnIndex("macaddress")));
+					ate.setName(cursor.getString(cursor.getColumnIndex("name")));
+					ate.setLastConnectTime(cursor.getString(cursor.getColumnIndex("lastcontime")));
+					ate.setState(cursor.getInt(cursor.getColumnIndex("state")));
 					ates.add(ate);
 				}
 				cursor.close();

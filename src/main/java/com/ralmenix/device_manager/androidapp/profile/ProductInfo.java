@@ -1,16 +1,24 @@
 package com.ralmenix.device_manager.androidapp.profile;
 
 /**
- * A Bluetooth device in the device lists: name is the MAC address, description the advertised name
- * (tBleConnect.macaddress, name), code the last connection time, width the state, height the device
- * code (in memory only).
+ * A Bluetooth device in the device lists: the MAC address, the advertised name, the last connection
+ * time and the state (tBleConnect.macaddress, name, lastcontime, state), and the device code (in
+ * memory only).
  */
 public class ProductInfo {
+    private String macAddress;
     private String name;
-    private String description;
-    private String code;
-    private int width;
-    private int height;
+    private String lastConnectTime;
+    private int state;
+    private int deviceCode;
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    public void setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
+    }
 
     public String getName() {
         return name;
@@ -20,27 +28,19 @@ public class ProductInfo {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
+    public void setLastConnectTime(String lastConnectTime) {
+        this.lastConnectTime = lastConnectTime;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public int getDeviceCode() {
+        return deviceCode;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
+    public void setDeviceCode(int deviceCode) {
+        this.deviceCode = deviceCode;
     }
 }

@@ -180,8 +180,8 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 									if (!StringUtils.isEmpty(offLineDeviceList)) {
 										for (BluetoothDevice bd : AppConstants.connectedDevices) {
 											for (int j = 0; j < offLineDeviceList.size(); j++) {
-												if (!StringUtils.isEmpty(offLineDeviceList.get(j).getName())
-														&& offLineDeviceList.get(j).getName().equals(bd.getAddress())) {
+												if (!StringUtils.isEmpty(offLineDeviceList.get(j).getMacAddress())
+														&& offLineDeviceList.get(j).getMacAddress().equals(bd.getAddress())) {
 													offLineDeviceList.remove(offLineDeviceList.get(j));
 												}
 											}
@@ -193,7 +193,7 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 										Boolean flag = false;
 
 										for (int j = 0; j < deviceList.size(); j++) {
-											if (deviceList.get(j).getName() == AppConstants.connectedDevices.get(i).getAddress()) {
+											if (deviceList.get(j).getMacAddress() == AppConstants.connectedDevices.get(i).getAddress()) {
 												flag = true;
 												break;
 											}
@@ -201,8 +201,8 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 
 										if (!flag) {
 											ProductInfo product = new ProductInfo();
-											product.setDescription(AppConstants.connectedDevices.get(i).getName());
-											product.setName(AppConstants.connectedDevices.get(i).getAddress());
+											product.setName(AppConstants.connectedDevices.get(i).getName());
+											product.setMacAddress(AppConstants.connectedDevices.get(i).getAddress());
 											deviceList.add(product);
 										}
 									}
@@ -762,9 +762,9 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 				for (BluetoothDevice bd : AppConstants.connectedDevices) {
 
 					for (int j = offLineDeviceList.size() - 1; j >= 0; j--) {
-						if (offLineDeviceList.get(j).getName() != null && bd.getAddress() != null) {
+						if (offLineDeviceList.get(j).getMacAddress() != null && bd.getAddress() != null) {
 
-							if (offLineDeviceList.get(j).getName().equals(bd.getAddress())) {
+							if (offLineDeviceList.get(j).getMacAddress().equals(bd.getAddress())) {
 								offLineDeviceList.remove(offLineDeviceList.get(j));
 							}
 
@@ -778,8 +778,8 @@ public class DeviceActivity extends BaseActivity implements SwipeRefreshLayout.O
 
 			for (int i = 0; i < AppConstants.connectedDevices.size(); i++) {
 				ProductInfo product = new ProductInfo();
-				product.setDescription(AppConstants.connectedDevices.get(i).getName());
-				product.setName(AppConstants.connectedDevices.get(i).getAddress());
+				product.setName(AppConstants.connectedDevices.get(i).getName());
+				product.setMacAddress(AppConstants.connectedDevices.get(i).getAddress());
 				deviceList.add(product);
 			}
 

@@ -160,18 +160,18 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                 } else {
                     for (int i = 0; i < scanResults.getSortedDevices().size(); i++) {
                         ProductInfo device = new ProductInfo();
-                        device.setName(scanResults.getSortedDevices().get(i).getAddress());
-                        device.setDescription(scanResults.getSortedDevices().get(i).getDeviceName());
-                        device.setHeight(scanResults.getSortedDevices().get(i).getType());
+                        device.setMacAddress(scanResults.getSortedDevices().get(i).getAddress());
+                        device.setName(scanResults.getSortedDevices().get(i).getDeviceName());
+                        device.setDeviceCode(scanResults.getSortedDevices().get(i).getType());
                         scannedDevices.add(device);
                     }
 
                     if (!StringUtils.isEmpty(offlineDevices)) {
                         for (ProductInfo scannedDevice : scannedDevices) {
                             for (int j = 0; j < offlineDevices.size(); j++) {
-                                if (!StringUtils.isEmpty(offlineDevices.get(j).getName())) {
-                                    if (offlineDevices.get(j).getName().equals(
-                                            scannedDevice.getName())) {
+                                if (!StringUtils.isEmpty(offlineDevices.get(j).getMacAddress())) {
+                                    if (offlineDevices.get(j).getMacAddress().equals(
+                                            scannedDevice.getMacAddress())) {
                                         offlineDevices.remove(offlineDevices.get(j));
                                     }
                                 }
@@ -228,12 +228,12 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
             public void onItemClick(int position) {
                 if (!ClickFilter.isRapidClick(R.id.recycler_view)) {
                     selectedDevice = scannedDevices.get(position);
-                    if (StringUtils.isEmpty(selectedDevice.getDescription())) {
+                    if (StringUtils.isEmpty(selectedDevice.getName())) {
                         deviceName = getResources().getString(R.string.device_unknowname);
                     } else {
-                        deviceName = selectedDevice.getDescription();
+                        deviceName = selectedDevice.getName();
                     }
-                    macAddress = selectedDevice.getName();
+                    macAddress = selectedDevice.getMacAddress();
                     bleService.connect(macAddress, true);
                     InputUtils.showLoadingDialogSeparateCancel(DeviceActivity.this, false, false);
                 }
@@ -762,7 +762,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
 
         int deviceType;
         if (selectedDevice != null || !PreferenceUtils.getBoolean(this, "restart")) {
-            deviceType = selectedDevice.getHeight();
+            deviceType = selectedDevice.getDeviceCode();
         } else {
             deviceType = PreferenceUtils.getInt(this, "restart_device_type");
         }
