@@ -738,7 +738,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
      */
     private void loadSettings(){
         DeviceConfig profileEntry = new DatabaseAccess(context).findFlaggedSysProfile(0);
-        PreferenceStore profileStore = new PreferenceStore(context,profileEntry.getAddress());
+        PreferenceStore profileStore = new PreferenceStore(context,profileEntry.getPrefrenceName());
         profileStore.getObject("key",ConfigRecord.class);
         ConfigRecord configRecord = profileStore.getObject("key",ConfigRecord.class);
         if(configRecord != null){
@@ -750,7 +750,7 @@ public class KeymapDialog extends Dialog implements View.OnClickListener{
         }
 
         DeviceConfig keyEntry = new DatabaseAccess(context).findFlaggedSysProfile(1);
-        PreferenceStore keyStore = new PreferenceStore(context,keyEntry.getAddress());
+        PreferenceStore keyStore = new PreferenceStore(context,keyEntry.getPrefrenceName());
         profile = keyStore.getObject("key",KeyboardProfile.class);
         // The first 64 key entries are the name, one character per int, narrowed to a byte. A keys
         // array shorter than 64 throws ArrayIndexOutOfBoundsException.

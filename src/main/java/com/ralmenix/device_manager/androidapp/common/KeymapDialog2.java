@@ -317,10 +317,10 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
     }
 
     private void loadProfile() {
-        // Only device record 0 is read. Its address selects which stored preference set holds the
+        // Only device record 0 is read. Its prefrenceName selects which stored preference set holds the
         // configuration.
         DeviceConfig deviceConfig = new DatabaseAccess(context).findFlaggedSysProfile(0);
-        PreferenceStore mPreferenceStore = new PreferenceStore(context, deviceConfig.getAddress());
+        PreferenceStore mPreferenceStore = new PreferenceStore(context, deviceConfig.getPrefrenceName());
         profileData = mPreferenceStore.getObject("key", ConfigRecord.class);
 
         // mouseType is taken from the first profile's type. It decides later whether diagonals are

@@ -55,13 +55,13 @@ public class DatabaseAccess {
 				while (cursor.moveToNext()) {
 					profile.setName(cursor
 							.getString(cursor.getColumnIndex("name")));
-					profile.setAddress(cursor.getString(cursor
+					profile.setPrefrenceName(cursor.getString(cursor
 							.getColumnIndex("prefrenceName")));
-					profile.setLevel(cursor.getInt(cursor
+					profile.setState(cursor.getInt(cursor
 							.getColumnIndex("state")));
-					profile.setSize(cursor.getInt(cursor
+					profile.setDeviceType(cursor.getInt(cursor
 							.getColumnIndex("deviceType")));
-					profile.setFlags(cursor
+					profile.setFlag(cursor
 							.getInt(cursor.getColumnIndex("flag")));
 				}
 				cursor.close();
@@ -286,11 +286,11 @@ public class DatabaseAccess {
 				while (cursor.moveToNext()) {
 					DeviceConfig ate = new DeviceConfig();
 					ate.setName(cursor.getString(cursor.getColumnIndex("name")));
-					ate.setKind(cursor.getInt(cursor.getColumnIndex("id")));
-					ate.setAddress(cursor.getString(cursor.getColumnIndex("prefrenceName")));
-					ate.setLevel(cursor.getInt(cursor.getColumnIndex("state")));
-					ate.setSize(cursor.getInt(cursor.getColumnIndex("deviceType")));
-					ate.setFlags(cursor.getInt(cursor.getColumnIndex("flag")));
+					ate.setId(cursor.getInt(cursor.getColumnIndex("id")));
+					ate.setPrefrenceName(cursor.getString(cursor.getColumnIndex("prefrenceName")));
+					ate.setState(cursor.getInt(cursor.getColumnIndex("state")));
+					ate.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
+					ate.setFlag(cursor.getInt(cursor.getColumnIndex("flag")));
 					ates.add(ate);
 				}
 				cursor.close();
@@ -381,13 +381,13 @@ public class DatabaseAccess {
 				while (cursor.moveToNext()) {
 					profile.setName(cursor.getString(cursor
 							.getColumnIndex("name")));
-					profile.setAddress(cursor.getString(cursor
+					profile.setPrefrenceName(cursor.getString(cursor
 							.getColumnIndex("prefrenceName")));
-					profile.setLevel(cursor.getInt(cursor
+					profile.setState(cursor.getInt(cursor
 							.getColumnIndex("state")));
-					profile.setSize(cursor.getInt(cursor
+					profile.setDeviceType(cursor.getInt(cursor
 							.getColumnIndex("deviceType")));
-					profile.setFlags(cursor
+					profile.setFlag(cursor
 							.getInt(cursor.getColumnIndex("flag")));
 				}
 				cursor.close();

@@ -1,16 +1,16 @@
 package com.ralmenix.device_manager.androidapp.profile;
 
 /**
- * A row of tSysprofile: kind is the id, address the preference file name holding the profile, level
- * the state, size the device type, flags the flag (1 = in use).
+ * A row of tSysprofile; the fields take the column names. prefrenceName is the preference file
+ * name holding the profile, and flag is 1 when the profile is in use.
  */
 public class DeviceConfig {
     private String name;
-    private int kind;
-    private String address;
-    private int level;
-    private int size;
-    private int flags;
+    private int id;
+    private String prefrenceName;
+    private int state;
+    private int deviceType;
+    private int flag;
 
     public String getName() {
         return name;
@@ -20,35 +20,35 @@ public class DeviceConfig {
         this.name = name;
     }
 
-    public int getKind() {
-        return kind;
+    public int getId() {
+        return id;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public String getAddress() {
-        return address;
+    public String getPrefrenceName() {
+        return prefrenceName;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setPrefrenceName(String prefrenceName) {
+        this.prefrenceName = prefrenceName;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getFlag() {
+        return flag;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setFlag(int flag) {
+        this.flag = flag;
     }
 }

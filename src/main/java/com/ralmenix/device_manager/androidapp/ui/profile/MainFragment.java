@@ -187,7 +187,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             Logger.info("deviceInfo", "device information success!");
                             List<DeviceConfig> xboxList = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(3);
                             for (int i = 0; i < xboxList.size(); i++) {
-                                String firstProfileName = xboxList.get(i).getAddress();
+                                String firstProfileName = xboxList.get(i).getPrefrenceName();
 
                                 PreferenceStore profileRemover = new PreferenceStore(getContext(), firstProfileName);
                                 if (profileRemover.exists()) {
@@ -843,13 +843,13 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         for (int i = 0; i < aList.size(); i++) {
             ScheduleEntry schedule = new ScheduleEntry();
 
-            schedule.setEnd(aList.get(i).getFlags());
+            schedule.setEnd(aList.get(i).getFlag());
             if (deviceType == 2) {
-                schedule.setNote("Fn+" + (aList.get(i).getKind() + 1));
-                schedule.setStart(aList.get(i).getKind());
+                schedule.setNote("Fn+" + (aList.get(i).getId() + 1));
+                schedule.setStart(aList.get(i).getId());
             } else if (deviceType == 3) {
-                schedule.setNote("Fn+" + (aList.get(i).getKind() - 8 + 1));
-                schedule.setStart(aList.get(i).getKind() - 8);
+                schedule.setNote("Fn+" + (aList.get(i).getId() - 8 + 1));
+                schedule.setStart(aList.get(i).getId() - 8);
             }
             schedule.setTitle(aList.get(i).getName());
             profiles.add(schedule);
@@ -1217,9 +1217,9 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 profiles.clear();
                 for (int index = 0; index < list.size(); index++) {
                     ScheduleEntry schedule = new ScheduleEntry();
-                    schedule.setStart((list.get(index).getKind()));
-                    schedule.setEnd(list.get(index).getFlags());
-                    schedule.setNote("Fn+" + (list.get(index).getKind() + 1));
+                    schedule.setStart((list.get(index).getId()));
+                    schedule.setEnd(list.get(index).getFlag());
+                    schedule.setNote("Fn+" + (list.get(index).getId() + 1));
                     schedule.setTitle(list.get(index).getName());
                     profiles.add(schedule);
                 }
@@ -1230,9 +1230,9 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 profiles.clear();
                 for (int index = 0; index < list.size(); index++) {
                     ScheduleEntry schedule = new ScheduleEntry();
-                    schedule.setEnd(list.get(index).getFlags());
-                    schedule.setStart((list.get(index).getKind() - 8));
-                    schedule.setNote("Fn+" + (list.get(index).getKind() - 8 + 1));
+                    schedule.setEnd(list.get(index).getFlag());
+                    schedule.setStart((list.get(index).getId() - 8));
+                    schedule.setNote("Fn+" + (list.get(index).getId() - 8 + 1));
                     schedule.setTitle(list.get(index).getName());
                     profiles.add(schedule);
                 }

@@ -154,8 +154,8 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
                     public void onClick(View view) {
                         List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(3);
                         for (int i = 0; i < list.size(); i++) {
-                            String address = list.get(i).getAddress();
-                            PreferenceStore deviceProfileRemover = new PreferenceStore(SettingFragment.this.getContext(), address);
+                            String prefrenceName = list.get(i).getPrefrenceName();
+                            PreferenceStore deviceProfileRemover = new PreferenceStore(SettingFragment.this.getContext(), prefrenceName);
                             if (deviceProfileRemover.exists()) {
                                 deviceProfileRemover.remove();
                             }
@@ -171,8 +171,8 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
                     public void onClick(View view) {
                         List<DeviceConfig> list = AppActivityManager.getInstance().getDeviceController().listSysProfilesByDeviceType(3);
                         for (int i = 0; i < list.size(); i++) {
-                            String address = list.get(i).getAddress();
-                            PreferenceStore deviceProfileRemover = new PreferenceStore(SettingFragment.this.getContext(), address);
+                            String prefrenceName = list.get(i).getPrefrenceName();
+                            PreferenceStore deviceProfileRemover = new PreferenceStore(SettingFragment.this.getContext(), prefrenceName);
                             if (deviceProfileRemover.exists()) {
                                 deviceProfileRemover.remove();
                             }
