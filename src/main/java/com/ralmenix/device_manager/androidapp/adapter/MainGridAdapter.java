@@ -70,10 +70,10 @@ public class MainGridAdapter extends BaseAdapter {
         ScheduleEntry readerItem = items.get(position);
         h.profileName.setText(readerItem.getTitle());
 
-        // getStart() picks both images together: 0 gives off_led with one, 7 gives white_led with
+        // getNumber() picks both images together: 0 gives off_led with one, 7 gives white_led with
         // eight. Values outside 0 to 7 set neither image, so a recycled view keeps the images of
         // its previous row.
-        switch (readerItem.getStart()) {
+        switch (readerItem.getNumber()) {
             case 0:
                 h.ledImage.setImageResource(R.drawable.off_led);
                 h.gradeImage.setImageResource(R.mipmap.one);
@@ -110,9 +110,9 @@ public class MainGridAdapter extends BaseAdapter {
                 break;
         }
 
-        // The use button shows only when getEnd() is exactly 1; any other value hides it and
+        // The use button shows only when getInUse() is exactly 1; any other value hides it and
         // removes it from layout.
-        if (readerItem.getEnd() == 1) {
+        if (readerItem.getInUse() == 1) {
             h.useButton.setVisibility(View.VISIBLE);
         } else {
             h.useButton.setVisibility(View.GONE);

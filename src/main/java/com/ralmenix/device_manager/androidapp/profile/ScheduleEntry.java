@@ -1,14 +1,14 @@
 package com.ralmenix.device_manager.androidapp.profile;
 
 /**
- * An item of the main grid: title is the profile name, start its number, end 1 when it is in use,
- * note the shortcut text.
+ * An item of the main grid: title is the profile name, number its number, inUse 1 when it is in
+ * use, shortcut the shortcut text.
  */
 public class ScheduleEntry {
     private String title;
-    private int start;
-    private int end;
-    private String note;
+    private int number;
+    private int inUse;
+    private String shortcut;
 
     public String getTitle() {
         return title;
@@ -18,23 +18,23 @@ public class ScheduleEntry {
         this.title = title;
     }
 
-    public int getStart() {
-        return start;
+    public int getNumber() {
+        return number;
     }
 
-    public void setStart(int start) {
-        this.start = start;
+    public void setNumber(int number) {
+        this.number = number;
     }
 
-    public int getEnd() {
-        return end;
+    public int getInUse() {
+        return inUse;
     }
 
-    public void setEnd(int end) {
-        this.end = end;
+    public void setInUse(int inUse) {
+        this.inUse = inUse;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setShortcut(String shortcut) {
+        this.shortcut = shortcut;
     }
 }

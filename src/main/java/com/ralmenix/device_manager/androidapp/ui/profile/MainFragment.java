@@ -812,14 +812,14 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
 
     private void openProfileEditor(String name) {
         if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 2) {
-            PreferenceStore systemSetting = new PreferenceStore(getContext(), "system_system_" + profiles.get(selectedPosition).getTitle() + "_" + profiles.get(selectedPosition).getStart());
+            PreferenceStore systemSetting = new PreferenceStore(getContext(), "system_system_" + profiles.get(selectedPosition).getTitle() + "_" + profiles.get(selectedPosition).getNumber());
             ConfigRecord xoneRecord = systemSetting.getObject("key", ConfigRecord.class);
             PreferenceStore xoneSetting = new PreferenceStore(getContext(), name);
             xoneSetting.putObject("key", xoneRecord);
             tabHost.setCurrentTab(2);
             ProfileFragment.currentPageIndex = 0;
         } else if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 3) {
-            PreferenceStore systemSetting = new PreferenceStore(getContext(), "system_system_" + profiles.get(selectedPosition).getTitle() + "_" + (profiles.get(selectedPosition).getStart() + 8));
+            PreferenceStore systemSetting = new PreferenceStore(getContext(), "system_system_" + profiles.get(selectedPosition).getTitle() + "_" + (profiles.get(selectedPosition).getNumber() + 8));
             KeyboardProfile keyboardRecord = systemSetting.getObject("key", KeyboardProfile.class);
             PreferenceStore keyboardSetting = new PreferenceStore(getContext(), name);
             keyboardSetting.putObject("key", keyboardRecord);
@@ -843,13 +843,13 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         for (int i = 0; i < aList.size(); i++) {
             ScheduleEntry schedule = new ScheduleEntry();
 
-            schedule.setEnd(aList.get(i).getFlag());
+            schedule.setInUse(aList.get(i).getFlag());
             if (deviceType == 2) {
-                schedule.setNote("Fn+" + (aList.get(i).getId() + 1));
-                schedule.setStart(aList.get(i).getId());
+                schedule.setShortcut("Fn+" + (aList.get(i).getId() + 1));
+                schedule.setNumber(aList.get(i).getId());
             } else if (deviceType == 3) {
-                schedule.setNote("Fn+" + (aList.get(i).getId() - 8 + 1));
-                schedule.setStart(aList.get(i).getId() - 8);
+                schedule.setShortcut("Fn+" + (aList.get(i).getId() - 8 + 1));
+                schedule.setNumber(aList.get(i).getId() - 8);
             }
             schedule.setTitle(aList.get(i).getName());
             profiles.add(schedule);
@@ -1000,7 +1000,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 } else if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 3) {
                     intent = new Intent(getContext(), KeyboardBurnerProfileActivity.class);
                 }
-                intent.putExtra("number", profiles.get(position).getStart());
+                intent.putExtra("number", profiles.get(position).getNumber());
                 intent.putExtra("system_profile_name", profiles.get(position).getTitle());
                 startActivity(intent);
             }
@@ -1016,12 +1016,12 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                     if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 2) {
                         Intent intent = new Intent(getContext(), SysProfileDetailsActivity.class);
                         intent.putExtra("name", profiles.get(position).getTitle());
-                        intent.putExtra("number", profiles.get(position).getStart());
+                        intent.putExtra("number", profiles.get(position).getNumber());
                         startActivity(intent);
                     } else if (PreferenceUtils.getInt(getContext(), AppConstants.myDeviceTypeKey) == 3) {
                         Intent intent = new Intent(getContext(), KeyboardSysProDetailsActivity.class);
                         intent.putExtra("name", profiles.get(position).getTitle());
-                        intent.putExtra("number", profiles.get(position).getStart());
+                        intent.putExtra("number", profiles.get(position).getNumber());
                         startActivity(intent);
                     }
                 }
@@ -1217,9 +1217,9 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 profiles.clear();
                 for (int index = 0; index < list.size(); index++) {
                     ScheduleEntry schedule = new ScheduleEntry();
-                    schedule.setStart((list.get(index).getId()));
-                    schedule.setEnd(list.get(index).getFlag());
-                    schedule.setNote("Fn+" + (list.get(index).getId() + 1));
+                    schedule.setNumber((list.get(index).getId()));
+                    schedule.setInUse(list.get(index).getFlag());
+                    schedule.setShortcut("Fn+" + (list.get(index).getId() + 1));
                     schedule.setTitle(list.get(index).getName());
                     profiles.add(schedule);
                 }
@@ -1230,9 +1230,9 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                 profiles.clear();
                 for (int index = 0; index < list.size(); index++) {
                     ScheduleEntry schedule = new ScheduleEntry();
-                    schedule.setEnd(list.get(index).getFlag());
-                    schedule.setStart((list.get(index).getId() - 8));
-                    schedule.setNote("Fn+" + (list.get(index).getId() - 8 + 1));
+                    schedule.setInUse(list.get(index).getFlag());
+                    schedule.setNumber((list.get(index).getId() - 8));
+                    schedule.setShortcut("Fn+" + (list.get(index).getId() - 8 + 1));
                     schedule.setTitle(list.get(index).getName());
                     profiles.add(schedule);
                 }
