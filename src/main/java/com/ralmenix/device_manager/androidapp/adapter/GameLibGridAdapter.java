@@ -13,7 +13,7 @@ import com.ralmenix.device_manager.androidapp.profile.LabeledCounter;
 import java.util.List;
 
 /**
- * Grid adapter that shows only each item's label.
+ * Grid adapter that shows only each item's game name.
  */
 public class GameLibGridAdapter extends BaseAdapter {
     private List<LabeledCounter> items;
@@ -55,7 +55,7 @@ public class GameLibGridAdapter extends BaseAdapter {
         h.nameText = (TextView) convertView.findViewById(R.id.name_textview);
 
         LabeledCounter item = items.get(position);
-        h.nameText.setText(item.getLabel());
+        h.nameText.setText(item.getGameName());
 
         return convertView;
     }

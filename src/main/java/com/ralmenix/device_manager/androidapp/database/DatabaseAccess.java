@@ -442,9 +442,9 @@ public class DatabaseAccess {
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					LabeledCounter item = new LabeledCounter();
-					item.setCount(cursor.getInt(cursor.getColumnIndex("type")));
-					item.setIndex(cursor.getInt(cursor.getColumnIndex("id")));
-					item.setLabel(cursor.getString(cursor.getColumnIndex("GameName")));
+					item.setType(cursor.getInt(cursor.getColumnIndex("type")));
+					item.setId(cursor.getInt(cursor.getColumnIndex("id")));
+					item.setGameName(cursor.getString(cursor.getColumnIndex("GameName")));
 					items.add(item);
 				}
 				cursor.close();

@@ -1,26 +1,26 @@
 package com.ralmenix.device_manager.androidapp.profile;
 
 /**
- * A row of tGameLib: index=id, label=GameName, count=type.
+ * A row of tGameLib (id, GameName, type).
  */
 public class LabeledCounter {
-    private int index;
-    private String label;
-    private int count;
+    private int id;
+    private String gameName;
+    private int type;
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public String getLabel() {
-        return label;
+    public String getGameName() {
+        return gameName;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setGameName(String gameName) {
+        this.gameName = gameName;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -59,10 +59,10 @@ public class GameLibFragment extends ToolbarFragment {
         gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The row label is used three ways: as the prefix for the position tables, as part
+                // The game name is used three ways: as the prefix for the position tables, as part
                 // of the new profile name, and as the asset file name
                 // assets/profile/<gameName>.txt.
-                final String gameName = games.get(i).getLabel();
+                final String gameName = games.get(i).getGameName();
                 // When choice device type in dialog, switch profile type.
                 new TypeDialog(getContext(), new ClickCallback() {
                     @Override
