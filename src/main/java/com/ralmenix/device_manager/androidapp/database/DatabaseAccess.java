@@ -75,7 +75,7 @@ public class DatabaseAccess {
 	}
 	
 	public List<ReportEntry> listProfilesByDeviceType(int deviceType) {
-		List<ReportEntry> ates = new ArrayList<ReportEntry>();
+		List<ReportEntry> rows = new ArrayList<ReportEntry>();
 		try {
 			open(context);
 			// Sorted by id descending, so the largest id comes first.
@@ -83,19 +83,19 @@ public class DatabaseAccess {
 			Cursor cursor = database.rawQuery(sql, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					ReportEntry ate = new ReportEntry();
-					ate.setRecordId(cursor.getLong(cursor.getColumnIndex("id")));
-					ate.setTitle(cursor.getString(cursor.getColumnIndex("name")));
-					ate.setPath(cursor.getString(cursor.getColumnIndex("path")));
-					ate.setType(cursor.getInt(cursor.getColumnIndex("type")));
-					ate.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
-					ate.setPrefrenceName(cursor.getString(cursor.getColumnIndex("prefrenceName")));
-					ate.setImageName(cursor.getString(cursor.getColumnIndex("imageName")));
-					ate.setImagePath(cursor.getString(cursor.getColumnIndex("imagePath")));
-					ate.setGame(cursor.getString(cursor.getColumnIndex("game")));
-					ate.setProfilePos(cursor.getLong(cursor.getColumnIndex("profilePos")));
-					ate.setState(cursor.getInt(cursor.getColumnIndex("state")));
-					ates.add(ate);
+					ReportEntry row = new ReportEntry();
+					row.setRecordId(cursor.getLong(cursor.getColumnIndex("id")));
+					row.setTitle(cursor.getString(cursor.getColumnIndex("name")));
+					row.setPath(cursor.getString(cursor.getColumnIndex("path")));
+					row.setType(cursor.getInt(cursor.getColumnIndex("type")));
+					row.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
+					row.setPrefrenceName(cursor.getString(cursor.getColumnIndex("prefrenceName")));
+					row.setImageName(cursor.getString(cursor.getColumnIndex("imageName")));
+					row.setImagePath(cursor.getString(cursor.getColumnIndex("imagePath")));
+					row.setGame(cursor.getString(cursor.getColumnIndex("game")));
+					row.setProfilePos(cursor.getLong(cursor.getColumnIndex("profilePos")));
+					row.setState(cursor.getInt(cursor.getColumnIndex("state")));
+					rows.add(row);
 				}
 				cursor.close();
 			}
@@ -104,11 +104,11 @@ public class DatabaseAccess {
 		} finally {
 			close(context);
 		}
-		return ates;
+		return rows;
 	}
 	
 	public List<ReportEntry> listProfilesAfterId(long lastid) {
-		List<ReportEntry> ates = new ArrayList<ReportEntry>();
+		List<ReportEntry> rows = new ArrayList<ReportEntry>();
 		try {
 			open(context);
 			// Strictly greater and ascending: passing the highest id already seen returns only
@@ -117,19 +117,19 @@ public class DatabaseAccess {
 			Cursor cursor = database.rawQuery(sql, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					ReportEntry ate = new ReportEntry();
-					ate.setRecordId(cursor.getLong(cursor.getColumnIndex("id")));
-					ate.setTitle(cursor.getString(cursor.getColumnIndex("name")));
-					ate.setPath(cursor.getString(cursor.getColumnIndex("path")));
-					ate.setType(cursor.getInt(cursor.getColumnIndex("type")));
-					ate.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
-					ate.setPrefrenceName(cursor.getString(cursor.getColumnIndex("prefrenceName")));
-					ate.setImageName(cursor.getString(cursor.getColumnIndex("imageName")));
-					ate.setImagePath(cursor.getString(cursor.getColumnIndex("imagePath")));
-					ate.setGame(cursor.getString(cursor.getColumnIndex("game")));
-					ate.setProfilePos(cursor.getLong(cursor.getColumnIndex("profilePos")));
-					ate.setState(cursor.getInt(cursor.getColumnIndex("state")));
-					ates.add(ate);
+					ReportEntry row = new ReportEntry();
+					row.setRecordId(cursor.getLong(cursor.getColumnIndex("id")));
+					row.setTitle(cursor.getString(cursor.getColumnIndex("name")));
+					row.setPath(cursor.getString(cursor.getColumnIndex("path")));
+					row.setType(cursor.getInt(cursor.getColumnIndex("type")));
+					row.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
+					row.setPrefrenceName(cursor.getString(cursor.getColumnIndex("prefrenceName")));
+					row.setImageName(cursor.getString(cursor.getColumnIndex("imageName")));
+					row.setImagePath(cursor.getString(cursor.getColumnIndex("imagePath")));
+					row.setGame(cursor.getString(cursor.getColumnIndex("game")));
+					row.setProfilePos(cursor.getLong(cursor.getColumnIndex("profilePos")));
+					row.setState(cursor.getInt(cursor.getColumnIndex("state")));
+					rows.add(row);
 				}
 				cursor.close();
 			}
@@ -138,7 +138,7 @@ public class DatabaseAccess {
 		} finally {
 			close(context);
 		}
-		return ates;
+		return rows;
 	}
 	
 	public void recreateTables(){
@@ -247,18 +247,18 @@ public class DatabaseAccess {
 	}
 	
 	public List<ProductInfo> listBleConnections() {
-		List<ProductInfo> ates = new ArrayList<ProductInfo>();
+		List<ProductInfo> rows = new ArrayList<ProductInfo>();
 		try {
 			open(context);
 			Cursor cursor = database.rawQuery("SELECT * FROM tBleConnect ", null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					ProductInfo ate = new ProductInfo();
-					ate.setMacAddress(cursor.getString(cursor.getColumnIndex("macaddress")));
-					ate.setName(cursor.getString(cursor.getColumnIndex("name")));
-					ate.setLastConnectTime(cursor.getString(cursor.getColumnIndex("lastcontime")));
-					ate.setState(cursor.getInt(cursor.getColumnIndex("state")));
-					ates.add(ate);
+					ProductInfo row = new ProductInfo();
+					row.setMacAddress(cursor.getString(cursor.getColumnIndex("macaddress")));
+					row.setName(cursor.getString(cursor.getColumnIndex("name")));
+					row.setLastConnectTime(cursor.getString(cursor.getColumnIndex("lastcontime")));
+					row.setState(cursor.getInt(cursor.getColumnIndex("state")));
+					rows.add(row);
 				}
 				cursor.close();
 			}
@@ -267,11 +267,11 @@ public class DatabaseAccess {
 		} finally {
 			close(context);
 		}
-		return ates;
+		return rows;
 	}
 	
 	public List<DeviceConfig> listSysProfilesByDeviceType(int deviceType) {
-		List<DeviceConfig> ates = new ArrayList<DeviceConfig>();
+		List<DeviceConfig> rows = new ArrayList<DeviceConfig>();
 		try {
 			open(context);
 			// id is stored as text, so the cast makes the order numeric: "2" comes before "10"
@@ -284,14 +284,14 @@ public class DatabaseAccess {
 			Cursor cursor = database.rawQuery(sql, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					DeviceConfig ate = new DeviceConfig();
-					ate.setName(cursor.getString(cursor.getColumnIndex("name")));
-					ate.setId(cursor.getInt(cursor.getColumnIndex("id")));
-					ate.setPrefrenceName(cursor.getString(cursor.getColumnIndex("prefrenceName")));
-					ate.setState(cursor.getInt(cursor.getColumnIndex("state")));
-					ate.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
-					ate.setFlag(cursor.getInt(cursor.getColumnIndex("flag")));
-					ates.add(ate);
+					DeviceConfig row = new DeviceConfig();
+					row.setName(cursor.getString(cursor.getColumnIndex("name")));
+					row.setId(cursor.getInt(cursor.getColumnIndex("id")));
+					row.setPrefrenceName(cursor.getString(cursor.getColumnIndex("prefrenceName")));
+					row.setState(cursor.getInt(cursor.getColumnIndex("state")));
+					row.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
+					row.setFlag(cursor.getInt(cursor.getColumnIndex("flag")));
+					rows.add(row);
 				}
 				cursor.close();
 			}
@@ -300,7 +300,7 @@ public class DatabaseAccess {
 		} finally {
 			close(context);
 		}
-		return ates;
+		return rows;
 	}
 
 	public void close(Context context) {
@@ -513,24 +513,24 @@ public class DatabaseAccess {
 	public ReportEntry findProfileByName(String name) {
 		// name is the primary key of tProfile, so at most one row matches. With no match, the
 		// entry stays as constructed.
-		ReportEntry ate = new ReportEntry();
+		ReportEntry row = new ReportEntry();
 		try {
 			open(context);
 			String sql = "SELECT * FROM tProfile where name=?";
 			Cursor cursor = database.rawQuery(sql, new String[]{name});
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					ate.setRecordId(cursor.getLong(cursor.getColumnIndex("id")));
-					ate.setTitle(cursor.getString(cursor.getColumnIndex("name")));
-					ate.setPath(cursor.getString(cursor.getColumnIndex("path")));
-					ate.setType(cursor.getInt(cursor.getColumnIndex("type")));
-					ate.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
-					ate.setPrefrenceName(cursor.getString(cursor.getColumnIndex("prefrenceName")));
-					ate.setImageName(cursor.getString(cursor.getColumnIndex("imageName")));
-					ate.setImagePath(cursor.getString(cursor.getColumnIndex("imagePath")));
-					ate.setGame(cursor.getString(cursor.getColumnIndex("game")));
-					ate.setProfilePos(cursor.getLong(cursor.getColumnIndex("profilePos")));
-					ate.setState(cursor.getInt(cursor.getColumnIndex("state")));
+					row.setRecordId(cursor.getLong(cursor.getColumnIndex("id")));
+					row.setTitle(cursor.getString(cursor.getColumnIndex("name")));
+					row.setPath(cursor.getString(cursor.getColumnIndex("path")));
+					row.setType(cursor.getInt(cursor.getColumnIndex("type")));
+					row.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
+					row.setPrefrenceName(cursor.getString(cursor.getColumnIndex("prefrenceName")));
+					row.setImageName(cursor.getString(cursor.getColumnIndex("imageName")));
+					row.setImagePath(cursor.getString(cursor.getColumnIndex("imagePath")));
+					row.setGame(cursor.getString(cursor.getColumnIndex("game")));
+					row.setProfilePos(cursor.getLong(cursor.getColumnIndex("profilePos")));
+					row.setState(cursor.getInt(cursor.getColumnIndex("state")));
 				}
 				cursor.close();
 			}
@@ -539,7 +539,7 @@ public class DatabaseAccess {
 		} finally {
 			close(context);
 		}
-		return ate;
+		return row;
 	}
 	
 	public int getGameType(String gameName){
