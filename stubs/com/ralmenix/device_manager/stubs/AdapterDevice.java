@@ -348,7 +348,7 @@ public class AdapterDevice {
         }
         if (code == 1997) {
             // front keys 32, the three system-button modes 96-98 (all settings from 96, the LEDs
-            // after the stick byte), turbo speed and hold 104-105, stick source (version) 112,
+            // after the stick byte), turbo speed and hold 104-105, stick source 112,
             // LEDs 1-4 (blocks 5-8) of 32 values from 113: mode, then three 8-value entries from 8
             if (block == 2 && area == 1) {
                 return 32;

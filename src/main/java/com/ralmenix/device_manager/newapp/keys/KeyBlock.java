@@ -10,11 +10,11 @@ public class KeyBlock {
 
     private KeyParts parts;
 
-    private OctetBlock subkey;
+    private OctetBlock buttonModes;
 
-    private Header header;
+    private Header turbo;
 
-    private int version;
+    private int stickSource;
 
     private int[] tail;
 
@@ -22,24 +22,24 @@ public class KeyBlock {
 
     }
 
-    public int getVersion() {
-        return version;
+    public int getStickSource() {
+        return stickSource;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setStickSource(int stickSource) {
+        this.stickSource = stickSource;
     }
 
-    public void setSubkey(OctetBlock subkey) {
-        this.subkey = subkey;
+    public void setButtonModes(OctetBlock buttonModes) {
+        this.buttonModes = buttonModes;
     }
 
     public void setParts(KeyParts parts) {
         this.parts = parts;
     }
 
-    public void setHeader(Header header) {
-        this.header = header;
+    public void setTurbo(Header turbo) {
+        this.turbo = turbo;
     }
 
     public void setRawKey(int[] rawKey) {
@@ -58,12 +58,12 @@ public class KeyBlock {
         return parts;
     }
 
-    public OctetBlock getSubkey() {
-        return subkey;
+    public OctetBlock getButtonModes() {
+        return buttonModes;
     }
 
-    public Header getHeader() {
-        return header;
+    public Header getTurbo() {
+        return turbo;
     }
 
     public int[] getTail() {

@@ -60,7 +60,7 @@ public class KeyCodec {
             octetBlock.setThird(third);
             octetBlock.setValues(v);
 
-            keyBlock.setSubkey(octetBlock);
+            keyBlock.setButtonModes(octetBlock);
 
             // Header occupies 104-111: two single fields, then six tail values.
             Header header = new Header();
@@ -75,12 +75,12 @@ public class KeyCodec {
             header.setFirst(h1);
             header.setTail(tail);
 
-            keyBlock.setHeader(header);
+            keyBlock.setTurbo(header);
 
-            // Version sits at 112. The remaining 143 values, 113 to 255, form the tail, so every
+            // The stick source sits at 112. The remaining 143 values, 113 to 255, form the tail, so every
             // one of the 256 positions is used.
-            int ver = data[112];
-            keyBlock.setVersion(ver);
+            int stickSource = data[112];
+            keyBlock.setStickSource(stickSource);
 
             int[] stat = new int[143];
             for (int i = 0; i < 143; i++) {
@@ -119,21 +119,21 @@ public class KeyCodec {
             enc[i + 32 + 18 + 8] = data.getParts().getBack()[i];
         }
 
-        enc[96] = data.getSubkey().getFirst();
-        enc[97] = data.getSubkey().getSecond();
-        enc[98] = data.getSubkey().getThird();
-        enc[99] = data.getSubkey().getFourth();
+        enc[96] = data.getButtonModes().getFirst();
+        enc[97] = data.getButtonModes().getSecond();
+        enc[98] = data.getButtonModes().getThird();
+        enc[99] = data.getButtonModes().getFourth();
         for (int i = 0; i < 4; i++) {
-            enc[i + 96 + 4] = data.getSubkey().getValues()[i];
+            enc[i + 96 + 4] = data.getButtonModes().getValues()[i];
         }
 
-        enc[104] = data.getHeader().getFirst();
-        enc[105] = data.getHeader().getSecond();
+        enc[104] = data.getTurbo().getFirst();
+        enc[105] = data.getTurbo().getSecond();
         for (int i = 0; i < 6; i++) {
-            enc[i + 106] = data.getHeader().getTail()[i];
+            enc[i + 106] = data.getTurbo().getTail()[i];
         }
 
-        enc[112] = data.getVersion();
+        enc[112] = data.getStickSource();
         for (int i = 0; i < 143; i++) {
             enc[i + 112 + 1] = data.getTail()[i];
         }

@@ -362,8 +362,8 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         // encoding, so edits made through these fields reach the saved bytes.
         this.profileData = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(this.profileBytes));
         this.keyParts = this.profileData.getParts();
-        this.buttonModes = this.profileData.getSubkey();
-        this.turboSettings = this.profileData.getHeader();
+        this.buttonModes = this.profileData.getButtonModes();
+        this.turboSettings = this.profileData.getTurbo();
         // The four LEDs, 32 values each, open the tail (values 113-240).
         this.led1 = new RoundData(this.profileData.getTail(), 0);
         this.led2 = new RoundData(this.profileData.getTail(), 32);
@@ -411,10 +411,10 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         this.buttonR2.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[9], this.deviceMode));
         this.buttonL1.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[6], this.deviceMode));
         this.buttonL2.setImageResource(AppUiUtils.getMappingDrawableRes(this.profileData.getParts().getFront()[8], this.deviceMode));
-        // The version picks the stick label, and joystickMode is not the same number: version 0
-        // gives 2, 1 gives 1, and 2 gives 3. Any other version leaves the previous label and mode
+        // The stick source picks the stick label, and joystickMode is not the same number: source 0
+        // gives 2, 1 gives 1, and 2 gives 3. Any other source leaves the previous label and mode
         // in place.
-        switch (this.profileData.getVersion()) {
+        switch (this.profileData.getStickSource()) {
             case 0:
                 this.joystickText.setText("L-STICK");
                 this.joystickMode = 2;
@@ -849,29 +849,29 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 showButtonDialog(1);
                 return;
             case R.id.config_recovery:
-                // Restores slots 1..11 and the stick version from the bundled defaults, then sends
+                // Restores slots 1..11 and the stick source from the bundled defaults, then sends
                 // the whole front array.
                 int[] keyMap = this.defaultProfileData.getParts().getFront();
                 for (int i = 1; i < 12; i++) {
                     this.keyParts.getFront()[i] = keyMap[i];
                 }
-                this.profileData.setVersion(this.defaultProfileData.getVersion());
+                this.profileData.setStickSource(this.defaultProfileData.getStickSource());
                 refreshButtonViews();
                 sendBytesWithMode(2, AppUiUtils.intsToBytes(this.keyParts.getFront()), 2, 1, 144);
                 return;
             case R.id.config_default:
-                // Restores slots 1..11 and the stick version from the bytes loaded when the screen
+                // Restores slots 1..11 and the stick source from the bytes loaded when the screen
                 // opened, dropping the edits made since.
                 int[] keyMapper = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(this.profileBytes)).getParts().getFront();
                 for (int i2 = 1; i2 < 12; i2++) {
                     this.keyParts.getFront()[i2] = keyMapper[i2];
                 }
-                this.profileData.setVersion(KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(this.profileBytes)).getVersion());
+                this.profileData.setStickSource(KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(this.profileBytes)).getStickSource());
                 refreshButtonViews();
                 sendBytesWithMode(2, AppUiUtils.intsToBytes(this.keyParts.getFront()), 2, 1, 144);
                 return;
             case R.id.config_delete:
-                // Every editable slot is set to 14, and the stick version is left as it is.
+                // Every editable slot is set to 14, and the stick source is left as it is.
                 for (int i3 = 1; i3 < 12; i3++) {
                     this.keyParts.getFront()[i3] = 14;
                 }
@@ -887,23 +887,23 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                             case 0:
                                 GameSetings97Activity.this.joystickText.setText("L-STICK");
                                 GameSetings97Activity.this.joystickMode = 2;
-                                GameSetings97Activity.this.profileData.setVersion(0);
+                                GameSetings97Activity.this.profileData.setStickSource(0);
                                 break;
                             case 1:
                                 GameSetings97Activity.this.joystickText.setText("D-PAD");
                                 GameSetings97Activity.this.joystickMode = 1;
-                                GameSetings97Activity.this.profileData.setVersion(1);
+                                GameSetings97Activity.this.profileData.setStickSource(1);
                                 break;
                             case 2:
                                 GameSetings97Activity.this.joystickText.setText("R-STICK");
                                 GameSetings97Activity.this.joystickMode = 3;
-                                GameSetings97Activity.this.profileData.setVersion(2);
+                                GameSetings97Activity.this.profileData.setStickSource(2);
                                 break;
                         }
 
                         // Sent even when modeIndex was outside 0..2, in which case the unchanged
-                        // version goes out. The stick version uses block 5, area 0.
-                        GameSetings97Activity.this.sendIntsCommand(1, new int[]{GameSetings97Activity.this.profileData.getVersion()}, 5, 0, 144);
+                        // stick source goes out. The stick source uses block 5, area 0.
+                        GameSetings97Activity.this.sendIntsCommand(1, new int[]{GameSetings97Activity.this.profileData.getStickSource()}, 5, 0, 144);
                     }
                 }).show();
 
@@ -970,11 +970,11 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                     }
                 }
 
-                this.buttonModes.setFirst(this.defaultProfileData.getSubkey().getFirst());
-                this.buttonModes.setSecond(this.defaultProfileData.getSubkey().getSecond());
-                this.buttonModes.setThird(this.defaultProfileData.getSubkey().getThird());
-                this.turboSettings.setFirst(this.defaultProfileData.getHeader().getFirst());
-                this.turboSettings.setSecond(this.defaultProfileData.getHeader().getSecond());
+                this.buttonModes.setFirst(this.defaultProfileData.getButtonModes().getFirst());
+                this.buttonModes.setSecond(this.defaultProfileData.getButtonModes().getSecond());
+                this.buttonModes.setThird(this.defaultProfileData.getButtonModes().getThird());
+                this.turboSettings.setFirst(this.defaultProfileData.getTurbo().getFirst());
+                this.turboSettings.setSecond(this.defaultProfileData.getTurbo().getSecond());
                 refreshButtonViews();
 
                 // Builds one array: button modes, then turbo, then LED 1 to 4 flattened, each
@@ -998,11 +998,11 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 // Same steps as settings_recovery, but the modes and turbo come from the bytes
                 // loaded when the screen opened.
                 KeyBlock profileBundle = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(this.profileBytes));
-                this.buttonModes.setFirst(profileBundle.getSubkey().getFirst());
-                this.buttonModes.setSecond(profileBundle.getSubkey().getSecond());
-                this.buttonModes.setThird(profileBundle.getSubkey().getThird());
-                this.turboSettings.setFirst(profileBundle.getHeader().getFirst());
-                this.turboSettings.setSecond(profileBundle.getHeader().getSecond());
+                this.buttonModes.setFirst(profileBundle.getButtonModes().getFirst());
+                this.buttonModes.setSecond(profileBundle.getButtonModes().getSecond());
+                this.buttonModes.setThird(profileBundle.getButtonModes().getThird());
+                this.turboSettings.setFirst(profileBundle.getTurbo().getFirst());
+                this.turboSettings.setSecond(profileBundle.getTurbo().getSecond());
                 refreshButtonViews();
 
                 int[] defaultArray = Arrays.copyOf(this.buttonModes.toArray(), this.buttonModes.toArray().length + this.turboSettings.toArray().length);
@@ -1261,8 +1261,8 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
      */
     void saveProfile() {
         this.profileData.setParts(this.keyParts);
-        this.profileData.setSubkey(this.buttonModes);
-        this.profileData.setHeader(this.turboSettings);
+        this.profileData.setButtonModes(this.buttonModes);
+        this.profileData.setTurbo(this.turboSettings);
         System.arraycopy(this.led1.flatten(), 0, this.profileData.getTail(), 0, 32);
         System.arraycopy(this.led2.flatten(), 0, this.profileData.getTail(), 32, 32);
         System.arraycopy(this.led3.flatten(), 0, this.profileData.getTail(), 64, 32);
