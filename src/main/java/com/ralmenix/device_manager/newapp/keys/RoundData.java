@@ -6,7 +6,7 @@ import java.util.List;
 
 public class RoundData {
 
-    private int index;
+    private int mode;
 
     private int[] levels;
 
@@ -20,7 +20,7 @@ public class RoundData {
      * The reverse of flatten: one LED's 32 values read from data at offset.
      */
     public RoundData(int[] data, int offset) {
-        index = data[offset];
+        mode = data[offset];
         levels = Arrays.copyOfRange(data, offset + 1, offset + 8);
         entries = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -28,12 +28,12 @@ public class RoundData {
         }
     }
 
-    public int getIndex() {
-        return index;
+    public int getMode() {
+        return mode;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public List<Subkey> getEntries() {
@@ -41,14 +41,14 @@ public class RoundData {
     }
 
     /**
-     * Fixed 32-value layout: index at 0, then levels[0..6] at 1-7, then three 8-value entries
+     * Fixed 32-value layout: mode at 0, then levels[0..6] at 1-7, then three 8-value entries
      * starting at 8, 16 and 24, each in Subkey.toArray order. Needs at least seven levels and
      * three entries.
      */
     public int[] flatten() {
         int[] data = new int[32];
 
-        data[0] = index;
+        data[0] = mode;
 
         for (int i = 0; i < 7; i++) {
             data[i + 1] = levels[i];

@@ -465,7 +465,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
             case 5:
                 // The area is the LED's current mode index plus 2, so an LED in mode 1 is
                 // addressed as area 3. The seek bar callbacks use the same rule for intensity.
-                areaCode = this.led1.getIndex() + 2;
+                areaCode = this.led1.getMode() + 2;
                 // ledModeIndex selects which per-mode entry receives the colour. It was set by the
                 // last refreshLedPreview.
                 this.led1.getEntries().get(this.ledModeIndex).getDetail().setFourth(tickPoint.getValue());
@@ -474,21 +474,21 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 this.led1.getEntries().get(this.ledModeIndex).getDetail().setThird(blue);
                 break;
             case 6:
-                areaCode = this.led2.getIndex() + 2;
+                areaCode = this.led2.getMode() + 2;
                 this.led2.getEntries().get(this.ledModeIndex).getDetail().setFourth(tickPoint.getValue());
                 this.led2.getEntries().get(this.ledModeIndex).getDetail().setFirst(red);
                 this.led2.getEntries().get(this.ledModeIndex).getDetail().setSecond(green);
                 this.led2.getEntries().get(this.ledModeIndex).getDetail().setThird(blue);
                 break;
             case 7:
-                areaCode = this.led3.getIndex() + 2;
+                areaCode = this.led3.getMode() + 2;
                 this.led3.getEntries().get(this.ledModeIndex).getDetail().setFourth(tickPoint.getValue());
                 this.led3.getEntries().get(this.ledModeIndex).getDetail().setFirst(red);
                 this.led3.getEntries().get(this.ledModeIndex).getDetail().setSecond(green);
                 this.led3.getEntries().get(this.ledModeIndex).getDetail().setThird(blue);
                 break;
             case 8:
-                areaCode = this.led4.getIndex() + 2;
+                areaCode = this.led4.getMode() + 2;
                 this.led4.getEntries().get(this.ledModeIndex).getDetail().setFourth(tickPoint.getValue());
                 this.led4.getEntries().get(this.ledModeIndex).getDetail().setFirst(red);
                 this.led4.getEntries().get(this.ledModeIndex).getDetail().setSecond(green);
@@ -722,7 +722,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         int c1 = 0, c2 = 0, c3 = 0;
         // Modes 0 to 2 each keep their own entry in getEntries(), indexed by mode. The entry's
         // index holds the intensity, and its detail holds the tick value and the RGB values.
-        switch (this.currentLed.getIndex()) {
+        switch (this.currentLed.getMode()) {
             case 0:
                 this.ledModeIndex = 0;
                 str = getResources().getString(R.string.led_mode_always);
@@ -914,16 +914,16 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                     public void onModeSelected(int ledMode) {
                         switch (GameSetings97Activity.this.selectedLed) {
                             case 5:
-                                GameSetings97Activity.this.led1.setIndex(ledMode);
+                                GameSetings97Activity.this.led1.setMode(ledMode);
                                 break;
                             case 6:
-                                GameSetings97Activity.this.led2.setIndex(ledMode);
+                                GameSetings97Activity.this.led2.setMode(ledMode);
                                 break;
                             case 7:
-                                GameSetings97Activity.this.led3.setIndex(ledMode);
+                                GameSetings97Activity.this.led3.setMode(ledMode);
                                 break;
                             case 8:
-                                GameSetings97Activity.this.led4.setIndex(ledMode);
+                                GameSetings97Activity.this.led4.setMode(ledMode);
                                 break;
                         }
 
@@ -1126,19 +1126,19 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 case R.id.scaleseekbar_intensity:
                     switch (this.selectedLed) {
                         case 5:
-                            i2 = this.led1.getIndex() + 2;
+                            i2 = this.led1.getMode() + 2;
                             this.led1.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
                             break;
                         case 6:
-                            i2 = this.led2.getIndex() + 2;
+                            i2 = this.led2.getMode() + 2;
                             this.led2.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
                             break;
                         case 7:
-                            i2 = this.led3.getIndex() + 2;
+                            i2 = this.led3.getMode() + 2;
                             this.led3.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
                             break;
                         case 8:
-                            i2 = this.led4.getIndex() + 2;
+                            i2 = this.led4.getMode() + 2;
                             this.led4.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
                             break;
                     }
@@ -1176,19 +1176,19 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 case R.id.scaleseekbar_intensity:
                     switch (this.selectedLed) {
                         case 5:
-                            i2 = this.led1.getIndex() + 2;
+                            i2 = this.led1.getMode() + 2;
                             this.led1.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
                             break;
                         case 6:
-                            i2 = this.led2.getIndex() + 2;
+                            i2 = this.led2.getMode() + 2;
                             this.led2.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
                             break;
                         case 7:
-                            i2 = this.led3.getIndex() + 2;
+                            i2 = this.led3.getMode() + 2;
                             this.led3.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
                             break;
                         case 8:
-                            i2 = this.led4.getIndex() + 2;
+                            i2 = this.led4.getMode() + 2;
                             this.led4.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
                             break;
                     }
