@@ -55,12 +55,12 @@ public class RoundData {
         }
 
         for (int i = 0; i < 3; i++) {
-            data[8 + i * 8] = entries.get(i).getIndex();
+            data[8 + i * 8] = entries.get(i).getIntensity();
             data[8 + i * 8 + 1] = entries.get(i).getCount();
-            data[8 + i * 8 + 2] = entries.get(i).getDetail().getFirst();
-            data[8 + i * 8 + 3] = entries.get(i).getDetail().getSecond();
-            data[8 + i * 8 + 4] = entries.get(i).getDetail().getThird();
-            data[8 + i * 8 + 5] = entries.get(i).getDetail().getFourth();
+            data[8 + i * 8 + 2] = entries.get(i).getColor().getFirst();
+            data[8 + i * 8 + 3] = entries.get(i).getColor().getSecond();
+            data[8 + i * 8 + 4] = entries.get(i).getColor().getThird();
+            data[8 + i * 8 + 5] = entries.get(i).getColor().getFourth();
             data[8 + i * 8 + 6] = entries.get(i).getPair()[0];
             data[8 + i * 8 + 7] = entries.get(i).getPair()[1];
         }

@@ -2,11 +2,11 @@ package com.ralmenix.device_manager.newapp.keys;
 
 public class Subkey {
 
-    private int index;
+    private int intensity;
 
     private int count;
 
-    private QuadValues detail;
+    private QuadValues color;
 
     private int[] pair;
 
@@ -18,30 +18,30 @@ public class Subkey {
      * The reverse of toArray: eight values read from data at offset.
      */
     public Subkey(int[] data, int offset) {
-        index = data[offset];
+        intensity = data[offset];
         count = data[offset + 1];
-        detail = new QuadValues();
-        detail.setFirst(data[offset + 2]);
-        detail.setSecond(data[offset + 3]);
-        detail.setThird(data[offset + 4]);
-        detail.setFourth(data[offset + 5]);
+        color = new QuadValues();
+        color.setFirst(data[offset + 2]);
+        color.setSecond(data[offset + 3]);
+        color.setThird(data[offset + 4]);
+        color.setFourth(data[offset + 5]);
         pair = new int[]{data[offset + 6], data[offset + 7]};
     }
 
-    public int getIndex() {
-        return index;
+    public int getIntensity() {
+        return intensity;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setIntensity(int intensity) {
+        this.intensity = intensity;
     }
 
     public int getCount() {
         return count;
     }
 
-    public QuadValues getDetail() {
-        return detail;
+    public QuadValues getColor() {
+        return color;
     }
 
     public int[] getPair() {
@@ -49,18 +49,18 @@ public class Subkey {
     }
 
     /**
-     * Eight values: index, count, detail first to fourth, pair[0], pair[1]. RoundData.flatten
-     * writes the same order. detail must be set, and pair must hold at least two entries.
+     * Eight values: intensity, count, color first to fourth, pair[0], pair[1]. RoundData.flatten
+     * writes the same order. color must be set, and pair must hold at least two entries.
      */
     public int[] toArray() {
         int[] data = new int[8];
 
-        data[0] = index;
+        data[0] = intensity;
         data[1] = count;
-        data[2] = detail.getFirst();
-        data[3] = detail.getSecond();
-        data[4] = detail.getThird();
-        data[5] = detail.getFourth();
+        data[2] = color.getFirst();
+        data[3] = color.getSecond();
+        data[4] = color.getThird();
+        data[5] = color.getFourth();
         data[6] = pair[0];
         data[7] = pair[1];
 

@@ -468,31 +468,31 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 areaCode = this.led1.getMode() + 2;
                 // ledModeIndex selects which per-mode entry receives the colour. It was set by the
                 // last refreshLedPreview.
-                this.led1.getEntries().get(this.ledModeIndex).getDetail().setFourth(tickPoint.getValue());
-                this.led1.getEntries().get(this.ledModeIndex).getDetail().setFirst(red);
-                this.led1.getEntries().get(this.ledModeIndex).getDetail().setSecond(green);
-                this.led1.getEntries().get(this.ledModeIndex).getDetail().setThird(blue);
+                this.led1.getEntries().get(this.ledModeIndex).getColor().setFourth(tickPoint.getValue());
+                this.led1.getEntries().get(this.ledModeIndex).getColor().setFirst(red);
+                this.led1.getEntries().get(this.ledModeIndex).getColor().setSecond(green);
+                this.led1.getEntries().get(this.ledModeIndex).getColor().setThird(blue);
                 break;
             case 6:
                 areaCode = this.led2.getMode() + 2;
-                this.led2.getEntries().get(this.ledModeIndex).getDetail().setFourth(tickPoint.getValue());
-                this.led2.getEntries().get(this.ledModeIndex).getDetail().setFirst(red);
-                this.led2.getEntries().get(this.ledModeIndex).getDetail().setSecond(green);
-                this.led2.getEntries().get(this.ledModeIndex).getDetail().setThird(blue);
+                this.led2.getEntries().get(this.ledModeIndex).getColor().setFourth(tickPoint.getValue());
+                this.led2.getEntries().get(this.ledModeIndex).getColor().setFirst(red);
+                this.led2.getEntries().get(this.ledModeIndex).getColor().setSecond(green);
+                this.led2.getEntries().get(this.ledModeIndex).getColor().setThird(blue);
                 break;
             case 7:
                 areaCode = this.led3.getMode() + 2;
-                this.led3.getEntries().get(this.ledModeIndex).getDetail().setFourth(tickPoint.getValue());
-                this.led3.getEntries().get(this.ledModeIndex).getDetail().setFirst(red);
-                this.led3.getEntries().get(this.ledModeIndex).getDetail().setSecond(green);
-                this.led3.getEntries().get(this.ledModeIndex).getDetail().setThird(blue);
+                this.led3.getEntries().get(this.ledModeIndex).getColor().setFourth(tickPoint.getValue());
+                this.led3.getEntries().get(this.ledModeIndex).getColor().setFirst(red);
+                this.led3.getEntries().get(this.ledModeIndex).getColor().setSecond(green);
+                this.led3.getEntries().get(this.ledModeIndex).getColor().setThird(blue);
                 break;
             case 8:
                 areaCode = this.led4.getMode() + 2;
-                this.led4.getEntries().get(this.ledModeIndex).getDetail().setFourth(tickPoint.getValue());
-                this.led4.getEntries().get(this.ledModeIndex).getDetail().setFirst(red);
-                this.led4.getEntries().get(this.ledModeIndex).getDetail().setSecond(green);
-                this.led4.getEntries().get(this.ledModeIndex).getDetail().setThird(blue);
+                this.led4.getEntries().get(this.ledModeIndex).getColor().setFourth(tickPoint.getValue());
+                this.led4.getEntries().get(this.ledModeIndex).getColor().setFirst(red);
+                this.led4.getEntries().get(this.ledModeIndex).getColor().setSecond(green);
+                this.led4.getEntries().get(this.ledModeIndex).getColor().setThird(blue);
                 break;
             default:
                 break;
@@ -720,8 +720,8 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         }
 
         int c1 = 0, c2 = 0, c3 = 0;
-        // Modes 0 to 2 each keep their own entry in getEntries(), indexed by mode. The entry's
-        // index holds the intensity, and its detail holds the tick value and the RGB values.
+        // Modes 0 to 2 each keep their own entry in getEntries(), indexed by mode. The entry holds
+        // that mode's intensity, and its color holds the tick value and the RGB values.
         switch (this.currentLed.getMode()) {
             case 0:
                 this.ledModeIndex = 0;
@@ -729,36 +729,36 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 // If the bar already holds this value, SeekBar fires no progress callback. That
                 // stops the intensity callback, which calls refreshLedPreview, from re-entering
                 // itself.
-                this.intensitySeekbar.setProgress(this.currentLed.getEntries().get(0).getIndex());
-                this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(0).getDetail().getFourth(), this.currentLed.getEntries().get(0).getDetail().getFirst(),
-                        this.currentLed.getEntries().get(0).getDetail().getSecond(), this.currentLed.getEntries().get(0).getDetail().getThird());
-                c1 = this.currentLed.getEntries().get(0).getDetail().getFirst();
-                c2 = this.currentLed.getEntries().get(0).getDetail().getSecond();
-                c3 = this.currentLed.getEntries().get(0).getDetail().getThird();
+                this.intensitySeekbar.setProgress(this.currentLed.getEntries().get(0).getIntensity());
+                this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(0).getColor().getFourth(), this.currentLed.getEntries().get(0).getColor().getFirst(),
+                        this.currentLed.getEntries().get(0).getColor().getSecond(), this.currentLed.getEntries().get(0).getColor().getThird());
+                c1 = this.currentLed.getEntries().get(0).getColor().getFirst();
+                c2 = this.currentLed.getEntries().get(0).getColor().getSecond();
+                c3 = this.currentLed.getEntries().get(0).getColor().getThird();
                 this.intensityLayout.setVisibility(View.VISIBLE);
                 this.colorSeekbarLayout.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 this.ledModeIndex = 1;
                 str = getResources().getString(R.string.led_mode_fast_flash);
-                this.intensitySeekbar.setProgress(this.currentLed.getEntries().get(1).getIndex());
-                this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(1).getDetail().getFourth(), this.currentLed.getEntries().get(1).getDetail().getFirst(),
-                        this.currentLed.getEntries().get(1).getDetail().getSecond(), this.currentLed.getEntries().get(1).getDetail().getThird());
-                c1 = this.currentLed.getEntries().get(1).getDetail().getFirst();
-                c2 = this.currentLed.getEntries().get(1).getDetail().getSecond();
-                c3 = this.currentLed.getEntries().get(1).getDetail().getThird();
+                this.intensitySeekbar.setProgress(this.currentLed.getEntries().get(1).getIntensity());
+                this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(1).getColor().getFourth(), this.currentLed.getEntries().get(1).getColor().getFirst(),
+                        this.currentLed.getEntries().get(1).getColor().getSecond(), this.currentLed.getEntries().get(1).getColor().getThird());
+                c1 = this.currentLed.getEntries().get(1).getColor().getFirst();
+                c2 = this.currentLed.getEntries().get(1).getColor().getSecond();
+                c3 = this.currentLed.getEntries().get(1).getColor().getThird();
                 this.intensityLayout.setVisibility(View.VISIBLE);
                 this.colorSeekbarLayout.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 this.ledModeIndex = 2;
                 str = getResources().getString(R.string.led_mode_breathe);
-                this.intensitySeekbar.setProgress(this.currentLed.getEntries().get(2).getIndex());
-                this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(2).getDetail().getFourth(), this.currentLed.getEntries().get(2).getDetail().getFirst(),
-                        this.currentLed.getEntries().get(2).getDetail().getSecond(), this.currentLed.getEntries().get(2).getDetail().getThird());
-                c1 = this.currentLed.getEntries().get(2).getDetail().getFirst();
-                c2 = this.currentLed.getEntries().get(2).getDetail().getSecond();
-                c3 = this.currentLed.getEntries().get(2).getDetail().getThird();
+                this.intensitySeekbar.setProgress(this.currentLed.getEntries().get(2).getIntensity());
+                this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(2).getColor().getFourth(), this.currentLed.getEntries().get(2).getColor().getFirst(),
+                        this.currentLed.getEntries().get(2).getColor().getSecond(), this.currentLed.getEntries().get(2).getColor().getThird());
+                c1 = this.currentLed.getEntries().get(2).getColor().getFirst();
+                c2 = this.currentLed.getEntries().get(2).getColor().getSecond();
+                c3 = this.currentLed.getEntries().get(2).getColor().getThird();
                 this.intensityLayout.setVisibility(View.VISIBLE);
                 this.colorSeekbarLayout.setVisibility(View.VISIBLE);
                 break;
@@ -1127,19 +1127,19 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                     switch (this.selectedLed) {
                         case 5:
                             i2 = this.led1.getMode() + 2;
-                            this.led1.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
+                            this.led1.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                         case 6:
                             i2 = this.led2.getMode() + 2;
-                            this.led2.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
+                            this.led2.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                         case 7:
                             i2 = this.led3.getMode() + 2;
-                            this.led3.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
+                            this.led3.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                         case 8:
                             i2 = this.led4.getMode() + 2;
-                            this.led4.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
+                            this.led4.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                     }
 
@@ -1177,19 +1177,19 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                     switch (this.selectedLed) {
                         case 5:
                             i2 = this.led1.getMode() + 2;
-                            this.led1.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
+                            this.led1.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                         case 6:
                             i2 = this.led2.getMode() + 2;
-                            this.led2.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
+                            this.led2.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                         case 7:
                             i2 = this.led3.getMode() + 2;
-                            this.led3.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
+                            this.led3.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                         case 8:
                             i2 = this.led4.getMode() + 2;
-                            this.led4.getEntries().get(this.ledModeIndex).setIndex(seekBar.getProgress());
+                            this.led4.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                     }
 
