@@ -1,49 +1,49 @@
 package com.ralmenix.device_manager.newapp.keys;
 
 /**
- * Four plain int values. Subkey.toArray and RoundData.flatten write them in first-to-fourth order,
- * so that order is part of their layouts.
+ * An LED entry's colour: red, green, blue, then its position on the colour bar. Subkey.toArray and
+ * RoundData.flatten write them in that order, so that order is part of their layouts.
  */
 public class QuadValues {
 
-    private int first;
-    private int second;
-    private int third;
-    private int fourth;
+    private int red;
+    private int green;
+    private int blue;
+    private int colorPosition;
 
     public QuadValues() {
 
     }
 
-    public int getFirst() {
-        return first;
+    public int getRed() {
+        return red;
     }
 
-    public void setFirst(int first) {
-        this.first = first;
+    public void setRed(int red) {
+        this.red = red;
     }
 
-    public int getSecond() {
-        return second;
+    public int getGreen() {
+        return green;
     }
 
-    public void setSecond(int second) {
-        this.second = second;
+    public void setGreen(int green) {
+        this.green = green;
     }
 
-    public int getThird() {
-        return third;
+    public int getBlue() {
+        return blue;
     }
 
-    public void setThird(int third) {
-        this.third = third;
+    public void setBlue(int blue) {
+        this.blue = blue;
     }
 
-    public int getFourth() {
-        return fourth;
+    public int getColorPosition() {
+        return colorPosition;
     }
 
-    public void setFourth(int fourth) {
-        this.fourth = fourth;
+    public void setColorPosition(int colorPosition) {
+        this.colorPosition = colorPosition;
     }
 }

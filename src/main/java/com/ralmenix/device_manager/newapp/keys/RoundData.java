@@ -57,10 +57,10 @@ public class RoundData {
         for (int i = 0; i < 3; i++) {
             data[8 + i * 8] = entries.get(i).getIntensity();
             data[8 + i * 8 + 1] = entries.get(i).getCount();
-            data[8 + i * 8 + 2] = entries.get(i).getColor().getFirst();
-            data[8 + i * 8 + 3] = entries.get(i).getColor().getSecond();
-            data[8 + i * 8 + 4] = entries.get(i).getColor().getThird();
-            data[8 + i * 8 + 5] = entries.get(i).getColor().getFourth();
+            data[8 + i * 8 + 2] = entries.get(i).getColor().getRed();
+            data[8 + i * 8 + 3] = entries.get(i).getColor().getGreen();
+            data[8 + i * 8 + 4] = entries.get(i).getColor().getBlue();
+            data[8 + i * 8 + 5] = entries.get(i).getColor().getColorPosition();
             data[8 + i * 8 + 6] = entries.get(i).getPair()[0];
             data[8 + i * 8 + 7] = entries.get(i).getPair()[1];
         }

@@ -21,10 +21,10 @@ public class Subkey {
         intensity = data[offset];
         count = data[offset + 1];
         color = new QuadValues();
-        color.setFirst(data[offset + 2]);
-        color.setSecond(data[offset + 3]);
-        color.setThird(data[offset + 4]);
-        color.setFourth(data[offset + 5]);
+        color.setRed(data[offset + 2]);
+        color.setGreen(data[offset + 3]);
+        color.setBlue(data[offset + 4]);
+        color.setColorPosition(data[offset + 5]);
         pair = new int[]{data[offset + 6], data[offset + 7]};
     }
 
@@ -49,18 +49,19 @@ public class Subkey {
     }
 
     /**
-     * Eight values: intensity, count, color first to fourth, pair[0], pair[1]. RoundData.flatten
-     * writes the same order. color must be set, and pair must hold at least two entries.
+     * Eight values: intensity, count, color red, green, blue and position, pair[0], pair[1].
+     * RoundData.flatten writes the same order. color must be set, and pair must hold at least two
+     * entries.
      */
     public int[] toArray() {
         int[] data = new int[8];
 
         data[0] = intensity;
         data[1] = count;
-        data[2] = color.getFirst();
-        data[3] = color.getSecond();
-        data[4] = color.getThird();
-        data[5] = color.getFourth();
+        data[2] = color.getRed();
+        data[3] = color.getGreen();
+        data[4] = color.getBlue();
+        data[5] = color.getColorPosition();
         data[6] = pair[0];
         data[7] = pair[1];
 

@@ -468,31 +468,31 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 areaCode = this.led1.getMode() + 2;
                 // ledModeIndex selects which per-mode entry receives the colour. It was set by the
                 // last refreshLedPreview.
-                this.led1.getEntries().get(this.ledModeIndex).getColor().setFourth(tickPoint.getValue());
-                this.led1.getEntries().get(this.ledModeIndex).getColor().setFirst(red);
-                this.led1.getEntries().get(this.ledModeIndex).getColor().setSecond(green);
-                this.led1.getEntries().get(this.ledModeIndex).getColor().setThird(blue);
+                this.led1.getEntries().get(this.ledModeIndex).getColor().setColorPosition(tickPoint.getValue());
+                this.led1.getEntries().get(this.ledModeIndex).getColor().setRed(red);
+                this.led1.getEntries().get(this.ledModeIndex).getColor().setGreen(green);
+                this.led1.getEntries().get(this.ledModeIndex).getColor().setBlue(blue);
                 break;
             case 6:
                 areaCode = this.led2.getMode() + 2;
-                this.led2.getEntries().get(this.ledModeIndex).getColor().setFourth(tickPoint.getValue());
-                this.led2.getEntries().get(this.ledModeIndex).getColor().setFirst(red);
-                this.led2.getEntries().get(this.ledModeIndex).getColor().setSecond(green);
-                this.led2.getEntries().get(this.ledModeIndex).getColor().setThird(blue);
+                this.led2.getEntries().get(this.ledModeIndex).getColor().setColorPosition(tickPoint.getValue());
+                this.led2.getEntries().get(this.ledModeIndex).getColor().setRed(red);
+                this.led2.getEntries().get(this.ledModeIndex).getColor().setGreen(green);
+                this.led2.getEntries().get(this.ledModeIndex).getColor().setBlue(blue);
                 break;
             case 7:
                 areaCode = this.led3.getMode() + 2;
-                this.led3.getEntries().get(this.ledModeIndex).getColor().setFourth(tickPoint.getValue());
-                this.led3.getEntries().get(this.ledModeIndex).getColor().setFirst(red);
-                this.led3.getEntries().get(this.ledModeIndex).getColor().setSecond(green);
-                this.led3.getEntries().get(this.ledModeIndex).getColor().setThird(blue);
+                this.led3.getEntries().get(this.ledModeIndex).getColor().setColorPosition(tickPoint.getValue());
+                this.led3.getEntries().get(this.ledModeIndex).getColor().setRed(red);
+                this.led3.getEntries().get(this.ledModeIndex).getColor().setGreen(green);
+                this.led3.getEntries().get(this.ledModeIndex).getColor().setBlue(blue);
                 break;
             case 8:
                 areaCode = this.led4.getMode() + 2;
-                this.led4.getEntries().get(this.ledModeIndex).getColor().setFourth(tickPoint.getValue());
-                this.led4.getEntries().get(this.ledModeIndex).getColor().setFirst(red);
-                this.led4.getEntries().get(this.ledModeIndex).getColor().setSecond(green);
-                this.led4.getEntries().get(this.ledModeIndex).getColor().setThird(blue);
+                this.led4.getEntries().get(this.ledModeIndex).getColor().setColorPosition(tickPoint.getValue());
+                this.led4.getEntries().get(this.ledModeIndex).getColor().setRed(red);
+                this.led4.getEntries().get(this.ledModeIndex).getColor().setGreen(green);
+                this.led4.getEntries().get(this.ledModeIndex).getColor().setBlue(blue);
                 break;
             default:
                 break;
@@ -730,11 +730,11 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 // stops the intensity callback, which calls refreshLedPreview, from re-entering
                 // itself.
                 this.intensitySeekbar.setProgress(this.currentLed.getEntries().get(0).getIntensity());
-                this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(0).getColor().getFourth(), this.currentLed.getEntries().get(0).getColor().getFirst(),
-                        this.currentLed.getEntries().get(0).getColor().getSecond(), this.currentLed.getEntries().get(0).getColor().getThird());
-                c1 = this.currentLed.getEntries().get(0).getColor().getFirst();
-                c2 = this.currentLed.getEntries().get(0).getColor().getSecond();
-                c3 = this.currentLed.getEntries().get(0).getColor().getThird();
+                this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(0).getColor().getColorPosition(), this.currentLed.getEntries().get(0).getColor().getRed(),
+                        this.currentLed.getEntries().get(0).getColor().getGreen(), this.currentLed.getEntries().get(0).getColor().getBlue());
+                c1 = this.currentLed.getEntries().get(0).getColor().getRed();
+                c2 = this.currentLed.getEntries().get(0).getColor().getGreen();
+                c3 = this.currentLed.getEntries().get(0).getColor().getBlue();
                 this.intensityLayout.setVisibility(View.VISIBLE);
                 this.colorSeekbarLayout.setVisibility(View.VISIBLE);
                 break;
@@ -742,11 +742,11 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 this.ledModeIndex = 1;
                 str = getResources().getString(R.string.led_mode_fast_flash);
                 this.intensitySeekbar.setProgress(this.currentLed.getEntries().get(1).getIntensity());
-                this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(1).getColor().getFourth(), this.currentLed.getEntries().get(1).getColor().getFirst(),
-                        this.currentLed.getEntries().get(1).getColor().getSecond(), this.currentLed.getEntries().get(1).getColor().getThird());
-                c1 = this.currentLed.getEntries().get(1).getColor().getFirst();
-                c2 = this.currentLed.getEntries().get(1).getColor().getSecond();
-                c3 = this.currentLed.getEntries().get(1).getColor().getThird();
+                this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(1).getColor().getColorPosition(), this.currentLed.getEntries().get(1).getColor().getRed(),
+                        this.currentLed.getEntries().get(1).getColor().getGreen(), this.currentLed.getEntries().get(1).getColor().getBlue());
+                c1 = this.currentLed.getEntries().get(1).getColor().getRed();
+                c2 = this.currentLed.getEntries().get(1).getColor().getGreen();
+                c3 = this.currentLed.getEntries().get(1).getColor().getBlue();
                 this.intensityLayout.setVisibility(View.VISIBLE);
                 this.colorSeekbarLayout.setVisibility(View.VISIBLE);
                 break;
@@ -754,11 +754,11 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 this.ledModeIndex = 2;
                 str = getResources().getString(R.string.led_mode_breathe);
                 this.intensitySeekbar.setProgress(this.currentLed.getEntries().get(2).getIntensity());
-                this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(2).getColor().getFourth(), this.currentLed.getEntries().get(2).getColor().getFirst(),
-                        this.currentLed.getEntries().get(2).getColor().getSecond(), this.currentLed.getEntries().get(2).getColor().getThird());
-                c1 = this.currentLed.getEntries().get(2).getColor().getFirst();
-                c2 = this.currentLed.getEntries().get(2).getColor().getSecond();
-                c3 = this.currentLed.getEntries().get(2).getColor().getThird();
+                this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(2).getColor().getColorPosition(), this.currentLed.getEntries().get(2).getColor().getRed(),
+                        this.currentLed.getEntries().get(2).getColor().getGreen(), this.currentLed.getEntries().get(2).getColor().getBlue());
+                c1 = this.currentLed.getEntries().get(2).getColor().getRed();
+                c2 = this.currentLed.getEntries().get(2).getColor().getGreen();
+                c3 = this.currentLed.getEntries().get(2).getColor().getBlue();
                 this.intensityLayout.setVisibility(View.VISIBLE);
                 this.colorSeekbarLayout.setVisibility(View.VISIBLE);
                 break;
