@@ -2,9 +2,9 @@ package com.ralmenix.device_manager.newapp.keys;
 
 public class Header {
 
-    private int first;
+    private int speed;
 
-    private int second;
+    private int hold;
 
     private int[] tail;
 
@@ -12,24 +12,24 @@ public class Header {
 
     }
 
-    public int getFirst() {
-        return first;
+    public int getSpeed() {
+        return speed;
     }
 
-    public void setFirst(int first) {
-        this.first = first;
+    public void setSpeed(int speed) {
+        this.speed = speed;
     }
 
     public void setTail(int[] tail) {
         this.tail = tail;
     }
 
-    public int getSecond() {
-        return second;
+    public int getHold() {
+        return hold;
     }
 
-    public void setSecond(int second) {
-        this.second = second;
+    public void setHold(int hold) {
+        this.hold = hold;
     }
 
     public int[] getTail() {
@@ -37,14 +37,14 @@ public class Header {
     }
 
     /**
-     * Eight values: first, second, then tail[0..5]. This matches positions 104-111 of the KeyCodec
+     * Eight values: speed, hold, then tail[0..5]. This matches positions 104-111 of the KeyCodec
      * block. tail must be set with at least six entries.
      */
     public int[] toArray() {
         int[] data = new int[8];
 
-        data[0] = first;
-        data[1] = second;
+        data[0] = speed;
+        data[1] = hold;
 
         for (int i = 0; i < 6; i++) {
             data[i + 2] = tail[i];

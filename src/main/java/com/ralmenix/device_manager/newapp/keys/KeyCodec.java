@@ -71,8 +71,8 @@ public class KeyCodec {
                 tail[i] = data[i + 106];
             }
 
-            header.setSecond(h2);
-            header.setFirst(h1);
+            header.setHold(h2);
+            header.setSpeed(h1);
             header.setTail(tail);
 
             keyBlock.setTurbo(header);
@@ -127,8 +127,8 @@ public class KeyCodec {
             enc[i + 96 + 4] = data.getButtonModes().getValues()[i];
         }
 
-        enc[104] = data.getTurbo().getFirst();
-        enc[105] = data.getTurbo().getSecond();
+        enc[104] = data.getTurbo().getSpeed();
+        enc[105] = data.getTurbo().getHold();
         for (int i = 0; i < 6; i++) {
             enc[i + 106] = data.getTurbo().getTail()[i];
         }

@@ -433,8 +433,8 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         this.optionsBtnModeText.setText(getModeLabel(this.buttonModes.getThird()));
         // Setting progress here raises onProgressChanged, which sends only once adjustedByButton
         // has been set.
-        this.turboSeekbar.setProgress(this.turboSettings.getFirst());
-        this.turboHoldSeekbar.setProgress(this.turboSettings.getSecond());
+        this.turboSeekbar.setProgress(this.turboSettings.getSpeed());
+        this.turboHoldSeekbar.setProgress(this.turboSettings.getHold());
     }
 
     private void sendDiscardRequest() {
@@ -973,8 +973,8 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 this.buttonModes.setFirst(this.defaultProfileData.getButtonModes().getFirst());
                 this.buttonModes.setSecond(this.defaultProfileData.getButtonModes().getSecond());
                 this.buttonModes.setThird(this.defaultProfileData.getButtonModes().getThird());
-                this.turboSettings.setFirst(this.defaultProfileData.getTurbo().getFirst());
-                this.turboSettings.setSecond(this.defaultProfileData.getTurbo().getSecond());
+                this.turboSettings.setSpeed(this.defaultProfileData.getTurbo().getSpeed());
+                this.turboSettings.setHold(this.defaultProfileData.getTurbo().getHold());
                 refreshButtonViews();
 
                 // Builds one array: button modes, then turbo, then LED 1 to 4 flattened, each
@@ -1001,8 +1001,8 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 this.buttonModes.setFirst(profileBundle.getButtonModes().getFirst());
                 this.buttonModes.setSecond(profileBundle.getButtonModes().getSecond());
                 this.buttonModes.setThird(profileBundle.getButtonModes().getThird());
-                this.turboSettings.setFirst(profileBundle.getTurbo().getFirst());
-                this.turboSettings.setSecond(profileBundle.getTurbo().getSecond());
+                this.turboSettings.setSpeed(profileBundle.getTurbo().getSpeed());
+                this.turboSettings.setHold(profileBundle.getTurbo().getHold());
                 refreshButtonViews();
 
                 int[] defaultArray = Arrays.copyOf(this.buttonModes.toArray(), this.buttonModes.toArray().length + this.turboSettings.toArray().length);
@@ -1150,11 +1150,11 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                     // Turbo is block 4, with area 1 for the rate bar and area 2 for the hold bar.
                     // The send goes out before the model is updated.
                     sendIntsCommand(1, new int[]{seekBar.getProgress()}, 4, 1, 144);
-                    this.turboSettings.setFirst(seekBar.getProgress());
+                    this.turboSettings.setSpeed(seekBar.getProgress());
                     return;
                 case R.id.scaleseekbar_turboHold:
                     sendIntsCommand(1, new int[]{seekBar.getProgress()}, 4, 2, 144);
-                    this.turboSettings.setSecond(seekBar.getProgress());
+                    this.turboSettings.setHold(seekBar.getProgress());
                     return;
             }
 
@@ -1198,11 +1198,11 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                     return;
                 case R.id.scaleseekbar_turbo:
                     sendIntsCommand(1, new int[]{seekBar.getProgress()}, 4, 1, 144);
-                    this.turboSettings.setFirst(seekBar.getProgress());
+                    this.turboSettings.setSpeed(seekBar.getProgress());
                     return;
                 case R.id.scaleseekbar_turboHold:
                     sendIntsCommand(1, new int[]{seekBar.getProgress()}, 4, 2, 144);
-                    this.turboSettings.setSecond(seekBar.getProgress());
+                    this.turboSettings.setHold(seekBar.getProgress());
                     return;
             }
 
