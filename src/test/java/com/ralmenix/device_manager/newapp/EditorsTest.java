@@ -412,7 +412,7 @@ public class EditorsTest {
         // LED 2 is the tail's second 32 values: its mode, then the breathing entry (intensity,
         // count, red, green, blue, tick) from 24.
         assertKept97(saved, 0, block -> new int[]{block.getParts().getFront()[6], block.getStickSource(),
-                        block.getButtonModes().getFirst(), block.getTurbo().getSpeed(), block.getTail()[32], block.getTail()[56],
+                        block.getButtonModes().getPsMode(), block.getTurbo().getSpeed(), block.getTail()[32], block.getTail()[56],
                         block.getTail()[58], block.getTail()[59], block.getTail()[60], block.getTail()[61]},
                 3, 2, 2, 1, 2, 1, 105, 60, 225, 5);
     }

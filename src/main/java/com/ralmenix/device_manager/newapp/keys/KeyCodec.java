@@ -47,17 +47,17 @@ public class KeyCodec {
             // 32+18+8+36+6 equals 100.
             OctetBlock octetBlock = new OctetBlock();
             int[] v = new int[4];
-            int first = data[96];
-            int second = data[97];
-            int third = data[98];
+            int psMode = data[96];
+            int shareMode = data[97];
+            int optionsMode = data[98];
             int fourth = data[99];
             for (int i = 0; i < 4; i++) {
                 v[i] = data[i + 32 + 18 + 8 + 36 + 6];
             }
-            octetBlock.setFirst(first);
+            octetBlock.setPsMode(psMode);
             octetBlock.setFourth(fourth);
-            octetBlock.setSecond(second);
-            octetBlock.setThird(third);
+            octetBlock.setShareMode(shareMode);
+            octetBlock.setOptionsMode(optionsMode);
             octetBlock.setValues(v);
 
             keyBlock.setButtonModes(octetBlock);
@@ -119,9 +119,9 @@ public class KeyCodec {
             enc[i + 32 + 18 + 8] = data.getParts().getBack()[i];
         }
 
-        enc[96] = data.getButtonModes().getFirst();
-        enc[97] = data.getButtonModes().getSecond();
-        enc[98] = data.getButtonModes().getThird();
+        enc[96] = data.getButtonModes().getPsMode();
+        enc[97] = data.getButtonModes().getShareMode();
+        enc[98] = data.getButtonModes().getOptionsMode();
         enc[99] = data.getButtonModes().getFourth();
         for (int i = 0; i < 4; i++) {
             enc[i + 96 + 4] = data.getButtonModes().getValues()[i];

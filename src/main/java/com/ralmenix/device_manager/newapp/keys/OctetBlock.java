@@ -6,11 +6,11 @@ package com.ralmenix.device_manager.newapp.keys;
  */
 public class OctetBlock {
 
-    private int first;
+    private int psMode;
 
-    private int second;
+    private int shareMode;
 
-    private int third;
+    private int optionsMode;
 
     private int fourth;
 
@@ -20,32 +20,32 @@ public class OctetBlock {
 
     }
 
-    public int getFirst() {
-        return first;
+    public int getPsMode() {
+        return psMode;
     }
 
-    public void setFirst(int first) {
-        this.first = first;
+    public void setPsMode(int psMode) {
+        this.psMode = psMode;
     }
 
     public void setValues(int[] values) {
         this.values = values;
     }
 
-    public int getSecond() {
-        return second;
+    public int getShareMode() {
+        return shareMode;
     }
 
-    public void setSecond(int second) {
-        this.second = second;
+    public void setShareMode(int shareMode) {
+        this.shareMode = shareMode;
     }
 
-    public int getThird() {
-        return third;
+    public int getOptionsMode() {
+        return optionsMode;
     }
 
-    public void setThird(int third) {
-        this.third = third;
+    public void setOptionsMode(int optionsMode) {
+        this.optionsMode = optionsMode;
     }
 
     public int getFourth() {
@@ -62,14 +62,14 @@ public class OctetBlock {
 
     /**
      * values must be set and hold at least four entries, or this throws; extra entries are
-     * dropped. Output order is first, second, third, fourth, then values[0..3].
+     * dropped. Output order is psMode, shareMode, optionsMode, fourth, then values[0..3].
      */
     public int[] toArray() {
         int[] data = new int[8];
 
-        data[0] = first;
-        data[1] = second;
-        data[2] = third;
+        data[0] = psMode;
+        data[1] = shareMode;
+        data[2] = optionsMode;
         data[3] = fourth;
 
         for (int i = 0; i < 4; i++) {

@@ -428,9 +428,9 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 this.joystickMode = 3;
                 break;
         }
-        this.psBtnModeText.setText(getModeLabel(this.buttonModes.getFirst()));
-        this.shareBtnModeText.setText(getModeLabel(this.buttonModes.getSecond()));
-        this.optionsBtnModeText.setText(getModeLabel(this.buttonModes.getThird()));
+        this.psBtnModeText.setText(getModeLabel(this.buttonModes.getPsMode()));
+        this.shareBtnModeText.setText(getModeLabel(this.buttonModes.getShareMode()));
+        this.optionsBtnModeText.setText(getModeLabel(this.buttonModes.getOptionsMode()));
         // Setting progress here raises onProgressChanged, which sends only once adjustedByButton
         // has been set.
         this.turboSeekbar.setProgress(this.turboSettings.getSpeed());
@@ -970,9 +970,9 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                     }
                 }
 
-                this.buttonModes.setFirst(this.defaultProfileData.getButtonModes().getFirst());
-                this.buttonModes.setSecond(this.defaultProfileData.getButtonModes().getSecond());
-                this.buttonModes.setThird(this.defaultProfileData.getButtonModes().getThird());
+                this.buttonModes.setPsMode(this.defaultProfileData.getButtonModes().getPsMode());
+                this.buttonModes.setShareMode(this.defaultProfileData.getButtonModes().getShareMode());
+                this.buttonModes.setOptionsMode(this.defaultProfileData.getButtonModes().getOptionsMode());
                 this.turboSettings.setSpeed(this.defaultProfileData.getTurbo().getSpeed());
                 this.turboSettings.setHold(this.defaultProfileData.getTurbo().getHold());
                 refreshButtonViews();
@@ -998,9 +998,9 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 // Same steps as settings_recovery, but the modes and turbo come from the bytes
                 // loaded when the screen opened.
                 KeyBlock profileBundle = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(this.profileBytes));
-                this.buttonModes.setFirst(profileBundle.getButtonModes().getFirst());
-                this.buttonModes.setSecond(profileBundle.getButtonModes().getSecond());
-                this.buttonModes.setThird(profileBundle.getButtonModes().getThird());
+                this.buttonModes.setPsMode(profileBundle.getButtonModes().getPsMode());
+                this.buttonModes.setShareMode(profileBundle.getButtonModes().getShareMode());
+                this.buttonModes.setOptionsMode(profileBundle.getButtonModes().getOptionsMode());
                 this.turboSettings.setSpeed(profileBundle.getTurbo().getSpeed());
                 this.turboSettings.setHold(profileBundle.getTurbo().getHold());
                 refreshButtonViews();
@@ -1022,7 +1022,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 this.modeSelectDialog = new ModeSelectDialog(this, new ModeListener() {
                     @Override
                     public void onModeSelected(int modeValue) {
-                        GameSetings97Activity.this.buttonModes.setFirst(modeValue);
+                        GameSetings97Activity.this.buttonModes.setPsMode(modeValue);
                         GameSetings97Activity.this.refreshButtonViews();
                         // Block 3 holds the three button modes. Areas 1, 2 and 3 address the PS,
                         // share and options values.
@@ -1035,7 +1035,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 this.modeSelectDialog = new ModeSelectDialog(this, new ModeListener() {
                     @Override
                     public void onModeSelected(int modeValue) {
-                        GameSetings97Activity.this.buttonModes.setSecond(modeValue);
+                        GameSetings97Activity.this.buttonModes.setShareMode(modeValue);
                         GameSetings97Activity.this.refreshButtonViews();
                         GameSetings97Activity.this.sendIntsCommand(1, new int[]{modeValue}, 3, 2, 144);
                     }
@@ -1046,7 +1046,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 this.modeSelectDialog = new ModeSelectDialog(this, new ModeListener() {
                     @Override
                     public void onModeSelected(int modeValue) {
-                        GameSetings97Activity.this.buttonModes.setThird(modeValue);
+                        GameSetings97Activity.this.buttonModes.setOptionsMode(modeValue);
                         GameSetings97Activity.this.refreshButtonViews();
                         GameSetings97Activity.this.sendIntsCommand(1, new int[]{modeValue}, 3, 3, 144);
                     }
