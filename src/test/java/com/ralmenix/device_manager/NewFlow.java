@@ -103,7 +103,7 @@ public class NewFlow {
         BleConstants.currentSlotProfile = 0;
         MainFragment.sFirmwareUpdating = false;
         ProfileFragment.selectedTab = 0;
-        BluetoothLeService.writeInProgress = true;
+        BluetoothLeService.lastWriteDone = true;
         AppConstants.copiedProfileName = "";
         AppConstants.ps3CopiedProfileName = "";
         AppConstants.copiedProfile16 = "";

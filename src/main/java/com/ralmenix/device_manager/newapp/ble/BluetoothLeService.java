@@ -51,7 +51,7 @@ public class BluetoothLeService extends Service {
 	 * Static, so it is shared by every instance of the service. It stays false after a failed
 	 * write.
 	 */
-	public static boolean writeInProgress = true; // Cleared when a write is issued and set
+	public static boolean lastWriteDone = true; // Cleared when a write is issued and set
                                     // again once the write has succeeded.
 
 	/* polling characteristics ---------------------------------- */
@@ -249,7 +249,7 @@ public class BluetoothLeService extends Service {
 			return;
 		}
 		// Cleared before the write and set back only by onCharacteristicWrite with GATT_SUCCESS.
-		writeInProgress = false;
+		lastWriteDone = false;
 		bluetoothGatt.writeCharacteristic(characteristic);
 	}
 
@@ -367,7 +367,7 @@ public class BluetoothLeService extends Service {
 				final int status) {
 			super.onCharacteristicWrite(gatt, characteristic, status);
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				writeInProgress = true;
+				lastWriteDone = true;
 				runOnMainThread(new Runnable() {
 					@Override
 					public void run() {

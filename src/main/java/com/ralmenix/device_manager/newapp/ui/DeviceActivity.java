@@ -541,7 +541,7 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
                         payload = item.getBytes();
                         // 逐包发送，最后发送校验和包
                         while (sequenceIndex != sequenceTotal) {
-                            if (BluetoothLeService.writeInProgress) {
+                            if (BluetoothLeService.lastWriteDone) {
                                 sendBuffer[0] = 0x20;
                                 sendBuffer[1] = (byte) deviceId;
                                 sendBuffer[2] = (byte) sequenceIndex;
