@@ -754,7 +754,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
      * Set to true right before each plus or minus button moves a seek bar, so the change is
      * already marked as button-driven when the bar reports it.
      */
-    private Boolean sendBlocked = false;
+    private Boolean adjustedByButton = false;
     private boolean ignoreNextProgress = false;
 
     // Builds command 321 in the command buffer with the seek bar level (1-based)
@@ -4214,11 +4214,11 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             case R.id.walk_minus:
                 // The flag is set before setProgress so the resulting progress change is seen as
                 // coming from this button.
-                sendBlocked = true;
+                adjustedByButton = true;
                 gainSeekBar.setProgress(gainSeekBar.getProgress() - 1);
                 break;
             case R.id.walk_add:
-                sendBlocked = true;
+                adjustedByButton = true;
                 gainSeekBar.setProgress(gainSeekBar.getProgress() + 1);
                 break;
             case R.id.snipeRL:
@@ -4243,19 +4243,19 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             }
             break;
             case R.id.snipeX_minus:
-                sendBlocked = true;
+                adjustedByButton = true;
                 snipeXSeekBar.setProgress(snipeXSeekBar.getProgress() - 1);
                 break;
             case R.id.snipeX_add:
-                sendBlocked = true;
+                adjustedByButton = true;
                 snipeXSeekBar.setProgress(snipeXSeekBar.getProgress() + 1);
                 break;
             case R.id.snipeY_minus:
-                sendBlocked = true;
+                adjustedByButton = true;
                 delaySeekbar.setProgress(delaySeekbar.getProgress() - 1);
                 break;
             case R.id.snipeY_add:
-                sendBlocked = true;
+                adjustedByButton = true;
                 delaySeekbar.setProgress(delaySeekbar.getProgress() + 1);
                 break;
             case R.id.quickRL:
@@ -4389,12 +4389,12 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 break;
 
             case R.id.dpi_minus:
-                sendBlocked = true;
+                adjustedByButton = true;
                 dpiSeekBar.setProgress(dpiSeekBar.getProgress() - 1);
                 break;
 
             case R.id.dpi_add:
-                sendBlocked = true;
+                adjustedByButton = true;
                 dpiSeekBar.setProgress(dpiSeekBar.getProgress() + 1);
                 break;
 
@@ -4417,12 +4417,12 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 break;
 
             case R.id.mousedeadzone_minus: //映射panel的死区减减和加加/
-                sendBlocked = true;
+                adjustedByButton = true;
                 deadZoneSeekBar.setProgress(deadZoneSeekBar.getProgress() - 1);
                 break;
 
             case R.id.mousedeadzone_add: //映射panel的死区减减和加加/
-                sendBlocked = true;
+                adjustedByButton = true;
                 deadZoneSeekBar.setProgress(deadZoneSeekBar.getProgress() + 1);
                 break;
 
@@ -4447,24 +4447,24 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 break;
 
             case R.id.speedx_minus: //speedX减减和加加
-                sendBlocked = true;
+                adjustedByButton = true;
                 angleSeekBar.setProgress(angleSeekBar.getProgress() - 1);
                 break;
 
             case R.id.speedx_add: //speedX加减和加加
-                sendBlocked = true;
+                adjustedByButton = true;
                 angleSeekBar.setProgress(angleSeekBar.getProgress() + 1);
                 break;
 
 
             case R.id.speedy_minus: //speedY减减和加加
-                sendBlocked = true;
+                adjustedByButton = true;
                 elevationSeekBar.setProgress(elevationSeekBar.getProgress() - 1);
                 break;
 
 
             case R.id.speedy_add: //speedY加加和加加
-                sendBlocked = true;
+                adjustedByButton = true;
                 elevationSeekBar.setProgress(elevationSeekBar.getProgress() + 1);
                 break;
 
@@ -4487,12 +4487,12 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 break;
 
             case R.id.yx_minus:
-                sendBlocked = true;
+                adjustedByButton = true;
                 delaySeekBar.setProgress(delaySeekBar.getProgress() - 1);
                 break;
 
             case R.id.yx_add:
-                sendBlocked = true;
+                adjustedByButton = true;
                 delaySeekBar.setProgress(delaySeekBar.getProgress() + 1);
                 break;
 
@@ -4629,23 +4629,23 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             }
 
             case R.id.ballisticX_minus:
-                sendBlocked = true;
+                adjustedByButton = true;
                 ballisticXSeekBar.setProgress(ballisticXSeekBar.getProgress() - 1);
                 break;
 
             case R.id.ballisticX_add:
-                sendBlocked = true;
+                adjustedByButton = true;
                 ballisticXSeekBar.setProgress(ballisticXSeekBar.getProgress() + 1);
                 break;
 
 
             case R.id.ballisticY_minus:
-                sendBlocked = true;
+                adjustedByButton = true;
                 ballisticYSeekBar.setProgress(ballisticYSeekBar.getProgress() - 1);
                 break;
 
             case R.id.ballisticY_add:
-                sendBlocked = true;
+                adjustedByButton = true;
                 ballisticYSeekBar.setProgress(ballisticYSeekBar.getProgress() + 1);
                 break;
 
@@ -4668,23 +4668,23 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 break;
 
             case R.id.deadzoneX_minus:
-                sendBlocked = true;
+                adjustedByButton = true;
                 deadZoneXSeekBar.setProgress(deadZoneXSeekBar.getProgress() - 1);
                 break;
 
             case R.id.deadzoneX_add:
-                sendBlocked = true;
+                adjustedByButton = true;
                 deadZoneXSeekBar.setProgress(deadZoneXSeekBar.getProgress() + 1);
                 break;
 
 
             case R.id.deadzoneY_minus:
-                sendBlocked = true;
+                adjustedByButton = true;
                 deadZoneYSeekBar.setProgress(deadZoneYSeekBar.getProgress() - 1);
                 break;
 
             case R.id.deadzoneY_add:
-                sendBlocked = true;
+                adjustedByButton = true;
                 deadZoneYSeekBar.setProgress(deadZoneYSeekBar.getProgress() + 1);
                 break;
 
@@ -4707,23 +4707,23 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                 break;
 
             case R.id.trajetoryK_minus:
-                sendBlocked = true;
+                adjustedByButton = true;
                 offsetSeekBar.setProgress(offsetSeekBar.getProgress() - 1);
                 break;
 
             case R.id.trajetoryK_add:
-                sendBlocked = true;
+                adjustedByButton = true;
                 offsetSeekBar.setProgress(offsetSeekBar.getProgress() + 1);
                 break;
 
 
             case R.id.trajetoryB_minus:
-                sendBlocked = true;
+                adjustedByButton = true;
                 pressureSeekBar.setProgress(pressureSeekBar.getProgress() - 1);
                 break;
 
             case R.id.trajetoryB_add:
-                sendBlocked = true;
+                adjustedByButton = true;
                 pressureSeekBar.setProgress(pressureSeekBar.getProgress() + 1);
                 break;
 
@@ -4975,7 +4975,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
         }
         // A +/- press at a slider limit fires no progress callback, so the flag is cleared here.
-        sendBlocked = false;
+        adjustedByButton = false;
     }
 
     @Override
@@ -5030,30 +5030,30 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         case R.id.scaleseekbar_walkBtn:
             // When the flag is set, one progress change sends its value and clears the flag, so
             // each raised flag yields at most one message.
-            if (sendBlocked) {
-                sendBlocked = false;
+            if (adjustedByButton) {
+                adjustedByButton = false;
                 sendParam297(seekBar);
                 sendSettingsMessage();
             }
             break;
         case R.id.scaleseekbar_snipeBtnX:
-            if (sendBlocked) {
-                sendBlocked = false;
+            if (adjustedByButton) {
+                adjustedByButton = false;
                 sendParam294(seekBar);
                 sendSettingsMessage();
             }
             break;
         case R.id.scaleseekbar_snipeBtnY:
-            if (sendBlocked) {
-                sendBlocked = false;
+            if (adjustedByButton) {
+                adjustedByButton = false;
                 sendParam295(seekBar);
                 sendSettingsMessage();
             }
             break;
         // DPI灵敏度设置
         case R.id.scaleseekbar_dpi:
-            if (sendBlocked) {
-                sendBlocked = false;
+            if (adjustedByButton) {
+                adjustedByButton = false;
                 sendSeekBarValue(seekBar);
                 sendSettingsMessage();
             }
@@ -5061,8 +5061,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             break;
         case R.id.scaleseekbar_deadzone:
             
-            if (sendBlocked) {
-                sendBlocked = false;
+            if (adjustedByButton) {
+                adjustedByButton = false;
                 sendProgress(seekBar);
                 sendSettingsMessage();
             }
@@ -5071,8 +5071,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         // 运动加速度设置x
         case R.id.scaleseekbar_speedx:
             
-            if (sendBlocked) {
-                sendBlocked = false;
+            if (adjustedByButton) {
+                adjustedByButton = false;
                 sendProgressCommand(seekBar);
                 sendSettingsMessage();
             }
@@ -5081,8 +5081,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         // 运动加速度设置y
         case R.id.scaleseekbar_speedy:
             
-            if (sendBlocked) {
-                sendBlocked = false;
+            if (adjustedByButton) {
+                adjustedByButton = false;
                 applyDpi(seekBar);
                 sendSettingsMessage();
             }
@@ -5090,16 +5090,16 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             break;
         // Y/X轴灵敏度设置
         case R.id.scaleseekbar_yx:
-            if (sendBlocked) {
-                sendBlocked = false;
+            if (adjustedByButton) {
+                adjustedByButton = false;
                 sendDualValue(seekBar);
                 sendSettingsMessage();
             }
             break;
         // 空间弹道设置
         case R.id.scaleseekbar_BallisticX:
-            if (sendBlocked) {
-                sendBlocked = false;
+            if (adjustedByButton) {
+                adjustedByButton = false;
                 updateCurveFromSeek(seekBar);
             }
             break;
@@ -5107,7 +5107,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         case R.id.scaleseekbar_BallisticY:
             // Only a user move or a pending send records a curve point. The current Y marker below
             // is redrawn on every change.
-            if (fromUser || sendBlocked == true) { 
+            if (fromUser || adjustedByButton == true) { 
                 
                 curveChanged = true;
                 if (!pointIndexes.contains(currentIndex)) {
@@ -5120,8 +5120,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
 
             ballisticCurveView.setNowY(seekBar.getProgress());
             ballisticCurveView.invalidate();
-            if (sendBlocked) {
-                sendBlocked = false;
+            if (adjustedByButton) {
+                adjustedByButton = false;
                 applyCurvePoint(seekBar);
                 sendSettingsMessage();
             }
@@ -5136,9 +5136,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             // 设置椭圆参数
             trajectoryView.setOvalX(dxZone);
             trajectoryView.postInvalidate();
-            if (sendBlocked) {
+            if (adjustedByButton) {
 
-                sendBlocked = false;
+                adjustedByButton = false;
                 sendParam350(seekBar);
                 sendSettingsMessage();
             }
@@ -5161,9 +5161,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             trajectoryView.setOvalY(deadZoneValue);
             trajectoryView.postInvalidate();
 
-            if (sendBlocked) {
+            if (adjustedByButton) {
 
-                sendBlocked = false;
+                adjustedByButton = false;
                 sendParam351(seekBar);
                 isSendingReset = true;
                 sendSettingsMessage();
@@ -5185,9 +5185,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             deadZoneView.setA(trajectoryValue);
             deadZoneView.postInvalidate();
 
-            if (sendBlocked) {
+            if (adjustedByButton) {
 
-                sendBlocked = false;
+                adjustedByButton = false;
                 sendParam352(seekBar);
                 isSendingReset = true;
                 sendSettingsMessage();
@@ -5213,9 +5213,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             deadZoneView.setB(bConstant);
             deadZoneView.postInvalidate();
 
-            if (sendBlocked) {
+            if (adjustedByButton) {
 
-                sendBlocked = false;
+                adjustedByButton = false;
                 sendParam356(seekBar);
                 sendSettingsMessage();
             }
