@@ -758,7 +758,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
     private boolean ignoreNextProgress = false;
 
     // Builds command 321 in the command buffer with the seek bar level (1-based)
-    private void sendSeekBarValue(SeekBar seekBar) {
+    private void sendDpi(SeekBar seekBar) {
         // This only fills commandBuffer and does not send it. The caller has to broadcast the
         // packet. Byte 1 is set to 1, and byte 0 is left as it was.
         commandBuffer[1] = 1;
@@ -1205,7 +1205,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
     }
 
 
-    private void sendProgress(SeekBar seekBar){
+    private void sendDeadZone(SeekBar seekBar){
         // Byte 0 is not written here and keeps whatever value was last copied into commandBuffer.
         // The rest of the buffer replaces the packet queued by applyProfile.
         commandBuffer[1] = (byte)0x01;
@@ -1669,7 +1669,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
      * Writes the angle write into commandBuffer (address 316, 2 bytes) and stores the angle in
      * settings. Nothing is sent here.
      */
-    private void sendProgressCommand(SeekBar progressSeekBar) {
+    private void sendSpeedX(SeekBar progressSeekBar) {
         // Byte 0 is not written here, so commandBuffer must already hold the header from an
         // earlier packet.
         commandBuffer[1] = 0x02;
@@ -1914,21 +1914,21 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         sendSettingsMessage();
     }
 
-    private void applyDpi(SeekBar seekBar) {
+    private void sendSpeedY(SeekBar seekBar) {
         // Frame layout: byte 0 is set once to 0x90 in loadConfig, byte 1 is the payload length,
         // bytes 2 and 3 are the parameter id, and the payload starts at byte 4. The rest of the 20
         // bytes is zeroed so nothing from an earlier frame goes out with this one.
         commandBuffer[1] = 0x02; //数据长度
-        String dpiBinary = Integer.toBinaryString(318);
-        int bitCount = dpiBinary.length(); //计算位数
+        String binary = Integer.toBinaryString(318);
+        int bitCount = binary.length(); //计算位数
         if (bitCount <= 16) {
             int needFill = 16 - bitCount;
             for (int i = 0; i < needFill; i++)
-                dpiBinary = "0" + dpiBinary;
+                binary = "0" + binary;
         }
         //从高字节开始设置数据
-        commandBuffer[3] = (byte) Integer.parseInt(dpiBinary.substring(0, 8), 2);
-        commandBuffer[2] = (byte) Integer.parseInt(dpiBinary.substring(8, 16), 2);
+        commandBuffer[3] = (byte) Integer.parseInt(binary.substring(0, 8), 2);
+        commandBuffer[2] = (byte) Integer.parseInt(binary.substring(8, 16), 2);
         // The cast keeps only the low 8 bits of the progress.
         commandBuffer[4] = (byte) seekBar.getProgress();
         for (int i = 5; i < 20; i++) {
@@ -1940,7 +1940,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         settings.setSpeedY(value_1);
     }
 
-    private void sendDualValue(SeekBar seekBar) {
+    private void sendYx(SeekBar seekBar) {
         commandBuffer[1] = 0x04; //数据长度
         String binary = Integer.toBinaryString(324);
         int bitNumber = binary.length(); //返回Int值转为二进制后的有效位数
@@ -2123,7 +2123,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         modeChunkIndex++;
     }
 
-    private void sendParam350(SeekBar seekBar) {
+    private void sendDeadZoneX(SeekBar seekBar) {
         commandBuffer[1] = 0x01; //数据长度
         String binary = Integer.toBinaryString(350);
         int bitNumber = binary.length();
@@ -2142,7 +2142,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         settings.setDeadZoneX(seekBar.getProgress());
     }
 
-    private void sendParam351(SeekBar seekBar) {
+    private void sendDeadZoneY(SeekBar seekBar) {
         commandBuffer[1] = 0x01; //数据长度
         String binary = Integer.toBinaryString(351);
         int bitNumber = binary.length();
@@ -2161,7 +2161,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         settings.setDeadZoneY(seekBar.getProgress());
     }
 
-    private void sendParam352(SeekBar seekBar) {
+    private void sendTrajectoryK(SeekBar seekBar) {
         // The declared length is 4, but only byte 4 carries a value. The stored array mirrors this
         // with three trailing zeros.
         commandBuffer[1] = 0x04; //数据长度
@@ -2187,7 +2187,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         settings.setTrajectoryK(values);
     }
 
-    private void sendParam356(SeekBar seekBar) {
+    private void sendTrajectoryB(SeekBar seekBar) {
         commandBuffer[1] = 0x01; //数据长度
         String binary = Integer.toBinaryString(356);
         int bitNumber = binary.length();
@@ -2206,7 +2206,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         settings.setTrajectoryB(seekBar.getProgress());
     }
 
-    private void sendParam297(SeekBar seekBar) {
+    private void sendWalkButton(SeekBar seekBar) {
         commandBuffer[1] = 0x01; //数据长度
         String binary = Integer.toBinaryString(297);
         int bitNumber = binary.length();
@@ -2225,7 +2225,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         settings.setWalkValue(seekBar.getProgress());
     }
 
-    private void sendParam294(SeekBar seekBar) {
+    private void sendSnipeX(SeekBar seekBar) {
         commandBuffer[1] = 0x01; //数据长度
         String binary = Integer.toBinaryString(294);
         int bitNumber = binary.length();
@@ -2244,7 +2244,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         settings.setSnipeX(seekBar.getProgress());
     }
 
-    private void sendParam295(SeekBar seekBar) {
+    private void sendSnipeY(SeekBar seekBar) {
         commandBuffer[1] = 0x01; //数据长度
         String binary = Integer.toBinaryString(295);
         int bitNumber = binary.length();
@@ -5032,21 +5032,21 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             // each raised flag yields at most one message.
             if (adjustedByButton) {
                 adjustedByButton = false;
-                sendParam297(seekBar);
+                sendWalkButton(seekBar);
                 sendSettingsMessage();
             }
             break;
         case R.id.scaleseekbar_snipeBtnX:
             if (adjustedByButton) {
                 adjustedByButton = false;
-                sendParam294(seekBar);
+                sendSnipeX(seekBar);
                 sendSettingsMessage();
             }
             break;
         case R.id.scaleseekbar_snipeBtnY:
             if (adjustedByButton) {
                 adjustedByButton = false;
-                sendParam295(seekBar);
+                sendSnipeY(seekBar);
                 sendSettingsMessage();
             }
             break;
@@ -5054,7 +5054,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         case R.id.scaleseekbar_dpi:
             if (adjustedByButton) {
                 adjustedByButton = false;
-                sendSeekBarValue(seekBar);
+                sendDpi(seekBar);
                 sendSettingsMessage();
             }
 
@@ -5063,7 +5063,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             
             if (adjustedByButton) {
                 adjustedByButton = false;
-                sendProgress(seekBar);
+                sendDeadZone(seekBar);
                 sendSettingsMessage();
             }
             
@@ -5073,7 +5073,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             
             if (adjustedByButton) {
                 adjustedByButton = false;
-                sendProgressCommand(seekBar);
+                sendSpeedX(seekBar);
                 sendSettingsMessage();
             }
             
@@ -5083,7 +5083,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             
             if (adjustedByButton) {
                 adjustedByButton = false;
-                applyDpi(seekBar);
+                sendSpeedY(seekBar);
                 sendSettingsMessage();
             }
             
@@ -5092,7 +5092,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         case R.id.scaleseekbar_yx:
             if (adjustedByButton) {
                 adjustedByButton = false;
-                sendDualValue(seekBar);
+                sendYx(seekBar);
                 sendSettingsMessage();
             }
             break;
@@ -5139,7 +5139,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             if (adjustedByButton) {
 
                 adjustedByButton = false;
-                sendParam350(seekBar);
+                sendDeadZoneX(seekBar);
                 sendSettingsMessage();
             }
             break;
@@ -5164,7 +5164,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             if (adjustedByButton) {
 
                 adjustedByButton = false;
-                sendParam351(seekBar);
+                sendDeadZoneY(seekBar);
                 isSendingReset = true;
                 sendSettingsMessage();
             }
@@ -5188,7 +5188,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             if (adjustedByButton) {
 
                 adjustedByButton = false;
-                sendParam352(seekBar);
+                sendTrajectoryK(seekBar);
                 isSendingReset = true;
                 sendSettingsMessage();
             }
@@ -5216,7 +5216,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             if (adjustedByButton) {
 
                 adjustedByButton = false;
-                sendParam356(seekBar);
+                sendTrajectoryB(seekBar);
                 sendSettingsMessage();
             }
             break;
@@ -5245,39 +5245,39 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         switch (seekBar.getId()) {
         //宏鼠设置-walk
         case R.id.scaleseekbar_walkBtn:
-        	sendParam297(seekBar);
+        	sendWalkButton(seekBar);
             sendSettingsMessage();
             break;
         case R.id.scaleseekbar_snipeBtnX:
-        	sendParam294(seekBar);
+        	sendSnipeX(seekBar);
             sendSettingsMessage();
             break;
         case R.id.scaleseekbar_snipeBtnY:
-        	sendParam295(seekBar);
+        	sendSnipeY(seekBar);
             sendSettingsMessage();
             break;
           //DPI灵敏度设置
         case R.id.scaleseekbar_dpi:
-            sendSeekBarValue(seekBar);
+            sendDpi(seekBar);
             sendSettingsMessage();
             break;
         case R.id.scaleseekbar_deadzone:
-            sendProgress(seekBar);
+            sendDeadZone(seekBar);
             sendSettingsMessage();
             break;
        //运动加速度设置x
         case R.id.scaleseekbar_speedx:
-            sendProgressCommand(seekBar);
+            sendSpeedX(seekBar);
             sendSettingsMessage();
             break;
       //运动加速度设置y
         case R.id.scaleseekbar_speedy:
-            applyDpi(seekBar);
+            sendSpeedY(seekBar);
             sendSettingsMessage();
             break;
         // Y/X轴灵敏度设置
         case R.id.scaleseekbar_yx:
-            sendDualValue(seekBar);
+            sendYx(seekBar);
             sendSettingsMessage();
             break;
         // 空间弹道设置
@@ -5298,23 +5298,23 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
             
             break;
         case R.id.scaleseekbar_deadzoneX:
-        	sendParam350(seekBar);
+        	sendDeadZoneX(seekBar);
             sendSettingsMessage();
             break;
     
         case R.id.scaleseekbar_deadzoneY:
-        	sendParam351(seekBar);
+        	sendDeadZoneY(seekBar);
         	// Only this bar also stores its final progress in the settings profile.
         	settings.setDeadZoneY(seekBar.getProgress());
             sendSettingsMessage();
             break;
         //缩放比例
         case R.id.scaleseekbar_trajetoryK:
-        	sendParam352(seekBar);
+        	sendTrajectoryK(seekBar);
         	sendSettingsMessage();
             break;
         case R.id.scaleseekbar_trajetoryB:
-        	sendParam356(seekBar);
+        	sendTrajectoryB(seekBar);
         	sendSettingsMessage();
             break;
         default:
