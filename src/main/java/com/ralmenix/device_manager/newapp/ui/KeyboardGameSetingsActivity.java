@@ -263,14 +263,14 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
      * Used only for the 0x9c commands. It sets no area code, block code or profile mode and shows
      * no loading dialog, so the screen stays interactive until the 0x1d reply arrives.
      */
-    private void sendBytes(int number, byte[] sendData, int Ftype) {
+    private void sendBytes(int pageNum, byte[] sendData, int requestCode) {
         // Every send reuses the single bleCommand object and mutates it before broadcasting. This
         // method does not set the area code, block code or profile mode, so those fields keep
         // whatever the previous sendPacket or sendIntArray call left in them.
         RequestPacket request = bleCommand;
         request.setBytes(sendData);
-        request.setPageNum(number);
-        request.setRequestCode(Ftype);
+        request.setPageNum(pageNum);
+        request.setRequestCode(requestCode);
         // bleReceiver compares getActivity() against this exact string to decide whether a 0x11
         // reply belongs to this screen. The string must stay identical in all four places that set
         // or check it.
@@ -281,12 +281,10 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
     }
 
     /**
-     * The partitionCode argument goes into setBlockCode and blockCode goes into setAreaCode.
-     * Callers pass (2, 1) for keyMap and (2, 2) for mouseMap, so keep the argument order as it is.
-     * The page number passed with each array is 4 for keyMap (56 ints) and 2 for mouseMap (28
-     * ints).
+     * Callers pass block 2, area 1 for keyMap and block 2, area 2 for mouseMap. The page number
+     * passed with each array is 4 for keyMap (56 ints) and 2 for mouseMap (28 ints).
      */
-    private void sendPacket(int number, byte[] sendData, int partitionCode, int blockCode, int Ftype) {
+    private void sendPacket(int pageNum, byte[] sendData, int blockCode, int areaCode, int requestCode) {
 
         // For a profile opened as "local", edits stay in memory and nothing is sent unless
         // ActiveProfile.currentProfile is 24. The same guard appears in sendIntArray, so the two
@@ -300,11 +298,11 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
         RequestPacket request = bleCommand;
         request.setBytes(sendData);
 
-        request.setPageNum(number);
-        request.setAreaCode(blockCode);
-        request.setBlockCode(partitionCode);
+        request.setPageNum(pageNum);
+        request.setAreaCode(areaCode);
+        request.setBlockCode(blockCode);
         request.setProfileMode(0);
-        request.setRequestCode(Ftype);
+        request.setRequestCode(requestCode);
         request.setActivity("KeyboardGameSetingsActivity");
         Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
         intent.putExtra("Value", request);
@@ -318,7 +316,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
      * codes in use: 3 for joystickMap, 7 for auxMap, and block 4 / area 1 for the backlight
      * switch.
      */
-    private void sendIntArray(int number, int[] sendData, int partitionCode, int blockCode, int Ftype) {
+    private void sendIntArray(int pageNum, int[] sendData, int blockCode, int areaCode, int requestCode) {
 
         if (ActiveProfile.currentProfile != 24 && "local".equals(getIntent().getStringExtra("type"))) {
             return;
@@ -328,11 +326,11 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
         }
 
         RequestPacket request = bleCommand;
-        request.setBlockCode(partitionCode);
-        request.setAreaCode(blockCode);
+        request.setBlockCode(blockCode);
+        request.setAreaCode(areaCode);
         request.setBytes(AppUiUtils.intsToBytes(sendData));
-        request.setPageNum(number);
-        request.setRequestCode(Ftype);
+        request.setPageNum(pageNum);
+        request.setRequestCode(requestCode);
         request.setProfileMode(0);
         request.setActivity("KeyboardGameSetingsActivity");
         Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
