@@ -236,9 +236,9 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
      * Sends a raw command without raising the loading dialog. Area, block and profile mode are not
      * set here, so the shared request carries whatever the previous send left in them.
      */
-    private void sendBytesCommand(int pgNum, byte[] array, int requestCode) {
+    private void sendBytesCommand(int pageNum, byte[] array, int requestCode) {
         this.request.setBytes(array);
-        this.request.setPageNum(pgNum);
+        this.request.setPageNum(pageNum);
         this.request.setRequestCode(requestCode);
         this.request.setActivity("GameSetings97Activity");
         Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
@@ -246,7 +246,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void sendBytesWithMode(int pgNum, byte[] payload, int requestCode, int modePosition, int romPosition) {
+    private void sendBytesWithMode(int pageNum, byte[] payload, int blockCode, int areaCode, int requestCode) {
         // Nothing is sent when this profile is not the one active on the device and it came from
         // local storage. No loading dialog appears, and the edit lives only in memory until
         // saveProfile writes it. Profiles of type "device" are sent even when not active.
@@ -259,11 +259,11 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         // The dialog cannot be cancelled; the code-17 reply for this screen dismisses it.
         AppUiUtils.showLoadingDialogWithCancelable(this, false, false);
         this.request.setBytes(payload);
-        this.request.setPageNum(pgNum);
-        this.request.setAreaCode(modePosition);
-        this.request.setBlockCode(requestCode);
+        this.request.setPageNum(pageNum);
+        this.request.setAreaCode(areaCode);
+        this.request.setBlockCode(blockCode);
         this.request.setProfileMode(0);
-        this.request.setRequestCode(romPosition);
+        this.request.setRequestCode(requestCode);
         this.request.setActivity("GameSetings97Activity");
         Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
         intent.putExtra("Value", this.request);
@@ -271,10 +271,10 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
     }
 
     /**
-     * Gated the same way as sendBytesWithMode. moduleId is the block and areaCode the field inside
+     * Gated the same way as sendBytesWithMode. blockCode is the block and areaCode the field inside
      * it. Every edit on this screen uses request code 144.
      */
-    private void sendIntsCommand(int pgNum, int[] values, int moduleId, int areaCode, int requestCode) {
+    private void sendIntsCommand(int pageNum, int[] values, int blockCode, int areaCode, int requestCode) {
         if (ActiveProfile.currentProfile != this.deviceMode) {
             String transfer = getIntent().getStringExtra("type");
             if ("local".equals(transfer)) {
@@ -282,10 +282,10 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
             }
         }
         AppUiUtils.showLoadingDialogWithCancelable(this, false, false);
-        this.request.setBlockCode(moduleId);
+        this.request.setBlockCode(blockCode);
         this.request.setAreaCode(areaCode);
         this.request.setBytes(AppUiUtils.intsToBytes(values));
-        this.request.setPageNum(pgNum);
+        this.request.setPageNum(pageNum);
         this.request.setRequestCode(requestCode);
         this.request.setProfileMode(0);
         this.request.setActivity("GameSetings97Activity");
