@@ -794,7 +794,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
      * never sent. Callers still update the model after this returns, so the edit is only saved by
      * saveProfile.
      */
-    private void sendInts(int profileMode, int[] values, int blockCode, int areaCode, int operation) {
+    private void sendInts(int pageNum, int[] values, int blockCode, int areaCode, int requestCode) {
         if (ActiveProfile.currentProfile != deviceMode) {
             if ("local".equals(getActivity().getIntent().getStringExtra("type"))) {
                 return;
@@ -807,9 +807,9 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
         bleCommand.setBlockCode(blockCode);
         bleCommand.setAreaCode(areaCode);
         bleCommand.setBytes(AppUiUtils.intsToBytes(values));
-        bleCommand.setPageNum(profileMode);
+        bleCommand.setPageNum(pageNum);
         bleCommand.setProfileMode(1);
-        bleCommand.setRequestCode(operation);
+        bleCommand.setRequestCode(requestCode);
         // bleReceiver matches responses on this tag, so it must equal the string checked there.
         bleCommand.setActivity("Fragment_ads");
 
@@ -822,7 +822,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
      * Same as sendInts but takes raw bytes, for packets whose values must keep their flag bits,
      * like the ballistic table. The same skip rule for inactive local profiles applies.
      */
-    private void sendBytes(int profileMode, byte[] bytes, int blockCode, int areaCode, int operation) {
+    private void sendBytes(int pageNum, byte[] bytes, int blockCode, int areaCode, int requestCode) {
         if (ActiveProfile.currentProfile != deviceMode) {
             if ("local".equals(getActivity().getIntent().getStringExtra("type"))) {
                 return;
@@ -831,11 +831,11 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
 
         AppUiUtils.showLoadingDialogWithCancelable(getContext(), false, false);
         bleCommand.setBytes(bytes);
-        bleCommand.setPageNum(profileMode);
+        bleCommand.setPageNum(pageNum);
         bleCommand.setAreaCode(areaCode);
         bleCommand.setBlockCode(blockCode);
         bleCommand.setProfileMode(1);
-        bleCommand.setRequestCode(operation);
+        bleCommand.setRequestCode(requestCode);
         bleCommand.setActivity("Fragment_ads");
 
         Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
