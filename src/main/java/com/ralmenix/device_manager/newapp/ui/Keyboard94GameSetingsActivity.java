@@ -1272,18 +1272,18 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 	 * Only bytes, page, request code and activity are set here. Area code, block code and profile
 	 * mode keep whatever the previous send left in the shared blePacket.
 	 */
-	private void sendBlePacket(int blockId, byte[] a, int reqId) {
-		blePacket.setBytes(a);
-		blePacket.setPageNum(blockId);
-		blePacket.setRequestCode(reqId);
+	private void sendBlePacket(int pageNum, byte[] bytes, int requestCode) {
+		blePacket.setBytes(bytes);
+		blePacket.setPageNum(pageNum);
+		blePacket.setRequestCode(requestCode);
 		blePacket.setActivity("Keyboard94GameSetingsActivity");
 		Intent blePacketIntent = new Intent("com.ralmenix.device_manager.new.send2Ble");
 		blePacketIntent.putExtra("Value", blePacket);
 		LocalBroadcastManager.getInstance(Keyboard94GameSetingsActivity.this).sendBroadcast(blePacketIntent);
 	}
 
-	private void sendBytesCommand(int pageIndex, byte[] values, int commandType, int sectionIdx,
-			int operationCode) {
+	private void sendBytesCommand(int pageNum, byte[] values, int blockCode, int areaCode,
+			int requestCode) {
 		// Local profiles are only sent to the device when the active profile is 24
 		if (ActiveProfile.currentProfile != 24 && "local".equals(getIntent().getStringExtra("type"))){
 		}else {
@@ -1292,11 +1292,11 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			AppUiUtils.showLoadingDialogWithCancelable(this, false, false);
 			commandBuffer = new byte[20];
 			blePacket.setBytes(values);
-			blePacket.setPageNum(pageIndex);
-			blePacket.setAreaCode(sectionIdx);
-			blePacket.setBlockCode(commandType);
+			blePacket.setPageNum(pageNum);
+			blePacket.setAreaCode(areaCode);
+			blePacket.setBlockCode(blockCode);
 			blePacket.setProfileMode(0);
-			blePacket.setRequestCode(operationCode);
+			blePacket.setRequestCode(requestCode);
 			blePacket.setActivity("Keyboard94GameSetingsActivity");
 			Intent blePacketIntent = new Intent("com.ralmenix.device_manager.new.send2Ble");
 			blePacketIntent.putExtra("Value", blePacket);
@@ -1304,8 +1304,8 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		}
 	}
 
-	private void sendIntsCommand(int pageIndex, int[] payload, int commandType, int sectionIdx,
-			int operationCode) {
+	private void sendIntsCommand(int pageNum, int[] payload, int blockCode, int areaCode,
+			int requestCode) {
 		// This is the same local-profile guard as in sendBytesCommand. When it skips, no dialog is
 		// shown and nothing is broadcast.
 		if (ActiveProfile.currentProfile != 24 && "local".equals(getIntent().getStringExtra("type"))){
@@ -1316,11 +1316,11 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 			if (!pendingMiscSync && !pendingDpadSync){
 			AppUiUtils.showLoadingDialogWithCancelable(this, false, false);
 			}
-			blePacket.setBlockCode(commandType);
-			blePacket.setAreaCode(sectionIdx);
+			blePacket.setBlockCode(blockCode);
+			blePacket.setAreaCode(areaCode);
 			blePacket.setBytes(AppUiUtils.intsToBytes(payload));
-			blePacket.setPageNum(pageIndex);
-			blePacket.setRequestCode(operationCode);
+			blePacket.setPageNum(pageNum);
+			blePacket.setRequestCode(requestCode);
 			blePacket.setProfileMode(0);
 			blePacket.setActivity("Keyboard94GameSetingsActivity");
 			Intent blePacketIntent = new Intent("com.ralmenix.device_manager.new.send2Ble");
