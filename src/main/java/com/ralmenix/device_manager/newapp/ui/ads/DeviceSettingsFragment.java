@@ -243,20 +243,19 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	/**
 	 * Sends a prebuilt byte payload. For a local profile whose deviceMode is not
 	 * ActiveProfile.currentProfile, nothing is sent, and the change lives only in the model until
-	 * saveProfile. requestPacket is one shared object that every call refills. keyCode becomes the
-	 * page number, blockId the block code, frameId the area code and messageType the request code.
-	 * Profile mode is always 0.
+	 * saveProfile. requestPacket is one shared object that every call refills. Profile mode is
+	 * always 0.
 	 */
-	private void sendRawCommand(int keyCode, byte[] payload, int blockId, int frameId, int messageType) {
+	private void sendRawCommand(int pageNum, byte[] payload, int blockCode, int areaCode, int requestCode) {
 		if (ActiveProfile.currentProfile == deviceMode
 				|| !"local".equals(getActivity().getIntent().getStringExtra("type"))) {
 			AppUiUtils.showLoadingDialogWithCancelable(getContext(), false, false);
 			requestPacket.setBytes(payload);
-			requestPacket.setPageNum(keyCode);
-			requestPacket.setBlockCode(blockId);
-			requestPacket.setAreaCode(frameId);
+			requestPacket.setPageNum(pageNum);
+			requestPacket.setBlockCode(blockCode);
+			requestPacket.setAreaCode(areaCode);
 			requestPacket.setProfileMode(0);
-			requestPacket.setRequestCode(messageType);
+			requestPacket.setRequestCode(requestCode);
 			// The reply handler matches on this tag.
 			requestPacket.setActivity("Fragment_normal_94");
 			Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
@@ -270,17 +269,17 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	 * AppUiUtils.intsToBytes. The loading dialog is skipped while resetPending is set, so a
 	 * reset's follow-up step keeps the single dialog already shown.
 	 */
-	private void sendValuesCommand(int keyCode, int[] values, int blockId, int frameId, int messageType) {
+	private void sendValuesCommand(int pageNum, int[] values, int blockCode, int areaCode, int requestCode) {
 		if (ActiveProfile.currentProfile == deviceMode
 				|| !"local".equals(getActivity().getIntent().getStringExtra("type"))) {
 			if (!resetPending) {
 				AppUiUtils.showLoadingDialogWithCancelable(getContext(), false, false);
 			}
-			requestPacket.setBlockCode(blockId);
-			requestPacket.setAreaCode(frameId);
+			requestPacket.setBlockCode(blockCode);
+			requestPacket.setAreaCode(areaCode);
 			requestPacket.setBytes(AppUiUtils.intsToBytes(values));
-			requestPacket.setPageNum(keyCode);
-			requestPacket.setRequestCode(messageType);
+			requestPacket.setPageNum(pageNum);
+			requestPacket.setRequestCode(requestCode);
 			requestPacket.setProfileMode(0);
 			requestPacket.setActivity("Fragment_normal_94");
 			Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
