@@ -423,7 +423,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
     };
 
     // Sends only when the edited profile is the active one or is not a local profile
-    private void sendIntsCommand(int nextRequest, int[] ints, int blockCode, int areaCode, int requestCode){
+    private void sendIntsCommand(int pageNum, int[] ints, int blockCode, int areaCode, int requestCode){
             if (ActiveProfile.currentProfile==deviceMode||!"local".equals(getActivity().getIntent().getStringExtra("type"))) {
                 // When the gate fails, nothing is sent and no loading dialog appears. Callers
                 // still change the in-memory model, which reaches storage only through saveProfile().
@@ -432,7 +432,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
                 bleRequest.setBlockCode(blockCode);
                 bleRequest.setAreaCode(areaCode);
                 bleRequest.setBytes(AppUiUtils.intsToBytes(ints));
-                bleRequest.setPageNum(nextRequest);
+                bleRequest.setPageNum(pageNum);
                 bleRequest.setRequestCode(requestCode);
                 bleRequest.setProfileMode(0);
                 // bleReceiver checks this tag, so responses to requests from other screens do not
@@ -451,11 +451,11 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
      * 6 curve, 7 dead zone X, 8 trajectory K and B. Block 4 area 0 is the whole function slice, 1
      * backlight, 2 walk, 3 snipe, 4 quick.
      */
-    private void sendBytesCommand(int nextRequest, byte[] bytes, int blockCode, int areaCode, int requestCode){
+    private void sendBytesCommand(int pageNum, byte[] bytes, int blockCode, int areaCode, int requestCode){
             if (ActiveProfile.currentProfile==deviceMode||!"local".equals(getActivity().getIntent().getStringExtra("type"))) {
                 AppUiUtils.showLoadingDialogWithCancelable(getContext(), false, false);
                 bleRequest.setBytes(bytes);
-                bleRequest.setPageNum(nextRequest);
+                bleRequest.setPageNum(pageNum);
                 bleRequest.setAreaCode(areaCode);
                 bleRequest.setBlockCode(blockCode);
                 bleRequest.setProfileMode(0);
