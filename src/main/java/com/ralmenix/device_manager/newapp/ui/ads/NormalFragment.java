@@ -2772,7 +2772,7 @@ public class NormalFragment extends BaseToolbarFragment implements
      * fields, block 4 functionData fields, and block 2 the button tables of profileData. The page
      * number comes first, and request code 144 is used throughout.
      */
-    private void sendBytes(int i, byte[] bytes, int blockCode, int areaCode, int requestCode) {
+    private void sendBytes(int pageNum, byte[] bytes, int blockCode, int areaCode, int requestCode) {
         // 设备的模式和测试的模式要一致
         if (ActiveProfile.currentProfile != deviceMode) {
             // When the device's current mode differs from this profile's mode, a "local" profile
@@ -2784,7 +2784,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         // Each write shows a loading dialog, which bleReceiver dismisses on the reply.
         AppUiUtils.showLoadingDialogWithCancelable(getContext(), false, false);
         request.setBytes(bytes);
-        request.setPageNum(i);
+        request.setPageNum(pageNum);
         request.setAreaCode(areaCode);
         request.setBlockCode(blockCode);
         request.setProfileMode(0);
@@ -2800,7 +2800,7 @@ public class NormalFragment extends BaseToolbarFragment implements
      * Same as sendBytes, but converts the ints to bytes first. It skips the loading dialog while a
      * chained pad reset is in progress.
      */
-    private void sendInts(int i, int[] ints, int blockCode, int areaCode, int requestCode) {
+    private void sendInts(int pageNum, int[] ints, int blockCode, int areaCode, int requestCode) {
         if (ActiveProfile.currentProfile != deviceMode) {
             if ("local".equals(getActivity().getIntent().getStringExtra("type"))) {
                 return;
@@ -2814,7 +2814,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         request.setBlockCode(blockCode);
         request.setAreaCode(areaCode);
         request.setBytes(AppUiUtils.intsToBytes(ints));
-        request.setPageNum(i);
+        request.setPageNum(pageNum);
         request.setRequestCode(requestCode);
         request.setProfileMode(0);
         request.setActivity("Fragment_normal_93");
