@@ -792,10 +792,10 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
      * Fields this method does not set (block, area, profile mode) keep whatever the last key-block
      * send put on the shared packet.
      */
-    private void sendBleBytes(int comple, byte[] bytes, int id) {
+    private void sendBleBytes(int pageNum, byte[] bytes, int requestCode) {
         blePacket.setBytes(bytes);
-        blePacket.setPageNum(comple);
-        blePacket.setRequestCode(id);
+        blePacket.setPageNum(pageNum);
+        blePacket.setRequestCode(requestCode);
         blePacket.setActivity("Keyboard93GameSetingsActivity");
         Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
         intent.putExtra("Value",blePacket);
@@ -807,7 +807,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
      * progress. Nothing is sent when the active profile is not 24 and the screen was opened with
      * type "local". In that case the change lives only in memory until saveProfile.
      */
-    private void sendKeyArray(int complex, int[] arrays, int block, int zone, int id) {
+    private void sendKeyArray(int pageNum, int[] arrays, int blockCode, int areaCode, int requestCode) {
         if (ActiveProfile.currentProfile == 24 || !"local".equals(getIntent().getStringExtra("type"))) {
             // 连续发送多个键位块时不重复弹出加载框
             if(pendingCenter ||  pendingDpad || pendingLs){
@@ -817,11 +817,11 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
             }
             // blePacket is a single shared instance, so every field a key-block write depends on
             // is set again here. Otherwise values left over from the last send would leak in.
-            blePacket.setBlockCode(block);
-            blePacket.setAreaCode(zone);
+            blePacket.setBlockCode(blockCode);
+            blePacket.setAreaCode(areaCode);
             blePacket.setBytes(AppUiUtils.intsToBytes(arrays));
-            blePacket.setPageNum(complex);
-            blePacket.setRequestCode(id);
+            blePacket.setPageNum(pageNum);
+            blePacket.setRequestCode(requestCode);
             blePacket.setProfileMode(0);
             blePacket.setActivity("Keyboard93GameSetingsActivity");
             Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
@@ -834,16 +834,16 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
      * Same guard as sendKeyArray, but this method always shows the loading dialog. It is used for
      * single-block writes and for the first write of a chain.
      */
-    private void sendBleCommand(int complex, byte[] bytes, int block, int zone, int id) {
+    private void sendBleCommand(int pageNum, byte[] bytes, int blockCode, int areaCode, int requestCode) {
         if (ActiveProfile.currentProfile == 24 || !"local".equals(getIntent().getStringExtra("type"))){
             AppUiUtils.showLoadingDialogWithCancelable(Keyboard93GameSetingsActivity.this, false, false);
             commandBuffer = new byte[20];
             blePacket.setBytes(bytes);
-            blePacket.setPageNum(complex);
-            blePacket.setAreaCode(zone);
-            blePacket.setBlockCode(block);
+            blePacket.setPageNum(pageNum);
+            blePacket.setAreaCode(areaCode);
+            blePacket.setBlockCode(blockCode);
             blePacket.setProfileMode(0);
-            blePacket.setRequestCode(id);
+            blePacket.setRequestCode(requestCode);
             blePacket.setActivity("Keyboard93GameSetingsActivity");
             Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
             intent.putExtra("Value",blePacket);
