@@ -505,9 +505,9 @@ public class CustomStatus93Dialog extends Dialog implements
      * The request is tagged with this dialog's name so statusReceiver can match the reply. The
      * same RequestPacket instance is refilled on every call.
      */
-    private void sendCommand(int pn, byte[] bt, int requestCode) {
-        sendPacket.setBytes(bt);
-        sendPacket.setPageNum(pn);
+    private void sendCommand(int pageNum, byte[] bytes, int requestCode) {
+        sendPacket.setBytes(bytes);
+        sendPacket.setPageNum(pageNum);
         sendPacket.setRequestCode(requestCode);
         sendPacket.setActivity("CustomStatus93Dialog");
         Intent intentToSend = new Intent("com.ralmenix.device_manager.new.send2Ble");
