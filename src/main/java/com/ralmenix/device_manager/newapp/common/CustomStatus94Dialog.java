@@ -478,15 +478,14 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
 
 
     /**
-     * Sends one request through the local broadcast "send2Ble". groupNum becomes the page number
-     * and callbackId the request code. The activity tag lets the matching response reach this
-     * dialog's receiver.
+     * Sends one request through the local broadcast "send2Ble". The activity tag lets the matching
+     * response reach this dialog's receiver.
      */
-    private void sendCommand(int groupNum, byte[] data, int callbackId){
+    private void sendCommand(int pageNum, byte[] data, int requestCode){
         /*Send command*/
         bleMessage.setBytes(data);
-        bleMessage.setPageNum(groupNum);
-        bleMessage.setRequestCode(callbackId);
+        bleMessage.setPageNum(pageNum);
+        bleMessage.setRequestCode(requestCode);
         bleMessage.setActivity("CustomStatus94Dialog");
         Intent ii = new Intent("com.ralmenix.device_manager.new.send2Ble");
         ii.putExtra("Value", bleMessage);
