@@ -193,10 +193,10 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
      * Broadcasts a request to the BLE layer. The reply comes back on receiveFromBle carrying this
      * activity name. commandPacket is reused, so every field is set again on each call.
      */
-    private void sendToBle(int type, byte[] value, int code) {
-        commandPacket.setBytes(value);
-        commandPacket.setPageNum(type);
-        commandPacket.setRequestCode(code);
+    private void sendToBle(int pageNum, byte[] bytes, int requestCode) {
+        commandPacket.setBytes(bytes);
+        commandPacket.setPageNum(pageNum);
+        commandPacket.setRequestCode(requestCode);
         commandPacket.setActivity("DeviceProfileRenameActivity");
         commandPacket.setBlockCode(1);
         commandPacket.setAreaCode(0);
