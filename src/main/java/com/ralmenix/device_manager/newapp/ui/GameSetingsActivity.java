@@ -114,10 +114,10 @@ public class GameSetingsActivity extends ToolbarActivity implements
     /**
      * Unlike the rename screen, block and area codes are left as the RequestPacket has them.
      */
-    private void sendToBle(int type, byte[] value, int code) {
-        commandPacket.setBytes(value);
-        commandPacket.setPageNum(type);
-        commandPacket.setRequestCode(code);
+    private void sendToBle(int pageNum, byte[] bytes, int requestCode) {
+        commandPacket.setBytes(bytes);
+        commandPacket.setPageNum(pageNum);
+        commandPacket.setRequestCode(requestCode);
         commandPacket.setActivity("GameSetingsActivity");
         Intent sendIntent = new Intent("com.ralmenix.device_manager.new.send2Ble");
         sendIntent.putExtra("Value", commandPacket);
