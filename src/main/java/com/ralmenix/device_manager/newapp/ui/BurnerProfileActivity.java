@@ -150,10 +150,10 @@ public class BurnerProfileActivity extends ToolbarActivity {
 		}
 	};
 
-	private void sendPacket(int pageNum, byte[] data00, int temp010) {
-		packetBuilder.setBytes(data00);
+	private void sendPacket(int pageNum, byte[] bytes, int requestCode) {
+		packetBuilder.setBytes(bytes);
 		packetBuilder.setPageNum(pageNum);
-		packetBuilder.setRequestCode(temp010);
+		packetBuilder.setRequestCode(requestCode);
 		packetBuilder.setActivity("BurnerProfileActivity");
 		Intent intent = new Intent("com.ralmenix.device_manager.new.send2Ble");
 		intent.putExtra("Value", packetBuilder);
