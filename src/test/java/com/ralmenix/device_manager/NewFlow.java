@@ -104,9 +104,9 @@ public class NewFlow {
         MainFragment.sFirmwareUpdating = false;
         ProfileFragment.selectedTab = 0;
         BluetoothLeService.lastWriteDone = true;
-        AppConstants.copiedProfileName = "";
+        AppConstants.ps4CopiedProfileName = "";
         AppConstants.ps3CopiedProfileName = "";
-        AppConstants.copiedProfile16 = "";
+        AppConstants.xinputCopiedProfileName = "";
         AppConstants.keyboardCopiedProfileName = "";
         AppUiUtils.loadingDialog = null;
         InputUtils.loadingDialog = null;

@@ -71,7 +71,7 @@ public class ProfileOperationDialog extends Dialog implements android.view.View.
         // Each type has its own copiedProfile slot in AppConstants. An empty slot greys the paste
         // text and makes the row non-clickable; otherwise the row is clickable with black text.
         case 0:
-            if (StringUtils.isEmpty(AppConstants.copiedProfileName)) {
+            if (StringUtils.isEmpty(AppConstants.ps4CopiedProfileName)) {
                 pasteView.setClickable(false);
                 pasteText.setTextColor(context.getResources().getColor(R.color.gray));
             } else {
@@ -89,7 +89,7 @@ public class ProfileOperationDialog extends Dialog implements android.view.View.
             }
             break;
         case 16:
-            if (StringUtils.isEmpty(AppConstants.copiedProfile16)) {
+            if (StringUtils.isEmpty(AppConstants.xinputCopiedProfileName)) {
                 pasteView.setClickable(false);
                 pasteText.setTextColor(context.getResources().getColor(R.color.gray));
             } else {

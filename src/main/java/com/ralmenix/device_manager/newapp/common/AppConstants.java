@@ -9,10 +9,10 @@ public class AppConstants extends com.ralmenix.device_manager.androidapp.common.
     public static String DEVICE_MODE = "device_mode";
     public static String DEVICE_NAME_KEY = "name";
     /** Set once the mode tip of the mode 0, 8, 16 and 24 profile pages has been shown. */
-    public static String KEY_MODE_TIP = "mode0_tip", ps3ModeTipShownKey = "mode8_tip",
-            LOCAL_PROFILE_MODE_WARNING = "mode16_tip", keyboardModeTipShownKey = "mode24_tip";
+    public static String ps4ModeTipShownKey = "mode0_tip", ps3ModeTipShownKey = "mode8_tip",
+            xinputModeTipShownKey = "mode16_tip", keyboardModeTipShownKey = "mode24_tip";
     /** Name of the profile copied in mode 0, 8, 16 and 24; empty while nothing is copied. */
-    public static String copiedProfileName = "", ps3CopiedProfileName = "", copiedProfile16 = "",
+    public static String ps4CopiedProfileName = "", ps3CopiedProfileName = "", xinputCopiedProfileName = "",
             keyboardCopiedProfileName = "";
     /** Preference keys of the profile copied in mode 0, 8, 16 and 24. */
     public static String PS4_PROFILE_KEY = "mode0_copied_profile", PS3_PROFILE_KEY = "mode8_copied_profile",

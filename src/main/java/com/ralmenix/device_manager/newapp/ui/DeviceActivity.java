@@ -745,9 +745,9 @@ public class DeviceActivity extends ToolbarActivity implements SwipeRefreshLayou
     public void onServicesDiscovered() {
         InputUtils.dismissLoadingDialog();
         ToastUtil.show(DeviceActivity.this, R.string.ble_test);
-        AppConstants.copiedProfileName = "";
+        AppConstants.ps4CopiedProfileName = "";
         AppConstants.ps3CopiedProfileName = "";
-        AppConstants.copiedProfile16 = "";
+        AppConstants.xinputCopiedProfileName = "";
         AppConstants.keyboardCopiedProfileName = "";
 
         PreferenceUtils.clear(this, AppConstants.PS4_PROFILE_KEY);

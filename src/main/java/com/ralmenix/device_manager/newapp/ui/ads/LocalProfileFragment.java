@@ -107,9 +107,9 @@ public class LocalProfileFragment extends android.support.v4.app.Fragment implem
                 // The mode tip appears at most once, and only when ActiveProfile.currentProfile is
                 // non-zero. The flag is saved before the alert shows. While the alert is up, the
                 // profile opens only from its confirm callback.
-                if (!PreferenceUtils.getBoolean(getContext(), AppConstants.KEY_MODE_TIP)
+                if (!PreferenceUtils.getBoolean(getContext(), AppConstants.ps4ModeTipShownKey)
                         && ActiveProfile.currentProfile != 0) {
-                    PreferenceUtils.putBoolean(getContext(), AppConstants.KEY_MODE_TIP, true);
+                    PreferenceUtils.putBoolean(getContext(), AppConstants.ps4ModeTipShownKey, true);
                     new ConfirmAlert(getContext(), getString(R.string.fragment_main_mode_tip),
                             new ActionCallback() {
                                 @Override
@@ -136,7 +136,7 @@ public class LocalProfileFragment extends android.support.v4.app.Fragment implem
                     public void onClick(View view) {
                         // Copy keeps the name in a static field and the serialized payload in
                         // PreferenceUtils. Paste checks only the name.
-                        AppConstants.copiedProfileName = profiles.get(pos).getProfileName();
+                        AppConstants.ps4CopiedProfileName = profiles.get(pos).getProfileName();
                         PreferenceUtils.save(AppConstants.PS4_PROFILE_KEY, SerialCodec.decode(AppUiUtils.bytesToUnsignedInts(profiles.get(pos).getProfileContent())));
                         ToastUtil.show(getContext(), R.string.fragment_xbox_one_copy_success);
                     }
@@ -144,9 +144,9 @@ public class LocalProfileFragment extends android.support.v4.app.Fragment implem
                 }, new ClickCallback() {
                     @Override
                     public void onClick(View view) {
-                        // Paste is refused until a copy has set copiedProfileName; nothing is
+                        // Paste is refused until a copy has set ps4CopiedProfileName; nothing is
                         // written in that case.
-                        if (StringUtils.isEmpty(AppConstants.copiedProfileName)) {
+                        if (StringUtils.isEmpty(AppConstants.ps4CopiedProfileName)) {
                             ToastUtil.show(getContext(), R.string.fragment_xbox_one_nocopy);
                         } else {
                             ProfileDao.updateProfile(profiles.get(pos), 0);

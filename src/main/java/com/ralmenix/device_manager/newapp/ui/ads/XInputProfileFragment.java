@@ -82,10 +82,10 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
             {
                 /** 若未展示过警告且当前模式不是16则弹出警告框 */
-                if (!PreferenceUtils.getBoolean(getContext(), AppConstants.LOCAL_PROFILE_MODE_WARNING)
+                if (!PreferenceUtils.getBoolean(getContext(), AppConstants.xinputModeTipShownKey)
                         && ActiveProfile.currentProfile != 16)
                 {
-                    PreferenceUtils.putBoolean(getContext(), AppConstants.LOCAL_PROFILE_MODE_WARNING, true);
+                    PreferenceUtils.putBoolean(getContext(), AppConstants.xinputModeTipShownKey, true);
 
                     new ConfirmAlert(
                             getContext(),
@@ -129,7 +129,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             public void onClick(View v)
                             {
                                 // caution: this writes to a global variable
-                                AppConstants.copiedProfile16 = profiles.get(position).getProfileName();
+                                AppConstants.xinputCopiedProfileName = profiles.get(position).getProfileName();
                                 PreferenceUtils.save(AppConstants.XINPUT_PROFILE_KEY,
                                         SerialCodec.decode(
                                                 AppUiUtils.bytesToUnsignedInts(profiles.get(position).getProfileContent())
@@ -145,7 +145,7 @@ public class XInputProfileFragment extends Fragment implements View.OnClickListe
                             public void onClick(View v)
                             {
                                 // 若未复制则无法执行操作
-                                if (StringUtils.isEmpty(AppConstants.copiedProfile16))
+                                if (StringUtils.isEmpty(AppConstants.xinputCopiedProfileName))
                                 {
                                     ToastUtil.show(getContext(), R.string.fragment_xbox_one_nocopy);
                                 }
