@@ -59,7 +59,7 @@ public class ProfileDao {
         switch (packet.getType()) {
             case 0:
                 if (AppUiUtils.isNumberedDeviceName(packet.getProfileName())) {
-                    ConfigPacket gamerDate = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(packet.getGame());
+                    ConfigPacket gameInfo = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName(packet.getGame());
                     String curDeletePos = "";
                     String curDeletePosField = "";
                     // Each platform keeps its freed-position list behind a different ConfigPacket
@@ -67,19 +67,19 @@ public class ProfileDao {
                     // platform's list is written into another's column.
                     switch (platform) {
                         case 0:
-                            curDeletePos = gamerDate.getPs4DeletePos();
+                            curDeletePos = gameInfo.getPs4DeletePos();
                             curDeletePosField = "PS4_DeletePos";
                             break;
                         case 8:
-                            curDeletePos = gamerDate.getPs3DeletePos();
+                            curDeletePos = gameInfo.getPs3DeletePos();
                             curDeletePosField = "PS3_DeletePos";
                             break;
                         case 16:
-                            curDeletePos = gamerDate.getXinputDeletePos();
+                            curDeletePos = gameInfo.getXinputDeletePos();
                             curDeletePosField = "XINPUT_DeletePos";
                             break;
                         case 24:
-                            curDeletePos = gamerDate.getKeyboardDeletePos();
+                            curDeletePos = gameInfo.getKeyboardDeletePos();
                             curDeletePosField = "KEYBOARD_DeletePos";
                             break;
                         default:
@@ -96,31 +96,31 @@ public class ProfileDao {
                     }
                     // The row is matched by game name, not by Id.
                     ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                  "GameName=?", new String[]{ gamerDate.getGameName() });
+                                  "GameName=?", new String[]{ gameInfo.getGameName() });
                 }
                 break;
             case 1:
                 if (AppUiUtils.isNumberedDeviceName(packet.getProfileName())) {
                     // This is the same as type 0, but the game is ignored and the "DEFAULT" row
                     // is always used.
-                    ConfigPacket gamerDate = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
+                    ConfigPacket gameInfo = ActivityStackManager.getInstance().getDeviceManager().getGameInfoByName("DEFAULT");
                     String curDeletePos = "";
                     String curDeletePosField = "";
                     switch (platform) {
                         case 0:
-                            curDeletePos = gamerDate.getPs4DeletePos();
+                            curDeletePos = gameInfo.getPs4DeletePos();
                             curDeletePosField = "PS4_DeletePos";
                             break;
                         case 8:
-                            curDeletePos = gamerDate.getPs3DeletePos();
+                            curDeletePos = gameInfo.getPs3DeletePos();
                             curDeletePosField = "PS3_DeletePos";
                             break;
                         case 16:
-                            curDeletePos = gamerDate.getXinputDeletePos();
+                            curDeletePos = gameInfo.getXinputDeletePos();
                             curDeletePosField = "XINPUT_DeletePos";
                             break;
                         case 24:
-                            curDeletePos = gamerDate.getKeyboardDeletePos();
+                            curDeletePos = gameInfo.getKeyboardDeletePos();
                             curDeletePosField = "KEYBOARD_DeletePos";
                             break;
                         default:
@@ -235,10 +235,10 @@ public class ProfileDao {
      * and saves the game profile with the new name and position.
      *
      * @param context       application context
-     * @param gamerDate     the current game data packet
+     * @param gameInfo      the current game data packet
      * @param platform      platform code
      */
-    public static void advanceProfilePos(Context context, ConfigPacket gamerDate, int platform) {
+    public static void advanceProfilePos(Context context, ConfigPacket gameInfo, int platform) {
         // This chooses the position for a new profile of the game. Each platform has a current
         // position (getPs4NowPos, getPs3NowPos, getXinputNowPos or getKeyboardNowPos) and a
         // colon-separated list of freed positions (getPs4DeletePos, getPs3DeletePos,
@@ -250,9 +250,9 @@ public class ProfileDao {
         String curDeletePos = "";
         switch (platform) {
             case 0:
-                pos = gamerDate.getPs4NowPos();
-                if (!StringUtils.isEmpty(gamerDate.getPs4DeletePos())) {
-                    String[] split = gamerDate.getPs4DeletePos().split(":");
+                pos = gameInfo.getPs4NowPos();
+                if (!StringUtils.isEmpty(gameInfo.getPs4DeletePos())) {
+                    String[] split = gameInfo.getPs4DeletePos().split(":");
                     int[]  keys = new int[split.length];
                     for (int i = 0; i < split.length; i++) {
                         if (split[i] != null) {
@@ -273,7 +273,7 @@ public class ProfileDao {
                             // writes only DeletePos when isDel is set.
                             contentValues.put("PS4_NowPos", pos + 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                    "Id=?", new String[]{String.valueOf(gamerDate.getId())});
+                                    "Id=?", new String[]{String.valueOf(gameInfo.getId())});
                         } else {
                             pos = min;
                         }
@@ -286,16 +286,16 @@ public class ProfileDao {
                         }
                         isDel = true;
                     } else if (pos < min) {
-                        pos = gamerDate.getPs4NowPos();
+                        pos = gameInfo.getPs4NowPos();
                     } else {
                         isDel = true;
                     }
                 }
                 break;
             case 8:
-                pos = gamerDate.getPs3NowPos();
-                if (!StringUtils.isEmpty(gamerDate.getPs3DeletePos())) {
-                    String[] split = gamerDate.getPs3DeletePos().split(":");
+                pos = gameInfo.getPs3NowPos();
+                if (!StringUtils.isEmpty(gameInfo.getPs3DeletePos())) {
+                    String[] split = gameInfo.getPs3DeletePos().split(":");
                     int[]  keys = new int[split.length];
                     for (int i = 0; i < split.length; i++) {
                         if (split[i] != null) {
@@ -309,7 +309,7 @@ public class ProfileDao {
                             ContentValues  contentValues = new ContentValues();
                             contentValues.put("PS3_NowPos", pos + 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                    "Id=?", new String[]{String.valueOf(gamerDate.getId())});
+                                    "Id=?", new String[]{String.valueOf(gameInfo.getId())});
                         } else {
                             pos = min;
                         }
@@ -320,16 +320,16 @@ public class ProfileDao {
                         }
                         isDel = true;
                     } else if (pos < min) {
-                        pos = gamerDate.getPs3NowPos();
+                        pos = gameInfo.getPs3NowPos();
                     } else {
                         isDel = true;
                     }
                 }
                 break;
             case 16:
-                pos = gamerDate.getXinputNowPos();
-                if (!StringUtils.isEmpty(gamerDate.getXinputDeletePos())) {
-                    String[] split = gamerDate.getXinputDeletePos().split(":");
+                pos = gameInfo.getXinputNowPos();
+                if (!StringUtils.isEmpty(gameInfo.getXinputDeletePos())) {
+                    String[] split = gameInfo.getXinputDeletePos().split(":");
                     int[]  keys = new int[split.length];
                     for (int i = 0; i < split.length; i++) {
                         if (split[i] != null) {
@@ -343,7 +343,7 @@ public class ProfileDao {
                             ContentValues  contentValues = new ContentValues();
                             contentValues.put("XINPUT_NowPos", pos + 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                    "Id=?", new String[]{String.valueOf(gamerDate.getId())});
+                                    "Id=?", new String[]{String.valueOf(gameInfo.getId())});
                         } else {
                             pos = min;
                         }
@@ -354,16 +354,16 @@ public class ProfileDao {
                         }
                         isDel = true;
                     } else if (pos < min) {
-                        pos = gamerDate.getXinputNowPos();
+                        pos = gameInfo.getXinputNowPos();
                     } else {
                         isDel = true;
                     }
                 }
                 break;
             case 24:
-                pos = gamerDate.getKeyboardNowPos();
-                if (!StringUtils.isEmpty(gamerDate.getKeyboardDeletePos())) {
-                    String[] split = gamerDate.getKeyboardDeletePos().split(":");
+                pos = gameInfo.getKeyboardNowPos();
+                if (!StringUtils.isEmpty(gameInfo.getKeyboardDeletePos())) {
+                    String[] split = gameInfo.getKeyboardDeletePos().split(":");
                     int[]  keys = new int[split.length];
                     for (int i = 0; i < split.length; i++) {
                         if (split[i] != null) {
@@ -377,7 +377,7 @@ public class ProfileDao {
                             ContentValues  contentValues = new ContentValues();
                             contentValues.put("KEYBOARD_NowPos", pos + 1);
                             ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                                    "Id=?", new String[]{String.valueOf(gamerDate.getId())});
+                                    "Id=?", new String[]{String.valueOf(gameInfo.getId())});
                         } else {
                             pos = min;
                         }
@@ -388,7 +388,7 @@ public class ProfileDao {
                         }
                         isDel = true;
                     } else if (pos < min) {
-                        pos = gamerDate.getKeyboardNowPos();
+                        pos = gameInfo.getKeyboardNowPos();
                     } else {
                         isDel = true;
                     }
@@ -419,10 +419,10 @@ public class ProfileDao {
         String profileName = "";
         // For example, pos 3 gives the platform name plus "-PROFILE(3)" for the DEFAULT game, and
         // "<game>_(3)" for any other game.
-        if(gamerDate.getGameName().equals("DEFAULT")){
+        if(gameInfo.getGameName().equals("DEFAULT")){
            profileName =  name + "-PROFILE(" + pos + ")";
         }else{
-            profileName =  gamerDate.getGameName()+ "_(" + pos + ")";
+            profileName =  gameInfo.getGameName()+ "_(" + pos + ")";
         }
         ContentValues  contentValues = new ContentValues();
         switch (platform) {
@@ -475,22 +475,22 @@ public class ProfileDao {
                 break;
         }
         ActivityStackManager.getInstance().getDeviceManager().update(TableNames.getGameLibTable(), contentValues,
-                "Id=?", new String[]{String.valueOf(gamerDate.getId())});
+                "Id=?", new String[]{String.valueOf(gameInfo.getId())});
         // The name built here is the lookup key in saveGameProfile. A name that already exists
         // updates that row instead of inserting a new one.
-        saveGameProfile(context, gamerDate.getGameName(), profileName, pos, platform);
+        saveGameProfile(context, gameInfo.getGameName(), profileName, pos, platform);
     }
 
     /**
      * Save game profile.
      *
      * @param context     the context
-     * @param gamerName   the gamerName
+     * @param gameName    the gameName
      * @param profileName the profileName
      * @param pos         the pos
      * @param deviceType  the deviceType
      */
-    public static void saveGameProfile(Context context, String gamerName, String profileName, int pos,  int deviceType) {
+    public static void saveGameProfile(Context context, String gameName, String profileName, int pos,  int deviceType) {
         // This updates the row already named profileName for this platform, or inserts a new row
         // at the next Id from the preference counter. In both cases it switches
         // ProfileFragment.selectedTab to the platform's tab (0-3).
@@ -520,11 +520,11 @@ public class ProfileDao {
             contentValues.put("Id", mExtendedPacket.getId());
             contentValues.put("ProfileName", profileName);
             contentValues.put("ProfilePos", pos);
-            contentValues.put("Game", gamerName);
+            contentValues.put("Game", gameName);
             byte[] bytes = new byte[256];
             InputStream input = null;
             // The path has the form assets/profile/tac/<game><code>/<game><suffix>.txt.
-            input = context.getClass().getClassLoader().getResourceAsStream("assets/profile/tac/" + gamerName + CodeMapper.selectedCode + "/" + gamerName + getDeviceSuffix(deviceType) +".txt");
+            input = context.getClass().getClassLoader().getResourceAsStream("assets/profile/tac/" + gameName + CodeMapper.selectedCode + "/" + gameName + getDeviceSuffix(deviceType) +".txt");
             try {
                 input.read(bytes);
             } catch (FileNotFoundException e) {
@@ -534,7 +534,7 @@ public class ProfileDao {
             } finally {
                 closeQuietly(input);
             }
-            int pos32 = ProfileAssets.getAssetType(gamerName);
+            int pos32 = ProfileAssets.getAssetType(gameName);
             // The position goes in after the name, so byte 31 always holds the position. A name of
             // 32 bytes loses its last byte.
             bytes = withPosition(withProfileName(bytes, profileName), pos32);
@@ -553,10 +553,10 @@ public class ProfileDao {
             contentValues.put("Id", localProfilePos);
             contentValues.put("ProfileName", profileName);
             contentValues.put("ProfilePos", pos);
-            contentValues.put("Game", gamerName);
+            contentValues.put("Game", gameName);
             byte[] bytes = new byte[256];
             InputStream input = null;
-            input = context.getClass().getClassLoader().getResourceAsStream("assets/profile/tac/" + gamerName + CodeMapper.selectedCode + "/" + gamerName + getDeviceSuffix(deviceType) + ".txt");
+            input = context.getClass().getClassLoader().getResourceAsStream("assets/profile/tac/" + gameName + CodeMapper.selectedCode + "/" + gameName + getDeviceSuffix(deviceType) + ".txt");
             try {
                 input.read(bytes);
             } catch (FileNotFoundException e) {
@@ -566,7 +566,7 @@ public class ProfileDao {
             } finally {
                 closeQuietly(input);
             }
-            int pos32 = ProfileAssets.getAssetType(gamerName);
+            int pos32 = ProfileAssets.getAssetType(gameName);
             bytes = withPosition(withProfileName(bytes, profileName), pos32);
             contentValues.put("ProfileContent", bytes);
             contentValues.put("State", 0);
@@ -580,13 +580,13 @@ public class ProfileDao {
      * Updates an existing profile with the given packet data.
      *
      * @param packet       the packet containing updated profile info
-     * @param local platform code
+     * @param platform     platform code
      */
-    public static void updateProfile(ExtendedPacket packet, int local) {
+    public static void updateProfile(ExtendedPacket packet, int platform) {
         // The content is rebuilt from the SerialRecord stored under the platform's preference key.
         // Only byte 31 of the packet payload is carried over.
         String prefKey = "";
-        switch (local) {
+        switch (platform) {
             case 0:
                 prefKey = AppConstants.PS4_PROFILE_KEY;
                 break;
@@ -619,7 +619,7 @@ public class ProfileDao {
         contentValues.put("DeviceType", CodeMapper.selectedCode);
         contentValues.put("Type", packet.getType());
         // SQLite column names are case-insensitive, so "deviceType" matches DeviceType.
-        ActivityStackManager.getInstance().getDeviceManager().update( TableNames.getLocalProfileTableForType(local), contentValues,
+        ActivityStackManager.getInstance().getDeviceManager().update( TableNames.getLocalProfileTableForType(platform), contentValues,
                 "ProfileName=? and deviceType=?", new String[]{packet.getProfileName(), String.valueOf(CodeMapper.selectedCode)});
     }
 
