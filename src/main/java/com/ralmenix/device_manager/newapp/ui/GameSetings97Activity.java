@@ -342,18 +342,18 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
 
     private void loadProfile() {
         this.deviceMode = getIntent().getIntExtra("deviceMode", -1);
-        String str = null;
+        String loadedName = null;
         String transfer = getIntent().getStringExtra("type");
         if ("device".equals(transfer)) {
             this.deviceProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileById(getIntent().getIntExtra("id", -1));
             this.profileBytes = this.deviceProfile.getProfileContent();
-            str = this.deviceProfile.getProfileName();
+            loadedName = this.deviceProfile.getProfileName();
         } else {
             this.localProfile = ActivityStackManager.getInstance().getDeviceManager().getProfileByName(getIntent().getStringExtra("name"), this.deviceMode);
             this.profileBytes = this.localProfile.getProfileContent();
-            str = this.localProfile.getProfileName();
+            loadedName = this.localProfile.getProfileName();
         }
-        if (str == null) {
+        if (loadedName == null) {
             ToastUtil.showLong(this, R.string.data_error);
             Logger.error("data_error", getString(R.string.data_error));
             ActivityStackManager.getInstance().removeActivity(this);
@@ -369,7 +369,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         this.led2 = new RoundData(this.profileData.getTail(), 32);
         this.led3 = new RoundData(this.profileData.getTail(), 64);
         this.led4 = new RoundData(this.profileData.getTail(), 96);
-        byte[] bArr = new byte[256];
+        byte[] defaultBytes = new byte[256];
         // When deviceMode is -1 because the extra was missing, the profile active on the device
         // chooses the bundled defaults file.
         int mode = this.deviceMode == -1 ? ActiveProfile.currentProfile : this.deviceMode;
@@ -379,8 +379,8 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
             // A single read into a 256-byte buffer, the same size profileBytes starts with. The
             // decoded result supplies the defaults shown in key dialogs and used by
             // config_recovery.
-            inputStream.read(bArr);
-            this.defaultProfileData = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(bArr));
+            inputStream.read(defaultBytes);
+            this.defaultProfileData = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(defaultBytes));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -519,28 +519,28 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
      * label.
      */
     String getModeLabel(int modeValue) {
-        String str;
+        String label;
         switch (modeValue) {
             case 0:
-                str = getResources().getString(R.string.button_mode_invalid);
+                label = getResources().getString(R.string.button_mode_invalid);
                 break;
             case 1:
-                str = getResources().getString(R.string.button_mode_normal);
+                label = getResources().getString(R.string.button_mode_normal);
                 break;
             case 2:
-                str = getResources().getString(R.string.button_mode_invalid1);
+                label = getResources().getString(R.string.button_mode_invalid1);
                 break;
             case 3:
-                str = getResources().getString(R.string.button_mode_invalid2);
+                label = getResources().getString(R.string.button_mode_invalid2);
                 break;
             case 4:
-                str = getResources().getString(R.string.button_mode_invalid3);
+                label = getResources().getString(R.string.button_mode_invalid3);
                 break;
             default:
-                str = getResources().getString(R.string.button_mode_normal);
+                label = getResources().getString(R.string.button_mode_normal);
                 break;
         }
-        return str;
+        return label;
     }
 
     @Override
@@ -689,7 +689,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         this.drawColor2Layout.setBackground(null);
         this.drawColor3Layout.setBackground(null);
         this.drawColor4Layout.setBackground(null);
-        String str = null;
+        String modeLabel = null;
         // selectedLed values 5 to 8 pick LED 1 to 4, and any other value falls back to LED 1.
         switch (this.selectedLed) {
             case 5:
@@ -719,66 +719,65 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 break;
         }
 
-        int c1 = 0, c2 = 0, c3 = 0;
+        int red = 0, green = 0, blue = 0;
         // Modes 0 to 2 each keep their own entry in getEntries(), indexed by mode. The entry holds
         // that mode's intensity, and its color holds the tick value and the RGB values.
         switch (this.currentLed.getMode()) {
             case 0:
                 this.ledModeIndex = 0;
-                str = getResources().getString(R.string.led_mode_always);
+                modeLabel = getResources().getString(R.string.led_mode_always);
                 // If the bar already holds this value, SeekBar fires no progress callback. That
                 // stops the intensity callback, which calls refreshLedPreview, from re-entering
                 // itself.
                 this.intensitySeekbar.setProgress(this.currentLed.getEntries().get(0).getIntensity());
                 this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(0).getColor().getColorPosition(), this.currentLed.getEntries().get(0).getColor().getRed(),
                         this.currentLed.getEntries().get(0).getColor().getGreen(), this.currentLed.getEntries().get(0).getColor().getBlue());
-                c1 = this.currentLed.getEntries().get(0).getColor().getRed();
-                c2 = this.currentLed.getEntries().get(0).getColor().getGreen();
-                c3 = this.currentLed.getEntries().get(0).getColor().getBlue();
+                red = this.currentLed.getEntries().get(0).getColor().getRed();
+                green = this.currentLed.getEntries().get(0).getColor().getGreen();
+                blue = this.currentLed.getEntries().get(0).getColor().getBlue();
                 this.intensityLayout.setVisibility(View.VISIBLE);
                 this.colorSeekbarLayout.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 this.ledModeIndex = 1;
-                str = getResources().getString(R.string.led_mode_fast_flash);
+                modeLabel = getResources().getString(R.string.led_mode_fast_flash);
                 this.intensitySeekbar.setProgress(this.currentLed.getEntries().get(1).getIntensity());
                 this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(1).getColor().getColorPosition(), this.currentLed.getEntries().get(1).getColor().getRed(),
                         this.currentLed.getEntries().get(1).getColor().getGreen(), this.currentLed.getEntries().get(1).getColor().getBlue());
-                c1 = this.currentLed.getEntries().get(1).getColor().getRed();
-                c2 = this.currentLed.getEntries().get(1).getColor().getGreen();
-                c3 = this.currentLed.getEntries().get(1).getColor().getBlue();
+                red = this.currentLed.getEntries().get(1).getColor().getRed();
+                green = this.currentLed.getEntries().get(1).getColor().getGreen();
+                blue = this.currentLed.getEntries().get(1).getColor().getBlue();
                 this.intensityLayout.setVisibility(View.VISIBLE);
                 this.colorSeekbarLayout.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 this.ledModeIndex = 2;
-                str = getResources().getString(R.string.led_mode_breathe);
+                modeLabel = getResources().getString(R.string.led_mode_breathe);
                 this.intensitySeekbar.setProgress(this.currentLed.getEntries().get(2).getIntensity());
                 this.colorSeekbar.setSelectedColor(this.currentLed.getEntries().get(2).getColor().getColorPosition(), this.currentLed.getEntries().get(2).getColor().getRed(),
                         this.currentLed.getEntries().get(2).getColor().getGreen(), this.currentLed.getEntries().get(2).getColor().getBlue());
-                c1 = this.currentLed.getEntries().get(2).getColor().getRed();
-                c2 = this.currentLed.getEntries().get(2).getColor().getGreen();
-                c3 = this.currentLed.getEntries().get(2).getColor().getBlue();
+                red = this.currentLed.getEntries().get(2).getColor().getRed();
+                green = this.currentLed.getEntries().get(2).getColor().getGreen();
+                blue = this.currentLed.getEntries().get(2).getColor().getBlue();
                 this.intensityLayout.setVisibility(View.VISIBLE);
                 this.colorSeekbarLayout.setVisibility(View.VISIBLE);
                 break;
-            // Off leaves ledModeIndex at the previously shown mode and c1..c3 at 0. The swatch is
+            // Off leaves ledModeIndex at the previously shown mode and red..blue at 0. The swatch is
             // therefore painted opaque black, and the intensity and colour rows are hidden.
             case 3:
-                str = getResources().getString(R.string.led_mode_off);
+                modeLabel = getResources().getString(R.string.led_mode_off);
                 this.intensityLayout.setVisibility(View.GONE);
                 this.colorSeekbarLayout.setVisibility(View.GONE);
                 break;
         }
 
         this.currentColorLayout.setBackground(getResources().getDrawable(R.drawable.led_bg_shape));
-        this.ledModeText.setText(str);
+        this.ledModeText.setText(modeLabel);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        int i = 255;
         gradientDrawable.setCornerRadius(10.0f);
-        gradientDrawable.setColor(Color.argb(i, c1, c2, c3));
+        gradientDrawable.setColor(Color.argb(255, red, green, blue));
         this.currentColorView.setBackground(gradientDrawable);
         this.currentColorView.invalidate();
     }
@@ -863,8 +862,8 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 // Restores slots 1..11 and the stick source from the bytes loaded when the screen
                 // opened, dropping the edits made since.
                 int[] keyMapper = KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(this.profileBytes)).getParts().getFront();
-                for (int i2 = 1; i2 < 12; i2++) {
-                    this.keyParts.getFront()[i2] = keyMapper[i2];
+                for (int i = 1; i < 12; i++) {
+                    this.keyParts.getFront()[i] = keyMapper[i];
                 }
                 this.profileData.setStickSource(KeyCodec.decode(AppUiUtils.bytesToUnsignedInts(this.profileBytes)).getStickSource());
                 refreshButtonViews();
@@ -872,8 +871,8 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 return;
             case R.id.config_delete:
                 // Every editable slot is set to 14, and the stick source is left as it is.
-                for (int i3 = 1; i3 < 12; i3++) {
-                    this.keyParts.getFront()[i3] = 14;
+                for (int i = 1; i < 12; i++) {
+                    this.keyParts.getFront()[i] = 14;
                 }
 
                 refreshButtonViews();
@@ -1121,30 +1120,30 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         // adjustedByButton is never cleared in this class. After the first +/- press, every later
         // progress change is sent too, including setProgress calls made from refreshButtonViews.
         if (this.adjustedByButton) {
-            int i2 = 0;
+            int areaCode = 0;
             switch (seekBar.getId()) {
                 case R.id.scaleseekbar_intensity:
                     switch (this.selectedLed) {
                         case 5:
-                            i2 = this.led1.getMode() + 2;
+                            areaCode = this.led1.getMode() + 2;
                             this.led1.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                         case 6:
-                            i2 = this.led2.getMode() + 2;
+                            areaCode = this.led2.getMode() + 2;
                             this.led2.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                         case 7:
-                            i2 = this.led3.getMode() + 2;
+                            areaCode = this.led3.getMode() + 2;
                             this.led3.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                         case 8:
-                            i2 = this.led4.getMode() + 2;
+                            areaCode = this.led4.getMode() + 2;
                             this.led4.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                     }
 
                     refreshLedPreview();
-                    sendIntsCommand(1, new int[]{seekBar.getProgress()}, this.selectedLed, i2, 144);
+                    sendIntsCommand(1, new int[]{seekBar.getProgress()}, this.selectedLed, areaCode, 144);
                     return;
                 case R.id.scaleseekbar_turbo:
                     // Turbo is block 4, with area 1 for the rate bar and area 2 for the hold bar.
@@ -1171,30 +1170,30 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         // is touch-driven, so this normally fires even while adjustedByButton is unset. When the
         // flag is set, a drag sends on every change and again here.
         if (seekBar.isPressed() || seekBar.isInTouchMode()) {
-            int i2 = 0;
+            int areaCode = 0;
             switch (seekBar.getId()) {
                 case R.id.scaleseekbar_intensity:
                     switch (this.selectedLed) {
                         case 5:
-                            i2 = this.led1.getMode() + 2;
+                            areaCode = this.led1.getMode() + 2;
                             this.led1.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                         case 6:
-                            i2 = this.led2.getMode() + 2;
+                            areaCode = this.led2.getMode() + 2;
                             this.led2.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                         case 7:
-                            i2 = this.led3.getMode() + 2;
+                            areaCode = this.led3.getMode() + 2;
                             this.led3.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                         case 8:
-                            i2 = this.led4.getMode() + 2;
+                            areaCode = this.led4.getMode() + 2;
                             this.led4.getEntries().get(this.ledModeIndex).setIntensity(seekBar.getProgress());
                             break;
                     }
 
                     refreshLedPreview();
-                    sendIntsCommand(1, new int[]{seekBar.getProgress()}, this.selectedLed, i2, 144);
+                    sendIntsCommand(1, new int[]{seekBar.getProgress()}, this.selectedLed, areaCode, 144);
                     return;
                 case R.id.scaleseekbar_turbo:
                     sendIntsCommand(1, new int[]{seekBar.getProgress()}, 4, 1, 144);
@@ -1267,8 +1266,8 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         System.arraycopy(this.led2.flatten(), 0, this.profileData.getTail(), 32, 32);
         System.arraycopy(this.led3.flatten(), 0, this.profileData.getTail(), 64, 32);
         System.arraycopy(this.led4.flatten(), 0, this.profileData.getTail(), 96, 32);
-        String str = getIntent().getStringExtra("type");
-        if ("device".equals(str)) {
+        String type = getIntent().getStringExtra("type");
+        if ("device".equals(type)) {
             ContentValues values = new ContentValues();
             values.put("Id", this.deviceProfile.getId());
             values.put("ProfileName", this.deviceProfile.getProfileName());
