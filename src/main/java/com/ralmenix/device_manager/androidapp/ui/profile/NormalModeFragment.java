@@ -513,7 +513,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
      * Set by a +/- tap just before setProgress. It makes the next onProgressChanged send one
      * command, and that handler clears it first.
      */
-    private Boolean userTouchingSlider = false;
+    private Boolean adjustedByButton = false;
     private Boolean dpiExpanded=false,deadZoneExpanded=false,speedExpanded=false,yxExpanded=false,ballisticExpanded=false;
     private Boolean gameDeadZoneExpanded=false,trajectoryExpanded=false,walkExpanded=false,snipeExpanded=false,quickExpanded=false;
     private Boolean spareFlagE = false,spareFlagF = false;
@@ -1092,7 +1092,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
             upperXIndex = -1;
 
             // This programmatic setProgress only moves the y marker. In onProgressChanged,
-            // userTouchingSlider was cleared before this method ran, so no point is created.
+            // adjustedByButton was cleared before this method ran, so no point is created.
             ballisticYSeekBar.setProgress(y0+(y1-y0)*(x-x0)/(x1-x0));
         }
         ballisticCurveView.setNowX(seekBar.getProgress());
@@ -3063,14 +3063,14 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 tipDialog = new ConfirmAlert(getContext(), getString(R.string.function_walkbtn));
                 tipDialog.showMessage();
                 break;
-            // Each +/- tap sets userTouchingSlider before moving the bar, so the resulting
+            // Each +/- tap sets adjustedByButton before moving the bar, so the resulting
             // onProgressChanged sends the new value once.
             case R.id.walk_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 walkSeekBar.setProgress(walkSeekBar.getProgress() - 1);
                 break;
             case R.id.walk_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 walkSeekBar.setProgress(walkSeekBar.getProgress() + 1);
                 break;
 
@@ -3096,19 +3096,19 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 tipDialog.showMessage();
                 break;
             case R.id.snipeX_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 snipeXSeekBar.setProgress(snipeXSeekBar.getProgress() - 1);
                 break;
             case R.id.snipeX_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 snipeXSeekBar.setProgress(snipeXSeekBar.getProgress() + 1);
                 break;
             case R.id.snipeY_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 snipeYSeekBar.setProgress(snipeYSeekBar.getProgress() - 1);
                 break;
             case R.id.snipeY_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 snipeYSeekBar.setProgress(snipeYSeekBar.getProgress() + 1);
                 break;
 
@@ -3210,11 +3210,11 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 tipDialog.showMessage();
                 break;
             case R.id.dpi_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 dpiSeekBar.setProgress(dpiSeekBar.getProgress() - 1);
                 break;
             case R.id.dpi_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 dpiSeekBar.setProgress(dpiSeekBar.getProgress() + 1);
                 break;
 
@@ -3234,11 +3234,11 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 tipDialog.showMessage();
                 break;
             case R.id.mousedeadzone_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 deadZoneSeekBar.setProgress(deadZoneSeekBar.getProgress() - 1);
                 break;
             case R.id.mousedeadzone_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 deadZoneSeekBar.setProgress(deadZoneSeekBar.getProgress() + 1);
                 break;
 
@@ -3260,19 +3260,19 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 tipDialog.showMessage();
                 break;
             case R.id.speedx_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 speedXSeekBar.setProgress(speedXSeekBar.getProgress() - 1);
                 break;
             case R.id.speedx_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 speedXSeekBar.setProgress(speedXSeekBar.getProgress() + 1);
                 break;
             case R.id.speedy_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 speedYSeekBar.setProgress(speedYSeekBar.getProgress() - 1);
                 break;
             case R.id.speedy_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 speedYSeekBar.setProgress(speedYSeekBar.getProgress() + 1);
                 break;
 
@@ -3292,11 +3292,11 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 tipDialog.showMessage();
                 break;
             case R.id.yx_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 yxSeekBar.setProgress(yxSeekBar.getProgress() - 1);
                 break;
             case R.id.yx_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 yxSeekBar.setProgress(yxSeekBar.getProgress() + 1);
                 break;
             case R.id.vertical_look_tip:
@@ -3379,19 +3379,19 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
             }
 
             case R.id.ballisticX_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 ballisticXSeekBar.setProgress(ballisticXSeekBar.getProgress() - 1);
                 break;
             case R.id.ballisticX_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 ballisticXSeekBar.setProgress(ballisticXSeekBar.getProgress() + 1);
                 break;
             case R.id.ballisticY_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 ballisticYSeekBar.setProgress(ballisticYSeekBar.getProgress() - 1);
                 break;
             case R.id.ballisticY_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 ballisticYSeekBar.setProgress(ballisticYSeekBar.getProgress() + 1);
                 break;
 
@@ -3411,19 +3411,19 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 tipDialog.showMessage();
                 break;
             case R.id.deadzoneX_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 deadZoneXSeekBar.setProgress(deadZoneXSeekBar.getProgress() - 1);
                 break;
             case R.id.deadzoneX_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 deadZoneXSeekBar.setProgress(deadZoneXSeekBar.getProgress() + 1);
                 break;
             case R.id.deadzoneY_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 deadZoneYSeekBar.setProgress(deadZoneYSeekBar.getProgress() - 1);
                 break;
             case R.id.deadzoneY_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 deadZoneYSeekBar.setProgress(deadZoneYSeekBar.getProgress() + 1);
                 break;
             case R.id.trajectoryRL:
@@ -3442,24 +3442,24 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 tipDialog.showMessage();
                 break;
             case R.id.trajetoryK_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 trajectoryKSeekBar.setProgress(trajectoryKSeekBar.getProgress() - 1);
                 break;
             case R.id.trajetoryK_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 trajectoryKSeekBar.setProgress(trajectoryKSeekBar.getProgress() + 1);
                 break;
             case R.id.trajetoryB_minus:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 trajectoryBSeekBar.setProgress(trajectoryBSeekBar.getProgress() - 1);
                 break;
             case R.id.trajetoryB_add:
-                userTouchingSlider = true;
+                adjustedByButton = true;
                 trajectoryBSeekBar.setProgress(trajectoryBSeekBar.getProgress() + 1);
                 break;
         }
         // A +/- press at a slider limit fires no progress callback, so the flag is cleared here.
-        userTouchingSlider = false;
+        adjustedByButton = false;
     }
 
     @Override
@@ -3494,40 +3494,40 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch(seekBar.getId()){
             case R.id.scaleseekbar_walkBtn:
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendWalkButton(seekBar);
 
                     sendCommand();
                 }
                 break;
             case R.id.scaleseekbar_snipeBtnX:
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendSnipeX(seekBar);
 
                     sendCommand();
                 }
                 break;
             case R.id.scaleseekbar_snipeBtnY:
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendSnipeY(seekBar);
 
                     sendCommand();
                 }
                 break;
             case R.id.scaleseekbar_dpi:
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendDpi(seekBar);
 
                     sendCommand();
                 }
                 break;
             case R.id.scaleseekbar_deadzone:
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendDeadZone(seekBar);
 
                     sendCommand();
@@ -3535,40 +3535,40 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.scaleseekbar_speedx:
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendSpeedX(seekBar);
                     sendCommand();
                 }
                 break;
             case R.id.scaleseekbar_speedy:
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendSpeedY(seekBar);
                     sendCommand();
                 }
                 break;
             case R.id.scaleseekbar_yx:
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendYx(seekBar);
                     sendCommand();
                 }
                 break;
 
             case R.id.scaleseekbar_BallisticX:
-                if(userTouchingSlider){
+                if(adjustedByButton){
                     // Cleared before updateBallisticX, so that the y bar's move from code does not
                     // count as an edit.
-                    userTouchingSlider=false;
+                    adjustedByButton=false;
                     updateBallisticX(seekBar);
                 }
                 break;
             case R.id.scaleseekbar_BallisticY:
-                // fromUser is true during a drag, and userTouchingSlider after a tap. Either way
+                // fromUser is true during a drag, and adjustedByButton after a tap. Either way
                 // the current x becomes a set point with this y. A drag only marks sliderChanged,
                 // while a tap sends at once below.
-                if(fromUser||userTouchingSlider){
+                if(fromUser||adjustedByButton){
                     sliderChanged = true;
                     if(ballisticXList.contains(ballisticXProgress)==false)
                         ballisticXList.add(ballisticXProgress);
@@ -3580,8 +3580,8 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 ballisticCurveView.setNowY(seekBar.getProgress());
 
                 ballisticCurveView.invalidate();
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendBallisticY(seekBar);
                     sendCommand();
                 }
@@ -3595,8 +3595,8 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
 
                 trajectoryView.setOvalX(ovalX);
                 trajectoryView.postInvalidate();
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendDeadZoneX(seekBar);
                     sendCommand();
                 }
@@ -3617,8 +3617,8 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 trajectoryView.setOvalY(lastlookOvalY);
                 trajectoryView.postInvalidate();
 
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendDeadZoneY(seekBar);
                     // profileReceiver sends one more command after the reply to this frame.
                     followUpCommandPending = true;
@@ -3637,8 +3637,8 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 trajectoryView.postInvalidate();
                 deadZoneView.setA(walklookK);
                 deadZoneView.postInvalidate();
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendTrajectoryK(seekBar);
                     // profileReceiver sends one more command after the reply to this frame.
                     followUpCommandPending = true;
@@ -3658,8 +3658,8 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
                 deadZoneView.setB(trajectoryB);
                 deadZoneView.postInvalidate();
 
-                if(userTouchingSlider){
-                    userTouchingSlider=false;
+                if(adjustedByButton){
+                    adjustedByButton=false;
                     sendTrajectoryB(seekBar);
                     sendCommand();
                 }
