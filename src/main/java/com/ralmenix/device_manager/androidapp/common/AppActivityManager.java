@@ -69,7 +69,8 @@ public class AppActivityManager {
         // either.
         if (activityStack != null && activityStack.size() > 0) {
             if (activity != null) {
-                // From onDestroy (e.g. a rotation), finish() would close the instance that replaces it.
+                // From onDestroy (e.g. a rotation), finish() would close the instance that
+                // replaces it.
                 if (!activity.isDestroyed()) {
                     activity.finish();
                 }

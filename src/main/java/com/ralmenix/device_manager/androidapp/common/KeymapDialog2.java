@@ -243,8 +243,7 @@ public class KeymapDialog2 extends Dialog implements View.OnClickListener {
                     volumeAddButton.setImageResource(InputUtils.getButtonIcon(keyImageIds[27]));
                     volumeMinusButton.setImageResource(InputUtils.getButtonIcon(keyImageIds[28]));
                     break;
-                // Only volume up and the three side buttons are shown here. Volume down keeps the
-                // visibility it had before.
+                // Only volume up and the three side buttons are shown here. Volume down is hidden.
                 case 3:
                     volumeAddButton.setVisibility(View.VISIBLE);
                     volumeMinusButton.setVisibility(View.INVISIBLE);

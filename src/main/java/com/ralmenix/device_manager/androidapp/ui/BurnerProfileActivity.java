@@ -55,7 +55,8 @@ public class BurnerProfileActivity extends BaseActivity
     private int packetIndex=0;
     private byte packet[];
     /**
-     * Running sum of every data byte sent, each taken as an unsigned value.
+     * Running sum of every data byte sent in this burn, each taken as an unsigned value. A
+     * rejected packet resets it with packetIndex.
      */
     private int checksum=0;
 
@@ -312,7 +313,7 @@ public class BurnerProfileActivity extends BaseActivity
                 }else if(reply[0]==(byte)0x21){ // 0x21 burner reply
 
                     // reply[4]==1 acknowledges the previous packet. Any other value aborts the
-                    // burn and resets packetIndex.
+                    // burn and resets packetIndex and checksum.
                     if(reply[4]==1){
                             if(packetIndex<26){
                                 packet[0] = (byte)0xa0;

@@ -66,7 +66,8 @@ public class KeyboardBurnerProfileActivity extends BaseActivity {
     private int blockIndex = 0;
     private String systemProfileName;
     /**
-     * Running sum of the unsigned values of every data byte sent.
+     * Running sum of the unsigned values of every data byte sent in this burn. A rejected packet
+     * resets it with blockIndex.
      */
     private int checksum = 0;
 

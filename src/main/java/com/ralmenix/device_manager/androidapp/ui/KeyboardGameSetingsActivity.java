@@ -571,9 +571,9 @@ public class KeyboardGameSetingsActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Registers on resume unless already registered, and receiverRegistered lets onDestroy unregister only while a
-     * registration is outstanding. From API 33 the not-exported flag keeps other apps from
-     * delivering to this receiver.
+     * Registers on resume unless already registered, and receiverRegistered lets onDestroy
+     * unregister only while a registration is outstanding. From API 33 the not-exported flag keeps
+     * other apps from delivering to this receiver.
      */
     @Override
     public void onResume() {

@@ -148,8 +148,8 @@ public class SysProfileDetailsActivity extends BaseActivity implements View.OnCl
 		intentFilter.addAction(MainActivity.enterXoneProfileAction);
 		// Priority only affects ordered broadcasts.
 		intentFilter.setPriority(700);// 设置优先级
-		// Registered again on every resume, including the return from the settings page, which
-		// unregisters it.
+		// Registered on resume unless it already is, so the return from the name or settings page,
+		// which unregisters it, registers it again.
 		registerReceiver(resultReceiver, intentFilter);
 		registered = true;
 	}

@@ -65,10 +65,11 @@ public class ActivityStackManager {
 
     public void removeActivity(Activity activity) {
         // Null activities and an empty or uncreated stack are ignored; otherwise the activity is
-        // finished first, then removed.
+        // finished first, unless it is already destroyed, then removed.
         if (activityStack != null && activityStack.size() > 0) {
             if (activity != null) {
-                // From onDestroy (e.g. a rotation), finish() would close the instance that replaces it.
+                // From onDestroy (e.g. a rotation), finish() would close the instance that
+                // replaces it.
                 if (!activity.isDestroyed()) {
                     activity.finish();
                 }

@@ -1491,11 +1491,11 @@ public class CustomStatus93Dialog extends Dialog implements
      * 当用户点击关闭界面或按下返回键时，执行
      */
     void closeAndUnregister() {
-        // Resends the open request with byte 1 set to 0, before any receiver is removed. onCreate
-        // registered the receiver twice, once with LocalBroadcastManager and once with the
-        // context, so both registrations are undone here. Context.unregisterReceiver throws
-        // IllegalArgumentException for a receiver that is not registered, so this must run only
-        // once after onCreate.
+        // Resends the open request with byte 1 set to 0, before any receiver is removed.
+        // registerReceivers registered the receiver twice, once with LocalBroadcastManager and once
+        // with the context, so both registrations are undone here. Context.unregisterReceiver
+        // throws IllegalArgumentException for a receiver that is not registered, so this must run
+        // only once per show.
         payload[1] = 0x00;
         sendCommand(1, payload, 70);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);

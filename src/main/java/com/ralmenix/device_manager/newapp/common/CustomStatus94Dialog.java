@@ -1233,7 +1233,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
 
     /**
      * Clears byte 1 so the same command 70 that onCreate sent with byte 1 set to 1 now goes out
-     * with 0. It must run only once per onCreate. Context.unregisterReceiver throws
+     * with 0. It must run only once per show. Context.unregisterReceiver throws
      * IllegalArgumentException for a receiver that is not registered.
      */
     void closeDialog(){
@@ -1273,11 +1273,6 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
     }
 
 
-    /**
-     * requestWindowFeature must come before setContentView, because Android rejects window
-     * features once content is added. The layout must exist before createHandler looks up the
-     * views.
-     */
     private void registerReceivers() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
@@ -1308,6 +1303,11 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
         }
     }
 
+    /**
+     * requestWindowFeature must come before setContentView, because Android rejects window
+     * features once content is added. The layout must exist before createHandler looks up the
+     * views.
+     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -530,7 +530,7 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
         sendCommand(1, buffer, 0x46);
         /*unregister the broadcast receiver*/
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
-        // Needed because onCreate also registered the receiver app-wide for the profile and mouse
+        // Needed because the receiver is also registered app-wide for the profile and mouse
         // actions.
         getContext().unregisterReceiver(receiver);
         registered = false;

@@ -1832,7 +1832,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
      * Byte 1 of the packet goes from 1 (set in onCreate) to 0. It is sent with the same page and
      * request code as the opening command. The receiver was registered both with
      * LocalBroadcastManager and with the context, so both registrations are removed. Call this
-     * once per onCreate: Context.unregisterReceiver throws IllegalArgumentException for a receiver
+     * once per show: Context.unregisterReceiver throws IllegalArgumentException for a receiver
      * that is no longer registered.
      */
     void closeDialog() {

@@ -64,9 +64,9 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
      */
     private RequestPacket packet = new RequestPacket();
     /**
-     * Stays null until a profile-24 packet with a non-empty name has been decoded.
-     * setJoystickLabels, setAlternateLabels and handler cases 4 to 11 skip their labels while it
-     * is null.
+     * Stays null until a profile-24 packet with a non-empty name has been decoded. While it is
+     * null, setJoystickLabels empties its labels, and setAlternateLabels and handler cases 4 to 11
+     * skip theirs.
      */
     private SerialBlock keyMapping;
     /**
@@ -1112,7 +1112,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
 
     /**
      * Sends the stop request (byte 1 = 0, request code 70), then removes the receiver from both
-     * places it was registered in onCreate: the local manager and the context.
+     * places registerReceivers registered it: the local manager and the context.
      */
     void closeDialog() {
         packetBuffer[1] = (byte)0;

@@ -277,7 +277,8 @@ public class DeviceProfileRenameActivity extends ToolbarActivity {
                             sendToBle(2, nameBytes, 144);
                         }
 
-                        // Not cancelable. The save-success path in bleReceiver dismisses it.
+                        // Not cancelable. bleReceiver dismisses it once the save succeeds or a
+                        // reply is refused.
                         AppUiUtils.showLoadingDialogWithCancelable(
                                 DeviceProfileRenameActivity.this, false, false);
                     }

@@ -125,7 +125,8 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
                             }
                             // Each successful reply triggers the next queued block, at most one
                             // per reply, in the fixed order centre, stick, d-pad. A failed reply
-                            // sends nothing further, clears the remaining flags and closes the dialog.
+                            // sends nothing further, clears the remaining flags and closes the
+                            // dialog.
                             if (packet.getState() == 1) {
                                 // 上一块写入成功后，依次发送剩余待发送的键位块
                                 if (pendingCenter) {

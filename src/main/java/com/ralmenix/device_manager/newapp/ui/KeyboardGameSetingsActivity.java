@@ -203,8 +203,8 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
      * Set by the three joystick reset actions before they send joystickMap. While it is true,
      * sendIntArray skips the loading dialog, and the next successful 0x11 reply clears it and
      * sends auxMap. The joystick and aux maps therefore go out one after the other, never
-     * together. If the reply reports failure the flag stays true, so the next successful 0x11
-     * reply still sends auxMap.
+     * together. If the reply reports failure the flag is cleared, so auxMap is not sent and the
+     * chain ends.
      */
     private boolean pendingJoystickSync = false;
 
@@ -1910,9 +1910,8 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
                 values[8], values[9]}));
         mouseAfterButton.setTag(new int[]{values[8], values[9]});
 
-        // This must stay the same as the switch in mouseInfoReceiver. Type 2 does not change the
-        // visibility of right1..3, and type 3 does not change volumeMinus, so those views keep
-        // whatever visibility they had before.
+        // This must stay the same as the switch in mouseInfoReceiver. Type 2 hides right1..3, and
+        // type 3 hides volumeMinus, so no view keeps the visibility of an earlier type.
         switch (PreferenceUtils.getInt(this, "mouse_type")) {
             case 1:
                 volumeAddButton.setVisibility(View.INVISIBLE);

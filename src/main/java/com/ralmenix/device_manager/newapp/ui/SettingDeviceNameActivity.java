@@ -211,8 +211,8 @@ public class SettingDeviceNameActivity extends ToolbarActivity {
             }
             if (intent.getAction().equals("com.ralmenix.device_manager.new.receiveFromBle")) {
                 ResponsePacket dataCallbackPacket = intent.getParcelableExtra("Value");
-                // Only response code 0x09 with state 0x01 counts as success. Other states just
-                // log, and the loading dialog stays up.
+                // Only response code 0x09 with state 0x01 counts as success. Other states dismiss
+                // the loading dialog and log, and the screen stays open.
                 if (0x09 == dataCallbackPacket.getResponseCode()) {
                     if (dataCallbackPacket.getState() == 0x01) {
                         InputUtils.dismissLoadingDialog();

@@ -402,8 +402,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
      */
     private int curveChunkIndex = 0;
     /**
-     * Number of pad-key packets already copied out of padBuffer. Pad recovery and pad delete raise
-     * it by one after sending the first packet.
+     * Number of pad-key packets already copied out of padBuffer. Pad recovery, pad delete and
+     * mouse-pad recovery raise it by one after sending the first packet.
      */
     private int deadZoneChunkIndex = 0;
     /**
@@ -439,7 +439,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
      */
     private boolean isSendingCurve = false;
     /**
-     * Set by pad recovery and pad delete once the first of their two packets has gone out.
+     * Set by pad recovery, pad delete and mouse-pad recovery once the first of their two packets
+     * has gone out.
      */
     private boolean isSendingDeadZone = false;
     private boolean dataReady = false;

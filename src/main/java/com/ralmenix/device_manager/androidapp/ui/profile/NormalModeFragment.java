@@ -510,8 +510,9 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
      */
     private Boolean sliderChanged = false;
     /**
-     * Set by a +/- tap just before setProgress. It makes the next onProgressChanged send one
-     * command, and that handler clears it first.
+     * Set by a +/- tap just before setProgress. It makes the onProgressChanged that setProgress
+     * fires send one command, and that handler clears it first. onClick clears it too, since a
+     * tap at a slider limit fires no callback.
      */
     private Boolean adjustedByButton = false;
     private Boolean dpiExpanded=false,deadZoneExpanded=false,speedExpanded=false,yxExpanded=false,ballisticExpanded=false;
@@ -2138,8 +2139,8 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
             mouseAfterButton.setTag(currentProfile.getButtons()[26]);
 
             // mouse_type 1 and unknown values hide the extra buttons. Type 2 shows the volume
-            // pair, and type 3 shows volume add and right 1 to 3. Each case sets only the views it
-            // names, so the others keep their previous visibility.
+            // pair, and type 3 shows volume add and right 1 to 3. Each case sets all five views
+            // and hides the ones it does not show.
             int type = PreferenceUtils.getInt(getContext(),"mouse_type");
             switch(type){
                 case 1:

@@ -186,8 +186,8 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
      */
     private RequestPacket bleCommand = new RequestPacket();
     /**
-     * Set by the plus and minus buttons just before their setProgress call, and cleared by the
-     * handler that sends.
+     * Set by the plus and minus buttons just before their setProgress call. The handler of the
+     * moved bar clears it, and so does onClick, since a tap at a slider limit moves no bar.
      */
     private Boolean valueChanged = false;
 
@@ -1647,7 +1647,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
             case R.id.dpi_minus: {
                 // Setting valueChanged before setProgress is what lets onProgressChanged send this
                 // step. At the ends of the range the progress does not change, so no handler runs
-                // and valueChanged stays set until the next progress change.
+                // and onClick clears valueChanged at its end.
                 valueChanged = true;
                 dpiSeekbar.setProgress(dpiSeekbar.getProgress() - 1);
                 break;

@@ -236,7 +236,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 	private SerialSubblock functionConfig;
 	private SerialPair modeProfile;
 	/**
-	 * Set only by the trajectory B buttons and cleared once B is sent.
+	 * Set only by the trajectory B buttons, and cleared once B is sent or at the end of onClick.
 	 */
 	private boolean trajectoryBChanged=false;
 
@@ -1360,8 +1360,8 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 
     /**
      * A dpi_type other than 400 closes an open dpi section; tapping dpi explains why. mouse_type
-     * 1 and unknown values hide the extra buttons, and 2 shows the volume pair. 3 shows volume up
-     * and the three right buttons but leaves volume down as it was.
+     * 1 and unknown values hide the extra buttons, and 2 shows the volume pair and hides the right
+     * buttons. 3 shows volume up and the three right buttons and hides volume down.
      */
     public void refreshMouseTypeVisibility() {
         if(PreferenceUtils.getInt(getContext(), "dpi_type") != 400&&dpiOn){

@@ -2079,8 +2079,8 @@ public class NormalFragment extends BaseToolbarFragment implements
                 mouseData.setTags(tempTab);
                 ActivityStackManager.getInstance().getProfileData().getPayload().setTags(tempTab);
                 break;
-            // No userChanged here. onBallisticSeek runs on any X change and never sends, so a flag
-            // set here would be left behind for the next seekbar event.
+            // No userChanged here. onBallisticSeek runs on any X change and never sends, so it
+            // needs no flag.
             case R.id.ballisticX_minus:
                 ballisticXSeekbar.setProgress(ballisticXSeekbar.getProgress() - 1);
                 break;
@@ -2661,7 +2661,8 @@ public class NormalFragment extends BaseToolbarFragment implements
     }
 
     /**
-     * Set only by the B +/- buttons and cleared after the B write in onProgressChanged.
+     * Set only by the B +/- buttons and cleared after the B write in onProgressChanged, or at the
+     * end of onClick.
      */
     private boolean trajectoryBChanged = false;
 
@@ -2853,7 +2854,8 @@ public class NormalFragment extends BaseToolbarFragment implements
                                 // While needResetSend is set, the loading dialog stays up across
                                 // the chained writes. The reply to alpha and the reply to delta
                                 // leave it showing. Only the reply to the final epsilon write,
-                                // which arrives after the flag is cleared, dismisses it.
+                                // which arrives after the flag is cleared, or a failed reply
+                                // dismisses it.
                                 if(!needResetSend) {
                                     AppUiUtils.dismissLoadingDialog();
                                 }

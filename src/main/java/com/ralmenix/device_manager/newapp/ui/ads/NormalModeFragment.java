@@ -265,7 +265,8 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
     private Button functionDefaultButton;
 
     /**
-     * Set by the +/- buttons and cleared by the first onProgressChanged case that handles it.
+     * Set by the +/- buttons and cleared by the first onProgressChanged case that handles it, or
+     * at the end of onClick.
      */
     private Boolean userAdjusting = false;
 
@@ -371,7 +372,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
      */
     private byte[] profileBytes = new byte[256];
     /**
-     * Set only by the B +/- buttons and cleared when the B handler sends.
+     * Set only by the B +/- buttons and cleared when the B handler sends, or at the end of onClick.
      */
     private boolean trajectoryBChanged = false;
     /**
