@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +101,7 @@ public class CustomStatus93Dialog extends Dialog implements
     private boolean extraBit3 = false;
     private boolean extraBit4 = false;
     private boolean extraBit5 = false;
-    private boolean registered;
+    private final StatusReceivers receivers = new StatusReceivers();
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1491,16 +1490,11 @@ public class CustomStatus93Dialog extends Dialog implements
      * 当用户点击关闭界面或按下返回键时，执行
      */
     void closeAndUnregister() {
-        // Resends the open request with byte 1 set to 0, before any receiver is removed.
-        // registerReceivers registered the receiver twice, once with LocalBroadcastManager and once
-        // with the context, so both registrations are undone here. Context.unregisterReceiver
-        // throws IllegalArgumentException for a receiver that is not registered, so this must run
-        // only once per show.
+        // Resends the open request with byte 1 set to 0, before both registrations of the
+        // receiver are removed.
         payload[1] = 0x00;
         sendCommand(1, payload, 70);
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
-        getContext().unregisterReceiver(statusReceiver);
-        registered = false;
+        receivers.unregister(getContext(), statusReceiver);
         dismiss();
     }
 
@@ -1526,34 +1520,17 @@ public class CustomStatus93Dialog extends Dialog implements
         }
     }
 
-    private void registerReceivers() {
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(statusReceiver, intentFilter1);
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("com.ralmenix.device_manager.new.change_profile");
-        intentFilter2.addAction("com.ralmenix.device_manager.new.mouse_info");
-        getContext().registerReceiver(statusReceiver, intentFilter2);
-        registered = true;
-    }
-
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!registered) {
-            registerReceivers();
-        }
+        receivers.register(getContext(), statusReceiver);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Also reached when the host activity goes away with the dialog open.
-        if (registered) {
-            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
-            getContext().unregisterReceiver(statusReceiver);
-            registered = false;
-        }
+        receivers.unregister(getContext(), statusReceiver);
     }
 
     @Override
@@ -1572,7 +1549,7 @@ public class CustomStatus93Dialog extends Dialog implements
         // Registration comes after initViews because onReceive posts to statusHandler, which
         // initViews creates. Status frames arrive through LocalBroadcastManager. Profile and mouse
         // changes arrive through a context-wide registration of the same receiver.
-        registerReceivers();
+        receivers.register(getContext(), statusReceiver);
         // Sent last, so the receiver and handler are already in place when the reply arrives.
         sendCommand(1, payload, 70);
     }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +101,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
         this.deviceType = deviceType;
     }
 
-    private boolean registered;
+    private final StatusReceivers receivers = new StatusReceivers();
     /**
      * A single receiver instance serves two registrations. Status reports arrive through
      * LocalBroadcastManager, while profile and mouse changes arrive as global broadcasts on the
@@ -1233,15 +1232,12 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
 
     /**
      * Clears byte 1 so the same command 70 that onCreate sent with byte 1 set to 1 now goes out
-     * with 0. It must run only once per show. Context.unregisterReceiver throws
-     * IllegalArgumentException for a receiver that is not registered.
+     * with 0, then removes both registrations of the receiver.
      */
     void closeDialog(){
         packet[1] = 0;
         sendCommand(1,packet,70);
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
-        getContext().unregisterReceiver(receiver);
-        registered = false;
+        receivers.unregister(getContext(), receiver);
         dismiss();
     }
 
@@ -1273,34 +1269,17 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
     }
 
 
-    private void registerReceivers() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver,filter);
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.ralmenix.device_manager.new.change_profile");
-        filter2.addAction("com.ralmenix.device_manager.new.mouse_info");
-        getContext().registerReceiver(receiver,filter2);
-        registered = true;
-    }
-
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!registered) {
-            registerReceivers();
-        }
+        receivers.register(getContext(), receiver);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Also reached when the host activity goes away with the dialog open.
-        if (registered) {
-            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
-            getContext().unregisterReceiver(receiver);
-            registered = false;
-        }
+        receivers.unregister(getContext(), receiver);
     }
 
     /**
@@ -1321,7 +1300,7 @@ public class CustomStatus94Dialog extends Dialog implements View.OnClickListener
         createHandler();
         // Both receivers are registered before the start command is sent, so the first status
         // report is not lost.
-        registerReceivers();
+        receivers.register(getContext(), receiver);
         sendCommand(1,packet,70);
     }
 

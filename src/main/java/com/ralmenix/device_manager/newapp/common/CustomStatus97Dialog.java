@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,7 +52,7 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
      * same call.
      */
     private Long buttonMask;
-    private boolean registered;
+    private final StatusReceivers receivers = new StatusReceivers();
     /**
      * One receiver serves three actions and is registered both locally and app-wide, so release
      * must unregister it from both.
@@ -529,41 +528,20 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
         buffer[1] = 0;
         sendCommand(1, buffer, 0x46);
         /*unregister the broadcast receiver*/
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
-        // Needed because the receiver is also registered app-wide for the profile and mouse
-        // actions.
-        getContext().unregisterReceiver(receiver);
-        registered = false;
+        receivers.unregister(getContext(), receiver);
         dismiss();
-    }
-
-    private void registerReceivers() {
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, intentFilter);
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.change_profile");
-        intentFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
-        getContext().registerReceiver(receiver, intentFilter);
-        registered = true;
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!registered) {
-            registerReceivers();
-        }
+        receivers.register(getContext(), receiver);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (registered) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
-            getContext().unregisterReceiver(receiver);
-            registered = false;
-        }
+        receivers.unregister(getContext(), receiver);
     }
 
     @Override
@@ -602,16 +580,8 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
         // loadProfile must run before bindButtons, which reads buttonLayout for the initial icons.
         loadProfile();
         bindButtons();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
         // Receivers are registered before the request is sent so the first reply is not missed.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, intentFilter);
-        /*register the broadcast receiver*/
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.change_profile");
-        intentFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
-        getContext().registerReceiver(receiver, intentFilter);
-        registered = true;
+        receivers.register(getContext(), receiver);
         // Sent last, once the views, handler and receivers all exist to handle the reply.
         sendCommand(1, buffer, 0x46);
     }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -85,7 +84,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         this.deviceType = deviceType;
     }
 
-    private boolean registered;
+    private final StatusReceivers receivers = new StatusReceivers();
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1830,18 +1829,12 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Byte 1 of the packet goes from 1 (set in onCreate) to 0. It is sent with the same page and
-     * request code as the opening command. The receiver was registered both with
-     * LocalBroadcastManager and with the context, so both registrations are removed. Call this
-     * once per show: Context.unregisterReceiver throws IllegalArgumentException for a receiver
-     * that is no longer registered.
+     * request code as the opening command. Both registrations of the receiver are removed.
      */
     void closeDialog() {
         packet[1] = 0;
         sendBleCommand(1, packet, 70);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
-        // This removes the context registration that carries change_profile and mouse_info.
-        getContext().unregisterReceiver(receiver);
-        registered = false;
+        receivers.unregister(getContext(), receiver);
         this.dismiss();
     }
 
@@ -1869,38 +1862,17 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void registerReceivers() {
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(
-                receiver, intentFilter);
-
-        // change_profile and mouse_info arrive as context broadcasts, not through the local
-        // manager. The same receiver object is therefore registered twice, under two filters.
-        IntentFilter changeProfileFilter = new IntentFilter();
-        changeProfileFilter.addAction("com.ralmenix.device_manager.new.change_profile");
-        changeProfileFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
-        getContext().registerReceiver(receiver, changeProfileFilter);
-        registered = true;
-    }
-
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!registered) {
-            registerReceivers();
-        }
+        receivers.register(getContext(), receiver);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Also reached when the host activity goes away with the dialog open.
-        if (registered) {
-            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
-            getContext().unregisterReceiver(receiver);
-            registered = false;
-        }
+        receivers.unregister(getContext(), receiver);
     }
 
     @Override
@@ -1924,7 +1896,7 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
 
         // The receivers are registered only after the handler exists, because onReceive posts to
         // handler directly.
-        registerReceivers();
+        receivers.register(getContext(), receiver);
         // The status request goes out last, once the receiver is in place for the reply.
         sendBleCommand(1, packet, 70);
     }

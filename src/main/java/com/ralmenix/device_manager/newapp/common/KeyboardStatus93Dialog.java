@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,7 +116,7 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
         }
     }
 
-    private boolean registered;
+    private final StatusReceivers receivers = new StatusReceivers();
     /**
      * One receiver serves two registrations: the local manager for device replies, and the context
      * for profile-change and mouse-info broadcasts.
@@ -1112,16 +1111,12 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
 
     /**
      * Sends the stop request (byte 1 = 0, request code 70), then removes the receiver from both
-     * places registerReceivers registered it: the local manager and the context.
+     * places it is registered: the local manager and the context.
      */
     void closeDialog() {
         packetBuffer[1] = (byte)0;
         sendPacket(1, packetBuffer, 70);
-        // Both unregister calls are needed, because the receiver was registered with both the
-        // local manager and the context.
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
-        getContext().unregisterReceiver(statusReceiver);
-        registered = false;
+        receivers.unregister(getContext(), statusReceiver);
         dismiss();
     }
 
@@ -1138,40 +1133,17 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
         super.onBackPressed();
     }
 
-    private void registerReceivers() {
-        IntentFilter serviceFilter = new IntentFilter();
-        serviceFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        // Mapping and views, including the handler, are set up before the receiver is registered.
-        // A reply that arrived earlier would post to a null handler.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(statusReceiver, serviceFilter);
-
-        IntentFilter profileFilter = new IntentFilter();
-        profileFilter.addAction("com.ralmenix.device_manager.new.change_profile");
-        profileFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
-
-        // Registered on the context, not the local manager, so it also receives the profile-change
-        // and mouse-info actions.
-        getContext().registerReceiver(statusReceiver, profileFilter);
-        registered = true;
-    }
-
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!registered) {
-            registerReceivers();
-        }
+        receivers.register(getContext(), statusReceiver);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Also reached when the host activity goes away with the dialog open.
-        if (registered) {
-            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
-            getContext().unregisterReceiver(statusReceiver);
-            registered = false;
-        }
+        receivers.unregister(getContext(), statusReceiver);
     }
 
     @Override
@@ -1185,7 +1157,9 @@ public class KeyboardStatus93Dialog extends Dialog implements View.OnClickListen
         packetBuffer[1] = (byte)1;
         loadKeyMapping();
         initViews();
-        registerReceivers();
+        // Mapping and views, including the handler, are set up before the receiver is registered.
+        // A reply that arrived earlier would post to a null handler.
+        receivers.register(getContext(), statusReceiver);
 
         // The start request goes out last, once the receiver can take the replies.
         sendPacket(1, packetBuffer, 70);

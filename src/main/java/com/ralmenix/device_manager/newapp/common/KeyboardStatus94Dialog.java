@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -68,7 +67,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
      * fields.
      */
     private RequestPacket bleMessage = new RequestPacket();
-    private boolean registered;
+    private final StatusReceivers receivers = new StatusReceivers();
     private BroadcastReceiver bleReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1127,11 +1126,7 @@ public class KeyboardStatus94Dialog extends Dialog implements
         // request code 70. Byte 0 stays 70.
         packet[1] = 0x00;
         sendToBle(1, packet, 70);
-        // The receiver was registered with both LocalBroadcastManager and the context, so it has
-        // to be unregistered from each of them separately.
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
-        getContext().unregisterReceiver(bleReceiver);
-        registered = false;
+        receivers.unregister(getContext(), bleReceiver);
         dismiss();
     }
 
@@ -1160,38 +1155,17 @@ public class KeyboardStatus94Dialog extends Dialog implements
         }
     }
 
-    private void registerReceivers() {
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        // Status replies arrive through LocalBroadcastManager and are routed to this dialog by the
-        // activity tag checked in onReceive.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bleReceiver, intentFilter);
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.change_profile");
-        intentFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
-        // Profile and mouse-info changes are registered with the context instead, under the same
-        // receiver. This is why closeDialog unregisters twice.
-        getContext().registerReceiver(bleReceiver, intentFilter);
-        registered = true;
-    }
-
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!registered) {
-            registerReceivers();
-        }
+        receivers.register(getContext(), bleReceiver);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Also reached when the host activity goes away with the dialog open.
-        if (registered) {
-            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
-            getContext().unregisterReceiver(bleReceiver);
-            registered = false;
-        }
+        receivers.unregister(getContext(), bleReceiver);
     }
 
     @Override
@@ -1208,7 +1182,8 @@ public class KeyboardStatus94Dialog extends Dialog implements
         // The key map is loaded before setupButtons so that the labels are filled on first show.
         loadKeyMap();
         setupButtons();
-        registerReceivers();
+        // Status replies are routed to this dialog by the activity tag checked in onReceive.
+        receivers.register(getContext(), bleReceiver);
         // The start request is sent only after both registrations, so that replies arriving right
         // away reach bleReceiver.
         sendToBle(1, packet, 70);

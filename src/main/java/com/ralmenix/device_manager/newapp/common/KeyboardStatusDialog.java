@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -93,7 +92,7 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
         }
     };
 
-    private boolean registered;
+    private final StatusReceivers receivers = new StatusReceivers();
     private BroadcastReceiver bleReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -224,9 +223,7 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
     void closeDialog() {
         packet[1] = 0x00;
         sendToBle(1, packet, 70);
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
-        getContext().unregisterReceiver(bleReceiver);
-        registered = false;
+        receivers.unregister(getContext(), bleReceiver);
         dismiss();
     }
 
@@ -248,34 +245,17 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
         }
     }
 
-    private void registerReceivers() {
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.receiveFromBle");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bleReceiver, intentFilter);
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralmenix.device_manager.new.change_profile");
-        intentFilter.addAction("com.ralmenix.device_manager.new.mouse_info");
-        getContext().registerReceiver(bleReceiver, intentFilter);
-        registered = true;
-    }
-
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!registered) {
-            registerReceivers();
-        }
+        receivers.register(getContext(), bleReceiver);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Also reached when the host activity goes away with the dialog open.
-        if (registered) {
-            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bleReceiver);
-            getContext().unregisterReceiver(bleReceiver);
-            registered = false;
-        }
+        receivers.unregister(getContext(), bleReceiver);
     }
 
     @Override
@@ -292,7 +272,7 @@ public class KeyboardStatusDialog extends Dialog implements View.OnClickListener
         packet[1] = 1;
         loadKeyMap();
         setupButtons();
-        registerReceivers();
+        receivers.register(getContext(), bleReceiver);
         // Sent after both registrations, so that an early reply reaches the receiver.
         sendToBle(1, packet, 70);
     }
