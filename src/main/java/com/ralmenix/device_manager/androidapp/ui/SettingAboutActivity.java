@@ -268,22 +268,7 @@ public class SettingAboutActivity extends BaseActivity {
                                         blockData = blocks.get(blockIndex).data;
                                         sendBlockData();
                                     } else {
-                                        Logger.debug("upate error", "升级失败!");
-                                        //update failed
-                                        Message msg = new Message();
-                                        msg.what = 3;
-                                        msg.arg1 = 0;
-                                        handler.sendMessage(msg);
-
-                                        ToastUtil.show(SettingAboutActivity.this, R.string.update_fail);
-                                        handler.sendEmptyMessage(1);
-
-                                        resultDialog = new CustomTipDialog(SettingAboutActivity.this, getResources().getString(R.string.update_fail), new ClickCallback() {
-                                            @Override
-                                            public void onClick(View view) {
-                                            }
-                                        });
-                                        resultDialog.show();
+                                        reportUpdateFailure();
                                     }
                                 }
                             }
@@ -323,22 +308,7 @@ public class SettingAboutActivity extends BaseActivity {
                                 handler.sendEmptyMessage(2);
                                 updateRetryCount++;
                             } else {
-                                Logger.debug("upate error", "升级失败!");
-                                //update failed
-                                Message msg = new Message();
-                                msg.what = 3;
-                                msg.arg1 = 0;
-                                handler.sendMessage(msg);
-
-                                ToastUtil.show(SettingAboutActivity.this, R.string.update_fail);
-                                handler.sendEmptyMessage(1);
-
-                                resultDialog = new CustomTipDialog(SettingAboutActivity.this, getResources().getString(R.string.update_fail), new ClickCallback() {
-                                    @Override
-                                    public void onClick(View view) {
-                                    }
-                                });
-                                resultDialog.show();
+                                reportUpdateFailure();
                             }
                         }
                         break;
@@ -572,5 +542,28 @@ public class SettingAboutActivity extends BaseActivity {
         } else {
             checkPoint.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * The update failed: the progress goes back to 0, a toast and a tip say so, and the reply
+     * timer stops.
+     */
+    private void reportUpdateFailure() {
+        Logger.debug("upate error", "升级失败!");
+        //update failed
+        Message msg = new Message();
+        msg.what = 3;
+        msg.arg1 = 0;
+        handler.sendMessage(msg);
+
+        ToastUtil.show(SettingAboutActivity.this, R.string.update_fail);
+        handler.sendEmptyMessage(1);
+
+        resultDialog = new CustomTipDialog(SettingAboutActivity.this, getResources().getString(R.string.update_fail), new ClickCallback() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+        resultDialog.show();
     }
 }

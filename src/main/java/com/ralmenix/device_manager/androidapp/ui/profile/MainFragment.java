@@ -661,21 +661,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                                     chunkData = firmwareChunks.get(chunkIndex).data;
                                     sendChunksThread();
                                 } else {
-                                    //升级失败
-                                    Logger.debug("upate error","升级失败!");
-                                    Message message1 = new Message();
-                                    message1.what = 7;
-                                    message1.arg1 = 0;
-                                    handler.sendMessage(message1);
-                                    ToastUtil.show(getContext(),R.string.update_fail);
-                                    handler.sendEmptyMessage(5);
-
-                                    updateDialog = new CustomTipDialog(getContext(), getResources().getString(R.string.update_fail), new ClickCallback() {
-                                        @Override
-                                        public void onClick(View view) {
-                                        }
-                                    });
-                                    updateDialog.show();
+                                    reportUpdateFailure();
                                 }
                             }
                         }
@@ -724,21 +710,7 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
                             handler.sendEmptyMessage(6);
                             crcRetries++;
                         } else {
-                            //升级失败
-                            Logger.debug("upate error","升级失败!");
-                            Message message1 = new Message();
-                            message1.what = 7;
-                            message1.arg1 = 0;
-                            handler.sendMessage(message1);
-                            ToastUtil.show(getContext(),R.string.update_fail);
-                            handler.sendEmptyMessage(5);
-
-                            updateDialog = new CustomTipDialog(getContext(), getResources().getString(R.string.update_fail), new ClickCallback() {
-                                @Override
-                                public void onClick(View view) {
-                                }
-                            });
-                            updateDialog.show();
+                            reportUpdateFailure();
                         }
                         break;
                     default:
@@ -1417,4 +1389,25 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         }
     }
 
+    /**
+     * The update failed: the progress goes back to 0, a toast and a tip say so, and the reply
+     * timer stops.
+     */
+    private void reportUpdateFailure() {
+        //升级失败
+        Logger.debug("upate error","升级失败!");
+        Message message1 = new Message();
+        message1.what = 7;
+        message1.arg1 = 0;
+        handler.sendMessage(message1);
+        ToastUtil.show(getContext(),R.string.update_fail);
+        handler.sendEmptyMessage(5);
+
+        updateDialog = new CustomTipDialog(getContext(), getResources().getString(R.string.update_fail), new ClickCallback() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+        updateDialog.show();
+    }
 }
