@@ -434,7 +434,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
     private byte[] configPackets = new byte[160];
     /**
      * The receiver checks these flags in a fixed order: ballisticSent, isSendingCurve,
-     * isSendingDeadZone, dataReady, isSendingSimple, configUpdated, configSent, isSendingReset. If
+     * isSendingDeadZone, dataReady, configUpdated, configSent, isSendingReset. If
      * more than one is set, only the first is advanced.
      */
     private boolean isSendingCurve = false;
@@ -444,10 +444,6 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
      */
     private boolean isSendingDeadZone = false;
     private boolean dataReady = false;
-    /**
-     * Marks a single-packet transfer; the first response ends it.
-     */
-    private boolean isSendingSimple = false;
     private boolean configUpdated = false;
     /**
      * Stays -1 until a reset button is used. It is 0 after any recovery, 1 after any default load
@@ -581,19 +577,6 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
                             dataReady = false;
                             packetIndex = 0;
                             payload = new byte[200];
-                            ProfileSender.showResult(getContext(), false, currentDeviceId);
-                        }
-                    } else if (isSendingSimple) {
-                        // A single-packet transfer, so the first response ends it either way.
-                        if (result[4] == 1) {
-                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
-                            InputUtils.dismissLoadingDialog();
-                            isSendingSimple = false;
-                            ProfileSender.showResult(getContext(), true, currentDeviceId);
-                        } else {
-                            getContext().sendBroadcast(new Intent(MainFragment.stopTimerAction));
-                            InputUtils.dismissLoadingDialog();
-                            isSendingSimple = false;
                             ProfileSender.showResult(getContext(), false, currentDeviceId);
                         }
                     } else if (configUpdated) {
