@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,7 +118,11 @@ public class SettingAboutActivity extends BaseActivity {
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction(UPDATE_ACTION);
         localIntentFilter.setPriority(999);
-        registerReceiver(updateReceiver, localIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(updateReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReceiver, localIntentFilter);
+        }
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1227,7 +1228,11 @@ public class MainFragment extends ToolbarFragment implements View.OnClickListene
         intentFilter.addAction(SettingAboutActivity.UPDATE_ACTION);
         intentFilter.setPriority(666);
         if (!receiverRegistered) {
-            getContext().registerReceiver(messageReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getContext().registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getContext().registerReceiver(messageReceiver, intentFilter);
+            }
             receiverRegistered = true;
         }
         if (StringUtils.isEmpty(PreferenceUtils.getString(getContext(), "name"))) {
