@@ -1,6 +1,7 @@
 package com.ralmenix.device_manager.newapp;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.Button;
@@ -108,6 +109,24 @@ public class MainTabTest {
                 .getCreatedFromResId() == R.mipmap.btn_circle_big_pressed));
         // a straight stick direction stays shown
         flow.adapter.press(1L << 18);
+        assertTrue(flow.waitFor(() -> dialog.findViewById(R.id.joystick_up).getVisibility() == View.VISIBLE));
+    }
+
+    /** The live dialog opened while no slot of the mode is stored as the active one. */
+    private static Dialog liveDialogWithNoActiveProfile(NewFlow flow) {
+        ContentValues noFlag = new ContentValues();
+        noFlag.put("Flag", 0);
+        dao().update("tDeviceProfile", noFlag, "Flag=?", new String[]{"1"});
+        flow.tap(R.id.fragment_main_tac);
+        return flow.dialog();
+    }
+
+    @Test
+    public void the1997LiveDialogOpensWithNoActiveProfileStored() {
+        NewFlow flow = NewFlow.connect(1997);
+        Dialog dialog = liveDialogWithNoActiveProfile(flow);
+        assertTrue(dialog instanceof CustomStatus97Dialog);
+        flow.adapter.press(1L << 2 | 1L << 18);
         assertTrue(flow.waitFor(() -> dialog.findViewById(R.id.joystick_up).getVisibility() == View.VISIBLE));
     }
 

@@ -260,8 +260,8 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * Leaves buttonLayout unchanged when there is no profile or its name is empty. bindButtons
-     * dereferences buttonLayout, so a profile must have loaded at least once.
+     * Leaves buttonLayout unchanged when there is no profile or its name is empty. Until a profile
+     * has loaded, bindButtons leaves the button icons as the layout has them.
      */
     private void loadProfile() {
         DevicePacket profile;
@@ -277,6 +277,10 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // Without a profile only the stick directions (34 to 49) are shown.
+                if (buttonLayout == null && (msg.what < 34 || msg.what > 49)) {
+                    return;
+                }
                 switch (msg.what) {
                     case 0:
                         shareButton.setBackground(context.getResources().getDrawable(R.mipmap.btn_circle_big_pressed));
@@ -492,7 +496,10 @@ public class CustomStatus97Dialog extends Dialog implements View.OnClickListener
         backLayout = (RelativeLayout) findViewById(R.id.backRL);
         backLayout.setOnClickListener(this);
         // Every button starts in its normal icon until the first packet arrives. Backgrounds are
-        // left as the layout defines them.
+        // left as the layout defines them. Without a profile the layout's images stay.
+        if (buttonLayout == null) {
+            return;
+        }
         psButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getBack()[0], theme));
         shareButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[0], theme));
         fnButton.setImageResource(AppUiUtils.getNormalMappingImageRes(buttonLayout.getFront()[12], theme));
