@@ -16,6 +16,7 @@ import com.ralmenix.device_manager.newapp.common.ActivityStackManager;
 import com.ralmenix.device_manager.newapp.common.AppConstants;
 import com.ralmenix.device_manager.newapp.common.CustomStatus93Dialog;
 import com.ralmenix.device_manager.newapp.common.CustomStatus97Dialog;
+import com.ralmenix.device_manager.newapp.common.CustomStatusDialog;
 import com.ralmenix.device_manager.newapp.common.KeyboardStatus93Dialog;
 import com.ralmenix.device_manager.newapp.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.profile.ExtendedPacket;
@@ -128,6 +129,26 @@ public class MainTabTest {
         assertTrue(dialog instanceof CustomStatus97Dialog);
         flow.adapter.press(1L << 2 | 1L << 18);
         assertTrue(flow.waitFor(() -> dialog.findViewById(R.id.joystick_up).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void the1992LiveDialogOpensWithNoActiveProfileStored() {
+        NewFlow flow = NewFlow.connect(1992);
+        Dialog dialog = liveDialogWithNoActiveProfile(flow);
+        assertTrue(dialog instanceof CustomStatusDialog);
+        flow.adapter.press(1L << 2);
+        flow.idle();
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void the1993LiveDialogOpensWithNoActiveProfileStored() {
+        NewFlow flow = NewFlow.connect(1993);
+        Dialog dialog = liveDialogWithNoActiveProfile(flow);
+        assertTrue(dialog instanceof CustomStatus93Dialog);
+        flow.adapter.press(1L << 2);
+        flow.idle();
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -532,8 +532,8 @@ public class CustomStatus93Dialog extends Dialog implements
      */
     private void loadProfile() {
         // Reads the packet saved for the stored device mode. When no packet exists or its name is
-        // empty, profile keeps its previous value. initViews and nearly every handler case read
-        // profile, so one must be loaded before the dialog is first drawn.
+        // empty, profile keeps its previous value. Until one has loaded, initViews leaves the
+        // layout's icons and the handler draws nothing.
         DevicePacket currentDevicePacket = ActivityStackManager.getInstance().getDeviceManager()
                 .getActiveProfile(PreferenceUtils.getInt(getContext(), AppConstants.DEVICE_MODE));
         if (currentDevicePacket != null) {
@@ -553,6 +553,10 @@ public class CustomStatus93Dialog extends Dialog implements
         statusHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // Without a profile there are no mapped icons to draw.
+                if (profile == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case 0x00:
                         shareImg
@@ -1207,6 +1211,10 @@ public class CustomStatus93Dialog extends Dialog implements
             psImg.setImageResource(R.mipmap.btn_status_ps_normal);
         } else if (deviceMode == 16) {
             psImg.setImageResource(R.mipmap.btn_status_xbox_normal);
+        }
+        // Without a profile the layout's images stay.
+        if (profile == null) {
+            return;
         }
         fnBtn.setImageResource(AppUiUtils.getMappingImageRes(profile.getAlpha()[12],
                 deviceMode));

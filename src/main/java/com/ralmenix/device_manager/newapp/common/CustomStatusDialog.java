@@ -557,9 +557,8 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
 
     /**
      * The profile comes from the device packet stored for the current DEVICE_MODE. If that packet
-     * is null or its name is empty, profile keeps its previous value. createHandler reads profile
-     * for every icon, so a non-empty device packet must exist for the stored profile before the
-     * dialog is first created.
+     * is null or its name is empty, profile keeps its previous value. Until one has loaded,
+     * createHandler leaves the layout's icons and the handler draws nothing.
      */
     private void loadProfile() {
         DevicePacket packet = ActivityStackManager.getInstance().getDeviceManager().getActiveProfile(
@@ -661,6 +660,10 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // Without a profile there are no mapped icons to draw.
+                if (profile == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case 0:
                         // Face button n takes its icon from profile.getAlpha()[2n], so button 1
@@ -1595,7 +1598,10 @@ public class CustomStatusDialog extends Dialog implements View.OnClickListener {
                 break;
         }
 
-        // normal images
+        // normal images; without a profile the layout's images stay
+        if (profile == null) {
+            return;
+        }
         button1.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[2],
                 deviceType));
         button2.setImageResource(AppUiUtils.getNormalMappingImageRes(profile.getAlpha()[4],
