@@ -113,42 +113,39 @@ public class MainTabTest {
         assertTrue(flow.waitFor(() -> dialog.findViewById(R.id.joystick_up).getVisibility() == View.VISIBLE));
     }
 
-    /** The live dialog opened while no slot of the mode is stored as the active one. */
-    private static Dialog liveDialogWithNoActiveProfile(NewFlow flow) {
+    /**
+     * Opens the live dialog while no slot of the mode is stored as the active one; a button
+     * pressed on the controller leaves it open.
+     */
+    private static NewFlow liveDialogWithNoActiveProfile(int code) {
+        NewFlow flow = NewFlow.connect(code);
         ContentValues noFlag = new ContentValues();
         noFlag.put("Flag", 0);
         dao().update("tDeviceProfile", noFlag, "Flag=?", new String[]{"1"});
         flow.tap(R.id.fragment_main_tac);
-        return flow.dialog();
+        flow.adapter.press(1L << 2);
+        flow.idle();
+        assertTrue(flow.dialog().isShowing());
+        return flow;
     }
 
     @Test
     public void the1997LiveDialogOpensWithNoActiveProfileStored() {
-        NewFlow flow = NewFlow.connect(1997);
-        Dialog dialog = liveDialogWithNoActiveProfile(flow);
+        NewFlow flow = liveDialogWithNoActiveProfile(1997);
+        Dialog dialog = flow.dialog();
         assertTrue(dialog instanceof CustomStatus97Dialog);
-        flow.adapter.press(1L << 2 | 1L << 18);
+        flow.adapter.press(1L << 18);
         assertTrue(flow.waitFor(() -> dialog.findViewById(R.id.joystick_up).getVisibility() == View.VISIBLE));
     }
 
     @Test
     public void the1992LiveDialogOpensWithNoActiveProfileStored() {
-        NewFlow flow = NewFlow.connect(1992);
-        Dialog dialog = liveDialogWithNoActiveProfile(flow);
-        assertTrue(dialog instanceof CustomStatusDialog);
-        flow.adapter.press(1L << 2);
-        flow.idle();
-        assertTrue(dialog.isShowing());
+        assertTrue(liveDialogWithNoActiveProfile(1992).dialog() instanceof CustomStatusDialog);
     }
 
     @Test
     public void the1993LiveDialogOpensWithNoActiveProfileStored() {
-        NewFlow flow = NewFlow.connect(1993);
-        Dialog dialog = liveDialogWithNoActiveProfile(flow);
-        assertTrue(dialog instanceof CustomStatus93Dialog);
-        flow.adapter.press(1L << 2);
-        flow.idle();
-        assertTrue(dialog.isShowing());
+        assertTrue(liveDialogWithNoActiveProfile(1993).dialog() instanceof CustomStatus93Dialog);
     }
 
     @Test
