@@ -12,6 +12,7 @@ import com.ralmenix.device_manager.androidapp.common.AppActivityManager;
 import com.ralmenix.device_manager.androidapp.common.CustomNumberPicker;
 import com.ralmenix.device_manager.androidapp.common.PacketDecoder;
 import com.ralmenix.device_manager.androidapp.model.Profile;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -189,13 +190,7 @@ public class DelayActivity extends BaseActivity implements View.OnClickListener
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            StreamUtil.closeQuietly(inputStream);
         }
 
         // Null when reading throws an IOException.

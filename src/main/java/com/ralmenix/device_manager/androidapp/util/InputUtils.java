@@ -1928,13 +1928,7 @@ public class InputUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            StreamUtil.closeQuietly(inputStream);
         }
         return lang;
     }

@@ -2,6 +2,7 @@ package com.ralmenix.device_manager.androidapp.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,6 +27,17 @@ public class StreamUtil {
             e.printStackTrace();
         }
         return out.toByteArray();
+    }
+
+    /** Closes the stream if there is one; a failure to close is only logged. */
+    public static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static InputStream toStream(byte[] data) {

@@ -52,6 +52,7 @@ import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -386,13 +387,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            StreamUtil.closeQuietly(inputStream);
         }
     }
 
@@ -960,13 +955,7 @@ public class GameSetings97Activity extends ToolbarActivity implements View.OnCli
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 } finally {
-                    if (open != null) {
-                        try {
-                            open.close();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
-                        }
-                    }
+                    StreamUtil.closeQuietly(open);
                 }
 
                 this.buttonModes.setPsMode(this.defaultProfileData.getButtonModes().getPsMode());

@@ -48,6 +48,7 @@ import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -724,11 +725,7 @@ public class Keyboard93GameSetingsActivity extends ToolbarActivity implements Vi
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
-            try {
-                defaultStream.close();
-            } catch (IOException ex) {
-                ex.printStackTrace();
-            }
+            StreamUtil.closeQuietly(defaultStream);
         }
         return bytes;
     }

@@ -40,6 +40,7 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -1815,11 +1816,7 @@ public class Keyboard94GameSetingsActivity extends ToolbarActivity implements Vi
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				fileStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			StreamUtil.closeQuietly(fileStream);
 		}
 		return profileBytes;
 	}

@@ -41,6 +41,7 @@ import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -908,11 +909,7 @@ public class KeyboardGameSetingsActivity extends ToolbarActivity implements View
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                input.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            StreamUtil.closeQuietly(input);
         }
         return bytes;
     }

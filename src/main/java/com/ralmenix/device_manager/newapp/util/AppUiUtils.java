@@ -20,6 +20,7 @@ import com.ralmenix.device_manager.androidapp.R;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.newapp.common.CodeMapper;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -1500,13 +1501,7 @@ public class AppUiUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            StreamUtil.closeQuietly(is);
         }
 
         return version;

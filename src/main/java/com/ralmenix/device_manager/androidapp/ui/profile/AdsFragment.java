@@ -57,6 +57,7 @@ import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.ProfileSender;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -1176,13 +1177,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener, Adapt
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            StreamUtil.closeQuietly(is);
         }
         // This is reached only after an IOException; callers must handle a null profile.
         return null;

@@ -28,6 +28,7 @@ import com.ralmenix.device_manager.androidapp.profile.ReportEntry;
 import com.ralmenix.device_manager.androidapp.ui.KeyboardProfileDetailsActivity;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -209,7 +210,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                 } finally {
-                                                    closeQuietly(is);
+                                                    StreamUtil.closeQuietly(is);
                                                 }
                                             } else {
                                                 // Data, put data into prefereces.
@@ -246,7 +247,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                 } finally {
-                                                    closeQuietly(is);
+                                                    StreamUtil.closeQuietly(is);
                                                 }
                                             }
                                         } else {
@@ -284,7 +285,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             } finally {
-                                                closeQuietly(is);
+                                                StreamUtil.closeQuietly(is);
                                             }
                                         }
                                     }
@@ -314,16 +315,6 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         view.getId();
-    }
-
-    private static void closeQuietly(InputStream is) {
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

@@ -56,6 +56,7 @@ import com.ralmenix.device_manager.androidapp.util.InputUtils;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.androidapp.util.ProfileSender;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -551,13 +552,7 @@ public class NormalModeFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
             profile = null;
         } finally {
-            if(stream != null){
-                try {
-                    stream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            StreamUtil.closeQuietly(stream);
         }
         return profile;
     }

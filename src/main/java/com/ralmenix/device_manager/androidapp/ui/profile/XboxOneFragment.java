@@ -28,6 +28,7 @@ import com.ralmenix.device_manager.androidapp.profile.ReportEntry;
 import com.ralmenix.device_manager.androidapp.ui.ProfileDetailsActivity;
 import com.ralmenix.device_manager.androidapp.util.StringUtils;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -297,13 +298,7 @@ public class XboxOneFragment extends Fragment implements View.OnClickListener, R
                             // A read failure is only logged. Nothing is saved or moved.
                             e.printStackTrace();
                         } finally {
-                            if (fis != null) {
-                                try {
-                                    fis.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
+                            StreamUtil.closeQuietly(fis);
                         }
                     }
                 }, new ClickCallback() {

@@ -48,6 +48,7 @@ import com.ralmenix.device_manager.newapp.profile.model.SerialSubblock;
 import com.ralmenix.device_manager.newapp.util.AppUiUtils;
 import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -1513,11 +1514,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        try {
-                            in.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        StreamUtil.closeQuietly(in);
                     }
                     // This replaces the mouseSettings object itself, not its fields. saveProfile
                     // therefore has to put it back into profileSection with setPayload.
@@ -1563,11 +1560,7 @@ public class AdsFragment extends BaseToolbarFragment implements View.OnClickList
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        try {
-                            in.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        StreamUtil.closeQuietly(in);
                     }
 
                     // Enable (phase) and lock (gain) are carried over, so a reset of the function

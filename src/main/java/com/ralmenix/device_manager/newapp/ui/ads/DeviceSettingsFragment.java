@@ -55,6 +55,7 @@ import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -395,13 +396,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (resourceStream != null) {
-				try {
-					resourceStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamUtil.closeQuietly(resourceStream);
 		}
 	}
 
@@ -1049,13 +1044,7 @@ public class DeviceSettingsFragment extends BaseToolbarFragment
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (resourceStream != null) {
-				try {
-					resourceStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamUtil.closeQuietly(resourceStream);
 		}
 		return defaultDataBytes;
 	}

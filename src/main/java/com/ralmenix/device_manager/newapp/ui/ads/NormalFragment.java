@@ -61,6 +61,7 @@ import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -1057,11 +1058,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            StreamUtil.closeQuietly(inputStream);
         }
     }
 
@@ -1316,11 +1313,7 @@ public class NormalFragment extends BaseToolbarFragment implements
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            StreamUtil.closeQuietly(inputStream);
         }
         return bytes;
     }

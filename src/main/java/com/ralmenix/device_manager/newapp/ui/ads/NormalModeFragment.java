@@ -53,6 +53,7 @@ import com.ralmenix.device_manager.androidapp.util.Logger;
 import com.ralmenix.device_manager.androidapp.util.ToastUtil;
 import com.ralmenix.device_manager.newapp.e.profile.database.ProfileDao;
 import com.ralmenix.device_manager.newapp.e.profile.database.TableNames;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -579,11 +580,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            StreamUtil.closeQuietly(is);
         }
     }
 
@@ -1290,11 +1287,7 @@ public class NormalModeFragment extends BaseToolbarFragment implements View.OnCl
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            StreamUtil.closeQuietly(is);
         }
         return defaultProfile;
     }

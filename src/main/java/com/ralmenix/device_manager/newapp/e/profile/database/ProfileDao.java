@@ -15,6 +15,7 @@ import com.ralmenix.device_manager.newapp.util.AppUiUtils;
 import com.ralmenix.device_manager.androidapp.util.PreferenceUtils;
 import com.ralmenix.device_manager.newapp.util.ProfileAssets;
 import com.ralmenix.device_manager.newapp.ui.ads.ProfileFragment;
+import com.ralmenix.device_manager.androidapp.util.StreamUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -225,7 +226,7 @@ public class ProfileDao {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(input);
+            StreamUtil.closeQuietly(input);
         }
     }
 
@@ -532,7 +533,7 @@ public class ProfileDao {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(input);
+                StreamUtil.closeQuietly(input);
             }
             int pos32 = ProfileAssets.getAssetType(gameName);
             // The position goes in after the name, so byte 31 always holds the position. A name of
@@ -564,7 +565,7 @@ public class ProfileDao {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(input);
+                StreamUtil.closeQuietly(input);
             }
             int pos32 = ProfileAssets.getAssetType(gameName);
             bytes = withPosition(withProfileName(bytes, profileName), pos32);
@@ -635,15 +636,6 @@ public class ProfileDao {
         // same array is modified and returned.
         profileData[31] = (byte) (position);
         return profileData;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     /**
